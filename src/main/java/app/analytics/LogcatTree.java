@@ -1,0 +1,29 @@
+package app.analytics;
+
+import android.util.Log;
+
+import cl.a_2;
+
+import app.utils.Logger;
+
+public class LogcatTree extends a_2.b_2 {
+    @Override
+    protected void i(int priority, String tag, String message,  Throwable t) {
+        // Only ERROR passes the throwable on; any priority not listed, WARN and ASSERT included,
+        // is logged as info and its throwable is dropped.
+        switch (priority) {
+            case Log.VERBOSE:
+                Logger.logVerbose(tag, message);
+                break;
+            case Log.DEBUG:
+                Logger.logDebug(tag, message);
+                break;
+            case Log.ERROR:
+                Logger.logThrowableError(tag, message, t);
+                break;
+            default:
+                Logger.logInfo(tag, message);
+                break;
+        }
+    }
+}

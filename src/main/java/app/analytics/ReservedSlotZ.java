@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Empty and abstract; it cannot be instantiated on its own.
+ */
+public abstract class ReservedSlotZ {
+}

@@ -1,0 +1,57 @@
+package app.chat.thread;
+
+import chat.view.ChatView;
+
+import com.prirara.chat.sms.domain.entities.models.MessageModel;
+
+/**
+ * Extends chat.view.ChatView, not the app.chat.thread ChatView of the same name.
+ */
+public interface ChatScreenView extends ChatView {
+    void setUnreadCount2(final int unreadCount);
+
+    void showLoadingIndicator();
+
+    void hideLoadingIndicator();
+
+    /**
+     * ReadChatObserver passes a target message id here, not an adapter position.
+     */
+    void scrollToMessage(final int adapterPosition);
+
+    void showEmptyView();
+
+    void hideEmptyView();
+
+    void showRetry();
+
+    void hideRetry();
+
+    void focusComposer();
+
+    void setHighlighted(final int position, final boolean highlighted);
+
+    void showScrollToBottom();
+
+    void appendMessage(final MessageModel newMessage);
+
+    void clearComposer();
+
+    void showTyping2();
+
+    void hideTyping2();
+
+    void setListPosition(final int position3);
+
+    void setHeaderPosition(final int headerPosition);
+
+    void notifyDataChanged();
+
+    void setItemChecked(final int position3, final boolean b);
+
+    void setRefreshing3(final boolean isRefreshing);
+
+    void prependMessage(MessageModel message);
+
+    void showKeyboardHint();
+}

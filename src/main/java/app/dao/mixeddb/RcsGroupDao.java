@@ -1,0 +1,26 @@
+package app.dao.mixeddb;
+
+import androidx.annotation.NonNull;
+
+import Ch.b_2;
+
+import io.reactivex.Single;
+
+import com.prirara.chat.sms.domain.entities.persistance.mixeddb.RcsGroup;
+
+import java.util.List;
+
+public interface RcsGroupDao {
+
+    @NonNull
+    b_2 insert(@NonNull RcsGroup rcsGroup);
+
+    /**
+     * Returns a plain List, so the query runs synchronously on the caller's thread.
+     */
+    @NonNull
+    List<RcsGroup> getByThreadId(long threadId);
+
+    @NonNull
+    Single<Integer> deleteByThreadId(long threadId);
+}

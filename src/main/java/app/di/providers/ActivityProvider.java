@@ -1,0 +1,28 @@
+package app.di.providers;
+
+import android.app.Activity;
+
+/**
+ * Every get() returns the Activity the module was built with, so any holder of the result keeps
+ * that Activity reachable.
+ */
+public final class ActivityProvider implements Si.a_2 {
+    private final ActivityModule module;
+
+    public ActivityProvider(ActivityModule module) {
+        this.module = module;
+    }
+
+    public static Activity provideActivity(ActivityModule module) {
+        return bh.b_2.d(module.getActivity());
+    }
+
+    public static ActivityProvider create(ActivityModule module) {
+        return new ActivityProvider(module);
+    }
+
+    @Override
+    public Activity get() {
+        return provideActivity(module);
+    }
+}

@@ -1,0 +1,37 @@
+package app.di.providers;
+
+import com.prirara.chat.sms.data.persistance.AdsDatabase;
+
+import app.ads.dao.AdCategoryDao;
+import inject.internal.ProviderChecks;
+
+import inject.InstanceProvider;
+
+/**
+ * Supplies AdCategoryDao through DatabaseModule.provideAdDao. The AdsDatabase is fetched again on
+ * every get().
+ */
+public final class AdsDbDaoProviderA implements InstanceProvider<AdCategoryDao> {
+  private final DatabaseModule component;
+
+  private final InstanceProvider provider;
+
+  public AdsDbDaoProviderA(DatabaseModule component, InstanceProvider provider) {
+    this.component = component;
+    this.provider = provider;
+  }
+
+  public static AdsDbDaoProviderA create(DatabaseModule component, InstanceProvider provider) {
+    return new AdsDbDaoProviderA(component, provider);
+  }
+
+  public static AdCategoryDao provide(DatabaseModule component, AdsDatabase db) {
+    return ProviderChecks.checkProvidesReturn(component.provideAdDao(db));
+  }
+
+  @Override
+  public AdCategoryDao get() {
+    // The untyped provider must yield an AdsDatabase, or this cast throws ClassCastException.
+    return provide(component, (AdsDatabase) provider.get());
+  }
+}

@@ -1,0 +1,27 @@
+package app.di.providers;
+
+import android.content.Context;
+
+/**
+ * Always returns the module's stored context as passed in, not its application context.
+ */
+public final class AppContextFactory implements Si.a_2 {
+    private final AppModule module;
+
+    public AppContextFactory(AppModule module) {
+        this.module = module;
+    }
+
+    public static AppContextFactory create(AppModule module) {
+        return new AppContextFactory(module);
+    }
+
+    public static Context provideAppContext(AppModule module) {
+        return bh.b_2.d(module.getContext());
+    }
+
+    @Override
+    public Context get() {
+        return provideAppContext(module);
+    }
+}

@@ -1,0 +1,121 @@
+package app.di.providers;
+
+import config.AppPreferences;
+
+import app.chat.tasks.ChatQueryTask;
+import app.chat.tasks.EmojiSuggestUseCase;
+import app.chat.tasks.EmojiTextQuery;
+import app.chat.tasks.MediaMessagesUseCase;
+import app.chat.tasks.SavedMessageQuery;
+import app.chat.tasks.ThreadMessagesQuery;
+
+import app.messaging.BubbleSettings;
+import app.messaging.ChatThemeStore;
+import app.messaging.ContactBlockPresenter;
+import app.messaging.EmojiPredictor;
+import app.messaging.FastAnswerRepository;
+import app.messaging.IntentMessageProcessor;
+import app.messaging.MessengerRepository;
+import app.messaging.RingtoneRepository;
+
+import app.cache.ThreadsPresenter;
+
+import app.chat.loader.ThreadPreferenceLoader;
+
+import com.prirara.chat.sms.data.ChatRepository;
+import com.prirara.chat.sms.domain.entities.MessagesDataSource;
+
+import attachments.AttachmentPresenter;
+
+import threads.ThreadPresenter;
+
+import blocking.BlockPresenter;
+
+import prefs.SettingsUseCase;
+
+/**
+ * Package-private factories that the provider classes in this package call. Each call builds a new
+ * object with no caching. AppPreferences always comes first, and each provider class supplies the
+ * arguments in this order.
+ */
+public abstract class ChatFactories {
+
+    /**
+     * Only preferences and chatRepository reach the constructor.
+     */
+    MediaMessagesUseCase createMessageListPresenter(AppPreferences preferences,
+                                                            ChatRepository chatRepository,
+                                                            MessagesDataSource messagesDataSource) {
+        return new MediaMessagesUseCase(preferences, chatRepository);
+    }
+
+
+    /**
+     * Takes the same ContactBlockPresenter type as createAttachmentPresenter. Whether both get one
+     * instance depends on the providers that supply it.
+     */
+    ChatQueryTask createConversationPresenter(AppPreferences preferences,
+                                                          ChatRepository chatRepository,
+                                                          ContactBlockPresenter coreInfo) {
+        return new ChatQueryTask(preferences, chatRepository, coreInfo);
+    }
+
+    ThreadMessagesQuery createComposePresenter(AppPreferences preferences,
+                                                          ChatRepository chatRepository) {
+        return new ThreadMessagesQuery(preferences, chatRepository);
+    }
+
+
+    EmojiTextQuery createDraftPresenter(AppPreferences preferences,
+                                                    FastAnswerRepository fastAnswerRepository) {
+        return new EmojiTextQuery(preferences, fastAnswerRepository);
+    }
+
+
+    SavedMessageQuery createSearchPresenter(AppPreferences preferences,
+                                                       IntentMessageProcessor chatFeatures) {
+        return new SavedMessageQuery(preferences, chatFeatures);
+    }
+
+    AttachmentPresenter createAttachmentPresenter(AppPreferences preferences,
+                                                  ContactBlockPresenter coreInfo) {
+        return new AttachmentPresenter(preferences, coreInfo);
+    }
+
+    ThreadsPresenter createContactPresenter(AppPreferences preferences,
+                                                        MessengerRepository app) {
+        return new ThreadsPresenter(preferences, app);
+    }
+
+    ThreadPresenter createThreadPresenter(AppPreferences preferences,
+                                                  RingtoneRepository app) {
+        return new ThreadPresenter(preferences, app);
+    }
+
+    ThreadPreferenceLoader createNotificationPresenter(AppPreferences preferences,
+                                                          ChatThemeStore app) {
+        return new ThreadPreferenceLoader(preferences, app);
+    }
+
+    /**
+     * ChatRepository is passed to several factories here. Sharing depends on the provider given to
+     * each module class.
+     */
+    BlockPresenter createBlockPresenter(AppPreferences preferences, ChatRepository repository) {
+        return new BlockPresenter(preferences, repository);
+    }
+
+    /**
+     * Argument order matters: storage comes before repository, matching SettingsModule's provider
+     * order.
+     */
+    SettingsUseCase createSettingsPresenter(AppPreferences preferences,
+                                             BubbleSettings storage, ChatRepository repository) {
+        return new SettingsUseCase(preferences, storage, repository);
+    }
+
+    EmojiSuggestUseCase createProfilePresenter(AppPreferences preferences, EmojiPredictor features) {
+        return new EmojiSuggestUseCase(preferences, features);
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.di.providers;
+
+import config.AppPreferences;
+
+import ads.AdRequest;
+
+import app.messaging.AdRepository;
+
+/**
+ * Adds an AdRequest factory to the shared chat factories.
+ */
+public class ChatModule extends ChatFactories {
+
+    AdRequest createSession(AppPreferences preferences, AdRepository repository) {
+        return new AdRequest(preferences, repository);
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.messaging;
+
+import Ch.Observer;
+
+import java.util.List;
+
+import wi.a_2;
+
+/**
+ * Passes the first list received downstream and completes immediately. The upstream completion
+ * signal is ignored.
+ */
+class LoadCategoriesObserver extends a_2 {
+    final Observer observer;
+    final AdRepository repository;
+
+    LoadCategoriesObserver(AdRepository repository, Observer observer) {
+        this.repository = repository;
+        this.observer = observer;
+    }
+
+    @Override
+    public void onNext(Object data) {
+        emitList((List) data);
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        this.observer.onError(e);
+    }
+
+    public void emitList(List categories) {
+        this.observer.onNext(categories);
+        this.observer.onComplete();
+    }
+}

@@ -1,0 +1,936 @@
+package app.swipe;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.halilibo.bvpkotlin.BetterVideoPlayer;
+import com.stfalcon.chatkit.dismissible.SwipeableFrameLayout;
+import com.stfalcon.chatkit.dismissible.widget.ViewPager2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import actions.MediaActionHandler;
+import messaging.model.MagicCard;
+import messaging.model.MessageContent;
+import resources.Anims;
+import resources.Colors;
+import resources.Drawables;
+import resources.Ids;
+import resources.Layouts;
+import resources.Menus;
+import resources.Strings;
+import resources.Styles;
+import v5.i_2;
+import v5.m_2;
+
+public class MediaViewerFragment extends DialogFragment implements MediaPagerAdapter.AdapterCallback {
+
+    private List items = new ArrayList();
+    private MediaViewerCallback callback;
+    private Toolbar toolbar;
+    private LinearLayout controlsLayout;
+    private ViewPager2 viewPager;
+    private MediaPagerAdapter adapter;
+    private MediaActionHandler actionHandler;
+    private Window window;
+    private ImageButton saveButton;
+    private ImageButton infoButton;
+    private ImageButton shareButton;
+    private BetterVideoPlayer videoPlayer;
+    private SwipeableFrameLayout elasticLayout;
+    private MediaPagerAdapter.AdapterListener adapterListener;
+
+    int currentPosition = 0;
+    // 1011 to 1014 select the page transformer
+    int transformerType = 1011;
+
+    // 2012: elastic swipe to dismiss, 2013: drag to dismiss with dimming
+    int dismissStyle = 2011;
+    boolean hasStarted = false;
+    private ElasticDismisser elasticDismisser = new ElasticDismisser(
+            new ElasticDismisser.Callback() {
+                @Override
+                public void onDismiss(View view) {
+                    // Exceptions from dismiss() are swallowed so a finished dismiss gesture never
+                    // crashes the viewer.
+                    try {
+                        MediaViewerFragment.this.dismiss();
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                // Alpha tracks the drag progress, and the bars are hidden as soon as a drag
+                // reports progress.
+                @Override
+                public void onProgress(float progress) {
+                    elasticLayout.setAlpha(progress);
+                    toolbar.setVisibility(View.GONE);
+                    controlsLayout.setVisibility(View.GONE);
+                }
+            }
+    );
+
+    /**
+     * Collects settings and copies them into a new fragment in build(). Unset fields keep position
+     * 0, transformer 1011, dismiss style 2011 and an empty list.
+     */
+    public static class MediaViewerBuilder {
+        int position = 0;
+        int transformerType = 1011;
+        int dismissStyle = 2011;
+        List items = new ArrayList();
+        private MediaPagerAdapter.AdapterListener adapterListener;
+        private MediaViewerCallback callback;
+        MediaActionHandler actionHandler;
+
+        public MediaViewerBuilder(Context context, MediaActionHandler mediaActionHandler) {
+            this.actionHandler = mediaActionHandler;
+        }
+
+        public MediaViewerBuilder setDismissStyle(int dismissStyle) {
+            this.dismissStyle = dismissStyle;
+            return this;
+        }
+
+        public MediaViewerBuilder setPosition(int startingPosition) {
+            this.position = startingPosition;
+            return this;
+        }
+
+        public MediaViewerBuilder setAdapterListener(
+                MediaPagerAdapter.AdapterListener adapterListener) {
+            this.adapterListener = adapterListener;
+            return this;
+        }
+
+        public MediaViewerBuilder setCallback(MediaViewerCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public MediaViewerBuilder setItems(List items) {
+            this.items = items;
+            return this;
+        }
+
+        public MediaViewerBuilder setTransformerType(int transformerType) {
+            this.transformerType = transformerType;
+            return this;
+        }
+
+        /**
+         * currentPosition set here is the page b3() moves the pager to.
+         */
+        public MediaViewerFragment build() {
+            MediaViewerFragment controller = new MediaViewerFragment();
+            controller.f4(true);
+            controller.setActionHandler(actionHandler);
+            controller.currentPosition = this.position;
+            controller.transformerType = this.transformerType;
+            controller.setItems(items);
+            controller.applyOptions(null);
+            controller.dismissStyle = this.dismissStyle;
+            controller.applyExtras(null);
+            controller.setCallback(this.callback);
+            controller.setAdapterListener(this.adapterListener);
+            return controller;
+        }
+
+    }
+
+    public interface MediaViewerOptions {
+
+    }
+
+    public interface MediaViewerExtras {
+
+    }
+
+    public interface MediaViewerCallback {
+
+        void onMediaClick(MediaViewerFragment mediaItemMediaViewerFragment,
+                String url);
+
+        void onMediaLongClick(MediaViewerFragment mediaItemMediaViewerFragment,
+                String url);
+
+        void onPageTap(MediaViewerFragment mediaItemMediaViewerFragment);
+    }
+
+    private void setAdapterListener(
+            MediaPagerAdapter.AdapterListener adapterListener) {
+        this.adapterListener = adapterListener;
+    }
+
+    private void setActionHandler(MediaActionHandler actionHandler) {
+        this.actionHandler = actionHandler;
+    }
+
+    private void applyOptions(MediaViewerOptions options) {
+
+    }
+
+    private void applyExtras(MediaViewerExtras extras) {
+
+    }
+
+    private void setCallback(
+            MediaViewerCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The list is kept as given, not copied, so later changes by the caller show up here.
+     */
+    private void setItems(List items) {
+        this.items = items;
+    }
+
+    private m_2 videoCallback = new m_2() {
+
+        // z6 and V4, which receives the playback Exception, both return to the pager and rebind
+        // elastic dismissal to it, undoing startVideoPlayback.
+        @Override
+        public void z6(BetterVideoPlayer video) {
+            videoPlayer.setVisibility(View.INVISIBLE);
+            viewPager.setVisibility(View.VISIBLE);
+            elasticLayout.a(elasticDismisser,
+                    viewPager);
+        }
+
+        @Override
+        public void h6(BetterVideoPlayer video) {
+
+        }
+
+        @Override
+        public void h7(BetterVideoPlayer video) {
+
+        }
+
+        @Override
+        public void f4(int position) {
+
+        }
+
+        @Override
+        public void g3(BetterVideoPlayer video, boolean val) {
+
+        }
+
+        @Override
+        public void r2(BetterVideoPlayer video) {
+
+        }
+
+        @Override
+        public void R5(BetterVideoPlayer video) {
+
+        }
+
+        @Override
+        public void V4(BetterVideoPlayer video,
+                Exception ex) {
+            videoPlayer.setVisibility(View.INVISIBLE);
+            viewPager.setVisibility(View.VISIBLE);
+            elasticLayout.a(elasticDismisser,
+                    viewPager);
+        }
+    };
+
+    /**
+     * The pager and the player are swapped so only one is visible. The elastic layout is rebound
+     * to whichever view is shown, here the player, and the controls are hidden during playback.
+     */
+    private void startVideoPlayback() {
+        videoPlayer.setAutoPlay(true);
+        viewPager.setVisibility(View.INVISIBLE);
+        videoPlayer.setVisibility(View.VISIBLE);
+        elasticLayout.a(elasticDismisser,
+                videoPlayer);
+        toolbar.setVisibility(View.GONE);
+        controlsLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * With no adapter the viewer closes instead of showing an empty pager.
+     */
+    private void setupPager(ViewPager2 viewPager) {
+        if (adapter == null) {
+            dismiss();
+            return;
+        }
+
+        adapter.setActionHandler(actionHandler);
+        adapter.setItems(items);
+
+        // One page on each side of the current one is kept built.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(adapter);
+
+        // Values outside 1011 to 1014 set no transformer.
+        switch (transformerType) {
+            case 1011:
+                viewPager.setPageTransformer(new ScaleFadeTransformer());
+                break;
+            case 1012:
+                viewPager.setPageTransformer(new FlipPageTransformer());
+                break;
+            case 1013:
+                viewPager.setPageTransformer(new NoEffectTransformer());
+                break;
+            case 1014:
+                viewPager.setPageTransformer(new RotateTransformer());
+                break;
+        }
+    }
+
+    /**
+     * X() is called before a0 on every open. startVideoPlayback is handed to a0 as a method
+     * reference.
+     */
+    private void playMedia(String url, Boolean autoplay) {
+        videoPlayer.X();
+        videoPlayer.a0(Uri.parse(url),
+                autoplay,
+                this::startVideoPlayback);
+    }
+
+    @Override
+    public void E2(Bundle savedInstanceState) {
+        super.E2(savedInstanceState);
+        setStyle(STYLE_NORMAL, Styles.viewerDialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        // Window features must be requested before content is added, so this runs ahead of the
+        // inflate.
+        s4().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        s4().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        s4().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        return inflater.inflate(Layouts.mediaViewer,
+                container);
+    }
+
+    @Override
+    public void J2() {
+        super.J2();
+    }
+
+    @Override
+    public void L2() {
+        super.L2();
+    }
+
+    @Override
+    public void N2() {
+        super.N2();
+
+        if (videoPlayer != null) {
+            videoPlayer.W();
+        }
+    }
+
+    @Override
+    public void V2() {
+        videoPlayer.T();
+        super.V2();
+    }
+
+    @Override
+    public void b3() {
+        window = s4().getWindow();
+        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
+        window.setLayout(-1, -1);
+        window.setBackgroundDrawableResource(Colors.windowBackground);
+        window.setGravity(Gravity.CENTER);
+
+        super.b3();
+        viewPager.j(currentPosition, false);
+        // currentPosition is kept from the position this listener receives. The save, share, info
+        // and menu handlers index items with it.
+        viewPager.g(new ViewPager2.i_2() {
+            @Override
+            public void c(int position) {
+                currentPosition = position;
+                getExtras();
+            }
+        });
+    }
+
+    @Override
+    public void e3() {
+        videoPlayer.f0();
+        super.e3();
+    }
+
+    @Override
+    public void onViewCreated(View view,
+            Bundle savedInstanceState) {
+        super.onViewCreated(view,
+                savedInstanceState);
+        adapter = new MediaPagerAdapter(this,
+                this, adapterListener);
+        videoPlayer = (BetterVideoPlayer) view.findViewById(Ids.videoPlayer);
+        videoPlayer.setCallback(videoCallback);
+
+        View title = videoPlayer.findViewById(i_2.g);
+        if (title instanceof TextView) {
+            ((TextView) title).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        }
+
+        viewPager = (ViewPager2) view.findViewById(Ids.viewPager);
+        elasticLayout = (SwipeableFrameLayout) view.findViewById(Ids.swipeableLayout);
+        toolbar = (Toolbar) view.findViewById(Ids.toolbar);
+        controlsLayout = (LinearLayout) view.findViewById(Ids.controls);
+        saveButton = (ImageButton) view.findViewById(Ids.saveButton);
+        infoButton = (ImageButton) view.findViewById(Ids.infoButton);
+        shareButton = (ImageButton) view.findViewById(Ids.shareButton);
+        toolbar.setNavigationIcon(P1().getDrawable(Drawables.navigationIcon));
+        toolbar.setNavigationOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dismiss();
+                    }
+                }
+        );
+
+        toolbar.x(Menus.viewerMenu);
+        toolbar.getMenu()
+                .findItem(Ids.menuAction)
+                .setOnMenuItemClickListener(
+                        new MenuItem.OnMenuItemClickListener() {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem menuItem) {
+                                // The payload checks use currentPosition, while the action itself
+                                // goes to the pager's current item.
+                                if (hasItemList()) {
+                                    // items must hold MagicCard instances; the save, share, info
+                                    // and menu handlers all cast to it.
+                                    MagicCard payload = ((MagicCard) items.get(currentPosition));
+                                    if (Y0() == null) return true;
+                                    if (payload == null) return true;
+                                    if (payload.getLabel() == null) return true;
+
+                                    int position = viewPager.getCurrentItem();
+                                    adapter.performMenuAction(position);
+                                }
+                                return true;
+                            }
+                        }
+                );
+
+        saveButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clickedView) {
+                        if (Y0() == null) return;
+                        if (actionHandler == null) return;
+
+                        actionHandler.requestSaveAccess(
+                                new MediaActionHandler.ActionCallback() {
+                                    @Override
+                                    public void onDenied() {
+                                        // Toasts here and below are shown only while Y0() is
+                                        // non-null and not finishing, and any exception from
+                                        // showing one is dropped.
+                                        try {
+                                            if (Y0() == null) return;
+                                            if (Y0().isFinishing()) return;
+
+                                            Toast.makeText(Y0(), Strings.saveDenied, Toast.LENGTH_SHORT).show();
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onGranted() {
+                                        if (Y0() == null) return;
+                                        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+
+                                        if (!hasItemList()) return;
+
+                                        MagicCard payload = ((MagicCard) items.get(currentPosition));
+                                        String ext = null;
+                                        // Get file extension based on MIME type
+                                        if (payload.getMimeType() != null) {
+                                            ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(payload.getMimeType());
+                                        }
+
+                                        // Check if file extension exists
+                                        if (ext == null) return;
+
+                                        // Check if url exists
+                                        if (payload.getLabel() == null) return;
+
+                                        // The name is the current time in milliseconds plus the
+                                        // extension, so image/png gives something like 12345.png.
+                                        // Only its name and path are put into the ContentValues;
+                                        // nothing is written at this File itself.
+                                        File file = new File(pictures.getAbsolutePath() + File.separator +
+                                                System.currentTimeMillis() + "." + ext);
+
+                                        Uri insertUri = null;
+                                        ContentValues values = new ContentValues(2);
+                                        // The collection is picked by substring: any type
+                                        // containing "video" goes to Video, any containing "audio"
+                                        // goes to Audio, and everything else, not only images,
+                                        // goes to the Images collection. getMimeType() is non-null
+                                        // here, because a null type leaves ext null and returns
+                                        // above.
+                                        if (payload.getMimeType().contains("video")) {
+                                            values.put(MediaStore.Video.Media.MIME_TYPE, payload.getMimeType());
+                                            // On R and above only the display name is stored and
+                                            // MediaStore places the file. Below R the full path
+                                            // under the public Pictures directory is stored as
+                                            // DATA, for video and audio too.
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                                values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+                                            } else {
+                                                values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+                                            }
+                                            insertUri = insertMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                        } else if (payload.getMimeType().contains("audio")) {
+                                            values.put(MediaStore.Audio.Media.MIME_TYPE, payload.getMimeType());
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                                values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+                                            } else {
+                                                values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+                                            }
+                                            insertUri = insertMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                                        } else {
+                                            values.put(MediaStore.Images.Media.MIME_TYPE, payload.getMimeType());
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                                values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                                            } else {
+                                                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                                            }
+                                            insertUri = insertMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                        }
+
+                                        // A null insertMedia result covers both a rejected insert
+                                        // and a null from insert(). Either way nothing is copied
+                                        // and only a toast is shown.
+                                        if (insertUri == null) {
+                                            if (Y0() == null) return;
+                                            if (Y0().isFinishing()) return;
+                                            try {
+                                                Toast.makeText(Y0(), Strings.saveNotInserted, Toast.LENGTH_SHORT).show();
+                                            } catch (Exception ignored) {
+                                            }
+                                            return;
+                                        }
+
+                                        // Save file to storage
+                                        try {
+                                            InputStream in;
+                                            if (payload.getLabel().contains("content://")) {
+                                                in = Y0().getContentResolver().openInputStream(Uri.parse(payload.getLabel()));
+                                            } else {
+                                                try {
+                                                    in = new FileInputStream(payload.getLabel());
+                                                } catch (Exception ignored) {
+                                                    String path = payload.getLabel().replace("file://", "");
+                                                    in = new FileInputStream(path);
+                                                }
+                                            }
+                                            OutputStream out = Y0().getContentResolver().openOutputStream(insertUri);
+                                            // Copies in 4 KiB chunks until read() returns -1.
+                                            byte[] buffer = new byte[1024 * 4];
+                                            int bytesRead = 0;
+                                            while ((bytesRead = in.read(buffer)) != -1) {
+                                                out.write(buffer, 0, bytesRead);
+                                            }
+                                            out.flush();
+                                            in.close();
+                                            out.close();
+
+                                            if (Y0() == null) return;
+                                            if (Y0().isFinishing()) return;
+                                            Toast.makeText(Y0(), Strings.saved, Toast.LENGTH_SHORT).show();
+                                        } catch (Exception ignored) {
+                                            try {
+                                                if (Y0() == null) return;
+                                                if (Y0().isFinishing()) return;
+                                                Toast.makeText(Y0(), Strings.saveFailed, Toast.LENGTH_SHORT).show();
+                                            } catch (Exception ignore) {
+                                            }
+                                        }
+
+                                        // Notify media scanner
+                                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                        scanIntent.setData(insertUri);
+                                        Y0().sendBroadcast(scanIntent);
+                                    }
+
+                                    @Override
+                                    public void onError() {
+                                        try {
+                                            if (Y0() == null) return;
+                                            if (Y0().isFinishing()) return;
+                                            Toast.makeText(Y0(), Strings.saveError, Toast.LENGTH_SHORT).show();
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                }
+                        );
+
+                    }
+                }
+        );
+        shareButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        File attachment;
+                        Uri uri;
+
+                        try {
+                            if (hasItemList()) {
+                                MagicCard payload = ((MagicCard) items.get(currentPosition));
+
+                                Intent shareIntent = new Intent("android.intent.action.SEND");
+                                // Lets the app chosen in the chooser read the shared URI.
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                shareIntent.setType(payload.getMimeType());
+
+                                // A label starting with "content" is shared as is. Any other label
+                                // is treated as a file path and must exist, or the share is
+                                // dropped without a message.
+                                if (payload.getLabel().startsWith("content")) {
+                                    // Content URI
+                                    uri = Uri.parse(payload.getLabel());
+                                } else {
+                                    // File path, shared through the FileProvider
+                                    if (Y0() == null) return;
+                                    String path = payload.getLabel().replace("file://", "");
+                                    attachment = new File(path);
+                                    if (!attachment.exists()) return;
+
+                                    // The authority is the package name plus ".file-provider". It
+                                    // has to match a FileProvider declared for the app, otherwise
+                                    // getUriForFile throws and the catch below only prints the
+                                    // trace.
+                                    uri = FileProvider.getUriForFile(
+                                            Y0(),
+                                            Y0().getPackageName() + ".file-provider",
+                                            attachment);
+                                }
+
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                startActivity(Intent.createChooser(shareIntent, P1().getString(Strings.shareTitle)));
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+        );
+        infoButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (hasItemList()) {
+                            MagicCard payload = ((MagicCard) items.get(currentPosition));
+                            if (Y0() == null) return;
+                            if (actionHandler == null) return;
+                            if(payload == null) return;
+
+                            // The MessageContent reads label, content id and MIME type from the
+                            // payload each time a getter is called, and is passed as a one-element
+                            // list.
+                            actionHandler.showInfo(
+                                    Collections.singletonList(
+                                    new MessageContent() {
+                                        @Override
+                                        public String getContent() {
+                                            return payload.getLabel();
+                                        }
+
+                                        @Override
+                                        public String getContentId() {
+                                            return payload.getContentId();
+                                        }
+
+                                        @Override
+                                        public String getMimeType() {
+                                            return payload.getMimeType();
+                                        }
+                                    }
+                            ));
+                        }
+                    }
+                }
+        );
+
+        // Only 2012 and 2013 install a dismiss behaviour. The default 2011, and any other value,
+        // leave the layout with neither.
+        if (dismissStyle == 2012) {
+            elasticLayout.a(elasticDismisser,
+                    viewPager
+            );
+        } else if (dismissStyle == 2013) {
+            elasticLayout.setmElasticDismissListener(
+                    new DismissTouchListener(
+                            new DismissTouchListener.DismissCallback() {
+                                @Override
+                                public void onDragProgress(float y) {
+                                    final WindowManager.LayoutParams attributes =
+                                            window.getAttributes();
+                                    // Dim follows drag progress scaled by 0.8, so y = 0.5 gives a
+                                    // dimAmount of 0.4. window is the field assigned in b3(), and
+                                    // it stays null until then.
+                                    attributes.dimAmount = y * 0.8f;
+                                    window.setAttributes(attributes);
+                                }
+
+                                @Override
+                                public boolean canDismiss() {
+                                    return true;
+                                }
+
+                                @Override
+                                public void onDismiss(View view,
+                                        boolean isBack) {
+                                    try {
+                                        dismiss();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                    )
+            );
+        }
+
+        setupPager(viewPager);
+        // Posted so it runs after layout. Both bars are forced to GONE first, so toggleControls
+        // always opens with the fade-in, whatever the layout declared.
+        view.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        toolbar.setVisibility(View.GONE);
+                        controlsLayout.setVisibility(View.GONE);
+                        toggleControls();
+                    }
+                }
+        );
+    }
+
+    /**
+     * callback must be set through the builder; these three forward to it without a null check.
+     */
+    @Override
+    public void onPageTap(String url) {
+        callback.onPageTap(this);
+    }
+
+    @Override
+    public void onMediaLongClick(String url) {
+        callback.onMediaLongClick(this, url);
+    }
+
+    @Override
+    public void onMediaClick(String url) {
+        callback.onMediaClick(this, url);
+    }
+
+    public void openMedia(String url) {
+        playMedia(url, false);
+    }
+
+    public void openMediaAutoPlay(String url) {
+        playMedia(url, true);
+    }
+
+    /**
+     * Moves to a neighbour before removing: from page 0 to page 1, otherwise one back, so removing
+     * page 3 shows page 2 first.
+     */
+    public void removeCurrentItem() {
+        int position = viewPager.getCurrentItem();
+        if (position == 0 && adapter.getItemCount() == 1) {
+            dismiss();
+        }
+
+        if (position == 0) {
+            setPage(position + 1);
+        } else {
+            setPage(position - 1);
+        }
+
+        adapter.removeItem(position);
+    }
+
+    public void setPage(int position) {
+        currentPosition = position;
+        viewPager.setCurrentItem(position);
+    }
+
+    /**
+     * The old items are copied into an array before the adapter gets the new list, so the diff
+     * compares the previous contents against newItems.
+     */
+    public void updateItems(List newItems) {
+        MagicCard[] oldItems = (MagicCard[]) adapter.getItems().toArray(new MagicCard[adapter.getItems().size()]);
+        adapter.setItems(newItems);
+        // Items are matched by their content location
+        DiffUtil.calculateDiff(new DiffUtil.Callback() {
+            @Override
+            public boolean a(int oldPosition, int newPosition) {
+                return TextUtils.equals(oldItems[oldPosition].getLabel(), ((MagicCard) newItems.get(newPosition)).getLabel());
+            }
+
+            @Override
+            public boolean b(int oldPosition, int newPosition) {
+                return TextUtils.equals(oldItems[oldPosition].getLabel(), ((MagicCard) newItems.get(newPosition)).getLabel());
+            }
+
+            @Override
+            public int d() {
+                return newItems.size();
+            }
+
+            @Override
+            public int e() {
+                return oldItems.length;
+            }
+        }, true).dispatchUpdatesTo(adapter);
+    }
+
+    /**
+     * A null or empty list makes save, share, info and the menu action do nothing.
+     */
+    private boolean hasItemList() {
+        return this.items != null && !items.isEmpty();
+    }
+
+
+    /**
+     * Acts only on GONE or VISIBLE, so an INVISIBLE bar is left alone. Showing sets VISIBLE when
+     * the animation starts so the fade can be seen, and hiding sets GONE only when it ends.
+     */
+    public void toggleControls() {
+        Animation fadeIn;
+        Animation fadeOutToolbar;
+        Animation fadeOut;
+        Animation fadeInToolbar;
+
+        if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
+            fadeIn = AnimationUtils.loadAnimation(controlsLayout.getContext(),
+                    Anims.controlsIn);
+            fadeInToolbar = AnimationUtils.loadAnimation(controlsLayout.getContext(),
+                    Anims.toolbarIn);
+            fadeIn.setAnimationListener(
+                    new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+                        }
+
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+                            controlsLayout.setVisibility(View.VISIBLE);
+                            if (getToolbar() != null) {
+                                getToolbar().setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+
+            controlsLayout.startAnimation(fadeIn);
+            if (toolbar != null) {
+                toolbar.startAnimation(fadeInToolbar);
+            }
+        } else if (controlsLayout != null && controlsLayout.getVisibility() == View.VISIBLE) {
+            fadeOut = AnimationUtils.loadAnimation(controlsLayout.getContext(),
+                    Anims.controlsOut);
+            fadeOutToolbar = AnimationUtils.loadAnimation(controlsLayout.getContext(),
+                    Anims.toolbarOut);
+            fadeOut.setAnimationListener(
+                    new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            controlsLayout.setVisibility(View.GONE);
+                            if (getToolbar() != null) {
+                                getToolbar().setVisibility(View.GONE);
+                            }
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+                        }
+
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+                        }
+                    });
+
+            controlsLayout.startAnimation(fadeOut);
+            if (toolbar != null) {
+                toolbar.startAnimation(fadeOutToolbar);
+            }
+        }
+    }
+
+    private Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    private MediaViewerExtras getExtras() {
+        return null;
+    }
+
+    private Uri insertMedia(Uri contentUri,
+            ContentValues values) {
+        try {
+            // Only IllegalArgumentException is turned into null; any other exception from insert()
+            // reaches the caller.
+            return Y0().getContentResolver().insert(contentUri, values);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}

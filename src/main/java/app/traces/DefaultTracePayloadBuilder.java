@@ -1,0 +1,32 @@
+package app.traces;
+
+import device.DeviceInfo;
+
+import gj.n_2;
+
+import java.util.List;
+
+import model.CustomTrace;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import serialization.TraceSerializer;
+
+/**
+ * Uses short payload keys: "dv" holds the device model, "os" the OS version as a string, "tl" the
+ * serialized trace list.
+ */
+public final class DefaultTracePayloadBuilder implements TracePayloadBuilder {
+    @Override
+    public JSONObject buildPayload(List<CustomTrace> traces) throws JSONException {
+        n_2.f(traces, "traces");
+
+        JSONObject traceObjToSend = new JSONObject();
+        traceObjToSend.put("dv", DeviceInfo.getDeviceModel());
+        traceObjToSend.put("os", String.valueOf(DeviceInfo.getOsVersion()));
+        traceObjToSend.put("tl", TraceSerializer.toJson(traces));
+
+        return traceObjToSend;
+    }
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+import j$.time.Instant;
+import j$.time.LocalDate;
+import j$.time.LocalDateTime;
+import j$.time.ZoneId;
+
+import java.util.TimeZone;
+
+public abstract class DateUtils2 {
+
+
+
+    /**
+     * Converts epoch millis to a calendar date in the device's default zone at call time.
+     */
+    public static LocalDate toLocalDate(long millis) {
+        return (LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.of(TimeZone.getDefault().getID()))).toLocalDate();
+    }
+
+}

@@ -1,0 +1,51 @@
+package chat.view;
+
+import ui.ElasticDismisser;
+
+import app.ads.ExtendedPresenter;
+
+import messaging.model.MessageContent;
+
+/**
+ * Contract between the chat input and the emoji suggestion row. EmojiPresenter implements it and
+ * keeps the six suggestion slots behind it.
+ */
+public interface EmojiInputHandler extends ExtendedPresenter {
+    String[] getSuggestions();
+
+    boolean isEmojiPanelOpen();
+
+    boolean isEmojiEnabled();
+
+    ElasticDismisser getItemAt(int i);
+
+    boolean isAttached();
+
+    /**
+     * Undoes the last emoji insertion when the final i characters of str are exactly that emoji;
+     * otherwise nothing changes.
+     */
+    void replaceTrailingEmoji(String str, int i);
+
+    boolean isSelectionActive();
+
+    void onEmojiTextChanged(String str);
+
+    String getInputText();
+
+    String getCurrentTag();
+
+    void onInputSubmitted(String str);
+
+    void sendText(String str);
+
+    void sendWithAttachments(boolean z, String str, MessageContent... messageContentArr);
+
+    boolean isAttachmentShown();
+
+    void onTextEditedAt(int i, String str, int i2, int i3);
+
+    void onSwipeProgress(int i, int i2);
+
+    boolean canSendText(String str);
+}

@@ -1,0 +1,20 @@
+package com.prirara.chat.sms.domain.services;
+
+import reactive.AppPreferences;
+
+import app.chat.tasks.SavedMessageQuery;
+
+/**
+ * Static setters that assign FloatingChatService fields from outside the class, one field per
+ * call.
+ */
+public abstract class FloatingChatServiceSetters {
+    public static void setSender(FloatingChatService target, SavedMessageQuery sender) {
+        target.sender = sender;
+    }
+
+    public static void setController(FloatingChatService target, AppPreferences controller) {
+        target.controller = controller;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.prirara.chat.sms.R;
+
+public class CustomMessageListAdapter$MagicCardViewHolder_ViewBinding implements Unbinder {
+  private CustomMessageListAdapter.MagicCardViewHolder target;
+
+  public CustomMessageListAdapter$MagicCardViewHolder_ViewBinding(CustomMessageListAdapter.MagicCardViewHolder target,
+      View source) {
+    this.target = target;
+
+    // Fields are looked up by id in source, so the holder's layout must contain carousel, loader
+    // and wand views of these classes.
+    target.mTilesRecyclerView = a_2.d(source,
+        R.id.carousel, "field 'mTilesRecyclerView'", RecyclerView.class);
+    target.loader = a_2.d(source, R.id.loader, "field 'loader'", ImageView.class);
+    target.wand = a_2.d(source, R.id.wand, "field 'wand'", ImageView.class);
+  }
+
+}

@@ -1,0 +1,32 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Binds the Amazon tile's views; the shared card fields come from the base binding, and this adds
+ * five more, including the prime image.
+ */
+public class MagicCardRecyclerViewAdapter$AmazonViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  /**
+   * Kept as the subclass type because the base binding's target field is private.
+   */
+  private MagicCardRecyclerViewAdapter.AmazonViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$AmazonViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.AmazonViewHolder target, View source) {
+    // Runs first so that the base fields are set before the Amazon fields.
+    super(target, source);
+    this.target = target;
+
+    target.amazonTileTitle = a_2.d(source, 2131363334, "field 'amazonTileTitle'", TextView.class);
+    target.amazonTileDescription = a_2.d(source, 2131363328, "field 'amazonTileDescription'", TextView.class);
+    // Key 2131363003 is also the price key in the default, Sephora and Venmo bindings.
+    target.amazonTilePrice = a_2.d(source, 2131363003, "field 'amazonTilePrice'", TextView.class);
+    target.amazonTileImageView = a_2.d(source, 2131362539, "field 'amazonTileImageView'", ImageView.class);
+    target.amazonTilePrimeImageView = a_2.d(source, 2131363005, "field 'amazonTilePrimeImageView'", ImageView.class);
+  }
+}

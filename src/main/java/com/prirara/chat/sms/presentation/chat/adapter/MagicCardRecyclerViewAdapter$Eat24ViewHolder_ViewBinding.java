@@ -1,0 +1,24 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MagicCardRecyclerViewAdapter$Eat24ViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.Eat24ViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$Eat24ViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.Eat24ViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    // Only title, description and image are added on top of the base fields.
+    target.eat24TileTitle = a_2.d(source, 2131363334, "field 'eat24TileTitle'", TextView.class);
+    target.eat24TileDescription = a_2.d(source, 2131363328, "field 'eat24TileDescription'", TextView.class);
+    // Image key 2131362539 is shared with the Amazon, Fandango, Google Maps, LinkedIn, Sephora,
+    // Twitter, Uber, Venmo and website bindings.
+    target.eat24TileImageView = a_2.d(source, 2131362539, "field 'eat24TileImageView'", ImageView.class);
+  }
+}

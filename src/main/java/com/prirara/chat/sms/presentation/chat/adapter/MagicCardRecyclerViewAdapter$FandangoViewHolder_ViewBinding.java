@@ -1,0 +1,25 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MagicCardRecyclerViewAdapter$FandangoViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.FandangoViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$FandangoViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.FandangoViewHolder target, View source) {
+    // The base binding runs first and sets the shared card fields.
+    super(target, source);
+    this.target = target;
+
+    target.fandangoTileTitle = a_2.d(source, 2131363334, "field 'fandangoTileTitle'", TextView.class);
+    // Subtitle key 2131363332 matches the Google Maps, Twitter and Uber subtitles, unlike the
+    // 2131363333 key that LinkedIn and phone use.
+    target.fandangoTileSubtitle = a_2.d(source, 2131363332, "field 'fandangoTileSubtitle'", TextView.class);
+    target.fandangoTileDescription = a_2.d(source, 2131363328, "field 'fandangoTileDescription'", TextView.class);
+    target.fandangoTileImageView = a_2.d(source, 2131362539, "field 'fandangoTileImageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,24 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * A text-only tile: title, description and subtitle, with images set only by the base binding.
+ */
+public class MagicCardRecyclerViewAdapter$PhoneViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.PhoneViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$PhoneViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.PhoneViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    target.phoneTileTitle = a_2.d(source, 2131363334, "field 'phoneTileTitle'", TextView.class);
+    target.phoneTileDescription = a_2.d(source, 2131363328, "field 'phoneTileDescription'", TextView.class);
+    // Subtitle key 2131363333 is shared with the LinkedIn subtitle and the calendar time.
+    target.phoneSubtitle = a_2.d(source, 2131363333, "field 'phoneSubtitle'", TextView.class);
+  }
+}

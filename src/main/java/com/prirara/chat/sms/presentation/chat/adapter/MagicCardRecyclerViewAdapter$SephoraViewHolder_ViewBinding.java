@@ -1,0 +1,27 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Looks up the same four keys as the Venmo binding: title, description, price 2131363003 and image
+ * 2131362539.
+ */
+public class MagicCardRecyclerViewAdapter$SephoraViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.SephoraViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$SephoraViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.SephoraViewHolder target, View source) {
+    // The base binding runs first, so card, corner image and overlay are set before these fields.
+    super(target, source);
+    this.target = target;
+
+    target.sephoraTileTitle = a_2.d(source, 2131363334, "field 'sephoraTileTitle'", TextView.class);
+    target.sephoraTileDescription = a_2.d(source, 2131363328, "field 'sephoraTileDescription'", TextView.class);
+    target.sephoraTilePrice = a_2.d(source, 2131363003, "field 'sephoraTilePrice'", TextView.class);
+    target.sephoraTileImageView = a_2.d(source, 2131362539, "field 'sephoraTileImageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,42 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+
+import butterknife.Unbinder;
+
+/**
+ * Base of every tile binding; it sets the card, image, corner image and overlay fields, and unbind
+ * clears only those.
+ */
+public class MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding implements Unbinder {
+  private MagicCardRecyclerViewAdapter.TileViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding(MagicCardRecyclerViewAdapter.TileViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.cv = a_2.d(source, 2131362210, "field 'cv'", CardView.class);
+    target.tileImageView = a_2.d(source, 2131363330, "field 'tileImageView'", ImageView.class);
+    target.tileCornerImageView = a_2.d(source, 2131362191, "field 'tileCornerImageView'", ImageView.class);
+    target.overlayView = a_2.c(source, 2131362947, "field 'overlayView'");
+  }
+
+  @Override
+  public void unbind() {
+    MagicCardRecyclerViewAdapter.TileViewHolder target = this.target;
+    // A second unbind throws, since target is null after the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Target is dropped before the fields are cleared, so any later call fails the check above.
+    this.target = null;
+
+    target.cv = null;
+    target.tileImageView = null;
+    target.tileCornerImageView = null;
+    target.overlayView = null;
+  }
+}

@@ -1,0 +1,26 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+public class MagicCardRecyclerViewAdapter$TmdbViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.TmdbViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$TmdbViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.TmdbViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    // Title and description use the keys shared by all tiles.
+    target.tmdbTileTitle = a_2.d(source, 2131363334, "field 'tmdbTileTitle'", TextView.class);
+    target.tmdbTileDescription = a_2.d(source, 2131363328, "field 'tmdbTileDescription'", TextView.class);
+    // Uses the 2131363372 image key like the review binding; with rating 2131363024, both look up
+    // the same four keys.
+    target.tmdbTileImageView = a_2.d(source, 2131363372, "field 'tmdbTileImageView'", ImageView.class);
+    target.tmdbTileRating = a_2.d(source, 2131363024, "field 'tmdbTileRating'", RatingBar.class);
+  }
+}

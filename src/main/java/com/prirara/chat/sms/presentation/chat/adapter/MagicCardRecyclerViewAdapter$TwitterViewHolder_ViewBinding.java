@@ -1,0 +1,25 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Title, subtitle and image only; unlike Uber and Fandango, there is no description field.
+ */
+public class MagicCardRecyclerViewAdapter$TwitterViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.TwitterViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$TwitterViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.TwitterViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    target.twitterTileTitle = a_2.d(source, 2131363334, "field 'twitterTileTitle'", TextView.class);
+    // Subtitle key 2131363332 matches the Fandango, Google Maps and Uber bindings.
+    target.twitterTileSubTitle = a_2.d(source, 2131363332, "field 'twitterTileSubTitle'", TextView.class);
+    target.twitterImageView = a_2.d(source, 2131362539, "field 'twitterImageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,24 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MagicCardRecyclerViewAdapter$UberViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.UberViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$UberViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.UberViewHolder target, View source) {
+    // The base binding runs first and sets the shared card fields.
+    super(target, source);
+    this.target = target;
+
+    target.uberTileTitle = a_2.d(source, 2131363334, "field 'uberTileTitle'", TextView.class);
+    // Same title, subtitle, description and image keys as the Fandango binding.
+    target.uberTileSubtitle = a_2.d(source, 2131363332, "field 'uberTileSubtitle'", TextView.class);
+    target.uberTileDescription = a_2.d(source, 2131363328, "field 'uberTileDescription'", TextView.class);
+    target.uberTileImageView = a_2.d(source, 2131362539, "field 'uberTileImageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,24 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MagicCardRecyclerViewAdapter$VenmoViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.VenmoViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$VenmoViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.VenmoViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    // Looks up the same four keys as the Sephora binding.
+    target.venmoTileTitle = a_2.d(source, 2131363334, "field 'venmoTileTitle'", TextView.class);
+    target.venmoTileDescription = a_2.d(source, 2131363328, "field 'venmoTileDescription'", TextView.class);
+    // Price key 2131363003 is shared with the Amazon, default and Sephora bindings.
+    target.venmoTilePrice = a_2.d(source, 2131363003, "field 'venmoTilePrice'", TextView.class);
+    target.venmoTileImageView = a_2.d(source, 2131362539, "field 'venmoTileImageView'", ImageView.class);
+  }
+}

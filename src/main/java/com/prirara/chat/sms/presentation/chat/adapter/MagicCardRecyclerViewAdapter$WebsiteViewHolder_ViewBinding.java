@@ -1,0 +1,23 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import R0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MagicCardRecyclerViewAdapter$WebsiteViewHolder_ViewBinding extends MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding {
+  private MagicCardRecyclerViewAdapter.WebsiteViewHolder target;
+
+  public MagicCardRecyclerViewAdapter$WebsiteViewHolder_ViewBinding(
+      MagicCardRecyclerViewAdapter.WebsiteViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    // Same three keys as the Eat24 binding: title 2131363334, description 2131363328 and image
+    // 2131362539.
+    target.websiteTileTitle = a_2.d(source, 2131363334, "field 'websiteTileTitle'", TextView.class);
+    target.websiteTileDescription = a_2.d(source, 2131363328, "field 'websiteTileDescription'", TextView.class);
+    target.websiteTileImageView = a_2.d(source, 2131362539, "field 'websiteTileImageView'", ImageView.class);
+  }
+}

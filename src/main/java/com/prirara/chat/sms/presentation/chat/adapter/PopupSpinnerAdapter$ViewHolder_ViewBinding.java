@@ -1,0 +1,21 @@
+package com.prirara.chat.sms.presentation.chat.adapter;
+
+import binding.ViewFinder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+public class PopupSpinnerAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private PopupSpinnerAdapter.ViewHolder target;
+
+  public PopupSpinnerAdapter$ViewHolder_ViewBinding(PopupSpinnerAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.mMainText = ViewFinder.findViewAsType(source, 2131362770, "field 'mMainText'", TextView.class);
+    target.mRightIcon = ViewFinder.findViewAsType(source, 2131363062, "field 'mRightIcon'", ImageView.class);
+  }
+}

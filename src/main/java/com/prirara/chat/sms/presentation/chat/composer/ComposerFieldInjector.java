@@ -1,0 +1,16 @@
+package com.prirara.chat.sms.presentation.chat.composer;
+
+import thread.ChatThreadPresenter;
+
+/**
+ * Only a static helper. It is abstract and never instantiated.
+ */
+public abstract class ComposerFieldInjector {
+
+    /**
+     * Overwrites any presenter already set. The shown code does no null check.
+     */
+    public static void injectInput(BaseComposerActivity activity, ChatThreadPresenter presenter) {
+        activity.chatPresenter = presenter;
+    }
+}

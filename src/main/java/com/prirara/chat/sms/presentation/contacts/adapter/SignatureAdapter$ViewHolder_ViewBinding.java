@@ -1,0 +1,24 @@
+package com.prirara.chat.sms.presentation.contacts.adapter;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+
+import butterknife.Unbinder;
+
+import butterknife.internal.Utils;
+
+public class SignatureAdapter$ViewHolder_ViewBinding implements Unbinder {
+   private SignatureAdapter.ViewHolder holder;
+
+   /**
+    * Both views are required, so a missing id or a wrong type throws while the holder is being
+    * bound.
+    */
+   public SignatureAdapter$ViewHolder_ViewBinding(SignatureAdapter.ViewHolder holder, View view) {
+      this.holder = holder;
+      holder.mMenuMore = Utils.findRequiredViewAsType(view, 2131362810, "field 'mMenuMore'", ImageButton.class);
+      holder.mRadioButton = Utils.findRequiredViewAsType(view, 2131363022, "field 'mRadioButton'", RadioButton.class);
+   }
+
+}

@@ -1,0 +1,22 @@
+package com.prirara.chat.sms.presentation.core;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import butterknife.internal.Utils;
+
+public class BaseActivityBase_ViewBinding implements Unbinder {
+   private BaseActivityBase target;
+
+   public BaseActivityBase_ViewBinding(BaseActivityBase target, View view) {
+      this.target = target;
+      // The toolbar is optional and the content view uses plain findViewById, so either can be
+      // null when the layout lacks it.
+      target.mToolbar = Utils.findOptionalViewAsType(view, 2131363366, "field 'mToolbar'", Toolbar.class);
+      target.mContentView = view.findViewById(2131362183);
+   }
+
+}

@@ -1,0 +1,20 @@
+package com.prirara.chat.sms.presentation.core;
+
+import com.prirara.chat.sms.domain.entities.models.LocationModel;
+
+import app.analytics.Navigator;
+
+/**
+ * Static setters that fill the base activity's navigator and location fields.
+ */
+public abstract class BaseActivityInjector {
+
+    public static void injectConversationManager(BaseActivityBase obj, Navigator conversationManager) {
+        obj.navigator = conversationManager;
+    }
+
+    public static void injectLocation(BaseActivityBase obj, LocationModel location) {
+        obj.location = location;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.prirara.chat.sms.presentation.intro;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+public class IntroFragment_ViewBinding implements Unbinder {
+  private IntroFragment target;
+
+  public IntroFragment_ViewBinding(IntroFragment target, View source) {
+    this.target = target;
+
+    target.mTitleText = (TextView) R0.a_2.d(source, 2131362712, "field 'mTitleText'", TextView.class);
+    target.mDescText = (TextView) R0.a_2.d(source, 2131362710, "field 'mDescText'", TextView.class);
+    target.mImageView = (ImageView) R0.a_2.d(source, 2131362711, "field 'mImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    IntroFragment target = this.target;
+    // Unbinding works only once. The target is nulled here, so a second call hits this check and
+    // throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitleText = null;
+    target.mDescText = null;
+    target.mImageView = null;
+  }
+}

@@ -1,0 +1,11 @@
+package com.prirara.chat.sms.presentation.manage_storage;
+
+import app.core.AdTracker;
+
+public class ManageStorageActivity extends ManageStorageActivityBase {
+
+    @Override
+    protected void openStorageManagement() {
+        AdTracker.applyAdMode(this, AdTracker.getMode() == 0 ? "normal" : "contextual");
+    }
+}

@@ -1,0 +1,20 @@
+package com.prirara.chat.sms.presentation.messenger;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import binding.ViewFinder;
+
+/**
+ * Adds only the ad container on top of everything the base binding sets up.
+ */
+public class MessengerActivity_ViewBinding extends MessengerActivityBase_ViewBinding {
+    private MessengerActivity target;
+
+    public MessengerActivity_ViewBinding(MessengerActivity target, View source) {
+        // Every base messenger field is bound before mAdContainer.
+        super(target, source);
+        this.target = target;
+        target.mAdContainer = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131362386, "field 'mAdContainer'", RelativeLayout.class);
+    }
+}

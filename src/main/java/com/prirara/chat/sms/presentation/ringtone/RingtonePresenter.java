@@ -1,0 +1,149 @@
+package com.prirara.chat.sms.presentation.ringtone;
+
+import Ch.u_2;
+
+import Fh.c_2;
+
+import Fh.d_2;
+
+import app.ads.BasePresenter;
+import app.ads.Presenter;
+import app.data.ThreadPresenter;
+
+import com.prirara.chat.sms.domain.entities.Ringtone;
+import com.prirara.chat.sms.presentation.core.BaseActivityView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the ringtone list shown by RingtoneActivity and the index that applyRingtone saves.
+ */
+public class RingtonePresenter extends BasePresenter implements Presenter {
+    /**
+     * The view's adapter wraps this same list. Entries are appended one by one as the repository
+     * emits them.
+     */
+    ArrayList ringtones = new ArrayList<Ringtone>();
+    c_2 disposable = d_2.b();
+    RingtoneView view;
+    ThreadPresenter repository;
+    /**
+     * Starts at 0 and changes only through setSelectedIndex, so Apply without a tap saves the
+     * first entry.
+     */
+    private int selectedIndex = 0;
+
+    public RingtonePresenter(ThreadPresenter repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public BaseActivityView getView() {
+        return view;
+    }
+
+    u_2 ringtoneObserver = new u_2<Ringtone>() {
+        @Override
+        public void onSubscribe(c_2 d) {
+            // Kept so a reload or detachView can dispose the running load.
+            disposable = d;
+        }
+
+        @Override
+        public void onNext(Ringtone value) {
+            addRingtone(value);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onComplete() {
+            /**
+             * calculate selected index for view
+             */
+            int selectedIndex = 0;
+            // The first entry flagged selected wins, and with none flagged index 0 is highlighted.
+            // Example: flags false, true, true give 1.
+            for (int i = 0; i < ringtones.size(); i++) {
+                if (((Ringtone) ringtones.get(i)).getSelected()) {
+                    selectedIndex = i;
+                    break;
+                }
+            }
+
+            if (view != null) {
+                view.highlightItem(selectedIndex);
+            }
+        }
+
+        public void addRingtone(Ringtone value) {
+            ringtones.add(value);
+            if (view != null) {
+                view.refreshList();
+            }
+        }
+    };
+
+    public void loadRingtones(long threadId, boolean applyAllOption) {
+        // Cancels a load still in progress before starting the next one.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        repository.loadRingtones(ringtoneObserver, threadId, applyAllOption);
+    }
+
+    public List getRingtones() {
+        return ringtones;
+    }
+
+    public void applyRingtone(long threadId, boolean applyAll, boolean isChatThread) {
+
+        // With an empty list this get throws IndexOutOfBoundsException.
+        Ringtone ringtone = (Ringtone) ringtones.get(selectedIndex);
+        repository.saveRingtone(threadId, applyAll, isChatThread, ringtone, new u_2<Boolean>() {
+            @Override
+            public void onSubscribe(c_2 d) {
+            }
+
+            @Override
+            public void onNext(Boolean value) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+                if (view != null) {
+                    view.closeWithResult(ringtone.getName());
+                }
+            }
+
+        });
+    }
+
+    public void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public void attachView(BaseActivityView view) {
+        // Only RingtoneView instances are accepted; anything else throws IllegalArgumentException.
+        if (view instanceof RingtoneView) {
+            this.view = (RingtoneView) view;
+        } else {
+            throw new IllegalArgumentException("wrong view type");
+        }
+    }
+
+    public void detachView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        view = null;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.prirara.chat.sms.presentation.ringtone;
+
+public abstract class RingtonePresenterInjector {
+
+    /**
+     * Assigns the field directly; it must be set before onCreate reaches attachView.
+     */
+    public static void setPresenter(RingtoneActivity activity, RingtonePresenter presenter) {
+        activity.presenter = presenter;
+    }
+}

@@ -1,0 +1,433 @@
+package com.prirara.chat.sms.presentation.verify;
+
+import app.messaging.SharedPreferenceManagerBase;
+
+import Ch.w_2;
+
+import Gk.l_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import ci.h_2;
+
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.rilixtech.CountryCodePicker;
+
+import core.broadcast.MessageSender;
+
+import app.core.BadgeManager;
+import core.StringUtils;
+import app.core.StyledDialog;
+
+import app.ads.BaseSettingsActivity;
+import app.ads.Presenter;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.utils.ColorUtils;
+
+import event.AppEvent;
+
+/**
+ * Screen where the user enters and confirms a phone number. Its UI state follows AppEvent
+ * VERIFYING payloads, which are delivered to onEvent on the main thread.
+ */
+public class VerifyActivity extends BaseSettingsActivity {
+    @BindView(2131363436)
+    TextView mVerifyLabel;
+    @BindView(2131363438)
+    Button mVerifyNow;
+    @BindView(2131363059)
+    TextView richText;
+    @BindView(2131362306)
+    EditText mEditPhoneNumber;
+    @BindView(2131362199)
+    CountryCodePicker mCountryCodePicker;
+    @BindView(2131363007)
+    ProgressBar mProgressBar;
+    @BindView(2131363326)
+    ImageView mTickImage;
+    @BindView(2131362183)
+    RelativeLayout mContentView;
+    /**
+     * True from the "verifying..." event until "Your phone is verified". It sets the menu item's
+     * title and whether leaving through the menu stores status 2.
+     */
+    private boolean verifying;
+    AlertDialog alertDialog;
+
+    public static Intent newIntent(Context context) {
+        Intent intent = new Intent(context, VerifyActivity.class);
+        return intent;
+    }
+
+    /**
+     * Throws NumberParseException for input it cannot parse. The callback in onCreate then gets
+     * either a phone or an error.
+     */
+    private static Phonenumber.PhoneNumber parsePhoneNumber(String phoneNumber) throws NumberParseException {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber phone = util.P(phoneNumber, "");
+        return phone;
+    }
+
+    /**
+     * Fills the field only when parsing succeeded. On error the field keeps its current text.
+     */
+    private void fillPhoneNumber(Phonenumber.PhoneNumber phone, Throwable error) {
+        if (error == null) {
+            this.mEditPhoneNumber.setText(phone.g() + "");
+        }
+
+    }
+
+    /**
+     * Verification starts (with true) only once READ_PHONE_STATE is granted. A denial or error
+     * does nothing, so the user can tap again.
+     */
+    private void requestPhoneStateForVerify() {
+        permissionHelper.request(this, "android.permission.READ_PHONE_STATE").a(new h_2<Boolean>() {
+            @Override
+            public void b(di.c_2 disposable) {
+
+            }
+
+            @Override
+            public void onNext(Boolean value) {
+                onPermissionResult(value);
+            }
+
+            public void onPermissionResult(Boolean result) {
+                if (result.booleanValue()) {
+                    StringUtils.startVerification(VerifyActivity.this, true);
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    /**
+     * Same permission flow, but passes false. Used after the no-SIM confirmation.
+     */
+    private void requestPhoneStateForSimAuth() {
+        permissionHelper.request(this, "android.permission.READ_PHONE_STATE").a(new h_2<Boolean>() {
+            @Override
+            public void b(di.c_2 disposable) {
+
+            }
+
+            @Override
+            public void onNext(Boolean value) {
+
+                onPermissionResult(value);
+            }
+
+            public void onPermissionResult(Boolean result) {
+                if (result.booleanValue()) {
+                    StringUtils.startVerification(VerifyActivity.this, false);
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    @Override
+    public Presenter getPresenter() {
+        Presenter presenter = null;
+        return presenter;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131558448);
+        ButterKnife.bind(this);
+        // The getCount() value is also used as the toolbar color and as the dialogs' pending
+        // level.
+        this.mContentView.setBackgroundColor(this.getCount());
+        if (this.mToolbar != null) {
+            this.mToolbar.setBackgroundColor(this.getCount());
+        }
+
+        ColorUtils.log("VerifyActivity", "onCreate");
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().u(true);
+        getSupportActionBar().B("");
+        BadgeManager.clearBadge(this.getApplicationContext(), 2337);
+        Gk.c_2.c().p(this);
+        Intent intent = this.getIntent();
+        // The number to prefill comes from the "phone" extra. A null or empty extra skips parsing,
+        // so the field stays blank.
+        String phoneNumber = intent.getStringExtra("phone");
+        if (phoneNumber != null && !phoneNumber.isEmpty()) {
+            w_2.j(() -> parsePhoneNumber(phoneNumber)).m(Eh.a_2.a()).s(ui.a_2.a())
+                    .o((phone, error) -> fillPhoneNumber(phone, error));
+        }
+
+        // The first entry of getCountryCodes() picks the default country. With no entries the
+        // picker falls back to "US".
+        if (StringUtils.getCountryCodes() != null && StringUtils.getCountryCodes().size() > 0) {
+            this.mCountryCodePicker.setDefaultCountryUsingNameCode((String) StringUtils.getCountryCodes().get(0));
+        } else {
+            this.mCountryCodePicker.setDefaultCountryUsingNameCode("US");
+        }
+
+        // Without this, links in richText do not respond to taps.
+        this.richText.setMovementMethod(LinkMovementMethod.getInstance());
+        this.mVerifyNow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The SIM state is read on every tap, so inserting or removing a SIM between taps
+                // changes which branch runs.
+                TelephonyManager telephonyManager = (TelephonyManager) VerifyActivity.this.getSystemService(TELEPHONY_SERVICE);
+                int simState = telephonyManager.getSimState();
+                String phoneNumber;
+                // No SIM card present: offer verification without a typed number
+                if (simState == 1) {
+                    // Any open dialog is dismissed first, so only one is showing and alertDialog
+                    // always refers to it.
+                    if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
+                        VerifyActivity.this.alertDialog.dismiss();
+                    }
+
+                    // Failures while building or showing the dialog are swallowed, and the tap
+                    // then has no visible effect.
+                    try {
+                        VerifyActivity.this.alertDialog = (new StyledDialog.Builder(VerifyActivity.this))
+                                .setPendingLevel(VerifyActivity.this.getCount())
+                                .v(2131888572)
+                                .i(2131887812)
+                                .r(2131887863, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
+                                            VerifyActivity.this.alertDialog.dismiss();
+                                        }
+
+                                        // Status 1 and the SIM serial are saved before the
+                                        // permission request, so they stay saved even if the
+                                        // permission is denied.
+                                        SharedPreferenceManagerBase.getInstance(VerifyActivity.this).setVersionStatus(1);
+                                        String simSerial = StringUtils.getSimSerial(VerifyActivity.this);
+                                        // With no SIM the stored number is
+                                        // MessageSender.NO_SIM_NUMBER instead of anything typed.
+                                        SharedPreferenceManagerBase.getInstance(VerifyActivity.this).setPhoneOrValue(simSerial, MessageSender.NO_SIM_NUMBER);
+                                        VerifyActivity.onSimAuthConfirmed(VerifyActivity.this);
+                                    }
+                                })
+                                .z();
+                    } catch (Exception ignored) {
+                    }
+
+                } else if ((phoneNumber = StringUtils.parsePhoneNumber(VerifyActivity.this.mCountryCodePicker.getSelectedCountryNameCode(), VerifyActivity.this.mEditPhoneNumber.getText().toString())) != null) {
+                    // Reached only when the typed text parsed to a non-null number for the
+                    // selected country.
+                    if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
+                        VerifyActivity.this.alertDialog.dismiss();
+                    }
+
+                    try {
+                        VerifyActivity.this.alertDialog = (new StyledDialog.Builder(VerifyActivity.this))
+                                .setPendingLevel(VerifyActivity.this.getCount())
+                                .v(2131886355)
+                                .j(Html.fromHtml(String.format(VerifyActivity.this.getString(2131886356), phoneNumber)))
+                                .r(2131886354, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
+                                            VerifyActivity.this.alertDialog.dismiss();
+                                        }
+
+                                        // Same saving order as the no-SIM path, but stores the
+                                        // number shown in the confirmation text.
+                                        SharedPreferenceManagerBase.getInstance(VerifyActivity.this).setVersionStatus(1);
+                                        String simSerial = StringUtils.getSimSerial(VerifyActivity.this);
+                                        SharedPreferenceManagerBase.getInstance(VerifyActivity.this).setPhoneOrValue(simSerial, phoneNumber);
+                                        VerifyActivity.onVerifyConfirmed(VerifyActivity.this);
+                                    }
+                                })
+                                .l(2131886278, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
+                                            VerifyActivity.this.alertDialog.dismiss();
+                                        }
+
+                                    }
+                                })
+                                .z();
+                    } catch (Exception ignored) {
+                    }
+                } else {
+                    // A null parse result means the typed number is not valid for the chosen
+                    // country. 1 is LENGTH_LONG, and gravity 48 (TOP) places the toast 100 px
+                    // below the top.
+                    Toast toast = Toast.makeText(VerifyActivity.this, 2131887828, 1);
+                    toast.setGravity(48, 0, 100);
+
+                    try {
+                        toast.show();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(2131623952, menu);
+        MenuItem verifyItem = menu.findItem(2131361881);
+        if (verifyItem != null) {
+            // The title depends on verifying. onEvent calls invalidateOptionsMenu so this runs
+            // again after each change.
+            verifyItem.setTitle(this.verifying ? 2131886139 : 2131886144);
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Gk.c_2.c().r(this);
+        // A dialog still showing when the activity is destroyed would leak its window.
+        if (this.alertDialog != null && this.alertDialog.isShowing()) {
+            this.alertDialog.dismiss();
+        }
+
+        super.onDestroy();
+        ColorUtils.log("VerifyActivity", "onDestroy");
+    }
+
+    @l_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(AppEvent appEvent) {
+        switch (appEvent.getType()) {
+            case VERIFYING:
+                // Only String payloads with one of the three exact texts below are handled. Any
+                // other text changes nothing.
+                if (appEvent.getPayload() instanceof String) {
+                    String status = (String) appEvent.getPayload();
+                    if (status.equals("verifying...")) {
+                        // 8 is GONE, 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps richText's
+                        // space, so the layout does not shift.
+                        this.mVerifyNow.setVisibility(8);
+                        this.mProgressBar.setVisibility(0);
+                        this.mVerifyLabel.setVisibility(0);
+                        this.mTickImage.setVisibility(8);
+                        this.mEditPhoneNumber.setEnabled(false);
+                        this.mVerifyLabel.setText(status);
+                        this.richText.setVisibility(4);
+                        this.verifying = true;
+                        this.invalidateOptionsMenu();
+                    } else if (status.equals("Your phone is verified")) {
+                        this.mVerifyNow.setVisibility(8);
+                        this.mProgressBar.setVisibility(8);
+                        this.mVerifyLabel.setVisibility(0);
+                        this.mTickImage.setVisibility(0);
+                        this.mEditPhoneNumber.setEnabled(false);
+                        this.mVerifyLabel.setText(status);
+                        this.richText.setVisibility(0);
+                        this.verifying = false;
+                        this.invalidateOptionsMenu();
+                    } else if (status.equals("Your phone is not verified")) {
+                        // Re-enables input so the user can try again. mTickImage and verifying are
+                        // left as they were.
+                        this.mVerifyNow.setVisibility(0);
+                        this.mProgressBar.setVisibility(8);
+                        this.mVerifyLabel.setVisibility(8);
+                        this.mEditPhoneNumber.setEnabled(true);
+                        this.mVerifyLabel.setText(status);
+                        this.richText.setVisibility(4);
+
+                        try {
+                            Toast.makeText(this, status, 1).show();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+            default:
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id){
+            // Home goes back first, then falls through to the verify item handling
+            case android.R.id.home:
+                this.onBackPressed();
+            case 2131361881:
+                // Leaving through this item while verifying stores status 2 before going back.
+                if (this.verifying) {
+                    SharedPreferenceManagerBase.getInstance(this).setVersionStatus(2);
+                }
+
+                this.onBackPressed();
+                return super.onOptionsItemSelected(item);
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+    }
+
+    /**
+     * Static entry points called from the dialog button listeners. They only start the permission
+     * request.
+     */
+    static void onSimAuthConfirmed(VerifyActivity activity){
+        activity.requestPhoneStateForSimAuth();
+    }
+
+    static void onVerifyConfirmed(VerifyActivity activity){
+        activity.requestPhoneStateForVerify();
+    }
+
+}

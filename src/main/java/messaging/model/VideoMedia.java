@@ -1,0 +1,8 @@
+package messaging.model;
+
+/**
+ * Media message for video. It adds nothing to MediaMessage.
+ */
+public interface VideoMedia extends MediaMessage {
+
+}

@@ -1,0 +1,11 @@
+package queues;
+
+/**
+ * Minimal queue contract shared by the queue interfaces.
+ */
+public interface BaseQueue {
+    void clear();
+    boolean isEmpty();
+    boolean offer(Object value);
+    Object poll();
+}

@@ -1,0 +1,5 @@
+package queues;
+
+public interface IndexedQueue extends BaseQueue {
+    int pick(int limit);
+}

@@ -1,0 +1,6 @@
+package queues;
+
+public interface PollableQueue extends BaseQueue {
+    @Override
+    Object poll();
+}

@@ -1,0 +1,69 @@
+package ui.binding;
+
+import views.ViewFinder;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.prirara.chat.sms.view.AutoAdjustTextView;
+
+/**
+ * Has no inflate method, so it is bound from an already inflated view, as
+ * RelativeLayoutBinding.bind does.
+ */
+public final class MessageScrollBinding {
+    private final RelativeLayout rootView;
+    public final Button actionButton;
+    public final RelativeLayout contentLayout;
+    public final AutoAdjustTextView messageText;
+    public final TextView titleText;
+    public final ScrollView scrollView;
+
+    private MessageScrollBinding(RelativeLayout relativeLayout,
+                                 Button button,
+                                 RelativeLayout relativeLayout2,
+                                 AutoAdjustTextView autoAdjustTextView,
+                                 TextView textView,
+                                 ScrollView scrollView) {
+        this.rootView = relativeLayout;
+        this.actionButton = button;
+        this.contentLayout = relativeLayout2;
+        this.messageText = autoAdjustTextView;
+        this.titleText = textView;
+        this.scrollView = scrollView;
+    }
+
+    public static MessageScrollBinding bind(View view) {
+        // i tracks the ID being looked up so the exception names the first missing child.
+        int i = 2131361961;
+        Button button = (Button) ViewFinder.findChildById(view, 2131361961);
+        if (button != null) {
+            // The root is cast after the button lookup, so a root that is not a RelativeLayout
+            // fails only once the button exists.
+            RelativeLayout relativeLayout = (RelativeLayout) view;
+            i = 2131362985;
+            AutoAdjustTextView autoAdjustTextView = (AutoAdjustTextView) ViewFinder.findChildById(view, 2131362985);
+            if (autoAdjustTextView != null) {
+                i = 2131362986;
+                TextView textView = (TextView) ViewFinder.findChildById(view, 2131362986);
+                if (textView != null) {
+                    i = 2131363087;
+                    ScrollView scrollView = (ScrollView) ViewFinder.findChildById(view, 2131363087);
+                    if (scrollView != null) {
+                        // The root RelativeLayout serves as both rootView and contentLayout.
+                        return new MessageScrollBinding(relativeLayout,
+                                button,
+                                relativeLayout,
+                                autoAdjustTextView,
+                                textView,
+                                scrollView);
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

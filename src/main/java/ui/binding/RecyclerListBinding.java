@@ -1,0 +1,79 @@
+package ui.binding;
+
+import views.ViewFinder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Binding for a list with an empty-state text and a progress bar; only the three-argument inflate
+ * exists.
+ */
+public final class RecyclerListBinding {
+    private final FrameLayout rootView;
+    public final RecyclerView recyclerView;
+    public final FrameLayout emptyContainer;
+    public final AppCompatTextView emptyText;
+    public final ProgressBar progressBar;
+
+    private RecyclerListBinding(FrameLayout frameLayout,
+                                RecyclerView recyclerView,
+                                FrameLayout frameLayout2,
+                                AppCompatTextView appCompatTextView,
+                                ProgressBar progressBar) {
+        this.rootView = frameLayout;
+        this.recyclerView = recyclerView;
+        this.emptyContainer = frameLayout2;
+        this.emptyText = appCompatTextView;
+        this.progressBar = progressBar;
+    }
+
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * i holds the current lookup ID so the exception names the first missing child.
+     */
+    public static RecyclerListBinding bind(View view) {
+        int i = 2131361999;
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildById(view, 2131361999);
+        if (recyclerView != null) {
+            // The root must be a FrameLayout; it is cast once the RecyclerView is found.
+            FrameLayout frameLayout = (FrameLayout) view;
+            i = 2131362328;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findChildById(view, 2131362328);
+            if (appCompatTextView != null) {
+                i = 2131363010;
+                ProgressBar progressBar = (ProgressBar) ViewFinder.findChildById(view, 2131363010);
+                if (progressBar != null) {
+                    // The root also fills emptyContainer, so both fields refer to one view.
+                    return new RecyclerListBinding(frameLayout,
+                            recyclerView,
+                            frameLayout,
+                            appCompatTextView,
+                            progressBar);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public static RecyclerListBinding inflate(LayoutInflater layoutInflater,
+                                              ViewGroup viewGroup,
+                                              boolean attachToParent) {
+        // The parent only supplies layout params here; when attachToParent is true, viewGroup must
+        // be non-null.
+        View inflate = layoutInflater.inflate(2131558505, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+}
