@@ -23,7 +23,9 @@ import java.util.zip.ZipInputStream;
  *  3. builds a small extra "android" package with the framework ids of API 30-35 that framework-res.apk (API 29)
  *     lacks, read from the android-all jar;
  *  4. runs aapt once over the app's res/ and the AARs' res/, giving the app's R.java, the resource file that
- *     Robolectric reads, and one R class per AAR package;
+ *     Robolectric reads, and one R class per AAR package (aapt 1 insists on attr being type 0x01; when the app's
+ *     public.xml pins another type there, TypeSwap moves it aside for aapt and swaps the two type ids back in
+ *     aapt's output);
  *  5. writes Robolectric's test_config.properties.
  *
  * Usage: java AndroidPrep.java main|test key=value ...
@@ -124,15 +126,17 @@ public class AndroidPrep {
                     "-M", manifest.toString(), "-I", opt.get("frameworkRes"), "-I", ext.toString(),
                     "-J", rOut.toString(), "-F", work.resolve("resources.ap_").toString(),
                     "--output-text-symbols", work.toString(), "-A", assets.toString(), "-S", idsRes.toString()));
+            TypeSwap swap = TypeSwap.of(appRes);
             if (Files.isDirectory(appRes)) {
                 cmd.add("-S");
-                cmd.add(appRes.toString());
+                cmd.add(swap == null ? appRes.toString() : swap.patchedRes(work, appRes).toString());
             }
             for (Path r : resDirs) {
                 cmd.add("-S");
                 cmd.add(r.toString());
             }
             run(cmd);
+            if (swap != null) swap.apply(work, rOut.resolve(packageOf(manifest).replace('.', '/')).resolve("R.java"));
             libraryRClasses(work, unpacked, rOut);
             Files.write(aaptStamp, inputs.getBytes(StandardCharsets.UTF_8));
         }
@@ -525,6 +529,165 @@ public class AndroidPrep {
         if (!Files.exists(p)) return;
         try (Stream<Path> s = Files.walk(p)) {
             for (Path f : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(f);
+        }
+    }
+
+    // ---------------------------------------------------------------- type ids aapt 1 cannot place
+
+    /**
+     * aapt 1 requires "attr" to be the package's first type (id 0x01). When the app's public.xml pins another type
+     * at 0x01 (ids written into the code by a build that numbered types alphabetically: anim 0x01, attr 0x04),
+     * that type is pinned at the attrs' id (or a free one) for aapt, and the two type ids are swapped back in
+     * everything aapt wrote: resources.ap_ (resources.arsc and the compiled XML), R.java and R.txt.
+     */
+    static final class TypeSwap {
+        static final Pattern PUBLIC = Pattern.compile("<public\\s+type=\"([^\"]+)\"\\s+name=\"[^\"]+\"\\s+id=\"0x7f([0-9a-fA-F]{2})[0-9a-fA-F]{4}\"");
+        final int a = 0x01;
+        final int b;
+
+        TypeSwap(int b) { this.b = b; }
+
+        static TypeSwap of(Path appRes) throws IOException {
+            Path pub = appRes.resolve("values/public.xml");
+            if (!Files.exists(pub)) return null;
+            Map<String, Integer> ids = new HashMap<>();
+            Matcher m = PUBLIC.matcher(read(pub));
+            while (m.find()) ids.put(m.group(1), Integer.parseInt(m.group(2), 16));
+            if (!ids.containsValue(0x01) || Integer.valueOf(0x01).equals(ids.get("attr"))) return null;
+            // attr keeps its pinned id; unpinned, it takes 0x04 (attr's id when types are numbered by name), or the
+            // first free id
+            int b = ids.containsKey("attr") ? ids.get("attr") : ids.containsValue(0x04) ? 0x02 : 0x04;
+            while (!ids.containsKey("attr") && ids.containsValue(b)) b++;
+            log.println("type swap: public.xml pins a non-attr type at 0x01; aapt gets it at 0x" + Integer.toHexString(b));
+            return new TypeSwap(b);
+        }
+
+        int swap(int v) {
+            if ((v >>> 24) != 0x7f) return v;
+            int t = (v >>> 16) & 0xff;
+            if (t == a) return (v & 0xff00ffff) | (b << 16);
+            if (t == b) return (v & 0xff00ffff) | (a << 16);
+            return v;
+        }
+
+        /** A copy of the app's res/ whose public.xml has the two type ids exchanged. */
+        Path patchedRes(Path work, Path appRes) throws IOException {
+            Path copy = work.resolve("app-res");
+            deleteTree(copy);
+            try (Stream<Path> s = Files.walk(appRes)) {
+                for (Path f : s.collect(Collectors.toList())) {
+                    Path to = copy.resolve(appRes.relativize(f).toString());
+                    if (Files.isDirectory(f)) Files.createDirectories(to);
+                    else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            Path pub = copy.resolve("values/public.xml");
+            Files.write(pub, swapHex(read(pub)).getBytes(StandardCharsets.UTF_8));
+            return copy;
+        }
+
+        String swapHex(String text) {
+            Matcher m = Pattern.compile("0x7f([0-9a-fA-F]{6})").matcher(text);
+            StringBuffer sb = new StringBuffer();
+            while (m.find()) m.appendReplacement(sb, String.format("0x%08x", swap((int) Long.parseLong("7f" + m.group(1), 16))));
+            m.appendTail(sb);
+            return sb.toString();
+        }
+
+        void apply(Path work, Path rJava) throws IOException {
+            for (Path f : Arrays.asList(rJava, work.resolve("R.txt"))) {
+                if (Files.exists(f)) Files.write(f, swapHex(read(f)).getBytes(StandardCharsets.UTF_8));
+            }
+            Path apk = work.resolve("resources.ap_");
+            Path tmp = work.resolve("resources.ap_.tmp");
+            try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(apk.toFile());
+                 java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(tmp))) {
+                for (ZipEntry e : Collections.list(in.entries())) {
+                    byte[] data;
+                    try (InputStream is = in.getInputStream(e)) { data = is.readAllBytes(); }
+                    java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    if (e.getName().equals("resources.arsc")) table(buf);
+                    else if (e.getName().endsWith(".xml") && data.length > 8 && buf.getShort(0) == 0x0003) xml(buf);
+                    ZipEntry n = new ZipEntry(e.getName());
+                    n.setMethod(e.getMethod());
+                    if (e.getMethod() == ZipEntry.STORED) {
+                        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                        crc.update(data);
+                        n.setSize(data.length);
+                        n.setCompressedSize(data.length);
+                        n.setCrc(crc.getValue());
+                    }
+                    out.putNextEntry(n);
+                    out.write(data);
+                    out.closeEntry();
+                }
+            }
+            Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        void value(java.nio.ByteBuffer buf, int at) { // Res_value: size(2) res0(1) dataType(1) data(4)
+            int type = buf.get(at + 3) & 0xff;
+            if (type == 0x01 || type == 0x02 || type == 0x07 || type == 0x08) buf.putInt(at + 4, swap(buf.getInt(at + 4)));
+        }
+
+        void table(java.nio.ByteBuffer buf) {
+            int headerSize = buf.getShort(2) & 0xffff;
+            for (int at = headerSize; at < buf.limit(); at += buf.getInt(at + 4)) {
+                if ((buf.getShort(at) & 0xffff) == 0x0200) pkg(buf, at);
+            }
+        }
+
+        void pkg(java.nio.ByteBuffer buf, int start) {
+            int headerSize = buf.getShort(start + 2) & 0xffff, size = buf.getInt(start + 4);
+            int typeStrings = start + buf.getInt(start + 8 + 4 + 256);
+            // the type names: exchange the offsets of strings a-1 and b-1
+            int pool = typeStrings, off = pool + (buf.getShort(pool + 2) & 0xffff);
+            int sa = buf.getInt(off + 4 * (a - 1)), sb = buf.getInt(off + 4 * (b - 1));
+            buf.putInt(off + 4 * (a - 1), sb);
+            buf.putInt(off + 4 * (b - 1), sa);
+            for (int at = start + headerSize; at < start + size; at += buf.getInt(at + 4)) {
+                int type = buf.getShort(at) & 0xffff;
+                if (type == 0x0202) { // type spec
+                    buf.put(at + 8, (byte) swapType(buf.get(at + 8) & 0xff));
+                } else if (type == 0x0201) { // type
+                    buf.put(at + 8, (byte) swapType(buf.get(at + 8) & 0xff));
+                    int hs = buf.getShort(at + 2) & 0xffff, count = buf.getInt(at + 12), entries = at + buf.getInt(at + 16);
+                    for (int i = 0; i < count; i++) {
+                        int o = buf.getInt(at + hs + 4 * i);
+                        if (o == -1) continue;
+                        int e = entries + o, esize = buf.getShort(e) & 0xffff, flags = buf.getShort(e + 2) & 0xffff;
+                        if ((flags & 0x0001) != 0) { // map entry: parent, count, then name + value pairs
+                            buf.putInt(e + 8, swap(buf.getInt(e + 8)));
+                            int n = buf.getInt(e + 12);
+                            for (int k = 0, mp = e + esize; k < n; k++, mp += 12) {
+                                buf.putInt(mp, swap(buf.getInt(mp)));
+                                value(buf, mp + 4);
+                            }
+                        } else {
+                            value(buf, e + esize);
+                        }
+                    }
+                }
+            }
+        }
+
+        int swapType(int t) { return t == a ? b : t == b ? a : t; }
+
+        void xml(java.nio.ByteBuffer buf) {
+            int headerSize = buf.getShort(2) & 0xffff;
+            for (int at = headerSize; at < buf.limit(); at += buf.getInt(at + 4)) {
+                int type = buf.getShort(at) & 0xffff, hs = buf.getShort(at + 2) & 0xffff, size = buf.getInt(at + 4);
+                if (type == 0x0180) { // resource map
+                    for (int p = at + hs; p < at + size; p += 4) buf.putInt(p, swap(buf.getInt(p)));
+                } else if (type == 0x0102) { // start element: attributes
+                    int ext = at + hs;
+                    int attrStart = buf.getShort(ext + 8) & 0xffff, attrSize = buf.getShort(ext + 10) & 0xffff;
+                    int count = buf.getShort(ext + 12) & 0xffff;
+                    for (int k = 0; k < count; k++) value(buf, ext + attrStart + k * attrSize + 12);
+                } else if (type == 0x0104) { // CDATA
+                    value(buf, at + hs + 4);
+                }
+            }
         }
     }
 }

@@ -2,15 +2,14 @@ package ads;
 
 import app.messaging.AdRepository;
 
-import reactive.AppPreferences;
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import disposables.Disposable;
+import app.interactor.BaseInteractor;
 
-import interactors.BaseInteractor;
-
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.TileModel;
 import com.prirara.chat.sms.domain.entities.persistance.AdEntry;
 
@@ -25,7 +24,7 @@ public class AdRequest extends BaseInteractor {
 
     private final AdRepository repository;
 
-    public AdRequest(AppPreferences preferences, AdRepository repository) {
+    public AdRequest(Scheduler preferences, AdRepository repository) {
         super(preferences);
         this.repository = repository;
     }
@@ -34,7 +33,7 @@ public class AdRequest extends BaseInteractor {
      * Returns null when the action's pending value is unset, or for an action with no case here.
      */
     @Override
-    protected Observable createRequest() {
+    protected Observable buildObservable() {
         switch (action) {
             case GET_ADS:
                 return repository.fetchAdsDeferred();
@@ -138,7 +137,7 @@ public class AdRequest extends BaseInteractor {
         });
     }
 
-    public void insertCategory(j_2 category, long categoryId) {
+    public void insertCategory(JsonObject category, long categoryId) {
         action = AdAction.INSERT_CATEGORY;
         pendingCategory = category;
         pendingCategoryId = categoryId;
@@ -183,7 +182,7 @@ public class AdRequest extends BaseInteractor {
             public void onNext(Object o) {
                 // Posts one UPDATE_ADS event for each item emitted, not once per insert.
                 if (notifyUpdate) {
-                    StringUtils.postStatusEvent(new AppEvent(null, AppEvent.Type.UPDATE_ADS));
+                    StringUtils.postStatusEvent(new AppEvent(null, AppEvent.AppEventType.UPDATE_ADS));
                 }
             }
 
@@ -206,7 +205,7 @@ public class AdRequest extends BaseInteractor {
         INSERT_CATEGORY, GET_ADS, GET_UPDATABLE_ADS, UPDATE_AD_CLICKED, UPDATE_AD;
     }
 
-    private j_2 pendingCategory;
+    private JsonObject pendingCategory;
     private long pendingCategoryId;
     private AdEntry pendingAd;
     private TileModel pendingTile;

@@ -3,14 +3,16 @@ package analytics;
 import app.messaging.SharedPreferenceManagerBase;
 import app.messaging.SharedPreferenceManager;
 
-import Ch.b_2;
-import Ch.n_2;
-import Ch.u_2;
-import Ch.w_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import db.EventDao;
 
-import Fh.c_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,7 +22,7 @@ import android.net.TrafficStats;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.dashboard.event.model.BgrAnalyticsEventData;
 import com.prirara.chat.sms.dashboard.event.model.DeviceData;
@@ -32,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.analytics2.BgrAnalyticsProcessor;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.util.Disposables;
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -101,7 +103,7 @@ public class BgrAnalytics {
     /**
      * Async sendEvent
      */
-    public static void trackEventAsync(final Context context, final String event, final j_2 data)
+    public static void trackEventAsync(final Context context, final String event, final JsonObject data)
     {
         // The pro-version check runs inside trackEventIfAllowed, not in the caller.
         StringUtils.runOnMainOrSelf(() -> trackEventIfAllowed(context, event, data));
@@ -120,7 +122,7 @@ public class BgrAnalytics {
     /**
      * Sends an allowed event through the processor
      */
-    public static void sendEvent(Context context, String event, j_2 data)
+    public static void sendEvent(Context context, String event, JsonObject data)
     {
         // Nothing is sent unless AdConfig.testMode is set.
         if(!AdConfig.testMode)
@@ -168,10 +170,10 @@ public class BgrAnalytics {
         BgrAnalytics.utmSource = utmSource;
         BgrAnalytics.utmMedium = utmMedium;
         // The save runs on a background scheduler and its result is ignored.
-        w_2.j(() -> saveUtmParamsAsync(context))
-                .m(Eh.a_2.a())
-                .s(ui.a_2.c())
-                .n();
+        Single.fromCallable(() -> saveUtmParamsAsync(context))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 
@@ -234,12 +236,12 @@ public class BgrAnalytics {
      */
     BgrAnalyticsProcessor.EventCallback listener = new BgrAnalyticsProcessor.EventCallback() {
         @Override
-        public void onSuccess(ArrayList list) {
+        public void onEvents(ArrayList list) {
             saveEvents(list);
         }
 
         @Override
-        public void onFailure(ArrayList list) {
+        public void onEventList(ArrayList list) {
             sendEvents(list);
         }
     };
@@ -270,11 +272,11 @@ public class BgrAnalytics {
                 BgrAnalyticsEvent event = new BgrAnalyticsEvent(data);
                 bgrAnalyticsEvents[i] = event;
             }
-            // Deletion runs on the ui.a_2.c() scheduler, and any error is only logged.
+            // Deletion runs on the io scheduler, and any error is only logged.
             repository.deleteEvents(bgrAnalyticsEvents)
-                    .r(ui.a_2.c())
-                    .h(BgrAnalytics::logInsertError)
-                    .a(new Disposables.AtomicDisposable());
+                    .subscribeOn(Schedulers.io())
+                    .doOnError(BgrAnalytics::logInsertError)
+                    .subscribe(new Disposables.AtomicDisposable());
 
         }catch (Exception ex)
         {
@@ -319,9 +321,9 @@ public class BgrAnalytics {
            // When every event is kept, no delete call is made.
            if(stopPosition > 0) {
                repository.deleteEvents(bgrAnalyticsEvents)
-                       .r(ui.a_2.c())
-                       .h(BgrAnalytics::logOldEventsError)
-                       .a(new Disposables.AtomicDisposable());
+                       .subscribeOn(Schedulers.io())
+                       .doOnError(BgrAnalytics::logOldEventsError)
+                       .subscribe(new Disposables.AtomicDisposable());
            }
 
         }catch (Exception ex)
@@ -348,9 +350,9 @@ public class BgrAnalytics {
             }
             // Inserted events are picked up by a later flush.
             repository.insertEvents(eventData)
-                    .r(ui.a_2.c())
-                    .h(BgrAnalytics::logSendError)
-                    .a(new Disposables.AtomicDisposable());
+                    .subscribeOn(Schedulers.io())
+                    .doOnError(BgrAnalytics::logSendError)
+                    .subscribe(new Disposables.AtomicDisposable());
 
         }catch (Exception ex)
         {
@@ -392,16 +394,16 @@ public class BgrAnalytics {
         instance.uploading = true;
         instance
                 .createUploadTask(sharedPreferenceManager)
-                .r(ui.a_2.a())
-                .n();
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
 
     }
 
-    public b_2 createUploadTask(SharedPreferenceManagerBase sharedPreferenceManager)
+    public Completable createUploadTask(SharedPreferenceManagerBase sharedPreferenceManager)
     {
         // Deferred, so nothing runs until the task is subscribed.
-        return b_2
-                .j(() -> uploadPendingEvents(sharedPreferenceManager));
+        return Completable
+                .fromAction(() -> uploadPendingEvents(sharedPreferenceManager));
     }
 
     private void uploadPendingEvents(SharedPreferenceManagerBase sharedPreferenceManager) {
@@ -413,7 +415,7 @@ public class BgrAnalytics {
             long time = System.currentTimeMillis();
             // Only events older than 30,000 ms are taken.
             long oldTime = time - (long)DateUtils.MINUTE_IN_MILLIS/2;
-            List events = repository.getEventsBefore(oldTime).c();
+            List events = repository.getEventsBefore(oldTime).blockingGet();
 
             if(events == null || events.size() == 0) {
                 uploading = false;
@@ -424,10 +426,10 @@ public class BgrAnalytics {
             sharedPreferenceManager.setPEmojiSentTime(System.currentTimeMillis());
 
             // Uploads in groups of five. Example: 12 events go out as 5, 5 and 2.
-            n_2
+            Observable
                     .fromIterable(events)
                     .buffer(5)
-                    .subscribeOn(ui.a_2.f())
+                    .subscribeOn(Schedulers.trampoline())
                     .subscribe(new BatchUploader(this, events));
         }
         catch(Exception ex) {
@@ -436,7 +438,7 @@ public class BgrAnalytics {
         }
     }
 
-    private static void trackEventIfAllowed(Context context, String event, j_2 data)
+    private static void trackEventIfAllowed(Context context, String event, JsonObject data)
     {
 
         boolean isProVersion = ColorUtils.isProVersion(context);
@@ -451,7 +453,7 @@ public class BgrAnalytics {
     /**
      * Uploads each batch synchronously, then clears the uploading flag and prunes old events.
      */
-    class BatchUploader implements u_2 {
+    class BatchUploader implements Observer {
 
         final List events;
         final BgrAnalytics analytics;
@@ -464,7 +466,7 @@ public class BgrAnalytics {
         }
 
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -480,7 +482,7 @@ public class BgrAnalytics {
             TrafficStats.setThreadStatsTag(10002);
             if(batch == null || batch.size() <= 0 || BgrAnalytics.getSender(analytics) == null)
                 return;
-            // These same objects reach onSuccess, which rebuilds events from them and deletes
+            // These same objects reach onEvents, which rebuilds events from them and deletes
             // those.
             ArrayList events = new ArrayList();
             for (int i = 0; i < batch.size(); ++i) {
@@ -488,13 +490,13 @@ public class BgrAnalytics {
             }
             try
             {
-                j_2 response = BgrAnalytics.getSender(analytics)
+                JsonObject response = (JsonObject) BgrAnalytics.getSender(analytics)
                         .createEventObservable(BgrAnalytics.getDeviceData(analytics), events)
                         .blockingSingle();
                 // A batch that throws is neither deleted nor reinserted, so it stays stored for
                 // the next flush unless saveOldEvents removes it.
                 if(response != null )
-                    analytics.listener.onSuccess(events);
+                    analytics.listener.onEvents(events);
 
 
 

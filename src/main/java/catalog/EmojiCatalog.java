@@ -1,5 +1,6 @@
 package catalog;
 
+import com.prirara.chat.sms.R;
 import java.util.ArrayList;
 
 import emoji.EmojiResources;
@@ -9,18 +10,18 @@ import emoji.SpriteEmoji;
  * Lists the entries of the food category. Each entry pairs a code point sequence with a name and a
  * number.
  */
-public class EmojiCatalog implements category.EmojiCategory {
+public class EmojiCatalog implements com.vanniktech.emoji.emoji.EmojiCategory {
     
     /**
      * Shared by all instances and filled only by the constructor, so it stays empty until the
      * first EmojiCatalog is created. The raw type means nothing checks element types when entries
-     * are added; a non-SpriteEmoji element only fails later, in getEntries.
+     * are added; a non-SpriteEmoji element only fails later, in getEmojis.
      */
     protected final static java.util.ArrayList entries = new java.util.ArrayList();
     
     /**
      * Each construction rebuilds the shared list, so every existing instance sees the same fresh
-     * contents afterwards. The insertion order here is the order getEntries returns, and it does
+     * contents afterwards. The insertion order here is the order getEmojis returns, and it does
      * not follow the numbers: 0x1f96d with 99 sits between 15 and 16.
      */
     public EmojiCatalog () {
@@ -164,7 +165,7 @@ public class EmojiCatalog implements category.EmojiCategory {
     }
     
     @Override
-    public SpriteEmoji[] getEntries () {
+    public SpriteEmoji[] getEmojis () {
         return (SpriteEmoji[]) entries.toArray(new SpriteEmoji[0]);
     }
     
@@ -172,5 +173,9 @@ public class EmojiCatalog implements category.EmojiCategory {
     public int getIcon () {
         return EmojiResources.FOOD_ICON;
     }
-    
+
+    @Override
+    public int getCategoryName() {
+        return R.string.emoji_category_food;
+    }
 }

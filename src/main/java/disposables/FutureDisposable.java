@@ -1,7 +1,7 @@
 package disposables;
 
-import disposal.Disposable;
-import actions.Actions;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -64,7 +64,7 @@ abstract class FutureDisposable extends AtomicReference<Future> implements Dispo
     static
     {
         // The markers are compared by identity and never run.
-        DONE = new FutureTask(Actions.EMPTY_RUNNABLE, null);
-        CANCELLED = new FutureTask(Actions.EMPTY_RUNNABLE, null);
+        DONE = new FutureTask(Functions.EMPTY_RUNNABLE, null);
+        CANCELLED = new FutureTask(Functions.EMPTY_RUNNABLE, null);
     }
 }

@@ -8,8 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
-import emojibase.Emoji;
-import emojibase.EmojiKey;
+import com.vanniktech.emoji.emoji.CacheKey;
+import com.vanniktech.emoji.emoji.Emoji;
 
 import java.lang.ref.SoftReference;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public class SpriteEmoji
     };
 
     public SpriteEmoji(int resourceId, String category, int column) {
-        super(resourceId, -1);
+        super(resourceId, new String[0], -1, false);
         this.category = category;
         // The category must be one of categoryNames, or the index is -1 and loadSheet fails on the
         // array.
@@ -52,14 +52,14 @@ public class SpriteEmoji
     }
 
     public SpriteEmoji(int resourceId, String category, int column, Emoji... subEmojis) {
-        super(resourceId, -1, subEmojis);
+        super(resourceId, new String[0], -1, false, subEmojis);
         this.category = category;
         this.categoryIndex = (Arrays.asList(categoryNames)).indexOf(category);
         this.column = column;
     }
 
     public SpriteEmoji(int[] resourceIds, String category, int column, Emoji... subEmojis) {
-        super(resourceIds, -1, subEmojis);
+        super(resourceIds, new String[0], -1, false, subEmojis);
         this.category = category;
         this.categoryIndex = (Arrays.asList(categoryNames)).indexOf(category);
         this.column = column;
@@ -67,10 +67,15 @@ public class SpriteEmoji
 
 
     public SpriteEmoji(int[] resourceIds, String category, int column) {
-        super(resourceIds, -1);
+        super(resourceIds, new String[0], -1, false);
         this.category = category;
         this.categoryIndex = (Arrays.asList(categoryNames)).indexOf(category);
         this.column = column;
+    }
+
+    /** The sprite sheet the emoji is cut from, for example "food". */
+    public String getSheet() {
+        return category;
     }
 
     private Bitmap loadSheet(Context context) {
@@ -97,7 +102,7 @@ public class SpriteEmoji
     @Override
     public Drawable getDrawable(Context context) {
         // Keys on category index and column, so equal emojis share one cached bitmap.
-        EmojiKey emojiKey = new EmojiKey(this.categoryIndex, this.column);
+        CacheKey emojiKey = new CacheKey(this.categoryIndex, this.column);
         LruCache lruCache = cache;
         Bitmap bitmap = (Bitmap) lruCache.get(emojiKey);
         if (bitmap != null) {

@@ -9,16 +9,15 @@ import app.emoji.PeopleCategory;
 import app.emoji.SymbolsCategory;
 import app.emoji.TravelCategory;
 
-import emojibase.EmojiCatalog;
+import com.vanniktech.emoji.EmojiProvider;
+import com.vanniktech.emoji.emoji.EmojiCategory;
 
-import com.vanniktech.emoji.j_2;
-
-public class SpriteEmojiProvider implements j_2 {
+public class SpriteEmojiProvider implements EmojiProvider {
     @Override
-    public EmojiCatalog[] a() {
+    public EmojiCategory[] getCategories() {
         // A new array is built on each call. The eight entries follow the first eight
         // categoryNames, and "regional" and "flags" get no catalog here.
-        return new EmojiCatalog[]{
+        return new EmojiCategory[]{
                 new PeopleCategory(),
                 new DiversityCategory(),
                 new NatureCategory(),

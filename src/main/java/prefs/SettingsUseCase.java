@@ -1,16 +1,19 @@
 package prefs;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import app.messaging.BubbleSettings;
 
-import Ch.n_2;
 
-import reactive.AppPreferences;
-import reactive.RxSingle;
+import io.reactivex.Scheduler;
 
-import functions.ColorScheme;
-import functions.Consumer2;
 
-import interactor.BaseInteractor;
+import app.interactor.BaseInteractor;
 
 import android.content.Context;
 
@@ -30,7 +33,7 @@ public class SettingsUseCase
     BubbleSettings settings;
     ChatRepository chatRepository;
 
-    public SettingsUseCase(AppPreferences prefs, BubbleSettings settings, ChatRepository chatRepository) {
+    public SettingsUseCase(Scheduler prefs, BubbleSettings settings, ChatRepository chatRepository) {
         // The preferences go only to BaseInteractor.
         super(prefs);
         this.settings = settings;
@@ -38,11 +41,11 @@ public class SettingsUseCase
     }
 
     @Override
-    protected n_2 createSingle() {
+    protected Observable buildObservable() {
         // The single emits true once the cache clear is acknowledged; a throw there becomes the
         // single's error.
-        return n_2.fromCallable(() -> {
-            this.settings.clearCacheSingle().acknowledge();
+        return Observable.fromCallable(() -> {
+            this.settings.clearCacheSingle().blockingAwait();
             return true;
         });
     }
@@ -51,7 +54,7 @@ public class SettingsUseCase
         return this.settings.isBubbleEnabled(context);
     }
 
-    public void subscribeResult(ColorScheme onCompletedConsumer) {
+    public void subscribeResult(Action onCompletedConsumer) {
         // A null consumer is swapped for a no-op, so subscribe never gets null.
         if (onCompletedConsumer == null) {
             onCompletedConsumer = SettingsUseCase::noOp;
@@ -59,12 +62,12 @@ public class SettingsUseCase
 
         // The cache clear runs on one scheduler and reports on another, so the consumer does not
         // run on the work thread.
-        this.settings.clearCacheSingle().subscribeOn(ui.a_2.c()).observeOn(Eh.a_2.a()).subscribe(onCompletedConsumer);
+        this.settings.clearCacheSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onCompletedConsumer);
     }
 
     public void refreshAsync() {
         // onDone ignores both result and error, so a failed refresh never reaches the caller.
-        this.settings.refreshAsync().subscribeOn(this.ioScheduler).observeOn(ui.a_2.a()).subscribe(SettingsUseCase::onDone);
+        this.settings.refreshAsync().subscribeOn(this.observeScheduler).observeOn(Schedulers.computation()).subscribe(SettingsUseCase::onDone);
     }
 
     public void reset() {
@@ -95,10 +98,10 @@ public class SettingsUseCase
         return this.settings.getPrivacyMessage();
     }
 
-    public void requestPrivacyCheck(Consumer2 onSuccess) {
+    public void requestPrivacyCheck(Consumer onSuccess) {
         // The check runs on the inherited io scheduler, and onSuccess gets the result on another
         // one.
-        RxSingle.fromCallable(this::checkPrivacyAlert).subscribeOn(this.ioScheduler).observeOn(ui.a_2.a()).subscribe(onSuccess);
+        Single.fromCallable(this::checkPrivacyAlert).subscribeOn(this.observeScheduler).observeOn(Schedulers.computation()).subscribe(onSuccess);
     }
 
     private VerifyCheckResult checkPrivacyAlert() {
@@ -150,7 +153,7 @@ public class SettingsUseCase
     }
 
     public void clearCache() {
-        this.chatRepository.clearCache();
+        this.chatRepository.resetAppCache();
     }
 
     public boolean isConnected() {

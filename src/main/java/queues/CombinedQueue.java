@@ -1,6 +1,7 @@
 package queues;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
+
 
 /**
  * Indexed queue that can also be disposed.

@@ -1,6 +1,7 @@
 package queues;
 
-import reactive.Observable;
+import io.reactivex.Observable;
+
 
 /**
  * Source of a result delivered as an Observable.

@@ -1,9 +1,9 @@
 package queues;
 
-import streams.Drainable;
+import org.reactivestreams.Subscription;
 
 /**
- * Indexed queue that is also {@link Drainable}.
+ * Indexed queue that is also {@link Subscription}.
  */
-public interface ValueQueue extends IndexedQueue, Drainable {
+public interface ValueQueue extends IndexedQueue, Subscription {
 }

@@ -1,17 +1,18 @@
 package screenshot;
 
-import Ti.k_2;
-import Ti.l_2;
-import Ti.q_2;
+import app.core.Result;
+import app.core.ResultFailures;
+
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import logging.InstabugLogger;
+import common.InstabugLogger;
 
-import crash.CrashReporter;
+import reporting.CrashReporter;
 
-import formatting.ThrowableFormatter;
+import app.errors.ThrowableFormatter;
 
 import java.util.concurrent.Callable;
 
@@ -51,7 +52,7 @@ public final class CustomScreenshotCapturer implements ScreenshotCaptor {
         Object result;
 
         try {
-            k_2.a_2 companion = k_2.r;
+            Result.Companion companion = Result.INSTANCE;
             Activity activity = request.getActivityHolder().getActivity();
             // With no provider or no activity, the request goes to the fallback captor unchanged.
             if (customProvider == null || activity == null) {
@@ -60,24 +61,24 @@ public final class CustomScreenshotCapturer implements ScreenshotCaptor {
                 captureOnUiThread(activity, request.getListener());
             }
 
-            result = k_2.c(q_2.a);
+            result = Result.of(Unit.INSTANCE);
         } catch (Throwable throwable) {
-            k_2.a_2 companion = k_2.r;
-            result = k_2.c(l_2.a(throwable));
+            Result.Companion companion = Result.INSTANCE;
+            result = Result.of(ResultFailures.createFailure(throwable));
         }
 
-        // A non-null value from k_2.e(result) marks a failure thrown while dispatching. It is
+        // A non-null value from Result.exceptionOrNull(result) marks a failure thrown while dispatching. It is
         // reported and logged, then passed to the request listener's onError. Provider failures
         // surface later, in captureWithProvider.
-        Throwable failure = k_2.e(result);
+        Throwable failure = Result.exceptionOrNull(result);
         if (failure != null) {
             String reportMessage = ThrowableFormatter.format("couldn't capturing screenshot", failure);
             CrashReporter.report(failure, reportMessage);
-            InstabugLogger.error("IBG-Core", reportMessage, failure);
+            InstabugLogger.e("IBG-Core", reportMessage, failure);
         }
 
         CaptureListener listener = request.getListener();
-        Throwable error = k_2.e(result);
+        Throwable error = Result.exceptionOrNull(result);
         if (error != null) {
             listener.onError(error);
         }
@@ -94,7 +95,7 @@ public final class CustomScreenshotCapturer implements ScreenshotCaptor {
         Object result;
 
         try {
-            k_2.a_2 companion = k_2.r;
+            Result.Companion companion = Result.INSTANCE;
             Object value = null;
             // The static field is read once into a local, so a change between the check and the
             // call cannot swap the provider.
@@ -110,24 +111,24 @@ public final class CustomScreenshotCapturer implements ScreenshotCaptor {
 
             if (value == null) {
                 screenshotCapturingListener.onError(new IllegalArgumentException("Null Bitmap from Custom Screenshot Provider"));
-                value = q_2.a;
+                value = Unit.INSTANCE;
             }
 
-            result = k_2.c(value);
+            result = Result.of(value);
         } catch (Throwable throwable) {
-            k_2.a_2 companion = k_2.r;
-            result = k_2.c(l_2.a(throwable));
+            Result.Companion companion = Result.INSTANCE;
+            result = Result.of(ResultFailures.createFailure(throwable));
         }
 
-        Throwable failure = k_2.e(result);
+        Throwable failure = Result.exceptionOrNull(result);
         String reportMessage;
         if (failure != null) {
             reportMessage = ThrowableFormatter.format("error while capturing screen shot using screenshotProvider", failure);
             CrashReporter.report(failure, reportMessage);
-            InstabugLogger.error("IBG-Core", reportMessage, failure);
+            InstabugLogger.e("IBG-Core", reportMessage, failure);
         }
 
-        failure = k_2.e(result);
+        failure = Result.exceptionOrNull(result);
         if (failure != null) {
             screenshotCapturingListener.onError(failure);
         }

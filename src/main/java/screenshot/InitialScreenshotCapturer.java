@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import logging.InstabugLogger;
+import common.InstabugLogger;
 
 import com.instabug.library.screenshot.ScreenshotCaptureService;
 
@@ -85,7 +85,7 @@ public class InitialScreenshotCapturer implements EventConsumer {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        InstabugLogger.error("IBG-Core", "initial screenshot capturing got error: " + throwable.getMessage(), throwable);
+                        InstabugLogger.e("IBG-Core", "initial screenshot capturing got error: " + throwable.getMessage(), throwable);
                         if (callback != null) {
                             callback.onError(throwable);
                             // One error turns screenshot capture off in the settings.

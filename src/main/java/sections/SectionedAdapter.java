@@ -30,13 +30,13 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter
                 notifyDataSetChanged();
                 break;
             case INSERTED:
-                Q(notifier.getPositionStart(), notifier.getItemCount());
+                notifyItemRangeInserted(notifier.getPositionStart(), notifier.getItemCount());
                 break;
             case REMOVED:
-                R(notifier.getPositionStart(), notifier.getItemCount());
+                notifyItemRangeRemoved(notifier.getPositionStart(), notifier.getItemCount());
                 break;
             case CHANGED:
-                O(notifier.getPositionStart(), notifier.getItemCount());
+                notifyItemRangeChanged(notifier.getPositionStart(), notifier.getItemCount());
                 break;
             default:
                 break;
@@ -159,16 +159,16 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void T(RecyclerView recyclerView) {
-        super.X(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
 
         // Rebuilds the sections so counts match the source.
         sectionState.rebuild();
     }
 
     @Override
-    public void X(RecyclerView recyclerView) {
-        super.X(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
 
         // After this, only the header rows are counted until the next rebuild.
         sectionState.clear2();

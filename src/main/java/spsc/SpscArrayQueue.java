@@ -1,8 +1,8 @@
 package spsc;
 
-import queueing.BoundedQueue;
+import queues.BaseQueue;
 
-import util.QueueUtil;
+import io.reactivex.internal.util.Pow2;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * Single-producer single-consumer: only one thread may offer and only one may poll. A null slot
  * marks free space.
  */
-public final class SpscArrayQueue extends AtomicReferenceArray implements BoundedQueue {
+public final class SpscArrayQueue extends AtomicReferenceArray implements BaseQueue {
 
     /**
      * Upper bound on the look-ahead, overridable by system property.
@@ -33,7 +33,7 @@ public final class SpscArrayQueue extends AtomicReferenceArray implements Bounde
     public SpscArrayQueue(int capacity) {
         // index & mask wraps correctly only for a power-of-two length; for length 16, mask 15 maps
         // index 17 to slot 1.
-        super(QueueUtil.roundToPowerOfTwo(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
 
         this.mask = this.length() - 1;
         this.producerIndex = new AtomicLong();

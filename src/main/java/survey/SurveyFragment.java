@@ -1,7 +1,7 @@
 package survey;
 
-import surveymodels.RatingQuestion;
-import surveymodels.Survey;
+import app.survey.RatingQuestion;
+import model.Survey;
 
 import survey.rating.BaseFragment;
 
@@ -46,7 +46,7 @@ public class SurveyFragment extends BaseFragment {
         super.initViews(view, savedInstanceState);
         // The host activity must be a SurveyActivity, or the cast throws.
         if (getActivity() == null) return;
-        ((SurveyActivity) getActivity()).x8(true);
+        ((SurveyActivity) getActivity()).setQuestionViewReady(true);
         if (question != null && container != null) {
             container.setVisibility(View.VISIBLE);
             if (ratingView != null) {
@@ -69,7 +69,7 @@ public class SurveyFragment extends BaseFragment {
         if (ratingView != null && survey != null && survey.getQuestions() != null) {
             // Stops before get(0) on an empty question list.
             if (survey.getQuestions().size() == 0) return;
-            ratingView.i(v, false);
+            ratingView.setRating(v, false);
             RatingQuestion question = (RatingQuestion) survey.getQuestions().get(0);
             // The answer is the rating cut to an integer, so 3.5 is stored as "3".
             question.setAnswer(String.valueOf((int) v));

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import animated.AnimatedQuestionFragment;
 
@@ -48,20 +48,20 @@ public abstract class SurveyNavigator {
     /**
      * enter and exit are animation resource ids; showQuestionFragment passes 0 for both.
      */
-    public static void replaceFragment(m_2 fragmentManager,
+    public static void replaceFragment(FragmentManager fragmentManager,
                                         Fragment fragment,
                                         int enter, int exit) {
-        fragmentManager.n()
-                .u(enter, exit)
-                .s(R.id.instabug_fragment_container, fragment)
-                .j();
+        fragmentManager.beginTransaction()
+                .setCustomAnimations(enter, exit)
+                .replace(R.id.instabug_fragment_container, fragment)
+                .commit();
     }
 
     /**
      * Type 100 gets the fly-in/fly-out animation and AnimatedQuestionFragment, and type 101 a
      * plain QuestionFragment. Any other type shows nothing.
      */
-    public static void showSurveyPage(m_2 fragmentManager, Survey survey) {
+    public static void showSurveyPage(FragmentManager fragmentManager, Survey survey) {
         int surveyType = survey.getType();
         if (surveyType == 100) {
             showFragmentWithAnimation(fragmentManager, survey,
@@ -72,7 +72,7 @@ public abstract class SurveyNavigator {
         }
     }
 
-    private static void showFragmentWithAnimation(m_2 manager,
+    private static void showFragmentWithAnimation(FragmentManager manager,
                                                    Survey survey,
                                                    int enter, int exit) {
         // Only a null question list is skipped. A non-null list must hold at least one question,
@@ -87,7 +87,7 @@ public abstract class SurveyNavigator {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    private static void showQuestionFragment(m_2 manager, Survey survey) {
+    private static void showQuestionFragment(FragmentManager manager, Survey survey) {
         // Same rule as above: only the first question is shown, and a non-null list must not be
         // empty.
         if (survey.getQuestions() != null) {

@@ -4,7 +4,8 @@ import Ib.e_2;
 
 import T8.l_2;
 
-import Ti.j_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 import android.net.Uri;
@@ -177,9 +178,9 @@ public final class Termination implements e9.a_2, S8.a_2 {
          * Adds the visual user steps found for the termination in the given directory, if any
          */
         private final void restoreAttachments(Termination termination, Context context, File attachmentsDirectory) {
-            j_2 result = l_2.e(context, String.valueOf(termination.getId()), termination.c(context), attachmentsDirectory);
-            String visualUserSteps = (String) result.b();
-            boolean keepExistingFiles = (Boolean) result.c();
+            Pair result = l_2.e(context, String.valueOf(termination.getId()), termination.c(context), attachmentsDirectory);
+            String visualUserSteps = (String) result.getFirst();
+            boolean keepExistingFiles = (Boolean) result.getSecond();
             // An attachment is added only when a visual user steps path was found.
             if (visualUserSteps != null) {
                 termination.d(Uri.parse(visualUserSteps), Yb.b_2.b_3.VISUAL_USER_STEPS, keepExistingFiles);
@@ -190,7 +191,7 @@ public final class Termination implements e9.a_2, S8.a_2 {
          * Creates a new {@link Termination} with the given metadata and a populator used
          * to fill in the created {@link Termination}
          */
-        public final Termination REQUEST_TYPE_CRASH(long id, b_2 metadata, fj.l_2 populator) {
+        public final Termination REQUEST_TYPE_CRASH(long id, b_2 metadata, Function1 populator) {
             Termination termination = new Termination(metadata, id);
             // The populator runs before the termination is returned, so callers receive it already
             // filled.

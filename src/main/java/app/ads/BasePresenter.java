@@ -1,11 +1,10 @@
 package app.ads;
 
-import bus.EventHandler;
-
 import callback.ErrorHandler;
 
 import event.AppEvent;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BasePresenter implements Presenter {
@@ -69,7 +68,7 @@ public abstract class BasePresenter implements Presenter {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final AppEvent event) {
         switch (event.getType()) {
             default:

@@ -29,7 +29,7 @@ public abstract class BaseSettingsActivity extends BaseActivityBase {
                 break;
             case 2022:
                 // завершение запроса
-                requestTracker.requestCompleted();
+                location.requestCompleted();
                 break;
             default:
                 break;

@@ -40,9 +40,9 @@ import app.utils.ColorUtils;
 import app.utils.Logger;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.github.angads25.toggle.widget.ToggleableView;
+import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.InAppSubModel;
-
-import d2.ToggleView;
 
 import java.util.Date;
 
@@ -70,7 +70,7 @@ public class MenuAdapter extends ArrayAdapter {
      */
     private int collapsedHeight = -1;
 
-    private ExtendedPresenter presenter;
+    private NightModeSettingPresenter presenter;
     private Menu menu;
     private LayoutInflater inflater;
     private Context context;
@@ -88,7 +88,7 @@ public class MenuAdapter extends ArrayAdapter {
             throw new UnsupportedOperationException("Presenter did not implement BaseContract.NightModeSettingPresenter");
         }
 
-        this.presenter = (ExtendedPresenter) presenter;
+        this.presenter = (NightModeSettingPresenter) presenter;
 
         inflater = LayoutInflater.from(context);
 
@@ -538,10 +538,10 @@ public class MenuAdapter extends ArrayAdapter {
                     // until the override ends its state applies, afterwards the sun times decide
                     long epoch = System.currentTimeMillis();
                     boolean isNight = SunTimes.isNight(sunrise, sunset);
-                    // overrideUntil is in epoch milliseconds. Until it passes, the manual override
+                    // darkModeUntil is in epoch milliseconds. Until it passes, the manual override
                     // state decides the switch; after that, whether it is night between the sun
                     // times decides.
-                    boolean autoSwitchOn = (epoch < SunTimes.overrideUntil) ? SunTimes.overrideNightMode : isNight;
+                    boolean autoSwitchOn = (epoch < SunTimes.darkModeUntil) ? SunTimes.darkMode : isNight;
                     secondSwitch.setOn(autoSwitchOn);
                     itemView.setOnClickListener(this::tapSecondSwitch);
                 }
@@ -809,7 +809,7 @@ public class MenuAdapter extends ArrayAdapter {
          * Switching premium_full on calls setStatus and switching it off calls setPosition.
          * Notifications call setStatus either way. Other ids are ignored.
          */
-        private void onSwitchToggled(MenuItem item, ToggleView toggleableView, boolean isOn) {
+        private void onSwitchToggled(MenuItem item, ToggleableView toggleableView, boolean isOn) {
             switch (item.getItemId()) {
                 case R.id.bottom_premium_full:
                     if (isOn) {
@@ -824,10 +824,10 @@ public class MenuAdapter extends ArrayAdapter {
             }
         }
 
-        private void onMainToggled(ToggleView toggleableView, boolean isOn) {
+        private void onMainToggled(ToggleableView toggleableView, boolean isOn) {
             presenter.onNightModeToggled(isOn);
         }
-        private void onSecondToggled(ToggleView toggleableView, boolean isOn) {
+        private void onSecondToggled(ToggleableView toggleableView, boolean isOn) {
             presenter.onNightModeToggled(isOn);
         }
 

@@ -1,19 +1,20 @@
 package app.analytics;
 
-import Ch.n_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import event.QueuedEvent;
 
 public class EventBus {
 
-    private vi.a_2 subject;
+    private PublishSubject subject;
 
     /**
      * The constructor is public; an instance built here has its own subject and misses events
      * posted through getInstance().
      */
     public EventBus() {
-        this.subject = vi.a_2.h();
+        this.subject = PublishSubject.create();
     }
 
     public static EventBus getInstance() {
@@ -28,7 +29,7 @@ public class EventBus {
         subject.onNext(event);
     }
 
-    public n_2 events() {
+    public Observable events() {
         return subject;
     }
 

@@ -18,6 +18,10 @@ public abstract class GlideAccess {
         return (GlideRequests) Glide.with(context);
     }
 
+    public static GlideRequests with(Context context) {
+        return withContext(context);
+    }
+
     public static GlideRequests withView(View view) {
         return (GlideRequests) Glide.with(view);
     }

@@ -1,7 +1,11 @@
 package app.analytics;
 
-import D1.a_2;
-import D1.g_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,7 +17,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import m1.e_2;
 
 /**
  * Glide {@link RequestBuilder} extension.
@@ -22,7 +25,7 @@ import m1.e_2;
 public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
 
     /**
-     * Package-private: GlideRequests.a creates these, passing itself as the request manager and
+     * Package-private: GlideRequests.as creates these, passing itself as the request manager and
      * the requested resource class as transcodeClass.
      */
     GlideRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
@@ -34,24 +37,36 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
      * parent result of another class throws ClassCastException.
      */
     @Override
-    public GlideRequestBuilder V0(TransitionOptions transitionOptions) {
-        return (GlideRequestBuilder) super.V0(transitionOptions);
+    public GlideRequestBuilder transition(TransitionOptions transitionOptions) {
+        return (GlideRequestBuilder) super.transition(transitionOptions);
+    }
+
+    public GlideRequestBuilder withSize(int width, int height) {
+        return override(width, height);
+    }
+
+    public GlideRequestBuilder withSquareSize(int size) {
+        return override(size);
+    }
+
+    public GlideRequestBuilder loadUrl(String url) {
+        return load(url);
     }
 
     @Override
-    public GlideRequestBuilder v0(boolean isAnimationEnabled) {
-        return (GlideRequestBuilder) super.v0(isAnimationEnabled);
+    public GlideRequestBuilder useAnimationPool(boolean isAnimationEnabled) {
+        return (GlideRequestBuilder) super.useAnimationPool(isAnimationEnabled);
     }
 
     @Override
-    public GlideRequestBuilder w0(g_2 loadChainListener) {
-        return (GlideRequestBuilder) super.w0(loadChainListener);
+    public GlideRequestBuilder addListener(RequestListener loadChainListener) {
+        return (GlideRequestBuilder) super.addListener(loadChainListener);
     }
 
 
     @Override
-    public GlideRequestBuilder a(a_2 that) {
-        return (GlideRequestBuilder) super.a(that);
+    public GlideRequestBuilder apply(BaseRequestOptions that) {
+        return (GlideRequestBuilder) super.apply(that);
     }
 
     /**
@@ -63,140 +78,140 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public GlideRequestBuilder h(Class decodeClass) {
-        return (GlideRequestBuilder) super.h(decodeClass);
+    public GlideRequestBuilder decode(Class decodeClass) {
+        return (GlideRequestBuilder) super.decode(decodeClass);
     }
 
     @Override
-    public GlideRequestBuilder i(o1.a_2 cacheStrategy) {
-        return (GlideRequestBuilder) super.i(cacheStrategy);
+    public GlideRequestBuilder diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(cacheStrategy);
     }
 
     @Override
-    public GlideRequestBuilder k() {
-        return (GlideRequestBuilder) super.k();
+    public GlideRequestBuilder dontTransform() {
+        return (GlideRequestBuilder) super.dontTransform();
     }
 
     @Override
-    public GlideRequestBuilder l(DownsampleStrategy strategy) {
-        return (GlideRequestBuilder) super.l(strategy);
+    public GlideRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public GlideRequestBuilder m(int id) {
-        return (GlideRequestBuilder) super.m(id);
+    public GlideRequestBuilder error(int id) {
+        return (GlideRequestBuilder) super.error(id);
     }
 
     @Override
-    public GlideRequestBuilder J0(g_2 load) {
-        return (GlideRequestBuilder) super.J0(load);
+    public GlideRequestBuilder listener(RequestListener load) {
+        return (GlideRequestBuilder) super.listener(load);
     }
 
     @Override
-    public GlideRequestBuilder K0(Drawable drawable) {
-        return (GlideRequestBuilder) super.K0(drawable);
+    public GlideRequestBuilder load(Drawable drawable) {
+        return (GlideRequestBuilder) super.load(drawable);
     }
 
     /**
-     * L0, M0 and N0 pass the model on unchanged, so a null Integer or String reaches the parent as
+     * The load overloads pass the model on unchanged, so a null Integer or String reaches the parent as
      * is.
      */
     @Override
-    public GlideRequestBuilder L0(Integer resourceId) {
-        return (GlideRequestBuilder) super.L0(resourceId);
+    public GlideRequestBuilder load(Integer resourceId) {
+        return (GlideRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder M0(Object model) {
-        return (GlideRequestBuilder) super.M0(model);
+    public GlideRequestBuilder load(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
-    public GlideRequestBuilder N0(String url) {
-        return (GlideRequestBuilder) super.N0(url);
+    public GlideRequestBuilder load(String url) {
+        return (GlideRequestBuilder) super.load(url);
     }
 
     @Override
-    public GlideRequestBuilder V() {
-        return (GlideRequestBuilder) super.V();
+    public GlideRequestBuilder optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder W() {
-        return (GlideRequestBuilder) super.W();
+    public GlideRequestBuilder optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder Y() {
-        return (GlideRequestBuilder) super.Y();
+    public GlideRequestBuilder optionalCircleCrop() {
+        return (GlideRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestBuilder Z() {
-        return (GlideRequestBuilder) super.Z();
+    public GlideRequestBuilder optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestBuilder d0(int i) {
-        return (GlideRequestBuilder) super.d0(i);
+    public GlideRequestBuilder override(int i) {
+        return (GlideRequestBuilder) super.override(i);
     }
 
     @Override
-    public GlideRequestBuilder e0(int width, int i) {
-        return (GlideRequestBuilder) super.e0(width, i);
+    public GlideRequestBuilder override(int width, int i) {
+        return (GlideRequestBuilder) super.override(width, i);
     }
 
     @Override
-    public GlideRequestBuilder f0(int id) {
-        return (GlideRequestBuilder) super.f0(id);
+    public GlideRequestBuilder placeholder(int id) {
+        return (GlideRequestBuilder) super.placeholder(id);
     }
 
     @Override
-    public GlideRequestBuilder g0(Priority priority) {
-        return (GlideRequestBuilder) super.g0(priority);
+    public GlideRequestBuilder priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public GlideRequestBuilder l0(m1.g_2 key, Object value) {
-        return (GlideRequestBuilder) super.l0(key, value);
+    public GlideRequestBuilder set(Option key, Object value) {
+        return (GlideRequestBuilder) super.set(key, value);
     }
 
     @Override
-    public GlideRequestBuilder m0(e_2 key) {
-        return (GlideRequestBuilder) super.m0(key);
+    public GlideRequestBuilder signature(Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public GlideRequestBuilder n0(float f) {
-        return (GlideRequestBuilder) super.n0(f);
+    public GlideRequestBuilder sizeMultiplier(float f) {
+        return (GlideRequestBuilder) super.sizeMultiplier(f);
     }
 
     @Override
-    public GlideRequestBuilder o0(boolean b) {
-        return (GlideRequestBuilder) super.o0(b);
+    public GlideRequestBuilder skipMemoryCache(boolean b) {
+        return (GlideRequestBuilder) super.skipMemoryCache(b);
     }
 
     @Override
-    public GlideRequestBuilder T0(float sizeMultiplier) {
-        return (GlideRequestBuilder) super.T0(sizeMultiplier);
+    public GlideRequestBuilder thumbnail(float sizeMultiplier) {
+        return (GlideRequestBuilder) super.thumbnail(sizeMultiplier);
     }
 
     /**
      * The thumbnail request is passed as given and need not be a GlideRequestBuilder.
      */
     @Override
-    public GlideRequestBuilder U0(RequestBuilder thumbnailRequest) {
-        return (GlideRequestBuilder) super.U0(thumbnailRequest);
+    public GlideRequestBuilder thumbnail(RequestBuilder thumbnailRequest) {
+        return (GlideRequestBuilder) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    public GlideRequestBuilder p0(int i) {
-        return (GlideRequestBuilder) super.p0(i);
+    public GlideRequestBuilder timeout(int i) {
+        return (GlideRequestBuilder) super.timeout(i);
     }
 
     @Override
-    public GlideRequestBuilder s0(m1.l_2 transformation) {
-        return (GlideRequestBuilder) super.s0(transformation);
+    public GlideRequestBuilder transform(Transformation transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 
     /**
@@ -204,7 +219,7 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
      * array.
      */
     @Override
-    public GlideRequestBuilder u0(m1.l_2... transformations) {
-        return (GlideRequestBuilder) super.u0(transformations);
+    public GlideRequestBuilder transform(Transformation... transformations) {
+        return (GlideRequestBuilder) super.transform(transformations);
     }
 }

@@ -1,27 +1,28 @@
 package app.analytics;
 
-import D1.a_2;
-import D1.h_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import m1.e_2;
-import m1.g_2;
-import m1.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
- * Glide {@link h_2} extension that returns its own type from every call.
+ * Glide {@link RequestOptions} extension that returns its own type from every call.
  */
-public final class GlideRequestOptions extends h_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * GlideRequests.r calls this on a fresh instance to carry options of any other type over into
+     * GlideRequests.setRequestOptions calls this on a fresh instance to carry options of any other type over into
      * this class.
      */
     @Override
-    public GlideRequestOptions a(a_2 that) {
-        return (GlideRequestOptions) super.a(that);
+    public GlideRequestOptions apply(BaseRequestOptions that) {
+        return (GlideRequestOptions) super.apply(that);
     }
 
     /**
@@ -29,18 +30,18 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
      * parent result of another class throws ClassCastException.
      */
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public GlideRequestOptions d() {
-        return (GlideRequestOptions) super.d();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public GlideRequestOptions f() {
-        return (GlideRequestOptions) super.f();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     /**
@@ -53,111 +54,111 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions h(Class decodeClass) {
-        return (GlideRequestOptions) super.h(decodeClass);
+    public GlideRequestOptions decode(Class decodeClass) {
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
     @Override
-    public GlideRequestOptions i(o1.a_2 cacheStrategy) {
-        return (GlideRequestOptions) super.i(cacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(cacheStrategy);
     }
 
     @Override
-    public GlideRequestOptions j() {
-        return (GlideRequestOptions) super.j();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public GlideRequestOptions k() {
-        return (GlideRequestOptions) super.k();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @Override
-    public GlideRequestOptions l(DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.l(strategy);
+    public GlideRequestOptions downsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public GlideRequestOptions m(int id) {
-        return (GlideRequestOptions) super.m(id);
+    public GlideRequestOptions error(int id) {
+        return (GlideRequestOptions) super.error(id);
     }
 
     @Override
-    public GlideRequestOptions n() {
-        return (GlideRequestOptions) super.n();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
-    public GlideRequestOptions V() {
-        return (GlideRequestOptions) super.V();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestOptions W() {
-        return (GlideRequestOptions) super.W();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestOptions Y() {
-        return (GlideRequestOptions) super.Y();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestOptions Z() {
-        return (GlideRequestOptions) super.Z();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestOptions d0(int i) {
-        return (GlideRequestOptions) super.d0(i);
+    public GlideRequestOptions override(int i) {
+        return (GlideRequestOptions) super.override(i);
     }
 
     @Override
-    public GlideRequestOptions e0(int width, int i) {
-        return (GlideRequestOptions) super.e0(width, i);
+    public GlideRequestOptions override(int width, int i) {
+        return (GlideRequestOptions) super.override(width, i);
     }
 
     @Override
-    public GlideRequestOptions f0(int id) {
-        return (GlideRequestOptions) super.f0(id);
+    public GlideRequestOptions placeholder(int id) {
+        return (GlideRequestOptions) super.placeholder(id);
     }
 
     @Override
-    public GlideRequestOptions g0(Priority priority) {
-        return (GlideRequestOptions) super.g0(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     /**
      * Key and value reach the parent as given; this class adds no checks.
      */
     @Override
-    public GlideRequestOptions l0(g_2 key, Object value) {
-        return (GlideRequestOptions) super.l0(key, value);
+    public GlideRequestOptions set(Option key, Object value) {
+        return (GlideRequestOptions) super.set(key, value);
     }
 
     @Override
-    public GlideRequestOptions m0(e_2 key) {
-        return (GlideRequestOptions) super.m0(key);
+    public GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public GlideRequestOptions n0(float f) {
-        return (GlideRequestOptions) super.n0(f);
+    public GlideRequestOptions sizeMultiplier(float f) {
+        return (GlideRequestOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public GlideRequestOptions o0(boolean b) {
-        return (GlideRequestOptions) super.o0(b);
+    public GlideRequestOptions skipMemoryCache(boolean b) {
+        return (GlideRequestOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public GlideRequestOptions s0(l_2 transformation) {
-        return (GlideRequestOptions) super.s0(transformation);
+    public GlideRequestOptions transform(Transformation transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions v0(boolean b) {
-        return (GlideRequestOptions) super.v0(b);
+    public GlideRequestOptions useAnimationPool(boolean b) {
+        return (GlideRequestOptions) super.useAnimationPool(b);
     }
 
 }

@@ -1,9 +1,8 @@
 package app.analytics;
 
-import A1.l_2;
-import A1.r_2;
-
-import D1.h_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -18,7 +17,7 @@ import com.bumptech.glide.RequestManager;
 public class GlideRequests extends RequestManager {
 
 
-    public GlideRequests(Glide glide, l_2 lifecycle, r_2 treeNode,
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode,
                            Context context) {
         super(glide, lifecycle, treeNode, context);
     }
@@ -27,18 +26,18 @@ public class GlideRequests extends RequestManager {
      * These casts throw ClassCastException if the parent's builder is not a GlideRequestBuilder.
      */
     @Override
-    public GlideRequestBuilder k(Drawable drawable) {
-        return (GlideRequestBuilder) super.k(drawable);
+    public GlideRequestBuilder load(Drawable drawable) {
+        return (GlideRequestBuilder) super.load(drawable);
     }
 
     @Override
-    public GlideRequestBuilder l(Integer integer) {
-        return (GlideRequestBuilder) super.l(integer);
+    public GlideRequestBuilder load(Integer integer) {
+        return (GlideRequestBuilder) super.load(integer);
     }
 
     @Override
-    public GlideRequestBuilder m(String string) {
-        return (GlideRequestBuilder) super.m(string);
+    public GlideRequestBuilder load(String string) {
+        return (GlideRequestBuilder) super.load(string);
     }
 
     /**
@@ -46,11 +45,11 @@ public class GlideRequests extends RequestManager {
      * always receives that subclass.
      */
     @Override
-    protected void r(h_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.r(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.r(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 
@@ -59,28 +58,28 @@ public class GlideRequests extends RequestManager {
      * and the requested class.
      */
     @Override
-    public GlideRequestBuilder a(Class resourceClass) {
-        return new GlideRequestBuilder(g, this, resourceClass, r);
+    public GlideRequestBuilder as(Class resourceClass) {
+        return new GlideRequestBuilder(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder b() {
-        return (GlideRequestBuilder) super.b();
+    public GlideRequestBuilder asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder c() {
-        return (GlideRequestBuilder) super.c();
+    public GlideRequestBuilder asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder d() {
-        return (GlideRequestBuilder) super.d();
+    public GlideRequestBuilder asFile() {
+        return (GlideRequestBuilder) super.asFile();
     }
 
     @Override
-    public GlideRequestBuilder e() {
-        return (GlideRequestBuilder) super.e();
+    public GlideRequestBuilder asGif() {
+        return (GlideRequestBuilder) super.asGif();
     }
 
 }

@@ -2,13 +2,13 @@ package app.analytics;
 
 import android.util.Log;
 
-import cl.a_2;
+import timber.log.Timber;
 
 import app.utils.Logger;
 
-public class LogcatTree extends a_2.b_2 {
+public class LogcatTree extends Timber.Tree {
     @Override
-    protected void i(int priority, String tag, String message,  Throwable t) {
+    protected void log(int priority, String tag, String message,  Throwable t) {
         // Only ERROR passes the throwable on; any priority not listed, WARN and ASSERT included,
         // is logged as info and its throwable is dropped.
         switch (priority) {

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +18,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import ci.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -31,8 +32,6 @@ import com.prirara.chat.sms.presentation.launch.PermissionActivity;
 import com.prirara.chat.sms.presentation.ringtone.RingtoneActivity;
 import com.prirara.chat.sms.presentation.settings.SettingsActivity;
 import com.prirara.chat.sms.presentation.verify.VerifyActivity;
-
-import di.c_2;
 
 import app.attachments.AttachmentPreviewDialog;
 
@@ -153,7 +152,7 @@ public class Navigator {
             openChatIntent.putExtra("inboxType", inboxType);
             // Automatic MMS download is switched on for every chat launch that gets past the check
             // above.
-            SmsSettings.getInstance().setAutoDownloadMms(true);
+            AppServices.getInstance().setAutoDownloadMms(true);
 
             // From a chat thread the chat opens in a new task without animation and with
             // "cancel_pending_transition" set; the transition below follows the same choice.
@@ -170,6 +169,13 @@ public class Navigator {
             }
 
         }
+    }
+
+    /**
+     * Opens the chat of a conversation, with the keyboard up when asked.
+     */
+    public void showConversation(Activity activity, long threadId, boolean openKeyboard) {
+        openChat(activity, threadId, -1, 0, false, false, openKeyboard, null, false, false);
     }
 
     /**
@@ -218,9 +224,9 @@ public class Navigator {
 
                     ((BaseSettingsActivity) activity).getPermissionRequester()
                             .a(activity, Manifest.permission.CALL_PHONE)
-                            .a(new h_2() {
+                            .subscribe(new Observer() {
                                 @Override
-                                public void b(c_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -293,7 +299,7 @@ public class Navigator {
 
     /**
      * The same tag is used to find and to show the dialog, so an existing one is reused instead of
-     * adding a second. It is shown again only when its u2() returns true; otherwise nothing
+     * adding a second. It is shown again only when it is detached; otherwise nothing
      * happens.
      */
     public void showAttachmentSheet(
@@ -302,16 +308,16 @@ public class Navigator {
             long threadId) {
 
         if (activity != null) {
-            FragmentManager fm = activity.K7();
-            fm.f0();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            fm.executePendingTransactions();
             Fragment attachmentSheetDialog = fm.findFragmentByTag("ChatThreadAttachmentSheetDialog");
 
             if (attachmentSheetDialog instanceof AttachmentPreviewDialog) {
-                if (((AttachmentPreviewDialog) attachmentSheetDialog).u2()) {
-                    ((AttachmentPreviewDialog) attachmentSheetDialog).D4(activity.K7(), "ChatThreadAttachmentSheetDialog");
+                if (((AttachmentPreviewDialog) attachmentSheetDialog).isDetached()) {
+                    ((AttachmentPreviewDialog) attachmentSheetDialog).show(activity.getSupportFragmentManager(), "ChatThreadAttachmentSheetDialog");
                 }
             } else {
-                AttachmentPreviewDialog.newInstance(activity, callback, threadId).D4(activity.K7(), "ChatThreadAttachmentSheetDialog");
+                AttachmentPreviewDialog.newInstance(activity, callback, threadId).show(activity.getSupportFragmentManager(), "ChatThreadAttachmentSheetDialog");
             }
         }
     }
@@ -429,7 +435,7 @@ public class Navigator {
         }
     }
 
-    public void pickContact(Activity activity, String searchContactNumber) {
+    public void openContactPicker(Activity activity, String searchContactNumber) {
         if (activity != null) {
             Intent contactsActivity = ContactsActivity.createIntent(activity);
             contactsActivity.putExtra("pick_contact", true);

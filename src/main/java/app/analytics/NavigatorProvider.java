@@ -1,8 +1,8 @@
 package app.analytics;
 
-import Si.a_2;
+import javax.inject.Provider;
 
-public final class NavigatorProvider implements a_2 {
+public final class NavigatorProvider implements Provider {
 
     public static NavigatorProvider getInstance() {
         return NavigatorHolder.getInstance();

@@ -86,6 +86,16 @@ public class ThreadDraftCache {
         }
     }
 
+    /**
+     * Gives the thread the draft its cached copy holds; a thread that is not cached keeps its own.
+     */
+    public void applyDraft(ThreadModel thread) {
+        ThreadModel cached = getThread(thread.getThreadId());
+        if (cached != null && cached != thread) {
+            thread.setDraft(cached.getRawDraft());
+        }
+    }
+
     public void putThread(ThreadModel thread) {
         threads.put(thread.getThreadId(), thread);
     }

@@ -1,7 +1,7 @@
 package app.analytics2;
 
 import com.google.gson.Gson;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.dashboard.event.model.BgrAnalyticsDataSet;
 import com.prirara.chat.sms.dashboard.event.model.BgrAnalyticsEventData;
 import com.prirara.chat.sms.dashboard.event.model.DeviceData;
@@ -11,6 +11,7 @@ import app.utils.Logger;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
@@ -22,7 +23,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BgrAnalyticsProcessor {
 
-    private final String baseUrl = "https://analytics.service.example/";
+    // The system property "analytics.service.url" points the events at another server (a run or
+    // a test on this machine).
+    private final String baseUrl = System.getProperty("analytics.service.url", "https://analytics.service.example/");
     private Retrofit retrofit;
 
     public BgrAnalyticsProcessor() {
@@ -30,10 +33,10 @@ public class BgrAnalyticsProcessor {
         gson = new Gson();
         // three 2 second timeouts on the HTTP client
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .d(2L, TimeUnit.SECONDS)
-                .K(2L, TimeUnit.SECONDS)
-                .U(2L, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(2L, TimeUnit.SECONDS)
+                .readTimeout(2L, TimeUnit.SECONDS)
+                .writeTimeout(2L, TimeUnit.SECONDS)
+                .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -87,7 +90,7 @@ public class BgrAnalyticsProcessor {
 
     public void trackEvent(String event, DeviceData deviceData, BgrAnalyticsEventData eventData,
                            String eventDesc, String logT, String rev, boolean isDarkTheme,
-                           j_2 extraData, EventCallback callback) {
+                           JsonObject extraData, EventCallback callback) {
         final String eventName = toSnakeCase(event);
         final BgrAnalyticsEventData eventData2 = new BgrAnalyticsEventData(eventData);
         eventData2.populateEventData(deviceData.mDeviceId, eventName, eventDesc, logT, rev, isDarkTheme, extraData);
@@ -103,8 +106,8 @@ public class BgrAnalyticsProcessor {
 
     public void postEvents(final BgrAnalyticsDataSet dataSet, final EventCallback aCallback) {
         retrofit.create(AnalyticsService.class).upload(dataSet)
-                .observeOn(ui.a_2.c())
-                .subscribeOn(ui.a_2.c())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
@@ -112,10 +115,10 @@ public class BgrAnalyticsProcessor {
 
                     @Override
                     public void onNext(Object aObj) {
-                        onResponse((j_2) aObj);
+                        onResponse((JsonObject) aObj);
                     }
 
-                    public void onResponse(j_2 aData) {
+                    public void onResponse(JsonObject aData) {
                         try {
                             final String brc = aData.toString();
                             Logger.logInfo("BgrAnalyticsProcessor", "Event Api :" + brc);

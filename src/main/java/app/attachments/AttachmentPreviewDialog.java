@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.domain.entities.models.MmsModel;
@@ -32,16 +32,16 @@ import com.prirara.chat.sms.presentation.chat.composer.BaseComposerActivity;
 import com.prirara.chat.sms.presentation.chat.view.ActionBottomBar;
 import com.prirara.chat.sms.presentation.core.BaseActivityBase;
 
-import di.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import attachment.grid.AttachmentAdapter;
 import attachment.grid.AttachmentSelection;
 import attachment.grid.AttachmentViewHolder;
 import attachment.grid.ListItem;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collector;
-import j$.util.stream.Collectors;
+import java.util.stream.Collector;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ import app.swipe.MediaPagerAdapter;
 import app.swipe.MediaViewerFragment;
 
 import app.utils.Logger;
-import utils.UrlUtils;
+import app.utils.ColorUtils;
 
 import app.imagecompress.MediaItemInfo;
 
@@ -65,7 +65,7 @@ import app.ads.BaseSettingsActivity;
 
 import previewsheet.PreviewBottomSheet;
 
-import content.MediaCard;
+import messaging.model.MagicCard;
 import messaging.model.MessageContent;
 import messaging.model.ImageMedia;
 
@@ -75,7 +75,8 @@ import share.ShareIntents;
 
 import ui.binding.RecyclerListBinding;
 
-import s0.q_2;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import timber.log.Timber;
 
 public class AttachmentPreviewDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements AttachmentsView, AttachmentSelection.SelectionObserver, MediaPagerAdapter.AdapterListener, ActionBottomBar.Listener, AttachmentViewHolder.MediaViewHolder.OnMediaClickListener {
 
@@ -88,7 +89,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	protected RecyclerView recyclerView;
 	protected ProgressBar progressBar;
 	protected AttachmentSelection selectionTracker;
-	private k_2 glideRequests;
+	private RequestManager glideRequests;
 	private AttachmentAdapter gridAdapter;
 	private BaseComposerActivity activity;
 	private PreviewCallback callback;
@@ -131,28 +132,28 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 		// Injection, image requests and the viewer callbacks are set up only here, so presenter,
 		// router, glideRequests and fragmentListener stay null on a dismissed instance.
 		if (activity != null && threadId != -1) {
-			activity.createPresenter().inject(this);
+			activity.createPresenter().injectOptionsView(this);
 			glideRequests = GlideAccess.withFragment(this);
 			presenter.setView(this);
 
 			fragmentListener = new MediaViewerFragment.MediaViewerCallback() {
 
 				@Override
-				public void onItemClicked(MediaViewerFragment fragment, String mediaId) {
+				public void onMediaClick(MediaViewerFragment fragment, String mediaId) {
 					if (fragment != null) {
 						fragment.openMediaAutoPlay(mediaId);
 					}
 				}
 
 				@Override
-				public void onItemLongClicked(MediaViewerFragment fragment, String mediaId) {
+				public void onMediaLongClick(MediaViewerFragment fragment, String mediaId) {
 					if (fragment != null) {
 						fragment.openMedia(mediaId);
 					}
 				}
 
 				@Override
-				public void onClose(MediaViewerFragment fragment) {
+				public void onPageTap(MediaViewerFragment fragment) {
 					if (fragment != null) {
 						fragment.toggleControls();
 					}
@@ -163,15 +164,15 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	}
 
 	@Override
-	public void onError(Throwable throwable) {
+	public void onLoadFailed(Throwable throwable) {
 
 		showEmptyView();
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void L2() {
-		super.L2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// presenter is null when injection was skipped in onCreateView.
 		if (presenter != null) {
 			presenter.dispose();
@@ -188,20 +189,20 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 		if (!items.isEmpty()) {
 			// Collects indexes of viewer items whose label equals this message's media URL. Only
 			// the first match is used, and with no match nothing opens.
-			List positions = (List) Collection$_EL.stream((List<MediaCard>) items).filter(item -> matchesMedia(model, item)).map(items::indexOf).collect(Collectors.toList());
+			List positions = (List) ((List<MagicCard>) items).stream().filter(item -> matchesMedia(model, item)).map(items::indexOf).collect(Collectors.toList());
 			if (!positions.isEmpty()) {
 				int position = (int) positions.get(0);
 				// Position indexes into items, which holds the media in reverse adapter order, so
 				// it lines up with the list handed to setItems.
-				new MediaViewerFragment.MediaViewerBuilder(Y0(), createImageViewerCallbacks())
+				new MediaViewerFragment.MediaViewerBuilder(getActivity(), createImageViewerCallbacks())
 						.setPosition(position)
 						.setItems(items)
 						.setTransformerType(1011)
 						.setDismissStyle(2012)
-						.setCallback3(fragmentListener)
+						.setCallback(fragmentListener)
 						.setAdapterListener(this)
 						.build()
-						.D4(J1(), "ImageViewer");
+						.show(getParentFragmentManager(), "ImageViewer");
 			}
 		}
 
@@ -251,14 +252,14 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (Y0() instanceof BaseSettingsActivity) {
+		if (getActivity() instanceof BaseSettingsActivity) {
 			// These defaults are kept if either getter throws. The same value serves as the
 			// selected position and as the background color.
 			int bgColor = -1;
 			boolean selectionEnabled = false;
 			try {
-				bgColor = ((BaseSettingsActivity) Y0()).getCount();
-				selectionEnabled = ((BaseSettingsActivity) Y0()).isEnabled();
+				bgColor = ((BaseSettingsActivity) getActivity()).getCount();
+				selectionEnabled = ((BaseSettingsActivity) getActivity()).isEnabled();
 			} catch (Exception e) {
 				// keep the defaults
 			}
@@ -267,8 +268,8 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 				gridAdapter.setSelectedPosition(bgColor);
 				gridAdapter.setSelectionActive(selectionEnabled);
 			}
-			if (s4() != null) {
-				BaseActivityBase.applySystemBarTheme(s4().getWindow(), BaseActivityBase.isDarkTheme(getContext()), ((BaseSettingsActivity) Y0()).getSystemBarColor(), true);
+			if (getDialog() != null) {
+				BaseActivityBase.applySystemBarTheme(getDialog().getWindow(), BaseActivityBase.isDarkTheme(getContext()), ((BaseSettingsActivity) getActivity()).getSystemBarColor(), true);
 				view.setBackgroundColor(bgColor);
 				getBottomSheet().getBottomBar().setBackgroundColor(bgColor);
 			}
@@ -327,19 +328,19 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	}
 
 	private void updateItemsAndPreview(List attachments) {
-		cl.a_2.c("[changeDataListAndUpdatePreviewFragment] - START");
+		Timber.i("[changeDataListAndUpdatePreviewFragment] - START");
 		if (gridAdapter != null) {
-			cl.a_2.c("[changeDataListAndUpdatePreviewFragment] - new list size = %d", attachments.size());
-			gridAdapter.setItems(attachments);
+			Timber.i("[changeDataListAndUpdatePreviewFragment] - new list size = %d", attachments.size());
+			gridAdapter.submitList(attachments);
 		}
 
 		// items is rebuilt on every update. An open image viewer, found by the same "ImageViewer"
 		// tag used when it was shown, receives the new list.
 		items.clear();
 		items.addAll(toImageItems(attachments));
-		FragmentManager fm = J1();
-		fm.f0();
-		Fragment f = fm.j0("ImageViewer");
+		FragmentManager fm = getParentFragmentManager();
+		fm.executePendingTransactions();
+		Fragment f = fm.findFragmentByTag("ImageViewer");
 		if (f instanceof MediaViewerFragment) {
 			((MediaViewerFragment) f).updateItems(items);
 		}
@@ -360,7 +361,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 		if (recyclerView != null || gridAdapter != null) {
 			int spanCount = calculateSpanCount();
 			GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-			layoutManager.o3(spanCount);
+			layoutManager.setSpanCount(spanCount);
 		}
 	}
 
@@ -405,7 +406,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 		}
 		// Both activity and callback are used without a null check, so this needs an instance
 		// built through newInstance. Any open viewer drops the item it is currently showing.
-		List<Fragment> frags = activity.K7().u0();
+		List<Fragment> frags = activity.getSupportFragmentManager().getFragments();
 		for (Fragment frag : frags) {
 			if (frag instanceof MediaViewerFragment) {
 				((MediaViewerFragment) frag).removeCurrentItem();
@@ -415,8 +416,8 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	}
 
 	@Override
-	public void y2(Bundle savedInstanceState) {
-		super.y2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		getBottomSheet().setListener(this);
 	}
 
@@ -431,18 +432,18 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	}
 
 	private void readThreadIdArgument() {
-		if (r1() != null)
-			threadId = r1().getLong("THREAD_ID_KEY");
+		if (getArguments() != null)
+			threadId = getArguments().getLong("THREAD_ID_KEY");
 	}
 
 	public static AttachmentPreviewDialog newInstance(BaseComposerActivity activity, PreviewCallback callback, long threadId) {
 		AttachmentPreviewDialog dialog = new AttachmentPreviewDialog(activity, callback);
-		dialog.f4(true);
+		dialog.setCancelable(true);
 		// Only the thread id goes into the arguments. Activity and callback live in fields and are
 		// not restored when the dialog is recreated.
 		Bundle args = new Bundle();
 		args.putLong("THREAD_ID_KEY", threadId);
-		dialog.U3(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -462,14 +463,14 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 
 	private boolean isSelected(ListItem item) {
 		// True only for media items whose message id is currently selected.
-		return item.isMedia() && selectionTracker.isSelected(((ListItem.MediaItem) item).getMessage().getId());
+		return item.isMediaItem() && selectionTracker.isSelected(((ListItem.MediaItem) item).getMessage().getId());
 	}
 
 	private static MessageModel toMessage(ListItem item) {
 		return ((ListItem.MediaItem) item).getMessage();
 	}
 
-	private static boolean matchesMedia(MessageModel model, MediaCard item) {
+	private static boolean matchesMedia(MessageModel model, MagicCard item) {
 		String mediaLabel = model.toMedia().getMediaUrl();
 		return TextUtils.equals(item.getLabel(), mediaLabel);
 	}
@@ -496,7 +497,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 				MessageContent attachment = new MessageContent() {
 					@Override
 					public String getContent() {
-						return UrlUtils.appendQueryParam(image.getMediaUrl(), "ts");
+						return ColorUtils.resolveUrl(image.getMediaUrl(), "ts");
 					}
 
 					@Override
@@ -535,7 +536,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	private PreviewBottomSheet getBottomSheet() {
 		// onCreateDialog always builds a PreviewBottomSheet. Any other dialog is treated as an
 		// invalid state and throws.
-		Dialog d = y4();
+		Dialog d = requireDialog();
 		if (d instanceof PreviewBottomSheet) {
 			return (PreviewBottomSheet) d;
 		} else {
@@ -554,7 +555,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 					// Text items fill a whole row, 4 or 8 cells, so they sit above the media that
 					// follow. Media items take one cell. gridAdapter is checked because this
 					// lookup is set before the adapter exists.
-					return gridAdapter != null && ((ListItem) gridAdapter.getItems().get(position)).isText() ? calculateSpanCount() : 1;
+					return gridAdapter != null && ((ListItem) gridAdapter.getCurrentList().get(position)).isTextItem() ? calculateSpanCount() : 1;
 				}
 			});
 			recyclerView.setLayoutManager(layoutManager);
@@ -562,14 +563,14 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 			recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-					int position = parent.p0(view);
+					int position = parent.getChildAdapterPosition(view);
 					// Also skips views whose position is outside the current list, as can happen
 					// while items change.
 					if (position == RecyclerView.NO_POSITION) {
 						return;
 					}
-					if (gridAdapter != null && position < gridAdapter.getItems().size()) {
-						if (gridAdapter.getItems().get(position) instanceof ListItem.TextItem) {
+					if (gridAdapter != null && position < gridAdapter.getCurrentList().size()) {
+						if (gridAdapter.getCurrentList().get(position) instanceof ListItem.TextItem) {
 							// Only the top edge is set here. The second decoration's offset is
 							// added to it, so text items get both spacings above.
 							outRect.set(0, thumbnailSpacing, 0, 0);
@@ -634,10 +635,10 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						callback.onGranted();
 					} else {
-						activity.getPermissionHelper().request(Y0(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-								.subscribe(new ci.h_2() {
+						activity.getPermissionHelper().request(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+								.subscribe(new Observer() {
 									@Override
-									public void b(c_2 disposable) {
+									public void onSubscribe(Disposable disposable) {
 
 									}
 
@@ -684,7 +685,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 
 	private List getAttachmentMessages() {
 		// Selected media messages, in adapter order.
-		return (List) Collection$_EL.stream((List<ListItem>) gridAdapter.getItems()).filter(item -> isSelected(item)).map(item -> toMessage(item)).collect(Collectors.toList());
+		return (List) ((List<ListItem>) gridAdapter.getCurrentList()).stream().filter(item -> isSelected(item)).map(item -> toMessage(item)).collect(Collectors.toList());
 	}
 
 	private void hideSelectionBar() {
@@ -699,7 +700,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	private List toImageItems(List<ListItem> item) {
 		// addFirstItem inserts at index 0, so media come out reversed: adapter media A, B, C
 		// become C, B, A. Text items are dropped.
-		return (List) Collection$_EL.stream(item).filter(ListItem::isMedia).map(attach -> toImageItem(attach)).collect(Collector.of(ArrayList::new, (list, itemInfo) -> addFirstItem(list, itemInfo), (list1, list2) -> {
+		return (List) item.stream().filter(ListItem::isMediaItem).map(attach -> toImageItem(attach)).collect(Collector.of(ArrayList::new, (list, itemInfo) -> addFirstItem(list, itemInfo), (list1, list2) -> {
 			return mergeItemLists(list1, list2);
 		}));
 	}
@@ -708,21 +709,21 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 		void onPreviewChanged();
 	}
 
-	public final class GridSelectionHelper extends q_2 {
+	public final class GridSelectionHelper extends ItemKeyProvider<String> {
 		public GridSelectionHelper() {
-			super(1);
+			super(SCOPE_CACHED);
 		}
 
 		@Override
-		public int b(Object key) {
-			return positionOf((String) key);
+		public int getPosition(String key) {
+			return positionOf(key);
 		}
 
 		@Override
-		public String a(int position) {
-			ListItem item = (ListItem) gridAdapter.getItems().get(position);
+		public String getKey(int position) {
+			ListItem item = (ListItem) gridAdapter.getCurrentList().get(position);
 			// Non-media positions get a fixed placeholder key, which positionOf maps back to -1.
-			return item.isMedia() ? ((ListItem.MediaItem) item).getMessage().getId() : "GRID_SELECTION_NO_ID";
+			return item.isMediaItem() ? ((ListItem.MediaItem) item).getMessage().getId() : "GRID_SELECTION_NO_ID";
 		}
 
 		public int positionOf(String key) {
@@ -730,13 +731,13 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 				return -1;
 			} else {
 				if (gridAdapter != null) {
-					List items = gridAdapter.getItems();
+					List items = gridAdapter.getCurrentList();
 
 					// Linear search. With duplicate ids the first position wins, and an unknown id
 					// gives -1.
 					for (int i = 0; i < items.size(); ++i) {
 						ListItem item = (ListItem) items.get(i);
-						if (item.isMedia() && TextUtils.equals(((ListItem.MediaItem) item).getMessage().getId(), key)) {
+						if (item.isMediaItem() && TextUtils.equals(((ListItem.MediaItem) item).getMessage().getId(), key)) {
 							return i;
 						}
 					}

@@ -1,8 +1,8 @@
 package app.attachments;
 
-import Ch.u_2;
-
-import Fh.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.chat.helpers.AttachmentDeleter;
 import app.chat.helpers.DateLabelFormatter;
@@ -11,17 +11,16 @@ import app.chat.tasks.ChatQueryTask;
 import app.chat.tasks.MediaMessagesUseCase;
 import app.chat.tasks.ThreadMessagesQuery;
 
-import app.ads.SettingSink;
-
 import attachment.grid.ListItem;
 
 import android.net.Uri;
 
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 
-import j$.time.LocalDate;
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.util.stream.Collectors;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.List;
  * Keeps a flat list of month headers, each followed by that month's media items, and prunes it
  * when attachments are deleted.
  */
-public class AttachmentsPresenter implements SettingSink {
+public class AttachmentsPresenter {
 
     private final MediaMessagesUseCase attachmentsRepository;
     private final ChatQueryTask messageCache;
@@ -38,7 +37,7 @@ public class AttachmentsPresenter implements SettingSink {
     private final ThreadMessagesQuery threadsRepository;
     private final DateLabelFormatter dateGrouper;
     private final ArrayList<ListItem> attachments = new ArrayList();
-    private final b_2 disposable = new b_2();
+    private final CompositeDisposable disposable = new CompositeDisposable();
     private AttachmentsView view;
 
     public AttachmentsPresenter(MediaMessagesUseCase adapter, ThreadMessagesQuery repository, ChatQueryTask cache, DateLabelFormatter grouper) {
@@ -51,9 +50,9 @@ public class AttachmentsPresenter implements SettingSink {
     private void removeDeletedAttachments(List<Uri> deletedAttachments) {
         // Media must be removed before headers are checked, because a header only becomes orphaned
         // once its media are gone.
-        List<ListItem> deleted = (List) Collection$_EL.stream(attachments).filter(item -> isDeleted(deletedAttachments, item)).collect(Collectors.toList());
+        List<ListItem> deleted = (List) attachments.stream().filter(item -> isDeleted(deletedAttachments, item)).collect(Collectors.toList());
         attachments.removeAll(deleted);
-        List<ListItem> orphanedHeaders = (List) Collection$_EL.stream(attachments).filter(item -> isOrphanedHeader(item)).collect(Collectors.toList());
+        List<ListItem> orphanedHeaders = (List) attachments.stream().filter(item -> isOrphanedHeader(item)).collect(Collectors.toList());
         attachments.removeAll(orphanedHeaders);
     }
 
@@ -66,7 +65,7 @@ public class AttachmentsPresenter implements SettingSink {
     private boolean isOrphanedHeader(ListItem item) {
         // The count includes the header itself, so a count of 1 means no media remain for that
         // month.
-        return item.isText() && countSameDate((ListItem.TextItem) item) == 1;
+        return item.isTextItem() && countSameDate((ListItem.TextItem) item) == 1;
     }
 
     private static boolean hasSameDate(ListItem.TextItem textItem, ListItem item) {
@@ -75,7 +74,7 @@ public class AttachmentsPresenter implements SettingSink {
     }
 
     private long countSameDate(ListItem.TextItem textItem) {
-        return (long) Collection$_EL.stream(attachments).filter(item -> hasSameDate(textItem, item)).count();
+        return (long) attachments.stream().filter(item -> hasSameDate(textItem, item)).count();
     }
 
     public void setView(AttachmentsView view2) {
@@ -106,13 +105,13 @@ public class AttachmentsPresenter implements SettingSink {
      */
     public void loadAttachmentsForMessages(final List<Uri> messageIds, long timeout) {
         final List<Uri> collected = new ArrayList();
-        u_2 observer = new u_2() {
+        Observer observer = new Observer() {
             public void collectPage(List<Uri> list) {
                 collected.addAll(list);
             }
 
             @Override
-            public void onSubscribe(Fh.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -149,12 +148,12 @@ public class AttachmentsPresenter implements SettingSink {
     }
 
     public void loadAttachmentForThreadId(long threadId) {
-        cl.a_2.a("[loadAttachmentForThreadId] %d", threadId);
-        u_2 observer = new u_2() {
+        Timber.d("[loadAttachmentForThreadId] %d", threadId);
+        Observer observer = new Observer() {
             private LocalDate lastDate;
 
             public void appendMessages(List<MessageModel> messages) {
-                cl.a_2.a("[loadAttachmentForThreadId - onNext] %d %d ", threadId, messages.size());
+                Timber.d("[loadAttachmentForThreadId - onNext] %d %d ", threadId, messages.size());
                 for (MessageModel message : messages) {
                     // Truncates to the first of the month, so day 17 and day 3 of the same month
                     // share one header.
@@ -174,8 +173,8 @@ public class AttachmentsPresenter implements SettingSink {
             }
 
             @Override
-            public void onSubscribe(Fh.c_2 disposable) {
-                cl.a_2.a("[loadAttachmentForThreadId - onSubscribe] %d", threadId);
+            public void onSubscribe(Disposable disposable) {
+                Timber.d("[loadAttachmentForThreadId - onSubscribe] %d", threadId);
                 if (view != null) {
                     view.onLoadStarted();
                 }
@@ -188,7 +187,7 @@ public class AttachmentsPresenter implements SettingSink {
 
             @Override
             public void onError(Throwable e) {
-                cl.a_2.b(e, "[loadAttachmentForThreadId - onError] %d", threadId);
+                Timber.e(e, "[loadAttachmentForThreadId - onError] %d", threadId);
                 if (view != null) {
                     view.onLoadFailed(e);
                 }
@@ -196,7 +195,7 @@ public class AttachmentsPresenter implements SettingSink {
 
             @Override
             public void onComplete() {
-                cl.a_2.a("[loadAttachmentForThreadId - onComplete] %d", threadId);
+                Timber.d("[loadAttachmentForThreadId - onComplete] %d", threadId);
                 notifyView();
             }
         };

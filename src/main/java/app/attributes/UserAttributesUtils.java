@@ -2,7 +2,7 @@ package app.attributes;
 
 import Yb.p_2;
 
-import bd.w_2;
+import common.InstabugLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public abstract class UserAttributesUtils {
         int maxLength = wb.c_2.Y();
         boolean isValid = key.length() <= maxLength && value.length() <= maxLength;
         if (!isValid) {
-            w_2.l("IBG-Core", "Some user attributes weren't added. Max allowed user attributes characters limit is reached. Please note that you can add user attributes (key, value) with characters count up to " + maxLength + " characters.");
+            InstabugLogger.w("IBG-Core", "Some user attributes weren't added. Max allowed user attributes characters limit is reached. Please note that you can add user attributes (key, value) with characters count up to " + maxLength + " characters.");
         }
         return isValid;
     }

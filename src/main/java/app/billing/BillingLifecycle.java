@@ -1,15 +1,24 @@
 package app.billing;
 
 import app.messaging.SharedPreferenceManagerBase;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
-import Ch.w_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import T0.d_2;
-import T0.e_2;
-import T0.f_2;
-import T0.g_2;
-import T0.h_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.api.ApiUrls;
 import app.api.BillingApi;
@@ -28,13 +37,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
 import com.prirara.chat.sms.domain.entities.models.InAppSubModel;
 
 import java.util.ArrayList;
@@ -50,24 +58,24 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class BillingLifecycle
-        implements f_2, d_2, h_2 {
+        implements PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener {
     private static boolean purchaseFlowActive = false;
     public static double monthlyPrice = 0.99;
     public static double annualPrice = 10.99;
     public static double annualSavings = 0.89;
     public static String currencyCode = "";
-    public s_2 skuDetailsLiveData;
-    public s_2 purchasesLiveData;
-    private Fh.c_2 acknowledgeDisposable;
-    private Fh.c_2 expiryDisposable;
+    public MutableLiveData skuDetailsLiveData;
+    public MutableLiveData purchasesLiveData;
+    private Disposable acknowledgeDisposable;
+    private Disposable expiryDisposable;
     private Context context;
-    private a_2 billingClient;
+    private BillingClient billingClient;
     private final MessagingHelper subscriptionLiveData;
     private final Retrofit retrofit;
-    private Fh.c_2 serverVerifyDisposable;
+    private Disposable serverVerifyDisposable;
     private PurchaseCallback purchaseCallback;
     private NotPurchasedCallback notPurchasedCallback;
-    private Fh.c_2 statusDisposable;
+    private Disposable statusDisposable;
     private boolean newPurchase;
     private boolean purchaseFlowPending; // set once a purchase flow was actually launched
 
@@ -84,13 +92,13 @@ public class BillingLifecycle
     }
 
     public BillingLifecycle(Context context, MessagingHelper subscriptionLiveData, Retrofit retrofit) {
-        this.serverVerifyDisposable = Fh.d_2.b();
-        this.statusDisposable = Fh.d_2.b();
+        this.serverVerifyDisposable = io.reactivex.disposables.Disposables.disposed();
+        this.statusDisposable = io.reactivex.disposables.Disposables.disposed();
         this.newPurchase = true;
-        this.purchasesLiveData = new s_2();
-        this.skuDetailsLiveData = new s_2();
-        this.acknowledgeDisposable = Fh.d_2.b();
-        this.expiryDisposable = Fh.d_2.b();
+        this.purchasesLiveData = new MutableLiveData();
+        this.skuDetailsLiveData = new MutableLiveData();
+        this.acknowledgeDisposable = io.reactivex.disposables.Disposables.disposed();
+        this.expiryDisposable = io.reactivex.disposables.Disposables.disposed();
         this.context = context;
         this.subscriptionLiveData = subscriptionLiveData;
         this.retrofit = retrofit;
@@ -106,7 +114,7 @@ public class BillingLifecycle
         try {
             String url = ApiUrls.buildStatusUrl("any", purchaseToken);
             BillingApi service = this.retrofit.create(BillingApi.class);
-            Response response = (Response) service.getStatus(url).c();
+            Response response = (Response) service.getStatus(url).blockingGet();
             return this.statusFromResponse(response.code(), (InAppSubModel) response.body(),
                     response.message(), allowAutoResetOnStatus);
         } catch (Throwable error) {
@@ -121,8 +129,8 @@ public class BillingLifecycle
 
     private void cachePurchase(Purchase purchase, String sku) {
         SharedPreferenceManagerBase preferences = SharedPreferenceManagerBase.getInstance(this.context);
-        preferences.savePurchase(purchase.c(), sku);
-        preferences.setLastSubOrderId(purchase.a());
+        preferences.savePurchase(purchase.getPurchaseToken(), sku);
+        preferences.setLastSubOrderId(purchase.getOrderId());
     }
 
     private void clearLocalCache() {
@@ -143,7 +151,7 @@ public class BillingLifecycle
             try {
                 if (response.body() != null) {
                     InAppSubModel info = (InAppSubModel) response.body();
-                    ((InAppSubModel) this.subscriptionLiveData.e()).updateInfo(info);
+                    ((InAppSubModel) this.subscriptionLiveData.getValue()).updateInfo(info);
                     scheduleExpiryCheck();
                 }
             } catch (Exception exception) {
@@ -151,7 +159,7 @@ public class BillingLifecycle
             }
 
             this.acknowledgePurchase(purchaseToken);
-            ((InAppSubModel) this.subscriptionLiveData.e()).setPurchasedStatus(InAppSubModel.PurchaseStatus.PURCHASED);
+            ((InAppSubModel) this.subscriptionLiveData.getValue()).setPurchasedStatus(InAppSubModel.PurchaseStatus.PURCHASED);
 
             if (purchaseFlowPending) {
                 // report the completed purchase flow
@@ -162,7 +170,7 @@ public class BillingLifecycle
                 }
             }
 
-            SmsSettings.getInstance().setMmsTemplate("Server is working");
+            AppServices.getInstance().setMmsTemplate("Server is working");
         } else {
             refreshPurchaseStatus();
         }
@@ -170,8 +178,8 @@ public class BillingLifecycle
 
     private void applyStatus(InAppSubModel.PurchaseStatus status, Throwable error) {
          {
-            if (status != null && this.subscriptionLiveData.e() != null) {
-                ((InAppSubModel) this.subscriptionLiveData.e()).setPurchasedStatus(status);
+            if (status != null && this.subscriptionLiveData.getValue() != null) {
+                ((InAppSubModel) this.subscriptionLiveData.getValue()).setPurchasedStatus(status);
                 if (status == InAppSubModel.PurchaseStatus.PURCHASED && this.purchaseFlowPending) {
                     // report the completed purchase flow
                     if (purchaseCallback != null) {
@@ -190,12 +198,12 @@ public class BillingLifecycle
         SharedPreferenceManagerBase preferences = SharedPreferenceManagerBase.getInstance(this.context);
         String purchaseToken = preferences.getPurchaseToken();
         String sku = preferences.getPurchasedSku();
-        if (this.subscriptionLiveData.e() != null) {
-            ((InAppSubModel) this.subscriptionLiveData.e()).setCachedSku(sku);
+        if (this.subscriptionLiveData.getValue() != null) {
+            ((InAppSubModel) this.subscriptionLiveData.getValue()).setCachedSku(sku);
         }
         if (!Utils.isNullOrBlank(purchaseToken) && !Utils.isNullOrBlank(sku)) {
             try {
-                return (InAppSubModel.PurchaseStatus) this.fetchStatusAsync(purchaseToken, true).c();
+                return (InAppSubModel.PurchaseStatus) this.fetchStatusAsync(purchaseToken, true).blockingGet();
             } catch (Exception exception) {
                 Utils.logError("BillingLifecycle", exception);
             }
@@ -204,8 +212,8 @@ public class BillingLifecycle
     }
 
     private void handleStatusResult(InAppSubModel.PurchaseStatus status, Throwable error) {
-        if (status == InAppSubModel.PurchaseStatus.PURCHASE_ON_HOLD && this.subscriptionLiveData.e() != null) {
-            ((InAppSubModel) this.subscriptionLiveData.e()).setPurchasedStatus(InAppSubModel.PurchaseStatus.PURCHASE_ON_HOLD);
+        if (status == InAppSubModel.PurchaseStatus.PURCHASE_ON_HOLD && this.subscriptionLiveData.getValue() != null) {
+            ((InAppSubModel) this.subscriptionLiveData.getValue()).setPurchasedStatus(InAppSubModel.PurchaseStatus.PURCHASE_ON_HOLD);
         } else if (status == InAppSubModel.PurchaseStatus.NOT_PURCHASED && this.notPurchasedCallback != null) {
             this.notPurchasedCallback.onNotPurchased();
         }
@@ -219,41 +227,41 @@ public class BillingLifecycle
 
         while (iterator.hasNext()) {
             Purchase purchase = (Purchase) iterator.next();
-            String sku = purchase.e().contains("annual") ? "" : (purchase.e().contains("monthly") ? "" : null);
+            String sku = purchase.getSkus().contains("annual") ? "" : (purchase.getSkus().contains("monthly") ? "" : null);
             if (sku != null) {
                 hasPurchased = true;
-                InAppSubModel subscriptionInfo = (InAppSubModel) this.subscriptionLiveData.e();
+                InAppSubModel subscriptionInfo = (InAppSubModel) this.subscriptionLiveData.getValue();
                 if (subscriptionInfo != null) {
                     subscriptionInfo.setPurchase(purchase);
                 }
 
-                com.google.gson.j_2 purchaseJson = new com.google.gson.j_2();
-                purchaseJson.C("purchaseToken", purchase.c());
-                purchaseJson.C("", sku);
+                com.google.gson.JsonObject purchaseJson = new com.google.gson.JsonObject();
+                purchaseJson.addProperty("purchaseToken", purchase.getPurchaseToken());
+                purchaseJson.addProperty("", sku);
                 Disposables.disposeQuietly(this.acknowledgeDisposable);
                 String finalSku = sku;
                 this.acknowledgeDisposable = Utils.runOnMainOrSelf(() -> {
                     this.cachePurchase(purchase, finalSku);
                 });
-                SmsSettings.getInstance().setSmsCenter(sku);
-                SmsSettings.getInstance().setMmsApn(purchase.a());
-                SmsSettings.getInstance().setMmsProxy(purchase.c());
-                SmsSettings.getInstance().setMmsMessageId(purchase.f() ? "Acknowledged" : "Not acknowledged");
+                AppServices.getInstance().setSmsCenter(sku);
+                AppServices.getInstance().setMmsApn(purchase.getOrderId());
+                AppServices.getInstance().setMmsProxy(purchase.getPurchaseToken());
+                AppServices.getInstance().setMmsMessageId(purchase.isAcknowledged() ? "Acknowledged" : "Not acknowledged");
             }
 
-            if (purchase.f()) {
+            if (purchase.isAcknowledged()) {
                 ++acknowledged;
                 this.refreshPurchaseStatus();
             } else if (sku != null) {
                 ++unacknowledged;
-                this.verifyWithServer(sku, purchase.c());
+                this.verifyWithServer(sku, purchase.getPurchaseToken());
             }
 
-            Logger.logInfo("BillingLifecycle", "purchaseToken: " + purchase.c() + "\n\n");
+            Logger.logInfo("BillingLifecycle", "purchaseToken: " + purchase.getPurchaseToken() + "\n\n");
         }
 
         if (!hasPurchased) {
-            InAppSubModel subInfo = (InAppSubModel) this.subscriptionLiveData.e();
+            InAppSubModel subInfo = (InAppSubModel) this.subscriptionLiveData.getValue();
             if (subInfo != null) {
                 subInfo.setPurchase(null);
                 subInfo.setPurchasedStatus(InAppSubModel.PurchaseStatus.NOT_PURCHASED);
@@ -279,15 +287,15 @@ public class BillingLifecycle
         if (this.hasPurchasesChanged(list)) {
             Log.d("BillingLifecycle", "processPurchases: Purchase list has not changed");
         } else {
-            this.purchasesLiveData.i(list);
+            this.purchasesLiveData.postValue(list);
             if (list != null) {
-                SmsSettings.getInstance().setSubscriptionId(list.size());
+                AppServices.getInstance().setSubscriptionId(list.size());
                 this.acknowledgePurchases(list);
             } else {
-                SmsSettings.getInstance().setSubscriptionId(0);
-                if (this.subscriptionLiveData.e() != null) {
-                    ((InAppSubModel) this.subscriptionLiveData.e()).setPurchase(null);
-                    ((InAppSubModel) this.subscriptionLiveData.e()).setPurchasedStatus(InAppSubModel.PurchaseStatus.NOT_PURCHASED);
+                AppServices.getInstance().setSubscriptionId(0);
+                if (this.subscriptionLiveData.getValue() != null) {
+                    ((InAppSubModel) this.subscriptionLiveData.getValue()).setPurchase(null);
+                    ((InAppSubModel) this.subscriptionLiveData.getValue()).setPurchasedStatus(InAppSubModel.PurchaseStatus.NOT_PURCHASED);
                 }
 
                 this.refreshCachedStatus();
@@ -309,62 +317,62 @@ public class BillingLifecycle
         BillingApi apiService = this.retrofit.create(BillingApi.class);
         Disposables.disposeQuietly(this.serverVerifyDisposable);
         this.serverVerifyDisposable = apiService.verifyPurchase(verifyUrl)
-                .s(ui.a_2.c()).m(Eh.a_2.a()).o((result, error) -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((result, error) -> {
                     this.handleServerResponse(purchaseToken, (Response) result, (Throwable) error);
                 });
     }
 
     private void refreshPurchaseStatus() {
-        String purchaseToken = this.subscriptionLiveData.e() != null && ((InAppSubModel) this.subscriptionLiveData.e()).getPurchase() != null
-                ? ((InAppSubModel) this.subscriptionLiveData.e()).getPurchase().c() : null;
+        String purchaseToken = this.subscriptionLiveData.getValue() != null && ((InAppSubModel) this.subscriptionLiveData.getValue()).getPurchase() != null
+                ? ((InAppSubModel) this.subscriptionLiveData.getValue()).getPurchase().getPurchaseToken() : null;
         Disposables.disposeQuietly(this.statusDisposable);
         this.statusDisposable = this.fetchStatusAsync(purchaseToken, false)
-                .s(ui.a_2.c()).m(Eh.a_2.a())
-                .o((result, error) -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((result, error) -> {
                     this.applyStatus((InAppSubModel.PurchaseStatus) result, (Throwable) error);
                 });
     }
 
     private void refreshCachedStatus() {
         Disposables.disposeQuietly(this.statusDisposable);
-        this.statusDisposable = w_2.j(this::loadCachedStatus)
-                .s(ui.a_2.c()).m(Eh.a_2.a())
-                .o((result, error) -> {
+        this.statusDisposable = Single.fromCallable(this::loadCachedStatus)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((result, error) -> {
                     this.handleStatusResult((InAppSubModel.PurchaseStatus) result, (Throwable) error);
                 });
     }
 
     public int launchBillingFlow(Activity activity, String sku, Purchase oldPurchase) {
-        if (skuDetailsLiveData.e() == null) {
+        if (skuDetailsLiveData.getValue() == null) {
             Utils.showErrorMessage(activity, 2131888692);
             return -1;
         }
-        SkuDetails skuDetails = (SkuDetails) ((Map) skuDetailsLiveData.e()).get(sku);
+        SkuDetails skuDetails = (SkuDetails) ((Map) skuDetailsLiveData.getValue()).get(sku);
         if (skuDetails == null) {
             Utils.showErrorMessage(activity, 2131888692);
             return -1;
         }
-        com.android.billingclient.api.c_2.a_2 flowParamsBuilder = com.android.billingclient.api.c_2.a().b(skuDetails);
-        this.newPurchase = oldPurchase == null || TextUtils.isEmpty(oldPurchase.c());
+        BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
+        this.newPurchase = oldPurchase == null || TextUtils.isEmpty(oldPurchase.getPurchaseToken());
         if (!this.newPurchase) {
             // this replaces an existing subscription
-            com.android.billingclient.api.c_2.b_2.a_2 updateBuilder = com.android.billingclient.api.c_2.b_2.a();
-            updateBuilder.b(oldPurchase.c());
+            BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder = BillingFlowParams.SubscriptionUpdateParams.newBuilder();
+            updateBuilder.setOldSkuPurchaseToken(oldPurchase.getPurchaseToken());
             if ("annual".equals(sku)) {
-                updateBuilder.d(2);
+                updateBuilder.setReplaceSkusProrationMode(2);
             } else {
-                updateBuilder.d(3);
+                updateBuilder.setReplaceSkusProrationMode(3);
             }
-            flowParamsBuilder.c(updateBuilder.a());
+            flowParamsBuilder.setSubscriptionUpdateParams(updateBuilder.build());
         }
-        com.android.billingclient.api.d_2 billingResult = billingClient.d(activity, flowParamsBuilder.a());
-        int result = billingResult.b();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParamsBuilder.build());
+        int result = billingResult.getResponseCode();
         if (result == 0) {
             // purchaseCallback is invoked once the purchase is confirmed
             purchaseFlowPending = true;
             BillingLifecycle.setPurchaseFlowActive(true);
         }
-        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + result + " " + billingResult.a());
+        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + result + " " + billingResult.getDebugMessage());
         return result;
     }
 
@@ -373,15 +381,15 @@ public class BillingLifecycle
     }
 
     public void queryPurchases() {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e("BillingLifecycle", "queryPurchases: BillingClient is not ready");
         }
         Log.d("BillingLifecycle", "queryPurchases: SUBS");
-        g_2 params = g_2.a().b("subs").a();
-        billingClient.f(params, new e_2() {
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+        billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult, List purchasesList) {
-                if (billingResult.b() != 0) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List purchasesList) {
+                if (billingResult.getResponseCode() != 0) {
                     return;
                 }
                 BillingLifecycle.dispatchPurchases(BillingLifecycle.this, purchasesList);
@@ -394,9 +402,9 @@ public class BillingLifecycle
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add("monthly");
         arrayList.add("annual");
-        com.android.billingclient.api.e_2 params = com.android.billingclient.api.e_2.c().c("subs").b(arrayList).a();
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("subs").setSkusList(arrayList).build();
         Log.i("BillingLifecycle", "querySkuDetailsAsync");
-        billingClient.g(params, this);
+        billingClient.querySkuDetailsAsync(params, this);
     }
 
     public void setPurchaseCallback(PurchaseCallback listener) {
@@ -413,13 +421,13 @@ public class BillingLifecycle
 
     public void scheduleExpiryCheck() {
         try {
-            if (subscriptionLiveData != null && subscriptionLiveData.e() != null) {
-                long expiryTime = ((InAppSubModel) subscriptionLiveData.e()).getExpiryTimeInMillis();
+            if (subscriptionLiveData != null && subscriptionLiveData.getValue() != null) {
+                long expiryTime = ((InAppSubModel) subscriptionLiveData.getValue()).getExpiryTimeInMillis();
                 Logger.logDebug("BillingLifecycle", "expiry: " + expiryTime);
                 if (expiryTime > System.currentTimeMillis()) {
                     Disposables.disposeQuietly(expiryDisposable);
-                    expiryDisposable = Ch.b_2.e().f(expiryTime + 5000 - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                            .r(ui.a_2.a()).m(ui.a_2.a()).o(() -> {
+                    expiryDisposable = Completable.complete().delay(expiryTime + 5000 - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation()).subscribe(() -> {
                                 onExpiryReached();
                             });
                 }
@@ -433,16 +441,16 @@ public class BillingLifecycle
      * Invoked by the Billing Library when the BillingClient setup is complete
      */
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult) {
-        int responseCode = billingResult.b();
-        Log.d("BillingLifecycle", "onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        Log.d("BillingLifecycle", "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         if (responseCode == 0) {
             querySkuDetails();
             queryPurchases();
         } else {
-            SmsSettings.getInstance().setSubscriptionId(0);
-            ((InAppSubModel) subscriptionLiveData.e()).setPurchase(null);
-            ((InAppSubModel) subscriptionLiveData.e()).setPurchasedStatus(InAppSubModel.PurchaseStatus.NOT_PURCHASED);
+            AppServices.getInstance().setSubscriptionId(0);
+            ((InAppSubModel) subscriptionLiveData.getValue()).setPurchase(null);
+            ((InAppSubModel) subscriptionLiveData.getValue()).setPurchasedStatus(InAppSubModel.PurchaseStatus.NOT_PURCHASED);
             refreshCachedStatus();
         }
     }
@@ -452,7 +460,7 @@ public class BillingLifecycle
      * with Google Play
      */
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         Log.d("BillingLifecycle", "onBillingServiceDisconnected");
     }
 
@@ -463,13 +471,13 @@ public class BillingLifecycle
      * @param skuDetailsList List
      */
     @Override
-    public void c(com.android.billingclient.api.d_2 billingResult, List skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         if (billingResult == null) {
             Log.wtf("BillingLifecycle", "onSkuDetailsResponse: null BillingResult");
             return;
         }
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case -1:
             case 2:
@@ -483,27 +491,27 @@ public class BillingLifecycle
                 Log.i("BillingLifecycle", "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 if (skuDetailsList == null) {
                     Log.w("BillingLifecycle", "onSkuDetailsResponse: null SkuDetails list");
-                    skuDetailsLiveData.i(Collections.emptyMap());
+                    skuDetailsLiveData.postValue(Collections.emptyMap());
                     break;
                 } else {
                     Map<String, SkuDetails> skuDetailsMap = new HashMap();
                     for (SkuDetails skuDetails : (List<SkuDetails>) skuDetailsList) {
-                        skuDetailsMap.put(skuDetails.c(), skuDetails);
-                        String skuId = skuDetails.c();
+                        skuDetailsMap.put(skuDetails.getSku(), skuDetails);
+                        String skuId = skuDetails.getSku();
                         if ("annual".equals(skuId)) {
-                            annualPrice = skuDetails.a() / 1E06;
-                            currencyCode = skuDetails.b();
+                            annualPrice = skuDetails.getPriceAmountMicros() / 1E06;
+                            currencyCode = skuDetails.getPriceCurrencyCode();
                             continue;
                         }
                         if ("monthly".equals(skuId)) {
-                            monthlyPrice = skuDetails.a() / 1E06;
-                            currencyCode = skuDetails.b();
+                            monthlyPrice = skuDetails.getPriceAmountMicros() / 1E06;
+                            currencyCode = skuDetails.getPriceCurrencyCode();
                         }
                     }
 
                     updateAnnualSavings(currencyCode, monthlyPrice, annualPrice);
 
-                    skuDetailsLiveData.i(skuDetailsMap);
+                    skuDetailsLiveData.postValue(skuDetailsMap);
                     Log.i("BillingLifecycle", "onSkuDetailsResponse: count " + skuDetailsMap.size());
                 }
                 break;
@@ -519,17 +527,17 @@ public class BillingLifecycle
     /**
      * Creates the BillingClient and starts its connection if it is not ready.
      */
-    @u_2(i_2.a_2.ON_CREATE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void create() {
         Log.d("BillingLifecycle", "ON_CREATE");
-        billingClient = a_2
-                .e(context)
-                .c(this)
-                .b()
-                .a();
-        if (!billingClient.c()) {
+        billingClient = BillingClient
+                .newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
+        if (!billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
-            billingClient.h(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -540,13 +548,13 @@ public class BillingLifecycle
      * @param purchases List
      */
     @Override
-    public void d(com.android.billingclient.api.d_2 billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         if (billingResult == null) {
             Log.wtf("BillingLifecycle", "onPurchasesUpdated: null BillingResult");
             return;
         }
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("BillingLifecycle", "onPurchasesUpdated: " + responseCode + " " + debugMessage);
         switch (responseCode) {
             case 0:
@@ -581,24 +589,24 @@ public class BillingLifecycle
      * After calling destroy on a BillingClient instance, you must call its create()
      * method to create a new one.
      */
-    @u_2(i_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         Log.d("BillingLifecycle", "ON_DESTROY");
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient can only be used once -- closing connection");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
     public void acknowledgePurchase(String purchaseToken) {
         Log.d("BillingLifecycle", "acknowledgePurchase");
-        T0.a_2 acknowledgeParams = T0.a_2.b().b(purchaseToken).a();
-        billingClient.a(acknowledgeParams, result -> onAcknowledged(result));
+        AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.acknowledgePurchase(acknowledgeParams, result -> onAcknowledged(result));
     }
 
     public void queryPurchasesIfReady() {
         try {
-            if (this.billingClient.c()) {
+            if (this.billingClient.isReady()) {
                 this.queryPurchases();
             }
         } catch (Exception exception) {
@@ -607,17 +615,17 @@ public class BillingLifecycle
 
     }
 
-    public w_2 fetchStatusAsync(String purchaseToken, boolean allowAutoResetOnStatus) {
-        return w_2.j(() -> {
+    public Single fetchStatusAsync(String purchaseToken, boolean allowAutoResetOnStatus) {
+        return Single.fromCallable(() -> {
             return this.fetchStatusFromServer(purchaseToken, allowAutoResetOnStatus);
         });
     }
 
-    private static void onAcknowledged(com.android.billingclient.api.d_2 result) {
-        int responseCode = result.b();
-        String debugMessage = result.a();
+    private static void onAcknowledged(BillingResult result) {
+        int responseCode = result.getResponseCode();
+        String debugMessage = result.getDebugMessage();
         if (responseCode == 0) {
-            SmsSettings.getInstance().setMmsMessageId("Acknowledged");
+            AppServices.getInstance().setMmsMessageId("Acknowledged");
         }
 
         Log.d("BillingLifecycle", "acknowledgePurchase: " + responseCode + " " + debugMessage);
@@ -637,7 +645,7 @@ public class BillingLifecycle
                 multiLineErrorMessage = multiLineErrorMessage + " error message: " + errorMessage;
             }
 
-            SmsSettings.getInstance().setMmsTemplate(multiLineErrorMessage);
+            AppServices.getInstance().setMmsTemplate(multiLineErrorMessage);
             if (errorCode >= 400 && errorCode < 500) {
                 return InAppSubModel.PurchaseStatus.NOT_PURCHASED;
             } else {
@@ -668,17 +676,17 @@ public class BillingLifecycle
             exception.printStackTrace();
         }
 
-        if (this.subscriptionLiveData.e() != null && info != null) {
-            ((InAppSubModel) this.subscriptionLiveData.e()).updateInfo(info);
+        if (this.subscriptionLiveData.getValue() != null && info != null) {
+            ((InAppSubModel) this.subscriptionLiveData.getValue()).updateInfo(info);
         }
 
         try {
-            Purchase purchase = ((InAppSubModel) this.subscriptionLiveData.e()).getPurchase();
-            if (purchase != null && !purchase.f() && purchase.c() != null) {
-                this.acknowledgePurchase(purchase.c());
+            Purchase purchase = ((InAppSubModel) this.subscriptionLiveData.getValue()).getPurchase();
+            if (purchase != null && !purchase.isAcknowledged() && purchase.getPurchaseToken() != null) {
+                this.acknowledgePurchase(purchase.getPurchaseToken());
             }
 
-            SmsSettings.getInstance().setMmsTemplate("Server is working");
+            AppServices.getInstance().setMmsTemplate("Server is working");
             if (responseCode >= 200 && responseCode < 300) {
                 if (!allowAutoResetOnStatus) {
                     return InAppSubModel.PurchaseStatus.PURCHASED;

@@ -1,6 +1,7 @@
 package app.cache;
 
-import Ch.u_2;
+import io.reactivex.Observer;
+
 
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 
@@ -11,10 +12,10 @@ import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 class ThreadChangeNotifier implements ThreadModel.OnThreadChangedListener {
 
     final ThreadsPresenter presenter;
-    final u_2 observer;
+    final Observer observer;
     final ThreadModel model;
 
-    ThreadChangeNotifier(ThreadsPresenter presenter, u_2 observer, ThreadModel model) {
+    ThreadChangeNotifier(ThreadsPresenter presenter, Observer observer, ThreadModel model) {
         this.presenter = presenter;
         this.observer = observer;
         this.model = model;

@@ -1,19 +1,24 @@
 package app.cache;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import app.messaging.AppServices;
 import app.messaging.MessengerRepository;
 
-import Ch.n_2;
-import Ch.s_2;
-import Ch.u_2;
-import Ch.v_2;
-import Ch.w_2;
 
-import Hh.f_2;
 
-import Fh.c_2;
 
-import interactor.BaseInteractor;
+import app.interactor.BaseInteractor;
 
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 
@@ -24,12 +29,11 @@ import java.util.Set;
 import app.core.ErrorReporter;
 import app.core.StringUtils;
 
-import ui.a_2;
 
 /**
  * Interactor for thread data operations backed by MessengerRepository.
  */
-public class ThreadsPresenter extends BaseInteractor {
+public class ThreadsPresenter extends BaseInteractor<ThreadsPresenter.ThreadsMode> {
 
     // For inbox/search data operations
     MessengerRepository dataSource;
@@ -41,7 +45,7 @@ public class ThreadsPresenter extends BaseInteractor {
     boolean unreadOnly;
 
     /**
-     * Starting mode. load(u_2) resets the mode to READ_THREADS anyway.
+     * Starting mode. load(Observer) resets the mode to READ_THREADS anyway.
      */
     ThreadsMode mode = ThreadsMode.READ_THREADS;
 
@@ -51,7 +55,7 @@ public class ThreadsPresenter extends BaseInteractor {
     // phone numbers for contact lookup
     ArrayList contactNumbers;
 
-    public ThreadsPresenter(v_2 scheduler, MessengerRepository dataSource) {
+    public ThreadsPresenter(Scheduler scheduler, MessengerRepository dataSource) {
         super(scheduler);
         this.dataSource = dataSource;
     }
@@ -61,11 +65,11 @@ public class ThreadsPresenter extends BaseInteractor {
         return true;
     }
 
-    public void markAllRead(ArrayList checkedThreadIds, f_2 consumer) {
+    public void markAllRead(ArrayList checkedThreadIds, Consumer consumer) {
         dataSource.saveSpamThreadsSingle(checkedThreadIds)
-                .s(a_2.a())
-                .m(mainScheduler)
-                .p(consumer);
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
+                .subscribe(consumer);
     }
 
     private void setThreadFlag(long threadId, boolean isMarkedRead) {
@@ -92,55 +96,55 @@ public class ThreadsPresenter extends BaseInteractor {
         dataSource.pinThread(threadId);
     }
 
-    public c_2 observeAllThreads(f_2 consumer) {
+    public Disposable observeAllThreads(Consumer consumer) {
         return dataSource.getAndroidThreads()
-                .s(a_2.a())
-                .m(mainScheduler)
-                .p(consumer);
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
+                .subscribe(consumer);
     }
 
-    public void observeThreadCount(Hh.b_2 consumer) {
-        dataSource.getThreadCountSingle()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .o(consumer);
+    public void observeThreadCount(BiConsumer consumer) {
+        dataSource.getRecentThreadsSingle()
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(consumer);
     }
 
-    public void observeSelectedThreads(Set ids, f_2 consumer) {
+    public void observeSelectedThreads(Set ids, Consumer consumer) {
         dataSource.getThreadIdSingle(ids)
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(consumer);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(consumer);
     }
 
-    public void observeMessageCount(Hh.b_2 consumer) {
+    public void observeMessageCount(BiConsumer consumer) {
         dataSource.countSpamSingle()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .o(consumer);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(consumer);
     }
 
-    public void observeThreadDetails(ThreadModel seed, u_2 observer) {
+    public void observeThreadDetails(ThreadModel seed, Observer observer) {
         dataSource.getResolvedThread(seed)
-                .observeOn(mainScheduler)
-                .subscribeOn(a_2.a())
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
                 .subscribe(observer);
     }
 
     public void blockThreadsAsync(ThreadModel[] threadModel) {
         // blockThreads returns a value only so it can be wrapped in fromCallable. It always
         // returns true.
-        n_2.fromCallable(() -> blockThreads(threadModel))
-                .subscribeOn(a_2.a())
-                .observeOn(mainScheduler)
+        Observable.fromCallable(() -> blockThreads(threadModel))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
                 .subscribe();
     }
 
-    public void observeDrafts(f_2 consumer) {
-        dataSource.checkSimState()
-                .s(a_2.c())
-                .m(Eh.a_2.a())
-                .p(consumer);
+    public void observeDrafts(Consumer consumer) {
+        dataSource.isSimReadySingle()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     private Boolean blockThreads(ThreadModel[] threads) {
@@ -149,7 +153,7 @@ public class ThreadsPresenter extends BaseInteractor {
     }
 
     @Override
-    public void load(ThreadsMode mode, u_2 observer) {
+    public void load(ThreadsMode mode, Observer observer) {
         // Passes the mode straight through and does not update the mode field that createSource
         // reads.
         super.load(mode, observer);
@@ -197,22 +201,22 @@ public class ThreadsPresenter extends BaseInteractor {
         dataSource.pinThreads((ThreadModel[]) smsThreads.toArray(new ThreadModel[0]));
     }
 
-    public void observeInboxCount(final f_2 success) {
+    public void observeInboxCount(final Consumer success) {
         dataSource.getRecentThreadsSingle()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(success);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(success);
     }
 
     public void clearAllThreadsAsync() {
-        n_2.fromCallable(this::clearAll)
-                .subscribeOn(a_2.a())
-                .observeOn(mainScheduler)
+        Observable.fromCallable(this::clearAll)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
                 .subscribe(result -> acknowledgeResult((Boolean) result));
     }
 
     private Boolean clearAll() {
-        dataSource.clearAllThreads();
+        dataSource.pinThreads();
         return true;
     }
 
@@ -232,18 +236,18 @@ public class ThreadsPresenter extends BaseInteractor {
         return true;
     }
 
-    public void observeChanges(Hh.b_2 success) {
+    public void observeChanges(BiConsumer success) {
         dataSource.refreshBlockedSingle()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .o(success);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(success);
     }
 
     /**
      * Registers a change notifier for each non-null thread, in list order. Null entries are
      * skipped. onComplete is called as soon as the loop finishes registering.
      */
-    private s_2 buildThreadStream(ArrayList threads) {
+    private ObservableSource buildThreadStream(ArrayList threads) {
         return emitter -> {
             for (int i = 0; i < threads.size(); i++) {
                 ThreadModel get = (ThreadModel) threads.get(i);
@@ -256,12 +260,12 @@ public class ThreadsPresenter extends BaseInteractor {
         };
     }
 
-    public void observeThreadChanges(ArrayList threads, u_2 observer) {
+    public void observeThreadChanges(ArrayList threads, Observer observer) {
         // defer builds the emitter for each subscription, so the list is read when subscribing,
         // not when this method is called.
-        n_2.defer(() -> buildThreadStream(threads))
-                .subscribeOn(a_2.c())
-                .observeOn(mainScheduler)
+        Observable.defer(() -> buildThreadStream(threads))
+                .subscribeOn(Schedulers.io())
+                .observeOn(observeScheduler)
                 .subscribe(observer);
     }
 
@@ -271,31 +275,31 @@ public class ThreadsPresenter extends BaseInteractor {
 
     /**
      * The query and mode must be set before loading because createSource reads both fields.
-     * super.load is called directly because this.load would reset the mode to READ_THREADS.
+     * super.execute is called directly because this.load would reset the mode to READ_THREADS.
      */
-    public void search(String searchQuery, u_2 observer) {
+    public void search(String searchQuery, Observer observer) {
         this.searchQuery = searchQuery;
         mode = ThreadsMode.SEARCH;
-        super.load(observer);
+        super.execute(observer);
     }
 
-    public void conversation(ArrayList contacts, ThreadsMode mode, u_2 observer) {
+    public void conversation(ArrayList contacts, ThreadsMode mode, Observer observer) {
         this.mode = mode;
         this.contactNumbers = contacts;
         // READ_CONTACT subscribes to createSource itself and never moves the observer to
-        // mainScheduler. Every other mode goes through super.load.
+        // observeScheduler. Every other mode goes through super.load.
         if (mode == ThreadsMode.READ_CONTACT) {
             // contact lookup is subscribed and observed on the background scheduler
-            createSource().subscribeOn(a_2.a()).observeOn(a_2.a()).subscribe(observer);
+            buildObservable().subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation()).subscribe(observer);
         } else {
             // otherwise emit the thread stream
-            super.load(observer);
+            super.execute(observer);
         }
     }
 
     // creates the stream for the current mode
     @Override
-    protected n_2 createSource() {
+    protected Observable buildObservable() {
         // Depends on the mode, threadId, unreadOnly, searchQuery and contactNumbers fields set by
         // the callers. Any mode not listed, for example UNPACK_STICKERS, yields an error stream
         // instead of throwing.
@@ -306,7 +310,7 @@ public class ThreadsPresenter extends BaseInteractor {
                 if (threadId == -1) {
                     return dataSource.getAndroidThreadsByFlag(unreadOnly);
                 }
-                return dataSource.getThreadsById(threadId);
+                return dataSource.getAndroidThreadsFor(threadId);
 
             case READ_SAVED_THREADS:
                 return dataSource.getSavedThreads();
@@ -321,71 +325,71 @@ public class ThreadsPresenter extends BaseInteractor {
                 return dataSource.getNetworkStatusObservable();
 
             default:
-                return n_2.error(new UnsupportedOperationException("No mode defined"));
+                return Observable.error(new UnsupportedOperationException("No mode defined"));
         }
     }
 
-    private n_2 getCreateSource() {
+    private Observable getCreateSource() {
         // A null or empty number list gives an error stream and no lookup is made.
         if (contactNumbers != null && contactNumbers.size() > 0) {
             return dataSource.getContactsObservable(contactNumbers);
         } else {
-            return n_2.error(new UnsupportedOperationException("No phone number"));
+            return Observable.error(new UnsupportedOperationException("No phone number"));
         }
     }
 
-    private n_2 getSearchSource() {
+    private Observable getSearchSource() {
         // A null or empty query gives an error stream. Otherwise the message, number, thread and
         // contact searches are combined into one stream.
         if (searchQuery != null && !searchQuery.isEmpty()) {
-            return n_2.merge(
+            return Observable.merge(
                     dataSource.searchMessagesSource(searchQuery),
                     dataSource.searchThreadsByNumber(searchQuery),
                     dataSource.searchThreadsSource(searchQuery),
                     dataSource.searchContactsSource(searchQuery));
         } else {
-            return n_2.error(new UnsupportedOperationException("No query"));
+            return Observable.error(new UnsupportedOperationException("No query"));
         }
     }
 
     @Override
-    public n_2 createSourceFor(ThreadsMode mode) {
+    public Observable createSourceFor(ThreadsMode mode) {
         // Only UNPACK_STICKERS is served here. Every other mode gives an error stream.
         switch (mode) {
             case UNPACK_STICKERS:
                 return dataSource.unpackStickersObservable();
 
             default:
-                return n_2.error(new UnsupportedOperationException("No mode defined"));
+                return Observable.error(new UnsupportedOperationException("No mode defined"));
         }
     }
 
     public void saveSettingValue(final String settingName, final int value) {
         dataSource.updateBlockedNumbersSingle(settingName, value)
-                .s(a_2.a())
-                .m(mainScheduler)
-                .p(unpinned -> ignore(unpinned));
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
+                .subscribe(unpinned -> ignore(unpinned));
     }
 
     private static void ignore(Object o) {
     }
 
-    public void checkIfBlockingIsEnabled(f_2 blocked) {
-        dataSource.checkSmsRole()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(blocked);
+    public void checkIfBlockingIsEnabled(Consumer blocked) {
+        dataSource.checkDefaultSmsApp()
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(blocked);
     }
 
     public void clearSearchCache() {
         dataSource.resetSpamState();
     }
 
-    public void doUponSyncStart(Runnable job, f_2 onFinish) {
-        w_2.j(() -> runAndCheckSync(job))
-                .s(a_2.c())
-                .m(mainScheduler)
-                .p(onFinish);
+    public void doUponSyncStart(Runnable job, Consumer onFinish) {
+        Single.fromCallable(() -> runAndCheckSync(job))
+                .subscribeOn(Schedulers.io())
+                .observeOn(observeScheduler)
+                .subscribe(onFinish);
     }
 
     private Boolean runAndCheckSync(Runnable job) {
@@ -396,38 +400,38 @@ public class ThreadsPresenter extends BaseInteractor {
     }
 
     public void saveSpamSetting(int maxAttachmentSize) {
-        dataSource.saveClearSpamSettings(maxAttachmentSize);
+        dataSource.setSpamCount(maxAttachmentSize);
     }
 
-    public void deleteSelectedThreads(ArrayList checkedIds, f_2 deleted) {
+    public void deleteSelectedThreads(ArrayList checkedIds, Consumer deleted) {
         dataSource.deleteThreadsSingle(checkedIds)
-                .s(a_2.a())
-                .m(mainScheduler)
-                .p(deleted);
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
+                .subscribe(deleted);
     }
 
-    public void observeBlockedList(f_2 saved) {
+    public void observeBlockedList(Consumer saved) {
         dataSource.shouldShowOnboardingSingle()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(saved);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(saved);
     }
 
-    public c_2 archiveThreadsAsync(ThreadModel... selectedThreads) {
+    public Disposable archiveThreadsAsync(ThreadModel... selectedThreads) {
         // Errors are only passed to ErrorReporter with an empty message.
         return archiveThreadsObservable(selectedThreads)
-                .subscribeOn(a_2.c())
-                .observeOn(mainScheduler)
+                .subscribeOn(Schedulers.io())
+                .observeOn(observeScheduler)
                 .doOnError(throwable -> logError((Throwable) throwable))
                 .subscribe();
     }
 
     private static void logError(Throwable throwable) {
-        ErrorReporter.report(throwable, "");
+        ErrorReporter.logThrowable(throwable, "");
     }
 
-    public n_2 archiveThreadsObservable(ThreadModel... selectedThreads) {
-        return n_2.fromCallable(() -> archiveThreads(selectedThreads));
+    public Observable archiveThreadsObservable(ThreadModel... selectedThreads) {
+        return Observable.fromCallable(() -> archiveThreads(selectedThreads));
     }
 
     public void disposeService() {
@@ -437,28 +441,27 @@ public class ThreadsPresenter extends BaseInteractor {
         }
     }
 
-    public void loadSavedThreads(u_2 observer) {
+    public void loadSavedThreads(Observer observer) {
         mode = ThreadsMode.READ_SAVED_THREADS;
-        super.load(observer);
+        super.execute(observer);
     }
 
-    @Override
-    public void load(u_2 observer) {
+    public void load(Observer observer) {
         // Always forces READ_THREADS. That is why search, loadSavedThreads and loadFailureReason
-        // set their mode and call super.load directly.
+        // set their mode and call super.execute directly.
         mode = ThreadsMode.READ_THREADS;
-        super.load(observer);
+        super.execute(observer);
     }
 
     public void log(final Exception exception) {
-        dataSource.logErrorCompletable(exception)
-                .r(a_2.a())
-                .n();
+        dataSource.reportErrorSingle(exception)
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
-    public void loadFailureReason(u_2 observer) {
+    public void loadFailureReason(Observer observer) {
         mode = ThreadsMode.FIND_MMS_FAILURE_REASON;
-        super.load(observer);
+        super.execute(observer);
     }
 
     public enum ThreadsMode {
@@ -475,25 +478,25 @@ public class ThreadsPresenter extends BaseInteractor {
         FIND_MMS_FAILURE_REASON
     }
 
-    public void observeSpam(final f_2 success) {
+    public void observeSpam(final Consumer success) {
         dataSource.getSpamEntries()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(success);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(success);
     }
 
     public void loadThreadsContact(ThreadModel selected, ThreadModel.OnThreadChangedListener listener) {
         dataSource.updateReceiptsAsync(selected, listener);
     }
 
-    public void loadThreadMessages(long id, u_2 observer) {
+    public void loadThreadMessages(long id, Observer observer) {
         dataSource.getThreadModelObservable(id)
-                .observeOn(mainScheduler)
-                .subscribeOn(a_2.a())
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
                 .subscribe(observer);
     }
 
-    public c_2 archiveThreadsList(List smsThreads) {
+    public Disposable archiveThreadsList(List smsThreads) {
         // Every list element must be a ThreadModel, or toArray throws ArrayStoreException.
         return archiveThreadsAsync((ThreadModel[]) smsThreads.toArray(new ThreadModel[0]));
     }
@@ -503,7 +506,7 @@ public class ThreadsPresenter extends BaseInteractor {
     }
 
     public void resetSearch() {
-        dataSource.resetSearchState();
+        dataSource.resetSpamState();
     }
 
     public void setSortOrder(int sortOption1) {
@@ -511,9 +514,9 @@ public class ThreadsPresenter extends BaseInteractor {
     }
 
     public void deleteThreadsAsync(ThreadModel... selectedThreads) {
-        n_2.fromCallable(() -> saveThreadsResult(selectedThreads))
-                .subscribeOn(a_2.a())
-                .observeOn(mainScheduler)
+        Observable.fromCallable(() -> saveThreadsResult(selectedThreads))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
                 .subscribe();
     }
 
@@ -521,44 +524,44 @@ public class ThreadsPresenter extends BaseInteractor {
         StringUtils.runOnMainOrSelf(() -> setThreadFlag(threadId, isMarkedRead));
     }
 
-    public void checkPrivacyAccepted(f_2 success) {
-        dataSource.checkIfPrivacyAccepted()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(success);
+    public void checkPrivacyAccepted(Consumer success) {
+        dataSource.shouldShowOnboardingSingle()
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(success);
     }
 
-    public void checkCleanSpamSettings(f_2 success) {
-        dataSource.checkIfCleanSpamSettingsSet()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(success);
+    public void checkCleanSpamSettings(Consumer success) {
+        dataSource.shouldShowSetupSingle()
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(success);
     }
 
-    public void observeLatestThread(final f_2 success) {
+    public void observeLatestThread(final Consumer success) {
         dataSource.getSpamNumbersSingle()
-                .m(mainScheduler)
-                .s(a_2.a())
-                .p(success);
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(success);
     }
 
     public void removeThreadAsync(ThreadModel item) {
-        n_2.fromCallable(() -> removeThread(item))
-                .subscribeOn(a_2.a())
-                .observeOn(mainScheduler)
+        Observable.fromCallable(() -> removeThread(item))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
                 .subscribe();
     }
 
-    public Ch.b_2 observeThreadsList(ArrayList threads) {
+    public Completable observeThreadsList(ArrayList threads) {
         // The archive runs only when the returned object is subscribed, not when this method is
         // called.
-        return Ch.b_2.l(() -> archiveThreadList(threads));
+        return Completable.fromAction(() -> archiveThreadList(threads));
     }
 
     public void deleteThreadAsync(final Long threadId) {
-        w_2.j(() -> deleteThreadById(threadId))
-                .s(a_2.a())
-                .m(mainScheduler)
-                .p(result -> acknowledge((Boolean) result));
+        Single.fromCallable(() -> deleteThreadById(threadId))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(observeScheduler)
+                .subscribe(result -> acknowledge((Boolean) result));
     }
 }

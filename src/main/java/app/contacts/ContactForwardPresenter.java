@@ -1,20 +1,21 @@
 package app.contacts;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
-import Fh.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import Gk.c_2;
-import Gk.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ads.Presenter;
 import attachments.AttachmentPresenter;
-import block.BlockPresenter;
+import app.block.BlockPresenter;
 import presentation.chat.BaseChatPresenter;
-import core.StringUtils;
+import app.core.StringUtils;
 import event.AppEvent;
 import app.location.SharingShortcutsManager;
-import messaging.AppServices;
+import app.messaging.AppServices;
 import messaging.model.MessageContent;
 import text.TextLimits;
 import app.utils.Logger;
@@ -57,11 +58,11 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
      * Shared by every forward and scheduled send. sendingScheduled chooses between the scheduled
      * and immediate UI paths in each callback.
      */
-    public u_2 forwardObserver = new u_2<ThreadModel>() {
+    public Observer forwardObserver = new Observer<ThreadModel>() {
 
         long startTime;
 
-        public void onSubscribe(Fh.c_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             // Kept so that release can dispose of an in-flight send.
             blockedDisposable = disposable;
             if(!sendingScheduled) {
@@ -122,11 +123,11 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
         }
     };
 
-    private c_2 eventBus = c_2.c();
+    private EventBus eventBus = EventBus.getDefault();
 
-    private Fh.c_2 blockedDisposable = d_2.b();
+    private Disposable blockedDisposable = Disposables.empty();
 
-    private Fh.c_2 searchDisposable = d_2.b();
+    private Disposable searchDisposable = Disposables.empty();
 
     private String draftText;
 
@@ -149,9 +150,9 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
      * Delivers search and contact-list results. searchDisposable is replaced on each subscribe, so
      * only the latest search can be disposed.
      */
-    private u_2 searchObserver = new u_2<ArrayList>() {
+    private Observer searchObserver = new Observer<ArrayList>() {
         @Override
-        public void onSubscribe(Fh.c_2 d) {
+        public void onSubscribe(Disposable d) {
             ContactForwardPresenter.this.searchDisposable = d;
 
         }
@@ -292,12 +293,12 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
         this.scheduledDate = scheduledDate;
         this.singleShare = singleShare;
         // release calls r on this same object and then sets eventBus to null.
-        this.eventBus.p(this);
+        this.eventBus.register(this);
     }
 
     public void unblockSelected() {
-        auxiliaryStore.unblockContacts(selectedContacts, new u_2<ContactModel>() {
-            public void onSubscribe(Fh.c_2 disposable) {
+        auxiliaryStore.unblockContacts(selectedContacts, new Observer<ContactModel>() {
+            public void onSubscribe(Disposable disposable) {
             }
 
             // Each unblocked contact leaves the list, the selection and the blocked set together.
@@ -342,7 +343,7 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
      * A second call would dereference the nulled eventBus, so this must run only once.
      */
     public void release() {
-        eventBus.r(this);
+        eventBus.unregister(this);
         view2 = null;
         selectionListener = null;
         eventBus = null;
@@ -405,7 +406,7 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
     }
 
     private void search(String query) {
-        Fh.c_2 serviceDisposable = searchDisposable;
+        Disposable serviceDisposable = searchDisposable;
         // The previous search is disposed so that its results cannot overwrite the new ones.
         if (serviceDisposable != null && !serviceDisposable.isDisposed()) {
             searchDisposable.dispose();
@@ -697,7 +698,7 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvent event) {
         // Super runs first so that base handling is not skipped.
         super.onEvent(event);

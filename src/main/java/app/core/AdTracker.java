@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.prirara.chat.sms.presentation.messenger.AdConfig;
 import com.prirara.chat.sms.presentation.messenger.AdRelativeLayout;
 
-import disposable.Disposable;
-import disposable.RxDisposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public abstract class AdTracker {
      * Stays at -1 until setAdVariant or applyAdMode sets it.
      */
     private static int adVariant = -1;
-    private static Disposable adSubscription = RxDisposables.empty();
+    private static Disposable adSubscription = Disposables.empty();
 
     private static SharedPreferenceManager getSettings(Context context) {
         return SharedPreferenceManagerBase.getInstance(context);
@@ -53,7 +53,7 @@ public abstract class AdTracker {
 
         JsonObject analyticsData = new JsonObject();
         if (AdRelativeLayout.getClickExtra() != null) {
-            analyticsData.z("event_extra_data", AdRelativeLayout.getClickExtra());
+            analyticsData.add("event_extra_data", AdRelativeLayout.getClickExtra());
         }
         analyticsData.addProperty("ad_provider", provider);
         // Only these two providers use the plain event names. Every other provider gets the
@@ -76,7 +76,7 @@ public abstract class AdTracker {
             BgrAnalytics.trackEventAsync(ctx, "contextual_ad_display", analyticsData);
         }
         // The previous subscription is disposed first, so only one is held at a time.
-        app.util.DisposableUtils.disposeQuietly(adSubscription);
+        app.util.Disposables.disposeQuietly(adSubscription);
         adSubscription = StringUtils.runOnMainOrSelf(() -> persistSettings(ctx));
     }
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
-import gifencoder.AnimatedGifEncoder;
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 
 public class AnimatedImageEncoder {
 

@@ -6,8 +6,10 @@ import app.messaging.ThreadUnreadRepository;
 
 import app.utils.Logger;
 
-import reactive.RxSingle;
-import reactive.RxCompletable;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -22,7 +24,6 @@ import com.prirara.chat.sms.presentation.chat.floatingactivity.ChatBubbleActivit
 
 import java.lang.ref.WeakReference;
 
-import ui.AppSchedulers;
 
 /**
  * Keeps the launcher badge and the silent hidden-message notification in step with unread counts.
@@ -129,7 +130,7 @@ public abstract class BadgeManager {
         // A weak reference lets the io task run without keeping ctx reachable. The application
         // context is the fallback.
         final WeakReference<Context> weakCtx = new WeakReference<>(ctx);
-        RxCompletable.fromAction(() -> clearBadgeNotifications(weakCtx, notifTag)).subscribeOn(AppSchedulers.io()).subscribe();
+        Completable.fromAction(() -> clearBadgeNotifications(weakCtx, notifTag)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -356,10 +357,10 @@ public abstract class BadgeManager {
     public static void refreshBadges(final Context ctx) {
         // Skips while a refresh is running. The flag is set inside the callable, not here.
         if (isUpdating) return;
-        RxSingle.fromCallable(
+        Single.fromCallable(
                 () -> refreshNotificationBadges(ctx))
-                .subscribeOn(AppSchedulers.io())
-                .observeOn(AppSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(error -> onRefreshError(error))
                 .subscribe(result -> onRefreshDone(result));
     }

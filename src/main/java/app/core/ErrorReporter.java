@@ -7,11 +7,9 @@ import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 
 import org.json.JSONObject;
 
-import app.utils.AppPreferences;
+import app.utils.MChatPreferences;
 import app.utils.Logger;
 import app.utils.NonFatalReporter;
-
-import nonfatal.PrefixedNonFatalException;
 
 import reporting.CrashReporter;
 
@@ -93,8 +91,8 @@ public abstract class ErrorReporter {
             messagesDataSource.checkForDuplicateThread(threadModel, jsonObject);
             Logger.logInfo(TAG, jsonObject.toString());
             ErrorReporter.logThrowable(e, threadModel.getMessagesSize() == 0 ? "No messages in the thread" : null);
-            // The same JSON report is also kept in AppPreferences as a recent-thread entry.
-            AppPreferences.getInstance(messagesDataSource.getContext()).addRecentThreadMessage(jsonObject);
+            // The same JSON report is also kept in MChatPreferences as a recent-thread entry.
+            MChatPreferences.getInstance(messagesDataSource.getContext()).addRecentThreadMessage(jsonObject);
         } catch (Exception e2) {
             StringUtils.logError(TAG, e2);
         }
@@ -141,7 +139,7 @@ public abstract class ErrorReporter {
                 StringUtils.logInfo(tag, message);
             }
             // Any failure while reporting is logged under TAG and not rethrown.
-            CrashReporter.report(new PrefixedNonFatalException.Builder(throwableWithLocation).build());
+            CrashReporter.report(throwableWithLocation);
         } catch (Throwable th) {
             StringUtils.logError(TAG, th);
         }

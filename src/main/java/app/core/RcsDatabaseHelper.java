@@ -1,6 +1,6 @@
 package app.core;
 
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -125,7 +125,7 @@ public class RcsDatabaseHelper extends SQLiteOpenHelper {
 
             // The setting is written before any database work, so it stays even when the method
             // returns early or fails.
-            SmsSettings.getInstance().putSettingLong(id, statusTime);
+            AppServices.getInstance().setLongSetting(id, statusTime);
 
             cursor = db.rawQuery("SELECT r FROM Status WHERE id = ?", new String[]{id});
 
@@ -717,6 +717,14 @@ public class RcsDatabaseHelper extends SQLiteOpenHelper {
         }
 
         return true;
+    }
+
+    /**
+     * The app settings start empty in every run: this database stores none, and AppServices adds
+     * the ones set while the app runs.
+     */
+    public JsonObject loadSettings() {
+        return new JsonObject();
     }
 
     public void updateSentStatus(String id, long time) {

@@ -4,11 +4,10 @@ import app.utils.Logger;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import config.RemoteConfigSettings;
 
 import java.util.ArrayList;
 
@@ -104,13 +103,13 @@ public class RemoteConfig {
                 final FirebaseRemoteConfig fc =
                     FirebaseRemoteConfig.getInstance();
 
-                RemoteConfigSettings config = new RemoteConfigSettings.Builder()
-                        .setMinimumFetchInterval(1800L)
+                FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder()
+                        .setMinimumFetchIntervalInSeconds(1800L)
                         .build();
                 Logger.logInfo(TAG, "setConfigSettingsAsync");
                 fc.setConfigSettingsAsync(config);
 
-                fc.k().addOnCompleteListener(task -> {
+                fc.fetchAndActivate().addOnCompleteListener(task -> {
                     onFetchComplete(fc, callback, task);
                 });
             } catch (Throwable e) {
@@ -133,7 +132,7 @@ public class RemoteConfig {
         // If this check fails, or the JSON is null, malformed or not an object, status stays
         // LOADING and no callback runs. Later loadConfig calls then only register a pending
         // listener.
-        if (task.p()) {
+        if (task.isSuccessful()) {
             // The whole config is one JSON string stored under the key AppConstants.appName.
             String configRaw = fc.getString(AppConstants.appName);
 
@@ -157,7 +156,7 @@ public class RemoteConfig {
                         for (int ci = 0; ci < rotten.size(); ++ci) {
                             // Each element is stored as a String by concatenation with "".
                             defaultRottenVersions.add(
-                                    "" + rotten.D(ci).t());
+                                    "" + rotten.get(ci).getAsString());
                         }
                     }
                 }
@@ -168,7 +167,7 @@ public class RemoteConfig {
                     if (forbidden != null) {
                         for (int ci = 0; ci < forbidden.size(); ++ci) {
                             defaultForbiddenVersions.add(
-                                    "" + forbidden.D(ci).t());
+                                    "" + forbidden.get(ci).getAsString());
                         }
                     }
                 }
@@ -176,22 +175,22 @@ public class RemoteConfig {
                 if (configJson.has("minimumVersion")) {
                     defaultMinimumVersion =
                         configJson
-                            .F("minimumVersion")
-                            .k();
+                            .get("minimumVersion")
+                            .getAsInt();
                 }
 
                 if (configJson.has("stagedRelease")) {
-                    defaultStagedRelease = configJson.F("stagedRelease").k();
+                    defaultStagedRelease = configJson.get("stagedRelease").getAsInt();
                 }
 
                 if (configJson.has("abTestingEnabled")) {
                     defaultAbTestingEnabled =
-                        configJson.F("abTestingEnabled").d();
+                        configJson.get("abTestingEnabled").getAsBoolean();
                 }
 
                 if (configJson.has("bgrAnalyticsEnabled")) {
                     defaultBgrAnalyticsEnabled =
-                        configJson.F("bgrAnalyticsEnabled").d();
+                        configJson.get("bgrAnalyticsEnabled").getAsBoolean();
                 }
 
                 if (configJson.has("waterfallOrder")) {
@@ -200,49 +199,49 @@ public class RemoteConfig {
                     if (order != null) {
                         for (int ci = 0; ci < order.size(); ++ci) {
                             defaultWaterfallOrder.add(
-                                    "" + order.D(ci).t());
+                                    "" + order.get(ci).getAsString());
                         }
                     }
                 }
 
                 if (configJson.has("minTimeBtwReqsFg")) {
                     defaultMinTimeBtwReqsFg =
-                        configJson.F("minTimeBtwReqsFg").r();
+                        configJson.get("minTimeBtwReqsFg").getAsLong();
                 }
 
                 if (configJson.has("minTimeBtwReqsBg")) {
                     defaultMinTimeBtwReqsBg =
-                        configJson.F("minTimeBtwReqsBg").r();
+                        configJson.get("minTimeBtwReqsBg").getAsLong();
                 }
 
                 if (configJson.has("minDisplayTime")) {
                     defaultMinDisplayTime =
-                        configJson.F("minDisplayTime").r();
+                        configJson.get("minDisplayTime").getAsLong();
                 }
 
                 if (configJson.has("maxAdDuration")) {
                     defaultMaxAdDuration =
-                        configJson.F("maxAdDuration").r();
+                        configJson.get("maxAdDuration").getAsLong();
                 }
 
                 if (configJson.has("adAnimationDelay")) {
                     defaultAdAnimationDelay =
-                        configJson.F("adAnimationDelay").r();
+                        configJson.get("adAnimationDelay").getAsLong();
                 }
 
                 if (configJson.has("adHidingDelay")) {
                     defaultAdHidingDelay =
-                        configJson.F("adHidingDelay").r();
+                        configJson.get("adHidingDelay").getAsLong();
                 }
 
                 if (configJson.has("adsAnimateRatio")) {
                     defaultAdsAnimateRatio =
-                        configJson.F("adsAnimateRatio").j();
+                        configJson.get("adsAnimateRatio").getAsFloat();
                 }
 
                 if (configJson.has("ibgActivateRatio")) {
                     defaultIbgActivateRatio =
-                        configJson.F("ibgActivateRatio").j();
+                        configJson.get("ibgActivateRatio").getAsFloat();
                 }
 
                 // setStatus runs the pending listener first, so a caller waiting from LOADING is

@@ -56,8 +56,8 @@ import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import com.prirara.chat.sms.presentation.settings.SettingsActivity;
 
 import app.util.AiServiceLauncher;
-import channels.NotificationChannelFactory;
-import utils.AppPreferences;
+import compat.NotificationChannelFactory;
+import app.utils.MChatPreferences;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 
@@ -155,9 +155,9 @@ public abstract class SmsNotificationManager {
     }
 
     private static NotificationCompat.MessagingStyle buildMessagingStyle(Context context, JsonArray pendingMessages, ThreadModel threadModel, MessageModel messageModel, MessageModel previousMessage) {
-        Person.Builder userBuilder = new Person.Builder().f(context.getString(R.string.message_from_app));
+        Person.Builder userBuilder = new Person.Builder().setName(context.getString(R.string.message_from_app));
         boolean isGroup = threadModel.getContacts() != null && threadModel.getContacts().size() > 1;
-        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(userBuilder.a()).setGroupConversation(isGroup);
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(userBuilder.build()).setGroupConversation(isGroup);
         if (isGroup) {
             style.setConversationTitle(threadModel.getTitle());
         }
@@ -167,26 +167,26 @@ public abstract class SmsNotificationManager {
             long time = 0L;
             try {
                 for (int index = 0; index < pendingMessages.size(); index++) {
-                    JsonObject entry = pendingMessages.D(index).n();
-                    String sender = entry.F("s").t();
-                    String text = entry.F("m").t();
+                    JsonObject entry = pendingMessages.get(index).getAsJsonObject();
+                    String sender = entry.get("s").getAsString();
+                    String text = entry.get("m").getAsString();
                     if (text != null) {
-                        long date = entry.F("t").r();
-                        if (entry.F("tp").k() == 1 && time == 0L) {
+                        long date = entry.get("t").getAsLong();
+                        if (entry.get("tp").getAsInt() == 1 && time == 0L) {
                             time = date;
                         }
                         String contactImage = null;
                         if (Utils.hasNonEmptyValue(entry, "cu")) {
-                            contactImage = entry.F("cu").t();
+                            contactImage = entry.get("cu").getAsString();
                         }
-                        Person.Builder senderBuilder = new Person.Builder().f(sender);
+                        Person.Builder senderBuilder = new Person.Builder().setName(sender);
                         if (contactImage != null) {
                             Bitmap circleBitmap = Utils.loadCircleBitmap(context, contactImage);
                             if (circleBitmap != null) {
-                                senderBuilder.setIcon(IconCompat.f(circleBitmap));
+                                senderBuilder.setIcon(IconCompat.createWithBitmap(circleBitmap));
                             }
                         }
-                        style.addMessage(text, date, senderBuilder.a());
+                        style.addMessage(text, date, senderBuilder.build());
                     }
                 }
                 if (time > 0L && previousMessage != null) {
@@ -203,28 +203,28 @@ public abstract class SmsNotificationManager {
         if (messageModel != null) {
             String senderName = notificationPreviewMode == 2 ? "Contact" : getSenderName(context, messageModel);
             String string = (notificationPreviewMode == 1 || notificationPreviewMode == 2) ? messages.size() + 1 > 99 ? context.getString(R.string.messages_large) : messages.size() + 1 > 1 ? (messages.size() + 1) + " " + context.getString(R.string.plural_new_messages) : (messages.size() + 1) + " " + context.getString(R.string.singular_new_message) : getMessageText(context, messageModel, false);
-            messages.z(buildNotificationData(context, senderName, string, messageModel, notificationPreviewMode));
+            messages.add(buildNotificationData(context, senderName, string, messageModel, notificationPreviewMode));
             Bitmap bitmap = null;
             if (messageModel.getContactImage() != null && notificationPreviewMode != 2) {
                 bitmap = Utils.loadCircleBitmap(context, messageModel.getContactImage());
             }
-            Person.Builder senderBuilder = new Person.Builder().f(senderName);
+            Person.Builder senderBuilder = new Person.Builder().setName(senderName);
             if (bitmap != null) {
-                senderBuilder.setIcon(IconCompat.f(bitmap));
+                senderBuilder.setIcon(IconCompat.createWithBitmap(bitmap));
             }
             if (string == null) {
                 Utils.runOnMainOrSelf(() -> logEmptyMessage(context));
                 string = "";
             }
-            style.addMessage(string, messageModel.getDate(), senderBuilder.a());
+            style.addMessage(string, messageModel.getDate(), senderBuilder.build());
         }
         return style;
     }
 
     private static NotificationCompat.Style buildMessagingStyleWithIcon(Context context, JsonArray pendingMessages, ThreadModel threadModel, MessageModel messageModel, IconCompat iconCompat, MessageModel previousMessage) {
-        Person.Builder userBuilder = new Person.Builder().f(context.getString(R.string.message_from_app));
+        Person.Builder userBuilder = new Person.Builder().setName(context.getString(R.string.message_from_app));
         boolean isGroup = threadModel.getContacts() != null && threadModel.getContacts().size() > 1;
-        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(userBuilder.a()).setGroupConversation(isGroup);
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(userBuilder.build()).setGroupConversation(isGroup);
         if (isGroup) {
             style.setConversationTitle(threadModel.getTitle());
         }
@@ -234,26 +234,26 @@ public abstract class SmsNotificationManager {
             long time = 0L;
             try {
                 for (int index = 0; index < pendingMessages.size(); index++) {
-                    JsonObject entry = pendingMessages.D(index).n();
-                    String sender = entry.F("s").t();
-                    String text = entry.F("m").t();
-                    long date = entry.F("t").r();
-                    if (entry.F("tp").k() == 1 && time == 0L) {
+                    JsonObject entry = pendingMessages.get(index).getAsJsonObject();
+                    String sender = entry.get("s").getAsString();
+                    String text = entry.get("m").getAsString();
+                    long date = entry.get("t").getAsLong();
+                    if (entry.get("tp").getAsInt() == 1 && time == 0L) {
                         time = date;
                     }
                     boolean hasContactImage = Utils.hasNonEmptyValue(entry, "cu");
                     String displayName = null;
-                    String contactImage = hasContactImage ? entry.F("cu").t() : null;
+                    String contactImage = hasContactImage ? entry.get("cu").getAsString() : null;
                     if (Utils.hasNonEmptyValue(entry, "dn")) {
-                        displayName = entry.F("dn").t();
+                        displayName = entry.get("dn").getAsString();
                     }
-                    int colorResId = Utils.hasNonEmptyValue(entry, "cr") ? entry.F("cr").k() : 0;
-                    Person.Builder senderBuilder = new Person.Builder().f(sender);
+                    int colorResId = Utils.hasNonEmptyValue(entry, "cr") ? entry.get("cr").getAsInt() : 0;
+                    Person.Builder senderBuilder = new Person.Builder().setName(sender);
                     Bitmap avatarBitmap = Utils.getAvatarBitmap(context, contactImage, displayName, colorResId, notificationPreviewMode);
                     if (avatarBitmap != null) {
-                        senderBuilder.setIcon(IconCompat.f(avatarBitmap));
+                        senderBuilder.setIcon(IconCompat.createWithBitmap(avatarBitmap));
                     }
-                    style.addMessage(text, date, senderBuilder.a());
+                    style.addMessage(text, date, senderBuilder.build());
                 }
                 if (time > 0L && previousMessage != null) {
                     previousMessage.setDate(time);
@@ -269,12 +269,12 @@ public abstract class SmsNotificationManager {
         if (messageModel != null) {
             String senderName = notificationPreviewMode == 2 ? "Contact" : getSenderName(context, messageModel);
             String string = (notificationPreviewMode == 1 || notificationPreviewMode == 2) ? messages.size() + 1 > 99 ? context.getString(R.string.messages_large) : messages.size() + 1 > 1 ? (messages.size() + 1) + " " + context.getString(R.string.plural_new_messages) : (messages.size() + 1) + " " + context.getString(R.string.singular_new_message) : getMessageText(context, messageModel, false);
-            messages.z(buildNotificationData(context, senderName, string, messageModel, notificationPreviewMode));
-            Person.Builder senderBuilder = new Person.Builder().f(senderName);
+            messages.add(buildNotificationData(context, senderName, string, messageModel, notificationPreviewMode));
+            Person.Builder senderBuilder = new Person.Builder().setName(senderName);
             if (iconCompat != null) {
                 senderBuilder.setIcon(iconCompat);
             }
-            style.addMessage(string, messageModel.getDate(), senderBuilder.a());
+            style.addMessage(string, messageModel.getDate(), senderBuilder.build());
         }
         return style;
     }
@@ -291,7 +291,7 @@ public abstract class SmsNotificationManager {
         JsonArray messages = new JsonArray();
         if (template != null) {
             try {
-                messages = JsonParser.parseString(template).l();
+                messages = JsonParser.parseString(template).getAsJsonArray();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -306,7 +306,7 @@ public abstract class SmsNotificationManager {
         String notifTemplate = preferences.getNotifTemplate(statusBarNotification.getId());
         if (notifTemplate != null) {
             try {
-                messages = JsonParser.parseString(notifTemplate).l();
+                messages = JsonParser.parseString(notifTemplate).getAsJsonArray();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -431,15 +431,15 @@ public abstract class SmsNotificationManager {
         intent.setAction("open-hidden-" + System.currentTimeMillis());
         PendingIntent activity = PendingIntent.getActivity(context, -1360, intent, ColorUtils.getPendingIntentFlags(134217728));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.p(7).m(activity).x(1).j("msg").B(R.drawable.ic_magic).setLights(-16776961, 1000, 1000).l(ContextCompat.c(context, R.color.colorPrimary));
+        builder.setDefaults(7).setContentIntent(activity).setPriority(1).setCategory("msg").setSmallIcon(R.drawable.ic_magic).setLights(-16776961, 1000, 1000).setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         if (count > 99) {
-            builder.o(context.getString(R.string.messages_large));
+            builder.setContentTitle(context.getString(R.string.messages_large));
         } else if (count == 1) {
-            builder.o(count + " " + context.getString(R.string.singular_new_message));
+            builder.setContentTitle(count + " " + context.getString(R.string.singular_new_message));
         } else {
-            builder.o(count + " " + context.getString(R.string.plural_new_messages));
+            builder.setContentTitle(count + " " + context.getString(R.string.plural_new_messages));
         }
-        builder.v(BadgeManager.getBadgeNumber(count, context));
+        builder.setNumber(BadgeManager.computeBadgeCountFor(count, context));
         return builder;
     }
 
@@ -519,14 +519,14 @@ public abstract class SmsNotificationManager {
     }
 
     private static void logAddReplyCrash(Context context, Exception e) {
-        AppPreferences.recordException(context, e);
+        MChatPreferences.recordException(context, e);
         ErrorReporter.logThrowable(e, "Crash in notification after adding fast reply to pending notification");
     }
 
     private static void applyFastReplyToPending(Context context, DelayedNotification notification, String[] fastReplies, int notificationId) {
         try {
             notifyUserByApi(context, notification.thread, notification.message, notification.previousMessage, fastReplies, notification.incoming, notification.showAdvanced, notification.archived, notificationId, notification.previewHidden);
-            AppPreferences.recordMessage(context, "Notify pending notification after adding fast reply, id = " + notificationId);
+            MChatPreferences.recordMessage(context, "Notify pending notification after adding fast reply, id = " + notificationId);
         } catch (Exception e) {
             Utils.runOnMainOrSelf(() -> logAddReplyCrash(context, e));
         }
@@ -554,12 +554,12 @@ public abstract class SmsNotificationManager {
             }
             appendField(sb, "Builder Defaults", String.valueOf(defaults));
             if (builder != null) {
-                appendField(sb, "Builder Priority", String.valueOf(builder.f()));
+                appendField(sb, "Builder Priority", String.valueOf(builder.getPriority()));
             }
             appendField(sb, "Notification Enabled", String.valueOf(areNotificationsEnabled2(context)));
             appendField(sb, "DnD Enabled", String.valueOf(isDoNotDisturb(context)));
             sb.append("\n");
-            AppPreferences.getInstance(context).appendLongLog(sb.toString());
+            MChatPreferences.getInstance(context).appendLongLog(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,7 +567,7 @@ public abstract class SmsNotificationManager {
 
     private static void logEmptyMessage(Context context) {
         try {
-            AppPreferences.getInstance(context).appendLog("SmsNotificationManager: empty message in notification");
+            MChatPreferences.getInstance(context).appendLog("SmsNotificationManager: empty message in notification");
         } catch (Exception e) {
             Utils.logError("SmsNotificationManager", e);
         }
@@ -578,19 +578,19 @@ public abstract class SmsNotificationManager {
         logNotify(context, "notifyUserCompat messages unread1 : " + unreadCount);
         String channelId = getDefaultChannel(context, notificationManager)[0];
         NotificationCompat.Builder hiddenNotification = initHiddenNotification(context, channelId, unreadCount);
-        sendNotification2(context, hiddenNotification.c(), null, notificationId, previewMode);
+        sendNotification2(context, hiddenNotification.build(), null, notificationId, previewMode);
         if (Build.VERSION.SDK_INT >= 26) {
             postDiagnostics(context, threadModel != null ? threadModel.getThreadId() : -1L, notificationManager.getNotificationChannel(channelId), hiddenNotification, false, false, -1, null);
         }
     }
 
     private static void logCrashShowNothing(Context context, Throwable th) {
-        AppPreferences.recordException(context, th);
+        MChatPreferences.recordException(context, th);
         ErrorReporter.logThrowable(th, "Crash in notification fetching show nothing");
     }
 
     private static void logCrashFetch(Context context, Throwable th) {
-        AppPreferences.recordException(context, th);
+        MChatPreferences.recordException(context, th);
         ErrorReporter.logThrowable(th, "Crash in notification fetch");
     }
 
@@ -610,7 +610,7 @@ public abstract class SmsNotificationManager {
     }
 
     private static void logCrashRetry(Context context, Throwable th) {
-        AppPreferences.recordException(context, th);
+        MChatPreferences.recordException(context, th);
         ErrorReporter.logThrowable(th, "Crash in notification retry");
     }
 
@@ -639,7 +639,7 @@ public abstract class SmsNotificationManager {
 
     private static void logNotifyStatus(Context context, String message) {
         try {
-            AppPreferences.getInstance(context).appendLog("SmsNotificationManager: " + message);
+            MChatPreferences.getInstance(context).appendLog("SmsNotificationManager: " + message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,14 +647,14 @@ public abstract class SmsNotificationManager {
 
     private static void logLegacyStatus(Context context, String message) {
         try {
-            AppPreferences.getInstance(context).saveText(message);
+            MChatPreferences.getInstance(context).saveText(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private static void logCrashSending(Context context, Throwable th) {
-        AppPreferences.recordException(context, th);
+        MChatPreferences.recordException(context, th);
         ErrorReporter.logThrowable(th, "Crash in notification sending");
     }
 
@@ -663,12 +663,12 @@ public abstract class SmsNotificationManager {
     }
 
     private static void logCrashStartService(Context context, Exception e) {
-        AppPreferences.recordException(context, e);
+        MChatPreferences.recordException(context, e);
         ErrorReporter.logThrowable(e, "Crash when starting advanced notification service");
     }
 
     private static void logCrashSilent(Context context, Throwable th) {
-        AppPreferences.recordException(context, th);
+        MChatPreferences.recordException(context, th);
         ErrorReporter.logThrowable(th, "Crash in silent notification");
     }
 
@@ -691,9 +691,9 @@ public abstract class SmsNotificationManager {
         intent.addFlags(536870912);
         intent.setAction("open-failed-" + System.currentTimeMillis());
         PendingIntent activity = PendingIntent.getActivity(context, -messageModel.getMessageId(), intent, ColorUtils.getPendingIntentFlags(134217728));
-        builder.p(-1).H(System.currentTimeMillis()).B(R.drawable.ic_magic).o(title).n(text).p(4).m(activity).x(0).j("msg").l(ContextCompat.c(context, R.color.colorPrimary));
+        builder.setDefaults(-1).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_magic).setContentTitle(title).setContentText(text).setDefaults(4).setContentIntent(activity).setPriority(0).setCategory("msg").setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         Utils.addDeleteIntent(context.getApplicationContext(), builder);
-        notificationManager.notify(messageModel.getMessageId(), builder.c());
+        notificationManager.notify(messageModel.getMessageId(), builder.build());
     }
 
     private static void notifyUserLegacy(Context context, ThreadModel threadModel, MessageModel messageModel, MessageModel previousMessage, String[] fastReplies, boolean isNotify, boolean secure, boolean isArchived, int notificationId) {
@@ -731,7 +731,7 @@ public abstract class SmsNotificationManager {
         NotificationCompat.MessagingStyle messagingStyle = buildMessagingStyle(context, pendingMessages, threadModel, messageModel, previousMessage);
         JsonElement template = pendingMessages;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setStyle(messagingStyle).B(R.drawable.ic_magic).p(defaults).m(activity).setLights(-16776961, 1000, 1000).v(messagingStyle.k().size()).x(!advancedNotificationAllowed && !secure ? 1 : 0).j("msg").l(ContextCompat.c(context, R.color.colorPrimary));
+        builder.setStyle(messagingStyle).setSmallIcon(R.drawable.ic_magic).setDefaults(defaults).setContentIntent(activity).setLights(-16776961, 1000, 1000).setNumber(messagingStyle.getMessages().size()).setPriority(!advancedNotificationAllowed && !secure ? 1 : 0).setCategory("msg").setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         Utils.addDeleteIntent(context.getApplicationContext(), builder);
         Uri uri;
         if (sdkInt < 26 && ringtoneOrDefault != null) {
@@ -754,7 +754,7 @@ public abstract class SmsNotificationManager {
                         uri = null;
                     }
                     try {
-                        builder.p(defaults);
+                        builder.setDefaults(defaults);
                         defaultsApplied = true;
                     } catch (Exception ignored) {
                     }
@@ -763,11 +763,11 @@ public abstract class SmsNotificationManager {
                 }
                 if (!defaultsApplied) {
                     defaults = (isNotify && !secure) ? 7 : 4;
-                    builder.p(defaults);
+                    builder.setDefaults(defaults);
                 }
             } else {
                 builder.setSound(null);
-                builder.p(4);
+                builder.setDefaults(4);
                 uri = null;
             }
         } else {
@@ -787,17 +787,17 @@ public abstract class SmsNotificationManager {
                 if (notificationPreviewMode == 2) {
                     Intent hiddenIntent = new Intent(context, MessengerActivity.class);
                     hiddenIntent.putExtra("cancel_notification", -1360);
-                    builder.m(PendingIntent.getActivity(context.getApplicationContext(), 0, hiddenIntent, ColorUtils.getPendingIntentFlags(134217728)));
+                    builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, hiddenIntent, ColorUtils.getPendingIntentFlags(134217728)));
                 } else {
                     Intent keyboardIntent = createKeyboardIntent(context, threadModel, isArchived, replies);
                     PendingIntent keyboardPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationId * 100, keyboardIntent, ColorUtils.getPendingIntentFlags(134217728));
-                    builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), keyboardPendingIntent).b());
+                    builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), keyboardPendingIntent).build());
                     String markAsRead = context.getResources().getString(R.string.mark_as_read);
                     Intent markReadIntent = new Intent(context, NotificationBroadcastReceiver.class);
                     markReadIntent.setAction("com.prirara.chat.notification.MARK_AS_READ_ACTION");
                     markReadIntent.putExtra("thread", threadModel);
                     PendingIntent markReadBroadcast = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId * 1000, markReadIntent, ColorUtils.getPendingIntentFlags(134217728));
-                    builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).b());
+                    builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).build());
                 }
                 Intent floatingChatIntent = createFloatingChatIntent(context, threadModel, messageModel, isArchived, replies);
                 if (ringtoneOrDefault.getSelected()) {
@@ -805,19 +805,19 @@ public abstract class SmsNotificationManager {
                 }
                 logNotify(context, "Notify User: Will send notification");
                 instance.setNotificationTone(notificationId, template.toString());
-                sendNotification2(context, builder.c(), floatingChatIntent, notificationId, notificationPreviewMode);
+                sendNotification2(context, builder.build(), floatingChatIntent, notificationId, notificationPreviewMode);
             } else {
                 logNotify(context, "Notify User: Entering not advanced notifications");
                 if (!canDraw) {
                     PendingIntent permissionIntent = createPermissionIntent(context, threadModel, false, isArchived, replies, notificationId * 10);
-                    builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_warning, context.getString(R.string.grant_draw_over_other_apps_permission), permissionIntent).b());
+                    builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_warning, context.getString(R.string.grant_draw_over_other_apps_permission), permissionIntent).build());
                 }
                 String replyLabel = context.getString(R.string.reply);
-                RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("message").c(replyLabel);
+                RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("message").setLabel(replyLabel);
                 if (replies != null && replies.length > 0) {
                     remoteInputBuilder.setChoices(replies);
                 }
-                RemoteInput remoteInput = remoteInputBuilder.a();
+                RemoteInput remoteInput = remoteInputBuilder.build();
                 boolean allowGeneratedReplies = !instance.isSrdEnabled() && notificationPreviewMode == 0;
                 NotificationCompat.Action replyAction;
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -826,25 +826,25 @@ public abstract class SmsNotificationManager {
                     replyIntent.putExtra("thread", threadModel);
                     replyIntent.putExtra("isArchived", isArchived);
                     PendingIntent replyBroadcast = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId * 100, replyIntent, ColorUtils.getPendingIntentFlags(134217728));
-                    replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), replyBroadcast).addRemoteInput(remoteInput).d(allowGeneratedReplies).b();
+                    replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), replyBroadcast).addRemoteInput(remoteInput).setAllowGeneratedReplies(allowGeneratedReplies).build();
                 } else {
-                    replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), activity).addRemoteInput(remoteInput).d(allowGeneratedReplies).b();
+                    replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), activity).addRemoteInput(remoteInput).setAllowGeneratedReplies(allowGeneratedReplies).build();
                 }
-                builder.b(replyAction);
+                builder.addAction(replyAction);
                 String markAsRead = context.getResources().getString(R.string.mark_as_read);
                 Intent markReadIntent = new Intent(context, NotificationBroadcastReceiver.class);
                 markReadIntent.setAction("com.prirara.chat.notification.MARK_AS_READ_ACTION");
                 markReadIntent.putExtra("thread", threadModel);
                 PendingIntent markReadBroadcast = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId * 1000, markReadIntent, ColorUtils.getPendingIntentFlags(134217728));
-                builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).b());
+                builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).build());
                 logNotify(context, "Notify User: Will send notification");
                 instance.setNotificationTone(notificationId, template.toString());
-                sendNotification2(context, builder.c(), null, notificationId, notificationPreviewMode);
+                sendNotification2(context, builder.build(), null, notificationId, notificationPreviewMode);
             }
         } else {
             logNotify(context, "Notify User: Will send notification for number not answerable");
             instance.setNotificationTone(notificationId, template.toString());
-            sendNotification2(context, builder.c(), null, notificationId, notificationPreviewMode);
+            sendNotification2(context, builder.build(), null, notificationId, notificationPreviewMode);
         }
         postDiagnostics(context, threadModel.getThreadId(), orCreateChannel, builder, isSmsNotificationsEnabled, advancedNotificationAllowed, defaults, uri);
     }
@@ -876,11 +876,11 @@ public abstract class SmsNotificationManager {
         JsonArray pendingMessages = loadPendingMessages(notificationManager, notificationId, instance);
         IconCompat messageIcon = Utils.getMessageIcon(context, messageModel, notificationPreviewMode, false);
         NotificationCompat.Style messagingStyle = buildMessagingStyleWithIcon(context, pendingMessages, threadModel, messageModel, messageIcon, previousMessage);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setStyle(messagingStyle).B(R.drawable.ic_magic).p(defaults).v(pendingMessages.size()).setLights(-16776961, 1000, 1000).m(activity).x(!advancedNotificationAllowed && !secure ? 1 : 0).j("msg");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setStyle(messagingStyle).setSmallIcon(R.drawable.ic_magic).setDefaults(defaults).setNumber(pendingMessages.size()).setLights(-16776961, 1000, 1000).setContentIntent(activity).setPriority(!advancedNotificationAllowed && !secure ? 1 : 0).setCategory("msg");
         if (Utils.isAndroid11OrHigher()) {
             replyInput = ReplyActionBuilder.build(context, builder, messageModel.getContactModels() != null && messageModel.getContactModels().size() > 1 ? Utils.getMessageIcon(context, messageModel, notificationPreviewMode, true) : messageIcon, Long.toString(messageModel.getThreadId()), messageModel, messageModel.getPersonName(), threadModel, previewHidden);
         } else {
-            builder.l(ContextCompat.c(context, R.color.colorPrimary));
+            builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             replyInput = null;
         }
         if (Utils.isNullOrBlank(replyInput)) {
@@ -902,17 +902,17 @@ public abstract class SmsNotificationManager {
                 if (notificationPreviewMode == 2) {
                     Intent hiddenIntent = new Intent(context, NotificationLaunchActivity.class);
                     hiddenIntent.putExtra("cancel_notification", -1360);
-                    builder.m(PendingIntent.getActivity(context.getApplicationContext(), notificationId, hiddenIntent, ColorUtils.getPendingIntentFlags(134217728)));
+                    builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), notificationId, hiddenIntent, ColorUtils.getPendingIntentFlags(134217728)));
                 } else {
                     Intent keyboardIntent = createKeyboardIntent(context, threadModel, isArchived, replies);
                     PendingIntent keyboardPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationId * 100, keyboardIntent, ColorUtils.getPendingIntentFlags(134217728));
-                    builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), keyboardPendingIntent).b());
+                    builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, context.getString(R.string.reply), keyboardPendingIntent).build());
                     String markAsRead = context.getResources().getString(R.string.mark_as_read);
                     Intent markReadIntent = new Intent(context, NotificationBroadcastReceiver.class);
                     markReadIntent.setAction("com.prirara.chat.notification.MARK_AS_READ_ACTION");
                     markReadIntent.putExtra("thread", threadModel);
                     PendingIntent markReadBroadcast = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId * 1000, markReadIntent, ColorUtils.getPendingIntentFlags(134217728));
-                    builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).b());
+                    builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).build());
                 }
                 Intent floatingChatIntent = createFloatingChatIntent(context, threadModel, messageModel, isArchived, replies);
                 Ringtone ringtone = new Ringtone("Custom", null);
@@ -924,41 +924,41 @@ public abstract class SmsNotificationManager {
                 }
                 logNotify(context, "Notify User Api P: Will send notification");
                 instance.setNotificationTone(notificationId, pendingMessages.toString());
-                sendNotification2(context, builder.c(), floatingChatIntent, notificationId, notificationPreviewMode);
+                sendNotification2(context, builder.build(), floatingChatIntent, notificationId, notificationPreviewMode);
             } else {
                 logNotify(context, "Notify User Api P: Entering else");
                 if (!canDraw) {
                     PendingIntent permissionIntent = createPermissionIntent(context, threadModel, false, isArchived, replies, notificationId * 10);
-                    NotificationCompat.Action permissionAction = new NotificationCompat.Action.Builder(R.drawable.ic_magic, context.getString(R.string.grant_draw_over_other_apps_permission), permissionIntent).b();
-                    builder.l(ContextCompat.c(context, R.color.colorPrimary)).b(permissionAction);
+                    NotificationCompat.Action permissionAction = new NotificationCompat.Action.Builder(R.drawable.ic_magic, context.getString(R.string.grant_draw_over_other_apps_permission), permissionIntent).build();
+                    builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary)).addAction(permissionAction);
                 }
                 String replyLabel = context.getString(R.string.reply);
-                RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("message").c(replyLabel);
+                RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("message").setLabel(replyLabel);
                 if (replies != null && replies.length > 0) {
                     remoteInputBuilder.setChoices(replies);
                 }
-                RemoteInput remoteInput = remoteInputBuilder.a();
+                RemoteInput remoteInput = remoteInputBuilder.build();
                 Intent replyIntent = new Intent(context, NotificationBroadcastReceiver.class);
                 replyIntent.setAction("com.prirara.chat.notification.REPLY");
                 replyIntent.putExtra("isArchived", isArchived);
                 replyIntent.putExtra("thread", threadModel);
                 PendingIntent replyBroadcast = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId * 100, replyIntent, ColorUtils.getPendingIntentFlags(134217728));
                 boolean allowGeneratedReplies = !instance.isSrdEnabled() && notificationPreviewMode == 0;
-                builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, replyLabel, replyBroadcast).addRemoteInput(remoteInput).d(allowGeneratedReplies).b());
+                builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_reply, replyLabel, replyBroadcast).addRemoteInput(remoteInput).setAllowGeneratedReplies(allowGeneratedReplies).build());
                 String markAsRead = context.getResources().getString(R.string.mark_as_read);
                 Intent markReadIntent = new Intent(context, NotificationBroadcastReceiver.class);
                 markReadIntent.setAction("com.prirara.chat.notification.MARK_AS_READ_ACTION");
                 markReadIntent.putExtra("thread", threadModel);
                 PendingIntent markReadBroadcast = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId * 1000, markReadIntent, ColorUtils.getPendingIntentFlags(134217728));
-                builder.b(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).b());
+                builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_action_drafts_circle, markAsRead, markReadBroadcast).build());
                 logNotify(context, "Notify User Api P: Will send notification");
                 instance.setNotificationTone(notificationId, pendingMessages.toString());
-                sendNotification2(context, builder.c(), null, notificationId, notificationPreviewMode);
+                sendNotification2(context, builder.build(), null, notificationId, notificationPreviewMode);
             }
         } else {
             logNotify(context, "Notify User Api P: Will send notification for number not answerable");
             instance.setNotificationTone(notificationId, pendingMessages.toString());
-            sendNotification2(context, builder.c(), null, notificationId, notificationPreviewMode);
+            sendNotification2(context, builder.build(), null, notificationId, notificationPreviewMode);
         }
         postDiagnostics(context, threadModel != null ? threadModel.getThreadId() : -1L, orCreateChannel, null, isSmsNotificationsEnabled, advancedNotificationAllowed, defaults, null);
     }
@@ -1054,7 +1054,7 @@ public abstract class SmsNotificationManager {
                 }
                 return true;
             }
-            return NotificationManagerCompat.from(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             return true;
         }
@@ -1118,20 +1118,20 @@ public abstract class SmsNotificationManager {
             intent.putExtra("cancel_notification", -1361);
             intent.setAction("open-hidden-silent-" + System.currentTimeMillis());
             PendingIntent activity = PendingIntent.getActivity(context, -1361, intent, ColorUtils.getPendingIntentFlags(134217728));
-            builder.F(null);
-            builder.B(R.drawable.ic_magic);
-            builder.m(activity);
+            builder.setSound(null);
+            builder.setSmallIcon(R.drawable.ic_magic);
+            builder.setContentIntent(activity);
             builder.setLights(-16776961, 1000, 1000);
-            builder.l(ContextCompat.c(context, R.color.colorPrimary));
-            builder.v(number);
+            builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            builder.setNumber(number);
             if (count > 99) {
-                builder.o(context.getString(R.string.messages_large));
+                builder.setContentTitle(context.getString(R.string.messages_large));
             } else if (count == 1) {
-                builder.o(count + " " + context.getString(R.string.singular_new_message));
+                builder.setContentTitle(count + " " + context.getString(R.string.singular_new_message));
             } else {
-                builder.o(count + " " + context.getString(R.string.plural_new_messages));
+                builder.setContentTitle(count + " " + context.getString(R.string.plural_new_messages));
             }
-            notificationManager.notify("message_hidden", -1361, builder.c());
+            notificationManager.notify("message_hidden", -1361, builder.build());
         } catch (Throwable th) {
             Utils.runOnMainOrSelf(() -> logCrashSilent(context, th));
         }
@@ -1196,17 +1196,17 @@ public abstract class SmsNotificationManager {
             int defaults = visibility != 0 ? 7 : 4;
             String summary = String.format(context.getString(isMms ? R.string.mms_download_error_summary : R.string.sms_receive_error_summary), Integer.valueOf(count));
             builder
-                    .h(true)
-                    .H(System.currentTimeMillis())
-                    .B(R.drawable.ic_magic)
-                    .o(title)
-                    .n(summary)
-                    .p(defaults)
-                    .m(pendingIntent)
-                    .x(visibility)
-                    .l(ContextCompat.c(context, R.color.colorPrimary));
+                    .setAutoCancel(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.ic_magic)
+                    .setContentTitle(title)
+                    .setContentText(summary)
+                    .setDefaults(defaults)
+                    .setContentIntent(pendingIntent)
+                    .setPriority(visibility)
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             Utils.addDeleteIntent(context.getApplicationContext(), builder);
-            notificationManager.notify(-1362, builder.c());
+            notificationManager.notify(-1362, builder.build());
             try {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> startDefaultNotificationService(), 100L);
             } catch (Exception e) {
@@ -1218,7 +1218,7 @@ public abstract class SmsNotificationManager {
     private static void delayNotification(Context context, ThreadModel threadModel, MessageModel messageModel,
                                           MessageModel previousMessage, boolean isNotify, boolean secure, boolean isArchived, int notificationId, boolean previewHidden) {
         delayedNotifications.put(notificationId, new DelayedNotification(threadModel, messageModel, previousMessage, isNotify, secure, isArchived, previewHidden));
-        AppPreferences.recordMessage(context, "Delaying notification with id = " + notificationId);
+        MChatPreferences.recordMessage(context, "Delaying notification with id = " + notificationId);
     }
 
     public static void setDelayed(int notificationId, boolean delayed) {

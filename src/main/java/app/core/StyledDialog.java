@@ -1,6 +1,6 @@
 package app.core;
 
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -41,7 +41,6 @@ import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.core.BaseActivityBase;
 
 import app.utils.ColorUtils;
-import dialogs.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -187,7 +186,7 @@ public class StyledDialog extends AlertDialog
 
 		/**
 		 * create() uses this value as the text size level for the list rows and the dialog text.
-		 * At -1 the level is read from SmsSettings when the views are built.
+		 * At -1 the level is read from AppServices when the views are built.
 		 */
 		public void setInitialSelection(int initialSelection)
 		{
@@ -310,7 +309,7 @@ public class StyledDialog extends AlertDialog
 			// before this line.
 			StyledDialog styledDialog = new StyledDialog(context, alertDialog, choiceAdapter);
 			// The level is stored before the title and message are set, so show() sizes them with
-			// it rather than falling back to SmsSettings.
+			// it rather than falling back to AppServices.
 			styledDialog.setCheckedItem(initialSelection);
 			styledDialog.setCustomTitle(headerView);
 			styledDialog.setView(bodyView);
@@ -519,7 +518,7 @@ public class StyledDialog extends AlertDialog
 				radioButton.setMaxLines(maxLines);
 				// apply text size
 				if (textSizeLevel == -1) {
-					textSizeLevel = SmsSettings.getInstance().getMessageLimit();
+					textSizeLevel = AppServices.getInstance().getMessageLimit();
 				}
 				setMessageTextSize(context, radioButton, textSizeLevel);
 				// Both states are set explicitly because a recycled row may still carry the
@@ -595,7 +594,7 @@ public class StyledDialog extends AlertDialog
 		if (button != null) {
 			button.setTextColor(disabledColor);
 			button.setBackgroundResource(outValue.resourceId);
-			// Button text follows selectedItem, which the show listener fills from SmsSettings
+			// Button text follows selectedItem, which the show listener fills from AppServices
 			// when it is -1.
 			setDialogTextSize(context, button, selectedItem);
 		}
@@ -750,7 +749,7 @@ public class StyledDialog extends AlertDialog
 	 * The given listeners are attached only when animation is enabled. Otherwise the dialog keeps
 	 * whatever listeners it already had.
 	 */
-	public static void showBaseDialog(Context context, BaseDialog dialog, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener)
+	public static void showBaseDialog(Context context, Dialog dialog, DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener)
 	{
 		currentDialog = dialog;
 		showOverlay(context, isAnimationEnabled());
@@ -770,7 +769,7 @@ public class StyledDialog extends AlertDialog
 	 * The caller's listener runs first. If it shows another dialog, currentDialog changes, so the
 	 * overlay stays for the new one and the new entry is not cleared.
 	 */
-	private static void dispatchDismiss(android.content.DialogInterface.OnDismissListener listener, Context context, BaseDialog dialog, DialogInterface dialogInterface)
+	private static void dispatchDismiss(android.content.DialogInterface.OnDismissListener listener, Context context, Dialog dialog, DialogInterface dialogInterface)
 	{
 		if(listener != null){
 			listener.onDismiss(dialogInterface);
@@ -781,7 +780,7 @@ public class StyledDialog extends AlertDialog
 		}
 	}
 
-	private static void dispatchCancel(android.content.DialogInterface.OnCancelListener listener, Context context, BaseDialog dialog, DialogInterface dialogInterface)
+	private static void dispatchCancel(android.content.DialogInterface.OnCancelListener listener, Context context, Dialog dialog, DialogInterface dialogInterface)
 	{
 		if (listener != null) {
 			listener.onCancel(dialogInterface);
@@ -815,7 +814,7 @@ public class StyledDialog extends AlertDialog
 			AlertDialog alertDialog = (AlertDialog) dialog;
 			// The level is resolved before tinting because the button text sizes depend on it.
 			if (getSelectedItem(StyledDialog.this) == -1) {
-				setSelectedItemOf(StyledDialog.this, SmsSettings.getInstance().getMessageLimit());
+				setSelectedItemOf(StyledDialog.this, AppServices.getInstance().getMessageLimit());
 			}
 			tintButtonsOf(StyledDialog.this, alertDialog, getPrimaryColor(StyledDialog.this), getDisabledColor(StyledDialog.this));
 			// position list items
@@ -988,10 +987,10 @@ public class StyledDialog extends AlertDialog
 		}
 		TextView textView = titleView.findViewById(R.id.alertTitle);
 		textView.setText(titleText);
-		// The level is resolved from SmsSettings once and cached, so the title and message share
+		// The level is resolved from AppServices once and cached, so the title and message share
 		// the same size.
 		if(selectedItem == -1){
-			selectedItem = SmsSettings.getInstance().getMessageLimit();
+			selectedItem = AppServices.getInstance().getMessageLimit();
 		}
 		setTitleTextSize(context, textView, selectedItem);
 		return titleView;
@@ -1003,7 +1002,7 @@ public class StyledDialog extends AlertDialog
 		TextView textView = bodyView.findViewById(R.id.dialog_body_text);
 		textView.setText(messageText);
 		if (selectedItem == -1) {
-			selectedItem = SmsSettings.getInstance().getMessageLimit();
+			selectedItem = AppServices.getInstance().getMessageLimit();
 		}
 		setMessageTextSize(context, textView, selectedItem);
 		return bodyView;
@@ -1451,7 +1450,7 @@ public class StyledDialog extends AlertDialog
 
 	public static void applyButtonTextSize(Context context, TextView button)
 	{
-		setButtonTextSize(context, button, SmsSettings.getInstance().getMessageLimit());
+		setButtonTextSize(context, button, AppServices.getInstance().getMessageLimit());
 	}
 
 	/**
@@ -1487,7 +1486,7 @@ public class StyledDialog extends AlertDialog
 
 	public static void applyDialogTextSize(Context context, TextView messageView)
 	{
-		setDialogTextSize(context, messageView, SmsSettings.getInstance().getMessageLimit());
+		setDialogTextSize(context, messageView, AppServices.getInstance().getMessageLimit());
 	}
 
 	/**
@@ -1522,7 +1521,7 @@ public class StyledDialog extends AlertDialog
 
 	public static void applyListTextSize(Context context, TextView listTextView)
 	{
-		setListTextSize(context, listTextView, SmsSettings.getInstance().getMessageLimit());
+		setListTextSize(context, listTextView, AppServices.getInstance().getMessageLimit());
 	}
 
 	/**
@@ -1557,12 +1556,12 @@ public class StyledDialog extends AlertDialog
 
 	public static void applyMessageTextSize(Context context, TextView messageView)
 	{
-		setMessageTextSize(context, messageView, SmsSettings.getInstance().getMessageLimit());
+		setMessageTextSize(context, messageView, AppServices.getInstance().getMessageLimit());
 	}
 
 	public static void applyTitleTextSize(Context context, TextView titleView)
 	{
-		setTitleTextSize(context, titleView, SmsSettings.getInstance().getMessageLimit());
+		setTitleTextSize(context, titleView, AppServices.getInstance().getMessageLimit());
 	}
 
 	/**

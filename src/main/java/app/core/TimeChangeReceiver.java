@@ -60,14 +60,15 @@ public class TimeChangeReceiver {
     }
 
     /**
-     * Returns 2 for day-time state and 1 otherwise, updating the cached state.
+     * Returns the night mode the time calls for, 2 (dark) at night and 1 by day, updating the
+     * cached state.
      */
     public int getStateCode() {
         boolean state = clock.isDaytime();
         // Updating the cache here means a flip first seen through this call will not trigger the
         // listener on the next broadcast.
         lastState = state;
-        return state ? 2 : 1;
+        return state ? 1 : 2;
     }
 
     /**

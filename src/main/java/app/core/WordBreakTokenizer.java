@@ -3,31 +3,38 @@ package app.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import token.CharClasses;
-import token.Token;
-
-import tokenizer.Tokenizer;
+import opennlp.tools.tokenize.Tokenizer;
+import opennlp.tools.util.Span;
+import opennlp.tools.util.StringUtil;
 
 /**
  * Splits text into tokens of [start, end) indices, breaking at whitespace and at every change of
- * character class.
+ * character class; tokenize gives the tokens' text.
  */
-public class WordBreakTokenizer extends Tokenizer {
+public class WordBreakTokenizer implements Tokenizer {
 
     public static final Tokenizer instance = new WordBreakTokenizer();
 
+    /**
+     * The text of each token, in order.
+     */
     @Override
-    public Token[] tokenize(String input) {
+    public String[] tokenize(String input) {
+        return Span.spansToStrings(tokenizePos(input), input);
+    }
+
+    @Override
+    public Span[] tokenizePos(String input) {
         CharType prevType = CharType.WHITESPACE;
         char prevChar = '\0';
         int tokStart = -1;
-        List<Token> tokens = new ArrayList<Token>();
+        List<Span> tokens = new ArrayList<Span>();
 
         int strLen = input.length();
         for (int i = 0; i < strLen; i++) {
             char c = input.charAt(i);
             CharType type;
-            if (CharClasses.isWhitespace(c)) {
+            if (StringUtil.isWhitespace(c)) {
                 type = CharType.WHITESPACE;
             } else if (Character.isLetter(c) || c == '\'') {
                 type = CharType.ALPHABETIC;
@@ -50,7 +57,7 @@ public class WordBreakTokenizer extends Tokenizer {
                         (type == CharType.OTHER &&
                                 // Tokenize run of same "other" character as a unit.
                                 c != prevChar)) {
-                    tokens.add(new Token(tokStart, i));
+                    tokens.add(new Span(tokStart, i));
                     tokStart = i;
                 }
             }
@@ -60,9 +67,9 @@ public class WordBreakTokenizer extends Tokenizer {
 
         // Closes a token that runs to the end of the input.
         if (prevType != CharType.WHITESPACE) {
-            tokens.add(new Token(tokStart, strLen));
+            tokens.add(new Span(tokStart, strLen));
         }
 
-        return tokens.toArray(new Token[tokens.size()]);
+        return tokens.toArray(new Span[tokens.size()]);
     }
 }

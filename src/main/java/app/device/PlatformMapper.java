@@ -2,17 +2,17 @@ package app.device;
 
 import mapping.Converter;
 
-import Ti.j_2;
+import kotlin.Pair;
 
 /**
- * Unlisted platform names fall back to e(), truncated to an int.
+ * Unlisted platform names fall back to the pair's second value, truncated to an int.
  */
-public final class PlatformMapper implements Converter<j_2, Integer> {
+public final class PlatformMapper implements Converter<Pair<?, ?>, Integer> {
 
     @Override
-    public Integer convert(j_2 from) {
+    public Integer convert(Pair<?, ?> from) {
         // A null name throws NullPointerException, since a String switch dereferences it.
-        switch ((String) from.d()) {
+        switch ((String) from.getFirst()) {
             case "ANDROID":
                 return 2;
             case "RN":
@@ -26,7 +26,7 @@ public final class PlatformMapper implements Converter<j_2, Integer> {
             case "FLUTTER":
                 return 8;
             default:
-                return ((Number) from.e()).intValue();
+                return ((Number) from.getSecond()).intValue();
         }
     }
 }

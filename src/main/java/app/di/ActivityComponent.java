@@ -7,15 +7,15 @@ import app.ads.AdManagerBinder;
 
 import android.content.Context;
 
-import attachment.AttachmentPresenter;
+import attachments.AttachmentPresenter;
 
 import app.billing.BillingLifecycle;
 
-import block.BlockPresenter;
+import app.block.BlockPresenter;
 
-import chatlist.ChatListSource;
+import app.chat.loader.ThreadPreferenceLoader;
 
-import chatprefs.ChatPreferencesPresenterImpl;
+import app.wallpaper.ChatAppearancePresenterImpl;
 
 import com.google.gson.Gson;
 import com.prirara.chat.sms.data.ChatRepository;
@@ -48,52 +48,52 @@ import prefs.SettingsUseCase;
 
 import app.contacts.ContactForwardPresenter;
 
-import conversation.ConversationRepository;
+import app.cache.ThreadsPresenter;
 
 import app.dao.mixeddb.RetryEntryDao;
 import app.dao.mixeddb.SpamEntryDao;
-import dao.SpamFilterDao;
+import app.dao.mixeddb.SpamFilterDao;
 
 import inject.internal.ProviderChecks;
 import inject.internal.ScopedProvider;
 
-import loader.ChatLoader;
+import ads.AdRequest;
 
-import location.LocationHelper;
+import app.chat.helpers.DateLabelFormatter;
+
 import location.LocationHelperFactory;
 
 import app.location.MessagesPresenterFactory;
 
 import app.di.providers.ActivityModule;
 import app.di.providers.ActivityProvider;
-import modules.AdRepositoryModule;
 import app.di.providers.ChatModule;
+import app.di.providers.ChatModule2;
 import app.di.providers.ChatUseCaseFactory;
+import app.di.providers.ComposeModule;
 import app.di.providers.ContactModule;
-import modules.ContactPresenterModule;
+import app.di.providers.ContactPresenterModule;
 import app.di.providers.FileModule;
-import modules.MediaMessagesModule;
 import app.di.providers.MediaModule;
 import app.di.providers.NotificationModule;
 import app.di.providers.PermissionModule;
-import modules.SettingsModule;
+import app.di.providers.SettingsModule;
 import app.di.providers.SmsModule;
-import modules.ThreadMessagesModule;
 import app.di.providers.VoiceModule;
 
 import app.analytics.EventBus;
 import app.analytics.Navigator;
 
-import prefs.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.attachments.AttachmentPreviewDialog;
 import app.attachments.AttachmentPreviewInjector;
 import app.attachments.AttachmentsPresenter;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import app.messaging.AdRepositoryFactory;
-import repository.ChatRepositoryFactory;
+import app.messaging.ChatRepositoryFactory;
 import app.messaging.ChatThemeStoreFactory;
 import app.messaging.ContactBlockPresenterFactory;
 import app.messaging.ContactRepositoryFactory;
@@ -102,11 +102,11 @@ import app.messaging.EmojiPredictorFactory;
 import app.messaging.IntentMessageProcessor;
 import app.messaging.RingtoneRepositoryFactory;
 
-import ringtones.ThreadPresenter;
+import threads.ThreadPresenter;
 
 import app.ringtone.SettingsPresenter;
 
-import state.StateManager;
+import app.core.MessagingHelper;
 
 import app.chat.thread.ChatPresenterBinder;
 import app.chat.thread.ChatPresenterFactory;
@@ -223,8 +223,8 @@ public final class ActivityComponent implements ActivityInjector {
         private final AppComponent appComponent;
 
         @Override
-        public AppPreferences get() {
-            return (AppPreferences) ProviderChecks.checkComponentReturn(this.appComponent.appPreferences());
+        public Scheduler get() {
+            return (Scheduler) ProviderChecks.checkComponentReturn(this.appComponent.chatService());
         }
 
         ConfigProvider(AppComponent appComponent) {
@@ -276,7 +276,7 @@ public final class ActivityComponent implements ActivityInjector {
 
         @Override
         public RetryEntryDao get() {
-            return (RetryEntryDao) ProviderChecks.checkComponentReturn(this.appComponent.retryEntryDao());
+            return (RetryEntryDao) ProviderChecks.checkComponentReturn(this.appComponent.configStore());
         }
 
         AccountProvider(AppComponent appComponent) {
@@ -341,7 +341,7 @@ public final class ActivityComponent implements ActivityInjector {
 
         @Override
         public IntentMessageProcessor get() {
-            return (IntentMessageProcessor) ProviderChecks.checkComponentReturn(this.appComponent.intentMessageProcessor());
+            return (IntentMessageProcessor) ProviderChecks.checkComponentReturn(this.appComponent.createLocationService());
         }
 
         MemoryProvider(AppComponent appComponent) {
@@ -378,7 +378,7 @@ public final class ActivityComponent implements ActivityInjector {
         this.settingsProvider = new SettingsProvider(appComponent);
         this.accountProvider = new AccountProvider(appComponent);
         this.chatFactory = ConversationPresenterFactory.create(this.contextProvider, this.messagesSourceProvider, this.chatDataProvider, this.settingsProvider, this.accountProvider);
-        // The ConversationRepository behind this scoped provider is created once per component. It
+        // The ThreadsPresenter behind this scoped provider is created once per component. It
         // is shared by messengerPresenter() and composerPresenter(). chatFactory itself is
         // unscoped and is only used when this scoped provider creates its single instance.
         this.repositoryProvider = ScopedProvider.asProvider(ContactPresenterModule.create(chatModule, this.configProvider, this.chatFactory));
@@ -388,9 +388,9 @@ public final class ActivityComponent implements ActivityInjector {
         this.themeFactory = new ThemeProvider(appComponent);
         this.preferenceFactory = new PreferenceProvider(appComponent);
         this.memoryFactory = AdRepositoryFactory.create(this.contextFactory, this.themeFactory, this.preferenceFactory);
-        // memoryFactory here is the ad repository factory. The ChatLoader this scoped provider
+        // memoryFactory here is the ad repository factory. The AdRequest this scoped provider
         // yields is the same object in messengerPresenter() and composerPresenter().
-        this.chatStoreProvider = ScopedProvider.asProvider(AdRepositoryModule.create(chatModule, this.configProvider, this.memoryFactory));
+        this.chatStoreProvider = ScopedProvider.asProvider(app.di.providers.ChatRepositoryFactory.create(chatModule, this.configProvider, this.memoryFactory));
         // Despite the field name, this supplies the IntentMessageProcessor from MemoryProvider,
         // which MediaModule takes as its input.
         this.gsonFactory = new MemoryProvider(appComponent);
@@ -406,19 +406,18 @@ public final class ActivityComponent implements ActivityInjector {
         // Despite the field name, this supplies Gson from GsonProvider, which
         // ChatThemeStoreFactory takes alongside the application Context.
         this.pollFactory = new GsonProvider(appComponent);
-        this.messengerFactory = ChatThemeStoreFactory.createStore(this.contextFactory, this.pollFactory);
+        this.messengerFactory = ChatThemeStoreFactory.create(this.contextFactory, this.pollFactory);
         this.chatListProvider = ScopedProvider.asProvider(NotificationModule.create(chatModule, this.configProvider, this.messengerFactory));
         this.contactsSourceProvider = ScopedProvider.asProvider(SmsModule.create(chatModule, this.configProvider, this.mediaFactory));
         this.settingsPresenterProvider = ContactRepositoryFactory.create(this.contextFactory);
         this.ringtonePresenterProvider = ScopedProvider.asProvider(SettingsModule.create(chatModule, this.configProvider, this.settingsPresenterProvider, this.chatRepositoryProvider));
         this.conversationFactory = RingtoneRepositoryFactory.create(this.contextFactory);
         this.locationPresenterProvider = ScopedProvider.asProvider(FileModule.create(chatModule, this.configProvider, this.conversationFactory));
-        this.threadMessagesProvider = ScopedProvider.asProvider(ThreadMessagesModule.create(chatModule, this.configProvider, this.chatRepositoryProvider, this.messagesSourceProvider));
-        this.mediaMessagesProvider = ScopedProvider.asProvider(MediaMessagesModule.create(chatModule, this.configProvider, this.chatRepositoryProvider));
-        // The location helper takes only the application Context, with neither ChatModule nor the
-        // preferences provider. Being scoped, one LocationHelper backs every AttachmentsPresenter
-        // built by this component.
-        this.locationFactory2 = ScopedProvider.asProvider(LocationHelperFactory.create(this.contextFactory));
+        this.threadMessagesProvider = ScopedProvider.asProvider(ComposeModule.create(chatModule, this.configProvider, this.chatRepositoryProvider));
+        this.mediaMessagesProvider = ScopedProvider.asProvider(ChatModule2.create(chatModule, this.configProvider, this.chatRepositoryProvider, this.messagesSourceProvider));
+        // The date label formatter needs neither ChatModule nor the preferences provider. Being
+        // scoped, one DateLabelFormatter backs every AttachmentsPresenter built by this component.
+        this.locationFactory2 = ScopedProvider.asProvider(LocationHelperFactory.create());
     }
 
     /**
@@ -426,7 +425,7 @@ public final class ActivityComponent implements ActivityInjector {
      * providers, so they are shared with every other presenter of this component.
      */
     private AttachmentsPresenter contactsPresenterFactory() {
-        return new AttachmentsPresenter((ThreadMessagesQuery) this.threadMessagesProvider.get(), (MediaMessagesUseCase) this.mediaMessagesProvider.get(), (ChatQueryTask) this.analyticsProvider2.get(), (LocationHelper) this.locationFactory2.get());
+        return new AttachmentsPresenter((MediaMessagesUseCase) this.mediaMessagesProvider.get(), (ThreadMessagesQuery) this.threadMessagesProvider.get(), (ChatQueryTask) this.analyticsProvider2.get(), (DateLabelFormatter) this.locationFactory2.get());
     }
 
     /**
@@ -435,7 +434,7 @@ public final class ActivityComponent implements ActivityInjector {
      * the reference itself.
      */
     private MessengerPresenter messengerPresenter() {
-        return injectMessengerPresenter(MessagesPresenterFactory.createMessagesPresenter((ConversationRepository) this.repositoryProvider.get(), (BlockPresenter) this.analyticsProvider.get(), (UpdateManager) ProviderChecks.checkComponentReturn(this.appComponent.updateManager()), (ChatLoader) this.chatStoreProvider.get(), (SavedMessageQuery) this.mediaProvider.get(), (MessagesDataSource) ProviderChecks.checkComponentReturn(this.appComponent.messagesDataSource())));
+        return injectMessengerPresenter(MessagesPresenterFactory.createMessagesPresenter((ThreadsPresenter) this.repositoryProvider.get(), (BlockPresenter) this.analyticsProvider.get(), (UpdateManager) ProviderChecks.checkComponentReturn(this.appComponent.mediaManager()), (AdRequest) this.chatStoreProvider.get(), (SavedMessageQuery) this.mediaProvider.get(), (MessagesDataSource) ProviderChecks.checkComponentReturn(this.appComponent.messagesDataSource())));
     }
 
     /**
@@ -443,7 +442,7 @@ public final class ActivityComponent implements ActivityInjector {
      */
     private AttachmentPreviewDialog injectDetailView(AttachmentPreviewDialog instance) {
         AttachmentPreviewInjector.setPresenter(instance, contactsPresenterFactory());
-        AttachmentPreviewInjector.setRouter(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        AttachmentPreviewInjector.setRouter(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         return instance;
     }
 
@@ -453,7 +452,7 @@ public final class ActivityComponent implements ActivityInjector {
      * lines after them differ per activity type.
      */
     private ChatFloatingActivity injectChatFloatingActivity2(ChatFloatingActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         ComposerFieldInjector.injectInput(instance, composerPresenter());
@@ -461,7 +460,7 @@ public final class ActivityComponent implements ActivityInjector {
     }
 
     private ChatBubbleActivity injectChatBubbleActivity2(ChatBubbleActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         ComposerFieldInjector.injectInput(instance, composerPresenter());
@@ -479,7 +478,7 @@ public final class ActivityComponent implements ActivityInjector {
     }
 
     private MessengerActivity injectMessengerActivity2(MessengerActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         // messengerPresenter() builds a new presenter on each call, so the primary and secondary
@@ -487,14 +486,14 @@ public final class ActivityComponent implements ActivityInjector {
         // collaborators and the AppComponent objects, not presenter state.
         MessengerBaseInjector.setSecondaryHandler(instance, messengerPresenter());
         MessengerBaseInjector.setPrimaryHandler(instance, messengerPresenter());
-        // The StateManager is whatever the AppComponent returns from settings().
-        MessengerBaseInjector.setStateManager(instance, (StateManager) ProviderChecks.checkComponentReturn(this.appComponent.settings()));
-        MessengerActivityInjector.setActivityHandler(instance, (BillingLifecycle) ProviderChecks.checkComponentReturn(this.appComponent.billingLifecycle()));
+        // The state manager is the MessagingHelper that the AppComponent returns from database().
+        MessengerBaseInjector.setStateManager(instance, (MessagingHelper) ProviderChecks.checkComponentReturn(this.appComponent.database()));
+        MessengerActivityInjector.setActivityHandler(instance, (BillingLifecycle) ProviderChecks.checkComponentReturn(this.appComponent.contactsSource()));
         return instance;
     }
 
     private ChatPreferencesActivity injectChatPreferencesActivity2(ChatPreferencesActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         ChatPreferencesInjector.injectPresenter(instance, chatPreferencePresenter());
@@ -527,15 +526,15 @@ public final class ActivityComponent implements ActivityInjector {
     }
 
     /**
-     * A new presenter is built on every call. Its ChatListSource, ChatQueryTask and
+     * A new presenter is built on every call. Its ThreadPreferenceLoader, ChatQueryTask and
      * SavedMessageQuery are the scoped instances shared with composerPresenter().
      */
-    private ChatPreferencesPresenterImpl chatPreferencePresenter() {
-        return new ChatPreferencesPresenterImpl((ChatListSource) this.chatListProvider.get(), (ChatQueryTask) this.analyticsProvider2.get(), (SavedMessageQuery) this.mediaProvider.get(), (MessagesDataSource) ProviderChecks.checkComponentReturn(this.appComponent.messagesDataSource()));
+    private ChatAppearancePresenterImpl chatPreferencePresenter() {
+        return new ChatAppearancePresenterImpl((ThreadPreferenceLoader) this.chatListProvider.get(), (ChatQueryTask) this.analyticsProvider2.get(), (SavedMessageQuery) this.mediaProvider.get(), (MessagesDataSource) ProviderChecks.checkComponentReturn(this.appComponent.messagesDataSource()));
     }
 
     private ChatActivity injectChatActivity2(ChatActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         ComposerFieldInjector.injectInput(instance, composerPresenter());
@@ -552,7 +551,7 @@ public final class ActivityComponent implements ActivityInjector {
     }
 
     private RingtoneActivity injectRingtoneActivity2(RingtoneActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         RingtonePresenterInjector.injectPresenter(instance, ringtonePresenter());
@@ -560,7 +559,7 @@ public final class ActivityComponent implements ActivityInjector {
     }
 
     private SettingsActivity injectSettingsActivity2(SettingsActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         SettingsActivityFields.assignSettingsField(instance, settingsPresenter());
@@ -569,16 +568,16 @@ public final class ActivityComponent implements ActivityInjector {
 
     /**
      * A new presenter is created on every call, so each activity injected with it gets its own
-     * instance. Its ChatLoader, ChatQueryTask, EmojiSuggestUseCase, BlockPresenter and other
+     * instance. Its AdRequest, ChatQueryTask, EmojiSuggestUseCase, BlockPresenter and other
      * scoped collaborators are the same objects for all of them within this component. The result
      * is member-injected through injectLoader before it is returned.
      */
     private MagicCardThreadPresenter composerPresenter() {
-        return injectLoader(ChatPresenterFactory.createPresenter((ChatLoader) this.chatStoreProvider.get(), (ChatQueryTask) this.analyticsProvider2.get(), (EmojiSuggestUseCase) this.smsProvider.get(), (BlockPresenter) this.analyticsProvider.get(), (EmojiTextQuery) this.voiceProvider.get(), (SavedMessageQuery) this.mediaProvider.get(), (ChatListSource) this.chatListProvider.get(), (MessagesDataSource) ProviderChecks.checkComponentReturn(this.appComponent.messagesDataSource()), (EventBus) ProviderChecks.checkComponentReturn(this.appComponent.eventBus()), (ConversationRepository) this.repositoryProvider.get()));
+        return injectLoader(ChatPresenterFactory.createPresenter((AdRequest) this.chatStoreProvider.get(), (ChatQueryTask) this.analyticsProvider2.get(), (EmojiSuggestUseCase) this.smsProvider.get(), (BlockPresenter) this.analyticsProvider.get(), (EmojiTextQuery) this.voiceProvider.get(), (SavedMessageQuery) this.mediaProvider.get(), (ThreadPreferenceLoader) this.chatListProvider.get(), (MessagesDataSource) ProviderChecks.checkComponentReturn(this.appComponent.messagesDataSource()), (EventBus) ProviderChecks.checkComponentReturn(this.appComponent.messageSender()), (ThreadsPresenter) this.repositoryProvider.get()));
     }
 
     private ContactsActivity injectContactsActivity2(ContactsActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
         ContactsActivityInjector.setContactsPresenter(instance, contactsPresenter());
@@ -589,66 +588,65 @@ public final class ActivityComponent implements ActivityInjector {
     }
 
     private PermissionActivity injectPermissionActivity2(PermissionActivity instance) {
-        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.navigator()));
+        BaseActivityInjector.setNavigator(instance, (Navigator) ProviderChecks.checkComponentReturn(this.appComponent.syncService()));
         BaseActivityInjector.setLocationModel(instance, (LocationModel) ProviderChecks.checkComponentReturn(this.appComponent.locationModel()));
         AdManagerBinder.bindAdManager(instance, (AdManager) ProviderChecks.checkComponentReturn(this.appComponent.adManager()));
-        // The AppComponent's AppPreferences is passed through setMainScheduler. This is the same
+        // The AppComponent's Scheduler is passed through setMainScheduler. This is the same
         // source that configProvider wraps.
-        PermissionActivityHelper.setMainScheduler(instance, (AppPreferences) ProviderChecks.checkComponentReturn(this.appComponent.appPreferences()));
+        PermissionActivityHelper.setMainScheduler(instance, (Scheduler) ProviderChecks.checkComponentReturn(this.appComponent.chatService()));
         return instance;
     }
 
     /**
-     * Overloads are chosen at compile time from the argument's declared type. The caller has to
-     * pass the concrete activity type to get that activity's own fields injected.
+     * Each activity type has its own inject method, which fills that activity's own fields.
      */
     @Override
-    public void inject(ContactsActivity activity) {
+    public void injectContactsActivity(ContactsActivity activity) {
         injectContactsActivity2(activity);
     }
 
     @Override
-    public void inject(AttachmentPreviewDialog instance) {
+    public void injectOptionsView(AttachmentPreviewDialog instance) {
         injectDetailView(instance);
     }
 
     @Override
-    public void inject(ChatActivity activity) {
+    public void injectChatActivity(ChatActivity activity) {
         injectChatActivity2(activity);
     }
 
     @Override
-    public void inject(ChatFloatingActivity activity) {
+    public void injectChatFloatingActivity(ChatFloatingActivity activity) {
         injectChatFloatingActivity2(activity);
     }
 
     @Override
-    public void inject(PermissionActivity activity) {
+    public void injectPermissionActivity(PermissionActivity activity) {
         injectPermissionActivity2(activity);
     }
 
     @Override
-    public void inject(RingtoneActivity activity) {
+    public void injectRingtoneActivity(RingtoneActivity activity) {
         injectRingtoneActivity2(activity);
     }
 
     @Override
-    public void inject(SettingsActivity activity) {
+    public void injectSettingsActivity(SettingsActivity activity) {
         injectSettingsActivity2(activity);
     }
 
     @Override
-    public void inject(ChatPreferencesActivity activity) {
+    public void injectChatPreferencesActivity(ChatPreferencesActivity activity) {
         injectChatPreferencesActivity2(activity);
     }
 
     @Override
-    public void inject(MessengerActivity activity) {
+    public void injectMessengerActivity(MessengerActivity activity) {
         injectMessengerActivity2(activity);
     }
 
     @Override
-    public void inject(ChatBubbleActivity activity) {
+    public void injectChatBubbleActivity(ChatBubbleActivity activity) {
         injectChatBubbleActivity2(activity);
     }
 }

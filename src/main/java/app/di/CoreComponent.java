@@ -10,7 +10,7 @@ import app.di.providers.DatabaseModule;
 import app.di.providers.NetworkModule;
 import app.messaging.IntentMessageProcessor;
 import app.messaging.MessageStatusRepository;
-import app.preferences.AppPreferences;
+import io.reactivex.Scheduler;
 
 import android.content.Context;
 
@@ -59,13 +59,13 @@ public interface CoreComponent {
 
     void injectApplication(AndroidApplication app);
 
-    void injectActivity(BaseSettingsActivity adsSettingsActivity);
+    void inject(BaseSettingsActivity adsSettingsActivity);
 
-    void injectView(BgrAnalytics v);
+    void inject(BgrAnalytics v);
 
     RetryEntryDao configStore();
 
-    AppPreferences chatService();
+    Scheduler chatService();
 
     /**
      * Every createComponent call builds a new component with its own providers. Objects held by

@@ -9,22 +9,22 @@ import app.analytics.Navigator;
 import app.analytics.NavigatorProvider;
 import app.billing.BillingLifecycle;
 import app.core.MessagingHelper;
-import app.dao.events.EventDao;
-import app.dao.mixeddb.MixedDatabaseBridge;
+import db.EventDao;
 import app.dao.mixeddb.PendingMessageDao;
 import app.dao.mixeddb.PreviewEntryDao;
+import app.dao.mixeddb.RcsGroupDao;
 import app.dao.mixeddb.RetryEntryDao;
 import app.dao.mixeddb.SpamEntryDao;
 import app.dao.mixeddb.SpamFilterDao;
-import app.di.providers.AdCategoryDaoFactory;
-import app.di.providers.AdEntryDaoFactory;
 import app.di.providers.AdManagerProvider;
 import app.di.providers.AdsDatabaseProvider;
+import app.di.providers.AdsDbDaoProviderA;
+import app.di.providers.AdsDbDaoProviderB;
 import app.di.providers.ApiServiceFactory;
 import app.di.providers.AppContextFactory;
-import app.di.providers.AppPreferencesFactory;
+import app.di.providers.ComponentValueProviderM;
+import app.di.providers.ComponentValueProviderN;
 import app.di.providers.DatabaseModule;
-import app.di.providers.EventBusFactory;
 import app.di.providers.EventDaoFactory;
 import app.di.providers.EventDatabaseFactory;
 import app.di.providers.GsonFactory;
@@ -32,25 +32,23 @@ import app.di.providers.HttpCacheFactory;
 import app.di.providers.HttpClientFactory;
 import app.di.providers.LocationModelFactory;
 import app.di.providers.MessagesDataSourceFactory;
-import app.di.providers.MessagingHelperFactory;
-import app.di.providers.MixedDatabaseBridgeFactory;
 import app.di.providers.MixedDatabaseFactory;
+import app.di.providers.MixedDbDaoProviderI;
+import app.di.providers.MixedDbDaoProviderJ;
+import app.di.providers.MixedDbDaoProviderK;
+import app.di.providers.MixedDbDaoProviderL;
+import app.di.providers.MixedDbDaoProviderO;
+import app.di.providers.MixedDbDaoProviderP;
 import app.di.providers.NetworkModule;
-import app.di.providers.PendingMessageDaoFactory;
-import app.di.providers.PreviewEntryDaoFactory;
 import app.di.providers.ProvideLocalEntityFactory;
 import app.di.providers.RetrofitFactory;
-import app.di.providers.RetryEntryDaoFactory;
 import app.di.providers.ServiceWithHandlerProvider;
-import app.di.providers.SpamEntryDaoFactory;
-import app.di.providers.SpamFilterDaoFactory;
-import app.display.DisplayHelper;
+import app.di.providers.ValueProviderV;
 import app.messaging.DataSourceFactory;
 import app.messaging.IntentMessageProcessor;
 import app.messaging.MessageStatusRepository;
 import app.messaging.SmsRetryManagerFactory;
-import app.network.NetworkExecutor;
-import app.preferences.AppPreferences;
+import io.reactivex.Scheduler;
 
 import analytics.BgrAnalytics;
 import analytics.BgrAnalyticsAccessor;
@@ -61,15 +59,23 @@ import com.google.gson.Gson;
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.AppAdManagerAccessor;
 import com.prirara.chat.sms.AppFieldAccessor;
+import com.prirara.chat.sms.data.persistance.AdsDatabase;
+import com.prirara.chat.sms.data.persistance.eventdb.BDEventDatabase;
+import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import com.prirara.chat.sms.data.ChatRepository;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.domain.entities.models.LocationModel;
 import com.prirara.chat.sms.presentation.core.BaseActivityInjector;
 import com.prirara.chat.sms.presentation.messenger.AdManager;
 
-import inject.Provider;
+import display.DisplayHelper;
+
+import javax.inject.Provider;
 import inject.internal.ProviderChecks;
 import inject.internal.ScopedProvider;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -98,9 +104,9 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<RetryEntryDao> configStore;
 
-  private Provider<AppPreferences> chatService;
+  private Provider<Scheduler> chatService;
 
-  private Provider<MixedDatabaseBridge> preferences;
+  private Provider<RcsGroupDao> preferences;
 
   private Provider<SpamEntryDao> dataStore;
 
@@ -126,7 +132,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<EventBus> messageSender;
 
-  private Provider<NetworkExecutor> networkExecutor;
+  private Provider<OkHttpClient> networkExecutor;
 
   private Provider<Retrofit> retrofit;
 
@@ -136,7 +142,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Cache> cache2;
 
-  private Provider<EventDatabase> timeProvider;
+  private Provider<BDEventDatabase> timeProvider;
 
   private final DaggerAppComponent self = this;
 
@@ -155,15 +161,15 @@ public final class DaggerAppComponent implements AppComponent {
    */
   @SuppressWarnings("unchecked")
   private void initialize(final DatabaseModule appModuleParam, final NetworkModule networkModuleParam) {
-    // Assigned first because the MixedDatabaseBridge and most DAO factories below take it.
+    // Assigned first because the RcsGroupDao and most DAO factories below take it.
     this.database = ScopedProvider.<MixedDatabase>asProvider(MixedDatabaseFactory.create(appModuleParam));
-    this.preferences = ScopedProvider.<MixedDatabaseBridge>asProvider(MixedDatabaseBridgeFactory.create(appModuleParam, database));
-    this.dataStore = ScopedProvider.<SpamEntryDao>asProvider(SpamEntryDaoFactory.create(appModuleParam, database));
-    this.cache = ScopedProvider.<PendingMessageDao>asProvider(PendingMessageDaoFactory.create(appModuleParam, database));
-    this.chatService = ScopedProvider.<AppPreferences>asProvider(AppPreferencesFactory.create(appModuleParam));
+    this.preferences = ScopedProvider.<RcsGroupDao>asProvider(MixedDbDaoProviderK.create(appModuleParam, database));
+    this.dataStore = ScopedProvider.<SpamEntryDao>asProvider(MixedDbDaoProviderO.create(appModuleParam, database));
+    this.cache = ScopedProvider.<PendingMessageDao>asProvider(MixedDbDaoProviderI.create(appModuleParam, database));
+    this.chatService = ScopedProvider.<Scheduler>asProvider(ComponentValueProviderN.create(appModuleParam));
     this.context = ScopedProvider.<Context>asProvider(AppContextFactory.create(appModuleParam));
-    this.configStore = ScopedProvider.<RetryEntryDao>asProvider(RetryEntryDaoFactory.create(appModuleParam, database));
-    this.messagingHelper = ScopedProvider.<MessagingHelper>asProvider(MessagingHelperFactory.create(appModuleParam));
+    this.configStore = ScopedProvider.<RetryEntryDao>asProvider(MixedDbDaoProviderL.create(appModuleParam, database));
+    this.messagingHelper = ScopedProvider.<MessagingHelper>asProvider(ValueProviderV.create(appModuleParam));
     // Unscoped: a new instance on every request.
     this.dataSourceFactory = SmsRetryManagerFactory.create(context, configStore, messagingHelper);
     // The field is typed Provider<?>, so the SmsRetryManagerFactory assigned above has to be cast
@@ -171,28 +177,28 @@ public final class DaggerAppComponent implements AppComponent {
     this.analytics = ScopedProvider.<DisplayHelper>asProvider(ProvideLocalEntityFactory.create(appModuleParam, chatService, (SmsRetryManagerFactory) dataSourceFactory));
     this.gson = ScopedProvider.<Gson>asProvider(GsonFactory.create(networkModuleParam));
     this.cache2 = ScopedProvider.<Cache>asProvider(HttpCacheFactory.create(networkModuleParam, context));
-    this.networkExecutor = ScopedProvider.<NetworkExecutor>asProvider(HttpClientFactory.create(networkModuleParam, cache2));
+    this.networkExecutor = ScopedProvider.<OkHttpClient>asProvider(HttpClientFactory.create(networkModuleParam, cache2));
     this.retrofit = ScopedProvider.<Retrofit>asProvider(RetrofitFactory.create(networkModuleParam, gson, networkExecutor));
     // Not wrapped in ScopedProvider, unlike its neighbours. UpdateManager gets its
     // MessageStatusRepository through this provider.
     this.repository = DataSourceFactory.create(gson, context, retrofit, networkExecutor);
     this.sender = ScopedProvider.<UpdateManager>asProvider(ServiceWithHandlerProvider.create(appModuleParam, chatService, repository));
-    this.settings = ScopedProvider.<PreviewEntryDao>asProvider(PreviewEntryDaoFactory.create(appModuleParam, database));
-    this.userSession = ScopedProvider.<SpamFilterDao>asProvider(SpamFilterDaoFactory.create(appModuleParam, database));
+    this.settings = ScopedProvider.<PreviewEntryDao>asProvider(MixedDbDaoProviderJ.create(appModuleParam, database));
+    this.userSession = ScopedProvider.<SpamFilterDao>asProvider(MixedDbDaoProviderP.create(appModuleParam, database));
     this.messagesDataSource = ScopedProvider.<MessagesDataSource>asProvider(MessagesDataSourceFactory.create(appModuleParam, sender, preferences, settings, dataStore, userSession));
     this.adManager = ScopedProvider.<AdManager>asProvider(AdManagerProvider.create(appModuleParam, messagingHelper));
     // Built without the DatabaseModule, unlike the other bindings.
     this.syncService = ScopedProvider.<Navigator>asProvider(NavigatorProvider.getInstance());
     this.locationModel = ScopedProvider.<LocationModel>asProvider(LocationModelFactory.create(appModuleParam));
-    // EventDatabase and AdsDatabase are separate from MixedDatabase. Their DAOs take only their
+    // BDEventDatabase and AdsDatabase are separate from MixedDatabase. Their DAOs take only their
     // own database provider.
-    this.timeProvider = ScopedProvider.<EventDatabase>asProvider(EventDatabaseFactory.create(appModuleParam));
+    this.timeProvider = ScopedProvider.<BDEventDatabase>asProvider(EventDatabaseFactory.create(appModuleParam));
     this.inviteManager = ScopedProvider.<EventDao>asProvider(EventDaoFactory.create(appModuleParam, timeProvider));
-    this.messageSender = ScopedProvider.<EventBus>asProvider(EventBusFactory.create(appModuleParam));
+    this.messageSender = ScopedProvider.<EventBus>asProvider(ComponentValueProviderM.create(appModuleParam));
     this.contacts = ScopedProvider.<BillingLifecycle>asProvider(ApiServiceFactory.create(appModuleParam, retrofit, messagingHelper));
     this.adCache = ScopedProvider.<AdsDatabase>asProvider(AdsDatabaseProvider.create(appModuleParam));
-    this.adProvider = ScopedProvider.<AdCategoryDao>asProvider(AdCategoryDaoFactory.create(appModuleParam, adCache));
-    this.adSettings = ScopedProvider.<AdEntryDao>asProvider(AdEntryDaoFactory.create(appModuleParam, adCache));
+    this.adProvider = ScopedProvider.<AdCategoryDao>asProvider(AdsDbDaoProviderA.create(appModuleParam, adCache));
+    this.adSettings = ScopedProvider.<AdEntryDao>asProvider(AdsDbDaoProviderB.create(appModuleParam, adCache));
   }
 
   public static Builder builder() {
@@ -209,8 +215,8 @@ public final class DaggerAppComponent implements AppComponent {
         locationModel.get(),
         messagesDataSource.get(),
         settings.get(),
-        dataStore.get(),
         userSession.get(),
+        dataStore.get(),
         configStore.get(),
         cache.get());
   }
@@ -221,7 +227,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectActivity(BaseSettingsActivity arg0) {
+  public void inject(BaseSettingsActivity arg0) {
     injectActivityMembers(arg0);
   }
 
@@ -252,7 +258,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectView(BgrAnalytics arg0) {
+  public void inject(BgrAnalytics arg0) {
     injectViewMembers(arg0);
   }
 
@@ -321,7 +327,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public AppPreferences chatService() {
+  public Scheduler chatService() {
     return chatService.get();
   }
 

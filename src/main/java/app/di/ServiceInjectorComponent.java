@@ -33,11 +33,11 @@ import app.di.providers.ProvideAdViewModelFactory;
 
 import android.content.Context;
 
-import preferences.AppPreferences;
+import io.reactivex.Scheduler;
 
-import blocking.BlockPresenter;
+import app.block.BlockPresenter;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import inject.internal.ScopedProvider;
 
@@ -321,10 +321,10 @@ public final class ServiceInjectorComponent implements ServiceInjector {
         // userPreferencesProvider is shared with MessagePostProcessService and TutorialService,
         // and all three cast it to SavedMessageQuery.
         FloatingChatServiceSetters.setSender(instance, (SavedMessageQuery) userPreferencesProvider.get());
-        // This reads appPreferences from the AppComponent directly. ScopeProvider returns the same
+        // This reads chatService() from the AppComponent directly. ScopeProvider returns the same
         // call's result to the factories.
-        FloatingChatServiceSetters.setController(instance, (AppPreferences) checkComponentReturn(
-                appComponent.appPreferences()));
+        FloatingChatServiceSetters.setController(instance, (Scheduler) checkComponentReturn(
+                appComponent.chatService()));
 
         return instance;
     }
@@ -344,9 +344,9 @@ public final class ServiceInjectorComponent implements ServiceInjector {
         // MessageReceiverInjector. Keep the two in step.
         MessageReceiverInjector.injectNotifier(instance, (EmojiTextQuery) repositoryProvider.get());
         MessageReceiverInjector.injectThreadStore(instance, checkComponentReturn(
-                appComponent.threadStore()));
+                appComponent.dataStore()));
         MessageReceiverInjector.injectSpamFilterSource(instance, checkComponentReturn(
-                appComponent.spamFilterSource()));
+                appComponent.userSession()));
         MessageReceiverInjector.injectDataSource(instance, checkComponentReturn(
                 appComponent.messagesDataSource()));
 
@@ -357,7 +357,7 @@ public final class ServiceInjectorComponent implements ServiceInjector {
         // statusSender is also injected into PullStatusService, PushStatusService and
         // TimeChangeService. Each asks the AppComponent again.
         ConnectionReceiverInjector.injectService(instance,
-                checkComponentReturn(appComponent.statusSender()));
+                checkComponentReturn(appComponent.mediaManager()));
 
         return instance;
     }
@@ -402,14 +402,14 @@ public final class ServiceInjectorComponent implements ServiceInjector {
 
     private PullStatusService bindPullStatusService(PullStatusService instance) {
         PullStatusServiceSetters.setStatusSender(instance,
-                checkComponentReturn(appComponent.statusSender()));
+                checkComponentReturn(appComponent.mediaManager()));
 
         return instance;
     }
 
     private PushStatusService bindPushStatusService(PushStatusService instance) {
         PushStatusServiceSetters.setStatusSender(instance,
-                checkComponentReturn(appComponent.statusSender()));
+                checkComponentReturn(appComponent.mediaManager()));
 
         return instance;
     }
@@ -419,9 +419,9 @@ public final class ServiceInjectorComponent implements ServiceInjector {
         // This mirrors bindMmsReceiver line for line.
         MessageReceiverInjector.injectNotifier(instance, (EmojiTextQuery) repositoryProvider.get());
         MessageReceiverInjector.injectThreadStore(instance, checkComponentReturn(
-                appComponent.threadStore()));
+                appComponent.dataStore()));
         MessageReceiverInjector.injectSpamFilterSource(instance, checkComponentReturn(
-                appComponent.spamFilterSource()));
+                appComponent.userSession()));
         MessageReceiverInjector.injectDataSource(instance, checkComponentReturn(
                 appComponent.messagesDataSource()));
 
@@ -430,7 +430,7 @@ public final class ServiceInjectorComponent implements ServiceInjector {
 
     private TimeChangeService bindTimeChangeService(TimeChangeService instance) {
         TimeChangeServiceSetters.setStatusSender(instance,
-                checkComponentReturn(appComponent.statusSender()));
+                checkComponentReturn(appComponent.mediaManager()));
 
         return instance;
     }
@@ -521,8 +521,8 @@ public final class ServiceInjectorComponent implements ServiceInjector {
         }
 
         @Override
-        public AppPreferences get() {
-            return checkComponentReturn(appComponent.appPreferences());
+        public Scheduler get() {
+            return checkComponentReturn(appComponent.chatService());
         }
     }
 
@@ -552,7 +552,7 @@ public final class ServiceInjectorComponent implements ServiceInjector {
 
         @Override
         public IntentMessageProcessor get() {
-            return checkComponentReturn(appComponent.intentMessageProcessor());
+            return checkComponentReturn(appComponent.createLocationService());
         }
     }
 
@@ -578,7 +578,7 @@ public final class ServiceInjectorComponent implements ServiceInjector {
 
         @Override
         public AdCategoryDao get() {
-            return checkComponentReturn(appComponent.adCategoryDao());
+            return checkComponentReturn(appComponent.adProvider());
         }
     }
 
@@ -591,7 +591,7 @@ public final class ServiceInjectorComponent implements ServiceInjector {
 
         @Override
         public AdEntryDao get() {
-            return checkComponentReturn(appComponent.adEntryDao());
+            return checkComponentReturn(appComponent.adSettings());
         }
     }
 
@@ -604,7 +604,7 @@ public final class ServiceInjectorComponent implements ServiceInjector {
 
         @Override
         public MessageStatusRepository get() {
-            return checkComponentReturn(appComponent.messageStatusRepository());
+            return checkComponentReturn(appComponent.createApiService());
         }
     }
 

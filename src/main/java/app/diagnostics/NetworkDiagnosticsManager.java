@@ -1,20 +1,25 @@
 package app.diagnostics;
 
-import Ti.q_2;
-
 import bd.w0_2;
-import bd.w_2;
+
+import common.InstabugLogger;
 
 import ea.d_2;
 
 import fa.f_2;
 import fa.i_2;
 
-import network.diagnostics.c_2;
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import gj.l_2;
-import gj.n_2;
-import gj.o_2;
+import network.diagnostics.NetworkDiagnostics;
+import network.diagnostics.NetworkDiagnosticsWrapper;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
@@ -29,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     public static final Companion companion = new Companion(null);
-    private c_2 diagnostics;
+    private NetworkDiagnosticsWrapper diagnostics;
     private final Executor mainThreadExecutor;
     private final hd.c_2 executor;
     private final dc.c_2 configurationProvider;
@@ -40,11 +45,11 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     private f_2 sdkEventSubscription;
 
     public NetworkDiagnosticsManager(hd.c_2 executor, dc.c_2 configurationProvider2, cc.a_2 cachingManager2, ScheduledExecutorService scheduledExecutor2, Executor mainThreadExecutor2) {
-        n_2.f(executor, "executor");
-        n_2.f(configurationProvider2, "configurationProvider");
-        n_2.f(cachingManager2, "cachingManager");
-        n_2.f(scheduledExecutor2, "scheduledExecutor");
-        n_2.f(mainThreadExecutor2, "mainThreadExecutor");
+        Intrinsics.checkNotNullParameter(executor, "executor");
+        Intrinsics.checkNotNullParameter(configurationProvider2, "configurationProvider");
+        Intrinsics.checkNotNullParameter(cachingManager2, "cachingManager");
+        Intrinsics.checkNotNullParameter(scheduledExecutor2, "scheduledExecutor");
+        Intrinsics.checkNotNullParameter(mainThreadExecutor2, "mainThreadExecutor");
         this.executor = executor;
         this.configurationProvider = configurationProvider2;
         this.cachingManager = cachingManager2;
@@ -68,9 +73,9 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
         manager.dumpToCache();
     }
 
-    private static final void runAction(fj.a_2 tmp0) {
-        n_2.f(tmp0, "$tmp0");
-        tmp0.b();
+    private static final void runAction(Function0 tmp0) {
+        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
+        tmp0.invoke();
     }
 
     private final void postToExecutor(Runnable action) {
@@ -78,9 +83,9 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     private static final void loadCachedDiagnostics(final NetworkDiagnosticsManager this$0) {
-        n_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.configurationProvider.a()) {
-            w_2.k("IBG-Core", "Loading cached network diagnostics");
+            InstabugLogger.i("IBG-Core", "Loading cached network diagnostics");
             this$0.diagnostics = this$0.cachingManager.a();
             // Subscribes only when enabled, and only after the cached diagnostics are in place.
             this$0.subscribeToSdkEvents();
@@ -91,22 +96,23 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     private static final void incrementFailedRequests(final NetworkDiagnosticsManager this$0) {
-        n_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Ignored while diagnostics are disabled, or before onStart has loaded cached diagnostics.
         if (this$0.configurationProvider.a() && this$0.diagnostics != null) {
             // requestCount includes both failures and successes since the last dump, and drives
             // the dump threshold.
             this$0.requestCount++;
-            c_2 networkDiagnosticsWrapper = this$0.diagnostics;
+            NetworkDiagnosticsWrapper networkDiagnosticsWrapper = this$0.diagnostics;
             if (networkDiagnosticsWrapper != null) {
-                // Builds a copy of the counters with only the field read by d() raised by one (for
+                // Builds a copy of today's counters with only the failure count raised by one (for
                 // example 2 becomes 3). The other fields keep their current values.
-                this$0.diagnostics = c_2.c(networkDiagnosticsWrapper, fc.a_2.a(networkDiagnosticsWrapper.d(), null, 0, networkDiagnosticsWrapper.d().d() + 1, 3, null), null, 2, null);
+                NetworkDiagnostics today = networkDiagnosticsWrapper.getToday();
+                this$0.diagnostics = networkDiagnosticsWrapper.copy(today.copy(today.getDate(), today.getSuccessCount(), today.getFailCount() + 1), networkDiagnosticsWrapper.getLastActiveDay());
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("ND: Number of failed requests increased: ");
-                c_2 networkDiagnosticsWrapper2 = this$0.diagnostics;
-                sb2.append(networkDiagnosticsWrapper2 != null ? networkDiagnosticsWrapper2.d() : null);
-                w_2.a("IBG-Core", sb2.toString());
+                NetworkDiagnosticsWrapper networkDiagnosticsWrapper2 = this$0.diagnostics;
+                sb2.append(networkDiagnosticsWrapper2 != null ? networkDiagnosticsWrapper2.getToday() : null);
+                InstabugLogger.d("IBG-Core", sb2.toString());
                 // Every counted request restarts the timer or triggers the threshold dump.
                 this$0.checkThresholdAndDump();
             }
@@ -124,18 +130,19 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     private static final void incrementSucceededRequests(final NetworkDiagnosticsManager this$0) {
-        n_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.configurationProvider.a() && this$0.diagnostics != null) {
             this$0.requestCount++;
-            c_2 networkDiagnosticsWrapper = this$0.diagnostics;
+            NetworkDiagnosticsWrapper networkDiagnosticsWrapper = this$0.diagnostics;
             if (networkDiagnosticsWrapper != null) {
-                // Same as the failed path, but only the field read by e() is raised by one.
-                this$0.diagnostics = c_2.c(networkDiagnosticsWrapper, fc.a_2.a(networkDiagnosticsWrapper.d(), null, networkDiagnosticsWrapper.d().e() + 1, 0, 5, null), null, 2, null);
+                // Same as the failed path, but only the success count is raised by one.
+                NetworkDiagnostics today = networkDiagnosticsWrapper.getToday();
+                this$0.diagnostics = networkDiagnosticsWrapper.copy(today.copy(today.getDate(), today.getSuccessCount() + 1, today.getFailCount()), networkDiagnosticsWrapper.getLastActiveDay());
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("ND: Number of succeeded requests increased: ");
-                c_2 networkDiagnosticsWrapper2 = this$0.diagnostics;
-                sb2.append(networkDiagnosticsWrapper2 != null ? networkDiagnosticsWrapper2.d() : null);
-                w_2.a("IBG-Core", sb2.toString());
+                NetworkDiagnosticsWrapper networkDiagnosticsWrapper2 = this$0.diagnostics;
+                sb2.append(networkDiagnosticsWrapper2 != null ? networkDiagnosticsWrapper2.getToday() : null);
+                InstabugLogger.d("IBG-Core", sb2.toString());
                 this$0.checkThresholdAndDump();
             }
         }
@@ -143,7 +150,7 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
 
     private final void handleSdkEvent(d_2 event) {
         // Only this one SDK event triggers a dump. All other events are ignored.
-        if (n_2.a(event, d_2.o_2.a_2.b)) {
+        if (Intrinsics.areEqual(event, d_2.o_2.a_2.b)) {
             // u0() decides whether the dump runs on the calling thread or is posted to the
             // executor.
             dumpOnSessionEnd(Sc.a_2.F().u0());
@@ -161,16 +168,16 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
             scheduleTimedDump();
             return;
         }
-        w_2.k("IBG-Core", "Request count threshold reached. Dumping network diagnostics to cache");
+        InstabugLogger.i("IBG-Core", "Request count threshold reached. Dumping network diagnostics to cache");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("ND: ");
         sb2.append(this.diagnostics);
-        w_2.a("IBG-Core", sb2.toString());
+        InstabugLogger.d("IBG-Core", sb2.toString());
         dumpToCache();
     }
 
     private static final void postTimedDump(final NetworkDiagnosticsManager this$0) {
-        n_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Hops from the scheduler thread to the diagnostics executor, so the dump runs on the same
         // executor as the counter updates.
         this$0.postToExecutor(() -> timedDumpToCache(this$0));
@@ -181,7 +188,7 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
         // or session ends don't rewrite the cache.
         if (this.requestCount > 0 && this.diagnostics != null) {
             cc.a_2 manager = this.cachingManager;
-            c_2 networkDiagnosticsWrapper = this.diagnostics;
+            NetworkDiagnosticsWrapper networkDiagnosticsWrapper = this.diagnostics;
             manager.c(networkDiagnosticsWrapper);
             // Resetting after the write makes the threshold count from zero again.
             resetRequestCount();
@@ -189,21 +196,21 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     private static final void timedDumpToCache(NetworkDiagnosticsManager this$0) {
-        n_2.f(this$0, "this$0");
-        w_2.k("IBG-Core", "Network diagnostics timed dumping to cache");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        InstabugLogger.i("IBG-Core", "Network diagnostics timed dumping to cache");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("ND: ");
         sb2.append(this$0.diagnostics);
-        w_2.a("IBG-Core", sb2.toString());
+        InstabugLogger.d("IBG-Core", sb2.toString());
         this$0.dumpToCache();
     }
 
     private final void clearStaleState() {
-        c_2 networkDiagnosticsWrapper = this.diagnostics;
-        // When the value read by c() no longer equals w0_2.a.a(), the counters restart at zero.
+        NetworkDiagnosticsWrapper networkDiagnosticsWrapper = this.diagnostics;
+        // When today's date no longer equals w0_2.a.a(), the counters restart at zero.
         // The previous counters move into the wrapper's second slot.
-        if (networkDiagnosticsWrapper != null && !n_2.a(networkDiagnosticsWrapper.d().c(), w0_2.a.a())) {
-            this.diagnostics = new c_2(new fc.a_2(null, 0, 0, 7, null), networkDiagnosticsWrapper.d());
+        if (networkDiagnosticsWrapper != null && !Intrinsics.areEqual(networkDiagnosticsWrapper.getToday().getDate(), w0_2.a.a())) {
+            this.diagnostics = new NetworkDiagnosticsWrapper(new NetworkDiagnostics(), networkDiagnosticsWrapper.getToday());
         }
     }
 
@@ -212,7 +219,7 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     public static final class Companion {
-        public Companion(gj.h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -227,7 +234,7 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     public final void subscribeToSdkEvents() {
-        final class SdkEventListener implements i_2, gj.i_2 {
+        final class SdkEventListener implements i_2, FunctionAdapter {
             SdkEventListener() {
             }
 
@@ -235,7 +242,7 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
             public final boolean equals(Object obj) {
                 // Equality and hash follow the function reference from b(), so two listeners for
                 // the same manager compare equal.
-                return (obj instanceof i_2) && (obj instanceof gj.i_2) ? n_2.a(b(), ((gj.i_2) obj).b()) : false;
+                return (obj instanceof i_2) && (obj instanceof FunctionAdapter) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate()) : false;
             }
 
             @Override
@@ -245,17 +252,17 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
 
             @Override
             public final int hashCode() {
-                return b().hashCode();
+                return getFunctionDelegate().hashCode();
             }
 
             public final void onEvent(d_2 p02) {
-                n_2.f(p02, "p0");
+                Intrinsics.checkNotNullParameter(p02, "p0");
                 NetworkDiagnosticsManager.dispatchSdkEvent(NetworkDiagnosticsManager.this, p02);
             }
 
             @Override
-            public final Ti.c_2 b() {
-                return new l_2(1, NetworkDiagnosticsManager.this, NetworkDiagnosticsManager.class, "handleSDKCoreEvents", "handleSDKCoreEvents(Lcom/instabug/library/core/eventbus/coreeventbus/IBGSdkCoreEvent;)V", 0);
+            public final Function getFunctionDelegate() {
+                return new FunctionReferenceImpl(1, NetworkDiagnosticsManager.this, NetworkDiagnosticsManager.class, "handleSDKCoreEvents", "handleSDKCoreEvents(Lcom/instabug/library/core/eventbus/coreeventbus/IBGSdkCoreEvent;)V", 0);
             }
         }
         // Keeps the subscription handle returned for this listener.
@@ -285,15 +292,15 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     public void dumpOnSessionEnd(boolean synchronous) {
-        final class SessionEndAction extends o_2 implements fj.a_2 {
+        final class SessionEndAction extends Lambda implements Function0 {
             SessionEndAction() {
                 super(0);
             }
 
             @Override
-            public Object b() {
+            public Object invoke() {
                 runSessionEndActions();
-                return q_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void runSessionEndActions() {
@@ -303,15 +310,15 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
                 NetworkDiagnosticsManager.flushDiagnostics(NetworkDiagnosticsManager.this);
             }
         }
-        w_2.k("IBG-Core", "Session ended. Dumping network diagnostics to cache");
+        InstabugLogger.i("IBG-Core", "Session ended. Dumping network diagnostics to cache");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("ND: ");
         sb2.append(this.diagnostics);
-        w_2.a("IBG-Core", sb2.toString());
-        final fj.a_2 action = new SessionEndAction();
+        InstabugLogger.d("IBG-Core", sb2.toString());
+        final Function0 action = new SessionEndAction();
         // The synchronous path runs on the caller's thread, not the diagnostics executor.
         if (synchronous) {
-            action.b();
+            action.invoke();
         } else {
             postToExecutor(() -> runAction(action));
         }

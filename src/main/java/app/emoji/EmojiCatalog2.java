@@ -1,15 +1,16 @@
 package app.emoji;
 
+import com.prirara.chat.sms.R;
 import java.util.ArrayList;
 
 import emoji.SpriteEmoji;
 import emoji.EmojiResources;
-import emoji.base.EmojiCatalog;
+import com.vanniktech.emoji.emoji.EmojiCategory;
 
 /**
  * A catalog of {@link SpriteEmoji} drawn from the 'travel', 'nature', 'symbols', 'objects', 'activity' and 'people' categories.
  */
-public class EmojiCatalog2 implements EmojiCatalog {
+public class EmojiCatalog2 implements EmojiCategory {
   /**
    * The list is static, so every instance and every subclass shares it. It stays empty until some
    * constructor has run, and each new instance refills it in place, so arrays already returned
@@ -484,4 +485,9 @@ public class EmojiCatalog2 implements EmojiCatalog {
     // different categories.
     return EmojiResources.travelIcon;
   }
+
+    @Override
+    public int getCategoryName() {
+        return R.string.emoji_category_travel;
+    }
 }

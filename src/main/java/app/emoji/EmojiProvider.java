@@ -1,6 +1,7 @@
 package app.emoji;
 
-import catalog.EmojiCatalog;
+import com.prirara.chat.sms.R;
+import com.vanniktech.emoji.emoji.EmojiCategory;
 import emoji.EmojiResources;
 import emoji.SpriteEmoji;
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * Catalog of sprite-backed emoji. The list is built by the constructor and handed out as an array
  * by getEmojis, in the order it was built.
  */
-public class EmojiProvider implements EmojiCatalog {
+public class EmojiProvider implements EmojiCategory {
 
     /**
      * The list is static, so every EmojiProvider instance shares it. getEmojis on an older
@@ -328,5 +329,10 @@ public class EmojiProvider implements EmojiCatalog {
     @Override
     public int getIcon() {
         return EmojiResources.icon;
+    }
+
+    @Override
+    public int getCategoryName() {
+        return R.string.emoji_category_objects;
     }
 }

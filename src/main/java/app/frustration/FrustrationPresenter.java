@@ -9,10 +9,10 @@ import com.instabug.library.core.plugin.Plugin;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import core.CrashReporter;
+import reporting.CrashReporter;
 import core.ScreenshotCapture;
 import threading.ThreadUtils;
-import host.HostFragment;
+import ui.base.HostFragment;
 import triggers.TriggerStore;
 import prefs.PreferencesHelper;
 import screens.ScreenEligibility;

@@ -15,16 +15,16 @@ import android.view.animation.LinearInterpolator
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapters.AlbumAdapter
+import app.gallery.album.AlbumAdapter
 import app.gallery.album.ImageAdapter
 import app.gallery.databinding.GalleryScreenBinding
-import gallery.R
-import helpers.PermissionHelper
-import models.AlbumItem
-import models.MediaItem
+import app.gallery.R
+import app.gallery.ui.ActivityConfigurator
+import app.gallery.model.AlbumItem
+import model.MediaItem
 import app.gallery.pages.VideosPageHolder
-import utils.AlbumDataLoader
-import utils.AlbumLogger
+import app.gallery.util.UiRunner
+import app.utils.Logger
 import com.picker.gallery.view.PickerActivity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -81,19 +81,19 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
      * if the album list is empty the albums are shown and the done button is hidden,
      * else the album list is cleared and the done button is shown again.
      */
-    override fun updateAlbumSelection() {
+    fun updateAlbumSelection() {
         val icon = binding.icon
         icon.animate().rotationBy(0F).setDuration(300).setInterpolator(LinearInterpolator())
             .start()
         // An empty adapter list means the album section is collapsed. Expanding shows every album
         // and hides the done button; collapsing swaps in an empty adapter and shows it again. The
         // cast relies on setupAlbumList having installed an AlbumAdapter.
-        if (((binding.recyclerView.adapter) as AlbumAdapter).albumList.size == 0) {
+        if (((binding.recyclerView.adapter) as AlbumAdapter).malbumList.size == 0) {
             binding.recyclerView.adapter = AlbumAdapter(albumList, this)
             binding.icon.setImageResource(R.drawable.ic_collapse)
             try {
-                binding.done.isEnabled = false
-                binding.done.startAnimation(
+                binding.countText.isEnabled = false
+                binding.countText.startAnimation(
                     AnimationUtils.loadAnimation(
                         appContext,
                         R.anim.done_hide
@@ -102,26 +102,26 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
             } catch (ignored: Exception) {
 
             }
-            binding.done.visibility = View.GONE
+            binding.countText.visibility = View.GONE
         } else {
             binding.recyclerView.adapter = AlbumAdapter(ArrayList(), this)
             binding.icon.setImageResource(R.drawable.ic_expand)
-            binding.done.isEnabled = true
-            binding.done.visibility = View.VISIBLE
+            binding.countText.isEnabled = true
+            binding.countText.visibility = View.VISIBLE
         }
 
 
     }
 
-    override fun setupAlbumList() {
+    fun setupAlbumList() {
         binding.recyclerView.layoutManager = LinearLayoutManager(appContext)
         binding.recyclerView.adapter = AlbumAdapter(ArrayList(), this)
 
         val imageAdapter = ImageAdapter(
             this.mediaList,
-            maxSelection = (appContext as PickerActivity).getMaxSelection()
+            selectionLimit = (appContext as PickerActivity).getMaxSelection()
         )
-        imageAdapter.setListener(this)
+        imageAdapter.listener = this
         binding.fastScrollList.adapter = imageAdapter
     }
 
@@ -129,7 +129,7 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
     /**
      *  Shows the name of the given album.
      */
-    override fun showAlbumName(galleryAlbums: AlbumItem) {
+    fun showAlbumName(galleryAlbums: AlbumItem) {
         binding.emptyText.text = galleryAlbums.name
     }
 
@@ -156,13 +156,13 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
      * @see AlbumSelectListener.updateDoneButton
      */
     override fun updateDoneButton(i: Int) {
-        var text = binding.done.context.getString(R.string.done_text)
+        var text = binding.countText.context.getString(R.string.done_text)
         if (i > 0) {
             // A count of 3 gives "(3) " in front of the done text; zero or less shows the plain
             // text.
             text = "($i) $text"
         }
-        binding.done.text = text
+        binding.countText.text = text
     }
 
     /**
@@ -187,8 +187,8 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
             }
         }
         if (activity != null) {
-            val permissionHelper = PermissionHelper()
-            permissionHelper.attach(requireActivity())
+            val configurator = ActivityConfigurator()
+            configurator.configure(requireActivity())
         }
 
         binding.bottomBar.setOnClickListener {
@@ -214,7 +214,7 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
     /**
      * Resets the albums and starts the presenter with a new load listener.
      */
-    override fun loadAlbums() {
+    fun loadAlbums() {
         GlobalScope.launch(Dispatchers.Main) {
             // The album list is replaced before each load, because initViews can run again from
             // the date label or the permission result and would otherwise add the albums twice.
@@ -242,7 +242,7 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
 
             // The "All videos" entry goes in at index 0 after the name sort, so it always stays
             // first; it shares mediaList rather than holding its own items.
-            albumList.add(0, AlbumItem(0, getString(R.string.all_videos_text), mediaItems = mediaList))
+            albumList.add(0, AlbumItem(0, getString(R.string.all_videos_text), mediaList))
 
 
             // Media is sorted newest first only when there are no favorites; otherwise the loaded
@@ -259,13 +259,13 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
                 }
             }
 
-            val dataLoader = AlbumDataLoader(appContext)
-            dataLoader.load {
+            val uiRunner = UiRunner(appContext)
+            uiRunner.post {
                 // gridLayoutManager is set in initViews before loadAlbums runs, so it is
                 // initialized here.
                 binding.fastScrollList.layoutManager = gridLayoutManager
                 setupAlbumList()
-                binding.done.setOnClickListener {
+                binding.countText.setOnClickListener {
                     val selectedItems =
                         mediaList.filter { item -> item.isSelected && item.isChecked }
                     val intent = Intent()
@@ -287,11 +287,11 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
         }
 
         override fun onError() {
-            AlbumLogger.log("CURSOR", "FAILED")
+            Logger.logError("CURSOR", "FAILED")
         }
     }
 
-    override fun startPresenter(appContext: Context, listener: AlbumsLoadListener) {
+    fun startPresenter(appContext: Context, listener: AlbumsLoadListener) {
         presenter.release()
     }
     private class AlbumNameComparator : Comparator<AlbumItem> {

@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.gallery.databinding.GalleryScreenBinding
 import app.gallery.model.AlbumItem
-import app.gallery.model.MediaItem
+import model.MediaItem
 import app.gallery.pages.PhotosPageHolder
 import app.gallery.ui.ActivityConfigurator
-import app.gallery.util.Logger
+import app.utils.Logger
 import app.gallery.util.UiRunner
 import com.picker.gallery.view.PickerActivity
-import com.picker.gallery.view.adapters.AlbumAdapter
+import app.gallery.album.AlbumAdapter
 import app.gallery.album.ImageGridAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,7 +47,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
 
     lateinit var binding: GalleryScreenBinding
 
-    lateinit var listener: GalleryLoadListener
+    lateinit var listener: AlbumsLoadListener
 
     lateinit var glm: GridLayoutManager
 
@@ -106,7 +106,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
         // means collapsed, so a tap expands it, and otherwise a tap collapses it to an empty list.
         val adapter = binding.recyclerView.adapter as AlbumAdapter
 
-        if (adapter.albumList.size == 0)
+        if (adapter.malbumList.size == 0)
         {
             binding.recyclerView.adapter = AlbumAdapter(albums, this)
             binding.icon.setImageResource(R.drawable.ic_up)
@@ -143,7 +143,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
         binding.recyclerView.layoutManager = LinearLayoutManager(ctx)
         binding.recyclerView.adapter = AlbumAdapter(ArrayList<AlbumItem>(), this)
         // The context must be a PickerActivity, or this cast throws.
-        val adapter = ImageGridAdapter(mediaItems, mediaType = (ctx as PickerActivity).getType())
+        val adapter = ImageGridAdapter(mediaItems, maxSelection = (ctx as PickerActivity).getType())
         if ((ctx as PickerActivity).getType() == 1)
         {
             binding.countText.visibility = View.GONE
@@ -168,13 +168,13 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
         }
     }
 
-    override fun onDoneCountChanged(count: Int)
+    override fun updateDoneButton(count: Int)
     {
         // Items that are selected but disabled are left out of the "MEDIA" result.
         if ((ctx as PickerActivity).getType() == 1) {
             val temp = arrayListOf<MediaItem>()
             mediaItems.forEach {
-                if (it.selected && it.enabled) {
+                if (it.isSelected && it.isSelectable) {
                     temp.add(it)
                 }
             }
@@ -232,7 +232,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
         }
     }
 
-    fun initPresenter(context: Context, listener: GalleryLoadListener) {
+    fun initPresenter(context: Context, listener: AlbumsLoadListener) {
         presenter.release()
     }
 
@@ -255,7 +255,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
         loadMedia()
     }
 
-    private class AlbumsLoadCallback(private val fragment: GalleryFragment) : GalleryLoadListener {
+    private class AlbumsLoadCallback(private val fragment: GalleryFragment) : AlbumsLoadListener {
         override fun onAlbumsLoaded(albums: ArrayList<AlbumItem>, shouldSort: Boolean) {
             albums.sortBy { it.name }
 
@@ -266,7 +266,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
 
             // Inserted after sorting so "all photos" stays first. It shares the fragment's
             // mediaItems list rather than a copy.
-            fragment.albums.add(0, AlbumItem(0, fragment.getString(R.string.all_photos_text), mediaList = fragment.mediaItems))
+            fragment.albums.add(0, AlbumItem(0, fragment.getString(R.string.all_photos_text), fragment.mediaItems))
 
             if (!shouldSort) {
                 // Newest first. A missing file reports 0 for lastModified and sorts last.
@@ -280,7 +280,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
                 {
                     if (photoId == i.id)
                     {
-                        i.selected = true
+                        i.isSelected = true
                     }
                 }
             }
@@ -293,7 +293,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
                 fragment.binding.countText.setOnClickListener {
                     val temp = arrayListOf<MediaItem>()
                     fragment.mediaItems.forEach {
-                        if (it.selected && it.enabled) {
+                        if (it.isSelected && it.isSelectable) {
                             temp.add(it)
                         }
                     }
@@ -316,7 +316,7 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
 
         override fun onError() {
             // A failure is only logged, and the screen is left as it was.
-            Logger.log("CURSOR", "FAILED")
+            Logger.logError("CURSOR", "FAILED")
         }
     }
 }

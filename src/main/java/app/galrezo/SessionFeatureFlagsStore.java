@@ -3,14 +3,14 @@ package app.galrezo;
 import app.core.Result;
 import app.core.ResultFailures;
 
-import app.collections.CollectionsUtils;
-import app.collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import app.logging.InstabugLogger;
+import common.InstabugLogger;
 
 import app.errors.ThrowableFormatter;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.featureflags.FeatureFlagsManager;
 
@@ -24,7 +24,7 @@ import app.mappers.FeatureFlagMapper;
 
 import app.models.FeatureFlag;
 
-import app.crash.CrashReporter;
+import reporting.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,12 +61,12 @@ public final class SessionFeatureFlagsStore implements SessionFeatureFlagsReposi
             collection = currentFlags;
         }
         if (collection != null) {
-            Iterable<FeatureFlag> iterable = CollectionsUtils.asIterable(collection);
+            Iterable<FeatureFlag> iterable = collection;
             if (iterable != null) {
                 Iterable<FeatureFlag> flags = iterable;
                 // Initial capacity is the collection's size, or 10 when the size is not known up
                 // front.
-                ArrayList arrayList = new ArrayList(CollectionsUtils.sizeOrDefault(iterable, 10));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (FeatureFlag featureFlag : flags) {
                     arrayList.add(FeatureFlagMapper.toStorageString(featureFlag));
                 }
@@ -156,6 +156,6 @@ public final class SessionFeatureFlagsStore implements SessionFeatureFlagsReposi
             flags = null;
         }
         Map map = (Map) flags;
-        return map == null ? MapUtils.emptyMap() : map;
+        return map == null ? MapsKt.emptyMap() : map;
     }
 }

@@ -2,10 +2,9 @@ package app.galrezo;
 
 import app.database.DatabaseQueries;
 
-import app.core.SqlCondition;
-import app.core.SqlConditionFactory;
-
-import app.collections.CollectionsUtils;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,7 +12,7 @@ import java.util.List;
 
 public abstract class SessionSerialQueries {
 
-    public static final SqlCondition sessionSerialCondition(List sessionsSerials) {
+    public static final Pair sessionSerialCondition(List sessionsSerials) {
         return buildSessionSerialCondition(sessionsSerials);
     }
 
@@ -21,14 +20,14 @@ public abstract class SessionSerialQueries {
      * Builds "session_serial IN ..." and binds the serials as strings in list order, e.g. 7
      * becomes "7". Every element must be a Number, or the cast throws ClassCastException.
      */
-    private static final SqlCondition buildSessionSerialCondition(List list) {
+    private static final Pair buildSessionSerialCondition(List list) {
         String str =
                 "session_serial IN " + DatabaseQueries.formatInList(list);
-        ArrayList arrayList = new ArrayList(CollectionsUtils.sizeOrDefault(list, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             arrayList.add(String.valueOf(((Number) it.next()).longValue()));
         }
-        return SqlConditionFactory.create(str, DatabaseQueries.argsOf(arrayList, false, 1, null));
+        return TuplesKt.to(str, DatabaseQueries.argsOf(arrayList, false, 1, null));
     }
 }

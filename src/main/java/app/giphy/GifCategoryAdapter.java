@@ -12,25 +12,22 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vanniktech.emoji.I_2;
-import com.vanniktech.emoji.f_2;
-import com.vanniktech.emoji.u_2;
-import com.vanniktech.emoji.w_2;
-import com.vanniktech.emoji.x_2;
+import com.prirara.chat.sms.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import app.emoji.EmojiViewUtils;
 import app.giphy.api.CategoryClickListener;
 import app.giphy.api.GifRepository;
 import app.giphy.api.GifResultCallback;
 
 class GifCategoryAdapter extends ArrayAdapter<GifPreview> {
-    private final f_2 imageLoader;
+    private final MediaImageLoader imageLoader;
     private final CategoryClickListener listener;
 
-    GifCategoryAdapter(Context context, f_2 imageLoader, GifRepository provider,
+    GifCategoryAdapter(Context context, MediaImageLoader imageLoader, GifRepository provider,
                        CategoryClickListener listener, ArrayList<GifPreview> categories) {
         super(context, 0, categories);
         this.listener = listener;
@@ -43,11 +40,11 @@ class GifCategoryAdapter extends ArrayAdapter<GifPreview> {
                 @Override
                 public void onResult(ArrayList data) {
                     // The items are replaced, not appended. Each element must be a GifPreview, and
-                    // every preview URL is then handed to imageLoader.b.
+                    // every preview URL is then handed to imageLoader.preload.
                     setItems(data);
                     Iterator it = data.iterator();
                     while (it.hasNext()) {
-                        imageLoader.b(((GifPreview) it.next()).getPreviewUrl());
+                        imageLoader.preload(((GifPreview) it.next()).getPreviewUrl());
                     }
                 }
 
@@ -70,11 +67,11 @@ class GifCategoryAdapter extends ArrayAdapter<GifPreview> {
         final GifPreview category = getItem(position);
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(x_2.g, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.gif_grid_item, parent, false);
         }
 
         ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
-        Point screenSize = I_2.e(getContext());
+        Point screenSize = EmojiViewUtils.getScreenSize(getContext());
         boolean isLandscape = screenSize.x > screenSize.y;
         int width = screenSize.x;
         if ((getContext()) instanceof Activity) {
@@ -87,9 +84,9 @@ class GifCategoryAdapter extends ArrayAdapter<GifPreview> {
         // Five columns in landscape and three in portrait, matching GiphyGridView.updateColumns.
         // For example, (1080 - 4*8) / 3 = 349 px.
         if (isLandscape) {
-            width = (width - (int) context.getResources().getDimension(u_2.f) * 4) / 5;
+            width = (width - (int) context.getResources().getDimension(R.dimen.gif_grid_spacing) * 4) / 5;
         } else {
-            width = (width - (int) context.getResources().getDimension(u_2.f) * 4) / 3;
+            width = (width - (int) context.getResources().getDimension(R.dimen.gif_grid_spacing) * 4) / 3;
         }
 
         layoutParams.width = width;
@@ -97,9 +94,9 @@ class GifCategoryAdapter extends ArrayAdapter<GifPreview> {
         layoutParams.height = width;
         convertView.requestLayout();
 
-        ImageView imageView = (ImageView) convertView.findViewById(w_2.l);
-        View overlay = convertView.findViewById(w_2.o);
-        TextView categoryName = (TextView) convertView.findViewById(w_2.a);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.gif_item_image);
+        View overlay = convertView.findViewById(R.id.gif_item_overlay);
+        TextView categoryName = (TextView) convertView.findViewById(R.id.gif_item_title);
 
         // These are made visible on every bind, whatever state the recycled view had before.
         overlay.setVisibility(View.VISIBLE);
@@ -115,7 +112,7 @@ class GifCategoryAdapter extends ArrayAdapter<GifPreview> {
             }
         });
 
-        if (imageLoader != null) imageLoader.e(category.getPreviewUrl(), imageView);
+        if (imageLoader != null) imageLoader.loadUrlFading(category.getPreviewUrl(), imageView);
 
         return convertView;
     }

@@ -11,25 +11,22 @@ import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.vanniktech.emoji.I_2;
-import com.vanniktech.emoji.f_2;
-import com.vanniktech.emoji.u_2;
-import com.vanniktech.emoji.w_2;
-import com.vanniktech.emoji.x_2;
+import com.prirara.chat.sms.R;
 
 import java.util.ArrayList;
 
+import app.emoji.EmojiViewUtils;
 import app.giphy.api.GifClickListener;
 import app.giphy.api.GifRepository;
 import app.giphy.api.GifResultCallback;
 
 class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
-    private final f_2 imageLoader;
+    private final MediaImageLoader imageLoader;
     private final GifClickListener listener;
     private final GifRepository provider;
     private final View emptyView;
 
-    GifSearchAdapter(Context context, View emptyView, f_2 imageLoader, GifRepository provider,
+    GifSearchAdapter(Context context, View emptyView, MediaImageLoader imageLoader, GifRepository provider,
                      GifClickListener listener, ArrayList<GiphyGif> trendings) {
         super(context, 0, trendings);
         this.listener = listener;
@@ -110,11 +107,11 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
         final GiphyGif gif = getItem(position);
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(x_2.g, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.gif_grid_item, parent, false);
         }
 
         ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
-        Point screenSize = I_2.e(getContext());
+        Point screenSize = EmojiViewUtils.getScreenSize(getContext());
         int width = screenSize.x;
         // When the context is an Activity, the width of the window's visible display frame
         // replaces the full screen width.
@@ -128,16 +125,16 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
         // Three columns in landscape and two in portrait, matching GiphyGridView.updateColumns.
         // Four spacings are subtracted first, e.g. (1080 - 4*8) / 2 = 524 px.
         if (screenSize.x > screenSize.y) {
-            layoutParams.width = (width - (int) context.getResources().getDimension(u_2.f) * 4) / 3;
+            layoutParams.width = (width - (int) context.getResources().getDimension(R.dimen.gif_grid_spacing) * 4) / 3;
         } else {
-            layoutParams.width = (width - (int) context.getResources().getDimension(u_2.f) * 4) / 2;
+            layoutParams.width = (width - (int) context.getResources().getDimension(R.dimen.gif_grid_spacing) * 4) / 2;
         }
 
         // Height is a fixed dimension and does not depend on the computed width.
-        layoutParams.height = (int) context.getResources().getDimension(u_2.e);
+        layoutParams.height = (int) context.getResources().getDimension(R.dimen.gif_grid_item_height);
         convertView.requestLayout();
 
-        ImageView imageView = (ImageView) convertView.findViewById(w_2.l);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.gif_item_image);
 
         // The tag is compared by identity with the URL. The click listener and image load are
         // applied only when they differ.
@@ -151,7 +148,7 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
                 }
             });
 
-            if (imageLoader != null) imageLoader.c(gif, imageView);
+            if (imageLoader != null) imageLoader.loadGif(gif, imageView);
         }
 
         return convertView;

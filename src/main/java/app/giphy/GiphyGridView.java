@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import com.vanniktech.emoji.I_2;
-import com.vanniktech.emoji.f_2;
-import com.vanniktech.emoji.u_2;
+import com.prirara.chat.sms.R;
 
 import java.util.ArrayList;
 
+import app.emoji.EmojiViewUtils;
 import app.giphy.api.CategoryClickListener;
 import app.giphy.api.GifClickListener;
 import app.giphy.api.GifRepository;
@@ -30,7 +29,7 @@ public class GiphyGridView extends GridView {
 
     public GiphyGridView(Context context) {
         super(context);
-        int padding = (int) context.getResources().getDimension(u_2.f);
+        int padding = (int) context.getResources().getDimension(R.dimen.gif_grid_spacing);
         // Padding on every side is twice the spacing dimension.
         setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
         setClipToPadding(true);
@@ -43,7 +42,7 @@ public class GiphyGridView extends GridView {
      * adapter the column count is left as it is.
      */
     private void updateColumns() {
-        Point screenSize = I_2.e(getContext());
+        Point screenSize = EmojiViewUtils.getScreenSize(getContext());
         if (screenSize.x > screenSize.y) {
             if (getAdapter() instanceof GifCategoryAdapter) {
                 setNumColumns(5);
@@ -73,7 +72,7 @@ public class GiphyGridView extends GridView {
      * The adapter starts with cached trending gifs. Because query is still null here, setQuery("")
      * is not skipped and reloads trending.
      */
-    public GiphyGridView initGifSearch(View emptyView, f_2 imageLoader, GifRepository provider, GifClickListener listener) {
+    public GiphyGridView initGifSearch(View emptyView, MediaImageLoader imageLoader, GifRepository provider, GifClickListener listener) {
         ArrayList trendings = GiphyGif.fromIds(provider.getTrending());
 
         searchAdapter = new GifSearchAdapter(getContext(), emptyView, imageLoader, provider, listener, trendings);
@@ -89,7 +88,7 @@ public class GiphyGridView extends GridView {
      * The search adapter here has no empty view. The scroll listener is installed only by this
      * initializer.
      */
-    public GiphyGridView initCategories(f_2 imageLoader, GifRepository provider, CategoryClickListener categoryListener, GifClickListener listener, OnStateListener scrollListener) {
+    public GiphyGridView initCategories(MediaImageLoader imageLoader, GifRepository provider, CategoryClickListener categoryListener, GifClickListener listener, OnStateListener scrollListener) {
         ArrayList categories;
 
         ArrayList trendings = GiphyGif.fromIds(provider.getTrending());

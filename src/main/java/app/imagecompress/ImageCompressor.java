@@ -1,6 +1,6 @@
 package app.imagecompress;
 
-import D1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,11 +26,14 @@ import app.core.AnimatedImageEncoder;
 import app.core.DisplayUtils;
 import app.core.Utils;
 
-import common.AppPreferences;
+import app.utils.MChatPreferences;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 
-import y1.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Static helpers that shrink images and GIFs toward a byte limit, reporting each step to the local
@@ -55,7 +58,7 @@ public abstract class ImageCompressor {
    */
   public static byte[] compressBitmap(Context context, String uriString, String mimeType,
       int maximumByte, StringBuilder stringBuilder) {
-    Logger.log(ImageCompressor.class.getSimpleName(), "CompressBitmap");
+    Logger.logInfo(ImageCompressor.class.getSimpleName(), "CompressBitmap");
     // Scheduled asynchronously, so it starts a fresh stored log for this call.
     clearRemoteLogAsync(context);
     InputStream inputStream = null;
@@ -83,7 +86,7 @@ public abstract class ImageCompressor {
       String fileSize =
           "Original size=" + Utils.readUriBytes(context, uriString).length + " limitSize="
               + maximumByte;
-      Logger.log(ImageCompressor.class.getSimpleName(), fileSize);
+      Logger.logInfo(ImageCompressor.class.getSimpleName(), fileSize);
       stringBuilder(stringBuilder, fileSize);
       // Strictly less than. A file exactly at the limit is still re-encoded, and so is every file
       // when maximumByte is zero or negative.
@@ -132,7 +135,7 @@ public abstract class ImageCompressor {
       // output upright.
       int degree = getImageRotation(context, uriString);
       if (degree != 0) {
-        Logger.log(ImageCompressor.class.getSimpleName(), "Handling orientation");
+        Logger.logInfo(ImageCompressor.class.getSimpleName(), "Handling orientation");
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         if ((degree == 90) || (degree == 270)) {
@@ -245,22 +248,22 @@ public abstract class ImageCompressor {
   {
     long start = System.currentTimeMillis();
     try {
-      Logger.log(ImageCompressor.class.getSimpleName(), "compressGif");
+      Logger.logInfo(ImageCompressor.class.getSimpleName(), "compressGif");
       RequestBuilder request =
-          requestManager.e().load(uriString).a(
-              new h_2().d());
-      c_2 gif = (c_2) request.R0().get();
-      float gifSize = getBufferSize(gif.c());
+          requestManager.asGif().load(uriString).apply(
+              new RequestOptions().centerCrop());
+      GifDrawable gif = (GifDrawable) request.submit().get();
+      float gifSize = getBufferSize(gif.getBuffer());
       String fileSize = "Gif size : " + gifSize + " Size limit : " + maximumByte;
-      Logger.log(ImageCompressor.class.getSimpleName(), fileSize);
+      Logger.logInfo(ImageCompressor.class.getSimpleName(), fileSize);
       stringBuilder(stringBuilder, fileSize);
-      int width = gif.e().getWidth();
-      int height = gif.e().getHeight();
-      Logger.log(ImageCompressor.class.getSimpleName(),
+      int width = gif.getFirstFrame().getWidth();
+      int height = gif.getFirstFrame().getHeight();
+      Logger.logInfo(ImageCompressor.class.getSimpleName(),
           "\tGif dimensions : w = " + width + " ; h = " + height);
       if (gifSize >= maximumByte) {
         if (maximumByte <= 0) {
-          return (byte[]) requestManager.as(byte[].class).load(uriString).R0().get();
+          return (byte[]) requestManager.as(byte[].class).load(uriString).submit().get();
         }
         AnimatedImageEncoder encoder = new AnimatedImageEncoder(context);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -285,11 +288,11 @@ public abstract class ImageCompressor {
         // Ends
 
         long timeTransform = System.currentTimeMillis();
-        c_2 transformation =
-            (c_2) request.S0(resultWidth, resultHeight).get();
+        GifDrawable transformation =
+            (GifDrawable) request.submit(resultWidth, resultHeight).get();
         byteArrayOutputStream.reset();
-        encoder.encode(transformation, byteArrayOutputStream);
-        Logger.log(ImageCompressor.class.getSimpleName(),
+        encoder.encodeGif(transformation, byteArrayOutputStream);
+        Logger.logInfo(ImageCompressor.class.getSimpleName(),
             "encodeTransformedToStream elapsed time : "
                 + (System.currentTimeMillis() - timeTransform) / 1000 + "s");
         
@@ -299,7 +302,7 @@ public abstract class ImageCompressor {
         double originalSize = byteArrayOutputStream.size();
         int turn = 0;
         while (!(gifSizedDouble <= maximumByte)) {
-          Logger.log(ImageCompressor.class.getSimpleName(), "compressGif turn :" + turn
+          Logger.logInfo(ImageCompressor.class.getSimpleName(), "compressGif turn :" + turn
               + " size = " + gifSizedDouble + " limitSize = " + maximumByte);
           double scaledResize = 0;
           scaledResize = Math.sqrt(maximumByte / originalSize) * (1f - (0.1 * turn));
@@ -310,36 +313,36 @@ public abstract class ImageCompressor {
           if ((scaledResize == 0) || (
               (scaleResizeWidth < 40 || scaleResizeHeight < 40)
                   && (width / scaleResizeWidth > 10))) {
-            Logger.log(ImageCompressor.class.getSimpleName(),
+            Logger.logInfo(ImageCompressor.class.getSimpleName(),
                 "compressGif scaleResize DIV/10+ below 40px : width = " + scaleResizeWidth
                     + " height = " + scaleResizeHeight);
             return null;
           }
           
-          c_2 newTransformation =
-              (c_2) request.S0(scaleResizeWidth, scaleResizeHeight).get();
+          GifDrawable newTransformation =
+              (GifDrawable) request.submit(scaleResizeWidth, scaleResizeHeight).get();
           byteArrayOutputStream.reset();
-          encoder.encode(newTransformation, byteArrayOutputStream);
+          encoder.encodeGif(newTransformation, byteArrayOutputStream);
           turn++;
           gifSizedDouble = byteArrayOutputStream.size();
         }
         fileSize = "compressGif returning with size = " + gifSizedDouble;
-        Logger.log(ImageCompressor.class.getSimpleName(), fileSize);
+        Logger.logInfo(ImageCompressor.class.getSimpleName(), fileSize);
         stringBuilder(stringBuilder, fileSize);
         return byteArrayOutputStream.toByteArray();
       } else { // input size < disposition size
-        return (byte[]) requestManager.as(byte[].class).load(uriString).R0().get();
+        return (byte[]) requestManager.as(byte[].class).load(uriString).submit().get();
       }
       
     } catch (ExecutionException | InterruptedException e) {
-      Logger.error("SEND - ImageCompressor", "EE | IE error : " + e.getMessage());
+      Logger.logError("SEND - ImageCompressor", "EE | IE error : " + e.getMessage());
       stringBuilder(stringBuilder, e.getLocalizedMessage());
       e.printStackTrace();
     }
-    Logger.log(ImageCompressor.class.getSimpleName(),
+    Logger.logInfo(ImageCompressor.class.getSimpleName(),
         "Total compression  elapsed time : "
             + (System.currentTimeMillis() - start) / 1000 + "s");
-    Logger.log(ImageCompressor.class.getSimpleName(), "compressGif returning error");
+    Logger.logInfo(ImageCompressor.class.getSimpleName(), "compressGif returning error");
     return null; // error
   }
   
@@ -439,12 +442,12 @@ public abstract class ImageCompressor {
   }
   
   private static void logRemote(Context context, String message) {
-    AppPreferences
+    MChatPreferences
         .getInstance(context).addLog("ImageCompressor: " + message);
   }
   
   private static void clearRemoteLog(Context context) {
-    AppPreferences
+    MChatPreferences
         .getInstance(context).setLog("");
   }
   
@@ -452,10 +455,10 @@ public abstract class ImageCompressor {
    * The stored-log append runs asynchronously, after the local log line.
    */
   private static void postLog(Context context, String message) {
-    Logger.log(ImageCompressor.class.getSimpleName(), message);
-    Ch.b_2.l(() -> logRemote(context, message))
-        .r(ui.a_2.a())
-        .n();
+    Logger.logInfo(ImageCompressor.class.getSimpleName(), message);
+    Completable.fromAction(() -> logRemote(context, message))
+        .subscribeOn(Schedulers.computation())
+        .subscribe();
   }
   
   /**
@@ -491,8 +494,8 @@ public abstract class ImageCompressor {
   }
   
   private static void clearRemoteLogAsync(Context context) {
-    Ch.b_2.l(() -> clearRemoteLog(context))
-        .r(ui.a_2.a())
-        .n();
+    Completable.fromAction(() -> clearRemoteLog(context))
+        .subscribeOn(Schedulers.computation())
+        .subscribe();
   }
 }

@@ -20,7 +20,7 @@ public class MediaItemInfo implements MagicCard
   }
 
   @Override
-  public String getResolvedUrl() {
+  public String getLabel() {
     return ColorUtils.resolveUrl(item.getMediaUrl(), "ts");
   }
 
@@ -29,9 +29,9 @@ public class MediaItemInfo implements MagicCard
    * 0 is parsed again on every call.
    */
   @Override
-  public Long size() {
+  public Long getSizeBytes() {
     if(cachedKeyHash == 0L)
-      cachedKeyHash = ContentUriTime.parseTimeFromUri(getResolvedUrl());
+      cachedKeyHash = ContentUriTime.parseTimeFromUri(getLabel());
 
     return cachedKeyHash;
   }

@@ -2,7 +2,7 @@ package app.intro;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.intro.IntroFragment;
@@ -13,7 +13,7 @@ import app.core.Utils;
  * Serves intro pages from three parallel arrays that must keep the same length and order;
  * getCount() reads only the title array.
  */
-public class IntroPagerAdapter extends u_2 {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     private final int[] titleResIds;
     private final int[] descResIds;

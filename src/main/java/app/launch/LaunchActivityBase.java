@@ -1,6 +1,6 @@
 package app.launch;
 
-import app.messaging.AppCache;
+import app.messaging.SharedPreferenceManager;
 import app.messaging.AppServices;
 
 import androidx.work.OneTimeWorkRequest;
@@ -266,7 +266,7 @@ public abstract class LaunchActivityBase extends Activity {
                 BadgeManager.refreshBadges(context);
                 LaunchActivityBase.callPreInit(LaunchActivityBase.this);
                 LaunchActivityBase.callCopyHelpers(LaunchActivityBase.this);
-                AppCache cache = AppCache.getInstance(context);
+                SharedPreferenceManager cache = SharedPreferenceManager.getInstance(context);
                 // Moves a stored value under the SIM serial: it is removed first, so it is lost
                 // when no serial is found.
                 if (cache.getPreference(null) != null) {

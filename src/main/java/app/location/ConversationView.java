@@ -5,7 +5,7 @@ import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 
 import app.ads.ItemView;
 
-import status.MessageStatus;
+import messaging.model.Message2.MessageStatus;
 
 /**
  * View interface for the Conversation screen.

@@ -6,16 +6,16 @@ import app.chat.tasks.SavedMessageQuery;
 
 import ads.AdRequest;
 
-import block.BlockPresenter;
+import app.block.BlockPresenter;
 
-import di.InstanceProvider;
+import javax.inject.Provider;
 
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.presentation.messenger.MessengerPresenter;
 
 import verification.UpdateManager;
 
-public abstract class MessagesPresenterFactory implements InstanceProvider {
+public abstract class MessagesPresenterFactory implements Provider {
 
     /**
      * Builds a new MessengerPresenter on every call and caches nothing, so callers that need a

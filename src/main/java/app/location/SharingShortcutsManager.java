@@ -1,14 +1,14 @@
 package app.location;
 
-import app.messaging.AppCache;
-import app.messaging.SmsSettings;
+import app.messaging.SharedPreferenceManager;
+import app.messaging.AppServices;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import androidx.core.content.pm.D_2;
-import androidx.core.content.pm.q_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.core.AppConstants;
@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Keeps the recipients list in SmsSettings, its AppCache copy and the published share shortcuts in
+ * Keeps the recipients list in AppServices, its SharedPreferenceManager copy and the published share shortcuts in
  * step. Each mutator saves the list, and most also call refreshShortcuts.
  */
 public abstract class SharingShortcutsManager {
@@ -39,13 +39,13 @@ public abstract class SharingShortcutsManager {
      * first match changes; with no match nothing is saved or refreshed.
      */
     public static void updateDisplayName(Context context, long id, String displayName) {
-        ArrayList<TopContact> topContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> topContacts = AppServices.getInstance().getRecipients();
 
         for (TopContact topContact : topContacts) {
             if (topContact.getThreadId().equals(String.valueOf(id))) {
                 topContact.setDisplayName(displayName);
                 refreshShortcuts(context);
-                AppCache.getInstance(context).saveTopContacts(topContacts);
+                SharedPreferenceManager.getInstance(context).saveTopContacts(topContacts);
                 break;
             }
         }
@@ -55,13 +55,13 @@ public abstract class SharingShortcutsManager {
      * Same matching and no-match behaviour as updateDisplayName.
      */
     public static void updateInboxType(Context context, ThreadModel thread, int inboxType) {
-        ArrayList<TopContact> topContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> topContacts = AppServices.getInstance().getRecipients();
 
         for (TopContact topContact : topContacts) {
             if (topContact.getThreadId().equals(String.valueOf(thread.getThreadId()))) {
                 topContact.setInboxType(inboxType);
                 refreshShortcuts(context);
-                AppCache.getInstance(context).saveTopContacts(topContacts);
+                SharedPreferenceManager.getInstance(context).saveTopContacts(topContacts);
                 break;
             }
         }
@@ -71,7 +71,7 @@ public abstract class SharingShortcutsManager {
      * Saves even when no thread matched, and does not refresh shortcuts.
      */
     public static void refreshCustomTitles(Context context, ArrayList<ThreadModel> newThreads) {
-        ArrayList<TopContact> topContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> topContacts = AppServices.getInstance().getRecipients();
 
         for (ThreadModel thread : newThreads) {
             long id = thread.getThreadId();
@@ -85,23 +85,23 @@ public abstract class SharingShortcutsManager {
             }
         }
 
-        AppCache.getInstance(context).saveTopContacts(topContacts);
+        SharedPreferenceManager.getInstance(context).saveTopContacts(topContacts);
     }
 
     /**
      * id is the thread id, so a given thread always maps to the same shortcut id.
      */
-    private static q_2 buildShortcut(Context ctx, String id, int rank, String label,
+    private static ShortcutInfoCompat buildShortcut(Context ctx, String id, int rank, String label,
             IconCompat gpPhoto, Intent intent, Set<String> categories) {
-        q_2.b_2 builder =
-                new q_2.b_2(ctx, id)
-                        .n(label)
-                        .e(gpPhoto)
-                        .f(intent)
-                        .j(true)
-                        .c(categories)
-                        .m(rank);
-        return builder.a();
+        ShortcutInfoCompat.Builder builder =
+                new ShortcutInfoCompat.Builder(ctx, id)
+                        .setShortLabel(label)
+                        .setIcon(gpPhoto)
+                        .setIntent(intent)
+                        .setLongLived(true)
+                        .setCategories(categories)
+                        .setRank(rank);
+        return builder.build();
     }
 
     /**
@@ -110,9 +110,9 @@ public abstract class SharingShortcutsManager {
      */
     private static void pushShortcuts(
             int maxShortcuts, Context context, String directShareShortcutId) {
-        ArrayList<q_2> shortcuts = new ArrayList<>();
+        ArrayList<ShortcutInfoCompat> shortcuts = new ArrayList<>();
 
-        ArrayList<TopContact> topContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> topContacts = AppServices.getInstance().getRecipients();
 
         if (topContacts == null || topContacts.isEmpty()) {
             return;
@@ -164,8 +164,8 @@ public abstract class SharingShortcutsManager {
 
         // Any exception from these calls is logged and swallowed.
         try {
-            D_2.i(context);
-            D_2.a(context, shortcuts);
+            ShortcutManagerCompat.removeAllDynamicShortcuts(context);
+            ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts);
         } catch (Exception e) {
             Logger.logError(TAG, "Failed to push direct share shortcuts : " + e.getMessage());
         }
@@ -173,7 +173,7 @@ public abstract class SharingShortcutsManager {
 
     private static IconCompat toIconCompat(Bitmap resource) {
         if (resource != null) {
-            return IconCompat.f(resource);
+            return IconCompat.createWithBitmap(resource);
         }
 
         return null;
@@ -197,7 +197,7 @@ public abstract class SharingShortcutsManager {
      * even when nothing was removed.
      */
     public static void removeThread(Context context, ThreadModel threadModel) {
-        ArrayList<TopContact> cachedContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> cachedContacts = AppServices.getInstance().getRecipients();
 
         int index = -1;
         for (int i = 0; i < cachedContacts.size(); i++) {
@@ -212,9 +212,9 @@ public abstract class SharingShortcutsManager {
             cachedContacts.remove(index);
         }
 
-        SmsSettings.getInstance().setRecipients(cachedContacts);
+        AppServices.getInstance().setRecipients(cachedContacts);
 
-        AppCache.getInstance(context).saveTopContacts(cachedContacts);
+        SharedPreferenceManager.getInstance(context).saveTopContacts(cachedContacts);
 
         refreshShortcuts(context);
     }
@@ -224,7 +224,7 @@ public abstract class SharingShortcutsManager {
      * never removed here. First match only; saves and refreshes regardless.
      */
     public static void removeContact(Context context, String phoneNumber) {
-        ArrayList<TopContact> cachedContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> cachedContacts = AppServices.getInstance().getRecipients();
 
         int index = -1;
         for (int i = 0; i < cachedContacts.size(); i++) {
@@ -244,15 +244,15 @@ public abstract class SharingShortcutsManager {
             cachedContacts.remove(index);
         }
 
-        SmsSettings.getInstance().setRecipients(cachedContacts);
+        AppServices.getInstance().setRecipients(cachedContacts);
 
-        AppCache.getInstance(context).saveTopContacts(cachedContacts);
+        SharedPreferenceManager.getInstance(context).saveTopContacts(cachedContacts);
 
         refreshShortcuts(context);
     }
 
     public static void removeContacts(Context context, ArrayList<ContactModel> contacts) {
-        SmsSettings settings = SmsSettings.getInstance();
+        AppServices settings = AppServices.getInstance();
         ArrayList<TopContact> cachedContacts = settings.getRecipients();
 
         int index = -1;
@@ -278,7 +278,7 @@ public abstract class SharingShortcutsManager {
 
         settings.setRecipients(cachedContacts);
 
-        AppCache.getInstance(context).saveTopContacts(cachedContacts);
+        SharedPreferenceManager.getInstance(context).saveTopContacts(cachedContacts);
 
         refreshShortcuts(context);
     }
@@ -288,15 +288,15 @@ public abstract class SharingShortcutsManager {
      * below.
      */
     public static void removeThreads(Context context, ArrayList<ThreadModel> threads) {
-        ArrayList<TopContact> cachedContacts = SmsSettings.getInstance().getRecipients();
+        ArrayList<TopContact> cachedContacts = AppServices.getInstance().getRecipients();
 
         for (int i = 0; i < threads.size(); i++) {
             removeThread(context, threads.get(i));
         }
 
-        SmsSettings.getInstance().setRecipients(cachedContacts);
+        AppServices.getInstance().setRecipients(cachedContacts);
 
-        AppCache.getInstance(context).saveTopContacts(cachedContacts);
+        SharedPreferenceManager.getInstance(context).saveTopContacts(cachedContacts);
 
         refreshShortcuts(context);
     }
@@ -306,7 +306,7 @@ public abstract class SharingShortcutsManager {
      * the front: moving C in [A, B, C] gives [C, A, B].
      */
     public static void moveThreadToTop(Context context, ThreadModel threadModel) {
-        SmsSettings settings = SmsSettings.getInstance();
+        AppServices settings = AppServices.getInstance();
 
         ArrayList<TopContact> cachedContacts = settings.getRecipients();
 
@@ -345,7 +345,7 @@ public abstract class SharingShortcutsManager {
                 cachedContacts.add(0, new TopContact(threadModel, threadModel.getContacts()));
             } else {
 
-                ThreadModel storedThread = settings.getCache().get("" + threadModel.getThreadId());
+                ThreadModel storedThread = (ThreadModel) settings.getCache().get("" + threadModel.getThreadId());
                 if (storedThread != null) {
                     cachedContacts.add(0, new TopContact(storedThread, storedThread.getContacts()));
                 }
@@ -354,7 +354,7 @@ public abstract class SharingShortcutsManager {
 
         settings.setRecipients(cachedContacts);
 
-        AppCache.getInstance(context).saveTopContacts(cachedContacts);
+        SharedPreferenceManager.getInstance(context).saveTopContacts(cachedContacts);
 
         refreshShortcuts(context);
     }

@@ -11,7 +11,7 @@ public interface ThreadAvatarView extends ContactAvatarView {
      * Takes the thread id as a long, unlike ConversationView.setMessageListState.
      */
     void setThreadAvatar(long threadId, String displayName, int color);
-    void setCardMode(boolean forCard);
+    void setFlagged(boolean flagged);
     void setNetworkType(NetworkConfig.NetworkType networkType);
     /**
      * The online dot and the missed badge each have a show/hide pair; setBadgeCount and hideBadge

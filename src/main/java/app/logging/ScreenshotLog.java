@@ -1,6 +1,6 @@
 package app.logging;
 
-import Ui.o_2;
+import kotlin.collections.CollectionsKt;
 
 import app.imaging.BitmapScaler;
 
@@ -110,16 +110,16 @@ public final class ScreenshotLog implements Loggable {
                     identifier = format;
                 }
                 String currentImageType = screenshotLogBuilder.imageType;
-                // Without an explicit image type, screenLongName is split on "." and o_2.R picks
-                // from the parts. For example, "a.b.Home" splits into [a, b, Home], and "NA" is
+                // Without an explicit image type, screenLongName is split on "." and its last part
+                // is taken. For example, "a.b.Home" splits into [a, b, Home], and "NA" is
                 // used when nothing is returned.
                 if (currentImageType == null) {
                     String visibleScreen = screenshotLogBuilder.screenLongName;
                     if (visibleScreen != null) {
                         String[] delimiters = {"."};
-                        List webViewCurrentUrl = StringsKt.split$default(visibleScreen, delimiters, false, 0, 6, null);
+                        List webViewCurrentUrl = StringsKt.split(visibleScreen, delimiters, false, 0);
                         if (webViewCurrentUrl != null) {
-                            String last = (String) o_2.R(webViewCurrentUrl);
+                            String last = (String) CollectionsKt.lastOrNull(webViewCurrentUrl);
                             if (last != null) {
                                 currentImageType = last;
                             } else {

@@ -1,14 +1,15 @@
 package app.messaging;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import app.ads.dao.AdCategoryDao;
 import app.ads.dao.AdEntryDao;
 
-import Ch.CompletableObserver;
-import Ch.Observable;
-import Ch.ObservableSource;
-import Ch.Observer;
 
-import Fh.Disposable;
 
 import android.content.Context;
 
@@ -75,7 +76,7 @@ public class AdRepository {
             observer.onError(new Throwable("User Type A does not have contextual ads"));
             return;
         }
-        adStore.getEntriesByExpiry(System.currentTimeMillis()).l(new LoadCategoriesObserver(this, observer));
+        adStore.getEntriesByExpiry(System.currentTimeMillis()).subscribe(new LoadCategoriesObserver(this, observer));
     }
 
     public Observable loadCategoriesDeferred() {
@@ -91,7 +92,7 @@ public class AdRepository {
             observer.onError(new Throwable("User Type A does not have contextual ads"));
             return;
         }
-        categoryStore.getActiveCategories(System.currentTimeMillis()).l(new CategoryListObserver(this, observer));
+        categoryStore.getActiveCategories(System.currentTimeMillis()).subscribe(new CategoryListObserver(this, observer));
     }
 
     public Observable saveOutputDeferred(JsonObject output, long messageDate) {
@@ -288,7 +289,7 @@ public class AdRepository {
             return;
         }
         // Completion is reported as a single true value.
-        adStore.removeEntry(adEntry.mId, adEntry.mClicked).o(() -> emitTrueAfterSave(observer));
+        adStore.removeEntry(adEntry.mId, adEntry.mClicked).subscribe(() -> emitTrueAfterSave(observer));
     }
 
     public Observable saveEntryDeferred(AdEntry adEntry) {
@@ -304,7 +305,7 @@ public class AdRepository {
             observer.onError(new Throwable("User Type A does not have contextual ads"));
             return;
         }
-        adStore.insertEntry(adEntry).o(() -> emitTrue(observer));
+        adStore.insertEntry(adEntry).subscribe(() -> emitTrue(observer));
     }
 
     private static void emitTrue(Observer observer) {
@@ -368,7 +369,7 @@ public class AdRepository {
         }
         adCategory.mCreatedTime = messageDate;
         adCategory.mExpiryTime = expiryTime;
-        categoryStore.insertCategory(adCategory).a(new CompletableObserver() {
+        categoryStore.insertCategory(adCategory).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
             }

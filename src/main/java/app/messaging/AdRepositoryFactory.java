@@ -1,9 +1,10 @@
 package app.messaging;
 
+import javax.inject.Provider;
+
 import app.ads.dao.AdCategoryDao;
 import app.ads.dao.AdEntryDao;
 
-import Si.Provider;
 
 import android.content.Context;
 

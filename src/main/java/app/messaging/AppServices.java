@@ -1,13 +1,15 @@
 package app.messaging;
 
-import Ch.b_2;
+import com.prirara.chat.sms.AndroidApplicationBase;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.prirara.chat.sms.AppContextHolder;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 
@@ -33,11 +35,11 @@ import java.util.Map;
 import app.core.RcsDatabaseHelper;
 import app.core.StringUtils;
 
-import detection.LanguageDetector;
+import app.language.LanguageDetector;
 
 import mms.MmsHelper;
 
-import model.NativeModel;
+import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
 import retrofit2.Retrofit;
 
@@ -49,7 +51,7 @@ import sms.filter.MessagesFilterer;
  */
 public class AppServices {
 
-    private volatile NativeModel nativeModel;
+    private volatile TensorFlowInferenceInterface nativeModel;
     private static final Object countLock = new Object();
     private String capabilityStatus = "mms capability unknown";
     private boolean sendingDisabled;
@@ -103,11 +105,11 @@ public class AppServices {
      */
     private void loadPreferences(final Context context) {
 
-        final AppCache appCache = AppCache.getInstance(context);
+        final SharedPreferenceManager appCache = SharedPreferenceManager.getInstance(context);
 
-        this.smsSegments = appCache.createKeyboardPortraitSizeProvider().c();
-        this.mmsSize = appCache.createKeyboardLandscapeSizeProvider().c();
-        this.errorCode = appCache.createNavBarTaskProvider().c();
+        this.smsSegments = appCache.createKeyboardPortraitSizeProvider().blockingGet();
+        this.mmsSize = appCache.createKeyboardLandscapeSizeProvider().blockingGet();
+        this.errorCode = appCache.createNavBarSizeProvider().blockingGet();
         this.messageLimit = appCache.getFontSize();
 
     }
@@ -123,7 +125,7 @@ public class AppServices {
     public String getErrorLabel(int code){
 
         try{
-           return errorLabels.F(code+"").t();
+           return errorLabels.get(code+"").getAsString();
         } catch (Exception e) {
             return null;
         }
@@ -131,15 +133,15 @@ public class AppServices {
     }
 
     private static void saveSmsSlot(Context context, int size) {
-        AppCache.getInstance(context).createSetLandscapeTask(size).c();
+        SharedPreferenceManager.getInstance(context).createSetLandscapeSizeTask(size).blockingAwait();
     }
 
     private static void saveMmsSlot(Context context, int size) {
-        AppCache.getInstance(context).createSetPortraitTask(size).c();
+        SharedPreferenceManager.getInstance(context).createSetPortraitSizeTask(size).blockingAwait();
     }
 
     private static void saveErrorCode(Context context, int code) {
-        AppCache.getInstance(context).createSetNavBarTask(code);
+        SharedPreferenceManager.getInstance(context).createSetNavBarSizeTask(code).blockingAwait();
     }
 
     /**
@@ -193,7 +195,7 @@ public class AppServices {
         }
 
         String jsonString = writer.toString();
-        settingsJson = new JsonParser().parse(jsonString).n();
+        settingsJson = new JsonParser().parse(jsonString).getAsJsonObject();
         return settingsJson;
 
     }
@@ -225,7 +227,7 @@ public class AppServices {
 
             try{
                 Reader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-                errorLabels = JsonParser.parseReader(reader).n();
+                errorLabels = JsonParser.parseReader(reader).getAsJsonObject();
             } finally {
                 stream.close();
             }
@@ -243,7 +245,7 @@ public class AppServices {
     private long lastSentTime = -1L;
 
     public void refreshAsync(final Context context) {
-        b_2.l(() -> loadPreferences(context)).r(ui.a_2.a()).n();
+        Completable.fromAction(() -> loadPreferences(context)).subscribeOn(Schedulers.computation()).subscribe();
     }
 
 
@@ -376,18 +378,18 @@ public class AppServices {
      * OutOfMemoryError leaves nativeModel null, so callers must handle null, and the next call
      * tries the file again.
      */
-    public NativeModel getNativeModel(Context context) {
+    public TensorFlowInferenceInterface getNativeModel(Context context) {
 
         if(nativeModel == null){
 
-            synchronized (NativeModel.class) {
+            synchronized (TensorFlowInferenceInterface.class) {
 
                 final File directory = context.getDir("model", Context.MODE_PRIVATE);
                 final String path = directory.getAbsolutePath() + File.separator + "royeqjwdjzudgxpno.pb";
 
                 try {
                     final InputStream modelStream = new FileInputStream(path);
-                    nativeModel = new NativeModel(modelStream);
+                    nativeModel = new TensorFlowInferenceInterface(modelStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -461,14 +463,14 @@ public class AppServices {
     }
 
     /**
-     * Never returns null. It loads from AppCache when an application context is available and
+     * Never returns null. It loads from SharedPreferenceManager when an application context is available and
      * otherwise falls back to an empty list, which is then kept.
      */
     public ArrayList getRecipients(){
 
         if(this.recipients == null){
-            if(AppContextHolder.getContext() != null){
-                this.recipients = AppCache.getInstance(AppContextHolder.getContext()).loadRecipients();
+            if(AndroidApplicationBase.getAppContext() != null){
+                this.recipients = SharedPreferenceManager.getInstance(AndroidApplicationBase.getAppContext()).loadRecipients();
             }
 
             if(this.recipients == null){
@@ -658,7 +660,7 @@ public class AppServices {
             // example, SMS with Specific and "1" selects "Phone number could not be reached".
             String messageType = isSMS ? "SMS" : "MMS";
             String subType = isSpecific ? "Specific" : "Generic";
-            return errorCodeTable.H(messageType).H(subType).F(code).t();
+            return errorCodeTable.getAsJsonObject(messageType).getAsJsonObject(subType).get(code).getAsString();
 
         }
         catch (Exception e){
@@ -838,12 +840,12 @@ public class AppServices {
     }
 
     /**
-     * errorCode is assigned first, so getErrorCode returns the new code even before the b_2 chain
+     * errorCode is assigned first, so getErrorCode returns the new code even before the Completable
      * has run.
      */
     public void setErrorCodeStored(final Context context, final int code) {
         errorCode = code;
-        b_2.l(() -> saveErrorCode(context, code)).r(ui.a_2.a()).n();
+        Completable.fromAction(() -> saveErrorCode(context, code)).subscribeOn(Schedulers.computation()).subscribe();
     }
 
     public void setSubject(String subject){
@@ -937,7 +939,7 @@ public class AppServices {
         this.smsSegments = 0;
         this.errorCode = 0;
         this.subscriptionId = 0;
-        // Stays 1 until loadPreferences overwrites it from AppCache.getFontSize().
+        // Stays 1 until loadPreferences overwrites it from SharedPreferenceManager.getFontSize().
         this.messageLimit = 1;
         smsSender = null;
         pendingSends = new ArrayList();

@@ -1,6 +1,8 @@
 package app.messaging;
 
-import reactive.RxSingle;
+import androidx.core.content.ContextCompat;
+import io.reactivex.Single;
+
 
 import sms.receiver.MessageReceiverBase;
 
@@ -16,7 +18,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.core.content.a_2;
 
 import com.prirara.chat.sms.data.persistance.savedthreadsdb.SavedThreadsDatabase;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
@@ -24,7 +25,6 @@ import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.persistance.savedthreadsdb.SavedThread;
 import com.prirara.chat.sms.domain.receivers.SmsDeliveredToContactReceiver;
 
-import telephony.DeviceIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,8 +77,8 @@ public abstract class BaseRepository {
      * method is called.
      */
     @SuppressLint("MissingPermission")
-    public RxSingle<String> logAdditionalInfo(Context context) {
-        return RxSingle.fromCallable(() -> buildDebugReport(context));
+    public Single<String> logAdditionalInfo(Context context) {
+        return Single.fromCallable(() -> buildDebugReport(context));
     }
 
 
@@ -120,13 +120,13 @@ public abstract class BaseRepository {
             String mmsRetryLog = mChatPreferences.getMmsRetryLog();
             String internalLogs = mChatPreferences.getInternalLogs();
             String pendingMessages = mChatPreferences.getPendingMessages();
-            // These stay null if the DeviceIds lookup throws, and the report then prints "No
+            // These stay null if the lookup throws, and the report then prints "No
             // info".
             String lastMmsReceived = null;
             String lastGroupMmsReceived = null;
             try {
-                lastMmsReceived = DeviceIds.getLastMmsReceived(context);
-                lastGroupMmsReceived = DeviceIds.getLastGroupMmsReceived(context);
+                lastMmsReceived = mChatPreferences.getLastMmsCompleted();
+                lastGroupMmsReceived = mChatPreferences.getLastGroupMmsCompleted();
             } catch (Exception | Error error) {
                 Logger.logInfo(TAG, error.getLocalizedMessage());
             }
@@ -196,7 +196,7 @@ public abstract class BaseRepository {
             StringBuilder builder = new StringBuilder();
             appendLogEntry(builder, "Internal Logs", internalLogs != null ? internalLogs : "No info");
 
-            int messageLimit = SmsSettings.getInstance().getMessageLimit();
+            int messageLimit = AppServices.getInstance().getMessageLimit();
 
             // 1 gives "Simple", 2 "Adjusted", 3 "Regular", and any other value "Failed".
             appendLogEntry(builder, "Android Message Database: ", messageLimit == 1 ? "Simple" : messageLimit == 2 ? "Adjusted" : messageLimit == 3 ? "Regular" : "Failed");
@@ -271,7 +271,7 @@ public abstract class BaseRepository {
             appendLogEntry(builder, "Telephone Info", "Network type " + networkType);
             appendLogEntry(builder, "Telephone Info", smsCapability);
             appendLogEntry(builder, "Telephone Info", version >= 26 ? (isDataConnected ? "Data Enabled" : "Data is not enabled") : "Data info not available (pre-Oreo)");
-            appendLogEntry(builder, "Telephone Info", SmsSettings.getInstance().getCapabilityStatus());
+            appendLogEntry(builder, "Telephone Info", AppServices.getInstance().getCapabilityStatus());
             appendNetworkSpeed(context, builder);
 
             if (getMessagesDataSource() != null) {
@@ -293,7 +293,7 @@ public abstract class BaseRepository {
 
             appendLogEntry(builder, "send message delay", String.valueOf(threadSleepTime));
 
-            String startUpLogs = SmsSettings.getInstance().getRecipients();
+            String startUpLogs = AppServices.getInstance().getPendingMessage();
             if (startUpLogs != null)
                 appendLogEntry(builder, "Startup Logs", startUpLogs);
 
@@ -303,7 +303,7 @@ public abstract class BaseRepository {
                 if (!StringUtils.isNullOrBlank(internalIncompatibilityErrors))
                     appendLogEntry(builder, "latest app versions", internalIncompatibilityErrors);
 
-                sharedPreferenceManager.isAdvancedNotificationEnabled();
+                sharedPreferenceManager.isSmsNotificationsEnabled();
 
                 appendLogEntry(builder, "Adv. notification enabled", String.valueOf(Settings.canDrawOverlays(context)));
 
@@ -417,7 +417,7 @@ public abstract class BaseRepository {
                 builder.append("No thread waiting for an UI update");
             builder.append("\n");
             builder.append("Messenger scrollview position: ");
-            builder.append(SmsSettings.getInstance().getRetryDelay());
+            builder.append(AppServices.getInstance().getRetryDelay());
 
 
             // Runs in its own try, so a Throwable here is logged and the earlier sections and the
@@ -439,7 +439,7 @@ public abstract class BaseRepository {
                 String simExceptionInfo = mChatPreferences.getSimDisplayErrors();
                 appendLogEntry(builder, "simDialogException", simExceptionInfo == null ? "No info" : simExceptionInfo);
 
-                int statusValue = a_2.a(context, Manifest.permission.READ_CONTACTS);
+                int statusValue = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
                 // Any value other than PERMISSION_GRANTED is reported as "Denied".
                 if (statusValue == PackageManager.PERMISSION_GRANTED)
                     appendLogEntry(builder, "Contact Permission", "Granted");
@@ -457,7 +457,7 @@ public abstract class BaseRepository {
                 long currentTime = System.currentTimeMillis();
                 appendLogEntry(builder, "currentTime", currentTime + "");
 
-                String imageLoadingFailedFor = SmsSettings.getInstance().getPhotoUriOrQuery();
+                String imageLoadingFailedFor = AppServices.getInstance().describeRecent();
                 appendLogEntry(builder, "image loading failed for: ", imageLoadingFailedFor);
 
                 builder.append("\n\n__________________________________\n");
@@ -497,13 +497,13 @@ public abstract class BaseRepository {
         try {
             builder.append("\n\n__________________________________\n");
             builder.append("In App Subscription Logs");
-            appendLogEntry(builder, "Subscribed Product Count", SmsSettings.getInstance().getSubscriptionId() + "");
-            appendLogEntry(builder, "Subscribed SKU", SmsSettings.getInstance().getSmsCenter());
-            appendLogEntry(builder, "Order ID", SmsSettings.getInstance().getMmsApn());
-            appendLogEntry(builder, "Purchase Token", SmsSettings.getInstance().getWapUrl());
-            appendLogEntry(builder, "IAS Server Logs", SmsSettings.getInstance().getMmsTemplate());
-            appendLogEntry(builder, "Live Data Purchase Status Log", SmsSettings.getInstance().getMmsSubject());
-            appendLogEntry(builder, "Acknowledge Status", SmsSettings.getInstance().getMmsMessageId());
+            appendLogEntry(builder, "Subscribed Product Count", AppServices.getInstance().getSubscriptionId() + "");
+            appendLogEntry(builder, "Subscribed SKU", AppServices.getInstance().getSmsCenter());
+            appendLogEntry(builder, "Order ID", AppServices.getInstance().getMmsApn());
+            appendLogEntry(builder, "Purchase Token", AppServices.getInstance().getWapUrl());
+            appendLogEntry(builder, "IAS Server Logs", AppServices.getInstance().getMmsTemplate());
+            appendLogEntry(builder, "Live Data Purchase Status Log", AppServices.getInstance().getMmsSubject());
+            appendLogEntry(builder, "Acknowledge Status", AppServices.getInstance().getMmsMessageId());
 
             // A null cached order id or token is printed as an empty value.
             String cachedOrderId = sharedPreferenceManager.getLastSubOrderId();
@@ -638,7 +638,7 @@ public abstract class BaseRepository {
         // A threadId of 0 or a null key writes nothing.
         if (threadId != 0 && recipients != null) {
             RcsDatabaseHelper rcsDatabaseHelper = RcsDatabaseHelper.getInstance(context);
-            long savedOffset = SharedPreferenceManagerBase.getInstance(context).getServerTimeOffset();
+            long savedOffset = SharedPreferenceManagerBase.getInstance(context).getOTime();
             if (savedOffset != -1L) {
                 timeOffset = savedOffset;
             }
@@ -687,7 +687,7 @@ public abstract class BaseRepository {
         long timeOffset = 0L;
         if (threadId != 0 && recipients != null) {
             RcsDatabaseHelper rcsDatabaseHelper = RcsDatabaseHelper.getInstance(context);
-            long savedOffset = SharedPreferenceManagerBase.getInstance(context).getServerTimeOffset();
+            long savedOffset = SharedPreferenceManagerBase.getInstance(context).getOTime();
             if (savedOffset != -1L) {
                 timeOffset = savedOffset;
             }

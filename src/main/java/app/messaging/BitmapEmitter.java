@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 
-import util.StringUtils;
+import app.core.StringUtils;
 
 class BitmapEmitter implements ObservableSource {
     final BitmapCallable callable;

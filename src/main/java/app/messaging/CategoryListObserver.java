@@ -1,6 +1,9 @@
 package app.messaging;
 
-import Ch.Observer;
+import io.reactivex.subscribers.DisposableSubscriber;
+
+import io.reactivex.Observer;
+
 
 import com.prirara.chat.sms.domain.entities.persistance.AdCategory;
 
@@ -8,9 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import wi.a_2;
 
-class CategoryListObserver extends a_2 {
+class CategoryListObserver extends DisposableSubscriber {
     final Observer observer;
     final AdRepository repository;
 
@@ -46,6 +48,6 @@ class CategoryListObserver extends a_2 {
             categoryIds.add(category.mId);
             expiryTimes.add(category.mExpiryTime);
         }
-        AdRepository.getAdStore(this.repository).getEntriesByKeys((String[]) categoryIds.toArray(new String[categoryIds.size()]), System.currentTimeMillis()).l(new ExpiryApplyObserver(this, categoryIds, expiryTimes));
+        AdRepository.getAdStore(this.repository).getEntriesByKeys((String[]) categoryIds.toArray(new String[categoryIds.size()]), System.currentTimeMillis()).subscribe(new ExpiryApplyObserver(this, categoryIds, expiryTimes));
     }
 }

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.core.AppConstants;
-import util.StringUtils;
+import app.core.StringUtils;
 
 public class ChatThemeStore {
     private final Context context;
@@ -140,7 +140,7 @@ public class ChatThemeStore {
             // Overwrite wipes every stored chat preference first, so a "none" background saved to
             // "common" leaves nothing stored at all.
             if (isOverwrite) {
-                sharedPreferenceManager.clearAllChatPreferences();
+                sharedPreferenceManager.clearChatPreferences();
                 if (!"none".equals(chatPreference.getUri()))
                     sharedPreferenceManager.saveChatPreference(gson, key, chatPreference);
             } else {
@@ -155,7 +155,7 @@ public class ChatThemeStore {
 
 
     public String getThreadThemeUri(ThreadModel threadModel, boolean isCommon) {
-        final SharedPreferenceManagerBase sharedPreferenceManager = SharedPreferenceManagerBase
+        final SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManagerBase
                 .getInstance(context);
 
         String key = null;
@@ -240,7 +240,7 @@ public class ChatThemeStore {
             SharedPreferenceManagerBase sharedPreferenceManager = SharedPreferenceManagerBase
                     .getInstance(context);
             if (clearAll) {
-                sharedPreferenceManager.clearAllChatPreferences();
+                sharedPreferenceManager.clearChatPreferences();
             } else {
                 sharedPreferenceManager.removeChatPreference(key);
             }
@@ -248,7 +248,7 @@ public class ChatThemeStore {
     }
 
     public void setRetention(int retention) {
-        SharedPreferenceManagerBase sharedPreferenceManager = SharedPreferenceManagerBase.getInstance(context);
+        SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManagerBase.getInstance(context);
         sharedPreferenceManager.setRetention(retention);
     }
 

@@ -1,6 +1,7 @@
 package app.messaging;
 
-import Si.a_2;
+import javax.inject.Provider;
+
 
 import android.content.Context;
 
@@ -9,12 +10,12 @@ import com.google.gson.Gson;
 /**
  * Every get() call builds a new ChatThemeStore; nothing is cached between calls.
  */
-public final class ChatThemeStoreFactory implements a_2 {
-            private final a_2 contextProvider;
+public final class ChatThemeStoreFactory implements Provider {
+            private final Provider contextProvider;
 
-            private final a_2 gsonProvider;
+            private final Provider gsonProvider;
 
-            public ChatThemeStoreFactory(a_2 contextProvider, a_2 gsonProvider) {
+            public ChatThemeStoreFactory(Provider contextProvider, Provider gsonProvider) {
                 this.contextProvider = contextProvider;
                 this.gsonProvider = gsonProvider;
             }
@@ -25,8 +26,8 @@ public final class ChatThemeStoreFactory implements a_2 {
                 return createStore((Context) contextProvider.get(), (Gson) gsonProvider.get());
             }
 
-            public static ChatThemeStoreFactory create(a_2 contextProvider,
-                a_2 gsonProvider) {
+            public static ChatThemeStoreFactory create(Provider contextProvider,
+                Provider gsonProvider) {
                 return new ChatThemeStoreFactory(contextProvider, gsonProvider);
             }
 

@@ -1,8 +1,9 @@
 package app.messaging;
 
-import Ch.CompletableObserver;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
 
-import Fh.Disposable;
+
 
 /**
  * Maps completion of an entry insert to a single true followed by completion.

@@ -1,9 +1,11 @@
 package app.messaging;
 
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Observer;
-import reactive.RxSingle;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 
 import app.dao.mixeddb.SpamEntryDao;
 
@@ -27,7 +29,6 @@ import app.core.Utils;
 
 import app.location.SharingShortcutsManager;
 
-import ui.Schedulers;
 
 /**
  * Presenter for the contact block list and for the stored recipients, group name and enabled flag.
@@ -346,8 +347,8 @@ public class ContactBlockPresenter extends BaseThreadRepository {
     /**
      * Runs nothing until subscribed. A failure yields false rather than an error.
      */
-    public RxSingle blockContacts(List contactModels) {
-        return RxSingle.fromCallable(() -> blockContactsNow(contactModels));
+    public Single blockContacts(List contactModels) {
+        return Single.fromCallable(() -> blockContactsNow(contactModels));
     }
 
     @Override

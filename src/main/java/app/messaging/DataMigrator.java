@@ -19,7 +19,7 @@ import app.core.Utils;
  */
 public class DataMigrator {
     private static volatile DataMigrator instance;
-    private final SharedPreferenceManagerBase settings;
+    private final SharedPreferenceManager settings;
     private final int currentVersion;
     private final int savedVersion;
 
@@ -80,9 +80,9 @@ public class DataMigrator {
                     // Each old draft is cleared under the old key and re-saved under the new key
                     // only if it is not blank.
                     String draft = (String) settings.getDraftPair(recipients).second;
-                    settings.clearDraft(recipients);
+                    settings.clearDrafts(recipients);
                     if (!Utils.isNullOrBlank(draft)) {
-                        settings.saveDraft(newRecipients, draft);
+                        settings.saveDraftForList(newRecipients, draft);
                         String key = settings.toDraftKey(recipients.toString());
                         if (!Utils.isNullOrBlank(key)) {
                             usedKeys.add(key);
@@ -98,7 +98,7 @@ public class DataMigrator {
                     // Any preference key that maps to a non-blank draft key not recorded above is
                     // removed.
                     if (!Utils.isNullOrBlank(draftKey) && !usedKeys.contains(draftKey)) {
-                        settings.removePreference(key);
+                        settings.removeKey(key);
                         removed++;
                     }
                 }

@@ -1,12 +1,14 @@
 package app.messaging;
 
-import Si.Provider;
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+
 
 import android.content.Context;
 
 import com.google.gson.Gson;
 
-import dk.z_2;
 
 import retrofit2.Retrofit;
 
@@ -20,17 +22,17 @@ public final class DataSourceFactory implements Provider<MessageStatusRepository
     /**
      * Fourth dependency, passed through unchanged as the last constructor argument.
      */
-    private final Provider<z_2> clientProvider;
+    private final Provider<OkHttpClient> clientProvider;
 
 
-    public DataSourceFactory(Provider<Gson> gsonProvider, Provider<Context> contextProvider, Provider<Retrofit> retrofitProvider, Provider<z_2> clientProvider) {
+    public DataSourceFactory(Provider<Gson> gsonProvider, Provider<Context> contextProvider, Provider<Retrofit> retrofitProvider, Provider<OkHttpClient> clientProvider) {
         this.gsonProvider = gsonProvider;
         this.contextProvider = contextProvider;
         this.retrofitProvider = retrofitProvider;
         this.clientProvider = clientProvider;
     }
 
-    public static DataSourceFactory create(Provider<Gson> gsonProvider, Provider<Context> contextProvider, Provider<Retrofit> retrofitProvider, Provider<z_2> clientProvider) {
+    public static DataSourceFactory create(Provider<Gson> gsonProvider, Provider<Context> contextProvider, Provider<Retrofit> retrofitProvider, Provider<OkHttpClient> clientProvider) {
         return new DataSourceFactory(gsonProvider, contextProvider, retrofitProvider, clientProvider);
     }
 
@@ -38,7 +40,7 @@ public final class DataSourceFactory implements Provider<MessageStatusRepository
      * Argument order must match the MessageStatusRepository constructor: Gson, Context, Retrofit,
      * then client.
      */
-    public static MessageStatusRepository newInstance(Gson gson, Context context, Retrofit retrofit, z_2 client) {
+    public static MessageStatusRepository newInstance(Gson gson, Context context, Retrofit retrofit, OkHttpClient client) {
         return new MessageStatusRepository(gson, context, retrofit, client);
     }
 

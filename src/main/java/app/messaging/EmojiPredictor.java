@@ -1,10 +1,11 @@
 package app.messaging;
 
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import inference.NativeModel;
+
+import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
 import app.chat.thread.StickerPack;
 
@@ -31,9 +32,9 @@ import java.util.concurrent.Future;
 
 import app.core.ErrorReporter;
 import app.core.WordBreakTokenizer;
-import core.StringUtils;
+import app.core.StringUtils;
 
-import org.tensorflow.d_2;
+import org.tensorflow.Shape;
 
 import app.utils.Logger;
 
@@ -363,7 +364,7 @@ public class EmojiPredictor {
      * A prefs record written before the native run and cleared after it detects runs that never
      * returned.
      */
-    private int[] runModel(int[] intValues, String message, NativeModel inferenceInterface) {
+    private int[] runModel(int[] intValues, String message, TensorFlowInferenceInterface inferenceInterface) {
         try {
             if (inferenceInterface == null) {
                 return new int[0];
@@ -372,8 +373,8 @@ public class EmojiPredictor {
             inferenceInterface.feed("input_1", intValues, 1, 30);
             Logger.logInfo("TokenRepository", "Bug Tracker2. before graphOperation");
             //Fetch the node outputs
-            d_2 outputShape = inferenceInterface.operation("softmax/Softmax").d(0).d();
-            long size = outputShape.b(1);
+            Shape outputShape = inferenceInterface.graphOperation("softmax/Softmax").output(0).shape();
+            long size = outputShape.size(1);
 
             float[] outputs = new float[(int) size];
             String[] outputNames = new String[]{"softmax/Softmax"};
@@ -451,7 +452,7 @@ public class EmojiPredictor {
      * The lookup runs when subscribed, so dictionary parsing happens on the subscribing thread.
      */
     public Observable searchWordsObservable(final String key) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer(new Callable() {
             @Override
             public ObservableSource call() {
                 return new ObservableSource() {
@@ -473,7 +474,7 @@ public class EmojiPredictor {
      * passed through StringUtils.sortList before emitting.
      */
     public Observable suggestEmojisObservable(final String key) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer(new Callable() {
             @Override
             public ObservableSource call() {
                 return new ObservableSource() {
@@ -577,7 +578,7 @@ public class EmojiPredictor {
                 k++;
             }
             Logger.logInfo("TokenRepository", "Bug Tracker" + debugString);
-            int[] predictionIndices = runModel(intValues, message, SmsSettings.getInstance().getNativeModel(context));
+            int[] predictionIndices = runModel(intValues, message, AppServices.getInstance().getNativeModel(context));
             for (int predictionIndex : predictionIndices) {
                 if (predictionIndex < getEmojiList().size()) {
                     EmojiModel emoji = new EmojiModel();
@@ -691,7 +692,7 @@ public class EmojiPredictor {
      * shouldRetainEmoji false and completes.
      */
     public Observable shortcutObservable(final String input) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer(new Callable() {
             @Override
             public ObservableSource call() {
                 return new ObservableSource() {
@@ -744,7 +745,7 @@ public class EmojiPredictor {
             return Observable.error(new Throwable("Predictive emoji is disabled"));
         }
         pendingQuery = input;
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer(new Callable() {
             @Override
             public ObservableSource call() {
                 return new ObservableSource() {
@@ -776,7 +777,7 @@ public class EmojiPredictor {
      * entry, with index 0 replaced by the text as typed.
      */
     public Observable searchWordEntriesObservable(final String input) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer(new Callable() {
             @Override
             public ObservableSource call() {
                 return new ObservableSource() {
@@ -843,13 +844,13 @@ public class EmojiPredictor {
      * Returns the word-to-token-id map that predict uses to build the model input.
      */
     public JsonObject getInterpreter() throws IOException {
-        return SmsSettings.getInstance().getLocale(context.getApplicationContext());
+        return AppServices.getInstance().getLocale();
     }
 
     /**
-     * Drops the configuration held by SmsSettings. This instance's parsed dictionaries are kept.
+     * Drops the configuration held by AppServices. This instance's parsed dictionaries are kept.
      */
     public void releaseModel() {
-        SmsSettings.getInstance().clearConfig();
+        AppServices.getInstance().clearConfig();
     }
 }

@@ -1,14 +1,15 @@
 package app.messaging;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+
 import com.prirara.chat.sms.domain.entities.persistance.AdEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import wi.a_2;
 
-class ExpiryApplyObserver extends a_2 {
+class ExpiryApplyObserver extends DisposableSubscriber {
     final ArrayList expiryTimes;
     final ArrayList categoryIds;
     final CategoryListObserver parent;

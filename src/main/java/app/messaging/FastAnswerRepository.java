@@ -1,23 +1,34 @@
 package app.messaging;
 
-import Ch.n_2;
-import Ch.s_2;
-import Ch.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import net.lingala.zip4j.ZipFile;
 
-import Dg.c_2;
-import Dg.e_2;
-import Dg.i_2;
-import Dg.l_2;
-import Dg.m_2;
 
-import W1.d_2;
+import com.giphy.sdk.core.models.Category;
+import com.giphy.sdk.core.models.Media;
+import com.giphy.sdk.core.models.enums.MediaType;
+import com.giphy.sdk.core.models.enums.RatingType;
+import com.giphy.sdk.core.network.api.GPHApiClient;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.DownloadBlock;
 
 import android.content.Context;
 import android.os.Build;
 
+import com.prirara.chat.sms.R;
+
 import com.giphy.sdk.core.network.response.ListCategoryResponse;
 import com.giphy.sdk.core.network.response.ListMediaResponse;
-import com.google.firebase.f_2;
+import com.google.firebase.FirebaseApp;
 import com.google.mlkit.common.MlKit;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.google.mlkit.nl.smartreply.SmartReply;
@@ -27,15 +38,15 @@ import com.google.mlkit.nl.smartreply.SmartReplySuggestionResult;
 import com.google.mlkit.nl.smartreply.TextMessage;
 import com.vanniktech.emoji.H_2;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.callbacks.GifResultCallback;
+import app.giphy.api.GifResultCallback;
 import app.core.AssetUrls;
-import app.core.FeatureTypes;
+import app.core.AppConstants;
 import app.core.Utils;
 
 import app.language.LanguageDetector;
@@ -86,34 +97,34 @@ public class FastAnswerRepository {
 
 
   public void searchGifs(String query, GifResultCallback callback) {
-    Y1.c_2 apiClient = new Y1.c_2("YOUR_GIPHY_API_KEY");
-    apiClient.b(null,
-        query,
+    GPHApiClient apiClient = new GPHApiClient("YOUR_GIPHY_API_KEY");
+    apiClient.search(query,
+        null,
         100,
         null,
-        X1.c_2.g,
+        RatingType.g,
         null,
         (response, t) -> deliverSearchIds(callback, (ListMediaResponse) response, t));
   }
 
   public void loadCategories(GifResultCallback callback) {
-    Y1.c_2 apiClient = new Y1.c_2("YOUR_GIPHY_API_KEY");
-    apiClient.a(null, null, null,
+    GPHApiClient apiClient = new GPHApiClient("YOUR_GIPHY_API_KEY");
+    apiClient.categoriesForGifs(null, null, null,
         (response, t) -> deliverCategories(callback, (ListCategoryResponse) response, t));
   }
 
   public void loadTrendingGifs(GifResultCallback callback) {
-    Y1.c_2 apiClient = new Y1.c_2("YOUR_GIPHY_API_KEY");
-    apiClient.e(X1.b_2.gif,
+    GPHApiClient apiClient = new GPHApiClient("YOUR_GIPHY_API_KEY");
+    apiClient.trending(MediaType.gif,
         100,
         null,
-        X1.c_2.g,
+        RatingType.g,
         (response, e) -> deliverTrendingIds(callback, (ListMediaResponse) response, e));
   }
 
   public void reportEvent(String text, long messageId, String command) {
     AiServiceLauncher.dispatchMessage(context,
-        FeatureTypes.SmartFeature.SMART_REPLY,
+        AppConstants.SmartFeature.SMART_REPLY,
         text,
         messageId,
         -2,
@@ -125,37 +136,37 @@ public class FastAnswerRepository {
     // generic localized error.
     if (response == null) {
       if (t != null) {
-        callback.onFailure(t.getLocalizedMessage());
+        callback.onError(t.getLocalizedMessage());
       } else {
-        callback.onFailure(context.getString(R.string.giphy_unknown_error));
+        callback.onError(context.getString(R.string.giphy_unknown_error));
       }
     } else {
-      List<String> ids = new ArrayList<>();
+      ArrayList<String> ids = new ArrayList<>();
       // Null data still counts as success and delivers an empty list.
       if (response.getData() != null) {
-        for (d_2 media : response.getData()) {
+        for (Media media : response.getData()) {
           ids.add(media.getId());
         }
       }
-      callback.onSuccess(ids);
+      callback.onResult(ids);
     }
   }
 
   private void deliverTrendingIds(GifResultCallback callback, ListMediaResponse response, Throwable t) {
     if (response == null) {
       if (t != null) {
-        callback.onFailure(t.getLocalizedMessage());
+        callback.onError(t.getLocalizedMessage());
       } else {
-        callback.onFailure(context.getString(R.string.giphy_unknown_error));
+        callback.onError(context.getString(R.string.giphy_unknown_error));
       }
     } else {
-      List<String> ids = new ArrayList<>();
+      ArrayList<String> ids = new ArrayList<>();
       if (response.getData() != null) {
-        for (d_2 media : response.getData()) {
+        for (Media media : response.getData()) {
           ids.add(media.getId());
         }
       }
-      callback.onSuccess(ids);
+      callback.onResult(ids);
     }
   }
 
@@ -164,19 +175,19 @@ public class FastAnswerRepository {
       // The callback may be null here, in which case nothing is delivered.
       if (callback != null) {
         if (throwable != null) {
-          callback.onFailure(throwable.getLocalizedMessage());
+          callback.onError(throwable.getLocalizedMessage());
         } else {
-          callback.onFailure(context.getString(R.string.giphy_unknown_error));
+          callback.onError(context.getString(R.string.giphy_unknown_error));
         }
       }
     } else {
-      List<GifPreview> categories = new ArrayList<>();
+      ArrayList<GifPreview> categories = new ArrayList<>();
 
       // "trending" is always the first entry, even when the API returns no categories.
       categories.add(new GifPreview("trending", "2YnutB6bmlLaX7eG89"));
 
       if (l.getData() != null) {
-        for (W1.a_2 category : l.getData()) {
+        for (Category category : l.getData()) {
           // Categories without a name or a gif are dropped.
           if (category.getName() != null && category.getGif() != null) {
             GifPreview preview = new GifPreview(category.getName(), category.getGif().getId());
@@ -186,17 +197,17 @@ public class FastAnswerRepository {
       }
 
       if (callback != null) {
-        callback.onSuccess(categories);
+        callback.onResult(categories);
       }
     }
   }
 
   public void searchMedia(String mediaType, GifResultCallback callback) {
-    Y1.c_2 apiClient = new Y1.c_2("YOUR_GIPHY_API_KEY");
-    apiClient.d(mediaType, X1.b_2.gif,
+    GPHApiClient apiClient = new GPHApiClient("YOUR_GIPHY_API_KEY");
+    apiClient.search(mediaType, MediaType.gif,
         100,
         null,
-        X1.c_2.g,
+        RatingType.g,
         null,
         (response, t) -> deliverStickerIds(callback, (ListMediaResponse) response, t));
   }
@@ -204,35 +215,35 @@ public class FastAnswerRepository {
   private void deliverStickerIds(GifResultCallback callback, ListMediaResponse response, Throwable throwable) {
     if (response == null) {
       if (throwable != null) {
-        callback.onFailure(throwable.getLocalizedMessage());
+        callback.onError(throwable.getLocalizedMessage());
       } else {
-        callback.onFailure(context.getString(R.string.giphy_unknown_error));
+        callback.onError(context.getString(R.string.giphy_unknown_error));
       }
     } else {
-      List<String> ids = new ArrayList<>();
+      ArrayList<String> ids = new ArrayList<>();
       if (response.getData() != null) {
-        for (d_2 media : response.getData()) {
+        for (Media media : response.getData()) {
           ids.add(media.getId());
         }
       }
-      callback.onSuccess(ids);
+      callback.onResult(ids);
     }
   }
 
   public void downloadStickerPack(String categoryId, H_2 callback) {
 
     try {
-      Dg.d_2.a_2 holder = Dg.d_2.a;
+      Fetch.Impl holder = Fetch.Impl;
       // The configuration is built only when the shared holder has none. Later calls reuse the
       // existing configuration.
-      if (holder.a() == null) {
-        e_2 config = new e_2.a_2(context.getApplicationContext())
-            .b(3)
-            .a();
+      if (holder.getDefaultFetchConfiguration() == null) {
+        FetchConfiguration config = new FetchConfiguration.Builder(context.getApplicationContext())
+            .setDownloadConcurrentLimit(3)
+            .build();
 
-        holder.c(config);
+        holder.setDefaultInstanceConfiguration(config);
       }
-      Dg.d_2 instance = holder.b();
+      Fetch instance = holder.getDefaultInstance();
 
       File stickerDir = context.getDir("stickers", Context.MODE_PRIVATE);
       if (!stickerDir.exists()) {
@@ -243,24 +254,24 @@ public class FastAnswerRepository {
       // into a folder with that name.
       final String fileUrl = stickerDir.getPath() + File.separator + categoryId + ".zip";
       final String url = AssetUrls.assetUrl(categoryId);
-      Dg.o_2 request = new Dg.o_2(url, fileUrl);
+      Request request = new Request(url, fileUrl);
 
-      request.o(m_2.HIGH);
-      request.m(l_2.ALL);
+      request.setPriority(Priority.HIGH);
+      request.setNetworkType(NetworkType.ALL);
 
       final int id = request.getId();
-      instance.i(request,
-          started -> onDownloadStarted((Dg.o_2) started),
-          error -> onDownloadFailed((c_2) error));
-      instance.j(new i_2() {
+      instance.enqueue(request,
+          started -> onDownloadStarted((Request) started),
+          error -> onDownloadFailed((Error) error));
+      instance.addListener(new FetchListener() {
 
         @Override
-        public void h(Dg.a_2 request) {
+        public void onAdded(Download request) {
 
         }
 
         @Override
-        public void a(Dg.a_2 request, c_2 error, Throwable throwable) {
+        public void onError(Download request, Error error, Throwable throwable) {
           if (!isDownloadFor(FastAnswerRepository.this, request, fileUrl)) {
             return;
           }
@@ -271,7 +282,7 @@ public class FastAnswerRepository {
         }
 
         @Override
-        public void g(Dg.a_2 request) {
+        public void onCompleted(Download request) {
           if (!isDownloadFor(FastAnswerRepository.this, request, fileUrl)) {
             return;
           }
@@ -287,53 +298,53 @@ public class FastAnswerRepository {
         }
 
         @Override
-        public void d(Dg.a_2 request, long totalBytes, long downloadedBytes) {
+        public void onProgress(Download request, long totalBytes, long downloadedBytes) {
           if (!isDownloadFor(FastAnswerRepository.this, request, fileUrl)) {
             return;
           }
 
           if (callback != null) {
-            callback.b(request.n());
+            callback.b(request.getProgress());
           }
         }
 
         @Override
-        public void l(Dg.a_2 download) {
+        public void onPaused(Download download) {
 
         }
 
         @Override
-        public void k(Dg.a_2 download) {
+        public void onResumed(Download download) {
 
         }
 
         @Override
-        public void b(Dg.a_2 download, Mg.c_2 trackingDownload, int errRes) {
+        public void onDownloadBlockUpdated(Download download, DownloadBlock trackingDownload, int errRes) {
 
         }
 
         @Override
-        public void j(Dg.a_2 download) {
+        public void onCancelled(Download download) {
 
         }
 
         @Override
-        public void i(Dg.a_2 download) {
+        public void onRemoved(Download download) {
 
         }
 
         @Override
-        public void e(Dg.a_2 download) {
+        public void onDeleted(Download download) {
 
         }
 
         @Override
-        public void f(Dg.a_2 download, boolean isResume) {
+        public void onQueued(Download download, boolean isResume) {
 
         }
 
         @Override
-        public void c(Dg.a_2 download, List headers, int currentStatus) {
+        public void onStarted(Download download, List headers, int currentStatus) {
           if (!isDownloadFor(FastAnswerRepository.this, download, fileUrl)) {
             return;
           }
@@ -351,14 +362,14 @@ public class FastAnswerRepository {
     }
   }
 
-  private static void onDownloadStarted(Dg.o_2 request) {
+  private static void onDownloadStarted(Request request) {
   }
 
-  private static void onDownloadFailed(c_2 error) {
+  private static void onDownloadFailed(Error error) {
   }
 
   // Listener events arrive for every download, so only handle the one for this pack file.
-  private static boolean isDownloadFor(FastAnswerRepository activity, Dg.a_2 request, String fileUrl) {
+  private static boolean isDownloadFor(FastAnswerRepository activity, Download request, String fileUrl) {
 
     return activity.hasFileUri(request, fileUrl);
   }
@@ -376,8 +387,8 @@ public class FastAnswerRepository {
     final File file = new File(fileUrl);
     boolean fileExist = false;
     if (file.exists()) {
-      final Ij.a_2 zipFile = new Ij.a_2(file);
-      zipFile.c(stickerDir.getPath());
+      final ZipFile zipFile = new ZipFile(file);
+      zipFile.extractAll(stickerDir.getPath());
 
       // Success means the archive produced the categoryId folder. The zip is deleted only then, so
       // a failed extraction leaves it on disk.
@@ -391,37 +402,37 @@ public class FastAnswerRepository {
     return fileExist;
   }
 
-  private boolean hasFileUri(Dg.a_2 request, String fileUrl) {
-    return request.H().toString().equals("file://" + fileUrl);
+  private boolean hasFileUri(Download request, String fileUrl) {
+    return ("file://" + request.getFile()).equals("file://" + fileUrl);
   }
 
-  public n_2 getSmartReplies(String message) {
+  public Observable getSmartReplies(String message) {
     // A null message fails immediately instead of being deferred.
     if (message == null) {
-      return n_2.error(new Throwable("message is empty"));
+      return Observable.error(new Throwable("message is empty"));
     }
     // The paperclip is stripped only from the text sent to the model. The length check, greeting
     // match and sentiment check all use the raw message.
     final String text = message.replace("📎", "");
     // Nothing runs until subscription. Each subscription repeats the checks and issues a new Smart
     // Reply request.
-    return n_2.defer(() -> smartReplySource(message, text));
+    return Observable.defer(() -> smartReplySource(message, text));
   }
 
-  private s_2 smartReplySource(String message, String text) {
+  private ObservableSource smartReplySource(String message, String text) {
     return observer -> generateSmartReplies(message, text, observer);
   }
 
-  private void generateSmartReplies(String message, String text, u_2 observer) {
+  private void generateSmartReplies(String message, String text, Observer observer) {
     // This is checked per subscription, so a settings change applies to the next subscribe.
-    if (AppCache.getInstance(context).isFastReplyDisabled()) {
+    if (SharedPreferenceManager.getInstance(context).isFastReplyDisabled()) {
       observer.onError(new Throwable("fast reply disabled"));
       return;
     }
 
     try {
-      if (f_2.l(context).isEmpty()) {
-        f_2.r(context);
+      if (FirebaseApp.getApps(context).isEmpty()) {
+        FirebaseApp.initializeApp(context);
       }
 
       // Messages longer than 140 characters never reach Smart Reply. They get the canned replies
@@ -433,7 +444,7 @@ public class FastAnswerRepository {
         texts.add(message);
         boolean isSupported = false;
         try {
-          isSupported = getLanguageIdentifier().isSupported(texts);
+          isSupported = getLanguageIdentifier().isEnglish(texts);
         } catch (Exception e) {
         }
         if (isSupported) {
@@ -483,15 +494,15 @@ public class FastAnswerRepository {
 
       ColorUtils.logInfo("FastAnswerRepository", "suggestReplies");
       smartReply.suggestReplies(conversation)
-          .f(result -> handleSmartReplyResult(observer, message, (SmartReplySuggestionResult) result))
-          .d(exception -> handleSmartReplyFailure(observer, message, exception));
+          .addOnSuccessListener(result -> handleSmartReplyResult(observer, message, (SmartReplySuggestionResult) result))
+          .addOnFailureListener(exception -> handleSmartReplyFailure(observer, message, exception));
     } catch (Throwable e) {
       Logger.logDebug("FastAnswerRepository", e.getLocalizedMessage());
       observer.onError(new Throwable("fast reply exception"));
     }
   }
 
-  private void handleSmartReplyResult(u_2 observer, String message, SmartReplySuggestionResult result) {
+  private void handleSmartReplyResult(Observer observer, String message, SmartReplySuggestionResult result) {
     // Each suggestion is emitted, then the stream completes. An empty suggestion list completes
     // with no items.
     if (result.getStatus() == SmartReplySuggestionResult.STATUS_SUCCESS) {
@@ -525,7 +536,7 @@ public class FastAnswerRepository {
   /**
    * Any Smart Reply failure falls back to the canned replies, subject to the sentiment check.
    */
-  private void handleSmartReplyFailure(u_2 observer, String message, Exception e) {
+  private void handleSmartReplyFailure(Observer observer, String message, Exception e) {
     ColorUtils.logInfo("FastAnswerRepository", "addOnFailureListener");
     emitFallbackReplies(observer, message);
   }
@@ -546,7 +557,7 @@ public class FastAnswerRepository {
     return "";
   }
 
-  private void emitFallbackReplies(u_2 observer, String message) {
+  private void emitFallbackReplies(Observer observer, String message) {
     // Negative sentiment suppresses even the canned replies and ends the stream with an error
     // instead.
     if (AppServices.getInstance().getMmsHelper(context).isNegative(message)) {
@@ -559,7 +570,7 @@ public class FastAnswerRepository {
     observer.onComplete();
   }
 
-  private void emitGreetingReplies(u_2 observer) {
+  private void emitGreetingReplies(Observer observer) {
     observer.onNext("Yo");
     observer.onNext("Wassup");
     observer.onNext("All good");

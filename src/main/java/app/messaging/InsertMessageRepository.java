@@ -1,9 +1,11 @@
 package app.messaging;
 
-import Ch.Observable;
-import Ch.ObservableSource;
-import Ch.Observer;
-import Ch.w_2;
+import androidx.core.content.ContextCompat;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+
 
 import app.dao.mixeddb.SpamEntryDao;
 
@@ -15,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 
-import androidx.core.content.a_2;
 
 import com.prirara.chat.sms.data.threadrepository.BaseThreadRepository;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -147,7 +148,7 @@ public class InsertMessageRepository extends BaseThreadRepository {
               String contactName = null, contactImage = null;
               // The contact name and image are filled only when the result for READ_CONTACTS
               // equals PERMISSION_GRANTED; otherwise both stay unset.
-              if (a_2.a(context, readContactPermission) == PackageManager.PERMISSION_GRANTED) {
+              if (ContextCompat.checkSelfPermission(context, readContactPermission) == PackageManager.PERMISSION_GRANTED) {
                 String[] contactPair = getContactDetails(context, messageModel.getSenderNumber());
                 // The length checks allow lookups that return fewer than two entries. An empty
                 // image string is ignored below.
@@ -509,8 +510,8 @@ public class InsertMessageRepository extends BaseThreadRepository {
     return Observable.defer((Callable<ObservableSource<List<MessageModel>>>) () -> new ConversationSubscriber(message));
   }
 
-  public w_2<Boolean> saveMessageSingle(MessageModel message) {
-    return w_2.j(() -> insertIncomingMessage(message));
+  public Single<Boolean> saveMessageSingle(MessageModel message) {
+    return Single.fromCallable(() -> insertIncomingMessage(message));
   }
 
   /**
@@ -525,7 +526,7 @@ public class InsertMessageRepository extends BaseThreadRepository {
     if (senderNumber != null) {
       final String normalizedSender = StringUtils.normalizePhoneNumber(context, senderNumber);
       if (normalizedSender != null) {
-        long oTime = AppCache.getInstance(context).getOTime();
+        long oTime = SharedPreferenceManager.getInstance(context).getOTime();
         if (oTime == -1L) oTime = 0L;
         final long incomingDelayedDate = oTime + System.currentTimeMillis();
         final long incomingDate = oTime + message.getDate();

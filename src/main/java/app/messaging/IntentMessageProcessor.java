@@ -1,6 +1,7 @@
 package app.messaging;
 
-import Ch.n_2;
+import io.reactivex.Observable;
+
 
 import android.content.Context;
 
@@ -56,7 +57,7 @@ public class IntentMessageProcessor extends TileRepositoryBase {
         if ((messages == null) || (messages.size() == 0)) return null;
 
         final MessageModel messageModel = messages.get(0);
-        DataListBean dataListBean = AppCache.getInstance(context).getDataList(gson, messageModel.getId());
+        DataListBean dataListBean = SharedPreferenceManager.getInstance(context).getDataList(gson, messageModel.getId());
 
 
         if (dataListBean != null) {
@@ -64,7 +65,7 @@ public class IntentMessageProcessor extends TileRepositoryBase {
             // getDate's unit; 1000 against 1099 is reused, but 1000 against 1100 evicts the entry
             // and returns null.
             if ((Math.abs(messageModel.getDate() - dataListBean.getDate()) >= 100)) {
-                AppCache.getInstance(context).removeKey(messageModel.getId());
+                SharedPreferenceManager.getInstance(context).removeKey(messageModel.getId());
                 return null;
             } else {
 
@@ -101,7 +102,7 @@ public class IntentMessageProcessor extends TileRepositoryBase {
                         JsonArray entitiesArray = intents.getAsJsonArray("entities");
                         if (entitiesArray != null) {
                             for (int i = 0; i < entitiesArray.size(); i++) {
-                                JsonObject entity = entitiesArray.D(i).getAsJsonObject();
+                                JsonObject entity = entitiesArray.get(i).getAsJsonObject();
                                 if (entity == null) continue;
                                 if (!StringUtils.hasKey(entity, "type")) continue;
                                 JsonArray typeArray = entity.getAsJsonArray("type");
@@ -110,7 +111,7 @@ public class IntentMessageProcessor extends TileRepositoryBase {
                                 // location or date. A later entity of the same kind replaces an
                                 // earlier one, so the last match wins.
                                 for (int j = 0; j < typeArray.size(); j++) {
-                                    String type = typeArray.D(j).getAsString();
+                                    String type = typeArray.get(j).getAsString();
                                     if ("location".equals(type)) {
                                         locationEntity = entity;
                                         break;
@@ -124,7 +125,7 @@ public class IntentMessageProcessor extends TileRepositoryBase {
                     }
                     JsonArray intentsArray = intents.getAsJsonArray("intents");
                     if (intentsArray!=null && intentsArray.size()>0){
-                        String intent =intentsArray.D(0).getAsString();
+                        String intent =intentsArray.get(0).getAsString();
                         if (intent!=null){
                             String prefix = "";
                             // Only ids starting with '-' other than "-1" get the prefix; "-5" logs
@@ -177,21 +178,21 @@ public class IntentMessageProcessor extends TileRepositoryBase {
                             if (locationEntity != null) outputInformation.add("locationEntity", locationEntity);
                             if (dateEntity != null) outputInformation.add("dateEntity", dateEntity);
                             if (StringUtils.hasKey(provider, "requestCreationInformation"))
-                                outputInformation.add("requestCreationInformation", provider.F("requestCreationInformation"));
+                                outputInformation.add("requestCreationInformation", provider.get("requestCreationInformation"));
 
                             outputInformation.addProperty("messageDate", messages.get(0).getDate());
                         }
                     }
 
                     if (StringUtils.hasKey(provider, "provider")
-                            && ("custom_provider".equals(provider.F("provider").getAsString())
+                            && ("custom_provider".equals(provider.get("provider").getAsString())
                             && isNotUrlEntity(provider))) {
 
                         final String img;
                         // The image is taken only when title and url also exist, so the reads of
                         // both below always find their keys.
                         if (StringUtils.hasKey(provider, "img_if_null") && StringUtils.hasKey(provider, "title") && StringUtils.hasKey(provider, "url")) {
-                            img = provider.F("img_if_null").getAsString();
+                            img = provider.get("img_if_null").getAsString();
                         } else {
                             img = null;
                         }
@@ -204,9 +205,9 @@ public class IntentMessageProcessor extends TileRepositoryBase {
                         final TileModelBase tileModel = new TileModel();
 
                         tileModel.setSource("app");
-                        tileModel.setTitle(provider.F("title").getAsString());
+                        tileModel.setTitle(provider.get("title").getAsString());
                         tileModel.setImage(img);
-                        tileModel.setLink(provider.F("url").getAsString());
+                        tileModel.setLink(provider.get("url").getAsString());
 
                         if (dataListBean.getResults() != null) {
                             dataListBean.getResults().add(tileModel);
@@ -249,7 +250,7 @@ public class IntentMessageProcessor extends TileRepositoryBase {
 
     @Override
     protected void saveRawResponse(String rawResponse) {
-        AppCache.getInstance(context).setLastMessageRaw(rawResponse);
+        SharedPreferenceManager.getInstance(context).setLastMessageRaw(rawResponse);
     }
 
     @Override
@@ -259,23 +260,23 @@ public class IntentMessageProcessor extends TileRepositoryBase {
         // Only freshly fetched lists with a message id are persisted. The pending raw response is
         // cleared once its parsed form is saved.
         if (!dataListBean.isOffline() && (dataListBean.getMessageId() != null)) {
-            AppCache.getInstance(context).setLastMessageRaw(null);
-            AppCache.getInstance(context).saveDataList(gson, dataListBean, dataListBean.getMessageId());
-            AppCache.onConfigChanged(context.getApplicationContext(), dataListBean.getNerOutput());
+            SharedPreferenceManager.getInstance(context).setLastMessageRaw(null);
+            SharedPreferenceManager.getInstance(context).saveDataList(gson, dataListBean, dataListBean.getMessageId());
+            SharedPreferenceManager.onConfigChanged(context.getApplicationContext(), dataListBean.getNerOutput());
         }
     }
 
     public MessageModel getLatestMessage() {
-        return AppCache.getInstance(context).getLastMessageModel();
+        return SharedPreferenceManager.getInstance(context).getLastMessageModel();
     }
 
     public boolean hasPendingRequests() {
-        CacheStore cacheStore = AppCache.getInstance(context);
+        CacheStore cacheStore = SharedPreferenceManager.getInstance(context);
         // This is true when either of the two card-disabled flags is set.
         return cacheStore.isMagicCardDisabled() || cacheStore.isActualMagicCardDisabled();
     }
 
-    public n_2 fetchReferencedResult(String referenceNumber, JsonObject dateEntity, JsonObject locationEntity, long messageDate, boolean needsAlteration) {
+    public Observable fetchReferencedResult(String referenceNumber, JsonObject dateEntity, JsonObject locationEntity, long messageDate, boolean needsAlteration) {
         // A null or empty reference number makes no request. The caller gets an error carrying
         // IllegalArgumentException instead.
         if ((referenceNumber != null) && (!referenceNumber.isEmpty())) {
@@ -283,10 +284,10 @@ public class IntentMessageProcessor extends TileRepositoryBase {
 
             ReferencedRequest referencedRequest = new ReferencedRequest(referenceNumber, needsAlteration);
 
-            return apiService.fetchReferenced(StringUtils.decrypt("unLitlCLZOMl0NVHUWnub6HuPWcOP69VFqYvLOpdO3f8JYZLUeZfIDYS5rLz8qlTbFkDgki7ShZUlgMRMpvklYEXf69sFZArO6txrJBaR9GVBSAWhkmKUR+ueY2ND9ewJRtVj2ZAIrZsgui3LDph4mc7s10b2VcmUpFEV1HdmX1oHQlwQGwMmab293cASOi1nLAD7mpLLDYJ7g24Az8cr2Cdcd0tdZ+B+CdwZRpno+pu9S7uh8wlCuUNxS7mRyh3+y42N19SNrOz0wvBHqZP+CtOqa8UkYzMKgBXdj5HWo5hvMmPSKBlpuiZ7ue29qw7zuAWg38ZbPl57pqHDk4O/PGiZ/GOfjiYyr4eqK4mtgjXgSaqRT532Ryapgd1cYidig1MlAKiNLjKMRcbumErmqU5fbNb8N7n9EhUCubka8U29TzvoqyhO7UhJVveYxiNNSNC7U4pOGqScrKHRsWFDuNTnrO+E27kYhlGZqtRcNs+KmF9qB2KtcVR5Bcg96CXgQpg2jbjSCs7B9J6+Fpp0Dr4eVQILEMMHBzU4Kkcvm25wfTOG+HzqEqOuPMLBDr/gjekneSgMSL4ScZ8fGx9cRKn2Y7jFJRmsihZCIyu2CBAUpb7O8RGGCd1bVnZdqLmD4uNX4BqpZmeg07mP98NtB6JUaU3BnQkAbLtEOIBuTOM0MAcI9Ojz0BhrvoINtFyP+uX4k2ZWlPM+ENkob/LBpEu9Wd3xd7hAj8SXePA/NIdYGO58/3R4kMWcHx1PYJMZT+I18zdz4cuQl536izFhHxJeXSFYCah6c4l7xgxqhDOHgyoYcTEPDC9KH9mguF+pCFrqJgpAdpqGKoM4B+U+QNtSymfKrjHpPhBaTxOk3IRvGtsIyLvm0Xv201esnvGftO3laHXSH3j38rTKlvvUER6FNu5c09EzURKmcPnllHL5JUUydlpT0vhr/J3z3Cn4SWvGTA2ixIr7ddRtMRetGKrW/yLEk9bXP5SsIwNpdb7isOETOrB1tArc7d8JvTwZo7SpGorWuEqY0hbgvnXUM66iccskylCbxrzCyYMRdU=", "TKyz2AU66~s7a/K-"), referencedRequest)
+            return apiService.requestReferenced(StringUtils.decrypt("unLitlCLZOMl0NVHUWnub6HuPWcOP69VFqYvLOpdO3f8JYZLUeZfIDYS5rLz8qlTbFkDgki7ShZUlgMRMpvklYEXf69sFZArO6txrJBaR9GVBSAWhkmKUR+ueY2ND9ewJRtVj2ZAIrZsgui3LDph4mc7s10b2VcmUpFEV1HdmX1oHQlwQGwMmab293cASOi1nLAD7mpLLDYJ7g24Az8cr2Cdcd0tdZ+B+CdwZRpno+pu9S7uh8wlCuUNxS7mRyh3+y42N19SNrOz0wvBHqZP+CtOqa8UkYzMKgBXdj5HWo5hvMmPSKBlpuiZ7ue29qw7zuAWg38ZbPl57pqHDk4O/PGiZ/GOfjiYyr4eqK4mtgjXgSaqRT532Ryapgd1cYidig1MlAKiNLjKMRcbumErmqU5fbNb8N7n9EhUCubka8U29TzvoqyhO7UhJVveYxiNNSNC7U4pOGqScrKHRsWFDuNTnrO+E27kYhlGZqtRcNs+KmF9qB2KtcVR5Bcg96CXgQpg2jbjSCs7B9J6+Fpp0Dr4eVQILEMMHBzU4Kkcvm25wfTOG+HzqEqOuPMLBDr/gjekneSgMSL4ScZ8fGx9cRKn2Y7jFJRmsihZCIyu2CBAUpb7O8RGGCd1bVnZdqLmD4uNX4BqpZmeg07mP98NtB6JUaU3BnQkAbLtEOIBuTOM0MAcI9Ojz0BhrvoINtFyP+uX4k2ZWlPM+ENkob/LBpEu9Wd3xd7hAj8SXePA/NIdYGO58/3R4kMWcHx1PYJMZT+I18zdz4cuQl536izFhHxJeXSFYCah6c4l7xgxqhDOHgyoYcTEPDC9KH9mguF+pCFrqJgpAdpqGKoM4B+U+QNtSymfKrjHpPhBaTxOk3IRvGtsIyLvm0Xv201esnvGftO3laHXSH3j38rTKlvvUER6FNu5c09EzURKmcPnllHL5JUUydlpT0vhr/J3z3Cn4SWvGTA2ixIr7ddRtMRetGKrW/yLEk9bXP5SsIwNpdb7isOETOrB1tArc7d8JvTwZo7SpGorWuEqY0hbgvnXUM66iccskylCbxrzCyYMRdU=", "TKyz2AU66~s7a/K-"), referencedRequest)
                     .map(o -> applyEntities(dateEntity, locationEntity, messageDate, (DataListBean) o));
         }
 
-        return n_2.error(new IllegalArgumentException("no messages supplied"));
+        return Observable.error(new IllegalArgumentException("no messages supplied"));
     }
 }

@@ -1,16 +1,18 @@
 package app.messaging;
 
-import Ch.Observer;
+import io.reactivex.subscribers.DisposableSubscriber;
+
+import io.reactivex.Observer;
+
 
 import java.util.List;
 
-import wi.a_2;
 
 /**
  * Passes the first list received downstream and completes immediately. The upstream completion
  * signal is ignored.
  */
-class LoadCategoriesObserver extends a_2 {
+class LoadCategoriesObserver extends DisposableSubscriber {
     final Observer observer;
     final AdRepository repository;
 

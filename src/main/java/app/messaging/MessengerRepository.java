@@ -1,15 +1,17 @@
 package app.messaging;
 
-import Ch.Completable;
-import Ch.Observable;
-import Ch.ObservableEmitter;
-import Ch.ObservableSource;
-import Ch.Observer;
-import Ch.Single;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import net.lingala.zip4j.ZipFile;
 
-import Eh.AndroidSchedulers;
-import Fh.Disposable;
-import ui.Schedulers;
+
 
 import app.dao.mixeddb.RetryEntryDao;
 import app.dao.mixeddb.SpamEntryDao;
@@ -18,7 +20,6 @@ import app.dao.mixeddb.SpamFilterDao;
 import app.analytics.ThreadDraftCache;
 import app.core.BadgeManager;
 import app.core.ErrorReporter;
-import app.core.MessagingCapabilities;
 import app.core.StringUtils;
 import app.utils.ColorUtils;
 import app.utils.MChatPreferences;
@@ -159,8 +160,8 @@ public class MessengerRepository extends BaseThreadRepository {
             public Boolean call() {
                 return MessengerRepository.this.clearMessages();
             }
-        }).m(AndroidSchedulers.a()).s(Schedulers.c())
-                .o((result, error) -> MessengerRepository.onRefreshResult((Boolean) result, (Throwable) error));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe((result, error) -> MessengerRepository.onRefreshResult((Boolean) result, (Throwable) error));
     }
 
     public static void onRefreshResult(Boolean result, Throwable error) {
@@ -226,7 +227,7 @@ public class MessengerRepository extends BaseThreadRepository {
     }
 
     public Completable reportErrorSingle(final Exception error) {
-        return Completable.j(() -> MessengerRepository.this.reportError(error));
+        return Completable.fromAction(() -> MessengerRepository.this.reportError(error));
     }
 
     public void setSpamCount(int count) {
@@ -243,7 +244,7 @@ public class MessengerRepository extends BaseThreadRepository {
 
     public Observable getContactsObservable(final ArrayList contacts) {
         // Without the active settings flag, the stream fails at once and contacts are never read.
-        if (SmsSettings.getInstance().isActive()) {
+        if (AppServices.getInstance().isActive()) {
             return Observable.defer(new Callable() {
                 public ObservableSource call() {
                     return MessengerRepository.this.contactsSource(contacts);
@@ -361,7 +362,7 @@ public class MessengerRepository extends BaseThreadRepository {
     }
 
     public void setSpamThreshold(int threshold) {
-        SharedPreferenceManagerBase.getInstance(this.activity).removeTutorialMessage(threshold);
+        SharedPreferenceManagerBase.getInstance(this.activity).removeTutorialMessageById(threshold);
     }
 
     public void initContactsAsync() {
@@ -369,8 +370,8 @@ public class MessengerRepository extends BaseThreadRepository {
             public Boolean call() {
                 return MessengerRepository.this.initContactsCache();
             }
-        }).m(AndroidSchedulers.a()).s(Schedulers.c())
-                .o((result, error) -> MessengerRepository.onInitContactsResult((Boolean) result, (Throwable) error));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe((result, error) -> MessengerRepository.onInitContactsResult((Boolean) result, (Throwable) error));
     }
 
     public static void onInitContactsResult(Boolean result, Throwable error) {
@@ -449,7 +450,7 @@ public class MessengerRepository extends BaseThreadRepository {
     @Override
     protected List getSpamEntriesSynchronously() {
         try {
-            return (List) getSpamEntries().c();
+            return (List) getSpamEntries().blockingGet();
         } catch (Exception e) {
             return new ArrayList();
         }
@@ -496,9 +497,9 @@ public class MessengerRepository extends BaseThreadRepository {
         }
     }
 
-    public Disposable updateStatusSingle(MessageModel messageModel, ArrayList contacts, Hh.Consumer onResult) {
+    public Disposable updateStatusSingle(MessageModel messageModel, ArrayList contacts, io.reactivex.functions.Consumer onResult) {
         return Single.fromCallable(() -> MessengerRepository.this.updateMessageStatus(messageModel, contacts))
-                .s(Schedulers.e()).m(Schedulers.e()).p(onResult);
+                .subscribeOn(Schedulers.single()).observeOn(Schedulers.single()).subscribe(onResult);
     }
 
     private Boolean updateMessageStatus(MessageModel messageModel, ArrayList contacts) {
@@ -549,7 +550,7 @@ public class MessengerRepository extends BaseThreadRepository {
         if (model.getDate() == 0) {
             model.setDate(messageModel.getDateSent());
         }
-        int count = ((Integer) this.messageCounter.countByKey(threadId, messageModel.getMessageId()).c()).intValue();
+        int count = ((Integer) this.messageCounter.countByKey(threadId, messageModel.getMessageId()).blockingGet()).intValue();
         // Only a message of type 2, dated within the last 86,400,000 ms (24 hours) and with a
         // positive counter value for this thread and message, is retyped to 3. The change applies
         // to messageModel only.
@@ -578,7 +579,7 @@ public class MessengerRepository extends BaseThreadRepository {
                 // saved-threads database and copied into preferences as protected threads. After
                 // that, preferences are the only source of pinned ids.
                 if (!manager.hasReachedLimit(242, "pinned_thread_ids")) {
-                    pinnedThreadIds = SavedThread.getIds(SavedThreadsDatabase.getInstance(getContext()).getAllSavedThreads());
+                    pinnedThreadIds = SavedThread.getIds(SavedThreadsDatabase.getInstance(getContext()).getPinnedThreads());
                     for (Long pinnedId : (Set<Long>) pinnedThreadIds) {
                         manager.setProtectedThread(pinnedId, true);
                     }
@@ -595,7 +596,7 @@ public class MessengerRepository extends BaseThreadRepository {
                 }
                 // The table is cleared before the new snapshot is written, so threads missing from
                 // the array do not remain saved.
-                SavedThreadsDatabase.getInstance(getContext()).clearAllThreads();
+                SavedThreadsDatabase.getInstance(getContext()).deleteNonDeletedThreads();
                 SavedThreadsDatabase.getInstance(getContext()).saveThreadsInBackground(modelsToSave);
             }
         } catch (Throwable t) {
@@ -610,7 +611,7 @@ public class MessengerRepository extends BaseThreadRepository {
     }
 
     public void unsaveThread(ThreadModel threadModel) {
-        SavedThreadsDatabase.getInstance(getContext()).removeThread(threadModel.getThreadId());
+        SavedThreadsDatabase.getInstance(getContext()).deleteThread(threadModel.getThreadId());
     }
 
     private boolean matchesPhonePattern(String query) {
@@ -766,7 +767,7 @@ public class MessengerRepository extends BaseThreadRepository {
                 }
             }
         }
-        if (!Ak.c_2.b(StringUtils.removeAccents(contact.getDisplayName()), query) && !Ak.c_2.a(StringUtils.stripToDigits(contact.getPhoneNumber()), query)) {
+        if (!org.apache.commons.lang3.StringUtils.containsIgnoreCase(StringUtils.removeAccents(contact.getDisplayName()), query) && !org.apache.commons.lang3.StringUtils.contains(StringUtils.stripToDigits(contact.getPhoneNumber()), query)) {
             return false;
         }
         return true;
@@ -778,7 +779,7 @@ public class MessengerRepository extends BaseThreadRepository {
         if (model.getContacts().stream().anyMatch(c -> matchesContact(query, c))) {
             return true;
         }
-        return Ak.c_2.b(title, query);
+        return org.apache.commons.lang3.StringUtils.containsIgnoreCase(title, query);
     }
 
     private ObservableSource searchGroupThreads(String query) {
@@ -1035,8 +1036,8 @@ public class MessengerRepository extends BaseThreadRepository {
                 File zipf = new File(zipPath);
                 if (zipf.exists()) {
                     try {
-                        Ij.a_2 zipFile = new Ij.a_2(zipf);
-                        zipFile.c(stickersFolder.getPath());
+                        ZipFile zipFile = new ZipFile(zipf);
+                        zipFile.extractAll(stickersFolder.getPath());
                         // Success is judged by the expected folder appearing after extraction. The
                         // zip is deleted only in that case, and otherwise false is emitted and the
                         // zip is kept.
@@ -1079,7 +1080,7 @@ public class MessengerRepository extends BaseThreadRepository {
         for (int j = 0; j < models.size(); j++) {
             ThreadModel model = (ThreadModel) models.get(j);
             try {
-                this.spamDao.deleteByThreadId(model.getThreadId()).c();
+                this.spamDao.deleteByThreadId(model.getThreadId()).blockingGet();
             } catch (Exception e) {
             }
         }
@@ -1159,7 +1160,7 @@ public class MessengerRepository extends BaseThreadRepository {
             for (int j = 0; j < unblockedNumbers.size(); j++) {
                 // Any failure while reading the stored list returns the numbers collected up to
                 // that point.
-                blockedNumbers.add(unblockedNumbers.D(j).t());
+                blockedNumbers.add(unblockedNumbers.get(j).getAsString());
             }
         } catch (Exception e) {
         }
@@ -1198,7 +1199,7 @@ public class MessengerRepository extends BaseThreadRepository {
             if (threadsToUnblocks != null) {
                 for (String threadIdStr : threadsToUnblocks) {
                     try {
-                        this.spamDao.deleteByThreadId(Long.parseLong(threadIdStr)).c();
+                        this.spamDao.deleteByThreadId(Long.parseLong(threadIdStr)).blockingGet();
                     } catch (Exception e) {
                     }
                 }
@@ -1253,7 +1254,7 @@ public class MessengerRepository extends BaseThreadRepository {
         // preference 1 looks back 30 days, and any other value returns an empty list without
         // querying.
         long threshold = System.currentTimeMillis() - daysBack * 86400 * 1000L;
-        return (List) this.spamDao.getOlderThan(threshold).c();
+        return (List) this.spamDao.getOlderThan(threshold).blockingGet();
     }
 
     private Boolean isSimReady() {
@@ -1320,7 +1321,7 @@ public class MessengerRepository extends BaseThreadRepository {
     }
 
     private Integer countSpamMessages() {
-        if (!MessagingCapabilities.isSmsCapable() && !MessagingCapabilities.isMmsCapable()) {
+        if (!AppServices.getInstance().isSmsCapable() && !AppServices.getInstance().isMmsCapable()) {
             return Integer.valueOf(0);
         }
 
@@ -1332,7 +1333,7 @@ public class MessengerRepository extends BaseThreadRepository {
             if (preferences.isNbd()) {
                 return 0;
             }
-            List spamEntries = (List) this.spamDao.getAll().c();
+            List spamEntries = (List) this.spamDao.getAll().blockingGet();
 
             long threadId = BroadcastHelper.getDefaultThreadId(this.activity, "");
             Uri mmsInboxUri = Uri.parse("content://mms/inbox");
@@ -1417,7 +1418,7 @@ public class MessengerRepository extends BaseThreadRepository {
                     if (model.getContacts() == null || model.getContacts().size() <= 0 || ((ContactModel) model.getContacts().get(0)).getLookupKey() == null) {
                         String number = model.getPhoneNumber();
                         if (number != null) {
-                            if (StringUtils.stripToDigits(number).contains(rawNumber) || Ak.c_2.b(number, query)) {
+                            if (StringUtils.stripToDigits(number).contains(rawNumber) || org.apache.commons.lang3.StringUtils.containsIgnoreCase(number, query)) {
                                 emitter.onNext(model);
                             } else if (countryCodes != null) {
                                 for (String countryCode : (ArrayList<String>) countryCodes) {
@@ -1506,7 +1507,7 @@ public class MessengerRepository extends BaseThreadRepository {
 
     private Boolean initContactsCache() {
         // This needs an attached activity, because it reads the application context from it.
-        SmsSettings.getInstance().initialize(this.activity.getApplicationContext());
+        AppServices.getInstance().initSettings(this.activity.getApplicationContext());
         return Boolean.TRUE;
     }
 }

@@ -1,8 +1,9 @@
 package app.messaging;
 
-import Ch.Observable;
-import Ch.ObservableSource;
-import Ch.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+
 
 import android.content.Context;
 import android.database.Cursor;

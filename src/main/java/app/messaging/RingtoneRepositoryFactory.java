@@ -1,6 +1,7 @@
 package app.messaging;
 
-import Si.Provider;
+import javax.inject.Provider;
+
 
 import android.content.Context;
 

@@ -1,8 +1,9 @@
 package app.messaging;
 
-import Ch.Observer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import Fh.Disposable;
+
 
 import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.TileModel;
@@ -114,7 +115,7 @@ class SaveCategoryObserver implements Observer {
             if (adEntry.mExpiryTime > this.maxExpiry) {
                 adEntry.mExpiryTime = this.maxExpiry;
             }
-            AdRepository.getAdStore(this.repository).insertEntry(adEntry).a(new CompletableListener(this));
+            AdRepository.getAdStore(this.repository).insertEntry(adEntry).subscribe(new CompletableListener(this));
         }
     }
 }

@@ -1,9 +1,11 @@
 package app.messaging;
 
-import Ch.b_2;
-import Ch.n_2;
-import Ch.s_2;
-import Ch.u_2;
+import androidx.core.content.ContextCompat;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+
 
 import app.dao.mixeddb.SpamEntryDao;
 
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Telephony;
 
-import androidx.core.content.a_2;
 
 import com.prirara.chat.sms.data.threadrepository.BaseThreadRepository;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
@@ -75,11 +76,11 @@ public class SendMessageRepository extends BaseThreadRepository {
      * The send task is built only when the callable runs, using the body and contacts captured
      * here.
      */
-    public n_2 sendToContacts(final String body, final ContactModel[] contacts) {
-        return n_2.defer(new Callable() {
+    public Observable sendToContacts(final String body, final ContactModel[] contacts) {
+        return Observable.defer(new Callable() {
 
             @Override
-            public s_2 call() {
+            public ObservableSource call() {
 
                 return new SendMessageTask(body, contacts);
 
@@ -91,7 +92,7 @@ public class SendMessageRepository extends BaseThreadRepository {
      * The contacts array must hold at least one entry, because contacts[0] is read without a
      * check. An empty array throws before anything is sent.
      */
-    class SendMessageTask implements s_2 {
+    class SendMessageTask implements ObservableSource {
 
         String       body;
         ContactModel [] contacts;
@@ -101,11 +102,11 @@ public class SendMessageRepository extends BaseThreadRepository {
             this.contacts = contacts;
         }
 
-        @Override public void subscribe(u_2 observer) {
+        @Override public void subscribe(Observer observer) {
 
             // If SEND_SMS is not granted, the observer gets an error and nothing is sent or
             // stored.
-            if (a_2.a(context, Manifest.permission.SEND_SMS) !=
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) !=
                     PackageManager.PERMISSION_GRANTED) {
                 observer.onError(
                         new Throwable("SendMessageRepository - SEND_SMS permission not granted"));
@@ -191,7 +192,7 @@ public class SendMessageRepository extends BaseThreadRepository {
             // Falls back to true when no preference manager is available.
             boolean cbdr          = spm != null ? spm.isCbdrEnabled() : true;
             MessageSender sender = new MessageSender(context, cbdr, phoneNumber, isGroup);
-            String      messageId = sender.send(
+            int         messageId = sender.send(
                     true, vlBody, -1, threadId, null, null
             );
             mm.setMessageId(messageId);
@@ -228,8 +229,8 @@ public class SendMessageRepository extends BaseThreadRepository {
      * Updates the status first, then pushes it. Failures from pushStatus are printed and
      * swallowed, but failures from updateStatus propagate.
      */
-    public b_2 deferStatusUpdate(long convId, ArrayList messageIds) {
-        return b_2.l(
+    public Completable deferStatusUpdate(long convId, ArrayList messageIds) {
+        return Completable.fromAction(
             () -> {
                 updateStatus(context, null, convId, messageIds);
                 try {

@@ -1,6 +1,7 @@
 package app.messaging;
 
-import Si.a_2;
+import javax.inject.Provider;
+
 
 import android.content.Context;
 
@@ -9,12 +10,12 @@ import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 /**
  * Each get() builds a new repository from the current values of both providers.
  */
-public final class SendMessageRepositoryProvider implements a_2 {
-  private final a_2 contextProvider;
-  private final a_2 dataSourceProvider;
+public final class SendMessageRepositoryProvider implements Provider {
+  private final Provider contextProvider;
+  private final Provider dataSourceProvider;
 
-  public SendMessageRepositoryProvider(a_2 contextProvider,
-      a_2 dataSourceProvider) {
+  public SendMessageRepositoryProvider(Provider contextProvider,
+      Provider dataSourceProvider) {
     this.contextProvider = contextProvider;
     this.dataSourceProvider = dataSourceProvider;
   }
@@ -26,8 +27,8 @@ public final class SendMessageRepositoryProvider implements a_2 {
   }
 
   public static SendMessageRepositoryProvider create(
-      a_2 contextProvider,
-      a_2 dataSourceProvider) {
+      Provider contextProvider,
+      Provider dataSourceProvider) {
     return new SendMessageRepositoryProvider(contextProvider, dataSourceProvider);
   }
 

@@ -2,7 +2,10 @@ package app.messaging;
 
 import static app.utils.EditorUtils.applyEditor;
 
-import Ch.v_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import Z9.c_2;
 
@@ -48,7 +51,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.card.MagicCard;
+import messaging.model.Message2;
 import app.core.ErrorReporter;
 import app.core.SunTimes;
 import app.core.Utils;
@@ -59,12 +62,12 @@ import app.utils.Logger;
 
 import app.update.InAppUpdater;
 
-import o4.x_2;
+import com.google.common.collect.Lists;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Static store over the "MC_Pref" file. Values are either single keys or whole JSON documents kept
@@ -75,7 +78,7 @@ public abstract class SharedPreferenceManagerBase {
     protected static SharedPreferences.Editor editor;
     private static volatile SharedPreferenceManager instance = null;
     private static Context appContext;
-    private static v_2.c_2 executor;
+    private static Scheduler.Worker executor;
     private static final Object lock = new Object();
 
     /**
@@ -159,9 +162,9 @@ public abstract class SharedPreferenceManagerBase {
         applyEditor(editor);
     }
 
-    private static v_2.c_2 getExecutor() {
+    private static Scheduler.Worker getExecutor() {
         if (executor == null) {
-            executor = a_2.f().a();
+            executor = Schedulers.trampoline().createWorker();
         }
         return executor;
     }
@@ -174,7 +177,7 @@ public abstract class SharedPreferenceManagerBase {
 		if (tileModel == null || name == null || gson == null)
 			return;
 		try {
-			String pref = gson.t(tileModel);
+			String pref = gson.toJson(tileModel);
 			SharedPreferences.Editor editor = getEditor();
 			editor.putString(name, pref);
 			applyEditor(editor);
@@ -205,7 +208,7 @@ public abstract class SharedPreferenceManagerBase {
     public void saveDataList(Gson gson, DataListBean bean, String name) {
         if (bean != null && bean.getResults() != null) {
             try {
-                putString2(name, gson.t(bean));
+                putString2(name, gson.toJson(bean));
             } catch (Exception e) {
                 ErrorReporter.logException("SharedPreferenceManagerBase", e);
             }
@@ -221,7 +224,7 @@ public abstract class SharedPreferenceManagerBase {
             return null;
         }
         try {
-            return (DataListBean) gson.fromJson(pref, TypeToken.c(DataListBean.class, TileModel.class).f());
+            return (DataListBean) gson.fromJson(pref, TypeToken.getParameterized(DataListBean.class, TileModel.class).getType());
         } catch (RuntimeException e) {
             return null;
         }
@@ -253,7 +256,7 @@ public abstract class SharedPreferenceManagerBase {
             return null;
         }
 
-        Type type = TypeToken.c(ChatPreference.class).f();
+        Type type = TypeToken.get(ChatPreference.class).getType();
         ChatPreference tileModel;
         try {
             tileModel = gson.fromJson(json, type);
@@ -272,8 +275,8 @@ public abstract class SharedPreferenceManagerBase {
 
         JsonObject element;
         try {
-            JsonElement jElement = json.F(name);
-            element = jElement != null ? jElement.n() : null;
+            JsonElement jElement = json.get(name);
+            element = jElement != null ? jElement.getAsJsonObject() : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -291,7 +294,7 @@ public abstract class SharedPreferenceManagerBase {
 
         JsonObject json;
         try {
-            json = new JsonParser().parse(pref).n();
+            json = new JsonParser().parse(pref).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -311,10 +314,10 @@ public abstract class SharedPreferenceManagerBase {
     public void removeChatPreference(String name) {
         JsonObject json = getChatPrefs();
         if (json != null) {
-            if (!json.J(name)) {
+            if (!json.has(name)) {
                 return;
             }
-            json.N(name);
+            json.remove(name);
             putString2("chat_pref", json.toString());
         }
     }
@@ -327,13 +330,13 @@ public abstract class SharedPreferenceManagerBase {
     private Ringtone parseRingtone(JsonObject json, String name) {
         String uri = null;
         if (Utils.hasNonEmptyValue(json, name)) {
-            JsonElement element = json.F(name);
-            if (element.x()) {
-                JsonObject ringtoneJson = element.n();
+            JsonElement element = json.get(name);
+            if (element.isJsonObject()) {
+                JsonObject ringtoneJson = element.getAsJsonObject();
                 if (Utils.hasNonEmptyValue(ringtoneJson, "name")) {
-                    String name2 = ringtoneJson.F("name").t();
+                    String name2 = ringtoneJson.get("name").getAsString();
                     try {
-                        uri = ringtoneJson.F("uri").t();
+                        uri = ringtoneJson.get("uri").getAsString();
                     } catch (Exception ignored) {
                     }
                     return new Ringtone(name2, uri);
@@ -355,21 +358,21 @@ public abstract class SharedPreferenceManagerBase {
             SharedPreferences.Editor editor = getEditor();
             if (json == null) {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.add(name, gson.z(pref).n());
+                jsonObject.add(name, gson.toJsonTree(pref).getAsJsonObject());
                 editor.putString("chat_pref", jsonObject.toString());
             } else {
                 if ("common".equals(name)) {
                     // iterate over a copy, entries are removed inside the loop
-                    for (String key : new ArrayList<String>(json.L())) {
-                        JsonElement elementJson = json.F(key);
-                        JsonObject jsonObject = elementJson.n();
-                        ChatPreference tileModel = gson.fromJson(jsonObject, TypeToken.c(ChatPreference.class).f());
+                    for (String key : new ArrayList<String>(json.keySet())) {
+                        JsonElement elementJson = json.get(key);
+                        JsonObject jsonObject = elementJson.getAsJsonObject();
+                        ChatPreference tileModel = gson.fromJson(jsonObject, TypeToken.get(ChatPreference.class).getType());
                         if ("none".equals(tileModel.getUri())) {
-                               json.N(key);
+                               json.remove(key);
                         }
                     }
                 }
-                JsonObject jsonObject = gson.z(pref).n();
+                JsonObject jsonObject = gson.toJsonTree(pref).getAsJsonObject();
                 json.add(name, jsonObject);
                 editor.putString("chat_pref", json.toString());
             }
@@ -394,15 +397,15 @@ public abstract class SharedPreferenceManagerBase {
         editor = getEditor();
         json = new JsonObject();
         if (Utils.hasNonEmptyValue(ringtones, oldName)) {
-            json = ringtones.H(oldName);
+            json = ringtones.getAsJsonObject(oldName);
         }
         boolean changed = false;
         if (newName != null && Utils.hasNonEmptyValue(ringtones, newName)) {
             changed = true;
-            ringtones.N(newName);
+            ringtones.remove(newName);
         }
 
-        if (Utils.hasNonEmptyValue(json, "name") && ringtone.getName().equals(json.F("name").t())) {
+        if (Utils.hasNonEmptyValue(json, "name") && ringtone.getName().equals(json.get("name").getAsString())) {
             if (changed) {
                 jsonString = ringtones.toString();
                 editor.putString("ringtones", jsonString);
@@ -485,7 +488,7 @@ public abstract class SharedPreferenceManagerBase {
         String pref = getPrefs().getString("ringtones", "{}");
         JsonObject json;
         try {
-            json = JsonParser.parseString(pref).n();
+            json = JsonParser.parseString(pref).getAsJsonObject();
         } catch (Exception e) {
 
             json = new JsonObject();
@@ -648,7 +651,7 @@ public abstract class SharedPreferenceManagerBase {
             json = new JSONObject();
         }
         boolean replaced = false;
-        List<String> list = x_2.g(json.keys());
+        List<String> list = Lists.newArrayList(json.keys());
         for (int i = 0; i < list.size(); i++) {
             String key = list.get(i);
             try {
@@ -685,7 +688,7 @@ public abstract class SharedPreferenceManagerBase {
             json = new JSONObject();
         }
         boolean replaced = true;
-        List<String> list = x_2.g(json.keys());
+        List<String> list = Lists.newArrayList(json.keys());
         for (int i = 0; i < list.size(); i++) {
             String key = list.get(i);
             try {
@@ -1142,10 +1145,10 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = getPrefs().getString("bl_cs", "[]");
 
 		try {
-			JsonArray array = JsonParser.parseString(pref).l();
+			JsonArray array = JsonParser.parseString(pref).getAsJsonArray();
 			boolean contains = false;
 			for (int i = 0; i < array.size(); i++) {
-				if (number.equals(array.D(i).t())) {
+				if (number.equals(array.get(i).getAsString())) {
 					contains = true;
 					break;
 				}
@@ -1174,9 +1177,9 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = getPrefs().getString("bl_cs", "[]");
 
 		try {
-			JsonArray array = JsonParser.parseString(pref).l();
+			JsonArray array = JsonParser.parseString(pref).getAsJsonArray();
 			for (int i = 0; i < array.size(); i++) {
-				if (number.equals(array.D(i).t())) array.E(i--);
+				if (number.equals(array.get(i).getAsString())) array.remove(i--);
 			}
 			pref = array.toString();
 			getEditor().putString("bl_cs", pref);
@@ -1190,7 +1193,7 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = getPrefs().getString("bl_cs", "[]");
 
 		try {
-			return JsonParser.parseString(pref).l();
+			return JsonParser.parseString(pref).getAsJsonArray();
 		} catch (Exception e) {return new JsonArray();}
 	}
 
@@ -1265,28 +1268,28 @@ public abstract class SharedPreferenceManagerBase {
         return getPrefs().getInt("keyboard_landscape_size", (int) Utils.dpToPx(appContext, 300.0F));
     }
 
-    protected Ch.j_2 createNavBarSizeProvider() {
-		return Ch.j_2.d(() -> SharedPreferenceManagerBase.this.getNavBarSystemSize());
+    protected Maybe<Integer> createNavBarSizeProvider() {
+		return Maybe.fromCallable(() -> SharedPreferenceManagerBase.this.getNavBarSystemSize());
 	}
 
-	protected Ch.b_2 createSetNavBarSizeTask(int newSize) {
-        return Ch.b_2.l(() -> SharedPreferenceManagerBase.this.setNavBarSystemSize(newSize));
+	protected Completable createSetNavBarSizeTask(int newSize) {
+        return Completable.fromAction(() -> SharedPreferenceManagerBase.this.setNavBarSystemSize(newSize));
 	}
 
-    protected Ch.j_2 createKeyboardLandscapeSizeProvider() {
-        return Ch.j_2.d(() -> SharedPreferenceManagerBase.this.getKeyboardLandscapeSize());
+    protected Maybe<Integer> createKeyboardLandscapeSizeProvider() {
+        return Maybe.fromCallable(() -> SharedPreferenceManagerBase.this.getKeyboardLandscapeSize());
     }
 
-    protected Ch.b_2 createSetLandscapeSizeTask(int newSize) {
-        return Ch.b_2.l(() -> SharedPreferenceManagerBase.this.setKeyboardLandscapeSize(newSize));
+    protected Completable createSetLandscapeSizeTask(int newSize) {
+        return Completable.fromAction(() -> SharedPreferenceManagerBase.this.setKeyboardLandscapeSize(newSize));
     }
 
-    protected Ch.j_2 createKeyboardPortraitSizeProvider() {
-        return Ch.j_2.d(() -> SharedPreferenceManagerBase.this.getKeyboardPortraitSize());
+    protected Maybe<Integer> createKeyboardPortraitSizeProvider() {
+        return Maybe.fromCallable(() -> SharedPreferenceManagerBase.this.getKeyboardPortraitSize());
     }
 
-    protected Ch.b_2 createSetPortraitSizeTask(int newSize) {
-        return Ch.b_2.l(() -> SharedPreferenceManagerBase.this.setKeyboardPortraitSize(newSize));
+    protected Completable createSetPortraitSizeTask(int newSize) {
+        return Completable.fromAction(() -> SharedPreferenceManagerBase.this.setKeyboardPortraitSize(newSize));
     }
 
     private String getPhone() {
@@ -1386,14 +1389,14 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = prefs.getString("sch_msgs", "{}");
 
 		try {
-			JsonObject json = JsonParser.parseString(pref).n();
+			JsonObject json = JsonParser.parseString(pref).getAsJsonObject();
 
 			if (id != -1) {
-				if (Utils.hasNonEmptyValue(json, idString) && json.F(idString).x()) {
+				if (Utils.hasNonEmptyValue(json, idString) && json.get(idString).isJsonObject()) {
 					collectMessages(idString, json, array);
 				}
 			} else {
-				Set<String> keys = json.L();
+				Set<String> keys = json.keySet();
 				for (String key : keys) {
                     collectMessages(key, json, array);
                 }
@@ -1423,11 +1426,11 @@ public abstract class SharedPreferenceManagerBase {
 
 		try {
 			if (id != -1) {
-				if (Utils.hasNonEmptyValue(json, idString) && json.F(idString).x()) {
+				if (Utils.hasNonEmptyValue(json, idString) && json.get(idString).isJsonObject()) {
 					collectMessages(idString, json, array);
 				}
 			} else {
-				Set<String> keys = json.L();
+				Set<String> keys = json.keySet();
 				for (String key : keys) {
                     collectMessages(key, json, array);
                 }
@@ -1447,7 +1450,7 @@ public abstract class SharedPreferenceManagerBase {
     }
 
 	public void saveScheduledAsync(long id, int messageId, JsonObject messageJson) {
-        getExecutor().b(() -> saveScheduledMessage(id, messageId, messageJson));
+        getExecutor().schedule(() -> saveScheduledMessage(id, messageId, messageJson));
 	}
 
     /**
@@ -1465,12 +1468,12 @@ public abstract class SharedPreferenceManagerBase {
         String pref = prefs.getString("sch_msgs", "{}");
 
         try {
-            JsonObject json = JsonParser.parseString(pref).n();
+            JsonObject json = JsonParser.parseString(pref).getAsJsonObject();
 
             JsonObject messageArray = new JsonObject();
 
-            if (Utils.hasNonEmptyValue(json, idString) && json.F(idString).x()) {
-                messageArray = json.H(idString);
+            if (Utils.hasNonEmptyValue(json, idString) && json.get(idString).isJsonObject()) {
+                messageArray = json.getAsJsonObject(idString);
             }
 
             messageArray.add(messageIdString, messageJson);
@@ -1485,13 +1488,13 @@ public abstract class SharedPreferenceManagerBase {
     }
 
 	private static void collectMessages(String idString, JsonObject json, ArrayList<MessageModel> messages) {
-		JsonObject jObject = json.H(idString);
-		Set<String> someKeys = jObject.L();
+		JsonObject jObject = json.getAsJsonObject(idString);
+		Set<String> someKeys = jObject.keySet();
 
 		for (String someKey : someKeys) {
-			JsonElement jElement = jObject.F(someKey);
-			if (jElement.x()) {
-				JsonObject jObject2 = jElement.n();
+			JsonElement jElement = jObject.get(someKey);
+			if (jElement.isJsonObject()) {
+				JsonObject jObject2 = jElement.getAsJsonObject();
                 MessageModel message = MessageModel.getMessageModel(jObject2);
                 messages.add(message);
 			}
@@ -1512,20 +1515,20 @@ public abstract class SharedPreferenceManagerBase {
         MessageModel messageModel = null;
 		try {
 
-			JsonObject json = JsonParser.parseString(pref).n();
+			JsonObject json = JsonParser.parseString(pref).getAsJsonObject();
 
-			if (Utils.hasNonEmptyValue(json, idString) && json.F(idString).x()) {
-				JsonObject messageArray = json.H(idString);
+			if (Utils.hasNonEmptyValue(json, idString) && json.get(idString).isJsonObject()) {
+				JsonObject messageArray = json.getAsJsonObject(idString);
 
 				if (Utils.hasNonEmptyValue(messageArray, messageIdString)) {
-                    JsonElement element = messageArray.F(messageIdString);
-                    if (element.x()) {
+                    JsonElement element = messageArray.get(messageIdString);
+                    if (element.isJsonObject()) {
 
-                        JsonObject object = element.n();
+                        JsonObject object = element.getAsJsonObject();
                         messageModel = MessageModel.getMessageModel(object);
                     }
 
-                    messageArray.N(messageIdString);
+                    messageArray.remove(messageIdString);
                     json.add(idString, messageArray);
 
                     editor.putString("sch_msgs", json.toString());
@@ -1551,15 +1554,15 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = prefs.getString("sch_msgs", "{}");
 
 		try {
-			JsonObject json = JsonParser.parseString(pref).n();
+			JsonObject json = JsonParser.parseString(pref).getAsJsonObject();
 
-			if (Utils.hasNonEmptyValue(json, idString) && json.F(idString).x()) {
-				JsonObject messageArray = json.H(idString);
+			if (Utils.hasNonEmptyValue(json, idString) && json.get(idString).isJsonObject()) {
+				JsonObject messageArray = json.getAsJsonObject(idString);
 
 				if (Utils.hasNonEmptyValue(messageArray, listingId)) {
-					messageArray.N(listingId);
-					if (messageArray.L().size() == 0) {
-                        json.N(idString);
+					messageArray.remove(listingId);
+					if (messageArray.keySet().size() == 0) {
+                        json.remove(idString);
                     } else {
                         json.add(idString, messageArray);
                     }
@@ -1580,11 +1583,11 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = prefs.getString("sch_msgs", "{}");
 
 		try {
-			JsonObject json = JsonParser.parseString(pref).n();
+			JsonObject json = JsonParser.parseString(pref).getAsJsonObject();
 
 			if (Utils.hasNonEmptyValue(json, idString)) {
 
-				json.N(idString);
+				json.remove(idString);
 
 				editor.putString("sch_msgs", json.toString());
 				applyEditor(editor);
@@ -1597,7 +1600,7 @@ public abstract class SharedPreferenceManagerBase {
 
         JsonObject json;
         try {
-            json = JsonParser.parseString(pref).n();
+            json = JsonParser.parseString(pref).getAsJsonObject();
         } catch (Exception e) {
             json = new JsonObject();
             e.printStackTrace();
@@ -1612,7 +1615,7 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = getPrefs().getString("sch_msgs", "{}");
 
 		try {
-			Set keys = JsonParser.parseString(pref).n().L();
+			Set keys = JsonParser.parseString(pref).getAsJsonObject().keySet();
 			return keys == null ? new HashSet() : keys;
 		} catch (Exception e) {
 			return new HashSet();
@@ -1621,7 +1624,7 @@ public abstract class SharedPreferenceManagerBase {
 
 	public Set getScheduledKeysFrom(JsonObject json) {
 		try {
-			Set keys = json.L();
+			Set keys = json.keySet();
 			return keys == null ? new HashSet() : keys;
 		} catch (Exception e) {
 			return new HashSet();
@@ -1653,12 +1656,12 @@ public abstract class SharedPreferenceManagerBase {
 			Utils.sortList(address);
 			String selection = stripBrackets(address.toString());
 			if (selection != null) {
-				JsonElement element = json.F(selection);
+				JsonElement element = json.get(selection);
 				if (element != null) {
-					return new Pair(selection, element.t());
+					return new Pair(selection, element.getAsString());
 				} else {
-					element = json.F(address.toString());
-					return element != null ? new Pair(selection, element.t()) : new Pair("", "");
+					element = json.get(address.toString());
+					return element != null ? new Pair(selection, element.getAsString()) : new Pair("", "");
 				}
 			} else {
 				return new Pair("", "");
@@ -1671,11 +1674,11 @@ public abstract class SharedPreferenceManagerBase {
 	public Map<String, String> getDraftMap() {
 		JsonObject json = getDrafts();
 		Map<String, String> draftMap = new HashMap<>();
-		Set<String> draftSet = json.L();
+		Set<String> draftSet = json.keySet();
 
 		for (String key : draftSet) {
 			String address = stripBrackets(key);
-			String draft = json.F(key).t();
+			String draft = json.get(key).getAsString();
 			draftMap.put(address, draft);
 		}
 
@@ -1685,7 +1688,7 @@ public abstract class SharedPreferenceManagerBase {
 	public List<String> getDraftKeys() {
 		JsonObject json = getDrafts();
 
-		Set<String> draftSet = json.L();
+		Set<String> draftSet = json.keySet();
 		return new ArrayList(draftSet);
 	}
 
@@ -1700,13 +1703,13 @@ public abstract class SharedPreferenceManagerBase {
 			String brackets = stripBrackets(address);
             if (!Utils.isNullOrBlank(brackets)) {
                 if (!brackets.equals(address)) {
-                    while (json.J(address)) {
-                        json.N(address);
+                    while (json.has(address)) {
+                        json.remove(address);
                     }
                 }
 
-                while (json.J(brackets)) {
-                    json.N(brackets);
+                while (json.has(brackets)) {
+                    json.remove(brackets);
                 }
             }
 			editor.putString("DRAFT-", json.toString());
@@ -1725,21 +1728,21 @@ public abstract class SharedPreferenceManagerBase {
 			JsonObject json = getDrafts();
 
 			String message1 = addresses.toString();
-			while (json.J(message1)) {
-				json.N(message1);
+			while (json.has(message1)) {
+				json.remove(message1);
 			}
 			message1 = stripBrackets(message1);
-			while (json.J(message1)) {
-				json.N(message1);
+			while (json.has(message1)) {
+				json.remove(message1);
 			}
 			Utils.sortList(addresses);
 			message1 = addresses.toString();
-			while (json.J(message1)) {
-				json.N(message1);
+			while (json.has(message1)) {
+				json.remove(message1);
 			}
 			message1 = stripBrackets(message1);
-			while (json.J(message1)) {
-				json.N(message1);
+			while (json.has(message1)) {
+				json.remove(message1);
 			}
 
 			editor.putString("DRAFT-", json.toString());
@@ -1752,7 +1755,7 @@ public abstract class SharedPreferenceManagerBase {
         String pref = getPrefs().getString("DRAFT-", null);
         JsonObject json;
         try {
-            json = pref == null ? new JsonObject() : JsonParser.parseString(pref).n();
+            json = pref == null ? new JsonObject() : JsonParser.parseString(pref).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
             json = new JsonObject();
@@ -1924,10 +1927,10 @@ public abstract class SharedPreferenceManagerBase {
 		calendar.set(Calendar.MILLISECOND, 0);
 		long currentDay = calendar.getTimeInMillis();
 		try {
-			JsonObject json = new JsonParser().parse(pref).n();
-			if (json.J("dt")) {
-				if (json.F("dt").r() == currentDay && json.J(attachmentName + "_atmt")) {
-					due = json.F(attachmentName + "_atmt").k() < 6;
+			JsonObject json = new JsonParser().parse(pref).getAsJsonObject();
+			if (json.has("dt")) {
+				if (json.get("dt").getAsLong() == currentDay && json.has(attachmentName + "_atmt")) {
+					due = json.get(attachmentName + "_atmt").getAsInt() < 6;
 				} else {
                     return true;
                 }
@@ -1961,9 +1964,9 @@ public abstract class SharedPreferenceManagerBase {
 		if (pref != null) {
 			try {
 				// stored counters are kept only while they belong to the current day
-				JsonObject storedJson = new JsonParser().parse(pref).n();
-				if (storedJson.J("dt") && storedJson.F("dt").r() == currentDay) {
-					int attempts = storedJson.J(attachmentName + "_atmt") ? storedJson.F(attachmentName + "_atmt").k() + 1 : 1;
+				JsonObject storedJson = new JsonParser().parse(pref).getAsJsonObject();
+				if (storedJson.has("dt") && storedJson.get("dt").getAsLong() == currentDay) {
+					int attempts = storedJson.has(attachmentName + "_atmt") ? storedJson.get(attachmentName + "_atmt").getAsInt() + 1 : 1;
 					storedJson.addProperty(attachmentName + "_atmt", attempts);
 					jsonObject = storedJson;
 				}
@@ -1981,7 +1984,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonArray array = getDeletedMessagesArray();
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				if (array.D(i).t().equals(address)) return;
+				if (array.get(i).getAsString().equals(address)) return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1999,7 +2002,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonArray array = getDeletedMessagesArray();
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				if (array.D(i).t().equals(address)) array.E(i--);
+				if (array.get(i).getAsString().equals(address)) array.remove(i--);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2018,7 +2021,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonArray array = getDeletedMessagesArray();
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				if (array.D(i).t().equals(oldString)) {
+				if (array.get(i).getAsString().equals(oldString)) {
 					array.set(i, new JsonPrimitive(newString));
 					break;
 				}
@@ -2038,7 +2041,7 @@ public abstract class SharedPreferenceManagerBase {
 		for (int i = 0; i < array.size(); i++) {
 			String string = null;
 			try {
-				string = array.D(i).t();
+				string = array.get(i).getAsString();
 			} catch (Exception e) {e.printStackTrace();}
 
 			if (!Utils.isNullOrBlank(string)) set.add(string);
@@ -2070,16 +2073,16 @@ public abstract class SharedPreferenceManagerBase {
 			String failedPref = prefs.getString("fail_msgs", "{}");
 
 			try {
-				JsonObject json = JsonParser.parseString(failedPref).n();
+				JsonObject json = JsonParser.parseString(failedPref).getAsJsonObject();
 
 				JsonArray array = new JsonArray();
 				String idString = "" + id;
 				String messageIdString = "" + messageId;
 
 				if (Utils.hasNonEmptyValue(json, idString)) {
-                    JsonElement element = json.F(idString);
-                    if (element.u()) {
-                        array = json.G(idString);
+                    JsonElement element = json.get(idString);
+                    if (element.isJsonArray()) {
+                        array = json.getAsJsonArray(idString);
                     }
                 }
 
@@ -2100,12 +2103,12 @@ public abstract class SharedPreferenceManagerBase {
 			String failedPref = prefs.getString("fail_msgs", "{}");
 
 			try {
-				JsonObject json = JsonParser.parseString(failedPref).n();
+				JsonObject json = JsonParser.parseString(failedPref).getAsJsonObject();
 
 				String idString = "" + id;
 
 				if (Utils.hasNonEmptyValue(json, idString)) {
-					json.N(idString);
+					json.remove(idString);
 					SharedPreferences.Editor editor = getEditor();
 					editor.putString("fail_msgs", json.toString());
 					applyEditor(editor);
@@ -2123,19 +2126,19 @@ public abstract class SharedPreferenceManagerBase {
 			String failedPref = prefs.getString("fail_msgs", "{}");
 
 			try {
-				JsonObject json = JsonParser.parseString(failedPref).n();
+				JsonObject json = JsonParser.parseString(failedPref).getAsJsonObject();
 
 				JsonArray array = new JsonArray();
 				String idString = "" + id;
 				if (Utils.hasNonEmptyValue(json, idString)) {
-                    JsonElement element = json.F(idString);
-                    if (element.u()) {
-                        for (JsonElement element2 : element.l()) {
-                            if (messageId != element2.k()) {
-                                array.z(element2);
+                    JsonElement element = json.get(idString);
+                    if (element.isJsonArray()) {
+                        for (JsonElement element2 : element.getAsJsonArray()) {
+                            if (messageId != element2.getAsInt()) {
+                                array.add(element2);
                             }
                         }
-                        json.N(idString);
+                        json.remove(idString);
                     }
                 }
                 json.add(idString, array);
@@ -2159,15 +2162,15 @@ public abstract class SharedPreferenceManagerBase {
 			String failedPref = prefs.getString("fail_msgs", "{}");
 
 			try {
-				JsonObject json = JsonParser.parseString(failedPref).n();
+				JsonObject json = JsonParser.parseString(failedPref).getAsJsonObject();
 
 				if (id != -1) {
 					if (Utils.hasNonEmptyValue(json, idString)) {
-                        JsonElement element = json.F(idString);
-                        if (element.u()) {
-                            JsonArray array = element.l();
+                        JsonElement element = json.get(idString);
+                        if (element.isJsonArray()) {
+                            JsonArray array = element.getAsJsonArray();
                             for (JsonElement element2 : array) {
-                                Integer messageId2 = element2.k();
+                                Integer messageId2 = element2.getAsInt();
                                 list.add(messageId2);
                             }
                         }
@@ -2179,7 +2182,7 @@ public abstract class SharedPreferenceManagerBase {
 		}
 
 		Integer[] arr = new Integer[] {};
-		return Ak.a_2.d(list.toArray(arr));
+		return ArrayUtils.toPrimitive(list.toArray(arr));
 	}
 
     /**
@@ -2306,7 +2309,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonObject json = getMigrationData();
 		int tries;
 		try {
-			tries = json.J(arsTag) ? json.F(arsTag).k() : 0;
+			tries = json.has(arsTag) ? json.get(arsTag).getAsInt() : 0;
 			if (tries >= start) {
                 return true;
             }
@@ -2357,7 +2360,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonArray array = getTutorialUpdates();
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				if (array.D(i).r() == address) return;
+				if (array.get(i).getAsLong() == address) return;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2373,7 +2376,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonArray array = getTutorialUpdates();
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				if (array.D(i).r() == address) array.E(i--);
+				if (array.get(i).getAsLong() == address) array.remove(i--);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2394,7 +2397,7 @@ public abstract class SharedPreferenceManagerBase {
 		JsonArray freshArray = new JsonArray();
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				long add = array.D(i).r();
+				long add = array.get(i).getAsLong();
 				if (add != id) freshArray.add(add);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2421,7 +2424,7 @@ public abstract class SharedPreferenceManagerBase {
 		for (int i = 0; i < array.size(); i++) {
 			long add = 0;
 			try {
-				add = array.D(i).r();
+				add = array.get(i).getAsLong();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2441,7 +2444,7 @@ public abstract class SharedPreferenceManagerBase {
 		for (int i = 0; i < array.size(); i++) {
 			long add = 0;
 			try {
-				add = array.D(i).r();
+				add = array.get(i).getAsLong();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2462,7 +2465,7 @@ public abstract class SharedPreferenceManagerBase {
 
 		for (int i = 0; i < array.size(); i++) {
 			try {
-				long add = array.D(i).r();
+				long add = array.get(i).getAsLong();
 				if (add != id) freshArray.add(add);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2481,7 +2484,7 @@ public abstract class SharedPreferenceManagerBase {
 		for (int i = 0; i < array.size(); i++) {
 			long add = 0;
 			try {
-				add = array.D(i).r();
+				add = array.get(i).getAsLong();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2501,7 +2504,7 @@ public abstract class SharedPreferenceManagerBase {
             return new JsonArray();
         } else {
             try {
-                return JsonParser.parseString(deleteArrayString).l();
+                return JsonParser.parseString(deleteArrayString).getAsJsonArray();
             } catch (Exception e) {
                 e.printStackTrace();
                 return new JsonArray();
@@ -2514,7 +2517,7 @@ public abstract class SharedPreferenceManagerBase {
 		String tutorialsPref = getPrefs().getString("t_u_t_up", "[]");
 
 		try {
-			return JsonParser.parseString(tutorialsPref).l();
+			return JsonParser.parseString(tutorialsPref).getAsJsonArray();
 		} catch (Exception e) {return new JsonArray();}
 	}
 
@@ -2523,7 +2526,7 @@ public abstract class SharedPreferenceManagerBase {
 		String threadsPref = getPrefs().getString("m_t", "[]");
 
 		try {
-			return JsonParser.parseString(threadsPref).l();
+			return JsonParser.parseString(threadsPref).getAsJsonArray();
 		} catch (Exception e) {return new JsonArray();}
 	}
 
@@ -2532,7 +2535,7 @@ public abstract class SharedPreferenceManagerBase {
 		String threadsPref = getPrefs().getString("p_t", "[]");
 
 		try {
-			return JsonParser.parseString(threadsPref).l();
+			return JsonParser.parseString(threadsPref).getAsJsonArray();
 		} catch (Exception e) {return new JsonArray();}
 	}
 
@@ -2591,15 +2594,15 @@ public abstract class SharedPreferenceManagerBase {
         }
 
         boolean found = false;
-        Set<String> names = json.L();
+        Set<String> names = json.keySet();
         for (String name : names) {
             try {
                 ChatPreference model = null;
                 if ("common".equals(name) || (ignore != null && ignore.equals(name))) {
                     continue;
                 }
-                JsonObject element = json.F(name).n();
-                model = gson.fromJson(element, TypeToken.c(ChatPreference.class).f());
+                JsonObject element = json.get(name).getAsJsonObject();
+                model = gson.fromJson(element, TypeToken.get(ChatPreference.class).getType());
                 if ("none".equals(model.getUri()) && model.getPrimaryColor() == null && model.getThemeColor() == null && model.getReceivedBubbleColor() == null && model.getSentBubbleColor() == null) {
                     continue;
                 }
@@ -2628,9 +2631,9 @@ public abstract class SharedPreferenceManagerBase {
         JsonObject mjJson = getMigrationData();
         try {
 
-            if (mjJson.J(key)) {
+            if (mjJson.has(key)) {
 
-                mjJson.N(key);
+                mjJson.remove(key);
             }
             mjJson.addProperty(key, count);
 
@@ -2650,7 +2653,7 @@ public abstract class SharedPreferenceManagerBase {
         String pref = getPrefs().getString("migration_data", "{}");
         JsonObject json;
         try {
-            json = JsonParser.parseString(pref).n();
+            json = JsonParser.parseString(pref).getAsJsonObject();
         } catch (Exception e) {
             json = new JsonObject();
             e.printStackTrace();
@@ -2696,9 +2699,9 @@ public abstract class SharedPreferenceManagerBase {
 		double[] location = new double[] { 0d, 0d };
 		String pref = getPrefs().getString("prev_loc", "{}");
 		try {
-			JsonObject json = JsonParser.parseString(pref).n();
-			location[0] = json.F("lat").e();
-			location[1] = json.F("long").e();
+			JsonObject json = JsonParser.parseString(pref).getAsJsonObject();
+			location[0] = json.get("lat").getAsDouble();
+			location[1] = json.get("long").getAsDouble();
 		} catch (Exception e) {}
 		return location;
 	}
@@ -2730,14 +2733,14 @@ public abstract class SharedPreferenceManagerBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			JsonObject mainJson = parser.parse(json).n();
+			JsonObject mainJson = parser.parse(json).getAsJsonObject();
 
-			mainJson = mainJson.H(country);
-			JsonArray array = mainJson.G("messages");
-			String senderNumber = mainJson.F("senderNumber").t();
-			String personName = mainJson.F("personName").t();
+			mainJson = mainJson.getAsJsonObject(country);
+			JsonArray array = mainJson.getAsJsonArray("messages");
+			String senderNumber = mainJson.get("senderNumber").getAsString();
+			String personName = mainJson.get("personName").getAsString();
 
-			threadId = mainJson.F("threadId").k();
+			threadId = mainJson.get("threadId").getAsInt();
 
 			ThreadModel threadModel = new ThreadModel(threadId);
 			threadModel.setPhoneNumber(senderNumber);
@@ -2757,7 +2760,7 @@ public abstract class SharedPreferenceManagerBase {
 			} else {
 
 				try {
-					JsonArray tutorialArray = parser.parse(tutorialMessages).l();
+					JsonArray tutorialArray = parser.parse(tutorialMessages).getAsJsonArray();
 					addTutorialMessages(threadModel, tutorialArray, threadId, personName, senderNumber, installedTime, false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2790,7 +2793,7 @@ public abstract class SharedPreferenceManagerBase {
         }
         if (array.size() > 0) {
             for (int i = 0; i < array.size(); i++) {
-                message = parseMessage(array.D(i).n(), number, name, threadId, timestamp);
+                message = parseMessage(array.get(i).getAsJsonObject(), number, name, threadId, timestamp);
                 threadModel.setDate(message.getDate());
                 if (!getTutorialDeleted().contains(message.getId())) {
                     threadModel.addMessage(message);
@@ -2810,12 +2813,12 @@ public abstract class SharedPreferenceManagerBase {
     private MessageModel parseMessage(JsonObject jsonObject, String senderNumber, String personName, long threadId, long timestamp) {
         MessageModel model = new MessageModel(threadId);
 
-        model.setSmsBody(jsonObject.F("smsBody").t());
-        model.setMessageId(jsonObject.F("messageId").k());
-        model.setMessageType(jsonObject.F("type").k());
+        model.setSmsBody(jsonObject.get("smsBody").getAsString());
+        model.setMessageId(jsonObject.get("messageId").getAsInt());
+        model.setMessageType(jsonObject.get("type").getAsInt());
 
-        if (jsonObject.J("date")) {
-            model.setDate(jsonObject.F("date").r());
+        if (jsonObject.has("date")) {
+            model.setDate(jsonObject.get("date").getAsLong());
         } else {
             model.setDate(timestamp);
         }
@@ -2829,7 +2832,7 @@ public abstract class SharedPreferenceManagerBase {
         } catch (Exception e2) {
             ErrorReporter.logException("SharedPreferenceManagerBase", e2);
         }
-        model.setMagicCardStatus(hasDataList ? MagicCard.Status.DEFAULT : MagicCard.Status.NO_MC);
+        model.setMagicCardStatus(hasDataList ? Message2.MagicCardState.DEFAULT : Message2.MagicCardState.NO_MC);
 
         return model;
     }
@@ -2855,14 +2858,14 @@ public abstract class SharedPreferenceManagerBase {
                     messageId = id - 3;
                 }
 			}
-            JsonArray array = new JsonParser().parse(jsonString).l();
+            JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();
 			JsonObject jsonObject = new JsonObject();
 			jsonObject.addProperty("smsBody", body);
 			jsonObject.addProperty("messageId", messageId);
 			jsonObject.addProperty("type", type);
 			jsonObject.addProperty("date", date);
 
-			array.z(jsonObject);
+			array.add(jsonObject);
 
 			SharedPreferences.Editor editor = getEditor();
 			// The id is stored even when the caller supplied it, so the next generated id
@@ -3001,10 +3004,10 @@ public abstract class SharedPreferenceManagerBase {
 			String pref = prefs.getString("cnm", null);
 			if (pref != null) {
 				try {
-					JsonObject json = new JsonParser().parse(pref).n();
-					long until = json.F("till").r();
+					JsonObject json = new JsonParser().parse(pref).getAsJsonObject();
+					long until = json.get("till").getAsLong();
 					if (until > System.currentTimeMillis()) {
-						SunTimes.darkMode = json.F("dark_mode").d();
+						SunTimes.darkMode = json.get("dark_mode").getAsBoolean();
 						SunTimes.darkModeUntil = until;
 					}
 				} catch (Exception e) {
@@ -3081,12 +3084,12 @@ public abstract class SharedPreferenceManagerBase {
 
                 return false;
             }
-            JsonArray array = new JsonParser().parse(jsonString).l();
+            JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();
 
             for (int i = 0; i < array.size(); i++) {
 
-                JsonObject object = array.D(i).n();
-                if (object.J("messageId") && !object.F("messageId").v() && object.F("messageId").k() == messageId) {
+                JsonObject object = array.get(i).getAsJsonObject();
+                if (object.has("messageId") && !object.get("messageId").isJsonNull() && object.get("messageId").getAsInt() == messageId) {
 
                     index = i;
                     break;
@@ -3094,7 +3097,7 @@ public abstract class SharedPreferenceManagerBase {
             }
 
             if (index > -1) {
-                array.E(index);
+                array.remove(index);
                 removed = true;
             }
 

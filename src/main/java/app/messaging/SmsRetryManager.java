@@ -1,12 +1,14 @@
 package app.messaging;
 
-import Ch.Completable;
-import Ch.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
-import Eh.AndroidSchedulers;
 
-import Fh.Disposable;
-import Fh.Disposables;
+
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,7 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 
-import app.core.InAppSubLiveData;
+import app.core.MessagingHelper;
 import app.core.Utils;
 import app.dao.mixeddb.RetryEntryDao;
 
@@ -34,7 +36,6 @@ import event.AppEvent;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ui.Schedulers;
 
 /**
  * Watches stored retry entries on a one-minute timer and marks entries older than three minutes as
@@ -43,12 +44,12 @@ import ui.Schedulers;
 public class SmsRetryManager {
     private Context context;
     private int retryCount = 0;
-    private Disposable timerSubscription = Disposables.b();
+    private Disposable timerSubscription = Disposables.disposed();
 
     RetryEntryDao repository;
-    InAppSubLiveData liveSubscription;
+    MessagingHelper liveSubscription;
 
-    public SmsRetryManager(Context context, RetryEntryDao repository, InAppSubLiveData liveSubscription) {
+    public SmsRetryManager(Context context, RetryEntryDao repository, MessagingHelper liveSubscription) {
         this.context = context;
         this.liveSubscription = liveSubscription;
         this.repository = repository;
@@ -56,9 +57,9 @@ public class SmsRetryManager {
 
     private void loadPendingRetries() {
         repository.getAll()
-                .m(Schedulers.a())
-                .s(Schedulers.a())
-                .o((list, error) -> resendExpired(list, error));
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .subscribe((list, error) -> resendExpired(list, error));
     }
 
     private void onRetryTick(Long tick) {
@@ -147,9 +148,9 @@ public class SmsRetryManager {
     }
 
 
-    private void notifySent(Intent sentIntent, MessageModel messageModel, int subId,
-                            MessageSender.SendCallback callback, String address, int imageState) {
-        SmsCarrierSentReceiver.sendWithCallback(context, sentIntent, messageModel, subId, callback, address, imageState);
+    private void notifySent(Intent sentIntent, MessageModel messageModel, int attempts,
+                            MessageSender.RetryType type, String errorMessage, int code) {
+        SmsCarrierSentReceiver.sendWithCallback(context, sentIntent, messageModel, attempts, type, errorMessage, code);
     }
 
     private static void ignoreError(Integer result, Throwable error) {
@@ -191,61 +192,61 @@ public class SmsRetryManager {
 
     public void sendDelayed(String address, Uri imageUri, boolean useMms, int threadId, boolean markAsFailed) {
         // Waits 10 seconds before dispatching.
-        Completable.e()
-                .f(10, TimeUnit.SECONDS)
-                .r(ui.Schedulers.a())
-                .m(ui.Schedulers.a())
+        Completable.complete()
+                .delay(10, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .p(() -> sendMessage(address, imageUri, useMms, threadId, markAsFailed),
                         error -> printError((Throwable) error));
     }
 
-    public void sendDelayedIntent(Intent sentIntent, MessageModel messageModel, int subId,
-                                  MessageSender.SendCallback callback, String address, int imageState) {
+    public void sendDelayedIntent(Intent sentIntent, MessageModel messageModel, int attempts,
+                                  MessageSender.RetryType type, String errorMessage, int code) {
         // Waits 5 seconds before handing the intent to the sent receiver.
-        Completable.e()
-                .f(5, TimeUnit.SECONDS)
-                .r(ui.Schedulers.a())
-                .m(ui.Schedulers.a())
-                .o(() -> notifySent(sentIntent, messageModel, subId, callback, address, imageState));
+        Completable.complete()
+                .delay(5, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .o(() -> notifySent(sentIntent, messageModel, attempts, type, errorMessage, code));
     }
 
     public void markSubscriptionPurchased() {
         // Both the live data and its current value may be null; either one skips the update.
-        if (liveSubscription != null && liveSubscription.e() != null) {
-            ((InAppSubModel) liveSubscription.e()).setPurchasedStatus(InAppSubModel.PurchaseStatus.PURCHASED);
+        if (liveSubscription != null && liveSubscription.getValue() != null) {
+            ((InAppSubModel) liveSubscription.getValue()).setPurchasedStatus(InAppSubModel.PurchaseStatus.PURCHASED);
         }
     }
 
     public void recordAttempt(RetryEntry entry) {
         // Sets the entry's timestamp to now, which restarts its three-minute window.
         repository.updateTimestamp(entry.mThreadId, entry.mMessageId, entry.isMms, System.currentTimeMillis())
-                .m(AndroidSchedulers.a())
-                .s(ui.Schedulers.a())
-                .o((result, error) -> ignoreError(result, error));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe((result, error) -> ignoreError(result, error));
     }
 
     public void startRetryTimer() {
         // The first tick arrives after one minute, not at once.
         timerSubscription = Observable.interval(1, TimeUnit.MINUTES)
-                .subscribeOn(Schedulers.a())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> onRetryTick(tick));
     }
 
     public void retryEntry(RetryEntry entry, boolean markFailed) {
         // Entries are keyed by thread id, message id and the MMS flag together.
         repository.deleteByKey(entry.mThreadId, entry.mMessageId, entry.isMms)
-                .l(result -> handleRetryResult(markFailed, entry, result))
-                .m(AndroidSchedulers.a())
-                .s(Schedulers.a())
-                .o((result, error) -> ignoreResult(result, error));
+                .doOnSuccess(result -> handleRetryResult(markFailed, entry, result))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe((result, error) -> ignoreResult(result, error));
     }
 
     public void removeEntry(RetryEntry entry) {
         repository.insert(entry)
-                .m(AndroidSchedulers.a())
-                .r(Schedulers.a())
-                .o(() -> noop());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(() -> noop());
     }
 
     public void scheduleMarkFailed(RetryEntry entry) {

@@ -1,10 +1,11 @@
 package app.messaging;
 
-import Si.Provider;
+import javax.inject.Provider;
+
 
 import android.content.Context;
 
-import app.core.InAppSubLiveData;
+import app.core.MessagingHelper;
 import app.dao.mixeddb.RetryEntryDao;
 
 /**
@@ -15,21 +16,21 @@ public final class SmsRetryManagerFactory implements Provider<SmsRetryManager> {
     private final Provider<Context> contextProvider;
     private final Provider<RetryEntryDao> repositoryProvider;
     /**
-     * Supplies the InAppSubLiveData passed to the constructor as liveSubscription.
+     * Supplies the MessagingHelper passed to the constructor as liveSubscription.
      */
-    private final Provider<InAppSubLiveData> scheduleProvider;
+    private final Provider<MessagingHelper> scheduleProvider;
 
-    public SmsRetryManagerFactory(Provider<Context> contextProvider, Provider<RetryEntryDao> repositoryProvider, Provider<InAppSubLiveData> scheduleProvider) {
+    public SmsRetryManagerFactory(Provider<Context> contextProvider, Provider<RetryEntryDao> repositoryProvider, Provider<MessagingHelper> scheduleProvider) {
         this.contextProvider = contextProvider;
         this.repositoryProvider = repositoryProvider;
         this.scheduleProvider = scheduleProvider;
     }
 
-    public static SmsRetryManagerFactory create(Provider<Context> contextProvider, Provider<RetryEntryDao> repositoryProvider, Provider<InAppSubLiveData> scheduleProvider) {
+    public static SmsRetryManagerFactory create(Provider<Context> contextProvider, Provider<RetryEntryDao> repositoryProvider, Provider<MessagingHelper> scheduleProvider) {
         return new SmsRetryManagerFactory(contextProvider, repositoryProvider, scheduleProvider);
     }
 
-    public static SmsRetryManager newInstance(Context context, RetryEntryDao repository, InAppSubLiveData liveSubscription) {
+    public static SmsRetryManager newInstance(Context context, RetryEntryDao repository, MessagingHelper liveSubscription) {
         return new SmsRetryManager(context, repository, liveSubscription);
     }
 

@@ -1,17 +1,19 @@
 package app.messaging;
 
-import rx.Observable;
-import rx.ObservableSource;
-import rx.Observer;
+import app.api.ApiService;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+
 
 import app.dao.mixeddb.SpamEntryDao;
 
-import api.ApiService;
 import api.ShortenUrlApi;
 import api.TileApi;
 
-import http.HttpClient;
-import http.HttpRequest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,9 +45,9 @@ import com.prirara.chat.sms.domain.entities.models.TileModelBase;
 
 import event.AppEvent;
 
-import magiccard.MagicCard;
+import messaging.model.Message2;
 
-import nlp.LanguageDetector;
+import app.language.LanguageDetector;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -129,10 +131,10 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         // Returns false only when the entity's type list is exactly ["url"]
         try {
             if (Utils.hasNonEmptyValue(entity, "entity")) {
-                JsonObject entityObj = entity.H("entity");
+                JsonObject entityObj = entity.getAsJsonObject("entity");
                 if (entityObj != null && Utils.hasNonEmptyValue(entityObj, "type")) {
-                    JsonArray typeArray = entityObj.G("type");
-                    if (typeArray != null && typeArray.size() == 1 && "url".equals(typeArray.D(0).t())) {
+                    JsonArray typeArray = entityObj.getAsJsonArray("type");
+                    if (typeArray != null && typeArray.size() == 1 && "url".equals(typeArray.get(0).getAsString())) {
                         return false;
                     }
                 }
@@ -145,8 +147,8 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
     public void cacheNerOutput(String rawResponse) {
         try {
-            Type type = TypeToken.c(DataListBean.class, TileModel.class).f();
-            DataListBean dataList = gson.k(rawResponse, type);
+            Type type = TypeToken.getParameterized(DataListBean.class, TileModel.class).getType();
+            DataListBean dataList = gson.fromJson(rawResponse, type);
             if (dataList != null && dataList.getNerOutput() != null) {
                 SharedPreferenceManager.onConfigChanged(context, dataList.getNerOutput());
             }
@@ -178,7 +180,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
     protected abstract DataListBean attachNerOutput(DataListBean data, String id, ArrayList<MessageModel> new_messages);
 
 
-    public MagicCard.MagicCardState getMagicCardStatus(MessageModel messageModel) {
+    public Message2.MagicCardState getMagicCardStatus(MessageModel messageModel) {
         return messageModel.getMagicCardStatus(context);
     }
 
@@ -275,7 +277,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             }
 
             // check if the text is english using the language detector
-            LanguageDetector languageDetector = SmsSettings.getInstance().getSmsSender();
+            LanguageDetector languageDetector = AppServices.getInstance().getSmsSender();
             if (languageDetector != null) {
                 boolean isEnglish = false;
                 // only texts longer than 3 characters are passed to the detector
@@ -298,7 +300,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             }
 
             // check if the text can be processed with on device model (and thereby need server)
-            MessagesFilterer messagesFilterer = SmsSettings.getInstance().getApiClient();
+            MessagesFilterer messagesFilterer = AppServices.getInstance().getApiClient();
             if (messagesFilterer != null && !messagesFilterer.shouldSend(mainMessage.getText())) {
                 spManager.removeKey(mainMessage.getId());
                 s.onError(new IllegalArgumentException("No intent detected using on device model"));
@@ -323,12 +325,12 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
             if (i == 0){
                 JsonObject messageObj = new JsonObject();
-                messageObj.C("content", messages.get(i).getText());
-                messageObj.C("type", "latest");
-                messageObj.B("timestamp", messages.get(i).getDate());
-                messageArray.z(messageObj);
+                messageObj.addProperty("content", messages.get(i).getText());
+                messageObj.addProperty("type", "latest");
+                messageObj.addProperty("timestamp", messages.get(i).getDate());
+                messageArray.add(messageObj);
             } else if (cachedDataList != null && cachedDataList.getNerOutput() != null) {
-                messageArray.z(cachedDataList.getNerOutput());
+                messageArray.add(cachedDataList.getNerOutput());
             }
         }
 
@@ -383,9 +385,9 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         mainMessage.setLastAnalyzed(System.currentTimeMillis());
 
         JsonObject jsonMessage = new JsonObject();
-        jsonMessage.C("message", mainMessage.getText());
-        jsonMessage.B("date", messages.get(0).getDate());
-        jsonMessage.C("id", messageId);
+        jsonMessage.addProperty("message", mainMessage.getText());
+        jsonMessage.addProperty("date", messages.get(0).getDate());
+        jsonMessage.addProperty("id", messageId);
         saveRawResponse(jsonMessage.toString());
 
         try {
@@ -420,7 +422,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
     }
 
     private Uri buildShareUri(TileModel tile) {
-        String data = gson.t(tile);
+        String data = gson.toJson(tile);
         Uri shareUri;
 
         if (tile.getSource().equals("ub_phone")) {
@@ -664,7 +666,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         boolean isGoogle = false;
         String targetUrl = "";
 
-        HttpRequest.HttpResponse firstResponse = ConnectionExecutor.execute(HttpClient.connect(link), false);
+        Connection.Response firstResponse = ConnectionExecutor.execute(Jsoup.connect(link), false);
         if (firstResponse.hasHeader("location")) {
             String newLink = firstResponse.header("location");
             if (!Utils.isNullOrBlank(newLink)) {
@@ -680,7 +682,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             }
         }
 
-        Document doc = HttpClient.connect(link)
+        Document doc = Jsoup.connect(link)
                 .userAgent("Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.48 Safari/537.36")
                 .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
                 .header("Accept-Language", "en-US,en;q=0.8")
@@ -692,13 +694,13 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         String extension = "";
 
         //Handle <meta http-equiv=refresh content="0;url=... Link
-        Elements metaRefresh = doc.P0("meta[http-equiv=refresh]");
+        Elements metaRefresh = doc.select("meta[http-equiv=refresh]");
         if (metaRefresh.size()>0) {
             try {
-                String refreshTag = metaRefresh.t().d("content");
+                String refreshTag = metaRefresh.first().attr("content");
                 int redirectIndex = refreshTag.indexOf("url=");
                 String redirectUrl =  refreshTag.substring(redirectIndex+4);
-                doc = HttpClient.connect(redirectUrl)
+                doc = Jsoup.connect(redirectUrl)
                         .userAgent("Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.48 Safari/537.36")
                         .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
                         .header("Accept-Language", "en-US,en;q=0.8")
@@ -715,24 +717,24 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
             boolean isPreferencesPage = false;
 
-            String currentPage = doc.f1().replaceAll("^https?://", "");
+            String currentPage = doc.location().replaceAll("^https?://", "");
             if (currentPage.startsWith("consent.google.com")) {
                 isPreferencesPage = true;
             }
 
             Element page = doc;
             if (isPreferencesPage) {
-                Elements formElements = doc.P0("form");
+                Elements formElements = doc.select("form");
 
-                HttpRequest httpRequest = null;
+                Connection httpRequest = null;
                 for (Element formElement : formElements) {
-                    if (formElement.r("method") && formElement.d("method").equalsIgnoreCase("POST")) {
-                        String action = formElement.d("action");
-                        httpRequest = HttpClient.connect(action);
-                        Elements inputElements = formElement.P0("input");
+                    if (formElement.hasAttr("method") && formElement.attr("method").equalsIgnoreCase("POST")) {
+                        String action = formElement.attr("action");
+                        httpRequest = Jsoup.connect(action);
+                        Elements inputElements = formElement.select("input");
                         for (Node inputElement : inputElements) {
-                            if (!Utils.isNullOrBlank(inputElement.d("name"))) {
-                                httpRequest.data(inputElement.d("name"), inputElement.d("value"));
+                            if (!Utils.isNullOrBlank(inputElement.attr("name"))) {
+                                httpRequest.data(inputElement.attr("name"), inputElement.attr("value"));
                             }
                         }
                         break;
@@ -750,10 +752,10 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
                 }
             }
 
-            Elements metaImage = page.P0("meta[property=og:image]");
+            Elements metaImage = page.select("meta[property=og:image]");
 
             if (metaImage.size() > 0) {
-                String mImage = metaImage.d("content");
+                String mImage = metaImage.attr("content");
                 if (!mImage.isEmpty()) {
                     if (mImage.contains("maps.google.com")) {
                         metaData.setIsImageRectangle(true);
@@ -764,7 +766,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
                 }
             }
 
-            doc = HttpClient.connect(targetUrl)
+            doc = Jsoup.connect(targetUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.48 Safari/537.36")
                     .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
                     .header("Accept-Language", "en-US,en;q=0.8")
@@ -774,7 +776,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
         }
 
-        String url = doc.f1();
+        String url = doc.location();
 
         metaData.setUrl(url);
 
@@ -791,12 +793,12 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         }
         metaData.setDomain(domain);
 
-        metaTitle = doc.P0("meta[property=og:title]");
+        metaTitle = doc.select("meta[property=og:title]");
 
-        title = metaTitle.d("content");
+        title = metaTitle.attr("content");
         // fallback if og:title is missing
         if (Utils.isNullOrBlank(title)) {
-            title = doc.l1();
+            title = doc.title();
             description = "";
         } else if (domain.equals("maps.google.com")) {
             String[] split = title.split(" \u00b7 ");
@@ -814,15 +816,15 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         metaData.setTitle(title);
 
         if (description.isEmpty()) {
-            description = doc.P0("meta[name=description]").d("content");
+            description = doc.select("meta[name=description]").attr("content");
         }
 
         if (description.isEmpty()) {
-            description = doc.P0("meta[name=Description]").d("content");
+            description = doc.select("meta[name=Description]").attr("content");
         }
 
         if (description.isEmpty()) {
-            description = doc.P0("meta[property=og:description]").d("content");
+            description = doc.select("meta[property=og:description]").attr("content");
         }
 
         if (description.isEmpty()) {
@@ -832,21 +834,21 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         description = description.trim();
         metaData.setDescription(description);
 
-        Elements metaType = doc.P0("meta[name=medium]");
+        Elements metaType = doc.select("meta[name=medium]");
         if (metaType.size() > 0) {
-            type = metaType.d("content");
+            type = metaType.attr("content");
             if (type.equals("image")) {
                 type = "photo";
             }
         } else {
-            type = doc.P0("meta[property=og:type]").d("content");
+            type = doc.select("meta[property=og:type]").attr("content");
         }
 
         metaData.setMediatype(type);
 
-        Elements metaImages = doc.P0("meta[property=og:image]");
+        Elements metaImages = doc.select("meta[property=og:image]");
         if (imageUrl.isEmpty() && metaImages.size() > 0) {
-            String mImage = metaImages.d("content");
+            String mImage = metaImages.attr("content");
             if (!mImage.isEmpty()) {
                 if (mImage.contains("maps.google.com")) {
                     metaData.setIsImageRectangle(true);
@@ -859,9 +861,9 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
         // find if image url is empty and there is an img with class of "main-bg-image"
         if (imageUrl.isEmpty()) {
-            Elements bgImages = doc.P0("img[class=main-bg-image]");
+            Elements bgImages = doc.select("img[class=main-bg-image]");
             if (bgImages.size() > 0) {
-                String mImage = bgImages.d("src");
+                String mImage = bgImages.attr("src");
                 if (!mImage.isEmpty()) {
                     imageUrl = resolveAbsoluteUrl(url, mImage);
                     extension = Utils.getFileExtension(mImage);
@@ -874,7 +876,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
         // resolution
         float aspectRatio = 1;
         if (imageUrl.isEmpty()) {
-            Elements allImages = doc.P0("img");
+            Elements allImages = doc.select("img");
             if (allImages.size() > 0) {
                 int imgIndex = 0;
                 int imgSizeQueries = 0;
@@ -888,15 +890,15 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
                         break;
                     }
 
-                    String mImage = img.d("src");
+                    String mImage = img.attr("src");
 
                     String widthString = "0";
-                    if (img.r("width")) {
-                        widthString = img.d("width");
+                    if (img.hasAttr("width")) {
+                        widthString = img.attr("width");
                     }
                     String heightString = "0";
-                    if (img.r("height")) {
-                        heightString = img.d("height");
+                    if (img.hasAttr("height")) {
+                        heightString = img.attr("height");
                     }
 
                     imageUrl = resolveAbsoluteUrl(url, mImage);
@@ -947,23 +949,23 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
                     || filename.contains("logo"));
         }
 
-        String touchIcon = doc.P0("link[rel=apple-touch-icon]").d("href");
+        String touchIcon = doc.select("link[rel=apple-touch-icon]").attr("href");
         if (!touchIcon.isEmpty()) {
             String absoluteTouchIcon = resolveAbsoluteUrl(url, touchIcon);
             metaData.setFaviconUrl(absoluteTouchIcon);
         } else {
 
-            String icon = doc.P0("link[rel=icon]").d("href");
+            String icon = doc.select("link[rel=icon]").attr("href");
             if (!icon.isEmpty()) {
                 String absoluteIcon = resolveAbsoluteUrl(url, icon);
                 metaData.setFaviconUrl(absoluteIcon);
             } else {
-                String shortcutIcon = doc.P0("link[rel=\"shortcut icon\"]").d("href");
+                String shortcutIcon = doc.select("link[rel=\"shortcut icon\"]").attr("href");
                 if (!shortcutIcon.isEmpty()) {
                     String absoluteShortcutIcon = resolveAbsoluteUrl(url, shortcutIcon);
                     metaData.setFaviconUrl(absoluteShortcutIcon);
                 } else {
-                    String imageSrc = doc.P0("link[rel=image_src]").d("href");
+                    String imageSrc = doc.select("link[rel=image_src]").attr("href");
                     if (!imageSrc.isEmpty()) {
                         String absoluteImageSrcIcon = resolveAbsoluteUrl(url, imageSrc);
                         metaData.setFaviconUrl(absoluteImageSrcIcon);
@@ -973,16 +975,16 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
         }
 
-        Elements metaTags = doc.v0("meta");
+        Elements metaTags = doc.getElementsByTag("meta");
 
         for (Node tag : metaTags) {
-            if (tag.r("property")) {
-                String property = tag.d("property").toString().trim();
+            if (tag.hasAttr("property")) {
+                String property = tag.attr("property").toString().trim();
                 if (property.equals("og:url")) {
-                    metaData.setUrl(tag.d("content").toString());
+                    metaData.setUrl(tag.attr("content").toString());
                 }
                 if (property.equals("og:site_name")) {
-                    metaData.setSitename(tag.d("content").toString());
+                    metaData.setSitename(tag.attr("content").toString());
                 }
             }
         }
@@ -1015,7 +1017,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             return;
         }
 
-        for (TileModelBase base : dataList.getResults()) {
+        for (Object base : dataList.getResults()) {
             TileModel source = (TileModel) base;
             if (source != null && source.getSource().equals("ub_website")) {
                 if (source.getLink().equals(tile.getLink())) {
@@ -1085,7 +1087,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
     }
 
     private static abstract class ConnectionExecutor {
-        static HttpRequest.HttpResponse execute(HttpRequest httpRequest, boolean followRedirects) throws IOException {
+        static Connection.Response execute(Connection httpRequest, boolean followRedirects) throws IOException {
             return httpRequest
                     .followRedirects(followRedirects)
                     .ignoreContentType(true)

@@ -1,11 +1,14 @@
 package app.messaging2;
 
-import app.interactors.BaseInteractor;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+import app.interactor.BaseInteractor;
 import app.messaging.SendMessageRepository;
 
-import Ch.n_2;
-import Ch.u_2;
-import Ch.v_2;
 
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 
@@ -17,7 +20,7 @@ public class SendMessageTask extends BaseInteractor {
     private String message;
     private ContactModel[] contacts;
 
-    public SendMessageTask(v_2 scheduler, SendMessageRepository repository) {
+    public SendMessageTask(Scheduler scheduler, SendMessageRepository repository) {
         super(scheduler);
         this.repository = repository;
     }
@@ -27,15 +30,15 @@ public class SendMessageTask extends BaseInteractor {
     }
 
     @Override
-    protected n_2 buildRequest() {
+    protected Observable buildObservable() {
         // Whitespace-only text such as "  " is rejected, while accepted text is passed on
         // untrimmed.
         if (message == null || message.trim().isEmpty()) {
-            return n_2.error(new Throwable("message is empty"));
+            return Observable.error(new Throwable("message is empty"));
         }
         // The message is checked first, so when both are missing the error reports the message.
         if (contacts == null || contacts.length == 0) {
-            return n_2.error(new Throwable("no contacts to send"));
+            return Observable.error(new Throwable("no contacts to send"));
         }
         return repository.sendToContacts(message, contacts);
     }
@@ -44,23 +47,23 @@ public class SendMessageTask extends BaseInteractor {
      * buildRequest reads these fields, so they are stored before delegating, and each call
      * replaces the previous values.
      */
-    public void execute(String message, ContactModel[] contact, u_2 observer) {
+    public void execute(String message, ContactModel[] contact, Observer observer) {
         this.message = message;
         this.contacts = contact;
         super.execute(observer);
     }
 
     public void saveDraftAsync(String draft) {
-        Ch.b_2.l(() -> saveDraft(draft))
-                .r(ui.a_2.c())
-                .m(scheduler)
-                .n();
+        Completable.fromAction(() -> saveDraft(draft))
+                .subscribeOn(Schedulers.io())
+                .observeOn(observeScheduler)
+                .subscribe();
     }
 
     public void resend(long messageId, ArrayList contacts) {
         repository.deferStatusUpdate(messageId, contacts)
-                .m(scheduler)
-                .r(ui.a_2.e())
-                .n();
+                .observeOn(observeScheduler)
+                .subscribeOn(Schedulers.single())
+                .subscribe();
     }
 }

@@ -51,7 +51,7 @@ public class ResultNotifier extends WeakHostPresenter implements Presenter {
         String description = item.getDescription();
         if (item.getValues() == null || item.getValues().size() <= 0) return;
         String acuteValue = (String) item.getValues().get(0);
-        Reference reference = this.hostReference;
+        Reference reference = this.hostRef;
         if (reference != null) {
             ResultListener host = (ResultListener) reference.get();
             if (host != null) host.onSingleValue(label, description, acuteValue);
@@ -64,7 +64,7 @@ public class ResultNotifier extends WeakHostPresenter implements Presenter {
      */
     public void onResultReceived(ResultItem item, ResultGroup wrapper) {
         if (hasSourceUrl(item)) {
-            Reference reference = this.hostReference;
+            Reference reference = this.hostRef;
             if (reference != null) {
                 ResultListener host = (ResultListener) reference.get();
                 if (host != null && item.getSource() != null && item.getSource().getLink() != null
@@ -73,7 +73,7 @@ public class ResultNotifier extends WeakHostPresenter implements Presenter {
                 }
             }
         } else {
-            Reference reference = this.hostReference;
+            Reference reference = this.hostRef;
             if (reference != null) {
                 ResultListener host = (ResultListener) reference.get();
                 if (host != null) host.onEmpty();
@@ -91,7 +91,7 @@ public class ResultNotifier extends WeakHostPresenter implements Presenter {
 
         String acute = (String) item.getValues().get(0);
         String chronic = (String) item.getValues().get(1);
-        Reference reference = this.hostReference;
+        Reference reference = this.hostRef;
         if (reference != null) {
             ResultListener host = (ResultListener) reference.get();
             if (host != null) host.onDualValues(label, description, acute, chronic);

@@ -48,22 +48,21 @@ public abstract class DialogHelper {
      */
     public static void showDialog(LayoutInflater inflater, int titleRes, int messageRes, Runnable onConfirmClick, Runnable onDismissed, int themeColor) {
         Context context = inflater.getContext();
-        AlertDialog.Builder builder = new StyledDialog.Builder(context).setThemeColor(themeColor);
+        AlertDialog.Builder builder = new StyledDialog.Builder(context).setPendingLevel(themeColor);
         View dialogView = inflater.inflate(2131558687, null);
-        builder.x(2131558687);
         TextView tvTitle = (TextView) dialogView.findViewById(2131363353);
         TextView tvMessage = (MaterialTextView) dialogView.findViewById(2131362241);
         Button btnRestore = (Button) dialogView.findViewById(2131362934);
         Button btnCancel = (Button) dialogView.findViewById(2131362095);
-        StyledDialog.styleTitle(context, tvTitle);
-        StyledDialog.styleMessage(context, tvMessage);
-        StyledDialog.styleButton(context, btnRestore);
-        StyledDialog.styleButton(context, btnCancel);
+        StyledDialog.applyTitleTextSize(context, tvTitle);
+        StyledDialog.applyMessageTextSize(context, tvMessage);
+        StyledDialog.applyButtonTextSize(context, btnRestore);
+        StyledDialog.applyButtonTextSize(context, btnCancel);
         tvTitle.setText(titleRes);
         tvMessage.setText(messageRes);
         btnRestore.setText(2131886354);
-        builder.y(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // Listeners are attached after the dialog is built, because each one needs the dialog in
         // order to dismiss it.
         btnRestore.setOnClickListener(v -> onPositiveClick(onConfirmClick, dialog, v));

@@ -186,7 +186,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
         boolean checked = false;
         row.setClickable(false);
         if (rowId == 2131887209) checked = settings.isSyncEnabled();
-        else if (rowId == 2131887138) checked = AppServices.getInstance().isBlurEnabled();
+        else if (rowId == 2131887138) checked = AppServices.getInstance().isBlurred();
         else if (rowId == 2131888590) checked = settings.isSignedIn();
         else if (rowId == 2131887213) checked = settings.isTextEnabled();
         else if (rowId == 2131887143) checked = settings.isMuted();

@@ -5,7 +5,11 @@ import locator.DefaultDataProvider;
 import provider.DataProvider;
 import util.IdUtils;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import model.CustomTrace;
 
 /**
  * Holds data relevant to a particular session.
@@ -15,6 +19,7 @@ public final class Session {
    private final String id;
    private final int randomId;
    private final StartTime startTime;
+   private final List<CustomTrace> customTraces = new CopyOnWriteArrayList<>();
 
    public static final class Companion {
       /**
@@ -101,6 +106,13 @@ public final class Session {
 
    public final StartTime getStartTime() {
       return this.startTime;
+   }
+
+   /**
+    * The custom traces timed in this session; they are not part of its identity.
+    */
+   public final List<CustomTrace> getCustomTraces() {
+      return this.customTraces;
    }
 
    /**

@@ -1,21 +1,17 @@
 package app.survey;
 
-import lazy.ContentBinding;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import android.content.SharedPreferences;
 
-import lazyinit.LazyFactory;
 
 public abstract class SurveyPreferences {
 
     /**
      * Lazy holder whose value comes from SurveyPreferencesFactory.INSTANCE.
      */
-    private static final ContentBinding preferencesLazy = LazyFactory.create(
-            null,
-            SurveyPreferencesFactory.INSTANCE,
-            1,
-            null);
+    private static final Lazy preferencesLazy = LazyKt.lazy(SurveyPreferencesFactory.INSTANCE);
 
     // Lazy SharedPreferences for "instabug_survey"
     public static SharedPreferences getSurveyPreferences() {

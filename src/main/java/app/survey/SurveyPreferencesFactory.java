@@ -5,16 +5,15 @@ import app.device.AppContextProvider;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import functions.ProviderFunction;
-
-import lambdas.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import prefs.PrefsUtils;
 
 /**
  * Supplies the survey SharedPreferences for the lazy holder in SurveyPreferences.
  */
-final class SurveyPreferencesFactory extends FunctionBase implements ProviderFunction {
+final class SurveyPreferencesFactory extends Lambda implements Function0 {
     public static final SurveyPreferencesFactory INSTANCE = new SurveyPreferencesFactory();
 
     SurveyPreferencesFactory() {

@@ -1,7 +1,7 @@
 package app.survey2;
 
 import app.survey.RatingQuestion;
-import app.survey.Survey;
+import model.Survey;
 
 import survey.nps.NpsSurveyDialog;
 

@@ -2,7 +2,7 @@ package app.swipe;
 
 import android.view.View;
 
-import com.stfalcon.chatkit.dismissible.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Runs the shared reset first, then the subclass transformation, then extra effects, so later

@@ -32,8 +32,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.halilibo.bvpkotlin.BetterVideoPlayer;
+import com.halilibo.bvpkotlin.VideoCallback;
+import com.prirara.chat.sms.R;
 import com.stfalcon.chatkit.dismissible.SwipeableFrameLayout;
-import com.stfalcon.chatkit.dismissible.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,19 +45,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import actions.MediaActionHandler;
+import media.MediaActionHandler;
 import messaging.model.MagicCard;
 import messaging.model.MessageContent;
-import resources.Anims;
-import resources.Colors;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Menus;
-import resources.Strings;
-import resources.Styles;
-import v5.i_2;
-import v5.m_2;
 
 public class MediaViewerFragment extends DialogFragment implements MediaPagerAdapter.AdapterCallback {
 
@@ -153,11 +145,11 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         }
 
         /**
-         * currentPosition set here is the page b3() moves the pager to.
+         * currentPosition set here is the page onStart() moves the pager to.
          */
         public MediaViewerFragment build() {
             MediaViewerFragment controller = new MediaViewerFragment();
-            controller.f4(true);
+            controller.setCancelable(true);
             controller.setActionHandler(actionHandler);
             controller.currentPosition = this.position;
             controller.transformerType = this.transformerType;
@@ -220,54 +212,54 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         this.items = items;
     }
 
-    private m_2 videoCallback = new m_2() {
+    private VideoCallback videoCallback = new VideoCallback() {
 
-        // z6 and V4, which receives the playback Exception, both return to the pager and rebind
+        // onCompletion and onError, which receives the playback Exception, both return to the pager and rebind
         // elastic dismissal to it, undoing startVideoPlayback.
         @Override
-        public void z6(BetterVideoPlayer video) {
+        public void onCompletion(BetterVideoPlayer video) {
             videoPlayer.setVisibility(View.INVISIBLE);
             viewPager.setVisibility(View.VISIBLE);
-            elasticLayout.a(elasticDismisser,
+            elasticLayout.setElasticDismisser(elasticDismisser,
                     viewPager);
         }
 
         @Override
-        public void h6(BetterVideoPlayer video) {
+        public void onStarted(BetterVideoPlayer video) {
 
         }
 
         @Override
-        public void h7(BetterVideoPlayer video) {
+        public void onPaused(BetterVideoPlayer video) {
 
         }
 
         @Override
-        public void f4(int position) {
+        public void onBuffering(int percent) {
 
         }
 
         @Override
-        public void g3(BetterVideoPlayer video, boolean val) {
+        public void onToggleControls(BetterVideoPlayer video, boolean isShowing) {
 
         }
 
         @Override
-        public void r2(BetterVideoPlayer video) {
+        public void onPreparing(BetterVideoPlayer video) {
 
         }
 
         @Override
-        public void R5(BetterVideoPlayer video) {
+        public void onPrepared(BetterVideoPlayer video) {
 
         }
 
         @Override
-        public void V4(BetterVideoPlayer video,
+        public void onError(BetterVideoPlayer video,
                 Exception ex) {
             videoPlayer.setVisibility(View.INVISIBLE);
             viewPager.setVisibility(View.VISIBLE);
-            elasticLayout.a(elasticDismisser,
+            elasticLayout.setElasticDismisser(elasticDismisser,
                     viewPager);
         }
     };
@@ -280,7 +272,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         videoPlayer.setAutoPlay(true);
         viewPager.setVisibility(View.INVISIBLE);
         videoPlayer.setVisibility(View.VISIBLE);
-        elasticLayout.a(elasticDismisser,
+        elasticLayout.setElasticDismisser(elasticDismisser,
                 videoPlayer);
         toolbar.setVisibility(View.GONE);
         controlsLayout.setVisibility(View.GONE);
@@ -320,20 +312,20 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
     }
 
     /**
-     * X() is called before a0 on every open. startVideoPlayback is handed to a0 as a method
-     * reference.
+     * reset() is called before the new source on every open, and the player is shown once the
+     * source is set.
      */
     private void playMedia(String url, Boolean autoplay) {
-        videoPlayer.X();
-        videoPlayer.a0(Uri.parse(url),
-                autoplay,
-                this::startVideoPlayback);
+        videoPlayer.reset();
+        videoPlayer.setAutoPlay(autoplay);
+        videoPlayer.setSource(Uri.parse(url));
+        startVideoPlayback();
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        setStyle(STYLE_NORMAL, Styles.viewerDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.ViewerDialog);
     }
 
     @Override
@@ -342,54 +334,54 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
             Bundle savedInstanceState) {
         // Window features must be requested before content is added, so this runs ahead of the
         // inflate.
-        s4().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        s4().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        s4().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        return inflater.inflate(Layouts.mediaViewer,
+        return inflater.inflate(R.layout.media_viewer,
                 container);
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void N2() {
-        super.N2();
+    public void onDetach() {
+        super.onDetach();
 
         if (videoPlayer != null) {
-            videoPlayer.W();
+            videoPlayer.release();
         }
     }
 
     @Override
-    public void V2() {
-        videoPlayer.T();
-        super.V2();
+    public void onPause() {
+        videoPlayer.pause();
+        super.onPause();
     }
 
     @Override
-    public void b3() {
-        window = s4().getWindow();
+    public void onStart() {
+        window = getDialog().getWindow();
         // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
         window.setLayout(-1, -1);
-        window.setBackgroundDrawableResource(Colors.windowBackground);
+        window.setBackgroundDrawableResource(R.color.viewer_window_background);
         window.setGravity(Gravity.CENTER);
 
-        super.b3();
-        viewPager.j(currentPosition, false);
+        super.onStart();
+        viewPager.setCurrentItem(currentPosition, false);
         // currentPosition is kept from the position this listener receives. The save, share, info
         // and menu handlers index items with it.
-        viewPager.g(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 getExtras();
             }
@@ -397,9 +389,9 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
     }
 
     @Override
-    public void e3() {
-        videoPlayer.f0();
-        super.e3();
+    public void onStop() {
+        videoPlayer.stop();
+        super.onStop();
     }
 
     @Override
@@ -409,22 +401,22 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                 savedInstanceState);
         adapter = new MediaPagerAdapter(this,
                 this, adapterListener);
-        videoPlayer = (BetterVideoPlayer) view.findViewById(Ids.videoPlayer);
+        videoPlayer = (BetterVideoPlayer) view.findViewById(R.id.video_player);
         videoPlayer.setCallback(videoCallback);
 
-        View title = videoPlayer.findViewById(i_2.g);
+        View title = videoPlayer.findViewById(android.R.id.title);
         if (title instanceof TextView) {
             ((TextView) title).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
 
-        viewPager = (ViewPager2) view.findViewById(Ids.viewPager);
-        elasticLayout = (SwipeableFrameLayout) view.findViewById(Ids.swipeableLayout);
-        toolbar = (Toolbar) view.findViewById(Ids.toolbar);
-        controlsLayout = (LinearLayout) view.findViewById(Ids.controls);
-        saveButton = (ImageButton) view.findViewById(Ids.saveButton);
-        infoButton = (ImageButton) view.findViewById(Ids.infoButton);
-        shareButton = (ImageButton) view.findViewById(Ids.shareButton);
-        toolbar.setNavigationIcon(P1().getDrawable(Drawables.navigationIcon));
+        viewPager = (ViewPager2) view.findViewById(R.id.viewer_pager);
+        elasticLayout = (SwipeableFrameLayout) view.findViewById(R.id.swipeable_layout);
+        toolbar = (Toolbar) view.findViewById(R.id.viewer_toolbar);
+        controlsLayout = (LinearLayout) view.findViewById(R.id.viewer_controls);
+        saveButton = (ImageButton) view.findViewById(R.id.save_button);
+        infoButton = (ImageButton) view.findViewById(R.id.info_button);
+        shareButton = (ImageButton) view.findViewById(R.id.share_button);
+        toolbar.setNavigationIcon(requireContext().getDrawable(R.drawable.ic_viewer_back));
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -434,9 +426,9 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                 }
         );
 
-        toolbar.x(Menus.viewerMenu);
+        toolbar.inflateMenu(R.menu.media_viewer);
         toolbar.getMenu()
-                .findItem(Ids.menuAction)
+                .findItem(R.id.menu_action)
                 .setOnMenuItemClickListener(
                         new MenuItem.OnMenuItemClickListener() {
                             @Override
@@ -447,7 +439,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                     // items must hold MagicCard instances; the save, share, info
                                     // and menu handlers all cast to it.
                                     MagicCard payload = ((MagicCard) items.get(currentPosition));
-                                    if (Y0() == null) return true;
+                                    if (getActivity() == null) return true;
                                     if (payload == null) return true;
                                     if (payload.getLabel() == null) return true;
 
@@ -463,28 +455,28 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        if (Y0() == null) return;
+                        if (getActivity() == null) return;
                         if (actionHandler == null) return;
 
-                        actionHandler.requestSaveAccess(
+                        actionHandler.requestPermission(
                                 new MediaActionHandler.ActionCallback() {
                                     @Override
                                     public void onDenied() {
-                                        // Toasts here and below are shown only while Y0() is
+                                        // Toasts here and below are shown only while getActivity() is
                                         // non-null and not finishing, and any exception from
                                         // showing one is dropped.
                                         try {
-                                            if (Y0() == null) return;
-                                            if (Y0().isFinishing()) return;
+                                            if (getActivity() == null) return;
+                                            if (getActivity().isFinishing()) return;
 
-                                            Toast.makeText(Y0(), Strings.saveDenied, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), R.string.viewer_save_denied, Toast.LENGTH_SHORT).show();
                                         } catch (Exception ignored) {
                                         }
                                     }
 
                                     @Override
                                     public void onGranted() {
-                                        if (Y0() == null) return;
+                                        if (getActivity() == null) return;
                                         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
                                         if (!hasItemList()) return;
@@ -551,10 +543,10 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                         // and a null from insert(). Either way nothing is copied
                                         // and only a toast is shown.
                                         if (insertUri == null) {
-                                            if (Y0() == null) return;
-                                            if (Y0().isFinishing()) return;
+                                            if (getActivity() == null) return;
+                                            if (getActivity().isFinishing()) return;
                                             try {
-                                                Toast.makeText(Y0(), Strings.saveNotInserted, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), R.string.viewer_save_not_inserted, Toast.LENGTH_SHORT).show();
                                             } catch (Exception ignored) {
                                             }
                                             return;
@@ -564,7 +556,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                         try {
                                             InputStream in;
                                             if (payload.getLabel().contains("content://")) {
-                                                in = Y0().getContentResolver().openInputStream(Uri.parse(payload.getLabel()));
+                                                in = getActivity().getContentResolver().openInputStream(Uri.parse(payload.getLabel()));
                                             } else {
                                                 try {
                                                     in = new FileInputStream(payload.getLabel());
@@ -573,7 +565,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                                     in = new FileInputStream(path);
                                                 }
                                             }
-                                            OutputStream out = Y0().getContentResolver().openOutputStream(insertUri);
+                                            OutputStream out = getActivity().getContentResolver().openOutputStream(insertUri);
                                             // Copies in 4 KiB chunks until read() returns -1.
                                             byte[] buffer = new byte[1024 * 4];
                                             int bytesRead = 0;
@@ -584,14 +576,14 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                             in.close();
                                             out.close();
 
-                                            if (Y0() == null) return;
-                                            if (Y0().isFinishing()) return;
-                                            Toast.makeText(Y0(), Strings.saved, Toast.LENGTH_SHORT).show();
+                                            if (getActivity() == null) return;
+                                            if (getActivity().isFinishing()) return;
+                                            Toast.makeText(getActivity(), R.string.viewer_saved, Toast.LENGTH_SHORT).show();
                                         } catch (Exception ignored) {
                                             try {
-                                                if (Y0() == null) return;
-                                                if (Y0().isFinishing()) return;
-                                                Toast.makeText(Y0(), Strings.saveFailed, Toast.LENGTH_SHORT).show();
+                                                if (getActivity() == null) return;
+                                                if (getActivity().isFinishing()) return;
+                                                Toast.makeText(getActivity(), R.string.viewer_save_failed, Toast.LENGTH_SHORT).show();
                                             } catch (Exception ignore) {
                                             }
                                         }
@@ -599,15 +591,15 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                         // Notify media scanner
                                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                         scanIntent.setData(insertUri);
-                                        Y0().sendBroadcast(scanIntent);
+                                        getActivity().sendBroadcast(scanIntent);
                                     }
 
                                     @Override
                                     public void onError() {
                                         try {
-                                            if (Y0() == null) return;
-                                            if (Y0().isFinishing()) return;
-                                            Toast.makeText(Y0(), Strings.saveError, Toast.LENGTH_SHORT).show();
+                                            if (getActivity() == null) return;
+                                            if (getActivity().isFinishing()) return;
+                                            Toast.makeText(getActivity(), R.string.viewer_save_error, Toast.LENGTH_SHORT).show();
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -641,7 +633,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                     uri = Uri.parse(payload.getLabel());
                                 } else {
                                     // File path, shared through the FileProvider
-                                    if (Y0() == null) return;
+                                    if (getActivity() == null) return;
                                     String path = payload.getLabel().replace("file://", "");
                                     attachment = new File(path);
                                     if (!attachment.exists()) return;
@@ -651,13 +643,13 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                     // getUriForFile throws and the catch below only prints the
                                     // trace.
                                     uri = FileProvider.getUriForFile(
-                                            Y0(),
-                                            Y0().getPackageName() + ".file-provider",
+                                            getActivity(),
+                                            getActivity().getPackageName() + ".file-provider",
                                             attachment);
                                 }
 
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                startActivity(Intent.createChooser(shareIntent, P1().getString(Strings.shareTitle)));
+                                startActivity(Intent.createChooser(shareIntent, requireContext().getString(R.string.viewer_share_title)));
                             }
 
                         } catch (Exception e) {
@@ -672,7 +664,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                     public void onClick(View view) {
                         if (hasItemList()) {
                             MagicCard payload = ((MagicCard) items.get(currentPosition));
-                            if (Y0() == null) return;
+                            if (getActivity() == null) return;
                             if (actionHandler == null) return;
                             if(payload == null) return;
 
@@ -706,7 +698,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         // Only 2012 and 2013 install a dismiss behaviour. The default 2011, and any other value,
         // leave the layout with neither.
         if (dismissStyle == 2012) {
-            elasticLayout.a(elasticDismisser,
+            elasticLayout.setElasticDismisser(elasticDismisser,
                     viewPager
             );
         } else if (dismissStyle == 2013) {
@@ -714,11 +706,11 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                     new DismissTouchListener(
                             new DismissTouchListener.DismissCallback() {
                                 @Override
-                                public void onDragProgress(float y) {
+                                public void onSwipeProgress(float y) {
                                     final WindowManager.LayoutParams attributes =
                                             window.getAttributes();
                                     // Dim follows drag progress scaled by 0.8, so y = 0.5 gives a
-                                    // dimAmount of 0.4. window is the field assigned in b3(), and
+                                    // dimAmount of 0.4. window is the field assigned in onStart(), and
                                     // it stays null until then.
                                     attributes.dimAmount = y * 0.8f;
                                     window.setAttributes(attributes);
@@ -802,6 +794,13 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         adapter.removeItem(position);
     }
 
+    /** Rebinds the pages, after the messages behind them have changed. */
+    public void refreshContent() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public void setPage(int position) {
         currentPosition = position;
         viewPager.setCurrentItem(position);
@@ -817,22 +816,22 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         // Items are matched by their content location
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public boolean a(int oldPosition, int newPosition) {
+            public boolean areItemsTheSame(int oldPosition, int newPosition) {
                 return TextUtils.equals(oldItems[oldPosition].getLabel(), ((MagicCard) newItems.get(newPosition)).getLabel());
             }
 
             @Override
-            public boolean b(int oldPosition, int newPosition) {
+            public boolean areContentsTheSame(int oldPosition, int newPosition) {
                 return TextUtils.equals(oldItems[oldPosition].getLabel(), ((MagicCard) newItems.get(newPosition)).getLabel());
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newItems.size();
             }
 
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return oldItems.length;
             }
         }, true).dispatchUpdatesTo(adapter);
@@ -858,9 +857,9 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
 
         if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
             fadeIn = AnimationUtils.loadAnimation(controlsLayout.getContext(),
-                    Anims.controlsIn);
+                    R.anim.viewer_controls_in);
             fadeInToolbar = AnimationUtils.loadAnimation(controlsLayout.getContext(),
-                    Anims.toolbarIn);
+                    R.anim.viewer_toolbar_in);
             fadeIn.setAnimationListener(
                     new Animation.AnimationListener() {
                         @Override
@@ -886,9 +885,9 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
             }
         } else if (controlsLayout != null && controlsLayout.getVisibility() == View.VISIBLE) {
             fadeOut = AnimationUtils.loadAnimation(controlsLayout.getContext(),
-                    Anims.controlsOut);
+                    R.anim.viewer_controls_out);
             fadeOutToolbar = AnimationUtils.loadAnimation(controlsLayout.getContext(),
-                    Anims.toolbarOut);
+                    R.anim.viewer_toolbar_out);
             fadeOut.setAnimationListener(
                     new Animation.AnimationListener() {
                         @Override
@@ -928,7 +927,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         try {
             // Only IllegalArgumentException is turned into null; any other exception from insert()
             // reaches the caller.
-            return Y0().getContentResolver().insert(contentUri, values);
+            return getActivity().getContentResolver().insert(contentUri, values);
         } catch (IllegalArgumentException e) {
             return null;
         }

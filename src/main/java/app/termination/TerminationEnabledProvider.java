@@ -1,8 +1,9 @@
 package app.termination;
 
-import gj.o_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class TerminationEnabledProvider extends o_2 implements fj.a_2 {
+final class TerminationEnabledProvider extends Lambda implements Function0 {
     public static final TerminationEnabledProvider INSTANCE = new TerminationEnabledProvider();
 
     TerminationEnabledProvider() {
@@ -13,7 +14,7 @@ final class TerminationEnabledProvider extends o_2 implements fj.a_2 {
      * Evaluated on each call, so it reflects the current enabled state rather than a cached value.
      */
     @Override
-    public final Boolean b() {
+    public final Boolean invoke() {
         return Boolean.valueOf(de.a_2.a_10.y().isEnabled());
     }
 }

@@ -8,16 +8,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import t0.i_2;
-import t0.q_2;
-import t0.t_2;
-import t0.w_2;
-
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
-
-import x0.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps SavedThread to the threads table with terse column names. t is mThreadId, a is mAddress, ph
@@ -25,42 +23,43 @@ import x0.k_2;
  * mContactId, s is mSnippet, st is mSnippetType, mc is mMessageCount, ld is mLastDelivered, lr is
  * mLastRead and lto is mLastThreadOpen. pi is mPinned, lk is mLookupKey, n is mNotificationOff, c
  * is mContactsJson, isd is mIsDeleted, gmc is mGroupMessageCount and ooc is mOneToOneMessageCount.
- * Any column rename must be made in the insert SQL, every query string and every a_2.e lookup.
+ * Any column rename must be made in the insert SQL, every query string and every getColumnIndexOrThrow lookup.
  */
 public final class ThreadDaoImpl implements ThreadDao {
-  private final q_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2 __insertionAdapterOfSavedThread;
+  private final EntityInsertionAdapter<SavedThread> __insertionAdapterOfSavedThread;
 
-  private final w_2 __preparedStmtOfPinThread;
+  private final SharedSQLiteStatement __preparedStmtOfPinThread;
 
-  private final w_2 __preparedStmtOfUnpinThread;
+  private final SharedSQLiteStatement __preparedStmtOfUnpinThread;
 
-  private final w_2 __preparedStmtOfSetNotified;
+  private final SharedSQLiteStatement __preparedStmtOfSetNotified;
 
-  private final w_2 __preparedStmtOfMarkThreadDeleted;
+  private final SharedSQLiteStatement __preparedStmtOfMarkThreadDeleted;
 
-  private final w_2 __preparedStmtOfClearNotified;
+  private final SharedSQLiteStatement __preparedStmtOfClearNotified;
 
-  private final w_2 __preparedStmtOfUpdateThreadIdByHash;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateThreadIdByHash;
 
-  private final w_2 __preparedStmtOfUpdateDeletedState;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateDeletedState;
 
-  private final w_2 __preparedStmtOfDeleteThread;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteThread;
 
-  private final w_2 __preparedStmtOfDeleteNonDeletedThreads;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteNonDeletedThreads;
 
-  private final w_2 __preparedStmtOfDeleteAllThreads;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllThreads;
 
   /**
-   * Each w_2 below holds one fixed SQL text and is created once per DAO, then reused on each call.
-   * The number of T0 calls a method makes must equal the ? count in that statement's text.
+   * Each SharedSQLiteStatement below holds one fixed SQL text and is created once per DAO, then
+   * reused on each call. The number of bindLong calls a method makes must equal the ? count in
+   * that statement's text.
    */
-  public ThreadDaoImpl(final q_2 __db) {
+  public ThreadDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSavedThread = new i_2<SavedThread>(__db) {
+    this.__insertionAdapterOfSavedThread = new EntityInsertionAdapter<SavedThread>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // An id of 0 is bound as NULL through nullif, so zero is never stored as an id. Under
         // INSERT OR REPLACE, a row that collides with an existing row on a key or unique column
         // replaces that row instead of failing.
@@ -68,146 +67,146 @@ public final class ThreadDaoImpl implements ThreadDao {
       }
 
       @Override
-      public void i(final k_2 stmt, final SavedThread value) {
+      public void bind(final SupportSQLiteStatement stmt, final SavedThread value) {
         bindValues(stmt, value);
       }
 
-      // Bind indexes 1 to 23 follow the column list in e() one for one. Adding, removing or
+      // Bind indexes 1 to 23 follow the column list in createQuery() one for one. Adding, removing or
       // reordering a column means changing both, or values land in the wrong columns. Booleans are
       // written as 1 or 0, and null strings are bound as SQL NULL rather than skipped.
-      public void bindValues(k_2 stmt, SavedThread value) {
-        stmt.T0(1, value.id);
-        stmt.T0(2, value.mThreadId);
+      public void bindValues(SupportSQLiteStatement stmt, SavedThread value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.mThreadId);
         if (value.mAddress == null) {
-          stmt.o1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.K0(3, value.mAddress);
+          stmt.bindString(3, value.mAddress);
         }
         if (value.mPhone == null) {
-          stmt.o1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.K0(4, value.mPhone);
+          stmt.bindString(4, value.mPhone);
         }
-        stmt.T0(5, value.mDate);
-        stmt.T0(6, value.mUnreadCount);
-        stmt.T0(7, value.mHashCode);
+        stmt.bindLong(5, value.mDate);
+        stmt.bindLong(6, value.mUnreadCount);
+        stmt.bindLong(7, value.mHashCode);
         if (value.mContactUri == null) {
-          stmt.o1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.K0(8, value.mContactUri);
+          stmt.bindString(8, value.mContactUri);
         }
         if (value.mContactId == null) {
-          stmt.o1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.K0(9, value.mContactId);
+          stmt.bindString(9, value.mContactId);
         }
         if (value.mSnippet == null) {
-          stmt.o1(10);
+          stmt.bindNull(10);
         } else {
-          stmt.K0(10, value.mSnippet);
+          stmt.bindString(10, value.mSnippet);
         }
-        stmt.T0(11, value.mSnippetType);
-        stmt.T0(12, value.mMessageCount);
-        stmt.T0(13, value.mLastDelivered);
-        stmt.T0(14, value.mLastRead);
-        stmt.T0(15, value.mLastThreadOpen);
+        stmt.bindLong(11, value.mSnippetType);
+        stmt.bindLong(12, value.mMessageCount);
+        stmt.bindLong(13, value.mLastDelivered);
+        stmt.bindLong(14, value.mLastRead);
+        stmt.bindLong(15, value.mLastThreadOpen);
         final int _tmp = value.mPinned ? 1 : 0;
-        stmt.T0(16, _tmp);
+        stmt.bindLong(16, _tmp);
         if (value.mLookupKey == null) {
-          stmt.o1(17);
+          stmt.bindNull(17);
         } else {
-          stmt.K0(17, value.mLookupKey);
+          stmt.bindString(17, value.mLookupKey);
         }
         final int _tmp_1 = value.mNotificationOff ? 1 : 0;
-        stmt.T0(18, _tmp_1);
+        stmt.bindLong(18, _tmp_1);
         if (value.mContactsJson == null) {
-          stmt.o1(19);
+          stmt.bindNull(19);
         } else {
-          stmt.K0(19, value.mContactsJson);
+          stmt.bindString(19, value.mContactsJson);
         }
         if (value.mDisplayName == null) {
-          stmt.o1(20);
+          stmt.bindNull(20);
         } else {
-          stmt.K0(20, value.mDisplayName);
+          stmt.bindString(20, value.mDisplayName);
         }
         final int _tmp_2 = value.mIsDeleted ? 1 : 0;
-        stmt.T0(21, _tmp_2);
-        stmt.T0(22, value.mGroupMessageCount);
-        stmt.T0(23, value.mOneToOneMessageCount);
+        stmt.bindLong(21, _tmp_2);
+        stmt.bindLong(22, value.mGroupMessageCount);
+        stmt.bindLong(23, value.mOneToOneMessageCount);
       }
     };
-    this.__preparedStmtOfPinThread = new w_2(__db) {
+    this.__preparedStmtOfPinThread = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE threads SET pi=1 WHERE t = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUnpinThread = new w_2(__db) {
+    this.__preparedStmtOfUnpinThread = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE threads SET pi=0 WHERE t = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfSetNotified = new w_2(__db) {
+    this.__preparedStmtOfSetNotified = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE threads SET n=1 WHERE t = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfMarkThreadDeleted = new w_2(__db) {
+    this.__preparedStmtOfMarkThreadDeleted = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This statement has no space before the ?. It binds the same single argument as the other
         // WHERE t = ? statements.
         final String _query = "UPDATE threads SET isd=1, mc=0, u=0 WHERE t= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClearNotified = new w_2(__db) {
+    this.__preparedStmtOfClearNotified = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE threads SET n=0 WHERE t= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateThreadIdByHash = new w_2(__db) {
+    this.__preparedStmtOfUpdateThreadIdByHash = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Argument 1 is the new t and argument 2 is the rh to match. updateThreadIdByHash binds
         // them in that order.
         final String _query = "UPDATE threads SET t= ? WHERE rh= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateDeletedState = new w_2(__db) {
+    this.__preparedStmtOfUpdateDeletedState = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Argument 1 is the 0/1 deleted flag and argument 2 is the rh to match.
         final String _query = "UPDATE threads SET isd= ? WHERE rh= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteThread = new w_2(__db) {
+    this.__preparedStmtOfDeleteThread = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM threads WHERE t= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteNonDeletedThreads = new w_2(__db) {
+    this.__preparedStmtOfDeleteNonDeletedThreads = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Takes no arguments, so deleteNonDeletedThreads binds nothing before running it.
         final String _query = "DELETE FROM threads WHERE isd=0";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllThreads = new w_2(__db) {
+    this.__preparedStmtOfDeleteAllThreads = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Removes every row regardless of isd or pi.
         final String _query = "DELETE FROM threads";
         return _query;
@@ -217,120 +216,121 @@ public final class ThreadDaoImpl implements ThreadDao {
 
   @Override
   public void insertThreads(final SavedThread... threads) {
-    __db.r();
-    __db.s();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSavedThread.k(threads);
-      __db.R();
+      __insertionAdapterOfSavedThread.insert(threads);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteThread(final long threadId) {
-    // The argument is bound before s(), and R() only follows a successful F(). x() and then
-    // h(_stmt) run in finally, so the shared statement is handed back even when F() throws.
-    __db.r();
-    final k_2 _stmt = __preparedStmtOfDeleteThread.b();
+    // The argument is bound before beginTransaction(), and setTransactionSuccessful() only
+    // follows a successful executeUpdateDelete(). endTransaction() and then release(_stmt) run in
+    // finally, so the shared statement is handed back even when executeUpdateDelete() throws.
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteThread.acquire();
     int _argIndex = 1;
-    _stmt.T0(_argIndex, threadId);
-    __db.s();
+    _stmt.bindLong(_argIndex, threadId);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.R();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
-      __preparedStmtOfDeleteThread.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteThread.release(_stmt);
     }
   }
 
   @Override
   public void markThreadDeleted(final long threadId) {
-    __db.r();
-    final k_2 _stmt = __preparedStmtOfMarkThreadDeleted.b();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkThreadDeleted.acquire();
     int _argIndex = 1;
-    _stmt.T0(_argIndex, threadId);
-    __db.s();
+    _stmt.bindLong(_argIndex, threadId);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.R();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
-      __preparedStmtOfMarkThreadDeleted.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkThreadDeleted.release(_stmt);
     }
   }
 
   @Override
   public void updateThreadIdByHash(final long newThreadId, final int hashCode) {
-    __db.r();
-    final k_2 _stmt = __preparedStmtOfUpdateThreadIdByHash.b();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateThreadIdByHash.acquire();
     int _argIndex = 1;
-    _stmt.T0(_argIndex, newThreadId);
+    _stmt.bindLong(_argIndex, newThreadId);
     _argIndex = 2;
-    _stmt.T0(_argIndex, hashCode);
-    __db.s();
+    _stmt.bindLong(_argIndex, hashCode);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.R();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
-      __preparedStmtOfUpdateThreadIdByHash.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateThreadIdByHash.release(_stmt);
     }
   }
 
   @Override
   public void updateDeletedState(final boolean deleted, final int hashCode) {
-    __db.r();
-    final k_2 _stmt = __preparedStmtOfUpdateDeletedState.b();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeletedState.acquire();
     int _argIndex = 1;
     // The boolean is stored as 1 or 0 to match how isd is written on insert and read back as != 0.
     final int _tmp = deleted ? 1 : 0;
-    _stmt.T0(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    _stmt.T0(_argIndex, hashCode);
-    __db.s();
+    _stmt.bindLong(_argIndex, hashCode);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.R();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
-      __preparedStmtOfUpdateDeletedState.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateDeletedState.release(_stmt);
     }
   }
 
   @Override
   public List<SavedThread> getPinnedThreads() {
     final String _sql = "SELECT * FROM threads WHERE pi=1 ORDER BY pi DESC, d DESC";
-    final t_2 _statement = t_2.m(_sql, 0);
-    __db.r();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotMainThread();
     // Columns are found by name, so the order in which SELECT * returns columns does not matter.
     // Each name must exist in the table for the lookup to give a usable index.
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       // The list is presized to the cursor's row count. It is empty, never null, when no rows
       // match.
       final List<SavedThread> _result = new ArrayList<SavedThread>(_cursor.getCount());
@@ -406,86 +406,86 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteNonDeletedThreads() {
-    __db.r();
-    final k_2 _stmt = __preparedStmtOfDeleteNonDeletedThreads.b();
-    __db.s();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNonDeletedThreads.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.R();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
-      __preparedStmtOfDeleteNonDeletedThreads.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteNonDeletedThreads.release(_stmt);
     }
   }
 
   @Override
   public void deleteThreads(final Long[] threadIds) {
-    __db.r();
-    StringBuilder _stringBuilder = d_2.b();
+    __db.assertNotMainThread();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM threads WHERE t IN (");
     final int _inputSize = threadIds.length;
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final k_2 _stmt = __db.u(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : threadIds) {
       // A null id is bound as SQL NULL. t IN (NULL) is never true, so that element deletes
       // nothing, while the other ids still apply.
       if (_item == null) {
-        _stmt.o1(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.T0(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.s();
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.R();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<SavedThread> getThreadsById(final long threadId) {
     final String _sql = "SELECT * FROM threads WHERE t= ? ORDER BY pi DESC, d DESC";
-    final t_2 _statement = t_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.T0(_argIndex, threadId);
-    __db.r();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, threadId);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       final List<SavedThread> _result = new ArrayList<SavedThread>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SavedThread _item;
@@ -556,42 +556,42 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
   @Override
   public SavedThread getThread(final long threadId) {
     final String _sql = "SELECT * FROM threads WHERE t= ? ORDER BY pi DESC, d DESC";
-    final t_2 _statement = t_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.T0(_argIndex, threadId);
-    __db.r();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, threadId);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       final SavedThread _result;
       // moveToFirst is false on an empty result, which leads to the null return below. Rows after
       // the first are never read.
@@ -664,63 +664,63 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
   @Override
   public List<SavedThread> getThreadsExcluding(final int limit, final String[] threadIds) {
-    StringBuilder _stringBuilder = d_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Rows come back pinned first and then by newest d, and only rows with isd=0 qualify.
     _stringBuilder.append("SELECT * FROM threads WHERE isd=0 AND t NOT IN (");
     final int _inputSize = threadIds.length;
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ORDER BY pi DESC, d DESC LIMIT ");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
     final int _argCount = _inputSize + 1;
-    final t_2 _statement = t_2.m(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : threadIds) {
       // A null element is bound as SQL NULL. With a NULL in a NOT IN list, the test is never true
       // for any row, so the query returns no rows at all.
       if (_item == null) {
-        _statement.o1(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.K0(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     _argIndex = 1 + _inputSize;
     // By SQLite rules a negative limit means no limit, and 0 returns an empty list. Rows with
     // isd=1 are left out before the limit applies.
-    _statement.T0(_argIndex, limit);
-    __db.r();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, limit);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       final List<SavedThread> _result = new ArrayList<SavedThread>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SavedThread _item_1;
@@ -791,42 +791,42 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
   @Override
   public List<SavedThread> getLatestThreads(final int limit) {
     final String _sql = "SELECT * FROM threads WHERE isd=0 ORDER BY pi DESC, d DESC LIMIT ?";
-    final t_2 _statement = t_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.T0(_argIndex, limit);
-    __db.r();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, limit);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       final List<SavedThread> _result = new ArrayList<SavedThread>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SavedThread _item;
@@ -897,42 +897,42 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
   @Override
   public SavedThread getDeletedThreadByHash(final long hashCode) {
     final String _sql = "SELECT * FROM threads WHERE isd =1 AND rh= ? ORDER BY pi DESC, d DESC";
-    final t_2 _statement = t_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.T0(_argIndex, hashCode);
-    __db.r();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, hashCode);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       final SavedThread _result;
       if(_cursor.moveToFirst()) {
         _result = new SavedThread();
@@ -1003,40 +1003,40 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
   @Override
   public List<SavedThread> getNotifiedThreads() {
     final String _sql = "SELECT * FROM threads WHERE n=1";
-    final t_2 _statement = t_2.m(_sql, 0);
-    __db.r();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfMThreadId = a_2.e(_cursor, "t");
-      final int _cursorIndexOfMAddress = a_2.e(_cursor, "a");
-      final int _cursorIndexOfMPhone = a_2.e(_cursor, "ph");
-      final int _cursorIndexOfMDate = a_2.e(_cursor, "d");
-      final int _cursorIndexOfMUnreadCount = a_2.e(_cursor, "u");
-      final int _cursorIndexOfMHashCode = a_2.e(_cursor, "rh");
-      final int _cursorIndexOfMContactUri = a_2.e(_cursor, "cu");
-      final int _cursorIndexOfMContactId = a_2.e(_cursor, "ci");
-      final int _cursorIndexOfMSnippet = a_2.e(_cursor, "s");
-      final int _cursorIndexOfMSnippetType = a_2.e(_cursor, "st");
-      final int _cursorIndexOfMMessageCount = a_2.e(_cursor, "mc");
-      final int _cursorIndexOfMLastDelivered = a_2.e(_cursor, "ld");
-      final int _cursorIndexOfMLastRead = a_2.e(_cursor, "lr");
-      final int _cursorIndexOfMLastThreadOpen = a_2.e(_cursor, "lto");
-      final int _cursorIndexOfMPinned = a_2.e(_cursor, "pi");
-      final int _cursorIndexOfMLookupKey = a_2.e(_cursor, "lk");
-      final int _cursorIndexOfMNotificationOff = a_2.e(_cursor, "n");
-      final int _cursorIndexOfMContactsJson = a_2.e(_cursor, "c");
-      final int _cursorIndexOfMDisplayName = a_2.e(_cursor, "mDisplayName");
-      final int _cursorIndexOfMIsDeleted = a_2.e(_cursor, "isd");
-      final int _cursorIndexOfMGroupMessageCount = a_2.e(_cursor, "gmc");
-      final int _cursorIndexOfMOneToOneMessageCount = a_2.e(_cursor, "ooc");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfMAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "a");
+      final int _cursorIndexOfMPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "ph");
+      final int _cursorIndexOfMDate = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfMUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "u");
+      final int _cursorIndexOfMHashCode = CursorUtil.getColumnIndexOrThrow(_cursor, "rh");
+      final int _cursorIndexOfMContactUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cu");
+      final int _cursorIndexOfMContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "ci");
+      final int _cursorIndexOfMSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "s");
+      final int _cursorIndexOfMSnippetType = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfMMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "mc");
+      final int _cursorIndexOfMLastDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "ld");
+      final int _cursorIndexOfMLastRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lr");
+      final int _cursorIndexOfMLastThreadOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "lto");
+      final int _cursorIndexOfMPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pi");
+      final int _cursorIndexOfMLookupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "lk");
+      final int _cursorIndexOfMNotificationOff = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfMContactsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "c");
+      final int _cursorIndexOfMDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "mDisplayName");
+      final int _cursorIndexOfMIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isd");
+      final int _cursorIndexOfMGroupMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "gmc");
+      final int _cursorIndexOfMOneToOneMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ooc");
       final List<SavedThread> _result = new ArrayList<SavedThread>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SavedThread _item;
@@ -1111,7 +1111,7 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 

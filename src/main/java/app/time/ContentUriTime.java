@@ -1,8 +1,8 @@
 package app.time;
 
-import java.util.Calendar;
+import android.text.TextUtils;
 
-import zk.NumericText;
+import java.util.Calendar;
 
 public abstract class ContentUriTime {
 
@@ -20,7 +20,7 @@ public abstract class ContentUriTime {
         String[] split = contentUriString.split("/");
         String lastUriSegment = split[split.length-1];
 
-        if(NumericText.isNumeric(lastUriSegment)){
+        if(TextUtils.isDigitsOnly(lastUriSegment)){
             return Long.parseLong(lastUriSegment);
         }
 

@@ -1,7 +1,9 @@
 package app.traces;
 
-import Ti.j_2;
-import Ti.n_2;
+import app.session.Session;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import config.ConfigProvider;
 import config.CustomTracesConfig;
@@ -21,8 +23,6 @@ import payload.PayloadEntry;
 
 import sections.SectionProvider;
 
-import session.Session;
-
 public final class CustomTracesProvider implements SectionProvider {
 
     private final TracePayloadBuilder builder;
@@ -32,11 +32,11 @@ public final class CustomTracesProvider implements SectionProvider {
     }
 
     @Override
-    public j_2 buildCustomTraces() throws JSONException {
+    public Pair buildCustomTraces() throws JSONException {
         JSONObject jsonObject = buildTracesJson();
         // A null result still yields an entry, holding an empty object; the second argument flags
         // that case.
-        return n_2.a(new PayloadEntry("custom_traces", jsonObject == null ? new JSONObject() : jsonObject), jsonObject == null);
+        return TuplesKt.to(new PayloadEntry("custom_traces", jsonObject == null ? new JSONObject() : jsonObject), jsonObject == null);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.traces;
 
 import device.DeviceInfo;
 
-import gj.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import serialization.TraceSerializer;
 public final class DefaultTracePayloadBuilder implements TracePayloadBuilder {
     @Override
     public JSONObject buildPayload(List<CustomTrace> traces) throws JSONException {
-        n_2.f(traces, "traces");
+        Intrinsics.checkNotNullParameter(traces, "traces");
 
         JSONObject traceObjToSend = new JSONObject();
         traceObjToSend.put("dv", DeviceInfo.getDeviceModel());

@@ -1,6 +1,8 @@
 package app.util;
 
-import Ch.w_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,7 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import app.core.AiRequest.SmartFeature;
+import app.core.AppConstants.SmartFeature;
 import app.core.Utils;
 import app.utils.Logger;
 
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.messaging.SharedPreferenceManagerBase;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 /**
  * Starts, binds and stops AiService, and forwards preference writes to SharedPrefsProxyService
@@ -78,10 +80,10 @@ public abstract class AiServiceLauncher {
         context.startService(intent);
     }
 
-    private static w_2 checkSmartReply(String message) {
+    private static Single<Boolean> checkSmartReply(String message) {
         // The language check runs when the result is subscribed to, not when this method is
         // called.
-        return w_2.j(() -> isTextAllowed(message));
+        return Single.fromCallable(() -> isTextAllowed(message));
     }
 
     private static boolean isServiceBound() {
@@ -94,7 +96,7 @@ public abstract class AiServiceLauncher {
      */
     private static Boolean isTextAllowed(String message) {
         try {
-            language.LanguageDetector languageDetector = SmsSettings.getInstance().getSmsSender();
+            app.language.LanguageDetector languageDetector = AppServices.getInstance().getSmsSender();
             if (languageDetector != null) {
                 // Strip characters outside letters, marks, digits, punctuation, separators and format chars
                 String regex = "[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]";
@@ -102,7 +104,7 @@ public abstract class AiServiceLauncher {
                 List<String> list = new ArrayList<>();
                 // The filtered text is passed to the detector as a single-element list.
                 list.add(message);
-                if (!languageDetector.accepts(list)) {
+                if (!languageDetector.isEnglish(list)) {
                     return false;
                 }
             }
@@ -142,14 +144,14 @@ public abstract class AiServiceLauncher {
      * kept.
      */
     public static void syncPreferences(Context context) {
-        SmsSettings senderInfo = SmsSettings.getInstance();
-        if (SmsSettings.getInstance().isMmsCapable()) {
+        AppServices senderInfo = AppServices.getInstance();
+        if (AppServices.getInstance().isMmsCapable()) {
             senderInfo.setSendingDisabled(SharedPreferenceManagerBase.getInstance(context).isPEmojiEnabled());
         }
-        if (SmsSettings.getInstance().isSmsCapable()) {
+        if (AppServices.getInstance().isSmsCapable()) {
             senderInfo.setSmsAllowed(!SharedPreferenceManagerBase.getInstance(context).isMagicCardDisabled());
         }
-        if (SmsSettings.getInstance().isDataKnown()) {
+        if (AppServices.getInstance().isDataKnown()) {
             senderInfo.setDataEnabled(!SharedPreferenceManagerBase.getInstance(context).isDataDisabled());
         }
     }
@@ -189,26 +191,26 @@ public abstract class AiServiceLauncher {
     public static boolean dispatchMessage(Context context, SmartFeature feature, String message, long thid, int notificationId, String processOwner) {
         AndroidApplicationBase.registerIpcReceiver();
         // Refreshes the data flag from preferences before the SMART_REPLY branch reads it.
-        if (feature == SmartFeature.SMART_REPLY && SmsSettings.getInstance().isDataKnown()) {
-            SmsSettings.getInstance().setDataEnabled(!SharedPreferenceManagerBase.getInstance(context).isDataDisabled());
+        if (feature == SmartFeature.SMART_REPLY && AppServices.getInstance().isDataKnown()) {
+            AppServices.getInstance().setDataEnabled(!SharedPreferenceManagerBase.getInstance(context).isDataDisabled());
         }
         // Features other than these two do nothing and still return true; a null feature throws at
         // the switch.
         switch (feature) {
             case SMART_REPLY:
-                if (!SmsSettings.getInstance().isDataEnabled()) {
+                if (!AppServices.getInstance().isDataEnabled()) {
                     return false;
                 }
                 // The check completes asynchronously and handleSendFailure receives its result or
                 // error, so true is returned before the outcome is known.
-                checkSmartReply(message).s(ui.a_2.a())
-                        .m(Eh.a_2.a())
-                        .o((result, error) -> handleSendFailure(context, feature, message, thid, notificationId, processOwner, (Boolean) result, (Throwable) error));
+                checkSmartReply(message).subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((result, error) -> handleSendFailure(context, feature, message, thid, notificationId, processOwner, (Boolean) result, (Throwable) error));
                 break;
             case PREDICT_EMOJIS:
                 // Proceeds only when isSendingDisabled() is true; any failure to start is
                 // swallowed.
-                if (!SmsSettings.getInstance().isSendingDisabled()) {
+                if (!AppServices.getInstance().isSendingDisabled()) {
                     return false;
                 }
                 try {
@@ -224,7 +226,7 @@ public abstract class AiServiceLauncher {
     public static void startIfEnabled(Context context) {
         // Pings only while not bound and sending is blocked; stopIfDisabled handles the opposite
         // case.
-        if (!isServiceBound() && SmsSettings.getInstance().isSendingBlocked()) {
+        if (!isServiceBound() && AppServices.getInstance().isSendingBlocked()) {
             pingService(context);
         }
     }
@@ -259,7 +261,7 @@ public abstract class AiServiceLauncher {
 
     public static void stopIfDisabled(Context context) {
         // Stops only while bound and sending is no longer blocked.
-        if (isServiceBound() && !SmsSettings.getInstance().isSendingBlocked()) {
+        if (isServiceBound() && !AppServices.getInstance().isSendingBlocked()) {
             stopAiService(context);
         }
     }

@@ -1,5 +1,9 @@
 package app.util;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class Disposables {
@@ -7,7 +11,7 @@ public abstract class Disposables {
     /**
      * Null or already disposed handles are ignored, so repeated calls do nothing extra.
      */
-    public static void disposeQuietly(Fh.c_2 d) {
+    public static void disposeQuietly(Disposable d) {
         if (d != null && !d.isDisposed()) {
             d.dispose();
         }
@@ -16,30 +20,30 @@ public abstract class Disposables {
     /**
      * onComplete and onError store DISPOSED, so isDisposed turns true after any terminal event.
      */
-    public static class AtomicDisposable extends AtomicReference implements Ch.c_2, Fh.c_2 {
+    public static class AtomicDisposable extends AtomicReference<Disposable> implements CompletableObserver, Disposable {
         @Override
         public void dispose() {
-            Ih.c_2.b(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
-        public void onSubscribe(Fh.c_2 d) {
-            Ih.c_2.r(this, d);
+        public void onSubscribe(Disposable d) {
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override
         public void onComplete() {
-            lazySet(Ih.c_2.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
         }
 
         @Override
         public void onError(Throwable e) {
-            lazySet(Ih.c_2.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
         }
 
         @Override
         public boolean isDisposed() {
-            return get() == Ih.c_2.DISPOSED;
+            return get() == DisposableHelper.DISPOSED;
         }
     }
 

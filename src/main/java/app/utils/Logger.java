@@ -22,6 +22,18 @@ public abstract class Logger {
     }
 
 
+    /**
+     * Starts a timed trace: markTimer logs each step with the time since the one before, until
+     * stopTimer logs the total.
+     */
+    public static void startTrace(String name) {
+        timerRunning = true;
+        timerStart = System.currentTimeMillis();
+        timerLog = new StringBuilder();
+        Logger.logInfo("DEBUGGER", "Trace: " + name);
+        markTimer("start");
+    }
+
     public static long stopTimer() {
         long timer = 0;
         if (timerRunning == true) {

@@ -16,6 +16,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,9 +175,9 @@ public class MChatPreferences {
     }
 
     private static void saveDraftAsync(String str, Context context) {
-        Ch.b_2.l(() -> saveDraft(str, context))
-                .r(ui.a_2.f())
-                .n();
+        Completable.fromAction(() -> saveDraft(str, context))
+                .subscribeOn(Schedulers.trampoline())
+                .subscribe();
     }
 
     private static void saveDraftLater(Context context, String str) {
@@ -223,9 +226,9 @@ public class MChatPreferences {
                 backgroundHandler.post(runnable);
                 return;
             }
-            Ch.b_2.l(runnable)
-                    .r(ui.a_2.c())
-                    .n();
+            Completable.fromRunnable(runnable)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 
@@ -666,5 +669,181 @@ public class MChatPreferences {
         putStringValue("p_msg_d", str);
     }
 
+    // ---- the logs the diagnostics report reads, one key each ----
 
+    private String readLog(String key) {
+        return getPreferences().getString(key, "");
+    }
+
+    private void appendToLog(String key, int maxLines, String str) {
+        String log = readLog(key);
+        putStringValue(key, ColorUtils.truncateLog(maxLines, log.isEmpty() ? str : log + "\n" + str));
+    }
+
+    /** The drafts' trace, written from any thread. */
+    public static void appendLog(Context context, String str) {
+        runInBackground(() -> getInstance(context).appendToLog("draft_l", 100, str));
+    }
+
+    public String getDraftLogs() {
+        return readLog("draft_l");
+    }
+
+    /** Steps of the notification manager. */
+    public void appendLog(String str) {
+        appendToLog("notif_mgr_l", LOG_LIMIT * 2, str);
+    }
+
+    /** The state of a notification as it was posted. */
+    public void appendLongLog(String str) {
+        appendToLog("notif_mgr_l", LOG_LIMIT * 2, str);
+    }
+
+    /** The notification state on Android versions before 8. */
+    public void saveText(String str) {
+        appendToLog("notif_mgr_l", LOG_LIMIT * 2, str);
+    }
+
+    public String getNotificationManagerLogs() {
+        return readLog("notif_mgr_l");
+    }
+
+    public void addLog(String str) {
+        appendToLog("img_cmp_l", LOG_LIMIT, str);
+    }
+
+    /** Sets the image compression log; "" clears it. */
+    public void setLog(String str) {
+        putStringValue("img_cmp_l", str);
+    }
+
+    public String getImageCompressionLogs() {
+        return readLog("img_cmp_l");
+    }
+
+    public String getVideoCompressionLogs() {
+        return readTextR();
+    }
+
+    public void appendDebugLog(String str) {
+        appendToLog("mms_sent_l", LOG_LIMIT, str);
+    }
+
+    /** Sets the MMS sent log; "" clears it. */
+    public void saveDebugLog(String str) {
+        putStringValue("mms_sent_l", str);
+    }
+
+    public String getMmsCarrierSentLogs() {
+        return readLog("mms_sent_l");
+    }
+
+    public void appendRetryLog(String str) {
+        appendToLog("mms_retry_l", LOG_LIMIT, str);
+    }
+
+    public String getMmsRetryLog() {
+        return readLog("mms_retry_l");
+    }
+
+    public void saveFailureLog(String str) {
+        putStringValue("mms_err", str);
+    }
+
+    public String getLastMmsError() {
+        return readLog("mms_err");
+    }
+
+    public void saveDeletedUri(String str) {
+        appendToLog("del_tmp_id", SHORT_LOG_LIMIT, str);
+    }
+
+    public String getDeletedWithTempId() {
+        return readLog("del_tmp_id");
+    }
+
+    /** The last trace of the SMS receiver. */
+    public void setDebugLog(String str) {
+        putStringValue("sms_rcv_l", str);
+    }
+
+    public String getSmsReceiverLog() {
+        return readLog("sms_rcv_l");
+    }
+
+    public String getRecentErrors() {
+        return readRecentErrors();
+    }
+
+    public String getLastSmsError() {
+        return readLog("sms_err");
+    }
+
+    public String getLastMmsCompleted() {
+        return readLog("mms_done");
+    }
+
+    public String getLastGroupMmsCompleted() {
+        return readLog("grp_mms_done");
+    }
+
+    public String getMmsDownloadError() {
+        return readLog("mms_dl_err");
+    }
+
+    public String getLastMmsSendingLog() {
+        return readLog("mms_sending_l");
+    }
+
+    public String getLastMmsSendSuccessLog() {
+        return readLog("mms_sent_ok_l");
+    }
+
+    public String getInternalLogs() {
+        return readLog("internal_l");
+    }
+
+    public String getLatestAppVersions() {
+        return readLog("app_versions");
+    }
+
+    public String getMmsDeliveredLogs() {
+        return readLog("mms_dlv_l");
+    }
+
+    public String getTransactionLogs() {
+        return readLog("transaction_l");
+    }
+
+    public String getSmsCarrierSentLogs() {
+        return readLog("sms_sent_l");
+    }
+
+    public String getSmsContactSentLogs() {
+        return readLog("sms_dlv_l");
+    }
+
+    public String getInfoThreadRepositoryLogs() {
+        return readLog("threads_l");
+    }
+
+    public String getRingtoneStatusLog() {
+        return readLog("ringtone_l");
+    }
+
+    public String getFaultyThreads() {
+        return readLog("faulty_threads");
+    }
+
+    public String getFetchingMessagesException() {
+        return readLog("fetch_msg_e");
+    }
+
+    public String getFetchingThreadsException() {
+        return readLog("fetch_threads_e");
+    }
+
+    public String getWrongTimes() {
+        return readLog("wrong_times");
+    }
 }

@@ -2,6 +2,8 @@ package app.utils;
 
 import android.os.Build;
 
+import reporting.CrashReporter;
+
 public abstract class NonFatalReporter {
 
     private static String TAG = "DebugUtils";
@@ -74,7 +76,7 @@ public abstract class NonFatalReporter {
                 wrapThrowable(throwable, viewName + "" + message);
         try {
             logThrowable(caller, nonFatalThrowable);
-            k9.f_2.m(new p9.b_2.a_2(nonFatalThrowable).a());
+            CrashReporter.report(nonFatalThrowable);
         } catch (Throwable err) {
             logThrowable(TAG, err);
         }

@@ -1,8 +1,12 @@
 package app.utils;
 
+import io.reactivex.Completable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
+
+import com.prirara.chat.sms.AndroidApplicationBase;
 
 public class RetryLogManager {
 
@@ -52,11 +56,21 @@ public class RetryLogManager {
         return retryItems;
     }
 
+    /**
+     * The SIMs, read from the system when not loaded yet.
+     */
+    public SimInfo[] getSimInfos() {
+        if (retryItems == null && AndroidApplicationBase.getAppContext() != null) {
+            retryItems = ColorUtils.loadRetryItems(AndroidApplicationBase.getAppContext());
+        }
+        return retryItems;
+    }
+
     public void loadRetryCountAsync(Context context) {
-        Ch.b_2.l(() -> loadRetryCount(context))
-                .r(ui.a_2.a())
-                .h(throwable -> ((Throwable) throwable).printStackTrace())
-                .n();
+        Completable.fromAction(() -> loadRetryCount(context))
+                .subscribeOn(Schedulers.computation())
+                .doOnError(throwable -> throwable.printStackTrace())
+                .subscribe();
     }
 
     public void setRetryCount(int retryCount) {

@@ -1,12 +1,12 @@
 package app.video;
 
-import reactive.Completable;
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import imaging.ImageRequestOptions;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import compression.SiliEncoder;
 
@@ -26,7 +26,7 @@ import com.bumptech.glide.RequestManager;
 
 import app.core.Utils;
 
-import app.utils.AppPreferences;
+import app.utils.MChatPreferences;
 import app.utils.Logger;
 
 import java.io.File;
@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import ui.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class VideoCompressor {
 
@@ -225,7 +225,7 @@ public class VideoCompressor {
 
     private static void logRemote(Context context, String msg) {
         try {
-            AppPreferences.getInstance(context).appendLogR("VideoCompressor: " + msg);
+            MChatPreferences.getInstance(context).appendLogR("VideoCompressor: " + msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +239,7 @@ public class VideoCompressor {
     }
 
     private static void clearRemoteLog(Context context) {
-        AppPreferences.getInstance(context).saveTextN("");
+        MChatPreferences.getInstance(context).saveTextN("");
     }
 
     /**

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.selection.SelectionTracker;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.utils.Logger;
 
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
-
-import s0.J_2;
 
 import ui.binding.AttachmentGridItemAltBinding;
 import ui.binding.AttachmentGridItemBinding;
@@ -22,36 +22,36 @@ import ui.binding.ItemCardBinding;
 /**
  * Recycler view adapter for displaying a grid of media items
  */
-public class AttachmentAdapter extends t_2<ListItem, AttachmentViewHolder> {
+public class AttachmentAdapter extends ListAdapter<ListItem, AttachmentViewHolder> {
     private static final String TAG = "ff.f";
     private static final int MEDIA_VIEW_TYPE = 0;
     /**
-     * Any item that is neither media nor text gets type 4, which W inflates with the alternate
+     * Any item that is neither media nor text gets type 4, which onCreateViewHolder inflates with the alternate
      * layout.
      */
     private static final int TEXT_VIEW_TYPE = 3;
 
-    private J_2<String> selectionTracker;
+    private SelectionTracker<String> selectionTracker;
     private int selectedPosition = -1;
     private boolean selectionActive = false;
-    private final i.c_2 context;
+    private final AppCompatActivity context;
     private final AttachmentViewHolder.MediaViewHolder.OnMediaClickListener listener;
 
-    public AttachmentAdapter(i.c_2 context, AttachmentViewHolder.MediaViewHolder.OnMediaClickListener listener) {
+    public AttachmentAdapter(AppCompatActivity context, AttachmentViewHolder.MediaViewHolder.OnMediaClickListener listener) {
         super(ListItem.DIFF_CALLBACK);
         this.context = context;
         this.listener = listener;
     }
 
     @Override
-    public long G(int position) {
+    public long getItemId(int position) {
         // Stable ids equal positions, so an item's id changes when it moves.
         return position;
     }
 
     @Override
-    public int H(int position) {
-        ListItem item = g0(position);
+    public int getItemViewType(int position) {
+        ListItem item = getItem(position);
         if (item.isMediaItem()) {
             return MEDIA_VIEW_TYPE;
         }
@@ -62,14 +62,14 @@ public class AttachmentAdapter extends t_2<ListItem, AttachmentViewHolder> {
     }
 
     @Override
-    public void T(RecyclerView recyclerView) {
-        super.T(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Lets the pool keep up to 20 recycled holders of view type 0, the media type.
-        recyclerView.getRecycledViewPool().m(0, 20);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 20);
     }
 
     @Override
-    public void U(AttachmentViewHolder holder, int position) {
+    public void onBindViewHolder(AttachmentViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
@@ -82,7 +82,7 @@ public class AttachmentAdapter extends t_2<ListItem, AttachmentViewHolder> {
     }
 
     @Override
-    public AttachmentViewHolder W(ViewGroup parent, int viewType) {
+    public AttachmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Media holders receive the application context, not the activity.
         Context appContext = context.getApplicationContext();
         // inflate the view holder for the view type
@@ -103,21 +103,21 @@ public class AttachmentAdapter extends t_2<ListItem, AttachmentViewHolder> {
             Logger.logError(TAG, "Trying to show unsupported media type");
         }
 
-        View itemView = holder.g;
+        View itemView = holder.itemView;
         // update item layout parameters
-        GridLayoutManager.b_2 layoutParams = (GridLayoutManager.b_2) itemView.getLayoutParams();
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
         if (holder instanceof AttachmentViewHolder.MediaViewHolder) {
             // Only holders created after setSelectionTracker get an observer; each one adds its
             // own.
-            J_2<String> tracker = selectionTracker;
+            SelectionTracker<String> tracker = selectionTracker;
             if (tracker != null) {
                 AttachmentViewHolder.MediaViewHolder mediaHolder = (AttachmentViewHolder.MediaViewHolder) holder;
-                tracker.a(new J_2.b_2<String>() {
+                tracker.addObserver(new SelectionTracker.SelectionObserver<String>() {
                     @Override
-                    public void b() {
+                    public void onSelectionChanged() {
                         // Shows the check on this holder while any selection exists, whether or
                         // not its own item is selected.
-                        if (selectionTracker.j()) {
+                        if (selectionTracker.hasSelection()) {
                             mediaHolder.onSelected();
                         } else {
                             mediaHolder.onUnselected();
@@ -131,21 +131,21 @@ public class AttachmentAdapter extends t_2<ListItem, AttachmentViewHolder> {
         return holder;
     }
 
-    public void setSelectionTracker(J_2<String> tracker) {
+    public void setSelectionTracker(SelectionTracker<String> tracker) {
         this.selectionTracker = tracker;
     }
 
     public void bindItem(AttachmentViewHolder holder, int position) {
-        ListItem item = g0(position);
+        ListItem item = getItem(position);
         if (holder.isMediaHolder()) {
-            // The cast relies on H mapping media items to media holders.
+            // The cast relies on getItemViewType mapping media items to media holders.
             ListItem.MediaItem mediaItem = (ListItem.MediaItem) item;
             AttachmentViewHolder.MediaViewHolder mediaHolder = (AttachmentViewHolder.MediaViewHolder) holder;
             MessageModel.Media media = mediaItem.getMessage().toMedia();
-            J_2<String> tracker = selectionTracker;
+            SelectionTracker<String> tracker = selectionTracker;
             // Without a tracker, media holders are not bound at all.
             if (tracker != null) {
-                mediaHolder.bind(media, tracker.l(media.getId()), selectionTracker.j());
+                mediaHolder.bind(media, tracker.isSelected(media.getId()), selectionTracker.hasSelection());
             }
         } else if (holder.isTextHolder()) {
             // These static values are shared by every text holder and must be set before bindText

@@ -6,10 +6,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import s0.J_2;
-import s0.K_2;
-import s0.p_2;
-import s0.q_2;
+import androidx.recyclerview.selection.BandPredicate;
+import androidx.recyclerview.selection.ItemDetailsLookup;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.SelectionTracker;
+import androidx.recyclerview.selection.StorageStrategy;
 
 public class AttachmentSelection {
     /**
@@ -18,33 +19,33 @@ public class AttachmentSelection {
      */
     private static final String EMPTY_SELECTION_RECYCLER_VEW = "EMPTY_SELECTION_RECYCLER_VEW";
 
-    private final J_2<String> tracker;
+    private final SelectionTracker<String> tracker;
 
-    private AttachmentSelection(RecyclerView recyclerView, q_2<String> itemKeyProvider) {
+    private AttachmentSelection(RecyclerView recyclerView, ItemKeyProvider<String> itemKeyProvider) {
         GridItemDetailsLookup detailsLookup = new GridItemDetailsLookup(recyclerView);
-        tracker = new J_2.a_2<String>(
+        tracker = new SelectionTracker.Builder<String>(
                 "ATTACHMENT_GRID_SELECTION",
                 recyclerView,
                 itemKeyProvider,
                 detailsLookup,
-                K_2.a())
-                .b(new s0.b_2.a_2(recyclerView, detailsLookup))
-                .c(new SelectionPredicate())
-                .a();
+                StorageStrategy.createStringStorage())
+                .withBandPredicate(new BandPredicate.NonDraggableArea(recyclerView, detailsLookup))
+                .withSelectionPredicate(new SelectionPredicate())
+                .build();
     }
 
-    public static AttachmentSelection create(RecyclerView recyclerView, q_2<String> itemKeyProvider) {
+    public static AttachmentSelection create(RecyclerView recyclerView, ItemKeyProvider<String> itemKeyProvider) {
         return new AttachmentSelection(recyclerView, itemKeyProvider);
     }
 
     /** Notifies the observer whether a selection exists each time the selection changes */
     public void addSelectionObserver(SelectionObserver observer) {
         // Called on every selection change, reporting activation or clearing each time.
-        tracker.a(new J_2.b_2<String>() {
+        tracker.addObserver(new SelectionTracker.SelectionObserver<String>() {
             @Override
-            public void b() {
-                super.b();
-                if (tracker.j()) {
+            public void onSelectionChanged() {
+                super.onSelectionChanged();
+                if (tracker.hasSelection()) {
                     observer.onSelectionActivated();
                 } else {
                     observer.onSelectionCleared();
@@ -54,32 +55,32 @@ public class AttachmentSelection {
     }
 
     /** Returns the selection tracker of the recycler view */
-    public J_2<String> getTracker() {
+    public SelectionTracker<String> getTracker() {
         return tracker;
     }
 
     /** Checks if the item with id key is selected */
     public boolean isSelected(String key) {
         // Compares the key against the tracker's current selection.
-        return tracker.i().contains(key);
+        return tracker.getSelection().contains(key);
     }
 
     /** Unselect previously selected items */
     public void clearSelection() {
-        tracker.d();
+        tracker.clearSelection();
     }
 
-    private static final class GridItemDetailsLookup extends p_2<String> {
+    private static final class GridItemDetailsLookup extends ItemDetailsLookup<String> {
         /** Details returned when no media item lies under the touch point */
-        private final p_2.a_2<String> emptyDetails = new p_2.a_2<String>() {
+        private final ItemDetailsLookup.ItemDetails<String> emptyDetails = new ItemDetailsLookup.ItemDetails<String>() {
             @Override
-            public int a() {
-                // Sentinel position that SelectionPredicate.b filters out.
+            public int getPosition() {
+                // Sentinel position that SelectionPredicate.canSetStateAtPosition filters out.
                 return Integer.MIN_VALUE;
             }
 
             @Override
-            public String b() {
+            public String getSelectionKey() {
                 return EMPTY_SELECTION_RECYCLER_VEW;
             }
         };
@@ -90,12 +91,12 @@ public class AttachmentSelection {
         }
 
         @Override
-        public p_2.a_2<String> a(MotionEvent e) {
+        public ItemDetailsLookup.ItemDetails<String> getItemDetails(MotionEvent e) {
             // Only media holders give item details, so text items and empty space resolve to the
             // sentinel.
-            View view = recyclerView.b0(e.getX(), e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (view != null) {
-                RecyclerView.F_2 holder = recyclerView.r0(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 if (holder instanceof AttachmentViewHolder.MediaViewHolder) {
                     return ((AttachmentViewHolder.MediaViewHolder) holder).getItemDetails();
                 }
@@ -104,20 +105,20 @@ public class AttachmentSelection {
         }
     }
 
-    private static final class SelectionPredicate extends J_2.c_2<String> {
+    private static final class SelectionPredicate extends SelectionTracker.SelectionPredicate<String> {
         @Override
-        public boolean a() {
+        public boolean canSelectMultiple() {
             return true;
         }
 
         @Override
-        public boolean b(int position, boolean nextState) {
+        public boolean canSetStateAtPosition(int position, boolean nextState) {
             // Filters out the empty item details
             return position != Integer.MIN_VALUE;
         }
 
         @Override
-        public boolean c(String item, boolean nextState) {
+        public boolean canSetStateForKey(String item, boolean nextState) {
             return isSelectableKey(item, nextState);
         }
 

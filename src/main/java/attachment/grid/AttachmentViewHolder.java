@@ -10,13 +10,13 @@ import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.presentation.chat.mainactivity.attachment.view.AttachmentGridItemView;
 
-import s0.p_2;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 import ui.binding.ItemCardBinding;
 import ui.utils.ViewUtilsNew;
 
 /** Base view holder with properties that are shared by other view holder classes */
-public abstract class AttachmentViewHolder extends RecyclerView.F_2 {
+public abstract class AttachmentViewHolder extends RecyclerView.ViewHolder {
     /** Value applied as the card background color of text items */
     private static int currentPosition = -1;
     /** Global indicator of the selection tool state */
@@ -50,20 +50,20 @@ public abstract class AttachmentViewHolder extends RecyclerView.F_2 {
     public static class MediaViewHolder extends AttachmentViewHolder {
         /** Key of the bound media item, reported to the selection tracker */
         private String mediaId;
-        private final p_2.a_2<String> itemDetails = new p_2.a_2<String>() {
+        private final ItemDetailsLookup.ItemDetails<String> itemDetails = new ItemDetailsLookup.ItemDetails<String>() {
             @Override
-            public int a() {
+            public int getPosition() {
                 // Position is read at query time, so it follows the holder across rebinds.
-                return MediaViewHolder.this.l0();
+                return MediaViewHolder.this.getAbsoluteAdapterPosition();
             }
 
             @Override
-            public boolean d(MotionEvent e) {
+            public boolean inSelectionHotspot(MotionEvent e) {
                 return true;
             }
 
             @Override
-            public String b() {
+            public String getSelectionKey() {
                 // Null until bind has run.
                 return mediaId;
             }
@@ -110,7 +110,7 @@ public abstract class AttachmentViewHolder extends RecyclerView.F_2 {
             gridItem.setOnClickListener(view -> onItemClicked(media, view));
         }
 
-        public p_2.a_2<String> getItemDetails() {
+        public ItemDetailsLookup.ItemDetails<String> getItemDetails() {
             return itemDetails;
         }
 

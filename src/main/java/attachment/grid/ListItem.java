@@ -2,7 +2,7 @@ package attachment.grid;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 
@@ -14,14 +14,14 @@ public abstract class ListItem {
      * Both checks compare only getKey, so two items with equal keys count as the same item with
      * unchanged contents and are not rebound; TextUtils.equals treats two null keys as equal.
      */
-    public static final h_2.f_2<ListItem> DIFF_CALLBACK = new h_2.f_2<ListItem>() {
+    public static final DiffUtil.ItemCallback<ListItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<ListItem>() {
         @Override
-        public boolean a(ListItem oldItem, ListItem newItem) {
+        public boolean areItemsTheSame(ListItem oldItem, ListItem newItem) {
             return TextUtils.equals(oldItem.getKey(), newItem.getKey());
         }
 
         @Override
-        public boolean b(ListItem oldItem, ListItem newItem) {
+        public boolean areContentsTheSame(ListItem oldItem, ListItem newItem) {
             return TextUtils.equals(oldItem.getKey(), newItem.getKey());
         }
     };

@@ -34,7 +34,7 @@ import util.ViewUtils;
 
 import model.ChatMessage;
 import model.MessageAction;
-import settings.CrashReporter;
+import reporting.CrashReporter;
 import threading.ThreadUtils;
 
 import com.instabug.bug.R;

@@ -8,7 +8,7 @@ import app.ads.ItemView;
 
 import android.view.animation.Animation;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.LocationModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -81,7 +81,7 @@ public interface ChatView extends ItemView {
 
     void onRefresh();
 
-    void showMedia(j_2 json, String str);
+    void showMedia(JsonObject json, String str);
 
     /**
      * EmojiPresenter passes the whole rebuilt input here after inserting or undoing an emoji, not

@@ -1,6 +1,6 @@
 package chat.view;
 
-import ui.ElasticDismisser;
+import app.swipe.ElasticDismisser;
 
 import app.ads.ExtendedPresenter;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import util.SdkLogger;
+import app.utils.Logger;
 
 /**
  * Static process-wide holder, so all callers share one projection grant; it is lost when the
@@ -24,7 +24,7 @@ public abstract class MediaProjectionUtils {
     public static boolean checkProjectionPermission(Context context) {
         // Below Android 14 no extra permission is required, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && context.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION) != PackageManager.PERMISSION_GRANTED) {
-            SdkLogger.log("SDK-Core", "Can't found FOREGROUND_SERVICE_MEDIA_PROJECTION permission!");
+            Logger.logError("SDK-Core", "Can't found FOREGROUND_SERVICE_MEDIA_PROJECTION permission!");
             return false;
         }
         return true;

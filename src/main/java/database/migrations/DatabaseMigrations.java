@@ -1,7 +1,7 @@
 package database.migrations;
 
 import android.database.sqlite.SQLiteDatabase;
-import diagnostics.CrashReporter;
+import reporting.CrashReporter;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DatabaseMigrations {
@@ -21,7 +21,7 @@ public final class DatabaseMigrations {
                 new DatabaseSchema(database).destroy();
                 // The error is recorded only after destroy returns, so an exception from destroy
                 // skips this report.
-                CrashReporter.recordError(ex, "Couldn't run migration on DB version " + version);
+                CrashReporter.report(ex, "Couldn't run migration on DB version " + version);
             }
         }
     }

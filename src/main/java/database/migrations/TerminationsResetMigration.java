@@ -17,8 +17,8 @@ public final class TerminationsResetMigration extends DatabaseMigration {
     private final Lazy runnerLazy;
 
     public TerminationsResetMigration(SQLiteDatabase db) {
-        Intrinsics.checkNotNullParameter(db, "db");
         super(db);
+        Intrinsics.checkNotNullParameter(db, "db");
         this.database = db;
         // Migration of the previous schema version, created on first use
         final class RunnerProvider extends Lambda implements Function0 {

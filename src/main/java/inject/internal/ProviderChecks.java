@@ -13,7 +13,7 @@ public abstract class ProviderChecks {
     /**
      * Returns its argument, so the check can wrap an expression inline.
      */
-    public static Object checkNotNull(Object object) {
+    public static <T> T checkNotNull(T object) {
         // Throws NullPointerException when object is null
         object.getClass();
         return object;

@@ -1,30 +1,30 @@
 package inject.internal;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 import dagger.Lazy;
 
 /**
  * Calls the delegate at most once and returns the same result from every later get.
  */
-public final class ScopedProvider<T> implements a_2<T>, Lazy<T> {
+public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
     private static final Object UNINITIALIZED = new Object();
     private volatile Object value = UNINITIALIZED;
-    private volatile a_2<T> provider;
+    private volatile Provider<T> provider;
 
-    private ScopedProvider(a_2<T> delegate) {
+    private ScopedProvider(Provider<T> delegate) {
         this.provider = delegate;
     }
 
-    public static Lazy asLazy(a_2 provider) {
+    public static Lazy asLazy(Provider provider) {
         if (provider instanceof Lazy) {
             // Already lazy, so it is returned without wrapping.
             return (Lazy) provider;
         }
-        return new ScopedProvider((a_2) ProviderChecks.checkNotNull(provider));
+        return new ScopedProvider((Provider) ProviderChecks.checkNotNull(provider));
     }
 
-    public static a_2 asProvider(a_2 provider) {
+    public static Provider asProvider(Provider provider) {
         ProviderChecks.checkNotNull(provider);
         // The null check runs first. An existing ScopedProvider is never wrapped twice.
         if (provider instanceof ScopedProvider) {
@@ -44,7 +44,7 @@ public final class ScopedProvider<T> implements a_2<T>, Lazy<T> {
 
     @Override
     public T get() {
-        a_2<T> local;
+        Provider<T> local;
         Object result = this.value;
         Object temp = UNINITIALIZED;
         // Double-checked locking: the delegate is asked only once, then released

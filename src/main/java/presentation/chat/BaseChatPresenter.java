@@ -1,14 +1,16 @@
 package presentation.chat;
 
-import rx.Completable;
-import rx.Observer;
+import io.reactivex.Completable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
-import disposables.Disposables;
+
 
 import permissions.PermissionResult;
 
-import block.BlockPresenter;
+import app.block.BlockPresenter;
 
 import attachments.AttachmentPresenter;
 
@@ -71,7 +73,6 @@ import org.json.JSONObject;
 
 import animator.AnimatorListenerBase;
 
-import schedulers.Schedulers;
 
 import android.animation.Animator;
 import android.animation.IntEvaluator;

@@ -1,10 +1,11 @@
 package presentation.chat;
 
-import app.messaging.SmsSettings;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import rx.Observer;
+import app.messaging.AppServices;
 
-import disposables.Disposable;
+
 
 import app.chat.thread.ChatScreenView;
 
@@ -40,7 +41,7 @@ class ThreadSubscriber implements Observer {
         this.presenter = presenter;
 
         hasError = false;
-        threadCache = SmsSettings.getInstance().getCache();
+        threadCache = AppServices.getInstance().getCache();
     }
 
     @Override

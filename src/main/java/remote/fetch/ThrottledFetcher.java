@@ -1,10 +1,8 @@
 package remote.fetch;
 
-import survey.model.Survey;
+import model.Survey;
 import survey.network.SurveysService;
 import survey.state.SurveyUtils;
-
-import features.ElasticDismisser;
 
 import android.content.Context;
 
@@ -13,7 +11,6 @@ import com.instabug.library.util.TimeUtils;
 import java.util.List;
 
 import net.CallbackDefaults;
-import net.SpamFilterDao;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,15 +46,15 @@ public class ThrottledFetcher {
     }
 
     /**
-     * Executes a fetch if {@link ElasticDismisser#isEnabled()} holds and the throttling interval has passed.
+     * Executes a fetch if {@link SurveyUtils#isSurveyEnabled()} holds and the throttling interval has passed.
      * If a fetch doesn't run, the result listener's callbacks will not be called.
      */
 
     public void fetch(Context context, String appToken) {
 
 
-        if (ElasticDismisser.isEnabled() &&  isRefreshDue()) {
-            SurveysService.getInstance().fetch(appToken, new SpamFilterDao.Callback() {
+        if (SurveyUtils.isSurveyEnabled() &&  isRefreshDue()) {
+            SurveysService.getInstance().fetch(appToken, new SurveysService.Callback() {
                 @Override
                 public void onFailed(Object response) {
                     // A failure response must be a Throwable, because it is cast before it reaches

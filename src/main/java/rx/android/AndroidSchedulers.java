@@ -3,21 +3,21 @@ package rx.android;
 import android.os.Handler;
 import android.os.Looper;
 
-import ai.a_2;
-import ci.i_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 public abstract class AndroidSchedulers {
     /**
      * The main-thread scheduler is built once, here, from the holder below.
      */
-    private static final i_2 MAIN_SCHEDULER = a_2.d(() -> createMainScheduler());
+    private static final Scheduler MAIN_SCHEDULER = RxAndroidPlugins.initMainThreadScheduler(() -> createMainScheduler());
 
-    private static i_2 createMainScheduler() {
+    private static Scheduler createMainScheduler() {
         return MainHolder.DEFAULT;
     }
 
-    public static i_2 mainThread() {
-        return a_2.e(MAIN_SCHEDULER);
+    public static Scheduler mainThread() {
+        return RxAndroidPlugins.onMainThreadScheduler(MAIN_SCHEDULER);
     }
 
     /**
@@ -27,6 +27,6 @@ public abstract class AndroidSchedulers {
         /**
          * true makes every posted message asynchronous.
          */
-        static final i_2 DEFAULT = new HandlerScheduler(new Handler(Looper.getMainLooper()), true);
+        static final Scheduler DEFAULT = new HandlerScheduler(new Handler(Looper.getMainLooper()), true);
     }
 }

@@ -3,7 +3,10 @@ package rx.android;
 import android.os.Handler;
 import android.os.Message;
 
-import ci.i_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Runs tasks by posting to one Handler. Delays are truncated to milliseconds, so 1500 microseconds
  * becomes 1 ms and anything under 1 ms becomes 0.
  */
-final class HandlerScheduler extends i_2 {
+final class HandlerScheduler extends Scheduler {
     private final boolean async;
     private final Handler handler;
 
@@ -21,19 +24,19 @@ final class HandlerScheduler extends i_2 {
     }
 
     @Override
-    public i_2.b_2 c() {
+    public Scheduler.Worker createWorker() {
         return new HandlerWorker(this.handler, this.async);
     }
 
     @Override
-    public di.c_2 e(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) {
             throw new NullPointerException("run == null");
         }
         if (unit == null) {
             throw new NullPointerException("unit == null");
         }
-        ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, ri.a_2.o(run));
+        ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, RxJavaPlugins.onSchedule(run));
         Message message = Message.obtain(this.handler, scheduled);
         // Asynchronous messages are not held back by synchronization barriers on the looper.
         if (this.async) {
@@ -47,7 +50,7 @@ final class HandlerScheduler extends i_2 {
      * Every message it posts is tagged with obj = this, so dispose removes all of them in a single
      * call.
      */
-    private static final class HandlerWorker extends i_2.b_2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private volatile boolean disposed;
         private final boolean async;
         private final Handler handler;
@@ -58,7 +61,7 @@ final class HandlerScheduler extends i_2 {
         }
 
         @Override
-        public di.c_2 c(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) {
                 throw new NullPointerException("run == null");
             }
@@ -67,9 +70,9 @@ final class HandlerScheduler extends i_2 {
             }
             // Once disposed, nothing is posted.
             if (this.disposed) {
-                return di.b_2.a();
+                return Disposables.disposed();
             }
-            ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, ri.a_2.o(run));
+            ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, RxJavaPlugins.onSchedule(run));
             Message message = Message.obtain(this.handler, scheduled);
             // Tag the message with this worker so dispose() can remove all of its messages
             message.obj = this;
@@ -83,7 +86,7 @@ final class HandlerScheduler extends i_2 {
                 return scheduled;
             }
             this.handler.removeCallbacks(scheduled);
-            return di.b_2.a();
+            return Disposables.disposed();
         }
 
         @Override
@@ -99,7 +102,7 @@ final class HandlerScheduler extends i_2 {
         }
     }
 
-    private static final class ScheduledRunnable implements Runnable, di.c_2 {
+    private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Runnable delegate;
         private volatile boolean disposed;
         private final Handler handler;
@@ -124,12 +127,12 @@ final class HandlerScheduler extends i_2 {
 
         @Override
         public void run() {
-            // Exceptions from the task go to ri.a_2.m instead of propagating on the handler
+            // Exceptions from the task go to RxJavaPlugins.onError instead of propagating on the handler
             // thread.
             try {
                 this.delegate.run();
             } catch (Throwable t) {
-                ri.a_2.m(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

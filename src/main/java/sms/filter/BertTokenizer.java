@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class BertTokenizer {
 
-    private VocabTokenizer vocabTokenizer;
+    private TokenIdMapper vocabTokenizer;
 
     public BertTokenizer(Context context) {
         try {
@@ -37,7 +37,7 @@ public class BertTokenizer {
             os.close();
 
             Map<String, Integer> vocab = loadVocab(f.getAbsolutePath());
-            this.vocabTokenizer = new VocabTokenizer(vocab);
+            this.vocabTokenizer = new TokenIdMapper(vocab);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class BertTokenizer {
     }
 
     public List<Integer> encodeTokens(List<String> tokens) {
-        return vocabTokenizer.convertTokensToIds(tokens);
+        return vocabTokenizer.toIds(tokens);
     }
 
     public List<String> tokenize(String text) {

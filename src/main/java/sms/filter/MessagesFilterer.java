@@ -1,10 +1,12 @@
 package sms.filter;
 
-import text.TextUtils2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observer;
+import org.apache.commons.lang3.StringUtils;
 
-import disposables.Disposable;
+
 
 import android.content.Context;
 
@@ -35,7 +37,6 @@ import java.util.regex.Pattern;
 
 import retrofit2.Retrofit;
 
-import schedulers.Schedulers;
 
 /**
  * Decides whether a message should be sent (true) or not (false) through a fixed cascade of rules,
@@ -175,7 +176,7 @@ public class MessagesFilterer {
         // Generates possible variants of the text to deal with elongation (repeated letters) and leading or trailing asterisks
         List<String> variants = new ArrayList<>();
         // The result is lower-cased, so list entries must be lower case to ever match.
-        word = TextUtils2.normalize(TextUtils2.strip(word, " \n\t?!.")).toLowerCase();
+        word = StringUtils.normalizeSpace(StringUtils.strip(word, " \n\t?!.")).toLowerCase();
         variants.add(word);
 
         // The length check keeps a lone "*" from producing an empty variant.

@@ -1,6 +1,7 @@
 package sms.filter;
 
-import reactive.Observable;
+import io.reactivex.Observable;
+
 
 import com.prirara.chat.sms.common.messagesfilterer.Movies;
 

@@ -1,6 +1,6 @@
 package sms.receiver;
 
-import async.Completable;
+import io.reactivex.Completable;
 
 import app.chat.tasks.EmojiTextQuery;
 import app.core.AppConstants;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shared pipeline for an incoming message: classify it (archived, muted, spam), broadcast it to
@@ -149,7 +149,7 @@ public abstract class MessageReceiverBase extends BroadcastReceiver {
                             datum.put("th_id", threadId);
                             Utils.postStatusEvent(new AppEvent(datum, AppEvent.AppEventType.MARKED_AS_SPAM_FROM_MESSAGE_RECEIVER));
                         } else {
-                            SavedThreadsDatabase.getInstance(context).markThreadAsSpam(message.getThreadId());
+                            SavedThreadsDatabase.getInstance(context).markThreadDeleted(message.getThreadId());
                         }
 
                         thread.setInboxType(1);
@@ -236,7 +236,7 @@ public abstract class MessageReceiverBase extends BroadcastReceiver {
             // the source. Any failure leaves notifications enabled.
             if (!sharedPreferenceHelper.hasReachedLimit(242, "muted_thread_ids")) {
                 SavedThreadsDatabase savedThreadsDatabase = SavedThreadsDatabase.getInstance(context);
-                mutedThreadIds = SavedThread.getIds(savedThreadsDatabase.getSavedThreads());
+                mutedThreadIds = SavedThread.getIds(savedThreadsDatabase.getNotifiedThreads());
                 for (Long id : mutedThreadIds) {
                     sharedPreferenceHelper.setMessageThread(id, true);
                 }

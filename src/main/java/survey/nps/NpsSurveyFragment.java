@@ -1,14 +1,14 @@
 package survey.nps;
 
-import models.RatingQuestion;
+import app.survey.RatingQuestion;
 import fragments.BaseFragment;
-import fragments.RatingListener;
+import survey.listeners.RatingListener;
 import accessibility.AccessibilityUtils;
 
 import android.os.Bundle;
 import android.view.View;
 
-import com.instabug.survey.R_2;
+import com.instabug.survey.R;
 import com.instabug.survey.ui.custom.NpsAbstractView;
 import com.instabug.survey.ui.custom.NpsView;
 
@@ -59,7 +59,7 @@ public abstract class NpsSurveyFragment extends BaseFragment implements NpsAbstr
         setRetainInstance(true);
 
         if (getArguments() != null) {
-            // Without arguments the question stays unset, and bindQuestion, F and getScore then do
+            // Without arguments the question stays unset, and bindQuestion, onScoreSelected and getScore then do
             // nothing or return null.
             question = (RatingQuestion) getArguments().getSerializable("question");
         }
@@ -71,7 +71,7 @@ public abstract class NpsSurveyFragment extends BaseFragment implements NpsAbstr
      * @param score score answer
      */
     @Override
-    public void F(int score) {
+    public void onScoreSelected(int score) {
         // Scores that arrive before a question is bound are dropped and not reported to the
         // listener.
         if (question == null) return;
@@ -96,14 +96,14 @@ public abstract class NpsSurveyFragment extends BaseFragment implements NpsAbstr
 
     @Override
     protected int getLayoutId() {
-        return R_2.layout.instabug_dialog_nps_survey;
+        return R.layout.instabug_dialog_nps_survey;
     }
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
 
-        npsView = rootView.findViewById(R_2.id_2.instabug_survey_nps_layout);
+        npsView = rootView.findViewById(R.id.instabug_survey_nps_layout);
 
         if (AccessibilityUtils.isEnabled() && questionView != null && questionView
                 .getContentDescription() != null) {
@@ -111,8 +111,8 @@ public abstract class NpsSurveyFragment extends BaseFragment implements NpsAbstr
             // The result has the form "<question description> <less likely text>. <very likely
             // text>", so screen readers also announce both ends of the scale.
             String contentDescription = questionView.getContentDescription() + " "
-                    + getString(R_2.string.ibg_surveys_nps_less_likely_content_description) + ". " +
-                    getString(R_2.string.ibg_surveys_nps_very_likely_content_description);
+                    + getString(R.string.ibg_surveys_nps_less_likely_content_description) + ". " +
+                    getString(R.string.ibg_surveys_nps_very_likely_content_description);
 
             // Appends the scale end descriptions to the question's content description.
             if (questionView != null) {

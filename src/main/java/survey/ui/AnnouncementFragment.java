@@ -19,33 +19,33 @@ public abstract class AnnouncementFragment extends HostFragment {
   protected AnnouncementData announcementData;
 
   @Override
-  public void E2(Bundle bundle) {
+  public void onCreate(Bundle bundle) {
     // announcementData is only filled when the host is AnnouncementActivity; it is set before
-    // super.E2 so it is already there during that call.
-    if (Y0() instanceof AnnouncementActivity) {
-      announcementData = ((AnnouncementActivity) Y0()).getAnnouncementData();
+    // super.onCreate so it is already there during that call.
+    if (getActivity() instanceof AnnouncementActivity) {
+      announcementData = ((AnnouncementActivity) getActivity()).getAnnouncementData();
     }
-    super.E2(bundle);
+    super.onCreate(bundle);
   }
 
   @Override
-  public void J2() {
+  public void onDestroy() {
     rootLayout = null;
-    // clear runs here and restore runs in b3 after super, so the two calls stay paired.
+    // clear runs here and restore runs in onStart after super, so the two calls stay paired.
     AnnouncementUtils.clear();
-    super.J2();
+    super.onDestroy();
   }
 
   @Override
-  public void b3() {
-    super.b3();
+  public void onStart() {
+    super.onStart();
     AnnouncementUtils.restore();
   }
 
   @Override
   protected void initViews(View view, Bundle bundle) {
-    if (Y0() instanceof AnnouncementActivity) {
-      ((AnnouncementActivity) Y0()).updateVisibility(false);
+    if (getActivity() instanceof AnnouncementActivity) {
+      ((AnnouncementActivity) getActivity()).updateVisibility(false);
     }
   }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import core.CrashReporter;
+import reporting.CrashReporter;
 import util.LocaleUtils;
 
 /**
@@ -37,8 +37,8 @@ public abstract class HostFragment <P extends Presenter> extends Fragment implem
     }
 
     @Override
-    public void E2(@Nullable Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -56,10 +56,10 @@ public abstract class HostFragment <P extends Presenter> extends Fragment implem
     }
 
     @Override
-    public void L2() {
+    public void onDestroyView() {
         // Cleared before calling super so findRootViewById yields null from here on.
         rootView=null;
-        super.L2();
+        super.onDestroyView();
     }
 
     @Override
@@ -79,13 +79,13 @@ public abstract class HostFragment <P extends Presenter> extends Fragment implem
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

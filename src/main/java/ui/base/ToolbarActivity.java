@@ -26,9 +26,9 @@ public abstract class ToolbarActivity extends BaseActivity {
 
         if (toolbar != null) {
             toolbar.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
-            c8(toolbar);
-            if (T7() != null) {
-                T7().u(true);
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             toolbar.setNavigationIcon(R.drawable.ibg_core_ic_close);
         }

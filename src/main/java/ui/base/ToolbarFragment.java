@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import chat.ChatActionListener;
-import core.CrashReporter;
+import reporting.CrashReporter;
 import util.Startup;
 import util.ViewUtils;
 

@@ -1,6 +1,6 @@
 package ui.binding;
 
-import views.ViewFinder;
+import binding.ViewFinder;
 
 import android.view.View;
 import android.widget.Button;
@@ -16,8 +16,8 @@ import com.prirara.chat.sms.view.AutoAdjustTextView;
  */
 public final class MessageScrollBinding {
     private final RelativeLayout rootView;
-    public final Button actionButton;
-    public final RelativeLayout contentLayout;
+    public final Button primaryButton;
+    public final RelativeLayout loadingView;
     public final AutoAdjustTextView messageText;
     public final TextView titleText;
     public final ScrollView scrollView;
@@ -29,8 +29,8 @@ public final class MessageScrollBinding {
                                  TextView textView,
                                  ScrollView scrollView) {
         this.rootView = relativeLayout;
-        this.actionButton = button;
-        this.contentLayout = relativeLayout2;
+        this.primaryButton = button;
+        this.loadingView = relativeLayout2;
         this.messageText = autoAdjustTextView;
         this.titleText = textView;
         this.scrollView = scrollView;
@@ -53,7 +53,7 @@ public final class MessageScrollBinding {
                     i = 2131363087;
                     ScrollView scrollView = (ScrollView) ViewFinder.findChildById(view, 2131363087);
                     if (scrollView != null) {
-                        // The root RelativeLayout serves as both rootView and contentLayout.
+                        // The root RelativeLayout serves as both rootView and loadingView.
                         return new MessageScrollBinding(relativeLayout,
                                 button,
                                 relativeLayout,

@@ -1,6 +1,6 @@
 package ui.binding;
 
-import views.ViewFinder;
+import binding.ViewFinder;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,7 +2,7 @@ package ui.systembars;
 
 import app.utils.ColorUtils;
 
-import compat.CutoutModeHelper;
+import compat.CutoutModeCompat;
 
 import android.graphics.Color;
 import android.os.Build;
@@ -159,7 +159,7 @@ public abstract class SystemBarsHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attrs = window.getAttributes();
-            CutoutModeHelper.setLayoutInDisplayCutoutMode(attrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            CutoutModeCompat.setCutoutMode(attrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
 
         window.setNavigationBarColor(color);

@@ -1,8 +1,8 @@
 package app.ads.dao;
 
-import app.reactive.Flowable;
+import io.reactivex.Flowable;
 
-import app.reactive.Completable;
+import io.reactivex.Completable;
 
 import android.database.Cursor;
 
@@ -15,30 +15,28 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.persistence.DeleteStatement;
-import app.persistence.InsertAdapter;
-import app.persistence.RoomDb;
-import app.persistence.SqlQuery;
-
-import app.sqlite.SqlStatement;
-
-import app.dbutil.CursorQuery;
-import app.dbutil.CursorUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for the ad_categories table, with writes as Completables and reads as Flowables.
  */
 public final class AdCategoryDaoImpl implements AdCategoryDao {
 
-    private final RoomDb database;
+    private final RoomDatabase database;
 
-    private final InsertAdapter insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final DeleteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public AdCategoryDaoImpl(RoomDb roomDb) {
+    public AdCategoryDaoImpl(RoomDatabase roomDb) {
         this.database = roomDb;
-        this.insertionAdapter = new InsertAdapter(roomDb) {
+        this.insertionAdapter = new EntityInsertionAdapter(roomDb) {
             @Override
             public String createQuery() {
                 // OR REPLACE makes a conflicting row be overwritten instead of failing the insert.
@@ -46,13 +44,13 @@ public final class AdCategoryDaoImpl implements AdCategoryDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 bindCategory(statement, (AdCategory) entity);
             }
 
             // Bind indexes are 1-based and must follow the INSERT column order: id, intent,
             // entities, created, expiry. Null fields bind SQL NULL.
-            public void bindCategory(SqlStatement statement, AdCategory category) {
+            public void bindCategory(SupportSQLiteStatement statement, AdCategory category) {
                 String mId = category.mId;
                 if (mId == null) {
                     statement.bindNull(1);
@@ -86,7 +84,7 @@ public final class AdCategoryDaoImpl implements AdCategoryDao {
             }
 
         };
-        this.deleteAllStatement = new DeleteStatement(roomDb) {
+        this.deleteAllStatement = new SharedSQLiteStatement(roomDb) {
             @Override
             public String createQuery() {
                 // Removes every row, whatever its expiry.
@@ -120,13 +118,13 @@ public final class AdCategoryDaoImpl implements AdCategoryDao {
     public Flowable getActiveCategories(long expiryTime) {
         // One query is acquired and bound here, then reused each time the Flowable re-runs after
         // ad_categories changes.
-        final SqlQuery acquire = SqlQuery.acquire("SELECT * FROM ad_categories WHERE expiry > ?", 1);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM ad_categories WHERE expiry > ?", 1);
         acquire.bindLong(1, expiryTime);
         return RxRoom.createFlowable(this.database, false, new String[]{"ad_categories"}, new Callable<List<AdCategory>>() {
             @Override
             public List<AdCategory> call() throws Exception {
                 AdCategory ads;
-                Cursor cursor = CursorQuery.query(database, acquire, false, null);
+                Cursor cursor = DBUtil.query(database, acquire, false, null);
                 try {
                     int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                     int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "intent");

@@ -1,8 +1,8 @@
 package app.ads.dao;
 
-import app.reactive.Flowable;
+import io.reactivex.Flowable;
 
-import app.reactive.Completable;
+import io.reactivex.Completable;
 
 import com.prirara.chat.sms.domain.entities.persistance.AdEntry;
 

@@ -1,7 +1,7 @@
 package app.ads.dao;
 
-import Ch.Completable;
-import Ch.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 
 import android.database.Cursor;
 
@@ -14,16 +14,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.EntityInsertionAdapter;
-import t0.RoomDatabase;
-import t0.RoomSQLiteQuery;
-import t0.SharedSQLiteStatement;
-
-import v0.CursorUtil;
-import v0.DBUtil;
-import v0.StringUtil;
-
-import x0.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class AdEntryDaoImpl implements AdEntryDao {
@@ -210,7 +208,7 @@ public final class AdEntryDaoImpl implements AdEntryDao {
     }
 
     @Override
-    public f_2 getEntriesByKeys(final String[] keys,
+    public Flowable getEntriesByKeys(final String[] keys,
             final long expiry) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM ad_entries WHERE cat_id IN(");
@@ -242,7 +240,7 @@ public final class AdEntryDaoImpl implements AdEntryDao {
         }
         _argIndex = 1 + _inputSize;
         _statement.bindLong(_argIndex, expiry);
-        return RxRoom.a(database, false, new String[] {"ad_entries"}, new Callable<List<AdEntry>>() {
+        return RxRoom.createFlowable(database, false, new String[] {"ad_entries"}, new Callable<List<AdEntry>>() {
             @Override
             public List<AdEntry> call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -377,7 +375,7 @@ public final class AdEntryDaoImpl implements AdEntryDao {
     }
 
     @Override
-    public f_2 getEntriesByExpiry(final long expiryTime) {
+    public Flowable getEntriesByExpiry(final long expiryTime) {
         // This keeps only entries that expire strictly after expiryTime and have a link, newest
         // created first. An entry expiring exactly at expiryTime is left out.
         final String _sql = "SELECT * FROM ad_entries WHERE expiry > ? AND link IS NOT NULL ORDER BY created DESC";
@@ -385,7 +383,7 @@ public final class AdEntryDaoImpl implements AdEntryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, expiryTime);
-        return RxRoom.a(database, false, new String[] {"ad_entries"}, new Callable<List<AdEntry>>() {
+        return RxRoom.createFlowable(database, false, new String[] {"ad_entries"}, new Callable<List<AdEntry>>() {
             @Override
             public List<AdEntry> call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.prirara.chat.sms.presentation.chat.view.ChatFragment;
 
@@ -12,7 +12,7 @@ import com.prirara.chat.sms.presentation.chat.view.ChatFragment;
  * Always exposes exactly two pages. Both fragments are built in the constructor from the same
  * factory call.
  */
-public class ChatPagerAdapter extends r_2 {
+public class ChatPagerAdapter extends FragmentPagerAdapter {
 
     private ChatFragment emojiChat;
     private ChatFragment stickerChat;

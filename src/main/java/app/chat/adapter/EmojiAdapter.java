@@ -69,6 +69,11 @@ public class EmojiAdapter extends RecyclerView.Adapter implements ContactListLis
         notifyDataSetChanged();
     }
 
+    @Override
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Items must be Strings, or the cast fails here. A click always reports 0, 0 as the position.
      */

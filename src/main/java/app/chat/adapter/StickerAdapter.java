@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.chat.sms.R;
-import com.vanniktech.emoji.f_2;
+import app.giphy.MediaImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ListResultLi
 
     private final ArrayList items;
     private final Context context;
-    private final f_2 imageLoader;
+    private final MediaImageLoader imageLoader;
     private final StickerListener listener;
     private final View emptyView;
     private final ChatPresenterContract searchListener;
@@ -33,7 +33,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ListResultLi
             ChatPresenterContract searchListener,
             ArrayList items,
             StickerListener listener,
-            f_2 imageLoader
+            MediaImageLoader imageLoader
     ) {
         super();
         this.context = context;
@@ -65,6 +65,11 @@ public class StickerAdapter extends RecyclerView.Adapter implements ListResultLi
         notifyDataSetChanged();
     }
 
+    @Override
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     /**
      * The click listener is attached again on each bind because holders are reused. The values
      * read here are the ones that click reports.
@@ -93,17 +98,18 @@ public class StickerAdapter extends RecyclerView.Adapter implements ListResultLi
             }
         });
 
-        // There are four cases: an animated file goes to e, an animated resource to d, a still
-        // file to a, and only a still resource is set directly on the view.
+        // There are four cases: an animated file fades in from its url, an animated resource is
+        // loaded as a resource, a still file loads from its url, and only a still resource is set
+        // directly on the view.
         if (animated) {
             if (filePath != null) {
-                imageLoader.e(filePath, view);
+                imageLoader.loadUrlFading(filePath, view);
             } else {
-                imageLoader.d(resourceId, view);
+                imageLoader.loadResource(resourceId, view);
             }
         } else {
             if (filePath != null) {
-                imageLoader.a(filePath, view);
+                imageLoader.loadUrl(filePath, view);
             } else {
                 view.setImageResource(resourceId);
             }

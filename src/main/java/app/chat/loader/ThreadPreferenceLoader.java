@@ -2,11 +2,11 @@ package app.chat.loader;
 
 import app.messaging.ChatThemeStore;
 
-import app.common.rx.Observable;
-import app.common.rx.Observer;
-import app.common.rx.AppPreferences;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
-import app.common.base.BaseInteractor;
+import app.interactor.BaseInteractor;
 
 import android.graphics.Bitmap;
 
@@ -24,13 +24,13 @@ public class ThreadPreferenceLoader extends BaseInteractor {
     private Bitmap thumbnail;
     private boolean showAvatar, showName;
 
-    public ThreadPreferenceLoader(AppPreferences prefs, ChatThemeStore source) {
+    public ThreadPreferenceLoader(Scheduler prefs, ChatThemeStore source) {
         super(prefs);
         this.source = source;
     }
 
     @Override
-    protected Observable load() {
+    protected Observable buildObservable() {
         // Reads the fields set by configure, so they must be assigned before execute is called.
         Observable observable = source.saveBitmapAsync(cacheKey, thumbnail, showAvatar, showName);
         // Drops the bitmap reference once the save is set up, so the loader does not keep the

@@ -1,19 +1,20 @@
 package app.chat.tasks;
 
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 import app.messaging.ContactBlockPresenter;
 
-import reactive.ElasticDismisser;
-import reactive.Observable;
-import reactive.Observer;
-import reactive.AppPreferences;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import functions.Consumer2;
-import functions.ResultConsumer;
 
 import app.chat.thread.ChatPresenterBase;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.data.ChatRepository;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
@@ -22,15 +23,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StringUtils;
+import app.core.StringUtils;
 
 import app.utils.SimInfo;
 
 import messaging.model.Message2;
 
-import schedulers.Schedulers;
 
-import base.BaseInteractor;
+import app.interactor.BaseInteractor;
 
 /**
  * Interactor whose execute path is driven by queryType and threadIds. The remaining methods
@@ -59,7 +59,7 @@ public class ChatQueryTask extends BaseInteractor {
 		GET_CONTACTS,
 	}
 
-	public ChatQueryTask(AppPreferences threadExecutor, ChatRepository repository, ContactBlockPresenter contactsProvider) {
+	public ChatQueryTask(Scheduler threadExecutor, ChatRepository repository, ContactBlockPresenter contactsProvider) {
 		super(threadExecutor);
 		this.repository = repository;
 		this.contactsProvider = contactsProvider;
@@ -81,7 +81,7 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void loadThreadById(long threadId, Observer observer) {
 		repository
-			.loadLatestMessages(threadId)
+			.loadThread(threadId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(observeScheduler)
 			.subscribe(observer);
@@ -95,9 +95,9 @@ public class ChatQueryTask extends BaseInteractor {
 		return repository.resolveSubscriptionId(entity);
 	}
 
-	public void loadAllThreads(ResultConsumer consumer) {
+	public void loadAllThreads(BiConsumer consumer) {
 		repository
-			.observeRetryState()
+			.observeSyncState()
 			.subscribeOn(Schedulers.io())
 			.observeOn(observeScheduler)
 			.subscribe(consumer);
@@ -107,7 +107,7 @@ public class ChatQueryTask extends BaseInteractor {
 		return repository.getPendingKeys();
 	}
 
-	public void loadArchivedThreads(ResultConsumer consumer) {
+	public void loadArchivedThreads(BiConsumer consumer) {
 		repository
 			.observeDeletePending()
 			.observeOn(observeScheduler)
@@ -115,13 +115,13 @@ public class ChatQueryTask extends BaseInteractor {
 			.subscribe(consumer);
 	}
 
-	public ElasticDismisser getContactAt(int index) {
+	public Maybe getContactAt(int index) {
 		return repository.observeLabel(index);
 	}
 
-	public void loadBlockedThreads(ResultConsumer consumer) {
+	public void loadBlockedThreads(BiConsumer consumer) {
 		repository
-			.observeHasDrafts()
+			.observeDeliveryState()
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.io())
 			.subscribe(consumer);
@@ -131,7 +131,7 @@ public class ChatQueryTask extends BaseInteractor {
 		return repository.getScrollPosition();
 	}
 
-	public void setThreadsPinned(boolean state, ResultConsumer consumer) {
+	public void setThreadsPinned(boolean state, BiConsumer consumer) {
 		repository
 			.observeUnreadCount(state)
 			.observeOn(observeScheduler)
@@ -144,7 +144,7 @@ public class ChatQueryTask extends BaseInteractor {
 	}
 
 	public void saveThread(ThreadModel thread) {
-		repository.insertPlaceholderMessage(thread);
+		repository.appendTryMoreHint(thread);
 	}
 
 	public int getMessageCount() {
@@ -152,11 +152,11 @@ public class ChatQueryTask extends BaseInteractor {
 	}
 
 	public void deleteOldMessages() {
-		repository.shutdown();
+		repository.resetAppCache();
 	}
 
 	public SimInfo getThreadAt(int index) {
-		return repository.findSubscriptionByIndex(index);
+		return repository.getSimInfo(index);
 	}
 
 	public boolean hasPendingSync() {
@@ -173,7 +173,7 @@ public class ChatQueryTask extends BaseInteractor {
 	 */
 	public void checkSpamMessage(long id) {
 		repository
-			.archiveThreadAsync(id)
+			.markThreadAsync(id)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onSpamMarked(result, error));
@@ -185,7 +185,7 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void unblockThread(long id) {
 		repository
-			.unarchiveThreadAsync(id)
+			.observeThreadState(id, 0)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onFilterApplied(result, error));
@@ -197,7 +197,7 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void archiveThread(long id) {
 		repository
-			.markThreadAsSpamAsync(id)
+			.setThreadArchivedAsync(id)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onBlockUpdated(result, error));
@@ -207,9 +207,9 @@ public class ChatQueryTask extends BaseInteractor {
 		return repository.isThreadLocked();
 	}
 
-	public void loadThreadMessages(ThreadModel thread, Consumer2 consumer) {
+	public void loadThreadMessages(ThreadModel thread, Consumer consumer) {
 		repository
-			.getSingleContactInfo(thread)
+			.observeThreadOptions(thread)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -219,9 +219,9 @@ public class ChatQueryTask extends BaseInteractor {
 		return repository.isOffline();
 	}
 
-	public void loadThreadByAddress(String address, Consumer2 consumer) {
+	public void loadThreadByAddress(String address, Consumer consumer) {
 		repository
-			.resolveAndBlockAsync(address)
+			.observeAddressAction(address)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -276,10 +276,10 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void forwardMessages(
 		MessageModel message, ArrayList threads,
-		Consumer2 consumer
+		Consumer consumer
 	) {
 		repository
-			.observeMessageMatch(message, threads)
+			.updateMessageAsync(message, threads)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -316,19 +316,19 @@ public class ChatQueryTask extends BaseInteractor {
 	}
 
 	public void updateThread(ThreadModel thread, ChatPresenterBase presenter) {
-		repository.startTyping(thread, presenter);
+		repository.reconnectTyping(thread, presenter);
 	}
 
-	public void loadAllMessages(ResultConsumer consumer) {
+	public void loadAllMessages(BiConsumer consumer) {
 		repository
-			.logDeviceInfo()
+			.logInfo()
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.computation())
 			.subscribe(consumer);
 	}
 
 	public void setThreadFlag(int id, boolean state) {
-		repository.setSubscriptionState(id, state);
+		repository.toggleAsync(id, state);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class ChatQueryTask extends BaseInteractor {
 	 */
 	public void markThreadRead(long id) {
 		repository
-			.clearThreadAsync(id)
+			.markThreadAsReadAsync(id)
 			.subscribeOn(Schedulers.io())
 			.observeOn(observeScheduler)
 			.subscribe();
@@ -344,19 +344,19 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void restoreThread(ThreadModel thread) {
 		repository
-			.checkThreadState(thread)
+			.markThreadAsSpamAsync(thread)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onThreadSaved(result, error));
 	}
 
 	public void purgeMessages() {
-		repository.syncThreads();
+		repository.clearAppCacheState();
 	}
 
 	public void unpinThread(long id) {
 		repository
-			.observeMessageDelivered(id)
+			.disableMessageThreadAsync(id)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onThreadDeleted(result, error));
@@ -364,7 +364,7 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void loadThreadInfo(Observer observer, ThreadModel thread) {
 		repository
-			.observeThreadDetails(thread)
+			.observeThreadSource(thread)
 			.subscribeOn(Schedulers.io())
 			.observeOn(observeScheduler)
 			.subscribe(observer);
@@ -372,13 +372,13 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void loadThreadMetadata(Observer observer, ThreadModel thread) {
 		repository
-			.createSendSource(thread)
+			.observeThreadWithoutUpdates(thread)
 			.subscribeOn(Schedulers.io())
 			.observeOn(observeScheduler)
 			.subscribe(observer);
 	}
 
-	public j_2 buildContactJson(String deviceId, long contactId) {
+	public JsonObject buildContactJson(String deviceId, long contactId) {
 		return repository.processReadReceipts(deviceId, contactId);
 	}
 
@@ -405,14 +405,14 @@ public class ChatQueryTask extends BaseInteractor {
 	 */
 	public void deleteMessage(long number) {
 		repository
-			.deleteThreadByAddress(String.valueOf(number))
+			.unblockNumberAsync(String.valueOf(number))
 			.subscribeOn(Schedulers.io())
 			.subscribe();
 	}
 
 	public void updateMessageStatus(long deviceId, int state) {
 		repository
-			.observeMessageState(deviceId, state)
+			.observeThreadState(deviceId, state)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onMessageStateChanged(result, error));
@@ -420,15 +420,15 @@ public class ChatQueryTask extends BaseInteractor {
 
 	public void getMessageCountFor(long threadId) {
 		repository
-			.checkSpamAsync(threadId)
+			.observeThreadCount(threadId)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe((result, error) -> onCountLoaded(result, error));
 	}
 
-	public void loadThreadSummary(ThreadModel thread, Consumer2 consumer) {
+	public void loadThreadSummary(ThreadModel thread, Consumer consumer) {
 		repository
-			.observeThreadTitle(thread)
+			.unblockContactAsync(thread)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -438,40 +438,40 @@ public class ChatQueryTask extends BaseInteractor {
 		return repository.findDefaultSubscription();
 	}
 
-	public void loadContactThread(String address, Consumer2 consumer) {
+	public void loadContactThread(String address, Consumer consumer) {
 		repository
-			.observeContactName(address)
+			.observeAddressStatus(address)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
 	}
 
 	public void applySpamSettings(int filterMode) {
-		repository.saveClearSpamSettings(filterMode);
+		repository.refreshAsync(filterMode);
 	}
 
-	public void loadThreadPage(Consumer2 consumer, long threadId) {
+	public void loadThreadPage(Consumer consumer, long threadId) {
 		repository
-			.observeMessageCount(threadId)
+			.enableMessageThreadAsync(threadId)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.io())
 			.subscribe(consumer);
 	}
 
 	/**
-	 * Stored on the shared SmsSettings instance as two separate writes, so they are visible to any
+	 * Stored on the shared AppServices instance as two separate writes, so they are visible to any
 	 * code reading that instance.
 	 */
 	public void cacheSearchResults(String number, List contacts) {
-		SmsSettings.getInstance().setPendingAddress(number);
-		SmsSettings.getInstance().setPendingMessages(contacts);
+		AppServices.getInstance().setPendingAddress(number);
+		AppServices.getInstance().setPendingMessages(contacts);
 	}
 
 	public void setThreadArchived(
-		ThreadModel thread, boolean isArchive, ResultConsumer consumer
+		ThreadModel thread, boolean isArchive, BiConsumer consumer
 	) {
 		repository
-			.observeMessagesAsync(thread, isArchive)
+			.countMmsMessageIdsAsync(thread, isArchive)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.io())
 			.subscribe(consumer);
@@ -481,9 +481,9 @@ public class ChatQueryTask extends BaseInteractor {
 		repository.setScrollPosition(unreadCount);
 	}
 
-	public void loadSpamSettingsState(Consumer2 consumer) {
+	public void loadSpamSettingsState(Consumer consumer) {
 		repository
-			.checkIfCleanSpamSettingsSet()
+			.observeUnreadCount(false)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -498,9 +498,9 @@ public class ChatQueryTask extends BaseInteractor {
 		super.execute(observer);
 	}
 
-	public void loadThreadMessageCount(ThreadModel thread, Consumer2 consumer) {
+	public void loadThreadMessageCount(ThreadModel thread, Consumer consumer) {
 		repository
-			.observeGroupFlag(thread)
+			.observeThreadAction(thread)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -512,14 +512,14 @@ public class ChatQueryTask extends BaseInteractor {
 	 */
 	public void updateThreadSubject(long id, String subject) {
 		repository
-			.renameThreadAsync(String.valueOf(id), subject.trim())
+			.updateEntryAsync(String.valueOf(id), subject.trim())
 			.subscribeOn(Schedulers.io())
 			.subscribe();
 	}
 
-	public void loadThreadByName(String name, Consumer2 consumer) {
+	public void loadThreadByName(String name, Consumer consumer) {
 		repository
-			.observeContactExists(name)
+			.observeAddressStatus(name)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -529,9 +529,9 @@ public class ChatQueryTask extends BaseInteractor {
 		repository.runDeferred(id, address, task);
 	}
 
-	public void loadMessageByText(String text, Consumer2 consumer) {
+	public void loadMessageByText(String text, Consumer consumer) {
 		repository
-			.observeIsSpam(text)
+			.observeAddressFlag(text)
 			.observeOn(observeScheduler)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(consumer);
@@ -545,7 +545,7 @@ public class ChatQueryTask extends BaseInteractor {
 	}
 
 	public void pruneThreads(int threadId) {
-		repository.dismissNotification(threadId);
+		repository.markAsRead(threadId);
 	}
 
 	public void setThreadSorting(int preference) {

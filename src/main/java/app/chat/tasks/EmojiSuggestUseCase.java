@@ -1,11 +1,12 @@
 package app.chat.tasks;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+
 import app.interactor.BaseInteractor;
 import app.messaging.EmojiPredictor;
 
-import Ch.n_2;
-import Ch.u_2;
-import Ch.v_2;
 
 public class EmojiSuggestUseCase extends BaseInteractor
 {
@@ -13,7 +14,7 @@ public class EmojiSuggestUseCase extends BaseInteractor
 	EmojiPredictor emojiRepository;
 	String query = "";
 
-	public EmojiSuggestUseCase(v_2 settingsManager, EmojiPredictor emojiRepository)
+	public EmojiSuggestUseCase(Scheduler settingsManager, EmojiPredictor emojiRepository)
 	{
 		super(settingsManager);
 
@@ -22,7 +23,7 @@ public class EmojiSuggestUseCase extends BaseInteractor
 
 
 	@Override
-	protected n_2 buildObservable()
+	protected Observable buildObservable()
 	{
 		// Until search or predictEmojis sets mode, it is null, and a switch on a null enum throws
 		// NullPointerException.
@@ -40,12 +41,12 @@ public class EmojiSuggestUseCase extends BaseInteractor
 				return emojiRepository.shortcutObservable(query);
 			// Modes not handled above yield an error stream rather than null.
 			default:
-				return n_2.error(new Throwable("Mode is not defined"));
+				return Observable.error(new Throwable("Mode is not defined"));
 		}
 	}
 
 
-	public void search(EmojiMode mode, String query, u_2 observer)
+	public void search(EmojiMode mode, String query, Observer observer)
 	{
 		// Mode and query are set before execute because buildObservable reads them when the
 		// request runs.
@@ -56,7 +57,7 @@ public class EmojiSuggestUseCase extends BaseInteractor
 	}
 
 
-	public void predictEmojis(String query, u_2 observer)
+	public void predictEmojis(String query, Observer observer)
 	{
 		mode = EmojiMode.PREDICT_EMOJIS;
 		this.query = query;

@@ -1,23 +1,24 @@
 package app.chat.tasks;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+
 import app.messaging.FastAnswerRepository;
 
-import reactive.Observable;
-import reactive.Observer;
-import reactive.AppPreferences;
+import io.reactivex.Scheduler;
 
 import com.vanniktech.emoji.H_2;
 
 import callbacks.GifResultCallback;
 
-import base.BaseInteractor;
+import app.interactor.BaseInteractor;
 
 public class EmojiTextQuery extends BaseInteractor {
 
 	private FastAnswerRepository emojiSource;
 	private String text;
 
-	public EmojiTextQuery(AppPreferences threadExecutor, FastAnswerRepository emojiSource) {
+	public EmojiTextQuery(Scheduler threadExecutor, FastAnswerRepository emojiSource) {
 		super(threadExecutor);
 		this.emojiSource = emojiSource;
 	}

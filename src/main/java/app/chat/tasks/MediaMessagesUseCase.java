@@ -1,10 +1,11 @@
 package app.chat.tasks;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+
 import app.interactor.BaseInteractor;
 
-import Ch.n_2;
-import Ch.u_2;
-import Ch.v_2;
 
 import com.prirara.chat.sms.data.ChatRepository;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -16,7 +17,7 @@ public class MediaMessagesUseCase extends BaseInteractor
 	private ChatRepository chatRepository;
 	private long threadId;
 
-	public MediaMessagesUseCase(v_2 settingsManager, ChatRepository chatRepository)
+	public MediaMessagesUseCase(Scheduler settingsManager, ChatRepository chatRepository)
 	{
 		super(settingsManager);
 
@@ -25,17 +26,17 @@ public class MediaMessagesUseCase extends BaseInteractor
 
 
 	@Override
-	protected n_2 buildObservable()
+	protected Observable buildObservable()
 	{
 		// Only messages with a media part pass. They arrive in lists of up to 50, emitted at least
 		// every 300 ms.
-		return chatRepository.loadThreadMessages(threadId)
+		return chatRepository.getThreadMessages(threadId)
 				.filter(model -> ((MessageModel) model).hasMediaPart())
 				.buffer(300, TimeUnit.MILLISECONDS, 50);
 	}
 
 
-	public void requestMediaParts(u_2 observer, long threadId)
+	public void requestMediaParts(Observer observer, long threadId)
 	{
 		// Set before execute because buildObservable reads it.
 		this.threadId = threadId;

@@ -1,5 +1,14 @@
 package app.chat.tasks;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import app.core.Utils;
 import app.interactor.BaseInteractor;
 import app.messaging.IntentMessageProcessor;
@@ -9,11 +18,6 @@ import event.AppEvent;
 
 import messaging.model.Message2;
 
-import Ch.n_2;
-import Ch.s_2;
-import Ch.u_2;
-import Ch.v_2;
-import Ch.w_2;
 
 import android.content.Context;
 import android.location.Address;
@@ -34,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class MessageTilesUseCase extends BaseInteractor
 {
 	private ArrayList tiles;
-	private Fh.b_2 disposables = new Fh.b_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 
 	private ArrayList messages;
 	protected TileRequestType mode = TileRequestType.NONE;
@@ -44,7 +48,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	private ArrayList detectedNumbers;
 
 
-	public MessageTilesUseCase(v_2 settingsManager, IntentMessageProcessor tilesRepository)
+	public MessageTilesUseCase(Scheduler settingsManager, IntentMessageProcessor tilesRepository)
 	{
 		super(settingsManager);
 		this.tilesRepository = tilesRepository;
@@ -52,7 +56,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 
 
 	@Override
-	protected n_2 buildObservable()
+	protected Observable buildObservable()
 	{
 		// Each branch reads fields that the request method set just before it called execute.
 		switch (mode)
@@ -80,9 +84,9 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 				if (shortenedTile != null) return tilesRepository.shortenUrlObservable(shortenedTile);
 				break;
 			case REFERENCED:
-				return tilesRepository.requestReferencedTile(query, false);
+				return tilesRepository.sendReferencedRequest(query, false);
 			case REFERENCED_TUTORIAL:
-				return tilesRepository.requestReferencedTile(query, true);
+				return tilesRepository.sendReferencedRequest(query, true);
 			case GET_TILE_FROM_URL:
 				if (query != null && !query.isEmpty()) return tilesRepository.getTile(query);
 				break;
@@ -98,7 +102,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	}
 
 
-	private s_2 fallbackTiles(final String messageId, final long date, Throwable e)
+	private ObservableSource fallbackTiles(final String messageId, final long date, Throwable e)
 	{
 		// Builds a status-200 bean from the local tiles only and flags it as offline-only. With no
 		// local tiles, the original error is passed on.
@@ -112,13 +116,13 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 			base.setDate(date);
 			base.setDetectedNumbers(detectedNumbers);
 			base.setHasOnlyOfflineMagicCards(true);
-			tilesRepository.logEvent("MC Group populated");
+			tilesRepository.trackEvent("MC Group populated");
 
 			// The fallback bean arrives one second after the failure, not at once.
-			return n_2.just(base).delay(1, TimeUnit.SECONDS);
+			return Observable.just(base).delay(1, TimeUnit.SECONDS);
 		}
 		else
-			return n_2.error(e);
+			return Observable.error(e);
 	}
 
 
@@ -139,7 +143,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	}
 
 
-	public void requestShortener(TileRequestType mode, TileModel query, u_2 observer)
+	public void requestShortener(TileRequestType mode, TileModel query, Observer observer)
 	{
 		// Both fields must be set before execute, because buildObservable reads them when the
 		// request runs.
@@ -149,7 +153,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	}
 
 
-	public void requestQuery(TileRequestType mode, String query, u_2 observer)
+	public void requestQuery(TileRequestType mode, String query, Observer observer)
 	{
 		this.query = query;
 		this.mode = mode;
@@ -160,9 +164,9 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	public void saveBeanAsync(DataListBean bean)
 	{
 		// The result is discarded; only the side effect of saving matters.
-		n_2.fromCallable(() -> saveBean(bean))
-				.observeOn(Eh.a_2.a())
-				.subscribeOn(ui.a_2.c())
+		Observable.fromCallable(() -> saveBean(bean))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.subscribe
 				(
 						aBoolean -> consume((Boolean) aBoolean)
@@ -239,12 +243,12 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 		if (dataListBean.getResults() != null && dataListBean.getResults().size() > 0 || dataListBean.getProviders() != null && dataListBean.getProviders().size() > 0 || dataListBean.getReference() != null && !dataListBean.getReference().isEmpty())
 		{
 			Utils.postStatusEvent(new AppEvent(dataListBean.getMessageId(), AppEvent.AppEventType.MC_LOADING));
-			tilesRepository.logEvent("MC Group populated");
+			tilesRepository.trackEvent("MC Group populated");
 
 			if (dataListBean.getProviders() != null && dataListBean.getProviders().size() > 0 || dataListBean.getReference() != null && !dataListBean.getReference().isEmpty())
 			{
-				tilesRepository.logEvent("MCint Group populated");
-				tilesRepository.logEvent("MCprov Group populated");
+				tilesRepository.trackEvent("MCint Group populated");
+				tilesRepository.trackEvent("MCprov Group populated");
 			}
 			else
 			{
@@ -258,8 +262,8 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 					if ("calendar".equals(tile.getSource()) || "share_contact".equals(tile.getSource()) || "open_maps".equals(tile.getSource())) number--;
 				}
 
-				tilesRepository.logEvent("MCint Group populated");
-				if (number > 0) tilesRepository.logEvent("MCprov Group populated");
+				tilesRepository.trackEvent("MCint Group populated");
+				if (number > 0) tilesRepository.trackEvent("MCprov Group populated");
 			}
 		}
 		return dataListBean;
@@ -269,7 +273,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	private DataListBean finalizeBean(String messageId, long date, DataListBean dataListBean)
 	{
 		// This is logged before any content check, unlike in markPopulated.
-		tilesRepository.logEvent("MC Group populated");
+		tilesRepository.trackEvent("MC Group populated");
 		dataListBean.setMessageId(messageId);
 		dataListBean.setDate(date);
 
@@ -279,8 +283,8 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 
 			if (dataListBean.getProviders().size() > 0 || dataListBean.getReference() != null && !dataListBean.getReference().isEmpty())
 			{
-				tilesRepository.logEvent("MCint Group populated");
-				tilesRepository.logEvent("MCprov Group populated");
+				tilesRepository.trackEvent("MCint Group populated");
+				tilesRepository.trackEvent("MCprov Group populated");
 			}
 			else
 			{
@@ -291,8 +295,8 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 					if ("calendar".equals(tile.getSource()) || "share_contact".equals(tile.getSource()) || "open_maps".equals(tile.getSource())) number--;
 				}
 
-				tilesRepository.logEvent("MCint Group populated");
-				if (number > 0) tilesRepository.logEvent("MCprov Group populated");
+				tilesRepository.trackEvent("MCint Group populated");
+				if (number > 0) tilesRepository.trackEvent("MCprov Group populated");
 			}
 		}
 
@@ -330,7 +334,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	}
 
 
-	public void requestTiles(Context context, String defaultSenderNumber, ArrayList messages, boolean isIncoming, boolean getGroupTaskForPeople, u_2 observer)
+	public void requestTiles(Context context, String defaultSenderNumber, ArrayList messages, boolean isIncoming, boolean getGroupTaskForPeople, Observer observer)
 	{
 		// The mode and messages are stored even when the list is empty. In that case the method
 		// returns without ever calling the observer.
@@ -351,14 +355,14 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 		// thread.
 		Handler handler = new Handler(Looper.getMainLooper());
 
-		w_2.j(() -> prepareTiles(getGroupTaskForPeople, isIncoming, newMessage, handler, observer, context, defaultSenderNumber))
-				.m(Eh.a_2.a())
-				.s(ui.a_2.c())
+		Single.fromCallable(() -> prepareTiles(getGroupTaskForPeople, isIncoming, newMessage, handler, observer, context, defaultSenderNumber))
+				.observeOn(AndroidSchedulers.mainThread())
+				.s(Schedulers.io())
 				.p(result -> handleResult(messages, observer, (boolean[]) result));
 	}
 
 
-	private void handleResult(ArrayList messages, u_2 observer, boolean[] result)
+	private void handleResult(ArrayList messages, Observer observer, boolean[] result)
 	{
 		boolean isCached = result[0];
 		boolean acceptedPrivacy = result[1];
@@ -375,7 +379,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 
 
 	// returns whether the cached tiles suffice and whether the privacy policy is accepted
-	private boolean[] prepareTiles(boolean getGroupTaskForPeople, boolean isIncoming, MessageModel newMessage, Handler handler, u_2 observer, Context context, String defaultSenderNumber)
+	private boolean[] prepareTiles(boolean getGroupTaskForPeople, boolean isIncoming, MessageModel newMessage, Handler handler, Observer observer, Context context, String defaultSenderNumber)
 	{
 		// For group tasks with privacy accepted, the cache is skipped and the tiles are always
 		// rebuilt.
@@ -390,7 +394,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 			if (!acceptedPrivacy)
 			{
 				Logger.logInfo("GetTilesUseCaseBase", Utils.getAppName() + " Info: User has not yet accepted the Data Privacy Policy so not requesting server.");
-				tilesRepository.logStatus("User has not yet accepted the Data Privacy Policy so we stop here.");
+				tilesRepository.logApiRequest("User has not yet accepted the Data Privacy Policy so we stop here.");
 			}
 
 			// A cached bean is treated as stale only when an incoming message has no results and
@@ -552,7 +556,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	}
 
 
-	private static void emitBean(u_2 observer, DataListBean cachedBean)
+	private static void emitBean(Observer observer, DataListBean cachedBean)
 	{
 		observer.onNext(cachedBean);
 	}
@@ -594,7 +598,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 	}
 
 
-	public void requestMapImage(String query, u_2 observer)
+	public void requestMapImage(String query, Observer observer)
 	{
 		mode = TileRequestType.GET_MAP_IMAGE;
 		this.query = query;

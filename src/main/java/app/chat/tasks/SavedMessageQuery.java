@@ -1,24 +1,25 @@
 package app.chat.tasks;
 
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+
 import app.messaging.IntentMessageProcessor;
 
-import reactive.Observable;
-import reactive.Observer;
-import reactive.AppPreferences;
+import io.reactivex.Scheduler;
 
-import com.google.gson.j_2;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 
-import schedulers.Schedulers;
 
-import uithread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SavedMessageQuery extends MessageTilesUseCase {
 	private long messageId;
-	private j_2 extras;
-	private j_2 payload;
+	private JsonObject extras;
+	private JsonObject payload;
 
-	public SavedMessageQuery(AppPreferences threadExecutor, IntentMessageProcessor messageTilesRepository) {
+	public SavedMessageQuery(Scheduler threadExecutor, IntentMessageProcessor messageTilesRepository) {
 		super(threadExecutor, messageTilesRepository);
 	}
 
@@ -27,7 +28,7 @@ public class SavedMessageQuery extends MessageTilesUseCase {
 	 * observeScheduler. Any Exception or Error thrown while building or subscribing is discarded.
 	 */
 	public void startSavedMessageQuery(
-		TileRequestType requestType, String key, j_2 payload, j_2 extras, long messageId,
+		TileRequestType requestType, String key, JsonObject payload, JsonObject extras, long messageId,
 		Observer querySubscriber
 	) {
 		this.query = key;

@@ -1,14 +1,15 @@
 package app.chat.tasks;
 
-import reactive.Observable;
-import reactive.Observer;
-import reactive.AppPreferences;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+
+import io.reactivex.Scheduler;
 
 import com.prirara.chat.sms.data.ChatRepository;
 
 import java.util.List;
 
-import base.BaseInteractor;
+import app.interactor.BaseInteractor;
 
 public class ThreadMessagesQuery extends BaseInteractor {
 
@@ -16,7 +17,7 @@ public class ThreadMessagesQuery extends BaseInteractor {
 	private long timestamp;
 	private List messageIds;
 
-	public ThreadMessagesQuery(AppPreferences threadExecutor, ChatRepository repository) {
+	public ThreadMessagesQuery(Scheduler threadExecutor, ChatRepository repository) {
 		super(threadExecutor);
 		this.repository = repository;
 	}

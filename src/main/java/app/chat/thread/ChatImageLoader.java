@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.core.StringUtils;
-import app.imaging.cache.CacheStrategy;
-import app.imaging.request.ImageLoadListener;
-import app.imaging.request.ImageRequestOptions;
-import app.imaging.source.DataSourceResult;
-import app.imaging.target.DataSourceType;
-import app.imaging.transition.ImageTransition;
-import app.media.MediaActionHandler.ImageLoadType;
-import app.messaging.SmsSettings;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import imaging.ImageRequestOptions;
+import media.MediaActionHandler.ImageLoadType;
+import app.messaging.AppServices;
 import app.text.spans.ImageResizeTransform;
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.prirara.chat.sms.R;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -79,10 +79,10 @@ public abstract class ChatImageLoader {
         return 1f;
     }
 
-    private static ImageLoadListener createGlideListener(ImageView target, String source, ImageMedia imageMedia, ImageActionListener listener){
-        return new ImageLoadListener() {
+    private static RequestListener createGlideListener(ImageView target, String source, ImageMedia imageMedia, ImageActionListener listener){
+        return new RequestListener() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, DataSourceType target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 if(e != null)
                     Logger.logError("ChatViewImageLoader", "Glide failed to load : " + e.getMessage());
                 else{
@@ -91,7 +91,7 @@ public abstract class ChatImageLoader {
                 try {
                     // A failure while recording the source is logged and never thrown out of the
                     // callback.
-                    SmsSettings.getInstance().addRecent(source);
+                    AppServices.getInstance().addRecent(source);
                 }catch (Exception ex){
                     StringUtils.logError("ChatViewImageLoader", ex);
                 }
@@ -100,7 +100,7 @@ public abstract class ChatImageLoader {
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, DataSourceType glideTarget, DataSourceResult dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target glideTarget, DataSource dataSource, boolean isFirstResource) {
                 int intrinsicHeight = 0;
                 int intrinsicWidth = 0;
                 if(resource instanceof  Drawable) {
@@ -170,25 +170,25 @@ public abstract class ChatImageLoader {
      * Only the transform path attaches the listener, so failure logging and height capture run
      * only there.
      */
-    private static void loadImageInto(boolean shouldTransform, RequestManager mRequestManager, String source, int minimumSize, int width, ImageLoadType viewType, ImageLoadListener listener, ImageView target, Float ratio) {
+    private static void loadImageInto(boolean shouldTransform, RequestManager mRequestManager, String source, int minimumSize, int width, ImageLoadType viewType, RequestListener listener, ImageView target, Float ratio) {
 
         if (shouldTransform){
             mRequestManager
                     .load(source)
-                    .n0(ratio)
-                    .a(ImageRequestOptions
+                    .sizeMultiplier(ratio)
+                    .apply(ImageRequestOptions
                             .withTransform(new ImageResizeTransform(minimumSize, width, viewType))
                             .build()
                     )
-                    .i(CacheStrategy.MEDIA)
-                    .w0(listener)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .addListener(listener)
                     .into(target);
         }
         else {
             mRequestManager
                     .load(source)
-                    .T0(ratio)
-                    .i(CacheStrategy.MEDIA)
+                    .thumbnail(ratio)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(target);
         }
     }
@@ -242,21 +242,21 @@ public abstract class ChatImageLoader {
 
 
         if(target instanceof RoundedImageView)
-            ((RoundedImageView)target).setImageTagHandler(new RoundedImageView.e_2(){
+            ((RoundedImageView)target).setImageTagHandler(new RoundedImageView.ImageTagHandler(){
                 @Override
-                public void a(String tag) {
+                public void onTagShown(String tag) {
                     if(listener!=null)
                         listener.onTagSet(tag);
                 }
 
                 @Override
-                public void b(String tag) {
+                public void onTagCleared(String tag) {
                     if(listener!=null)
                         listener.onTagCleared(tag);
                 }
 
                 @Override
-                public void c(String tag) {
+                public void onTagReleased(String tag) {
                     if(listener!=null)
                         listener.onTagCleared(tag);
                 }
@@ -295,10 +295,10 @@ public abstract class ChatImageLoader {
             target.setLayoutParams(layoutParams);
 
             mRequestManager
-                    .e()
-                    .L0(R.drawable.animated_typing)
-                    .a(new ImageRequestOptions().cacheStrategy(CacheStrategy.RESOURCE))
-                    .V0(new ImageTransition().animate())
+                    .asGif()
+                    .load(R.drawable.animated_typing)
+                    .apply(new ImageRequestOptions().cacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(target);
         }else {
 
@@ -319,38 +319,38 @@ public abstract class ChatImageLoader {
     }
 
     private static void loadMedia(Context context, RequestManager mRequestManager, ImageView target, ImageMedia imageMedia, String source, String mimeType, ImageLoadType viewType, ImageActionListener listener, int minimumSize, int width, boolean shouldTransform) {
-        ImageLoadListener imageLoadListener = createGlideListener(target,source,imageMedia,listener);
+        RequestListener imageLoadListener = createGlideListener(target,source,imageMedia,listener);
         // Order matters. Video is checked first, then gif, then stickers, which need both a mime
         // type and a media id containing "sticker". Everything else, including a null mime type,
         // goes to the downsampled path.
         if (mimeType != null && mimeType.contains("video")) {
             mRequestManager
                     .load(source)
-                    .a(ImageRequestOptions
+                    .apply(ImageRequestOptions
                             .withTransform(new ImageResizeTransform(minimumSize, width, viewType))
                             .build()
                     )
-                    .i(CacheStrategy.MEDIA)
-                    .w0(imageLoadListener)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .addListener(imageLoadListener)
                     .into(target);
 
         } else if (mimeType != null && mimeType.equals("image/gif")) {
             mRequestManager
-                    .e()
-                    .N0(source)
-                    .a(ImageRequestOptions
+                    .asGif()
+                    .load(source)
+                    .apply(ImageRequestOptions
                             .withTransform(new ImageResizeTransform(minimumSize, width, viewType))
                     )
-                    .V0(new ImageTransition().animate())
-                    .w0(imageLoadListener)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .addListener(imageLoadListener)
                     .into(target);
         }
 
         else if (mimeType != null && imageMedia != null && imageMedia.getMediaId() != null && imageMedia.getMediaId().contains("sticker")){
             mRequestManager
                     .load(source)
-                    .i(CacheStrategy.MEDIA)
-                    .w0(imageLoadListener)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .addListener(imageLoadListener)
                     .into(target);
         }
         else {

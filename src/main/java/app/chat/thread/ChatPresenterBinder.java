@@ -10,7 +10,8 @@ public abstract class ChatPresenterBinder {
     /**
      * Writes the field directly; it must run before the presenter reads spamFilterDao.
      */
-    public static void injectSpamFilterDao(ChatPresenterBase presenter, SpamFilterDao spamFilterDao) {
+    public static void setDelegate(ChatPresenterBase presenter, SpamFilterDao spamFilterDao) {
+
         presenter.spamFilterDao = spamFilterDao;
     }
 }

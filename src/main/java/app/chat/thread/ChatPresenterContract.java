@@ -1,8 +1,8 @@
 package app.chat.thread;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
-import app.media.MediaActionHandler;
+import media.MediaActionHandler;
 
 import chat.view.EmojiInputHandler;
 
@@ -21,7 +21,7 @@ public interface ChatPresenterContract extends EmojiInputHandler {
     void setAttachmentsVisible(boolean show);
 
     @SuppressWarnings("rawtypes")
-    void loadMessages(final String contactId, final boolean isGroup, final u_2 messageObserver);
+    void loadMessages(final String contactId, final boolean isGroup, final Observer messageObserver);
 
     boolean isEmpty2();
 
@@ -113,4 +113,34 @@ public interface ChatPresenterContract extends EmojiInputHandler {
     boolean canSend();
 
     boolean hasAttachments();
+
+    /** Whether the list shows the row of magic card tiles. */
+    boolean hasMagicCardRow();
+
+    /** Checks whether the message with tiles is on screen and updates the tiles' state. */
+    void isMessageInView();
+
+    boolean isComposerEnabled();
+
+    void setSubject(String subject);
+
+    /** Marks a tapped failed message for resending. */
+    void updateMessageStatus(int messageId, boolean isMms);
+
+    /** Emojis matching query, delivered to listener.onItemsLoaded (the emoji panel's search). */
+    void searchEmojis(String query, ContactListListener listener);
+
+    /** Rows of the participants list: how many contacts the thread has. */
+    int getContactsCount();
+
+    /** True while a new conversation is being composed. */
+    boolean isEditing();
+
+    /** Sends text to number on its own (a STOP tile's opt-out keyword to a short code). */
+    void setContactInfo(String text, String number);
+
+    /** Looks the named contact up and hands it to the view (a "share contact" tile). */
+    void showConversation(String contactName);
 }
+
+

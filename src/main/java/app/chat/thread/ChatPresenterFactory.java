@@ -15,7 +15,8 @@ import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 /**
  * Only static members are shown. The class is abstract, so it is never instantiated directly.
  */
-public abstract class ChatPresenterFactory implements Si.a_2 {
+public abstract class ChatPresenterFactory implements javax.inject.Provider {
+
 
     /**
      * Every call returns a new MagicCardThreadPresenter; nothing is cached or shared. The

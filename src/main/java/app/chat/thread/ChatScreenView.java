@@ -54,4 +54,44 @@ public interface ChatScreenView extends ChatView {
     void prependMessage(MessageModel message);
 
     void showKeyboardHint();
+
+    /** The list of the page shown now. */
+    com.stfalcon.chatkit.messages.MessagesList getMessagesList();
+
+    int getTypingIndicatorResId();
+
+    void clearMessages();
+
+    void hideFastAnswers();
+
+    void moveCursorToEnd();
+
+    void onComposerReady();
+
+    void onContactSelected(com.prirara.chat.sms.domain.entities.models.ContactModel contact);
+
+    void onSearchToggled(boolean collapsed);
+
+    void openThread(String address, boolean launching);
+
+    void resetComposer();
+
+    void restoreScrollState();
+
+    void scrollToMessage(int offset, String messageId);
+
+    void setChatBackground(String path);
+
+    void setThreadId(long threadId);
+
+    void showAttachments(messaging.model.MessageContent[] attachments);
+
+    void updateStackFromEnd(boolean stackFromEnd);
+
+    /** Redraws the screen's menu. */
+    void invalidateOptionsMenu();
+
+    /** Shows when the composed message will be sent; null clears it. Views without one ignore it. */
+    default void showScheduledDate(java.util.Date date) {
+    }
 }

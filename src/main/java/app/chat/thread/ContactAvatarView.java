@@ -24,9 +24,9 @@ import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.TopContact;
 import com.belmelin.bulent.smartimageview.SmartImageViewLayout;
 
-import D1.g_2;
-import E1.j_2;
-import m1.a_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Binds one conversation avatar into views it does not own. cardView, multiAvatarLayout and
@@ -120,14 +120,14 @@ public final class ContactAvatarView {
             // When a URI is given, the same name rule is applied if loading fails or yields no
             // drawable.
             CircleCropTransform transform = new CircleCropTransform();
-            ((RequestBuilder) requestManager
-                    .m(uri)
-                    .s0(transform))
-                    .w0(new g_2<Drawable>() {
+            ((RequestBuilder<Drawable>) requestManager
+                    .load(uri)
+                    .transform(transform))
+                    .addListener(new RequestListener<Drawable>() {
                         // Runs with the GlideException when loading fails; falls back to the icon
                         // or initials.
                         @Override
-                        public boolean a(GlideException e, Object model, j_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (name.isEmpty() || name.matches("[\\d+(]")) {
                                 showDefaultIcon(colorResId);
                             } else {
@@ -139,7 +139,7 @@ public final class ContactAvatarView {
                         // A non-null drawable is left alone. Only a null resource falls back to
                         // the icon or initials.
                         @Override
-                        public boolean b(Drawable resource, Object model, j_2 target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (resource == null) {
                                 if (name.isEmpty() || name.matches("[\\d+(]")) {
                                     showDefaultIcon(colorResId);
@@ -150,7 +150,8 @@ public final class ContactAvatarView {
                             return false;
                         }
                     })
-                    .H0(imageView);
+                    .into(imageView);
+
 
         }
     }

@@ -2,7 +2,6 @@ package app.chat.thread;
 
 import app.analytics.EventBus;
 import app.block.BlockPresenter;
-import app.bus.EventDispatcher;
 import app.cache.ThreadsPresenter;
 import app.chat.loader.ThreadPreferenceLoader;
 import app.chat.tasks.ChatQueryTask;
@@ -11,7 +10,7 @@ import app.chat.tasks.EmojiTextQuery;
 import app.chat.tasks.MessageTilesUseCase;
 import app.chat.tasks.SavedMessageQuery;
 import app.core.StringUtils;
-import app.reactive.Observer;
+import io.reactivex.Observer;
 import ads.AdRequest;
 import event.AppEvent;
 import messaging.model.Message2;
@@ -215,11 +214,14 @@ public class MagicCardThreadPresenter extends ChatPresenterBase {
 
     public void registerBus(){
         // The isRegistered check makes repeated calls register only once.
-        if(!EventDispatcher.getDefault().isRegistered(this))
-            EventDispatcher.getDefault().register(this);
+        if(!org.greenrobot.eventbus.EventBus.getDefault()
+.isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault()
+.register(this);
     }
 
     public void unregisterBus(){
-        EventDispatcher.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault()
+.unregister(this);
     }
 }

@@ -1,8 +1,10 @@
 package app.chat.thread;
 
-import Ch.u_2;
-import Ch.w_2;
-import Fh.c_2;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.core.ErrorReporter;
 import app.core.StringUtils;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * in step. messageCount is reset per subscription. loadedOnce is never reset, so first-load work
  * runs once per observer.
  */
-class ReadChatObserver implements u_2<MessageModel> {
+class ReadChatObserver implements Observer<MessageModel> {
     private int messageCount = 0;
     private boolean loadedOnce = false;
     final ChatPresenterBase presenter;
@@ -104,10 +106,10 @@ class ReadChatObserver implements u_2<MessageModel> {
         }
 
         // The Boolean result of the save is not read here.
-        w_2.j(() -> saveMessage(message))
-                .s(ui.a_2.a())
-                .m(Eh.a_2.a())
-                .n();
+        Single.fromCallable(() -> saveMessage(message))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
 
         if (presenter.isGroupThread()) {
             // Inbound messages in a group thread are always treated as sent to the group.
@@ -208,11 +210,11 @@ class ReadChatObserver implements u_2<MessageModel> {
         presenter.updateLoadingState();
         // onLoadComplete runs only after the load source has taken the returnTrue task.
         ChatPresenterBase.getLoadSource(presenter)
-                .b(w_2
-                        .j(ReadChatObserver::returnTrue)
-                        .s(ui.a_2.e())
-                        .m(Eh.a_2.a())
-                        .o(this::onLoadComplete));
+                .add(Single
+                        .fromCallable(ReadChatObserver::returnTrue)
+                        .subscribeOn(Schedulers.single())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onLoadComplete));
     }
 
     @Override
@@ -232,7 +234,7 @@ class ReadChatObserver implements u_2<MessageModel> {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Set first so the presenter is muted before any item arrives.
         presenter.isMuted = true;
         messageCount = 0;

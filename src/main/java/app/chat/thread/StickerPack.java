@@ -18,9 +18,9 @@ public class StickerPack implements Comparable<StickerPack>{
     public StickerPack(Context context,JsonObject obj){
         // packId must be read before name, because resolvePath builds the path from it.
         if(obj.has("pack"))
-            packId = obj.F("pack").t();
+            packId = obj.get("pack").getAsString();
         if(obj.has("name")) {
-            String path = resolvePath(context,obj.F("name").t());
+            String path = resolvePath(context,obj.get("name").getAsString());
             // filePath is kept only when the file exists, and stays null when there is no name.
             if(new File(path).exists())
                 filePath = path;

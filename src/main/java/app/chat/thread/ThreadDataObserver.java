@@ -1,8 +1,10 @@
 package app.chat.thread;
 
-import Ch.u_2;
-import Ch.w_2;
-import Fh.c_2;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.JsonObject;
 import com.prirara.chat.sms.common.ConcurrentRequestException;
@@ -20,7 +22,7 @@ import retrofit2.HttpException;
  * Observes the tile and provider response for the pending message. hasPendingRetry blocks the
  * completion callbacks.
  */
-class ThreadDataObserver implements u_2 {
+class ThreadDataObserver implements Observer {
     boolean hasPendingRetry;
     final ChatPresenterBase presenter;
 
@@ -147,7 +149,7 @@ class ThreadDataObserver implements u_2 {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Stored before the view check, so the load can be disposed even when no view is attached.
         presenter.loadDisposable = d;
 
@@ -167,11 +169,11 @@ class ThreadDataObserver implements u_2 {
                 // Any earlier chain was disposed above. This one ends in retryLoad, which
                 // refreshes the view, and carries a 500 ms interval.
                 ChatPresenterBase.setMagicCardLoad(presenter,
-                        w_2.k(presenter.pendingMessage)
-                                .f((long) 500, TimeUnit.MILLISECONDS)
-                                .m(Eh.a_2.a())
-                                .s(ui.a_2.e())
-                                .o(
+                        Single.just(presenter.pendingMessage)
+                                .delay((long) 500, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.single())
+                                .subscribe(
                                         this::retryLoad
                                 ));
             }

@@ -88,14 +88,14 @@ public final class PendingMessageDaoImpl implements PendingMessageDao {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.b();
-        __db.s();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.F();
-          __db.R();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.x();
+          __db.endTransaction();
           // The statement is released in finally, so it goes back to the shared pool even when the
           // delete throws.
           __preparedStmtOfDeleteAll.release(_stmt);
@@ -110,13 +110,13 @@ public final class PendingMessageDaoImpl implements PendingMessageDao {
     return Single.fromCallable(new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.s();
+        __db.beginTransaction();
         try {
-          final Long _result = __insertionAdapterOfPendingMessage.l(pendingMessage);
-          __db.R();
+          final Long _result = __insertionAdapterOfPendingMessage.insertAndReturnId(pendingMessage);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.x();
+          __db.endTransaction();
         }
       }
     });
@@ -128,17 +128,17 @@ public final class PendingMessageDaoImpl implements PendingMessageDao {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         // The id is bound when the Callable runs, which is after the statement has been taken from
         // the pool.
         _stmt.bindLong(1, id);
-        __db.s();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.F();
-          __db.R();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.x();
+          __db.endTransaction();
           __preparedStmtOfDeleteById.release(_stmt);
         }
       }
@@ -157,10 +157,10 @@ public final class PendingMessageDaoImpl implements PendingMessageDao {
       public List<PendingMessage> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfPayload = CursorUtil.e(_cursor, "payload");
-          final int _cursorIndexOfDate = CursorUtil.e(_cursor, "date");
-          final int _cursorIndexOfThreadId = CursorUtil.e(_cursor, "t_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "t_id");
           final List<PendingMessage> _result = new ArrayList<PendingMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PendingMessage _item;
@@ -188,7 +188,7 @@ public final class PendingMessageDaoImpl implements PendingMessageDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }

@@ -130,13 +130,13 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
 
   @Override
   public void insert(PreviewEntry previewEntry) {
-    __db.r();
-    __db.s();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPreviewEntry.j(previewEntry);
-      __db.R();
+      __insertionAdapterOfPreviewEntry.insert(previewEntry);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.x();
+      __db.endTransaction();
     }
   }
 
@@ -147,15 +147,15 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByThreadId.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByThreadId.acquire();
         _stmt.bindLong(1, threadId);
-        __db.s();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.F();
-          __db.R();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.x();
+          __db.endTransaction();
           __preparedStmtOfDeleteByThreadId.release(_stmt);
         }
       }
@@ -168,7 +168,7 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         // A null id binds NULL. Because "pid = NULL" is never true in SQL, this deletes nothing
         // and yields 0.
         if (id == null) {
@@ -176,13 +176,13 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
         } else {
           _stmt.bindString(1, id);
         }
-        __db.s();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.F();
-          __db.R();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.x();
+          __db.endTransaction();
           // Release happens in finally, so the pooled statement is returned even if the delete
           // fails.
           __preparedStmtOfDeleteById.release(_stmt);
@@ -224,7 +224,7 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }
@@ -242,21 +242,21 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indexes are looked up once per query and then reused for every row.
-          final int _cursorIndexOfPreviewId = CursorUtil.e(_cursor, "pid");
-          final int _cursorIndexOfThreadId = CursorUtil.e(_cursor, "tid");
-          final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "ttl");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "dsc");
-          final int _cursorIndexOfDomain = CursorUtil.e(_cursor, "dmn");
-          final int _cursorIndexOfImageUrl = CursorUtil.e(_cursor, "iur");
-          final int _cursorIndexOfImagePath = CursorUtil.e(_cursor, "ipt");
-          final int _cursorIndexOfImageHeight = CursorUtil.e(_cursor, "iht");
-          final int _cursorIndexOfImageWidth = CursorUtil.e(_cursor, "iwd");
-          final int _cursorIndexOfIsImageLogo = CursorUtil.e(_cursor, "lgo");
-          final int _cursorIndexOfIsImageRectangle = CursorUtil.e(_cursor, "rct");
-          final int _cursorIndexOfLoadState = CursorUtil.e(_cursor, "lst");
-          final int _cursorIndexOfCreatedDate = CursorUtil.e(_cursor, "cdt");
-          final int _cursorIndexOfDeleted = CursorUtil.e(_cursor, "del");
+          final int _cursorIndexOfPreviewId = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+          final int _cursorIndexOfThreadId = CursorUtil.getColumnIndexOrThrow(_cursor, "tid");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "ttl");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "dsc");
+          final int _cursorIndexOfDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "dmn");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "iur");
+          final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ipt");
+          final int _cursorIndexOfImageHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "iht");
+          final int _cursorIndexOfImageWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "iwd");
+          final int _cursorIndexOfIsImageLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "lgo");
+          final int _cursorIndexOfIsImageRectangle = CursorUtil.getColumnIndexOrThrow(_cursor, "rct");
+          final int _cursorIndexOfLoadState = CursorUtil.getColumnIndexOrThrow(_cursor, "lst");
+          final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "cdt");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "del");
           final List<PreviewEntry> _result = new ArrayList<PreviewEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PreviewEntry _item;
@@ -325,7 +325,7 @@ public final class PreviewEntryDaoImpl implements PreviewEntryDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }

@@ -2,8 +2,7 @@ package app.dao.mixeddb;
 
 import androidx.annotation.NonNull;
 
-import Ch.b_2;
-
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import com.prirara.chat.sms.domain.entities.persistance.mixeddb.RcsGroup;
@@ -13,7 +12,7 @@ import java.util.List;
 public interface RcsGroupDao {
 
     @NonNull
-    b_2 insert(@NonNull RcsGroup rcsGroup);
+    Completable insert(@NonNull RcsGroup rcsGroup);
 
     /**
      * Returns a plain List, so the query runs synchronously on the caller's thread.

@@ -2,11 +2,14 @@ package app.di.providers;
 
 import android.app.Activity;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Every get() returns the Activity the module was built with, so any holder of the result keeps
  * that Activity reachable.
  */
-public final class ActivityProvider implements Si.a_2 {
+public final class ActivityProvider implements Provider {
     private final ActivityModule module;
 
     public ActivityProvider(ActivityModule module) {
@@ -14,7 +17,7 @@ public final class ActivityProvider implements Si.a_2 {
     }
 
     public static Activity provideActivity(ActivityModule module) {
-        return bh.b_2.d(module.getActivity());
+        return Preconditions.checkNotNullFromProvides(module.getActivity());
     }
 
     public static ActivityProvider create(ActivityModule module) {

@@ -5,23 +5,23 @@ import com.prirara.chat.sms.presentation.messenger.AdManager;
 import app.core.MessagingHelper;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Builds AdManager from a MessagingHelper through DatabaseModule.provideAdManager. The helper is
  * fetched again on every get().
  */
-public final class AdManagerProvider implements InstanceProvider<AdManager> {
+public final class AdManagerProvider implements Provider<AdManager> {
   private final DatabaseModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public AdManagerProvider(DatabaseModule component, InstanceProvider provider) {
+  public AdManagerProvider(DatabaseModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static AdManagerProvider create(DatabaseModule component, InstanceProvider provider) {
+  public static AdManagerProvider create(DatabaseModule component, Provider provider) {
     return new AdManagerProvider(component, provider);
   }
 

@@ -4,13 +4,13 @@ import com.prirara.chat.sms.data.persistance.AdsDatabase;
 
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies AdsDatabase through DatabaseModule.provideAdsDatabase. This class keeps no instance, so
  * each get() calls the module.
  */
-public final class AdsDatabaseProvider implements InstanceProvider<AdsDatabase> {
+public final class AdsDatabaseProvider implements Provider<AdsDatabase> {
   private final DatabaseModule component;
 
   public AdsDatabaseProvider(DatabaseModule component) {

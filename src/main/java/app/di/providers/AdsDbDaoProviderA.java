@@ -5,23 +5,23 @@ import com.prirara.chat.sms.data.persistance.AdsDatabase;
 import app.ads.dao.AdCategoryDao;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies AdCategoryDao through DatabaseModule.provideAdDao. The AdsDatabase is fetched again on
  * every get().
  */
-public final class AdsDbDaoProviderA implements InstanceProvider<AdCategoryDao> {
+public final class AdsDbDaoProviderA implements Provider<AdCategoryDao> {
   private final DatabaseModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public AdsDbDaoProviderA(DatabaseModule component, InstanceProvider provider) {
+  public AdsDbDaoProviderA(DatabaseModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static AdsDbDaoProviderA create(DatabaseModule component, InstanceProvider provider) {
+  public static AdsDbDaoProviderA create(DatabaseModule component, Provider provider) {
     return new AdsDbDaoProviderA(component, provider);
   }
 

@@ -5,23 +5,23 @@ import com.prirara.chat.sms.data.persistance.AdsDatabase;
 import app.ads.dao.AdEntryDao;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies AdEntryDao through DatabaseModule.provideAdSettingsDao. The AdsDatabase is fetched
  * again on every get().
  */
-public final class AdsDbDaoProviderB implements InstanceProvider<AdEntryDao> {
+public final class AdsDbDaoProviderB implements Provider<AdEntryDao> {
   private final DatabaseModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public AdsDbDaoProviderB(DatabaseModule component, InstanceProvider provider) {
+  public AdsDbDaoProviderB(DatabaseModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static AdsDbDaoProviderB create(DatabaseModule component, InstanceProvider provider) {
+  public static AdsDbDaoProviderB create(DatabaseModule component, Provider provider) {
     return new AdsDbDaoProviderB(component, provider);
   }
 

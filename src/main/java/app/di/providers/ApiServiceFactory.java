@@ -4,29 +4,32 @@ import app.billing.BillingLifecycle;
 import app.core.MessagingHelper;
 import retrofit2.Retrofit;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Builds a BillingLifecycle from a Retrofit provider and a MessagingHelper provider, using the
  * module's context.
  */
-public final class ApiServiceFactory implements Si.a_2 {
+public final class ApiServiceFactory implements Provider {
     private final AppModule module;
 
-    private final Si.a_2 retrofitProvider;
+    private final Provider retrofitProvider;
 
-    private final Si.a_2 messagingHelperProvider;
+    private final Provider messagingHelperProvider;
 
-    public ApiServiceFactory(AppModule module, Si.a_2 retrofitProvider, Si.a_2 messagingHelperProvider) {
+    public ApiServiceFactory(AppModule module, Provider retrofitProvider, Provider messagingHelperProvider) {
         this.module = module;
         this.retrofitProvider = retrofitProvider;
         this.messagingHelperProvider = messagingHelperProvider;
     }
 
-    public static ApiServiceFactory create(AppModule module, Si.a_2 retrofitProvider, Si.a_2 messagingHelperProvider) {
+    public static ApiServiceFactory create(AppModule module, Provider retrofitProvider, Provider messagingHelperProvider) {
         return new ApiServiceFactory(module, retrofitProvider, messagingHelperProvider);
     }
 
     public static BillingLifecycle provideApiService(AppModule module, Retrofit retrofit, MessagingHelper messagingHelper) {
-        return bh.b_2.d(module.provideApiService(retrofit, messagingHelper));
+        return Preconditions.checkNotNullFromProvides(module.provideApiService(retrofit, messagingHelper));
     }
 
     /**

@@ -2,10 +2,13 @@ package app.di.providers;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Always returns the module's stored context as passed in, not its application context.
  */
-public final class AppContextFactory implements Si.a_2 {
+public final class AppContextFactory implements Provider {
     private final AppModule module;
 
     public AppContextFactory(AppModule module) {
@@ -17,7 +20,7 @@ public final class AppContextFactory implements Si.a_2 {
     }
 
     public static Context provideAppContext(AppModule module) {
-        return bh.b_2.d(module.getContext());
+        return Preconditions.checkNotNullFromProvides(module.getContext());
     }
 
     @Override

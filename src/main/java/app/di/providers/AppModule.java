@@ -11,17 +11,21 @@ import com.prirara.chat.sms.domain.entities.models.LocationModel;
 import app.analytics.EventBus;
 import app.billing.BillingLifecycle;
 import app.core.MessagingHelper;
-import app.dao.eventdb.EventDao;
+import db.EventDao;
 import app.dao.mixeddb.PendingMessageDao;
 import app.dao.mixeddb.PreviewEntryDao;
 import app.dao.mixeddb.RcsGroupDao;
 import app.dao.mixeddb.RetryEntryDao;
 import app.dao.mixeddb.SpamEntryDao;
 import app.dao.mixeddb.SpamFilterDao;
-import app.local.LocalEntity;
-import app.chat.tasks.MessageTilesUseCase;
+import app.messaging.SmsRetryManager;
+import display.DisplayHelper;
 import retrofit2.Retrofit;
 import verification.UpdateManager;
+
+import dagger.Lazy;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Builds app-wide objects; databases, the location model and the data source receive
@@ -34,8 +38,8 @@ public abstract class AppModule {
         this.appContext = context;
     }
 
-    LocalEntity newEntity(Ch.v_2 appPreferences, MessageTilesUseCase messageTilesUseCase) {
-        return new LocalEntity(appPreferences, messageTilesUseCase);
+    DisplayHelper newEntity(Scheduler appPreferences, SmsRetryManager retryManager) {
+        return new DisplayHelper(retryManager);
     }
 
     Context getContext() {
@@ -101,10 +105,10 @@ public abstract class AppModule {
     }
 
     /**
-     * This Ch.v_2 is the type every factory here passes as its preferences argument.
+     * This Scheduler is the type every factory here passes as its preferences argument.
      */
-    Ch.v_2 provideScheduler() {
-        return Eh.a_2.a();
+    Scheduler provideScheduler() {
+        return AndroidSchedulers.mainThread();
     }
 
     app.dao.mixeddb.SpamEntryDao provideSpamEntryDao(MixedDatabase mixedDatabase) {
@@ -119,8 +123,8 @@ public abstract class AppModule {
      * serviceProvider is handed on without calling get() here, so nothing it supplies is built at
      * this point.
      */
-    UpdateManager provideUpdateManager(Ch.v_2 appPreferences,
-    ah.a_2 serviceProvider) {
+    UpdateManager provideUpdateManager(Scheduler appPreferences,
+    Lazy serviceProvider) {
         return new UpdateManager(
                 appPreferences, serviceProvider);
     }

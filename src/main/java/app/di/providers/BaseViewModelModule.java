@@ -18,9 +18,11 @@ import com.prirara.chat.sms.data.ChatRepository;
 import verification.PhoneVerificationController;
 import verification.VerifyCodeController;
 
+import io.reactivex.Scheduler;
+
 /**
  * Plain constructors for tasks and controllers: every method returns a new object, and each takes
- * the Ch.v_2 preferences value first.
+ * the Scheduler preferences value first.
  */
 public abstract class BaseViewModelModule {
     protected final Context appContext;
@@ -32,27 +34,27 @@ public abstract class BaseViewModelModule {
         this.appContext = context;
     }
 
-    EmojiTextQuery newAdEntity(Ch.v_2 appPreferences, FastAnswerRepository fastAnswerRepository) {
+    EmojiTextQuery newAdEntity(Scheduler appPreferences, FastAnswerRepository fastAnswerRepository) {
         return new EmojiTextQuery(appPreferences, fastAnswerRepository);
     }
 
-    SavedMessageQuery newSettingsEntity(Ch.v_2 appPreferences, IntentMessageProcessor intentMessageProcessor) {
+    SavedMessageQuery newSettingsEntity(Scheduler appPreferences, IntentMessageProcessor intentMessageProcessor) {
         return new SavedMessageQuery(appPreferences, intentMessageProcessor);
     }
 
-    MessageQueryTask newMessageEntity(Ch.v_2 appPreferences, InsertMessageRepository dataStore) {
+    MessageQueryTask newMessageEntity(Scheduler appPreferences, InsertMessageRepository dataStore) {
         return new MessageQueryTask(appPreferences, dataStore);
     }
 
-    BlockPresenter newChatRepositoryImpl(Ch.v_2 appPreferences, ChatRepository chatRepository) {
+    BlockPresenter newChatRepositoryImpl(Scheduler appPreferences, ChatRepository chatRepository) {
         return new BlockPresenter(appPreferences, chatRepository);
     }
 
-    SendMessageTask newConversationEntity(Ch.v_2 appPreferences, SendMessageRepository sendMessageRepository) {
+    SendMessageTask newConversationEntity(Scheduler appPreferences, SendMessageRepository sendMessageRepository) {
         return new SendMessageTask(appPreferences, sendMessageRepository);
     }
 
-    EmojiSuggestUseCase newUserEntity(Ch.v_2 appPreferences, EmojiPredictor emojiPredictor) {
+    EmojiSuggestUseCase newUserEntity(Scheduler appPreferences, EmojiPredictor emojiPredictor) {
         return new EmojiSuggestUseCase(appPreferences, emojiPredictor);
     }
 
@@ -60,11 +62,11 @@ public abstract class BaseViewModelModule {
      * newContactEntity and newGroupEntity take the same MessageStatusRepository type but build
      * different controllers, so swapping them still compiles.
      */
-    VerifyCodeController newContactEntity(Ch.v_2 appPreferences, MessageStatusRepository dataStore) {
+    VerifyCodeController newContactEntity(Scheduler appPreferences, MessageStatusRepository dataStore) {
         return new VerifyCodeController(appPreferences, dataStore);
     }
 
-    PhoneVerificationController newGroupEntity(Ch.v_2 appPreferences, MessageStatusRepository dataStore) {
+    PhoneVerificationController newGroupEntity(Scheduler appPreferences, MessageStatusRepository dataStore) {
         return new PhoneVerificationController(appPreferences, dataStore);
     }
 }

@@ -1,6 +1,6 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.ChatQueryTask;
 import app.chat.tasks.EmojiSuggestUseCase;
@@ -29,13 +29,13 @@ import attachments.AttachmentPresenter;
 
 import threads.ThreadPresenter;
 
-import blocking.BlockPresenter;
+import app.block.BlockPresenter;
 
 import prefs.SettingsUseCase;
 
 /**
  * Package-private factories that the provider classes in this package call. Each call builds a new
- * object with no caching. AppPreferences always comes first, and each provider class supplies the
+ * object with no caching. Scheduler always comes first, and each provider class supplies the
  * arguments in this order.
  */
 public abstract class ChatFactories {
@@ -43,7 +43,7 @@ public abstract class ChatFactories {
     /**
      * Only preferences and chatRepository reach the constructor.
      */
-    MediaMessagesUseCase createMessageListPresenter(AppPreferences preferences,
+    MediaMessagesUseCase createMessageListPresenter(Scheduler preferences,
                                                             ChatRepository chatRepository,
                                                             MessagesDataSource messagesDataSource) {
         return new MediaMessagesUseCase(preferences, chatRepository);
@@ -54,45 +54,45 @@ public abstract class ChatFactories {
      * Takes the same ContactBlockPresenter type as createAttachmentPresenter. Whether both get one
      * instance depends on the providers that supply it.
      */
-    ChatQueryTask createConversationPresenter(AppPreferences preferences,
+    ChatQueryTask createConversationPresenter(Scheduler preferences,
                                                           ChatRepository chatRepository,
                                                           ContactBlockPresenter coreInfo) {
         return new ChatQueryTask(preferences, chatRepository, coreInfo);
     }
 
-    ThreadMessagesQuery createComposePresenter(AppPreferences preferences,
+    ThreadMessagesQuery createComposePresenter(Scheduler preferences,
                                                           ChatRepository chatRepository) {
         return new ThreadMessagesQuery(preferences, chatRepository);
     }
 
 
-    EmojiTextQuery createDraftPresenter(AppPreferences preferences,
+    EmojiTextQuery createDraftPresenter(Scheduler preferences,
                                                     FastAnswerRepository fastAnswerRepository) {
         return new EmojiTextQuery(preferences, fastAnswerRepository);
     }
 
 
-    SavedMessageQuery createSearchPresenter(AppPreferences preferences,
+    SavedMessageQuery createSearchPresenter(Scheduler preferences,
                                                        IntentMessageProcessor chatFeatures) {
         return new SavedMessageQuery(preferences, chatFeatures);
     }
 
-    AttachmentPresenter createAttachmentPresenter(AppPreferences preferences,
+    AttachmentPresenter createAttachmentPresenter(Scheduler preferences,
                                                   ContactBlockPresenter coreInfo) {
         return new AttachmentPresenter(preferences, coreInfo);
     }
 
-    ThreadsPresenter createContactPresenter(AppPreferences preferences,
+    ThreadsPresenter createContactPresenter(Scheduler preferences,
                                                         MessengerRepository app) {
         return new ThreadsPresenter(preferences, app);
     }
 
-    ThreadPresenter createThreadPresenter(AppPreferences preferences,
+    ThreadPresenter createThreadPresenter(Scheduler preferences,
                                                   RingtoneRepository app) {
         return new ThreadPresenter(preferences, app);
     }
 
-    ThreadPreferenceLoader createNotificationPresenter(AppPreferences preferences,
+    ThreadPreferenceLoader createNotificationPresenter(Scheduler preferences,
                                                           ChatThemeStore app) {
         return new ThreadPreferenceLoader(preferences, app);
     }
@@ -101,7 +101,7 @@ public abstract class ChatFactories {
      * ChatRepository is passed to several factories here. Sharing depends on the provider given to
      * each module class.
      */
-    BlockPresenter createBlockPresenter(AppPreferences preferences, ChatRepository repository) {
+    BlockPresenter createBlockPresenter(Scheduler preferences, ChatRepository repository) {
         return new BlockPresenter(preferences, repository);
     }
 
@@ -109,12 +109,12 @@ public abstract class ChatFactories {
      * Argument order matters: storage comes before repository, matching SettingsModule's provider
      * order.
      */
-    SettingsUseCase createSettingsPresenter(AppPreferences preferences,
+    SettingsUseCase createSettingsPresenter(Scheduler preferences,
                                              BubbleSettings storage, ChatRepository repository) {
         return new SettingsUseCase(preferences, storage, repository);
     }
 
-    EmojiSuggestUseCase createProfilePresenter(AppPreferences preferences, EmojiPredictor features) {
+    EmojiSuggestUseCase createProfilePresenter(Scheduler preferences, EmojiPredictor features) {
         return new EmojiSuggestUseCase(preferences, features);
     }
 

@@ -1,6 +1,6 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import ads.AdRequest;
 
@@ -11,7 +11,7 @@ import app.messaging.AdRepository;
  */
 public class ChatModule extends ChatFactories {
 
-    AdRequest createSession(AppPreferences preferences, AdRepository repository) {
+    AdRequest createSession(Scheduler preferences, AdRepository repository) {
         return new AdRequest(preferences, repository);
     }
 

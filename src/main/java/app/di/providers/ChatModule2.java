@@ -1,31 +1,31 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.MediaMessagesUseCase;
 
 import com.prirara.chat.sms.data.ChatRepository;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for MediaMessagesUseCase built through ChatFactories.createMessageListPresenter. Each
  * get() builds a new instance.
  */
-public final class ChatModule2 implements a_2 {
+public final class ChatModule2 implements Provider {
   private final ChatFactories module;
-  private final a_2 viewProvider;
-  private final a_2 repositoryProvider;
-  private final a_2 sourceProvider;
+  private final Provider viewProvider;
+  private final Provider repositoryProvider;
+  private final Provider sourceProvider;
 
   public ChatModule2(
       ChatFactories module,
-      a_2 viewProvider,
-      a_2 repositoryProvider,
-      a_2 sourceProvider) {
+      Provider viewProvider,
+      Provider repositoryProvider,
+      Provider sourceProvider) {
     this.module = module;
     this.viewProvider = viewProvider;
     this.repositoryProvider = repositoryProvider;
@@ -34,21 +34,21 @@ public final class ChatModule2 implements a_2 {
 
   public static ChatModule2 create(
       ChatFactories module,
-      a_2 viewProvider,
-      a_2 repositoryProvider,
-      a_2 sourceProvider) {
+      Provider viewProvider,
+      Provider repositoryProvider,
+      Provider sourceProvider) {
     return new ChatModule2(module, viewProvider, repositoryProvider, sourceProvider);
   }
 
   /**
-   * The created object passes through b_2.d before the cast back to MediaMessagesUseCase.
+   * The created object passes through Preconditions.checkNotNullFromProvides before the cast back to MediaMessagesUseCase.
    */
   public static MediaMessagesUseCase provideMessageListPresenter(
       ChatFactories instance,
-      AppPreferences viewReference,
+      Scheduler viewReference,
       ChatRepository repository,
       MessagesDataSource dataSource) {
-    return (MediaMessagesUseCase) b_2.d(
+    return (MediaMessagesUseCase) Preconditions.checkNotNullFromProvides(
         instance.createMessageListPresenter(viewReference, repository, dataSource));
   }
 
@@ -60,7 +60,7 @@ public final class ChatModule2 implements a_2 {
   public MediaMessagesUseCase get() {
     return provideMessageListPresenter(
         module,
-        (AppPreferences) viewProvider.get(),
+        (Scheduler) viewProvider.get(),
         (ChatRepository) repositoryProvider.get(),
         (MessagesDataSource) sourceProvider.get());
   }

@@ -3,29 +3,33 @@ package app.di.providers;
 import app.messaging.AdRepository;
 import ads.AdRequest;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Builds an AdRequest via ChatModule.createSession from a preferences provider and an AdRepository
  * provider.
  */
-public final class ChatRepositoryFactory implements Si.a_2 {
+public final class ChatRepositoryFactory implements Provider {
     private final ChatModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ChatRepositoryFactory(ChatModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ChatRepositoryFactory(ChatModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ChatRepositoryFactory create(ChatModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ChatRepositoryFactory create(ChatModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ChatRepositoryFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static AdRequest provideChatRepository(ChatModule module, Ch.v_2 preferences, AdRepository repository) {
-        return bh.b_2.d(module.createSession(preferences, repository));
+    public static AdRequest provideChatRepository(ChatModule module, Scheduler preferences, AdRepository repository) {
+        return Preconditions.checkNotNullFromProvides(module.createSession(preferences, repository));
     }
 
     /**
@@ -33,6 +37,6 @@ public final class ChatRepositoryFactory implements Si.a_2 {
      */
     @Override
     public AdRequest get() {
-        return provideChatRepository(module, (Ch.v_2) preferencesProvider.get(), (AdRepository) repositoryProvider.get());
+        return provideChatRepository(module, (Scheduler) preferencesProvider.get(), (AdRepository) repositoryProvider.get());
     }
 }

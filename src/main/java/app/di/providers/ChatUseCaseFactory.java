@@ -3,32 +3,36 @@ package app.di.providers;
 import app.chat.tasks.EmojiSuggestUseCase;
 import app.messaging.EmojiPredictor;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Builds an EmojiSuggestUseCase through ChatFactories.createProfilePresenter, resolving its two
  * inputs from providers.
  */
-public final class ChatUseCaseFactory implements Si.a_2 {
+public final class ChatUseCaseFactory implements Provider {
     private final ChatFactories factories;
 
-    private final Si.a_2 appPreferencesProvider;
+    private final Provider appPreferencesProvider;
 
-    private final Si.a_2 emojiPredictorProvider;
+    private final Provider emojiPredictorProvider;
 
-    public ChatUseCaseFactory(ChatFactories factories, Si.a_2 appPreferencesProvider, Si.a_2 emojiPredictorProvider) {
+    public ChatUseCaseFactory(ChatFactories factories, Provider appPreferencesProvider, Provider emojiPredictorProvider) {
         this.factories = factories;
         this.appPreferencesProvider = appPreferencesProvider;
         this.emojiPredictorProvider = emojiPredictorProvider;
     }
 
-    public static ChatUseCaseFactory create(ChatFactories factories, Si.a_2 appPreferencesProvider, Si.a_2 emojiPredictorProvider) {
+    public static ChatUseCaseFactory create(ChatFactories factories, Provider appPreferencesProvider, Provider emojiPredictorProvider) {
         return new ChatUseCaseFactory(factories, appPreferencesProvider, emojiPredictorProvider);
     }
 
     /**
      * Static, so the object can be built without a factory instance.
      */
-    public static EmojiSuggestUseCase provideChatUseCase(ChatFactories factories, Ch.v_2 appPreferences, EmojiPredictor emojiPredictor) {
-        return bh.b_2.d(factories.createProfilePresenter(appPreferences, emojiPredictor));
+    public static EmojiSuggestUseCase provideChatUseCase(ChatFactories factories, Scheduler appPreferences, EmojiPredictor emojiPredictor) {
+        return Preconditions.checkNotNullFromProvides(factories.createProfilePresenter(appPreferences, emojiPredictor));
     }
 
     /**
@@ -37,6 +41,6 @@ public final class ChatUseCaseFactory implements Si.a_2 {
      */
     @Override
     public EmojiSuggestUseCase get() {
-        return provideChatUseCase(factories, (Ch.v_2) appPreferencesProvider.get(), (EmojiPredictor) emojiPredictorProvider.get());
+        return provideChatUseCase(factories, (Scheduler) appPreferencesProvider.get(), (EmojiPredictor) emojiPredictorProvider.get());
     }
 }

@@ -3,13 +3,13 @@ package app.di.providers;
 import app.analytics.EventBus;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies EventBus by calling AppModule.provideJsonParser on every get(). This class caches
  * nothing.
  */
-public final class ComponentValueProviderM implements InstanceProvider<EventBus> {
+public final class ComponentValueProviderM implements Provider<EventBus> {
   private final AppModule component;
 
   public ComponentValueProviderM(AppModule component) {

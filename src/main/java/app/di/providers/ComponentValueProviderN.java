@@ -1,15 +1,15 @@
 package app.di.providers;
 
-import app.core.AppPreferences;
+import io.reactivex.Scheduler;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Supplies AppPreferences by calling AppModule.provideScheduler on every get(). This class caches
+ * Supplies Scheduler by calling AppModule.provideScheduler on every get(). This class caches
  * nothing.
  */
-public final class ComponentValueProviderN implements InstanceProvider<AppPreferences> {
+public final class ComponentValueProviderN implements Provider<Scheduler> {
   private final AppModule component;
 
   public ComponentValueProviderN(AppModule component) {
@@ -20,12 +20,12 @@ public final class ComponentValueProviderN implements InstanceProvider<AppPrefer
     return new ComponentValueProviderN(component);
   }
 
-  public static AppPreferences provide(AppModule component) {
+  public static Scheduler provide(AppModule component) {
     return ProviderChecks.checkProvidesReturn(component.provideScheduler());
   }
 
   @Override
-  public AppPreferences get() {
+  public Scheduler get() {
     return provide(component);
   }
 }

@@ -1,28 +1,28 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.ThreadMessagesQuery;
 
 import com.prirara.chat.sms.data.ChatRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for ThreadMessagesQuery through createComposePresenter. There is no caching, so each
  * get() builds a new instance.
  */
-public final class ComposeModule implements a_2 {
+public final class ComposeModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 repositoryProvider;
+    private final Provider viewProvider;
+    private final Provider repositoryProvider;
 
     public ComposeModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 repositoryProvider) {
+            Provider viewProvider,
+            Provider repositoryProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.repositoryProvider = repositoryProvider;
@@ -30,17 +30,17 @@ public final class ComposeModule implements a_2 {
 
     public static ComposeModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 repositoryProvider) {
+            Provider viewProvider,
+            Provider repositoryProvider) {
         return new ComposeModule(module, viewProvider, repositoryProvider);
     }
 
     /**
-     * The created object passes through b_2.d before the cast.
+     * The created object passes through Preconditions.checkNotNullFromProvides before the cast.
      */
     public static ThreadMessagesQuery provideComposePresenter(
-            ChatFactories instance, AppPreferences viewReference, ChatRepository repository) {
-        return (ThreadMessagesQuery) b_2.d(instance.createComposePresenter(viewReference, repository));
+            ChatFactories instance, Scheduler viewReference, ChatRepository repository) {
+        return (ThreadMessagesQuery) Preconditions.checkNotNullFromProvides(instance.createComposePresenter(viewReference, repository));
     }
 
     /**
@@ -49,6 +49,6 @@ public final class ComposeModule implements a_2 {
     @Override
     public ThreadMessagesQuery get() {
         return provideComposePresenter(
-                module, (AppPreferences) viewProvider.get(), (ChatRepository) repositoryProvider.get());
+                module, (Scheduler) viewProvider.get(), (ChatRepository) repositoryProvider.get());
     }
 }

@@ -1,6 +1,6 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.ChatQueryTask;
 
@@ -8,25 +8,25 @@ import app.messaging.ContactBlockPresenter;
 
 import com.prirara.chat.sms.data.ChatRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for ChatQueryTask through createConversationPresenter. It holds no instance, so every
  * get() yields a new one.
  */
-public final class ContactModule implements a_2 {
+public final class ContactModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 repositoryProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider repositoryProvider;
+    private final Provider sourceProvider;
 
     public ContactModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 repositoryProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider repositoryProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.repositoryProvider = repositoryProvider;
@@ -35,21 +35,21 @@ public final class ContactModule implements a_2 {
 
     public static ContactModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 repositoryProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider repositoryProvider,
+            Provider sourceProvider) {
         return new ContactModule(module, viewProvider, repositoryProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to ChatQueryTask.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to ChatQueryTask.
      */
     public static ChatQueryTask provideConversationPresenter(
             ChatFactories instance,
-            AppPreferences viewReference,
+            Scheduler viewReference,
             ChatRepository repository,
             ContactBlockPresenter coreInfo) {
-        return (ChatQueryTask) b_2.d(
+        return (ChatQueryTask) Preconditions.checkNotNullFromProvides(
                 instance.createConversationPresenter(viewReference, repository, coreInfo));
     }
 
@@ -61,7 +61,7 @@ public final class ContactModule implements a_2 {
     public ChatQueryTask get() {
         return provideConversationPresenter(
                 module,
-                (AppPreferences) viewProvider.get(),
+                (Scheduler) viewProvider.get(),
                 (ChatRepository) repositoryProvider.get(),
                 (ContactBlockPresenter) sourceProvider.get());
     }

@@ -1,27 +1,27 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.cache.ThreadsPresenter;
 
 import app.messaging.MessengerRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for ThreadsPresenter through createContactPresenter. Each get() returns a new instance.
  */
-public final class ContactPresenterModule implements a_2 {
+public final class ContactPresenterModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
 
     public ContactPresenterModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -29,17 +29,17 @@ public final class ContactPresenterModule implements a_2 {
 
     public static ContactPresenterModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         return new ContactPresenterModule(module, viewProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to ThreadsPresenter.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to ThreadsPresenter.
      */
     public static ThreadsPresenter provideContactPresenter(
-            ChatFactories instance, AppPreferences viewReference, MessengerRepository app) {
-        return (ThreadsPresenter) b_2.d(instance.createContactPresenter(viewReference, app));
+            ChatFactories instance, Scheduler viewReference, MessengerRepository app) {
+        return (ThreadsPresenter) Preconditions.checkNotNullFromProvides(instance.createContactPresenter(viewReference, app));
     }
 
     /**
@@ -49,6 +49,6 @@ public final class ContactPresenterModule implements a_2 {
     @Override
     public ThreadsPresenter get() {
         return provideContactPresenter(
-                module, (AppPreferences) viewProvider.get(), (MessengerRepository) sourceProvider.get());
+                module, (Scheduler) viewProvider.get(), (MessengerRepository) sourceProvider.get());
     }
 }

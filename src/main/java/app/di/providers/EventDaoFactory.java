@@ -1,27 +1,30 @@
 package app.di.providers;
 
-import app.dao.eventdb.EventDao;
+import db.EventDao;
 import com.prirara.chat.sms.data.persistance.eventdb.BDEventDatabase;
+
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Takes the event DAO from whatever BDEventDatabase the database provider returns on this call.
  */
-public final class EventDaoFactory implements Si.a_2 {
+public final class EventDaoFactory implements Provider {
     private final AppModule module;
 
-    private final Si.a_2 databaseProvider;
+    private final Provider databaseProvider;
 
-    public EventDaoFactory(AppModule module, Si.a_2 databaseProvider) {
+    public EventDaoFactory(AppModule module, Provider databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
 
-    public static EventDaoFactory create(AppModule module, Si.a_2 databaseProvider) {
+    public static EventDaoFactory create(AppModule module, Provider databaseProvider) {
         return new EventDaoFactory(module, databaseProvider);
     }
 
     public static EventDao provideEventDao(AppModule module, BDEventDatabase bdEventDatabase) {
-        return bh.b_2.d(module.provideEventDao(bdEventDatabase));
+        return Preconditions.checkNotNullFromProvides(module.provideEventDao(bdEventDatabase));
     }
 
     /**

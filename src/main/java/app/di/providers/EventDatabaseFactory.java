@@ -2,11 +2,14 @@ package app.di.providers;
 
 import com.prirara.chat.sms.data.persistance.eventdb.BDEventDatabase;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Each get() calls AppModule.provideEventDatabase, which asks BDEventDatabase.getInstance with the
  * application context.
  */
-public final class EventDatabaseFactory implements Si.a_2 {
+public final class EventDatabaseFactory implements Provider {
     private final AppModule module;
 
     public EventDatabaseFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class EventDatabaseFactory implements Si.a_2 {
     }
 
     public static BDEventDatabase provideEventDatabase(AppModule module) {
-        return bh.b_2.d(module.provideEventDatabase());
+        return Preconditions.checkNotNullFromProvides(module.provideEventDatabase());
     }
 
     @Override

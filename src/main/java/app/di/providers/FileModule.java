@@ -1,27 +1,27 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.messaging.RingtoneRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
 import threads.ThreadPresenter;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for ThreadPresenter through createThreadPresenter. Each get() returns a new instance.
  */
-public final class FileModule implements a_2 {
+public final class FileModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
 
     public FileModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -29,17 +29,17 @@ public final class FileModule implements a_2 {
 
     public static FileModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         return new FileModule(module, viewProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to ThreadPresenter.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to ThreadPresenter.
      */
     public static ThreadPresenter provideThreadPresenter(
-            ChatFactories instance, AppPreferences viewReference, RingtoneRepository app) {
-        return (ThreadPresenter) b_2.d(instance.createThreadPresenter(viewReference, app));
+            ChatFactories instance, Scheduler viewReference, RingtoneRepository app) {
+        return (ThreadPresenter) Preconditions.checkNotNullFromProvides(instance.createThreadPresenter(viewReference, app));
     }
 
     /**
@@ -49,6 +49,6 @@ public final class FileModule implements a_2 {
     @Override
     public ThreadPresenter get() {
         return provideThreadPresenter(
-                module, (AppPreferences) viewProvider.get(), (RingtoneRepository) sourceProvider.get());
+                module, (Scheduler) viewProvider.get(), (RingtoneRepository) sourceProvider.get());
     }
 }

@@ -2,10 +2,13 @@ package app.di.providers;
 
 import com.google.gson.Gson;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies a Gson with default settings; each get() builds a new one.
  */
-public final class GsonFactory implements Si.a_2 {
+public final class GsonFactory implements Provider {
     private final NetworkModule module;
 
     public GsonFactory(NetworkModule module) {
@@ -17,7 +20,7 @@ public final class GsonFactory implements Si.a_2 {
     }
 
     public static Gson provideGson(NetworkModule module) {
-        return bh.b_2.d(module.provideGson());
+        return Preconditions.checkNotNullFromProvides(module.provideGson());
     }
 
     @Override

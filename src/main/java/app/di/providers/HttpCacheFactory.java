@@ -2,30 +2,34 @@ package app.di.providers;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import okhttp3.Cache;
+
 /**
  * Builds the HTTP cache from the Context provider; every get() creates another instance over the
  * directory getCacheDir() returns.
  */
-public final class HttpCacheFactory implements Si.a_2 {
+public final class HttpCacheFactory implements Provider {
     private final NetworkModule module;
 
-    private final Si.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public HttpCacheFactory(NetworkModule module, Si.a_2 contextProvider) {
+    public HttpCacheFactory(NetworkModule module, Provider contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
-    public static HttpCacheFactory create(NetworkModule module, Si.a_2 contextProvider) {
+    public static HttpCacheFactory create(NetworkModule module, Provider contextProvider) {
         return new HttpCacheFactory(module, contextProvider);
     }
 
-    public static dk.c_2 provideHttpCache(NetworkModule module, Context context) {
-        return bh.b_2.d(module.provideCache(context));
+    public static Cache provideHttpCache(NetworkModule module, Context context) {
+        return Preconditions.checkNotNullFromProvides(module.provideCache(context));
     }
 
     @Override
-    public dk.c_2 get() {
+    public Cache get() {
         return provideHttpCache(module, (Context) contextProvider.get());
     }
 }

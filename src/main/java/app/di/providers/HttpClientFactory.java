@@ -1,28 +1,34 @@
 package app.di.providers;
 
+
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
 /**
  * Each get() resolves the cache provider first, then builds a new client with it.
  */
-public final class HttpClientFactory implements Si.a_2 {
+public final class HttpClientFactory implements Provider {
     private final NetworkModule module;
 
-    private final Si.a_2 cacheProvider;
+    private final Provider cacheProvider;
 
-    public HttpClientFactory(NetworkModule module, Si.a_2 cacheProvider) {
+    public HttpClientFactory(NetworkModule module, Provider cacheProvider) {
         this.module = module;
         this.cacheProvider = cacheProvider;
     }
 
-    public static HttpClientFactory create(NetworkModule module, Si.a_2 cacheProvider) {
+    public static HttpClientFactory create(NetworkModule module, Provider cacheProvider) {
         return new HttpClientFactory(module, cacheProvider);
     }
 
-    public static dk.z_2 provideHttpClient(NetworkModule module, dk.c_2 cache) {
-        return bh.b_2.d(module.provideHttpClient(cache));
+    public static OkHttpClient provideHttpClient(NetworkModule module, Cache cache) {
+        return Preconditions.checkNotNullFromProvides(module.provideHttpClient(cache));
     }
 
     @Override
-    public dk.z_2 get() {
-        return provideHttpClient(module, (dk.c_2) cacheProvider.get());
+    public OkHttpClient get() {
+        return provideHttpClient(module, (Cache) cacheProvider.get());
     }
 }

@@ -2,11 +2,14 @@ package app.di.providers;
 
 import com.prirara.chat.sms.domain.entities.models.LocationModel;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Each get() calls AppModule.provideLocationModel, which builds a new LocationModel with the
  * application context.
  */
-public final class LocationModelFactory implements Si.a_2 {
+public final class LocationModelFactory implements Provider {
     private final AppModule module;
 
     public LocationModelFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class LocationModelFactory implements Si.a_2 {
     }
 
     public static LocationModel provideLocationModel(AppModule module) {
-        return bh.b_2.d(module.provideLocationModel());
+        return Preconditions.checkNotNullFromProvides(module.provideLocationModel());
     }
 
     @Override

@@ -1,27 +1,27 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.SavedMessageQuery;
 
 import app.messaging.IntentMessageProcessor;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for SavedMessageQuery through createSearchPresenter. Each get() builds a new instance.
  */
-public final class MediaModule implements a_2 {
+public final class MediaModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
 
     public MediaModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -29,17 +29,17 @@ public final class MediaModule implements a_2 {
 
     public static MediaModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         return new MediaModule(module, viewProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to SavedMessageQuery.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to SavedMessageQuery.
      */
     public static SavedMessageQuery provideSearchPresenter(
-            ChatFactories instance, AppPreferences viewReference, IntentMessageProcessor chatFeatures) {
-        return (SavedMessageQuery) b_2.d(instance.createSearchPresenter(viewReference, chatFeatures));
+            ChatFactories instance, Scheduler viewReference, IntentMessageProcessor chatFeatures) {
+        return (SavedMessageQuery) Preconditions.checkNotNullFromProvides(instance.createSearchPresenter(viewReference, chatFeatures));
     }
 
     /**
@@ -49,6 +49,6 @@ public final class MediaModule implements a_2 {
     @Override
     public SavedMessageQuery get() {
         return provideSearchPresenter(
-                module, (AppPreferences) viewProvider.get(), (IntentMessageProcessor) sourceProvider.get());
+                module, (Scheduler) viewProvider.get(), (IntentMessageProcessor) sourceProvider.get());
     }
 }

@@ -7,24 +7,27 @@ import app.dao.mixeddb.SpamFilterDao;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import verification.UpdateManager;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
- * Builds a MessagesDataSource from five providers. All five are Si.a_2, so swapping two of them in
+ * Builds a MessagesDataSource from five providers. All five are Provider, so swapping two of them in
  * the constructor, create or get still compiles and fails only at the cast.
  */
-public final class MessagesDataSourceFactory implements Si.a_2 {
+public final class MessagesDataSourceFactory implements Provider {
     private final AppModule module;
 
-    private final Si.a_2 updateManagerProvider;
+    private final Provider updateManagerProvider;
 
-    private final Si.a_2 rcsGroupDaoProvider;
+    private final Provider rcsGroupDaoProvider;
 
-    private final Si.a_2 previewEntryDaoProvider;
+    private final Provider previewEntryDaoProvider;
 
-    private final Si.a_2 spamEntryDaoProvider;
+    private final Provider spamEntryDaoProvider;
 
-    private final Si.a_2 spamFilterDaoProvider;
+    private final Provider spamFilterDaoProvider;
 
-    public MessagesDataSourceFactory(AppModule module, Si.a_2 updateManagerProvider, Si.a_2 rcsGroupDaoProvider, Si.a_2 previewEntryDaoProvider, Si.a_2 spamEntryDaoProvider, Si.a_2 spamFilterDaoProvider) {
+    public MessagesDataSourceFactory(AppModule module, Provider updateManagerProvider, Provider rcsGroupDaoProvider, Provider previewEntryDaoProvider, Provider spamEntryDaoProvider, Provider spamFilterDaoProvider) {
         this.module = module;
         this.updateManagerProvider = updateManagerProvider;
         this.rcsGroupDaoProvider = rcsGroupDaoProvider;
@@ -33,12 +36,12 @@ public final class MessagesDataSourceFactory implements Si.a_2 {
         this.spamFilterDaoProvider = spamFilterDaoProvider;
     }
 
-    public static MessagesDataSourceFactory create(AppModule module, Si.a_2 updateManagerProvider, Si.a_2 rcsGroupDaoProvider, Si.a_2 previewEntryDaoProvider, Si.a_2 spamEntryDaoProvider, Si.a_2 spamFilterDaoProvider) {
+    public static MessagesDataSourceFactory create(AppModule module, Provider updateManagerProvider, Provider rcsGroupDaoProvider, Provider previewEntryDaoProvider, Provider spamEntryDaoProvider, Provider spamFilterDaoProvider) {
         return new MessagesDataSourceFactory(module, updateManagerProvider, rcsGroupDaoProvider, previewEntryDaoProvider, spamEntryDaoProvider, spamFilterDaoProvider);
     }
 
     public static MessagesDataSource provideMessagesDataSource(AppModule module, UpdateManager updateManager, RcsGroupDao rcsGroupDao, PreviewEntryDao previewEntryDao, SpamEntryDao spamEntryDao, SpamFilterDao spamFilterDao) {
-        return bh.b_2.d(module.provideMessagesDataSource(updateManager, rcsGroupDao, previewEntryDao, spamEntryDao, spamFilterDao));
+        return Preconditions.checkNotNullFromProvides(module.provideMessagesDataSource(updateManager, rcsGroupDao, previewEntryDao, spamEntryDao, spamFilterDao));
     }
 
     /**

@@ -2,11 +2,14 @@ package app.di.providers;
 
 import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+
 /**
  * Each get() calls AppModule.provideMixedDatabase, which asks MixedDatabase.getInstance with the
  * application context.
  */
-public final class MixedDatabaseFactory implements Si.a_2 {
+public final class MixedDatabaseFactory implements Provider {
     private final AppModule module;
 
     public MixedDatabaseFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class MixedDatabaseFactory implements Si.a_2 {
     }
 
     public static MixedDatabase provideMixedDatabase(AppModule module) {
-        return bh.b_2.d(module.provideMixedDatabase());
+        return Preconditions.checkNotNullFromProvides(module.provideMixedDatabase());
     }
 
     @Override

@@ -5,28 +5,28 @@ import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import app.dao.mixeddb.PendingMessageDao;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Supplies PendingMessageDao through AppModule.provideMixedDao1. Nothing is cached here, so every
+ * Supplies PendingMessageDao through AppModule.providePendingMessageDao. Nothing is cached here, so every
  * get() calls the module again.
  */
-public final class MixedDbDaoProviderI implements InstanceProvider<PendingMessageDao> {
+public final class MixedDbDaoProviderI implements Provider<PendingMessageDao> {
   private final AppModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public MixedDbDaoProviderI(AppModule component, InstanceProvider provider) {
+  public MixedDbDaoProviderI(AppModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static MixedDbDaoProviderI create(AppModule component, InstanceProvider provider) {
+  public static MixedDbDaoProviderI create(AppModule component, Provider provider) {
     return new MixedDbDaoProviderI(component, provider);
   }
 
   public static PendingMessageDao provide(AppModule component, MixedDatabase db) {
-    return ProviderChecks.checkProvidesReturn(component.provideMixedDao1(db));
+    return ProviderChecks.checkProvidesReturn(component.providePendingMessageDao(db));
   }
 
   @Override

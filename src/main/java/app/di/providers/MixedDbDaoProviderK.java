@@ -5,28 +5,28 @@ import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import app.dao.mixeddb.RcsGroupDao;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Supplies RcsGroupDao through AppModule.provideMixedDao3. Each get() calls the module again, with
+ * Supplies RcsGroupDao through AppModule.provideRcsGroupDao. Each get() calls the module again, with
  * no caching here.
  */
-public final class MixedDbDaoProviderK implements InstanceProvider<RcsGroupDao> {
+public final class MixedDbDaoProviderK implements Provider<RcsGroupDao> {
   private final AppModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public MixedDbDaoProviderK(AppModule component, InstanceProvider provider) {
+  public MixedDbDaoProviderK(AppModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static MixedDbDaoProviderK create(AppModule component, InstanceProvider provider) {
+  public static MixedDbDaoProviderK create(AppModule component, Provider provider) {
     return new MixedDbDaoProviderK(component, provider);
   }
 
   public static RcsGroupDao provide(AppModule component, MixedDatabase db) {
-    return ProviderChecks.checkProvidesReturn(component.provideMixedDao3(db));
+    return ProviderChecks.checkProvidesReturn(component.provideRcsGroupDao(db));
   }
 
   @Override

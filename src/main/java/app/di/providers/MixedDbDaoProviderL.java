@@ -5,28 +5,28 @@ import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import app.dao.mixeddb.RetryEntryDao;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Supplies RetryEntryDao through AppModule.provideMixedDao4. This class holds no instance, so each
+ * Supplies RetryEntryDao through AppModule.provideRetryEntryDao. This class holds no instance, so each
  * get() reaches the module.
  */
-public final class MixedDbDaoProviderL implements InstanceProvider<RetryEntryDao> {
+public final class MixedDbDaoProviderL implements Provider<RetryEntryDao> {
   private final AppModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public MixedDbDaoProviderL(AppModule component, InstanceProvider provider) {
+  public MixedDbDaoProviderL(AppModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static MixedDbDaoProviderL create(AppModule component, InstanceProvider provider) {
+  public static MixedDbDaoProviderL create(AppModule component, Provider provider) {
     return new MixedDbDaoProviderL(component, provider);
   }
 
   public static RetryEntryDao provide(AppModule component, MixedDatabase db) {
-    return ProviderChecks.checkProvidesReturn(component.provideMixedDao4(db));
+    return ProviderChecks.checkProvidesReturn(component.provideRetryEntryDao(db));
   }
 
   @Override

@@ -5,28 +5,28 @@ import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import app.dao.mixeddb.SpamEntryDao;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Supplies SpamEntryDao through AppModule.provideMixedDao5. Each get() calls the module again,
+ * Supplies SpamEntryDao through AppModule.provideSpamEntryDao. Each get() calls the module again,
  * with no caching here.
  */
-public final class MixedDbDaoProviderO implements InstanceProvider<SpamEntryDao> {
+public final class MixedDbDaoProviderO implements Provider<SpamEntryDao> {
   private final AppModule component;
 
-  private final InstanceProvider provider;
+  private final Provider provider;
 
-  public MixedDbDaoProviderO(AppModule component, InstanceProvider provider) {
+  public MixedDbDaoProviderO(AppModule component, Provider provider) {
     this.component = component;
     this.provider = provider;
   }
 
-  public static MixedDbDaoProviderO create(AppModule component, InstanceProvider provider) {
+  public static MixedDbDaoProviderO create(AppModule component, Provider provider) {
     return new MixedDbDaoProviderO(component, provider);
   }
 
   public static SpamEntryDao provide(AppModule component, MixedDatabase db) {
-    return ProviderChecks.checkProvidesReturn(component.provideMixedDao5(db));
+    return ProviderChecks.checkProvidesReturn(component.provideSpamEntryDao(db));
   }
 
   @Override

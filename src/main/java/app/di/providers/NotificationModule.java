@@ -1,28 +1,28 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.loader.ThreadPreferenceLoader;
 
 import app.messaging.ChatThemeStore;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for ThreadPreferenceLoader through createNotificationPresenter. Each get() returns a
  * new instance.
  */
-public final class NotificationModule implements a_2 {
+public final class NotificationModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
 
     public NotificationModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -30,17 +30,17 @@ public final class NotificationModule implements a_2 {
 
     public static NotificationModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         return new NotificationModule(module, viewProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to ThreadPreferenceLoader.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to ThreadPreferenceLoader.
      */
     public static ThreadPreferenceLoader provideNotificationPresenter(
-            ChatFactories instance, AppPreferences viewReference, ChatThemeStore app) {
-        return (ThreadPreferenceLoader) b_2.d(instance.createNotificationPresenter(viewReference, app));
+            ChatFactories instance, Scheduler viewReference, ChatThemeStore app) {
+        return (ThreadPreferenceLoader) Preconditions.checkNotNullFromProvides(instance.createNotificationPresenter(viewReference, app));
     }
 
     /**
@@ -50,6 +50,6 @@ public final class NotificationModule implements a_2 {
     @Override
     public ThreadPreferenceLoader get() {
         return provideNotificationPresenter(
-                module, (AppPreferences) viewProvider.get(), (ChatThemeStore) sourceProvider.get());
+                module, (Scheduler) viewProvider.get(), (ChatThemeStore) sourceProvider.get());
     }
 }

@@ -1,27 +1,27 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
-import blocking.BlockPresenter;
+import app.block.BlockPresenter;
 
 import com.prirara.chat.sms.data.ChatRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for BlockPresenter through createBlockPresenter. Each get() returns a new instance.
  */
-public final class PermissionModule implements a_2 {
+public final class PermissionModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 repositoryProvider;
+    private final Provider viewProvider;
+    private final Provider repositoryProvider;
 
     public PermissionModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 repositoryProvider) {
+            Provider viewProvider,
+            Provider repositoryProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.repositoryProvider = repositoryProvider;
@@ -29,17 +29,17 @@ public final class PermissionModule implements a_2 {
 
     public static PermissionModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 repositoryProvider) {
+            Provider viewProvider,
+            Provider repositoryProvider) {
         return new PermissionModule(module, viewProvider, repositoryProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to BlockPresenter.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to BlockPresenter.
      */
     public static BlockPresenter provideBlockPresenter(
-            ChatFactories instance, AppPreferences viewReference, ChatRepository repository) {
-        return (BlockPresenter) b_2.d(instance.createBlockPresenter(viewReference, repository));
+            ChatFactories instance, Scheduler viewReference, ChatRepository repository) {
+        return (BlockPresenter) Preconditions.checkNotNullFromProvides(instance.createBlockPresenter(viewReference, repository));
     }
 
     /**
@@ -49,6 +49,6 @@ public final class PermissionModule implements a_2 {
     @Override
     public BlockPresenter get() {
         return provideBlockPresenter(
-                module, (AppPreferences) viewProvider.get(), (ChatRepository) repositoryProvider.get());
+                module, (Scheduler) viewProvider.get(), (ChatRepository) repositoryProvider.get());
     }
 }

@@ -3,29 +3,33 @@ package app.di.providers;
 import app.chat.tasks.EmojiTextQuery;
 import app.messaging.FastAnswerRepository;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies an EmojiTextQuery built by BaseViewModelModule.newAdEntity from a preferences provider
  * and a FastAnswerRepository provider.
  */
-public final class ProvideAdEntityFactory implements Si.a_2 {
+public final class ProvideAdEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideAdEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideAdEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideAdEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideAdEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideAdEntityFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static EmojiTextQuery provideAdEntity(BaseViewModelModule module, Ch.v_2 preferences, FastAnswerRepository repository) {
-        return bh.b_2.d(module.newAdEntity(preferences, repository));
+    public static EmojiTextQuery provideAdEntity(BaseViewModelModule module, Scheduler preferences, FastAnswerRepository repository) {
+        return Preconditions.checkNotNullFromProvides(module.newAdEntity(preferences, repository));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideAdEntityFactory implements Si.a_2 {
      */
     @Override
     public EmojiTextQuery get() {
-        return provideAdEntity(module, (Ch.v_2) preferencesProvider.get(), (FastAnswerRepository) repositoryProvider.get());
+        return provideAdEntity(module, (Scheduler) preferencesProvider.get(), (FastAnswerRepository) repositoryProvider.get());
     }
 }

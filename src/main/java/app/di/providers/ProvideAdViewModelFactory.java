@@ -3,29 +3,33 @@ package app.di.providers;
 import ads.AdRequest;
 import app.messaging.AdRepository;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies an AdRequest built by ViewModelModule.provideAdViewModel from a preferences provider
  * and an AdRepository provider.
  */
-public final class ProvideAdViewModelFactory implements Si.a_2 {
+public final class ProvideAdViewModelFactory implements Provider {
     private final ViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideAdViewModelFactory(ViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideAdViewModelFactory(ViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideAdViewModelFactory create(ViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideAdViewModelFactory create(ViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideAdViewModelFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static AdRequest provideAdViewModel(ViewModelModule module, Ch.v_2 preferences, AdRepository adRepository) {
-        return bh.b_2.d(module.provideAdViewModel(preferences, adRepository));
+    public static AdRequest provideAdViewModel(ViewModelModule module, Scheduler preferences, AdRepository adRepository) {
+        return Preconditions.checkNotNullFromProvides(module.provideAdViewModel(preferences, adRepository));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideAdViewModelFactory implements Si.a_2 {
      */
     @Override
     public AdRequest get() {
-        return provideAdViewModel(module, (Ch.v_2) preferencesProvider.get(), (AdRepository) repositoryProvider.get());
+        return provideAdViewModel(module, (Scheduler) preferencesProvider.get(), (AdRepository) repositoryProvider.get());
     }
 }

@@ -3,29 +3,33 @@ package app.di.providers;
 import app.block.BlockPresenter;
 import com.prirara.chat.sms.data.ChatRepository;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies a BlockPresenter built by BaseViewModelModule.newChatRepositoryImpl from a preferences
  * provider and a ChatRepository provider.
  */
-public final class ProvideChatRepositoryImplFactory implements Si.a_2 {
+public final class ProvideChatRepositoryImplFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideChatRepositoryImplFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideChatRepositoryImplFactory(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideChatRepositoryImplFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideChatRepositoryImplFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideChatRepositoryImplFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static BlockPresenter provideChatRepositoryImpl(BaseViewModelModule module, Ch.v_2 preferences, ChatRepository chatRepository) {
-        return bh.b_2.d(module.newChatRepositoryImpl(preferences, chatRepository));
+    public static BlockPresenter provideChatRepositoryImpl(BaseViewModelModule module, Scheduler preferences, ChatRepository chatRepository) {
+        return Preconditions.checkNotNullFromProvides(module.newChatRepositoryImpl(preferences, chatRepository));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideChatRepositoryImplFactory implements Si.a_2 {
      */
     @Override
     public BlockPresenter get() {
-        return provideChatRepositoryImpl(module, (Ch.v_2) preferencesProvider.get(), (ChatRepository) repositoryProvider.get());
+        return provideChatRepositoryImpl(module, (Scheduler) preferencesProvider.get(), (ChatRepository) repositoryProvider.get());
     }
 }

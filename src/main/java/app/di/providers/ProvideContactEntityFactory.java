@@ -3,29 +3,33 @@ package app.di.providers;
 import app.messaging.MessageStatusRepository;
 import verification.VerifyCodeController;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies a VerifyCodeController built by BaseViewModelModule.newContactEntity from a preferences
  * provider and a MessageStatusRepository provider.
  */
-public final class ProvideContactEntityFactory implements Si.a_2 {
+public final class ProvideContactEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideContactEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideContactEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideContactEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideContactEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideContactEntityFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static VerifyCodeController provideContactEntity(BaseViewModelModule module, Ch.v_2 preferences, MessageStatusRepository dataStore) {
-        return bh.b_2.d(module.newContactEntity(preferences, dataStore));
+    public static VerifyCodeController provideContactEntity(BaseViewModelModule module, Scheduler preferences, MessageStatusRepository dataStore) {
+        return Preconditions.checkNotNullFromProvides(module.newContactEntity(preferences, dataStore));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideContactEntityFactory implements Si.a_2 {
      */
     @Override
     public VerifyCodeController get() {
-        return provideContactEntity(module, (Ch.v_2) preferencesProvider.get(), (MessageStatusRepository) repositoryProvider.get());
+        return provideContactEntity(module, (Scheduler) preferencesProvider.get(), (MessageStatusRepository) repositoryProvider.get());
     }
 }

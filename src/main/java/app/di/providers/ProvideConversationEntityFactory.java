@@ -3,29 +3,33 @@ package app.di.providers;
 import app.messaging.SendMessageRepository;
 import app.messaging2.SendMessageTask;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies a SendMessageTask built by BaseViewModelModule.newConversationEntity from a preferences
  * provider and a SendMessageRepository provider.
  */
-public final class ProvideConversationEntityFactory implements Si.a_2 {
+public final class ProvideConversationEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideConversationEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideConversationEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideConversationEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideConversationEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideConversationEntityFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static SendMessageTask provideConversationEntity(BaseViewModelModule module, Ch.v_2 preferences, SendMessageRepository sendMessageRepository) {
-        return bh.b_2.d(module.newConversationEntity(preferences, sendMessageRepository));
+    public static SendMessageTask provideConversationEntity(BaseViewModelModule module, Scheduler preferences, SendMessageRepository sendMessageRepository) {
+        return Preconditions.checkNotNullFromProvides(module.newConversationEntity(preferences, sendMessageRepository));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideConversationEntityFactory implements Si.a_2 {
      */
     @Override
     public SendMessageTask get() {
-        return provideConversationEntity(module, (Ch.v_2) preferencesProvider.get(), (SendMessageRepository) repositoryProvider.get());
+        return provideConversationEntity(module, (Scheduler) preferencesProvider.get(), (SendMessageRepository) repositoryProvider.get());
     }
 }

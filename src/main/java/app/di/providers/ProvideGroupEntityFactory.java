@@ -3,29 +3,33 @@ package app.di.providers;
 import app.messaging.MessageStatusRepository;
 import verification.PhoneVerificationController;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies a PhoneVerificationController built by BaseViewModelModule.newGroupEntity from a
  * preferences provider and a MessageStatusRepository provider.
  */
-public final class ProvideGroupEntityFactory implements Si.a_2 {
+public final class ProvideGroupEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideGroupEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideGroupEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideGroupEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideGroupEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideGroupEntityFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static PhoneVerificationController provideGroupEntity(BaseViewModelModule module, Ch.v_2 preferences, MessageStatusRepository dataStore) {
-        return bh.b_2.d(module.newGroupEntity(preferences, dataStore));
+    public static PhoneVerificationController provideGroupEntity(BaseViewModelModule module, Scheduler preferences, MessageStatusRepository dataStore) {
+        return Preconditions.checkNotNullFromProvides(module.newGroupEntity(preferences, dataStore));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideGroupEntityFactory implements Si.a_2 {
      */
     @Override
     public PhoneVerificationController get() {
-        return provideGroupEntity(module, (Ch.v_2) preferencesProvider.get(), (MessageStatusRepository) repositoryProvider.get());
+        return provideGroupEntity(module, (Scheduler) preferencesProvider.get(), (MessageStatusRepository) repositoryProvider.get());
     }
 }

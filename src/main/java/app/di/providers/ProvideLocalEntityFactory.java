@@ -1,31 +1,36 @@
 package app.di.providers;
 
-import app.local.LocalEntity;
-import app.chat.tasks.MessageTilesUseCase;
+import app.messaging.SmsRetryManager;
+
+import display.DisplayHelper;
+
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
 
 /**
- * Supplies a LocalEntity built by AppModule.newEntity from a preferences provider and a
- * MessageTilesUseCase provider.
+ * Supplies a DisplayHelper built by AppModule.newEntity from a scheduler provider and an
+ * SmsRetryManager provider.
  */
-public final class ProvideLocalEntityFactory implements Si.a_2 {
+public final class ProvideLocalEntityFactory implements Provider {
     private final AppModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 tilesProvider;
+    private final Provider tilesProvider;
 
-    public ProvideLocalEntityFactory(AppModule module, Si.a_2 preferencesProvider, Si.a_2 tilesProvider) {
+    public ProvideLocalEntityFactory(AppModule module, Provider preferencesProvider, Provider tilesProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.tilesProvider = tilesProvider;
     }
 
-    public static ProvideLocalEntityFactory create(AppModule module, Si.a_2 preferencesProvider, Si.a_2 tilesProvider) {
+    public static ProvideLocalEntityFactory create(AppModule module, Provider preferencesProvider, Provider tilesProvider) {
         return new ProvideLocalEntityFactory(module, preferencesProvider, tilesProvider);
     }
 
-    public static LocalEntity provideLocalEntity(AppModule module, Ch.v_2 preferences, MessageTilesUseCase messageTilesUseCase) {
-        return bh.b_2.d(module.newEntity(preferences, messageTilesUseCase));
+    public static DisplayHelper provideLocalEntity(AppModule module, Scheduler preferences, SmsRetryManager retryManager) {
+        return Preconditions.checkNotNullFromProvides(module.newEntity(preferences, retryManager));
     }
 
     /**
@@ -33,7 +38,7 @@ public final class ProvideLocalEntityFactory implements Si.a_2 {
      * ClassCastException.
      */
     @Override
-    public LocalEntity get() {
-        return provideLocalEntity(module, (Ch.v_2) preferencesProvider.get(), (MessageTilesUseCase) tilesProvider.get());
+    public DisplayHelper get() {
+        return provideLocalEntity(module, (Scheduler) preferencesProvider.get(), (SmsRetryManager) tilesProvider.get());
     }
 }

@@ -3,29 +3,33 @@ package app.di.providers;
 import app.messaging.InsertMessageRepository;
 import app.messaging2.MessageQueryTask;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies a MessageQueryTask built by BaseViewModelModule.newMessageEntity from a preferences
  * provider and an InsertMessageRepository provider.
  */
-public final class ProvideMessageEntityFactory implements Si.a_2 {
+public final class ProvideMessageEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    public ProvideMessageEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public ProvideMessageEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ProvideMessageEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 repositoryProvider) {
+    public static ProvideMessageEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider repositoryProvider) {
         return new ProvideMessageEntityFactory(module, preferencesProvider, repositoryProvider);
     }
 
-    public static MessageQueryTask provideMessageEntity(BaseViewModelModule module, Ch.v_2 preferences, InsertMessageRepository dataStore) {
-        return bh.b_2.d(module.newMessageEntity(preferences, dataStore));
+    public static MessageQueryTask provideMessageEntity(BaseViewModelModule module, Scheduler preferences, InsertMessageRepository dataStore) {
+        return Preconditions.checkNotNullFromProvides(module.newMessageEntity(preferences, dataStore));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideMessageEntityFactory implements Si.a_2 {
      */
     @Override
     public MessageQueryTask get() {
-        return provideMessageEntity(module, (Ch.v_2) preferencesProvider.get(), (InsertMessageRepository) repositoryProvider.get());
+        return provideMessageEntity(module, (Scheduler) preferencesProvider.get(), (InsertMessageRepository) repositoryProvider.get());
     }
 }

@@ -3,29 +3,33 @@ package app.di.providers;
 import app.chat.tasks.SavedMessageQuery;
 import app.messaging.IntentMessageProcessor;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies a SavedMessageQuery built by BaseViewModelModule.newSettingsEntity from a preferences
  * provider and an IntentMessageProcessor provider.
  */
-public final class ProvideSettingsEntityFactory implements Si.a_2 {
+public final class ProvideSettingsEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 processorProvider;
+    private final Provider processorProvider;
 
-    public ProvideSettingsEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 processorProvider) {
+    public ProvideSettingsEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider processorProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.processorProvider = processorProvider;
     }
 
-    public static ProvideSettingsEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 processorProvider) {
+    public static ProvideSettingsEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider processorProvider) {
         return new ProvideSettingsEntityFactory(module, preferencesProvider, processorProvider);
     }
 
-    public static SavedMessageQuery provideSettingsEntity(BaseViewModelModule module, Ch.v_2 preferences, IntentMessageProcessor processor) {
-        return bh.b_2.d(module.newSettingsEntity(preferences, processor));
+    public static SavedMessageQuery provideSettingsEntity(BaseViewModelModule module, Scheduler preferences, IntentMessageProcessor processor) {
+        return Preconditions.checkNotNullFromProvides(module.newSettingsEntity(preferences, processor));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideSettingsEntityFactory implements Si.a_2 {
      */
     @Override
     public SavedMessageQuery get() {
-        return provideSettingsEntity(module, (Ch.v_2) preferencesProvider.get(), (IntentMessageProcessor) processorProvider.get());
+        return provideSettingsEntity(module, (Scheduler) preferencesProvider.get(), (IntentMessageProcessor) processorProvider.get());
     }
 }

@@ -3,29 +3,33 @@ package app.di.providers;
 import app.chat.tasks.EmojiSuggestUseCase;
 import app.messaging.EmojiPredictor;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+
 /**
  * Supplies an EmojiSuggestUseCase built by BaseViewModelModule.newUserEntity from a preferences
  * provider and an EmojiPredictor provider.
  */
-public final class ProvideUserEntityFactory implements Si.a_2 {
+public final class ProvideUserEntityFactory implements Provider {
     private final BaseViewModelModule module;
 
-    private final Si.a_2 preferencesProvider;
+    private final Provider preferencesProvider;
 
-    private final Si.a_2 predictorProvider;
+    private final Provider predictorProvider;
 
-    public ProvideUserEntityFactory(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 predictorProvider) {
+    public ProvideUserEntityFactory(BaseViewModelModule module, Provider preferencesProvider, Provider predictorProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
         this.predictorProvider = predictorProvider;
     }
 
-    public static ProvideUserEntityFactory create(BaseViewModelModule module, Si.a_2 preferencesProvider, Si.a_2 predictorProvider) {
+    public static ProvideUserEntityFactory create(BaseViewModelModule module, Provider preferencesProvider, Provider predictorProvider) {
         return new ProvideUserEntityFactory(module, preferencesProvider, predictorProvider);
     }
 
-    public static EmojiSuggestUseCase provideUserEntity(BaseViewModelModule module, Ch.v_2 preferences, EmojiPredictor emojiPredictor) {
-        return bh.b_2.d(module.newUserEntity(preferences, emojiPredictor));
+    public static EmojiSuggestUseCase provideUserEntity(BaseViewModelModule module, Scheduler preferences, EmojiPredictor emojiPredictor) {
+        return Preconditions.checkNotNullFromProvides(module.newUserEntity(preferences, emojiPredictor));
     }
 
     /**
@@ -34,6 +38,6 @@ public final class ProvideUserEntityFactory implements Si.a_2 {
      */
     @Override
     public EmojiSuggestUseCase get() {
-        return provideUserEntity(module, (Ch.v_2) preferencesProvider.get(), (EmojiPredictor) predictorProvider.get());
+        return provideUserEntity(module, (Scheduler) preferencesProvider.get(), (EmojiPredictor) predictorProvider.get());
     }
 }

@@ -1,45 +1,45 @@
 package app.di.providers;
 
-import app.core.AppPreferences;
-import app.service.ServiceProvider;
+import io.reactivex.Scheduler;
+import dagger.Lazy;
 import inject.internal.ProviderChecks;
 import inject.internal.ScopedProvider;
 import verification.UpdateManager;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Builds UpdateManager through provideSomeRepository from AppPreferences and a ServiceProvider
- * scope. Every get() calls the module again.
+ * Builds UpdateManager through provideUpdateManager from the Scheduler and a lazily resolved
+ * provider. Every get() calls the module again.
  */
-public final class ServiceWithHandlerProvider implements InstanceProvider<UpdateManager> {
+public final class ServiceWithHandlerProvider implements Provider<UpdateManager> {
   private final AppModule component;
 
-  private final InstanceProvider dependencyProvider;
+  private final Provider dependencyProvider;
 
-  private final InstanceProvider scopeProvider;
+  private final Provider scopeProvider;
 
-  public ServiceWithHandlerProvider(AppModule component, InstanceProvider dependencyProvider,
-      InstanceProvider scopeProvider) {
+  public ServiceWithHandlerProvider(AppModule component, Provider dependencyProvider,
+      Provider scopeProvider) {
     this.component = component;
     this.dependencyProvider = dependencyProvider;
     this.scopeProvider = scopeProvider;
   }
 
-  public static ServiceWithHandlerProvider create(AppModule component, InstanceProvider dependencyProvider,
-      InstanceProvider scopeProvider) {
+  public static ServiceWithHandlerProvider create(AppModule component, Provider dependencyProvider,
+      Provider scopeProvider) {
     return new ServiceWithHandlerProvider(component, dependencyProvider, scopeProvider);
   }
 
-  public static UpdateManager provide(AppModule component, AppPreferences dependency,
-      ServiceProvider scope) {
-    return ProviderChecks.checkProvidesReturn(component.provideSomeRepository(dependency, scope));
+  public static UpdateManager provide(AppModule component, Scheduler dependency,
+      Lazy scope) {
+    return ProviderChecks.checkProvidesReturn(component.provideUpdateManager(dependency, scope));
   }
 
   @Override
   public UpdateManager get() {
-    // AppPreferences is resolved right away with get(). The scope provider is passed wrapped by
+    // Scheduler is resolved right away with get(). The scope provider is passed wrapped by
     // ScopedProvider.asLazy instead of being resolved here.
-    return provide(component, (AppPreferences) dependencyProvider.get(), ScopedProvider.asLazy(scopeProvider));
+    return provide(component, (Scheduler) dependencyProvider.get(), ScopedProvider.asLazy(scopeProvider));
   }
 }

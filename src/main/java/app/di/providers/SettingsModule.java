@@ -1,25 +1,25 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.messaging.BubbleSettings;
 
 import com.prirara.chat.sms.data.ChatRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
 import prefs.SettingsUseCase;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for SettingsUseCase through createSettingsPresenter. Each get() returns a new instance.
  */
-public final class SettingsModule implements a_2 {
+public final class SettingsModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
-    private final a_2 repositoryProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
+    private final Provider repositoryProvider;
 
     /**
      * The parameter order is view, then source, then repository. Swapping the last two compiles
@@ -27,9 +27,9 @@ public final class SettingsModule implements a_2 {
      */
     public SettingsModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider,
-            a_2 repositoryProvider) {
+            Provider viewProvider,
+            Provider sourceProvider,
+            Provider repositoryProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -38,21 +38,21 @@ public final class SettingsModule implements a_2 {
 
     public static SettingsModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider,
-            a_2 repositoryProvider) {
+            Provider viewProvider,
+            Provider sourceProvider,
+            Provider repositoryProvider) {
         return new SettingsModule(module, viewProvider, sourceProvider, repositoryProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to SettingsUseCase.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to SettingsUseCase.
      */
     public static SettingsUseCase provideSettingsPresenter(
             ChatFactories instance,
-            AppPreferences viewReference,
+            Scheduler viewReference,
             BubbleSettings storage,
             ChatRepository repository) {
-        return (SettingsUseCase) b_2.d(instance.createSettingsPresenter(viewReference, storage, repository));
+        return (SettingsUseCase) Preconditions.checkNotNullFromProvides(instance.createSettingsPresenter(viewReference, storage, repository));
     }
 
     /**
@@ -63,7 +63,7 @@ public final class SettingsModule implements a_2 {
     public SettingsUseCase get() {
         return provideSettingsPresenter(
                 module,
-                (AppPreferences) viewProvider.get(),
+                (Scheduler) viewProvider.get(),
                 (BubbleSettings) sourceProvider.get(),
                 (ChatRepository) repositoryProvider.get());
     }

@@ -1,28 +1,28 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import attachments.AttachmentPresenter;
 
 import app.messaging.ContactBlockPresenter;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for AttachmentPresenter through createAttachmentPresenter. Each get() returns a new
  * instance.
  */
-public final class SmsModule implements a_2 {
+public final class SmsModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
 
     public SmsModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -30,17 +30,17 @@ public final class SmsModule implements a_2 {
 
     public static SmsModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         return new SmsModule(module, viewProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to AttachmentPresenter.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to AttachmentPresenter.
      */
     public static AttachmentPresenter provideAttachmentPresenter(
-            ChatFactories instance, AppPreferences viewReference, ContactBlockPresenter coreInfo) {
-        return (AttachmentPresenter) b_2.d(instance.createAttachmentPresenter(viewReference, coreInfo));
+            ChatFactories instance, Scheduler viewReference, ContactBlockPresenter coreInfo) {
+        return (AttachmentPresenter) Preconditions.checkNotNullFromProvides(instance.createAttachmentPresenter(viewReference, coreInfo));
     }
 
     /**
@@ -50,6 +50,6 @@ public final class SmsModule implements a_2 {
     @Override
     public AttachmentPresenter get() {
         return provideAttachmentPresenter(
-                module, (AppPreferences) viewProvider.get(), (ContactBlockPresenter) sourceProvider.get());
+                module, (Scheduler) viewProvider.get(), (ContactBlockPresenter) sourceProvider.get());
     }
 }

@@ -3,9 +3,9 @@ package app.di.providers;
 import app.core.MessagingHelper;
 import inject.internal.ProviderChecks;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
-public final class ValueProviderV implements InstanceProvider<MessagingHelper> {
+public final class ValueProviderV implements Provider<MessagingHelper> {
   private final AppModule component;
 
   public ValueProviderV(AppModule component) {

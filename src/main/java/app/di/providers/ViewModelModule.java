@@ -5,6 +5,8 @@ import android.content.Context;
 import ads.AdRequest;
 import app.messaging.AdRepository;
 
+import io.reactivex.Scheduler;
+
 public class ViewModelModule extends BaseViewModelModule {
 
     public ViewModelModule(Context context) {
@@ -14,7 +16,7 @@ public class ViewModelModule extends BaseViewModelModule {
     /**
      * Returns a new AdRequest on every call; nothing is cached here.
      */
-    AdRequest provideAdViewModel(Ch.v_2 appPreferences, AdRepository adRepository) {
+    AdRequest provideAdViewModel(Scheduler appPreferences, AdRepository adRepository) {
         return new AdRequest(appPreferences, adRepository);
     }
 }

@@ -1,27 +1,27 @@
 package app.di.providers;
 
-import config.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.EmojiTextQuery;
 
 import app.messaging.FastAnswerRepository;
 
-import inject.internal.b_2;
+import dagger.internal.Preconditions;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for EmojiTextQuery through createDraftPresenter. Each get() returns a new instance.
  */
-public final class VoiceModule implements a_2 {
+public final class VoiceModule implements Provider {
     private final ChatFactories module;
-    private final a_2 viewProvider;
-    private final a_2 sourceProvider;
+    private final Provider viewProvider;
+    private final Provider sourceProvider;
 
     public VoiceModule(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.sourceProvider = sourceProvider;
@@ -29,19 +29,19 @@ public final class VoiceModule implements a_2 {
 
     public static VoiceModule create(
             ChatFactories module,
-            a_2 viewProvider,
-            a_2 sourceProvider) {
+            Provider viewProvider,
+            Provider sourceProvider) {
         return new VoiceModule(module, viewProvider, sourceProvider);
     }
 
     /**
-     * The created object passes through b_2.d and is cast back to EmojiTextQuery.
+     * The created object passes through Preconditions.checkNotNullFromProvides and is cast back to EmojiTextQuery.
      */
     public static EmojiTextQuery provideDraftPresenter(
             ChatFactories instance,
-            AppPreferences viewReference,
+            Scheduler viewReference,
             FastAnswerRepository fastAnswerRepository) {
-        return (EmojiTextQuery) b_2.d(
+        return (EmojiTextQuery) Preconditions.checkNotNullFromProvides(
                 instance.createDraftPresenter(viewReference, fastAnswerRepository));
     }
 
@@ -52,6 +52,6 @@ public final class VoiceModule implements a_2 {
     @Override
     public EmojiTextQuery get() {
         return provideDraftPresenter(
-                module, (AppPreferences) viewProvider.get(), (FastAnswerRepository) sourceProvider.get());
+                module, (Scheduler) viewProvider.get(), (FastAnswerRepository) sourceProvider.get());
     }
 }

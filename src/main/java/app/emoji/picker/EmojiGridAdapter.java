@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.vanniktech.emoji.f_2;
-import com.vanniktech.emoji.v_2;
-import com.vanniktech.emoji.x_2;
+import com.prirara.chat.sms.R;
+
+import app.giphy.MediaImageLoader;
 
 public class EmojiGridAdapter extends BaseAdapter {
 
@@ -23,83 +23,83 @@ public class EmojiGridAdapter extends BaseAdapter {
      * fling, and 39 for halloween, unicorn and winter joy.
      */
     private int[] avocadoEmojis = {
-            v_2.a, v_2.b, v_2.c, v_2.d, v_2.e, v_2.f, v_2.g, v_2.h, v_2.i, v_2.j,
-            v_2.k, v_2.l, v_2.m, v_2.n, v_2.o, v_2.p, v_2.q, v_2.r, v_2.s, v_2.t,
-            v_2.u, v_2.v, v_2.w, v_2.x, v_2.y, v_2.z, v_2.A, v_2.B, v_2.C, v_2.D,
-            v_2.E, v_2.F, v_2.G, v_2.H, v_2.I, v_2.J, v_2.K, v_2.L, v_2.M, v_2.N
+            R.drawable.avocado_1, R.drawable.avocado_2, R.drawable.avocado_3, R.drawable.avocado_4, R.drawable.avocado_5, R.drawable.avocado_6, R.drawable.avocado_7, R.drawable.avocado_8, R.drawable.avocado_9, R.drawable.avocado_10,
+            R.drawable.avocado_11, R.drawable.avocado_12, R.drawable.avocado_13, R.drawable.avocado_14, R.drawable.avocado_15, R.drawable.avocado_16, R.drawable.avocado_17, R.drawable.avocado_18, R.drawable.avocado_19, R.drawable.avocado_20,
+            R.drawable.avocado_21, R.drawable.avocado_22, R.drawable.avocado_23, R.drawable.avocado_24, R.drawable.avocado_25, R.drawable.avocado_26, R.drawable.avocado_27, R.drawable.avocado_28, R.drawable.avocado_29, R.drawable.avocado_30,
+            R.drawable.avocado_31, R.drawable.avocado_32, R.drawable.avocado_33, R.drawable.avocado_34, R.drawable.avocado_35, R.drawable.avocado_36, R.drawable.avocado_37, R.drawable.avocado_38, R.drawable.avocado_39, R.drawable.avocado_40
     };
 
     private int[] eggplantEmojis = {
-            v_2.E0, v_2.F0, v_2.G0, v_2.H0, v_2.I0, v_2.J0, v_2.K0, v_2.L0, v_2.M0, v_2.N0,
-            v_2.O0, v_2.P0, v_2.Q0, v_2.R0, v_2.S0, v_2.T0, v_2.U0, v_2.V0, v_2.W0, v_2.X0,
-            v_2.Y0, v_2.Z0, v_2.a1, v_2.b1, v_2.c1, v_2.d1, v_2.e1, v_2.f1, v_2.g1, v_2.h1,
-            v_2.i1, v_2.j1, v_2.k1, v_2.l1, v_2.m1, v_2.n1, v_2.o1, v_2.p1, v_2.q1, v_2.r1
+            R.drawable.eggplant_1, R.drawable.eggplant_2, R.drawable.eggplant_3, R.drawable.eggplant_4, R.drawable.eggplant_5, R.drawable.eggplant_6, R.drawable.eggplant_7, R.drawable.eggplant_8, R.drawable.eggplant_9, R.drawable.eggplant_10,
+            R.drawable.eggplant_11, R.drawable.eggplant_12, R.drawable.eggplant_13, R.drawable.eggplant_14, R.drawable.eggplant_15, R.drawable.eggplant_16, R.drawable.eggplant_17, R.drawable.eggplant_18, R.drawable.eggplant_19, R.drawable.eggplant_20,
+            R.drawable.eggplant_21, R.drawable.eggplant_22, R.drawable.eggplant_23, R.drawable.eggplant_24, R.drawable.eggplant_25, R.drawable.eggplant_26, R.drawable.eggplant_27, R.drawable.eggplant_28, R.drawable.eggplant_29, R.drawable.eggplant_30,
+            R.drawable.eggplant_31, R.drawable.eggplant_32, R.drawable.eggplant_33, R.drawable.eggplant_34, R.drawable.eggplant_35, R.drawable.eggplant_36, R.drawable.eggplant_37, R.drawable.eggplant_38, R.drawable.eggplant_39, R.drawable.eggplant_40
     };
 
     private int[] halloweenEmojis = {
-            v_2.u1, v_2.v1, v_2.w1, v_2.x1, v_2.y1, v_2.z1, v_2.A1, v_2.B1, v_2.C1, v_2.D1,
-            v_2.E1, v_2.F1, v_2.G1, v_2.H1, v_2.I1, v_2.J1, v_2.K1, v_2.L1, v_2.M1, v_2.N1,
-            v_2.O1, v_2.P1, v_2.Q1, v_2.R1, v_2.S1, v_2.T1, v_2.U1, v_2.V1, v_2.W1, v_2.X1,
-            v_2.Y1, v_2.Z1, v_2.a2, v_2.b2, v_2.c2, v_2.d2, v_2.e2, v_2.f2, v_2.g2
+            R.drawable.halloween_1, R.drawable.halloween_2, R.drawable.halloween_3, R.drawable.halloween_4, R.drawable.halloween_5, R.drawable.halloween_6, R.drawable.halloween_7, R.drawable.halloween_8, R.drawable.halloween_9, R.drawable.halloween_10,
+            R.drawable.halloween_11, R.drawable.halloween_12, R.drawable.halloween_13, R.drawable.halloween_14, R.drawable.halloween_15, R.drawable.halloween_16, R.drawable.halloween_17, R.drawable.halloween_18, R.drawable.halloween_19, R.drawable.halloween_20,
+            R.drawable.halloween_21, R.drawable.halloween_22, R.drawable.halloween_23, R.drawable.halloween_24, R.drawable.halloween_25, R.drawable.halloween_26, R.drawable.halloween_27, R.drawable.halloween_28, R.drawable.halloween_29, R.drawable.halloween_30,
+            R.drawable.halloween_31, R.drawable.halloween_32, R.drawable.halloween_33, R.drawable.halloween_34, R.drawable.halloween_35, R.drawable.halloween_36, R.drawable.halloween_37, R.drawable.halloween_38, R.drawable.halloween_39
     };
 
     private int[] peachLifeEmojis = {
-            v_2.s2, v_2.t2, v_2.u2, v_2.v2, v_2.w2, v_2.x2, v_2.y2, v_2.z2, v_2.A2, v_2.B2,
-            v_2.C2, v_2.D2, v_2.E2, v_2.F2, v_2.G2, v_2.H2, v_2.I2, v_2.J2, v_2.K2, v_2.L2,
-            v_2.M2, v_2.N2, v_2.O2, v_2.P2, v_2.Q2, v_2.R2, v_2.S2, v_2.T2, v_2.U2, v_2.V2,
-            v_2.W2, v_2.X2, v_2.Y2, v_2.Z2, v_2.a3, v_2.b3, v_2.c3, v_2.d3, v_2.e3, v_2.f3
+            R.drawable.peach_life_1, R.drawable.peach_life_2, R.drawable.peach_life_3, R.drawable.peach_life_4, R.drawable.peach_life_5, R.drawable.peach_life_6, R.drawable.peach_life_7, R.drawable.peach_life_8, R.drawable.peach_life_9, R.drawable.peach_life_10,
+            R.drawable.peach_life_11, R.drawable.peach_life_12, R.drawable.peach_life_13, R.drawable.peach_life_14, R.drawable.peach_life_15, R.drawable.peach_life_16, R.drawable.peach_life_17, R.drawable.peach_life_18, R.drawable.peach_life_19, R.drawable.peach_life_20,
+            R.drawable.peach_life_21, R.drawable.peach_life_22, R.drawable.peach_life_23, R.drawable.peach_life_24, R.drawable.peach_life_25, R.drawable.peach_life_26, R.drawable.peach_life_27, R.drawable.peach_life_28, R.drawable.peach_life_29, R.drawable.peach_life_30,
+            R.drawable.peach_life_31, R.drawable.peach_life_32, R.drawable.peach_life_33, R.drawable.peach_life_34, R.drawable.peach_life_35, R.drawable.peach_life_36, R.drawable.peach_life_37, R.drawable.peach_life_38, R.drawable.peach_life_39, R.drawable.peach_life_40
     };
 
     private int[] smileyGuyEmojis = {
-            v_2.W3, v_2.X3, v_2.Y3, v_2.Z3, v_2.a4, v_2.b4, v_2.c4, v_2.d4, v_2.e4, v_2.f4,
-            v_2.g4, v_2.h4, v_2.i4, v_2.j4, v_2.k4, v_2.l4, v_2.m4, v_2.n4, v_2.o4, v_2.p4,
-            v_2.q4, v_2.r4, v_2.s4, v_2.t4, v_2.u4, v_2.v4, v_2.w4, v_2.x4, v_2.y4, v_2.z4,
-            v_2.A4, v_2.B4, v_2.C4, v_2.D4, v_2.E4, v_2.F4, v_2.G4, v_2.H4, v_2.I4, v_2.J4
+            R.drawable.smiley_guy_1, R.drawable.smiley_guy_2, R.drawable.smiley_guy_3, R.drawable.smiley_guy_4, R.drawable.smiley_guy_5, R.drawable.smiley_guy_6, R.drawable.smiley_guy_7, R.drawable.smiley_guy_8, R.drawable.smiley_guy_9, R.drawable.smiley_guy_10,
+            R.drawable.smiley_guy_11, R.drawable.smiley_guy_12, R.drawable.smiley_guy_13, R.drawable.smiley_guy_14, R.drawable.smiley_guy_15, R.drawable.smiley_guy_16, R.drawable.smiley_guy_17, R.drawable.smiley_guy_18, R.drawable.smiley_guy_19, R.drawable.smiley_guy_20,
+            R.drawable.smiley_guy_21, R.drawable.smiley_guy_22, R.drawable.smiley_guy_23, R.drawable.smiley_guy_24, R.drawable.smiley_guy_25, R.drawable.smiley_guy_26, R.drawable.smiley_guy_27, R.drawable.smiley_guy_28, R.drawable.smiley_guy_29, R.drawable.smiley_guy_30,
+            R.drawable.smiley_guy_31, R.drawable.smiley_guy_32, R.drawable.smiley_guy_33, R.drawable.smiley_guy_34, R.drawable.smiley_guy_35, R.drawable.smiley_guy_36, R.drawable.smiley_guy_37, R.drawable.smiley_guy_38, R.drawable.smiley_guy_39, R.drawable.smiley_guy_40
     };
 
     private int[] springFlingEmojis = {
-            v_2.h3, v_2.i3, v_2.j3, v_2.k3, v_2.l3, v_2.m3, v_2.n3, v_2.o3, v_2.p3, v_2.q3,
-            v_2.r3, v_2.s3, v_2.t3, v_2.u3, v_2.v3, v_2.w3, v_2.x3, v_2.y3, v_2.z3, v_2.A3,
-            v_2.B3, v_2.C3, v_2.D3, v_2.E3, v_2.F3, v_2.G3, v_2.H3, v_2.I3, v_2.J3, v_2.K3,
-            v_2.L3, v_2.M3, v_2.N3, v_2.O3, v_2.P3, v_2.Q3, v_2.R3, v_2.S3, v_2.T3, v_2.U3, v_2.V3
+            R.drawable.spring_fling_1, R.drawable.spring_fling_2, R.drawable.spring_fling_3, R.drawable.spring_fling_4, R.drawable.spring_fling_5, R.drawable.spring_fling_6, R.drawable.spring_fling_7, R.drawable.spring_fling_8, R.drawable.spring_fling_9, R.drawable.spring_fling_10,
+            R.drawable.spring_fling_11, R.drawable.spring_fling_12, R.drawable.spring_fling_13, R.drawable.spring_fling_14, R.drawable.spring_fling_15, R.drawable.spring_fling_16, R.drawable.spring_fling_17, R.drawable.spring_fling_18, R.drawable.spring_fling_19, R.drawable.spring_fling_20,
+            R.drawable.spring_fling_21, R.drawable.spring_fling_22, R.drawable.spring_fling_23, R.drawable.spring_fling_24, R.drawable.spring_fling_25, R.drawable.spring_fling_26, R.drawable.spring_fling_27, R.drawable.spring_fling_28, R.drawable.spring_fling_29, R.drawable.spring_fling_30,
+            R.drawable.spring_fling_31, R.drawable.spring_fling_32, R.drawable.spring_fling_33, R.drawable.spring_fling_34, R.drawable.spring_fling_35, R.drawable.spring_fling_36, R.drawable.spring_fling_37, R.drawable.spring_fling_38, R.drawable.spring_fling_39, R.drawable.spring_fling_40, R.drawable.spring_fling_41
     };
 
     private int[] summerFunEmojis = {
-            v_2.y5, v_2.z5, v_2.A5, v_2.B5, v_2.C5, v_2.D5, v_2.E5, v_2.F5, v_2.G5, v_2.H5,
-            v_2.I5, v_2.J5, v_2.K5, v_2.L5, v_2.M5, v_2.N5, v_2.O5, v_2.P5, v_2.Q5, v_2.R5,
-            v_2.S5, v_2.T5, v_2.U5, v_2.V5, v_2.W5, v_2.X5, v_2.Y5, v_2.Z5, v_2.a6, v_2.b6,
-            v_2.c6, v_2.d6, v_2.e6, v_2.f6, v_2.g6, v_2.h6, v_2.i6, v_2.j6, v_2.k6, v_2.l6
+            R.drawable.summer_fun_1, R.drawable.summer_fun_2, R.drawable.summer_fun_3, R.drawable.summer_fun_4, R.drawable.summer_fun_5, R.drawable.summer_fun_6, R.drawable.summer_fun_7, R.drawable.summer_fun_8, R.drawable.summer_fun_9, R.drawable.summer_fun_10,
+            R.drawable.summer_fun_11, R.drawable.summer_fun_12, R.drawable.summer_fun_13, R.drawable.summer_fun_14, R.drawable.summer_fun_15, R.drawable.summer_fun_16, R.drawable.summer_fun_17, R.drawable.summer_fun_18, R.drawable.summer_fun_19, R.drawable.summer_fun_20,
+            R.drawable.summer_fun_21, R.drawable.summer_fun_22, R.drawable.summer_fun_23, R.drawable.summer_fun_24, R.drawable.summer_fun_25, R.drawable.summer_fun_26, R.drawable.summer_fun_27, R.drawable.summer_fun_28, R.drawable.summer_fun_29, R.drawable.summer_fun_30,
+            R.drawable.summer_fun_31, R.drawable.summer_fun_32, R.drawable.summer_fun_33, R.drawable.summer_fun_34, R.drawable.summer_fun_35, R.drawable.summer_fun_36, R.drawable.summer_fun_37, R.drawable.summer_fun_38, R.drawable.summer_fun_39, R.drawable.summer_fun_40
     };
 
     private int[] sweetSassyEmojis = {
-            v_2.K4, v_2.L4, v_2.M4, v_2.N4, v_2.O4, v_2.P4, v_2.Q4, v_2.R4, v_2.S4, v_2.T4,
-            v_2.U4, v_2.V4, v_2.W4, v_2.X4, v_2.Y4, v_2.Z4, v_2.a5, v_2.b5, v_2.c5, v_2.d5,
-            v_2.e5, v_2.f5, v_2.g5, v_2.h5, v_2.i5, v_2.j5, v_2.k5, v_2.l5, v_2.m5, v_2.n5,
-            v_2.o5, v_2.p5, v_2.q5, v_2.r5, v_2.s5, v_2.t5, v_2.u5, v_2.v5, v_2.w5, v_2.x5
+            R.drawable.sweet_sassy_1, R.drawable.sweet_sassy_2, R.drawable.sweet_sassy_3, R.drawable.sweet_sassy_4, R.drawable.sweet_sassy_5, R.drawable.sweet_sassy_6, R.drawable.sweet_sassy_7, R.drawable.sweet_sassy_8, R.drawable.sweet_sassy_9, R.drawable.sweet_sassy_10,
+            R.drawable.sweet_sassy_11, R.drawable.sweet_sassy_12, R.drawable.sweet_sassy_13, R.drawable.sweet_sassy_14, R.drawable.sweet_sassy_15, R.drawable.sweet_sassy_16, R.drawable.sweet_sassy_17, R.drawable.sweet_sassy_18, R.drawable.sweet_sassy_19, R.drawable.sweet_sassy_20,
+            R.drawable.sweet_sassy_21, R.drawable.sweet_sassy_22, R.drawable.sweet_sassy_23, R.drawable.sweet_sassy_24, R.drawable.sweet_sassy_25, R.drawable.sweet_sassy_26, R.drawable.sweet_sassy_27, R.drawable.sweet_sassy_28, R.drawable.sweet_sassy_29, R.drawable.sweet_sassy_30,
+            R.drawable.sweet_sassy_31, R.drawable.sweet_sassy_32, R.drawable.sweet_sassy_33, R.drawable.sweet_sassy_34, R.drawable.sweet_sassy_35, R.drawable.sweet_sassy_36, R.drawable.sweet_sassy_37, R.drawable.sweet_sassy_38, R.drawable.sweet_sassy_39, R.drawable.sweet_sassy_40
     };
 
     private int[] unicornEmojis = {
-            v_2.m6, v_2.n6, v_2.o6, v_2.p6, v_2.q6, v_2.r6, v_2.s6, v_2.t6, v_2.u6, v_2.v6,
-            v_2.w6, v_2.x6, v_2.y6, v_2.z6, v_2.A6, v_2.B6, v_2.C6, v_2.D6, v_2.E6, v_2.F6,
-            v_2.G6, v_2.H6, v_2.I6, v_2.J6, v_2.K6, v_2.L6, v_2.M6, v_2.N6, v_2.O6, v_2.P6,
-            v_2.Q6, v_2.R6, v_2.S6, v_2.T6, v_2.U6, v_2.V6, v_2.W6, v_2.X6, v_2.Y6
+            R.drawable.unicorn_1, R.drawable.unicorn_2, R.drawable.unicorn_3, R.drawable.unicorn_4, R.drawable.unicorn_5, R.drawable.unicorn_6, R.drawable.unicorn_7, R.drawable.unicorn_8, R.drawable.unicorn_9, R.drawable.unicorn_10,
+            R.drawable.unicorn_11, R.drawable.unicorn_12, R.drawable.unicorn_13, R.drawable.unicorn_14, R.drawable.unicorn_15, R.drawable.unicorn_16, R.drawable.unicorn_17, R.drawable.unicorn_18, R.drawable.unicorn_19, R.drawable.unicorn_20,
+            R.drawable.unicorn_21, R.drawable.unicorn_22, R.drawable.unicorn_23, R.drawable.unicorn_24, R.drawable.unicorn_25, R.drawable.unicorn_26, R.drawable.unicorn_27, R.drawable.unicorn_28, R.drawable.unicorn_29, R.drawable.unicorn_30,
+            R.drawable.unicorn_31, R.drawable.unicorn_32, R.drawable.unicorn_33, R.drawable.unicorn_34, R.drawable.unicorn_35, R.drawable.unicorn_36, R.drawable.unicorn_37, R.drawable.unicorn_38, R.drawable.unicorn_39
     };
 
     private int[] winterJoyEmojis = {
-            v_2.a7, v_2.b7, v_2.c7, v_2.d7, v_2.e7, v_2.f7, v_2.g7, v_2.h7, v_2.i7, v_2.j7,
-            v_2.k7, v_2.l7, v_2.m7, v_2.n7, v_2.o7, v_2.p7, v_2.q7, v_2.r7, v_2.s7, v_2.t7,
-            v_2.u7, v_2.v7, v_2.w7, v_2.x7, v_2.y7, v_2.z7, v_2.A7, v_2.B7, v_2.C7, v_2.D7,
-            v_2.E7, v_2.F7, v_2.G7, v_2.H7, v_2.I7, v_2.J7, v_2.K7, v_2.L7, v_2.M7
+            R.drawable.winter_joy_1, R.drawable.winter_joy_2, R.drawable.winter_joy_3, R.drawable.winter_joy_4, R.drawable.winter_joy_5, R.drawable.winter_joy_6, R.drawable.winter_joy_7, R.drawable.winter_joy_8, R.drawable.winter_joy_9, R.drawable.winter_joy_10,
+            R.drawable.winter_joy_11, R.drawable.winter_joy_12, R.drawable.winter_joy_13, R.drawable.winter_joy_14, R.drawable.winter_joy_15, R.drawable.winter_joy_16, R.drawable.winter_joy_17, R.drawable.winter_joy_18, R.drawable.winter_joy_19, R.drawable.winter_joy_20,
+            R.drawable.winter_joy_21, R.drawable.winter_joy_22, R.drawable.winter_joy_23, R.drawable.winter_joy_24, R.drawable.winter_joy_25, R.drawable.winter_joy_26, R.drawable.winter_joy_27, R.drawable.winter_joy_28, R.drawable.winter_joy_29, R.drawable.winter_joy_30,
+            R.drawable.winter_joy_31, R.drawable.winter_joy_32, R.drawable.winter_joy_33, R.drawable.winter_joy_34, R.drawable.winter_joy_35, R.drawable.winter_joy_36, R.drawable.winter_joy_37, R.drawable.winter_joy_38, R.drawable.winter_joy_39
     };
 
     /**
      * These ids are handed to the listener rather than set on the ImageView; see getView.
      */
     private int[] animatedEmojis = {
-            v_2.O, v_2.P, v_2.Q, v_2.R, v_2.S, v_2.T, v_2.U, v_2.V, v_2.W, v_2.X,
-            v_2.Y, v_2.Z, v_2.a0, v_2.b0, v_2.c0, v_2.d0, v_2.e0, v_2.f0, v_2.g0, v_2.h0,
-            v_2.i0, v_2.j0, v_2.k0, v_2.l0, v_2.m0, v_2.n0, v_2.o0, v_2.p0, v_2.q0, v_2.r0,
-            v_2.s0, v_2.t0, v_2.u0, v_2.v0, v_2.w0, v_2.x0, v_2.y0, v_2.z0, v_2.A0, v_2.B0
+            R.drawable.animated_emoji_1, R.drawable.animated_emoji_2, R.drawable.animated_emoji_3, R.drawable.animated_emoji_4, R.drawable.animated_emoji_5, R.drawable.animated_emoji_6, R.drawable.animated_emoji_7, R.drawable.animated_emoji_8, R.drawable.animated_emoji_9, R.drawable.animated_emoji_10,
+            R.drawable.animated_emoji_11, R.drawable.animated_emoji_12, R.drawable.animated_emoji_13, R.drawable.animated_emoji_14, R.drawable.animated_emoji_15, R.drawable.animated_emoji_16, R.drawable.animated_emoji_17, R.drawable.animated_emoji_18, R.drawable.animated_emoji_19, R.drawable.animated_emoji_20,
+            R.drawable.animated_emoji_21, R.drawable.animated_emoji_22, R.drawable.animated_emoji_23, R.drawable.animated_emoji_24, R.drawable.animated_emoji_25, R.drawable.animated_emoji_26, R.drawable.animated_emoji_27, R.drawable.animated_emoji_28, R.drawable.animated_emoji_29, R.drawable.animated_emoji_30,
+            R.drawable.animated_emoji_31, R.drawable.animated_emoji_32, R.drawable.animated_emoji_33, R.drawable.animated_emoji_34, R.drawable.animated_emoji_35, R.drawable.animated_emoji_36, R.drawable.animated_emoji_37, R.drawable.animated_emoji_38, R.drawable.animated_emoji_39, R.drawable.animated_emoji_40
     };
 
     // Return the list of icons
@@ -159,13 +159,13 @@ public class EmojiGridAdapter extends BaseAdapter {
     /**
      * listener may be null; cells are then inflated but no image is set.
      */
-    public EmojiGridAdapter(Context ctx, f_2 listener, String style) {
+    public EmojiGridAdapter(Context ctx, MediaImageLoader listener, String style) {
         this.context = ctx;
         this.style = style;
         this.listener = listener;
     }
 
-    private f_2 listener;
+    private MediaImageLoader listener;
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
@@ -175,7 +175,7 @@ public class EmojiGridAdapter extends BaseAdapter {
         if (v == null) {
             // Inflates without attaching because AdapterView adds the child itself; the layout's
             // root must be an ImageView for the cast.
-            iv = (ImageView) LayoutInflater.from(context).inflate(x_2.e, parent, false);
+            iv = (ImageView) LayoutInflater.from(context).inflate(R.layout.emoji_grid_item, parent, false);
         } else {
             iv = (ImageView) v;
         }
@@ -183,7 +183,7 @@ public class EmojiGridAdapter extends BaseAdapter {
             // Animated ids go to the listener together with the target view; other styles load the
             // resource directly.
             if(style.equals("animated_emojis")){
-                listener.d(emoji, iv);
+                listener.loadResource(emoji, iv);
             } else {
                 iv.setImageResource(emoji);
             }

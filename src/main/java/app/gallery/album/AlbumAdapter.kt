@@ -1,6 +1,6 @@
 package app.gallery.album
 
-import D1.h_2
+import com.bumptech.glide.request.RequestOptions
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -12,11 +12,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.AlbumSelectListener
-import app.gallery.PhotosFragment
-import app.gallery.VideosFragment
+import app.gallery.GalleryFragment as PhotosFragment
+import app.gallery.AlbumPickerFragment as VideosFragment
 import app.gallery.databinding.GalleryItemBinding
 import app.gallery.databinding.GalleryScreenBinding
-import app.gallery.glide.Placeholders
+import app.gallery.R
 import app.gallery.model.AlbumItem
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
@@ -58,9 +58,9 @@ class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
         val selectedMedia = malbumList[holder.bindingAdapterPosition].mediaItems.count {
             it.isSelected()
         }
-        // The badge appears only when at least one item is selected and the album's selectionLimit
-        // is non-zero.
-        if (selectedMedia > 0 && malbumList[holder.bindingAdapterPosition].selectionLimit != 0) {
+        // The badge appears only when at least one item is selected and the album is a bucket,
+        // not the "all" album with id 0.
+        if (selectedMedia > 0 && malbumList[holder.bindingAdapterPosition].id != 0) {
             holder.selectedCount.visibility = View.VISIBLE
             holder.selectedCount.text = selectedMedia.toString()
         } else holder.selectedCount.visibility = View.GONE
@@ -81,15 +81,15 @@ class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
                     if (currentFragment.view != null) {
                         Glide.with(currentFragment)
                             .load(mediaPath)
-                            .apply(h_2().d().f0(Placeholders.thumbnail))
+                            .apply(RequestOptions().centerCrop().placeholder(R.drawable.gallery_placeholder))
                             .into(holder.thumbnail)
                     }
                 } catch (_: Exception) {
                 }
             }
         }
-        // Each click replaces the fragment's list adapter with a new one, capped by the clicked
-        // album's selectionLimit.
+        // Each click replaces the fragment's list adapter with a new one, limited to the clicked
+        // album's bucket (id 0 shows every item).
         holder.frame.setOnClickListener {
             when (val fragment = currentFragment) {
                 is PhotosFragment -> {
@@ -99,7 +99,7 @@ class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
                     val albumSelectedItems = fragment.mediaItems
                     ImageGridAdapter(
                         albumSelectedItems,
-                        malbumList[holder.bindingAdapterPosition].selectionLimit
+                        malbumList[holder.bindingAdapterPosition].id
                     ).also {
                         // Listener is null when the fragment does not implement
                         // AlbumSelectListener.
@@ -113,9 +113,9 @@ class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
                     fragment.showAlbumName(malbumList[holder.bindingAdapterPosition])
                     val mediaList = fragment.mediaList
                     ImageAdapter(
-                        mediaList, malbumList[holder.bindingAdapterPosition].selectionLimit
+                        mediaList, malbumList[holder.bindingAdapterPosition].id
                     ).also {
-                        it.setListener(currentFragment as? AlbumSelectListener)
+                        it.listener = currentFragment as? AlbumSelectListener
                         fragment.binding.fastScrollList.adapter = it
                     }
                     fragment.updateAlbumSelection()
@@ -125,9 +125,9 @@ class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
     }
 
     class AlbumViewHolder(binding: GalleryItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        val thumbnail: ImageView = binding.albumthumbnail
-        val title: TextView = binding.albumtitle
-        val selectedCount: TextView = binding.selectedcount
-        val frame: FrameLayout = binding.albumFrame
+        val thumbnail: ImageView = binding.thumbnail
+        val title: TextView = binding.title
+        val selectedCount: TextView = binding.label
+        val frame: FrameLayout = binding.container
     }
 }

@@ -17,20 +17,19 @@ import app.gallery.databinding.SquareItemBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.picker.gallery.utils.scroll.FastScrollRecyclerView
-import D1.g_2
-import D1.h_2
-import E1.j_2
-import m1.a_2
-import res.Layouts
-import res.Placeholders
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import app.gallery.R
 import model.MediaItem
-import utils.BackgroundRunner
-import utils.DateFormatter
-import utils.Logger
+import app.gallery.util.UiRunner
+import util.DateFormatter
+import app.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import w1.k_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Grid adapter for picking media, optionally capped by selectionLimit, with section names for the
@@ -57,7 +56,7 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
         if(loadedAlbumId == 0){
             this.images = imageList
         }else{
-            imageList.filter {item -> item.bucketId() == loadedAlbumId}.forEach {item -> images.add(item)}
+            imageList.filter {item -> item.bucketId == loadedAlbumId}.forEach {item -> images.add(item)}
         }
     }
 
@@ -72,60 +71,60 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
     private fun onItemClick(holder: ImageViewHolder, view: View){
         // A selectionLimit of 0 means no limit: a click only toggles the item.
         if(selectionLimit == 0){
-            if(images[holder.k0()].isSelected){
-                images[holder.k0()].isSelected = false
-                holder.checkbox.setImageResource(Placeholders.unchecked)
+            if(images[holder.bindingAdapterPosition].isSelected){
+                images[holder.bindingAdapterPosition].isSelected = false
+                holder.checkbox.setImageResource(R.drawable.gallery_unchecked)
 
                 //uncheck
-                val position = holder.k0()
-                K(position)
+                val position = holder.bindingAdapterPosition
+                notifyItemChanged(position)
 
             }else{
-                images[holder.k0()].isSelected = true
-                holder.checkbox.setImageResource(Placeholders.checked)
+                images[holder.bindingAdapterPosition].isSelected = true
+                holder.checkbox.setImageResource(R.drawable.gallery_checked)
 
                 //check
-                val position = holder.k0()
-                K(position)
+                val position = holder.bindingAdapterPosition
+                notifyItemChanged(position)
 
             }
         }else{
 
             if(countSelected() <= selectionLimit){
-                if(images[holder.k0()].isSelected){
+                if(images[holder.bindingAdapterPosition].isSelected){
                     //uncheck
-                    images[holder.k0()].isSelected = false
-                    holder.checkbox.setImageResource(Placeholders.unchecked)
+                    images[holder.bindingAdapterPosition].isSelected = false
+                    holder.checkbox.setImageResource(R.drawable.gallery_unchecked)
 
 
 
                     // Uncheck drops the count just below the limit, e.g. limit 3, three selected,
                     // one unchecked leaves 2, so every item becomes selectable again.
-                    if(countSelected() == selectionLimit - 1 && !images[holder.k0()].isSelected){
+                    if(countSelected() == selectionLimit - 1 && !images[holder.bindingAdapterPosition].isSelected){
                         images.forEach{it.isSelectable = true}
 
                         var i = 0
                         for(item in images){
                             if(item.isSelectable && !item.isSelected){
-                                K(i)
+                                notifyItemChanged(i)
                             }
                             i++
                         }
                     }
                 }else{
                     //check
-                    images[holder.k0()].isSelected = true
-                    holder.checkbox.setImageResource(Placeholders.checked)
+                    images[holder.bindingAdapterPosition].isSelected = true
+                    holder.checkbox.setImageResource(R.drawable.gallery_checked)
 
                     // Reaching the limit marks every unselected item as not selectable, so no
                     // further item can be checked.
-                    if(countSelected() == selectionLimit && images[holder.k0()].isSelected){
+                    if(countSelected() == selectionLimit && images[holder.bindingAdapterPosition].isSelected){
                         images.filter {item -> !item.isSelected}.forEach {item -> item.isSelectable = false}
 
                         var i = 0
                         for(item in images){
                             if(!item.isSelectable){
-                                K(i)
+                                notifyItemChanged(i)
                             }
                             i++
                         }
@@ -150,7 +149,7 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
         }
 
         // Reports the total across imageList, not just the shown album.
-        listener?.onSelectionChanged(countSelected())
+        listener?.updateDoneButton(countSelected())
     }
 
     override fun getItemCount(): Int {
@@ -164,7 +163,7 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
     override fun getSectionName(position: Int): String {
        // Timestamp is in seconds. toLong() comes before the multiplication because any value above
        // 2,147,483 would overflow Int once multiplied by 1000.
-       return (DateFormatter().formatDate(images[position].timestamp().toLong() * 1000))
+       return (DateFormatter().format(images[position].dateTaken.toLong() * 1000))
     }
 
     fun bindImage(holder: ImageViewHolder, position: Int){
@@ -178,52 +177,52 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
         }
 
         GlobalScope.launch(Dispatchers.Main) {
-            BackgroundRunner(ctx).run {
+            UiRunner(ctx).post {
                 try {
-                    Glide.u(ctx)
-                        .m(images[holder.k0()].path())
-                        .a(
-                            h_2()
-                            .m(Placeholders.placeholder)
-                            .d()
-                            .d0(500))
-                        .V0(
-                            k_2
-                                .j())
-                        .J0(object :
-                            g_2<Drawable> {
-                            override fun a(
+                    Glide.with(ctx)
+                        .load(images[holder.bindingAdapterPosition].path)
+                        .apply(
+                            RequestOptions()
+                            .placeholder(R.drawable.gallery_placeholder)
+                            .centerCrop()
+                            .override(500))
+                        .transition(
+                            DrawableTransitionOptions
+                                .withCrossFade())
+                        .listener(object :
+                            RequestListener<Drawable> {
+                            override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: j_2<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                Logger.log("error", "error")
+                                Logger.logError("error", "error")
                                 // A failed load disables the thumbnail, so the item cannot be
                                 // clicked.
                                 holder.thumbnail.isEnabled = false
                                 return false
                             }
 
-                            override fun b(
-                                resource: Drawable?,
-                                model: Any?,
-                                target: j_2<Drawable>?,
-                                dataSource: a_2?,
+                            override fun onResourceReady(
+                                resource: Drawable,
+                                model: Any,
+                                target: Target<Drawable>?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 holder.thumbnail.isEnabled = true
                                 return false
                             }
                         })
-                        .H0(holder.thumbnail)
+                        .into(holder.thumbnail)
                 }catch(e: Exception){
                 }
             }
         }
 
         // INVISIBLE keeps the checkbox's space, so the layout does not shift.
-        if(images[holder.k0()].isSelectable){
+        if(images[holder.bindingAdapterPosition].isSelectable){
             holder.thumbnail.isEnabled = true
             holder.checkbox.visibility = View.VISIBLE
         }else{
@@ -231,17 +230,17 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
             holder.checkbox.visibility = View.INVISIBLE
         }
 
-        if(images[holder.k0()].mediaType() == 3){
+        if(images[holder.bindingAdapterPosition].mediaType == 3){
             holder.durationFrame.visibility = View.VISIBLE
-            holder.durationLabel.text = DateFormatter().formatDuration(images[holder.k0()].duration())
+            holder.durationLabel.text = DateFormatter().formatDuration(images[holder.bindingAdapterPosition].duration)
         }else{
             holder.durationFrame.visibility = View.GONE
         }
 
-        if(images[holder.k0()].isSelected){
-            holder.checkbox.setImageResource(Placeholders.checked)
+        if(images[holder.bindingAdapterPosition].isSelected){
+            holder.checkbox.setImageResource(R.drawable.gallery_checked)
         }else{
-            holder.checkbox.setImageResource(Placeholders.unchecked)
+            holder.checkbox.setImageResource(R.drawable.gallery_unchecked)
         }
 
         holder.thumbnail.setOnClickListener { view ->
@@ -257,16 +256,16 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
 
             // The window feature must be requested before setContentView, or Android throws.
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog?.setContentView(Layouts.previewDialog)
+            dialog?.setContentView(R.layout.placeholder)
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
 
             GlobalScope.launch(Dispatchers.Main) {
-                BackgroundRunner(ctx).run {
-                    Glide.u(ctx)
-                        .m(images[holder.k0()].path())
-                        .H0(
+                UiRunner(ctx).post {
+                    Glide.with(ctx)
+                        .load(images[holder.bindingAdapterPosition].path)
+                        .into(
                             detailedImageBinding.image
                         )
                 }
@@ -298,10 +297,10 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
     }
 
     class ImageViewHolder(binding: SquareItemBinding) : RecyclerView.ViewHolder(binding.root){
-        var thumbnail = binding.image
-        var checkbox = binding.checkbox
-        var frame = binding.frame
-        val durationFrame = binding.durationFrame
-        val durationLabel = binding.durationLabel
+        var thumbnail = binding.thumbnail
+        var checkbox = binding.checkIcon
+        var frame = binding.squareItem
+        val durationFrame = binding.infoBar
+        val durationLabel = binding.durationText
     }
 }

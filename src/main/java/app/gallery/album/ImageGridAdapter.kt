@@ -29,11 +29,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import model.MediaItem
-import resources.Layouts
-import resources.Placeholders
+import app.gallery.R
+import app.gallery.util.UiRunner
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import util.DateFormatter
-import util.PreviewLoader
-import w1.k_2
 
 class ImageGridAdapter(
     imageList: ArrayList<MediaItem> = arrayListOf(),
@@ -80,11 +79,11 @@ class ImageGridAdapter(
     }
 
     class ImageViewHolder(binding: SquareItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        var image: ImageView = binding.image
-        var frame: SquareLayout = binding.frame
-        var checkBox: ImageView = binding.checkbox
-        val durationFrame: FrameLayout = binding.durationFrame
-        val durationLabel: TextView = binding.durationLabel
+        var image: ImageView = binding.thumbnail
+        var frame: SquareLayout = binding.squareItem
+        var checkBox: ImageView = binding.checkIcon
+        val durationFrame: View = binding.infoBar
+        val durationLabel: TextView = binding.durationText
     }
 
     override fun getSectionName(position: Int): String {
@@ -114,19 +113,19 @@ class ImageGridAdapter(
         }
 
 
-        GlobalScope.launch(Dispatchers.a()) {
-            PreviewLoader(ctx).load({
+        GlobalScope.launch(Dispatchers.Default) {
+            UiRunner(ctx).post({
                 try {
-                    Glide.u(ctx)
-                        .m(items[holder.k0()].path)
-                        .a(RequestOptions().m(Placeholders.PLACEHOLDER).d().d0(500))
-                        .V0(
-                            k_2.j()
-                        ).J0(object : RequestListener<Drawable> {
+                    Glide.with(ctx)
+                        .load(items[holder.bindingAdapterPosition].path)
+                        .apply(RequestOptions().placeholder(R.drawable.gallery_placeholder).centerCrop().override(500))
+                        .transition(
+                            DrawableTransitionOptions.withCrossFade()
+                        ).listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 holder.image.isEnabled = false
@@ -136,10 +135,10 @@ class ImageGridAdapter(
                             }
 
                             override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
+                                resource: Drawable,
+                                model: Any,
                                 target: Target<Drawable>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 holder.image.isEnabled = true
@@ -147,14 +146,14 @@ class ImageGridAdapter(
                                 return false
                             }
                         })
-                        .H0(holder.image)
+                        .into(holder.image)
                 } catch (e: Exception) {
                     // Errors while starting the load are ignored
                 }
             })
         }
 
-        if (items[holder.k0()].isSelectable) {
+        if (items[holder.bindingAdapterPosition].isSelectable) {
             holder.image.isEnabled = true
             holder.checkBox.visibility = View.VISIBLE
         } else {
@@ -162,50 +161,50 @@ class ImageGridAdapter(
             holder.checkBox.visibility = View.INVISIBLE
         }
         // Only items of type 3 show the duration frame; all others hide it with GONE.
-        if (items[holder.k0()].mediaType == 3) {
+        if (items[holder.bindingAdapterPosition].mediaType == 3) {
             holder.durationFrame.visibility = View.VISIBLE
             holder.durationLabel.text =
-                DateFormatter().formatDuration(items[holder.k0()].duration)
+                DateFormatter().formatDuration(items[holder.bindingAdapterPosition].duration)
         } else {
             holder.durationFrame.visibility = View.GONE
         }
-        if (items[holder.k0()].isChecked)
-            holder.checkBox.setImageResource(Placeholders.CHECKED)
-        else holder.checkBox.setImageResource(Placeholders.UNCHECKED)
+        if (items[holder.bindingAdapterPosition].isChecked)
+            holder.checkBox.setImageResource(R.drawable.gallery_checked)
+        else holder.checkBox.setImageResource(R.drawable.gallery_unchecked)
 
         holder.image.setOnClickListener {
 
             if (maxSelection != 0) {
                 if (countChecked() <= maxSelection) {
 
-                    if (items[holder.k0()].isChecked) {
-                        items[holder.k0()].isChecked = false
-                        holder.checkBox.setImageResource(Placeholders.UNCHECKED)
+                    if (items[holder.bindingAdapterPosition].isChecked) {
+                        items[holder.bindingAdapterPosition].isChecked = false
+                        holder.checkBox.setImageResource(R.drawable.gallery_unchecked)
 
                         // Fires only on the step down from a full selection, e.g. max 3 going from
                         // 3 to 2 checked, which re-enables every item.
-                        if (countChecked() == maxSelection - 1 && !items[holder.k0()].isChecked) {
+                        if (countChecked() == maxSelection - 1 && !items[holder.bindingAdapterPosition].isChecked) {
                             items.forEach { it.isSelectable = true }
                             items.forEachIndexed { index, item ->
 
                                 if (item.isSelectable && !item.isChecked)
-                                    K(index)
+                                    notifyItemChanged(index)
                             }
                         }
                     } else {
-                        items[holder.k0()].isChecked = true
-                        holder.checkBox.setImageResource(Placeholders.CHECKED)
+                        items[holder.bindingAdapterPosition].isChecked = true
+                        holder.checkBox.setImageResource(R.drawable.gallery_checked)
 
                         // Reaching the limit exactly locks all unchecked items until one is
                         // unchecked again.
-                        if (countChecked() == maxSelection && items[holder.k0()].isChecked) {
+                        if (countChecked() == maxSelection && items[holder.bindingAdapterPosition].isChecked) {
                             items.filterNot { it.isChecked }.forEach {
                                 it.isSelectable = false
                             }
                             items.forEachIndexed { index, item ->
 
                                 if (!item.isSelectable)
-                                    K(index)
+                                    notifyItemChanged(index)
                             }
                         }
 
@@ -219,19 +218,19 @@ class ImageGridAdapter(
                 }
             } else {
 
-                if (items[holder.k0()].isChecked) {
-                    items[holder.k0()].isChecked = false
-                    holder.checkBox.setImageResource(Placeholders.UNCHECKED)
-                    K(holder.k0())
+                if (items[holder.bindingAdapterPosition].isChecked) {
+                    items[holder.bindingAdapterPosition].isChecked = false
+                    holder.checkBox.setImageResource(R.drawable.gallery_unchecked)
+                    notifyItemChanged(holder.bindingAdapterPosition)
                 } else {
-                    items[holder.k0()].isChecked = true
-                    holder.checkBox.setImageResource(Placeholders.CHECKED)
-                    K(holder.k0())
+                    items[holder.bindingAdapterPosition].isChecked = true
+                    holder.checkBox.setImageResource(R.drawable.gallery_checked)
+                    notifyItemChanged(holder.bindingAdapterPosition)
                 }
             }
             // Reports the total across all buckets, after every click, whether or not the check
             // state changed.
-            listener?.onSelectionChanged(countChecked())
+            listener?.updateDoneButton(countChecked())
         }
         // Preview shown while the thumbnail is held down
         var dialog: Dialog? = null
@@ -240,15 +239,15 @@ class ImageGridAdapter(
         holder.image.setOnLongClickListener {
             dialog = Dialog(ctx).also { d ->
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                d.setContentView(Layouts.PREVIEW)
+                d.setContentView(R.layout.placeholder)
                 d.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
 
-            GlobalScope.launch(Dispatchers.a()) {
-                PreviewLoader(ctx).load({
-                    Glide.u(ctx)
-                        .m(items[holder.k0()].path)
-                        .H0(detailedImageBinding.image)
+            GlobalScope.launch(Dispatchers.Default) {
+                UiRunner(ctx).post({
+                    Glide.with(ctx)
+                        .load(items[holder.bindingAdapterPosition].path)
+                        .into(detailedImageBinding.image)
                 })
             }
 

@@ -94,6 +94,11 @@ public final class GalleryScreenBinding {
   }
 
   @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static GalleryScreenBinding inflate(@NonNull LayoutInflater inflater) {
     // No parent, so the root gets no container layout params until it is attached.
     return inflate(inflater, null, false);

@@ -4,7 +4,7 @@ import app.gallery.GalleryFragment;
 
 import app.gallery.presenters.PhotosPresenter;
 
-import gj.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PhotosPageHolder {
 
@@ -14,7 +14,7 @@ public final class PhotosPageHolder {
     public PhotosPageHolder(GalleryFragment photosFragment) {
         // The fragment is stored before the presenter is built, so getFragment() already returns
         // it while the presenter is being constructed.
-        n_2.f(photosFragment, "photosFragment");
+        Intrinsics.checkNotNullParameter(photosFragment, "photosFragment");
         fragment = photosFragment;
         presenter = new PhotosPresenter(this);
     }

@@ -4,7 +4,7 @@ import app.gallery.AlbumPickerFragment;
 
 import app.gallery.presenters.VideosPresenter;
 
-import gj.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideosPageHolder {
 
@@ -14,7 +14,7 @@ public final class VideosPageHolder {
     public VideosPageHolder(AlbumPickerFragment videosFragment) {
         // The fragment is assigned before the presenter is created, so getFragment() returns it
         // during the presenter's construction.
-        n_2.f(videosFragment, "videosFragment");
+        Intrinsics.checkNotNullParameter(videosFragment, "videosFragment");
         this.fragment = videosFragment;
         this.presenter = new VideosPresenter(this);
     }

@@ -1,12 +1,12 @@
 package app.logging.dispatch;
 
-import app.collections.CollectionsHelper;
+import kotlin.collections.ArraysKt;
 
-import app.crash.CrashReporter;
+import reporting.CrashReporter;
 
-import app.extensions.ThrowableFormatter;
+import app.errors.ThrowableFormatter;
 
-import app.logging.CoreLogger;
+import common.InstabugLogger;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class FanOutReceiver implements LogDispatcher {
     private final List<LogReceiver> receivers;
 
     public FanOutReceiver(LogReceiver... receivers) {
-        this.receivers = CollectionsHelper.asList(receivers);
+        this.receivers = ArraysKt.asList(receivers);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class FanOutReceiver implements LogDispatcher {
         if (failure != null) {
             String errorMessage = ThrowableFormatter.format("Error while distribute logs to receivers", failure);
             CrashReporter.report(failure, errorMessage);
-            CoreLogger.logError("IBG-Core", errorMessage, failure);
+            InstabugLogger.e("IBG-Core", errorMessage, failure);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.survey.ui;
 
-import survey.models.RatingQuestion;
-import survey.models.Survey;
+import app.survey.RatingQuestion;
+import model.Survey;
 
 import survey.ui.rating.RatingView;
 

@@ -1,6 +1,6 @@
 package app.text.emoji;
 
-import emoji.EmojiProvider;
+import emoji.SpriteEmojiProvider;
 import emoji.SpriteEmoji;
 
 import emoji.category.BaseActivitiesCategory;
@@ -12,10 +12,10 @@ import emoji.category.BaseSmileysCategory;
 import emoji.category.BaseSymbolsCategory;
 import emoji.category.BaseTravelCategory;
 
-import emoji.compat.LifecycleListener;
+import androidx.emoji2.text.EmojiCompat;
 
-import emoji.core.Emoji;
-import emoji.core.EmojiCatalog;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.emoji.EmojiCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Emoji provider that filters out the emojis which can't be rendered on the device.
  */
-public class RenderableEmojiProvider extends EmojiProvider {
+public class RenderableEmojiProvider extends SpriteEmojiProvider {
 
     /**
      * Used by every category constructor. Returns only renderable emojis, with unrenderable
@@ -41,7 +41,7 @@ public class RenderableEmojiProvider extends EmojiProvider {
         try {
             final ArrayList<Emoji> filtered = new ArrayList<>();
             final EmojiRenderableChecker renderableChecker = EmojiRenderableChecker.getInstance();
-            final LifecycleListener lifecycleListener = LifecycleListener.getInstance();
+            final EmojiCompat lifecycleListener = EmojiCompat.get();
             for (int i = 0; i < input.length; i++) {
                 final Emoji spriteEmoji = input[i];
                 if (isRenderable(lifecycleListener, renderableChecker, spriteEmoji.getUnicode())) {
@@ -75,11 +75,11 @@ public class RenderableEmojiProvider extends EmojiProvider {
         }
     }
 
-    private static boolean isRenderable(LifecycleListener lifecycleListener, EmojiRenderableChecker renderableChecker, String unicode) {
-        // The listener's own check is used only in state 1, the rendering check is the fallback
-        if (lifecycleListener.getApiLevel() == 1) {
+    private static boolean isRenderable(EmojiCompat lifecycleListener, EmojiRenderableChecker renderableChecker, String unicode) {
+        // EmojiCompat's own check is used only once its font has loaded, the rendering check is the fallback
+        if (lifecycleListener.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             try {
-                return lifecycleListener.isRenderable(unicode);
+                return lifecycleListener.hasEmojiGlyph(unicode);
             } catch (Exception e) {
                 return renderableChecker.isRenderable(unicode);
             }
@@ -91,8 +91,8 @@ public class RenderableEmojiProvider extends EmojiProvider {
      * Each call builds new category objects, and each of them filters its emojis again.
      */
     @Override
-    public EmojiCatalog[] getCategories() {
-        return new EmojiCatalog[]{
+    public EmojiCategory[] getCategories() {
+        return new EmojiCategory[]{
                 new RenderableEmojiProvider.SmileysCategory(),
                 new RenderableEmojiProvider.PeopleCategory(),
                 new RenderableEmojiProvider.NatureCategory(),

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.utils.Logger;
-import utils.AppUtils;
+import app.core.Utils;
 
 /**
  * Builds a 1000x1000 round group avatar from up to four contacts: one circle, two halves, a half
@@ -197,7 +197,7 @@ public class ContactBitmapGenerator {
 
     // A name only counts as text when it is not blank and not just a phone number
     private static boolean hasNameText(ColoredBitmap coloredBitmap) {
-        return !AppUtils.isNullOrBlank(coloredBitmap.key) && !PhoneNumberUtils2.isPhoneNumber(coloredBitmap.key.replaceAll("[+\\s\\-\u2013\u2014.()]", ""));
+        return !Utils.isNullOrBlank(coloredBitmap.key) && !PhoneNumberUtils2.isPhoneNumber(coloredBitmap.key.replaceAll("[+\\s\\-\u2013\u2014.()]", ""));
     }
 
     private Paint createLabelPaint(float textSize) {
@@ -221,7 +221,7 @@ public class ContactBitmapGenerator {
                 {
 
                     if (items.get(0).bitmap == null && hasNameText(items.get(0))) {
-                        canvas.drawText(AppUtils.capitalizeFirst(items.get(0).key), 500, centerTextOffset(firstLabelPaint), firstLabelPaint);
+                        canvas.drawText(Utils.capitalizeFirst(items.get(0).key), 500, centerTextOffset(firstLabelPaint), firstLabelPaint);
                     }
                 }
                 break;
@@ -230,10 +230,10 @@ public class ContactBitmapGenerator {
                 canvas.drawArc(bounds, 90, 180, true, leftHalfPaint);
                 canvas.drawArc(bounds, 270, 180, true, rightHalfPaint);
                 if (items.get(0).bitmap == null && hasNameText(items.get(0))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(0).key), 250, centerTextOffset(firstLabelPaint), firstLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(0).key), 250, centerTextOffset(firstLabelPaint), firstLabelPaint);
                 }
                 if (items.get(1).bitmap == null && hasNameText(items.get(1))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(1).key), 750, centerTextOffset(fourthLabelPaint), fourthLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(1).key), 750, centerTextOffset(fourthLabelPaint), fourthLabelPaint);
                 }
                 break;
             case 3:
@@ -241,13 +241,13 @@ public class ContactBitmapGenerator {
                 canvas.drawArc(bounds, 270, 90, true, topRightPaint);
                 canvas.drawArc(bounds, 0, 90, true, bottomRightPaint);
                 if (items.get(0).bitmap == null && hasNameText(items.get(0))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(0).key), 250, centerTextOffset(firstLabelPaint), firstLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(0).key), 250, centerTextOffset(firstLabelPaint), firstLabelPaint);
                 }
                 if (items.get(1).bitmap == null && hasNameText(items.get(1))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(1).key), 2 * 1000 / 3.0f, centerTextOffset(secondLabelPaint) / 1.5f + 20, secondLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(1).key), 2 * 1000 / 3.0f, centerTextOffset(secondLabelPaint) / 1.5f + 20, secondLabelPaint);
                 }
                 if (items.get(2).bitmap == null && hasNameText(items.get(2))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(2).key), 2 * 1000 / 3.0f, centerTextOffset(fourthLabelPaint) * 1.5f - 80, fourthLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(2).key), 2 * 1000 / 3.0f, centerTextOffset(fourthLabelPaint) * 1.5f - 80, fourthLabelPaint);
                 }
                 break;
             default:
@@ -257,20 +257,20 @@ public class ContactBitmapGenerator {
                 canvas.drawArc(bounds, 90, 90, true, bottomLeftPaint);
 
                 if (items.get(0).bitmap == null && hasNameText(items.get(0))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(0).key), 290, centerTextOffset(firstLabelPaint) / 1.5f + 20, firstLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(0).key), 290, centerTextOffset(firstLabelPaint) / 1.5f + 20, firstLabelPaint);
                 }
                 if (items.get(1).bitmap == null && hasNameText(items.get(1))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(1).key), 2 * 1000 / 3.0f, centerTextOffset(secondLabelPaint) / 1.5f + 20, secondLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(1).key), 2 * 1000 / 3.0f, centerTextOffset(secondLabelPaint) / 1.5f + 20, secondLabelPaint);
                 }
                 if (items.get(2).bitmap == null && hasNameText(items.get(2))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(2).key), 290, centerTextOffset(thirdLabelPaint) * 1.5f - 80, thirdLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(2).key), 290, centerTextOffset(thirdLabelPaint) * 1.5f - 80, thirdLabelPaint);
                 }
                 // When there are more than four contacts, the fourth tile shows the remaining
                 // count. For example, 6 contacts give three tiles plus "+ 3".
                 if (items.size() > 4) {
                     canvas.drawText("+ " + (items.size() - 3), 2 * 1000 / 3.0f, centerTextOffset(fourthLabelPaint) * 1.5f - 20, fourthLabelPaint);
                 } else if (items.get(3).bitmap == null && hasNameText(items.get(3))) {
-                    canvas.drawText(AppUtils.capitalizeFirst(items.get(3).key), 2 * 1000 / 3.0f, centerTextOffset(fourthLabelPaint) * 1.5f - 80, fourthLabelPaint);
+                    canvas.drawText(Utils.capitalizeFirst(items.get(3).key), 2 * 1000 / 3.0f, centerTextOffset(fourthLabelPaint) * 1.5f - 80, fourthLabelPaint);
                 }
                 break;
         }
@@ -289,7 +289,7 @@ public class ContactBitmapGenerator {
             Canvas canvas = new Canvas(bitmap);
             drawAvatars(canvas);
         } catch (OutOfMemoryError e) {
-            AppUtils.showMessage(AndroidApplicationBase.getInstance(), R.string.notEnoughMemory);
+            Utils.showMessage(AndroidApplicationBase.getInstance(), R.string.notEnoughMemory);
         }
         return bitmap;
     }
@@ -384,7 +384,7 @@ public class ContactBitmapGenerator {
             // A photo is loaded only for a non-empty uri. Otherwise bitmap stays null and the tile
             // shows a label or the icon.
             if (contact.getUri() != null && !contact.getUri().isEmpty()) {
-                bitmap = AppUtils.loadBitmapFromUri(AndroidApplicationBase.getInstance(), contact.getUri());
+                bitmap = Utils.loadBitmapFromUri(AndroidApplicationBase.getInstance(), contact.getUri());
             }
 
             String key = contact.getName();

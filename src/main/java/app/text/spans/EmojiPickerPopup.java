@@ -12,7 +12,8 @@ import android.widget.PopupWindow;
 
 import com.prirara.chat.sms.R;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.I_2;
+
+import app.emoji.EmojiViewUtils;
 
 public class EmojiPickerPopup {
     private final View anchorView;
@@ -85,13 +86,13 @@ public class EmojiPickerPopup {
         int height = view.getMeasuredHeight();
 
         // Calculate position
-        int margin_10 = I_2.c(context, 10f);
+        int margin_10 = EmojiViewUtils.dpToPx(context, 10f);
         // Centres the popup horizontally on point and places it above point, with margin_10 as a
         // gap.
         Point location = new Point(point.x - width / 2, point.y - height - margin_10);
 
         // Show PopupWindow
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location.x, location.y);
-        I_2.d(popupWindow, location);
+        EmojiViewUtils.fixPopupLocation(popupWindow, location);
     }
 }

@@ -2,12 +2,12 @@ package app.ui.tiles;
 
 import app.ui.fragment.TileFragment;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class TilePagerAdapter extends r_2
+public class TilePagerAdapter extends FragmentStatePagerAdapter
 {
 	/**
 	 * Holds the pages in order; their count and positions come straight from this list.
@@ -15,7 +15,7 @@ public class TilePagerAdapter extends r_2
 	private List	items;
 
 
-	public TilePagerAdapter(m_2 fm, List items)
+	public TilePagerAdapter(FragmentManager fm, List items)
 	{
 		super(fm);
 
@@ -24,14 +24,14 @@ public class TilePagerAdapter extends r_2
 
 
 	@Override
-	public int e()
+	public int getCount()
 	{
 		return items.size();
 	}
 
 
 	@Override
-	public TileFragment u(int Position)
+	public TileFragment getItem(int Position)
 	{
 		// Every element must be a TileFragment, or this cast throws.
 		return (TileFragment) items.get(Position);

@@ -1,7 +1,8 @@
 package com.belmelin.bulent.smartimageview;
 
-import request.ImageLoadListener;
-import request.ImageRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+import imaging.ImageRequestOptions;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,9 +26,9 @@ public class SmartImageView extends AppCompatImageView {
         }
     }
 
-    public void loadImage(String url, ImageLoadListener imageLoadingListener) {
+    public void loadImage(String url, RequestListener imageLoadingListener) {
         ImageRequestOptions requestOptions = (ImageRequestOptions) new ImageRequestOptions()
-                .withDefaults();
+                .applyDefaults();
 
 
         if (getContext() != null) {
@@ -37,7 +38,7 @@ public class SmartImageView extends AppCompatImageView {
                 Glide.with(getContext().getApplicationContext())
                         .load(url)
                         .apply(requestOptions)
-                        .w0(imageLoadingListener)
+                        .addListener(imageLoadingListener)
                         .into(this);
             } catch (Exception e) {
                 // A failure is only logged; the view keeps whatever it showed before.

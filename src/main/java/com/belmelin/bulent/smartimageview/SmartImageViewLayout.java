@@ -1,16 +1,9 @@
 package com.belmelin.bulent.smartimageview;
 
-import imageres.ColorRes;
-import imageres.DrawableRes;
-import imageres.IdRes;
-import imageres.LayoutRes;
-import imageres.StyleableRes;
-
-import request.ImageLoadListener;
-
-import source.DataSourceResult;
-
-import target.DataSourceType;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.prirara.chat.sms.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -82,7 +75,7 @@ public class SmartImageViewLayout extends FrameLayout {
 
         // Inflated without a parent and added by hand, so all cell views are looked up under
         // rootView.
-        rootView = LayoutInflater.from(context).inflate(LayoutRes.smartImageLayout, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.smart_image_layout, null);
         addView(rootView);
 
         // Needs context and attributes, so it must run after both fields are set above.
@@ -138,7 +131,7 @@ public class SmartImageViewLayout extends FrameLayout {
                     int _4MoreBgResId = backgroundColorResId;
                     // -1 means keep the frame's current background and text colour.
                     if (_4MoreBgResId != -1) {
-                        int textColor = ContextCompat.getColor(getContext(), ColorRes.contentColor);
+                        int textColor = ContextCompat.getColor(getContext(), R.color.contentColor);
                         _4MoreFrame.setBackgroundColor(ContextCompat.getColor(context, _4MoreBgResId));
                         textView.setTextColor(textColor);
                     }
@@ -153,22 +146,22 @@ public class SmartImageViewLayout extends FrameLayout {
                     textView.setVisibility(View.GONE);
 
                     // The placeholder stays visible until the load replaces it.
-                    imageView.setImageResource(DrawableRes.ic_no_photo);
+                    imageView.setImageResource(R.drawable.ic_no_photo);
                     //apply provided image
-                    imageView.loadImage(imgUrl, new ImageLoadListener() {
+                    imageView.loadImage(imgUrl, new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, DataSourceType target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             // Returning false in both callbacks lets Glide put the result or error
                             // into the view as usual.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, DataSourceType target, DataSourceResult dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
 
-                        public boolean handleResource(Drawable resource, Object model, DataSourceType target, DataSourceResult dataSource, boolean isFirstResource) {
+                        public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     });
@@ -185,27 +178,27 @@ public class SmartImageViewLayout extends FrameLayout {
                 textView.setVisibility(View.VISIBLE);
                 int _4MoreBgResId = backgroundColorResId;
                 if (_4MoreBgResId != -1) {
-                    int textColor = ContextCompat.getColor(getContext(), ColorRes.contentColor);
+                    int textColor = ContextCompat.getColor(getContext(), R.color.contentColor);
                     _4MoreFrame.setBackgroundColor(ContextCompat.getColor(context, _4MoreBgResId));
                     textView.setTextColor(textColor);
                 }
                 textView.setText(text);
 
                 //apply provided image
-                imageView.loadImage(imgUrl, new ImageLoadListener() {
+                imageView.loadImage(imgUrl, new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, DataSourceType target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         textView.setVisibility(View.VISIBLE);
 
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, DataSourceType target, DataSourceResult dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
-                    public boolean handleResource(Drawable resource, Object model, DataSourceType target, DataSourceResult dataSource, boolean isFirstResource) {
+                    public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         if (resource != null) {
                             textView.setVisibility(View.GONE);
                         }
@@ -220,7 +213,7 @@ public class SmartImageViewLayout extends FrameLayout {
 
             int _4MoreBgResId = backgroundColorResId;
             if (_4MoreBgResId != -1) {
-                int textColor = ContextCompat.getColor(getContext(), ColorRes.contentColor);
+                int textColor = ContextCompat.getColor(getContext(), R.color.contentColor);
                 _4MoreFrame.setBackgroundColor(ContextCompat.getColor(context, _4MoreBgResId));
                 textView.setTextColor(textColor);
             }
@@ -236,9 +229,9 @@ public class SmartImageViewLayout extends FrameLayout {
             textView.setVisibility(View.GONE);
             // Clears any earlier request so that a late result cannot overwrite the placeholder.
             imageView.clearImage();
-            imageView.setImageResource(DrawableRes.ic_no_photo);//set no photo
+            imageView.setImageResource(R.drawable.ic_no_photo);//set no photo
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            imageView.setColorFilter(ContextCompat.getColor(getContext(), ColorRes.contentColor), PorterDuff.Mode.MULTIPLY);//set no photo tint color
+            imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.contentColor), PorterDuff.Mode.MULTIPLY);//set no photo tint color
         }
     }
 
@@ -252,15 +245,15 @@ public class SmartImageViewLayout extends FrameLayout {
             TypedArray styledAttrs = context.getTheme().
                     obtainStyledAttributes(
                             attributes,
-                            StyleableRes.smartImageViewLayout,
+                            R.styleable.SmartImageViewLayout,
                             0,
                             0);
             if (styledAttrs != null) {
                 // The xml value is the enum ordinal: 0 is SQUARE, 1 is CIRCLE. -1 means unset and
                 // leaves shape null.
-                int shapeIteration = styledAttrs.getInt(StyleableRes.shape, -1);
+                int shapeIteration = styledAttrs.getInt(R.styleable.SmartImageViewLayout_shape, -1);
                 if (shapeIteration != -1) {
-                    Shape _4MoreShape = Shape.values()[styledAttrs.getInt(StyleableRes.shape, -1)];
+                    Shape _4MoreShape = Shape.values()[styledAttrs.getInt(R.styleable.SmartImageViewLayout_shape, -1)];
                     setShape(_4MoreShape);
                 }
             }
@@ -278,21 +271,21 @@ public class SmartImageViewLayout extends FrameLayout {
 
         // Uses the layout of the single-cell case but shows a drawable resource instead of a url,
         // on a white background.
-        SmartImageView imageView1st =     rootView.findViewById(IdRes.image1);
+        SmartImageView imageView1st =     rootView.findViewById(R.id.image1);
         imageView1st.clearColorFilter();
-        TextView tvText1st =      rootView.findViewById(IdRes.text1);
-        LinearLayout llRow1      =  rootView.findViewById(IdRes.row1);
-        LinearLayout llRow2      = rootView.findViewById(IdRes.row2);
-        LinearLayout llRow3      = rootView.findViewById(IdRes.row3);
-        FrameLayout flItem1 =  rootView.findViewById(IdRes.frame1);
-        FrameLayout flItem4 =  rootView.findViewById(IdRes.frame4);
-        FrameLayout flItem5 =  rootView.findViewById(IdRes.frame5);
+        TextView tvText1st =      rootView.findViewById(R.id.text1);
+        LinearLayout llRow1      =  rootView.findViewById(R.id.row1);
+        LinearLayout llRow2      = rootView.findViewById(R.id.row2);
+        LinearLayout llRow3      = rootView.findViewById(R.id.row3);
+        FrameLayout flItem1 =  rootView.findViewById(R.id.frame1);
+        FrameLayout flItem4 =  rootView.findViewById(R.id.frame4);
+        FrameLayout flItem5 =  rootView.findViewById(R.id.frame5);
         llRow1.setWeightSum(1);
         llRow2.setWeightSum(1);
         flItem1.setAlpha(1f);
         MarginLayoutParams tvText1StLP =  (MarginLayoutParams) tvText1st.getLayoutParams();
         MarginLayoutParams imageView1stLP = (MarginLayoutParams) imageView1st.getLayoutParams();
-        TextView tvMoreText =  rootView.findViewById(IdRes.moreText);
+        TextView tvMoreText =  rootView.findViewById(R.id.moreText);
 
         // Cancels any pending url load first, or it could replace the drawable set next.
         imageView1st.clearImage();
@@ -334,25 +327,25 @@ public class SmartImageViewLayout extends FrameLayout {
         // The item count comes only from the url array; the colour and text arrays need an entry
         // at every index read for that count.
         int itemCount = allItemsImageUrls.length;
-        SmartImageView imageView1st =     rootView.findViewById(IdRes.image1);
-        SmartImageView imageView2nd =  rootView.findViewById(IdRes.image2);
-        SmartImageView imageView3rd =  rootView.findViewById(IdRes.image3);
-        SmartImageView imageView4th =  rootView.findViewById(IdRes.image4);
+        SmartImageView imageView1st =     rootView.findViewById(R.id.image1);
+        SmartImageView imageView2nd =  rootView.findViewById(R.id.image2);
+        SmartImageView imageView3rd =  rootView.findViewById(R.id.image3);
+        SmartImageView imageView4th =  rootView.findViewById(R.id.image4);
 
-        TextView tvText1st =  rootView.findViewById(IdRes.text1);
-        TextView  tvText2nd =  rootView.findViewById(IdRes.text2);
-        TextView  tvText3rd =  rootView.findViewById(IdRes.text3);
-        TextView  tvText4th =  rootView.findViewById(IdRes.text4);
+        TextView tvText1st =  rootView.findViewById(R.id.text1);
+        TextView  tvText2nd =  rootView.findViewById(R.id.text2);
+        TextView  tvText3rd =  rootView.findViewById(R.id.text3);
+        TextView  tvText4th =  rootView.findViewById(R.id.text4);
 
-        LinearLayout llRow1 =  rootView.findViewById(IdRes.row1);
-        LinearLayout llRow2 = rootView.findViewById(IdRes.row2);
-        LinearLayout llRow3 = rootView.findViewById(IdRes.row3);
+        LinearLayout llRow1 =  rootView.findViewById(R.id.row1);
+        LinearLayout llRow2 = rootView.findViewById(R.id.row2);
+        LinearLayout llRow3 = rootView.findViewById(R.id.row3);
 
-        FrameLayout flItem1 =  rootView.findViewById(IdRes.frame1);
-        FrameLayout flItem2 =  rootView.findViewById(IdRes.frame2);
-        FrameLayout flItem3 =  rootView.findViewById(IdRes.frame3);
-        FrameLayout flItem4 =  rootView.findViewById(IdRes.frame4);
-        FrameLayout flItem5 =  rootView.findViewById(IdRes.frame5);
+        FrameLayout flItem1 =  rootView.findViewById(R.id.frame1);
+        FrameLayout flItem2 =  rootView.findViewById(R.id.frame2);
+        FrameLayout flItem3 =  rootView.findViewById(R.id.frame3);
+        FrameLayout flItem4 =  rootView.findViewById(R.id.frame4);
+        FrameLayout flItem5 =  rootView.findViewById(R.id.frame5);
 
         MarginLayoutParams tvText1StLP =  (MarginLayoutParams) tvText1st.getLayoutParams();
         MarginLayoutParams tvText2NdLP =  (MarginLayoutParams) tvText2nd.getLayoutParams();
@@ -362,7 +355,7 @@ public class SmartImageViewLayout extends FrameLayout {
         MarginLayoutParams imageView2ndLP = (MarginLayoutParams) imageView2nd.getLayoutParams();
         MarginLayoutParams imageView3rdLP = (MarginLayoutParams) imageView3rd.getLayoutParams();
         MarginLayoutParams imageView4thLP = (MarginLayoutParams) imageView4th.getLayoutParams();
-        TextView tvMoreText =  rootView.findViewById(IdRes.moreText);
+        TextView tvMoreText =  rootView.findViewById(R.id.moreText);
 
         // Scale factor is the view width measured against 40dp. With a width of 120px at density
         // 2, 120 / 80 = 1.5, so the single-cell text becomes 21 * 1.5 = 31.5sp. A width of
@@ -579,7 +572,7 @@ public class SmartImageViewLayout extends FrameLayout {
     public void setImageTint(int tintColor) {
         // Only the first cell is tinted.
         ImageViewCompat.setImageTintList(
-                (SmartImageView) rootView.findViewById(IdRes.image1),
+                (SmartImageView) rootView.findViewById(R.id.image1),
                 ColorStateList.valueOf(tintColor));
     }
 
@@ -615,10 +608,10 @@ public class SmartImageViewLayout extends FrameLayout {
         // Sets the size in sp on all four cells; the next showImages call replaces it whenever the
         // width scale factor is positive.
         try{
-            TextView tvText1st =      rootView.findViewById(IdRes.text1);
-            TextView  tvText2nd =   rootView.findViewById(IdRes.text2);
-            TextView  tvText3rd =   rootView.findViewById(IdRes.text3);
-            TextView  tvText4th =   rootView.findViewById(IdRes.text4);
+            TextView tvText1st =      rootView.findViewById(R.id.text1);
+            TextView  tvText2nd =   rootView.findViewById(R.id.text2);
+            TextView  tvText3rd =   rootView.findViewById(R.id.text3);
+            TextView  tvText4th =   rootView.findViewById(R.id.text4);
 
             tvText1st.setTextSize(textSize);
             tvText2nd.setTextSize(textSize);

@@ -7,12 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
-
-import edgetoedge.EdgeToEdgeUtils;
 
 import kotlin.Function;
 import kotlin.jvm.internal.FunctionAdapter;
@@ -76,11 +75,11 @@ public final class PhotoPickerActivity extends ComponentActivity implements Devi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeUtils.enable(this);
+        EdgeToEdge.enable(this);
         pickMediaLauncher = this.createPickMediaLauncher();
 
         // Launches on every onCreate, recreation included.
-        pickMediaLauncher.launch(PickVisualMediaRequestKt.PickVisualMediaRequest(PickVisualMedia.ImageOnly.INSTANCE));
+        pickMediaLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(PickVisualMedia.ImageOnly.INSTANCE).build());
     }
 
     public static final void onUriPicked(PhotoPickerActivity activity, Uri uri) {

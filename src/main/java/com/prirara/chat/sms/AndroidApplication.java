@@ -3,7 +3,7 @@ package com.prirara.chat.sms;
 import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -30,23 +30,21 @@ import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.log.LogLevel;
 
-import rxandroid.AndroidSchedulers;
-import rxdisposables.Disposable;
-import rxdisposables.Disposables;
-import rxschedulers.Schedulers;
-import rxutils.DisposableUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
 import app.core.AdTracker;
 import app.core.ErrorReporter;
 import app.core.RemoteConfig;
 import app.core.Utils;
+import app.device.AppContextProvider;
 
 import app.utils.Logger;
 
 import event.AppEvent;
 import event.AppEvent.AppEventType;
-
-import installer.ContextInstaller;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -68,7 +66,7 @@ public class AndroidApplication extends AndroidApplicationBase {
     * Replaced on each ad-click intent after the previous one is disposed, so only the latest click
     * is handled.
     */
-   private Disposable pendingClickSubscription = Disposables.b();
+   private Disposable pendingClickSubscription = Disposables.disposed();
    public static String defaultLabel;
    AdManager adManager;
 
@@ -144,12 +142,12 @@ public class AndroidApplication extends AndroidApplicationBase {
    private void readAdTypeAsync(FirebaseRemoteConfig remoteConfig, Task task) {
       String adType = remoteConfig.getString("ad_type");
       // ad_type is read on the calling thread. Only applyAdMode runs on the subscribe scheduler.
-      Observable.fromCallable(() -> this.recordAdType(adType)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.c()).subscribe();
+      Observable.fromCallable(() -> this.recordAdType(adType)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe();
    }
 
    private void onRemoteConfigActivated(FirebaseRemoteConfig remoteConfig, Task task) {
-      if (task.p()) {
-         Task activateTask = remoteConfig.h();
+      if (task.isSuccessful()) {
+         Task activateTask = remoteConfig.activate();
          activateTask.addOnCompleteListener(completedTask -> this.readAdTypeAsync(remoteConfig, completedTask));
       }
 
@@ -169,7 +167,7 @@ public class AndroidApplication extends AndroidApplicationBase {
 
    private void fetchRemoteConfig() {
       FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-      FirebaseRemoteConfigSettings settings = (new FirebaseRemoteConfigSettings.Builder()).d(3600L).build();
+      FirebaseRemoteConfigSettings settings = (new FirebaseRemoteConfigSettings.Builder()).setMinimumFetchIntervalInSeconds(3600L).build();
       remoteConfig.setConfigSettingsAsync(settings);
       remoteConfig.setDefaultsAsync(2132082699);
       // Values fetched within the last 3600 seconds (one hour) are reused instead of refetched.
@@ -234,7 +232,7 @@ public class AndroidApplication extends AndroidApplicationBase {
          // Ad-click intents are handled asynchronously. The previous pending handler is disposed
          // so rapid clicks report once.
          if (intent.hasExtra("com.google.android.gms.ads.inernal.overlay.AdOverlayInfo")) {
-            DisposableUtils.disposeQuietly(this.pendingClickSubscription);
+            app.util.Disposables.disposeQuietly(this.pendingClickSubscription);
             this.pendingClickSubscription = Utils.runOnMainOrSelf(() -> this.handleAdClickIntent(intent));
         } else {
             Uri data = intent.getData();
@@ -269,7 +267,7 @@ public class AndroidApplication extends AndroidApplicationBase {
    protected void attachBaseContext(Context context) {
       super.attachBaseContext(context);
       // Runs right after the base context is attached, before onCreate.
-      ContextInstaller.install(this);
+      AppContextProvider.install(this);
    }
 
    @Override
@@ -325,7 +323,7 @@ public class AndroidApplication extends AndroidApplicationBase {
    @Override
    protected void injectComponent() {
       this.adConfig = this.createAppConfig();
-      this.adConfig.apply(this);
+      this.adConfig.injectApplication(this);
    }
 
    @Override
@@ -369,7 +367,7 @@ public class AndroidApplication extends AndroidApplicationBase {
                while(iterator.hasNext()) {
                   String adapterName = (String)iterator.next();
                   AdapterStatus adapterStatus = (AdapterStatus)adapterStatusMap.get(adapterName);
-                  Log.i("Ads", String.format(Locale.getDefault(), "Adapter name: %s, State: %s, Latency: %d", adapterName, adapterStatus.b(), adapterStatus.getLatency()));
+                  Log.i("Ads", String.format(Locale.getDefault(), "Adapter name: %s, State: %s, Latency: %d", adapterName, adapterStatus.getInitializationState(), adapterStatus.getLatency()));
                }
 
                // The ad manager starts only after AdMob reports completion.

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms;
 
-import dao.PendingMessageDao;
+import app.dao.mixeddb.PendingMessageDao;
 import app.dao.mixeddb.RcsGroupDao;
 import app.dao.mixeddb.SpamEntryDao;
 

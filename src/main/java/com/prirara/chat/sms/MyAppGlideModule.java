@@ -8,6 +8,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.prirara.chat.sms.domain.entities.GlideProgress;
@@ -30,7 +32,6 @@ import app.utils.Logger;
 import event.AppEvent;
 import event.AppEvent.AppEventType;
 
-import imageloading.OkHttpUrlLoader;
 import imageloading.ProgressListener;
 import imageloading.ProgressResponseBody;
 
@@ -90,10 +91,10 @@ public class MyAppGlideModule extends AppGlideModule {
       super.registerComponents(context, glide, registry);
       OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      OkHttpClient client = clientBuilder.K(60L, unit).d(60L, unit).a(chain -> createGlideInterceptor(chain)).build();
+      OkHttpClient client = clientBuilder.readTimeout(60L, unit).connectTimeout(60L, unit).addNetworkInterceptor(chain -> createGlideInterceptor(chain)).build();
       OkHttpUrlLoader.Factory loaderFactory = new OkHttpUrlLoader.Factory(client);
       // Routes all GlideUrl loads through this client.
-      registry.r(GlideUrl.class, InputStream.class, loaderFactory);
+      registry.replace(GlideUrl.class, InputStream.class, loaderFactory);
    }
 
    @Override
@@ -107,9 +108,9 @@ public class MyAppGlideModule extends AppGlideModule {
          double storageGib = (double)this.getTotalStorageBytes() / 1024.0 / 1024.0 / 1024.0;
          Logger.logDebug(logTag, String.format(Locale.US, "Internal Storage Size: %.1fGiB", storageGib));
          if (storageGib < 4.0) {
-            builder.setDiskCache(new q1.f_2(context, 52428800L));
+            builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 52428800L));
          } else if (storageGib < 8.0) {
-            builder.setDiskCache(new q1.f_2(context, 104857600L));
+            builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 104857600L));
          }
       }
 

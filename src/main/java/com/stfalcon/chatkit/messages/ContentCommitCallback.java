@@ -1,22 +1,23 @@
 package com.stfalcon.chatkit.messages;
 
-import Ch.w_2;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-import O.d_2;
-import O.e_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import ui.a_2;
 
 import app.utils.ColorUtils;
 
 /**
  * Turns committed content into a string and hands it to the edit text's ContentSelectedListener.
  */
-class ContentCommitCallback implements d_2.c_2 {
+class ContentCommitCallback implements InputConnectionCompat.OnCommitContentListener {
     final MessageEditText editText;
 
     ContentCommitCallback(MessageEditText editText) {
@@ -24,7 +25,7 @@ class ContentCommitCallback implements d_2.c_2 {
     }
 
     @Override
-    public boolean a(e_2 inputContentInfo, int flags, Bundle opts) {
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
         // Stays false below API 25 or when flag 1 is absent. In that case the raw string is
         // dispatched synchronously.
         boolean supported = false;
@@ -32,7 +33,7 @@ class ContentCommitCallback implements d_2.c_2 {
             // flag 1: read permission for the content URI was granted
             if ((flags & 1) != 0) {
                 try {
-                    inputContentInfo.d();
+                    inputContentInfo.requestPermission();
                     supported = true;
                 } catch (Exception e) {
                     // If this call throws, the commit is rejected and nothing is dispatched.
@@ -40,13 +41,13 @@ class ContentCommitCallback implements d_2.c_2 {
                 }
             }
         }
-        // a() is preferred over c(). If both are null, the content stays null.
+        // The content URI is preferred over the link URI. If both are null, the content stays null.
         String content = null;
         if(inputContentInfo!= null){
-            if(inputContentInfo.a()!=null){
-                content = inputContentInfo.a().toString();
-            }else if(inputContentInfo.c()!=null) {
-                content = inputContentInfo.c().toString();
+            if(inputContentInfo.getContentUri()!=null){
+                content = inputContentInfo.getContentUri().toString();
+            }else if(inputContentInfo.getLinkUri()!=null) {
+                content = inputContentInfo.getLinkUri().toString();
             }
         }
 
@@ -63,10 +64,11 @@ class ContentCommitCallback implements d_2.c_2 {
         String finalContent = content;
         // Returns true at once and dispatches later. If the converted text is null, the
         // unconverted string is sent instead.
-        w_2.j(() -> ColorUtils.getPlainText(editText.getContext(), finalContent))
-                .m(Eh.a_2.a())
-                .s(a_2.a())
-                .o((content1, throwable) -> {
+        Single.fromCallable(() -> ColorUtils.getPlainText(editText.getContext(), finalContent))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe((content1, throwable) -> {
+
                     if (content1 != null){
                         dispatchContent(content1);
                     }else{

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.vanniktech.emoji.EmojiTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import logging.Logger;
+import app.utils.Logger;
 
 /**
  * Text view whose drawable, visibility and aggregated-visibility calls never throw.
  */
-public class FastAnswerTextView extends EmojiTextView {
+public class FastAnswerTextView extends AppCompatTextView {
     public FastAnswerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -22,7 +22,7 @@ public class FastAnswerTextView extends EmojiTextView {
         try {
             super.invalidateDrawable(drawable);
         } catch (Exception e) {
-            Logger.log("FastAnswerTextView.invalidateDrawable: Good news: Caught path must be convex");
+            Logger.logDebug("FastAnswerTextView", "invalidateDrawable: Good news: Caught path must be convex");
         }
     }
 
@@ -31,7 +31,7 @@ public class FastAnswerTextView extends EmojiTextView {
         try {
             super.onVisibilityAggregated(isVisible);
         } catch (Exception e) {
-            Logger.log("FastAnswerTextView.onVisibilityAggregated: Good news: Caught path must be convex");
+            Logger.logDebug("FastAnswerTextView", "onVisibilityAggregated: Good news: Caught path must be convex");
         }
     }
 
@@ -40,7 +40,7 @@ public class FastAnswerTextView extends EmojiTextView {
         try {
             super.setVisibility(visibility);
         } catch (Exception e) {
-            Logger.log("FastAnswerTextView.setVisibility: Good news: Caught path must be convex");
+            Logger.logDebug("FastAnswerTextView", "setVisibility: Good news: Caught path must be convex");
         }
     }
 

@@ -4,16 +4,19 @@ import app.emoji.picker.SortableName;
 
 import app.giphy.GiphyGif;
 
-import O.c_2;
-import O.d_2;
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+
+import androidx.appcompat.widget.AppCompatEditText;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-public class MessageEditText extends com.vanniktech.emoji.c_2 {
+public class MessageEditText extends AppCompatEditText {
     private MessageInput.AttachmentsListener attachmentsListener;
     private MessageInput.InputListener inputListener;
     private ContentSelectedListener contentSelectedListener;
@@ -32,29 +35,27 @@ public class MessageEditText extends com.vanniktech.emoji.c_2 {
     }
 
 
-    @Override
+    /** Backspace from the emoji keyboard. */
     public void b() {
-        super.b();
+        dispatchKeyEvent(new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL));
         if(inputListener != null) {
             inputListener.onBackspace();
         }
     }
 
-    @Override
+    /** A sticker committed from the emoji keyboard. */
     public void c(SortableName emoji) {
-        super.c( emoji);
         if(attachmentsListener != null){
             // The id is the prefix plus the current millis, so two commits in the same millisecond
             // get the same id.
-            attachmentsListener.onAttachment(emoji.getText(),"mc_sticker_" + System.currentTimeMillis());
+            attachmentsListener.d(emoji.getText(),"mc_sticker_" + System.currentTimeMillis());
         }
     }
 
-    @Override
+    /** A GIF committed from the emoji keyboard. */
     public void d(GiphyGif gifCommitted) {
-        super.d(gifCommitted);
         if(attachmentsListener != null){
-            attachmentsListener.onGifSelected(gifCommitted.getUrl());
+            attachmentsListener.k(gifCommitted.getUrl());
         }
     }
 
@@ -80,9 +81,10 @@ public class MessageEditText extends com.vanniktech.emoji.c_2 {
         final InputConnection target = super.onCreateInputConnection(outAttrs);
 
         // Called after super so that outAttrs already holds the superclass settings.
-        c_2.d(outAttrs, new String[] {"image/png", "image/jpg", "image/jpeg", "image/gif", "image/x-ms-bmp"});
+        EditorInfoCompat.setContentMimeTypes(outAttrs, new String[] {"image/png", "image/jpg", "image/jpeg", "image/gif", "image/x-ms-bmp"});
 
-        return d_2.a(target, outAttrs, new ContentCommitCallback(this));
+        return InputConnectionCompat.createWrapper(target, outAttrs, new ContentCommitCallback(this));
+
     }
 
     @Override

@@ -14,24 +14,20 @@ import android.view.animation.Interpolator;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ExtraLinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.stfalcon.chatkit.utils.ExtraSpaceLayoutManager;
 import com.stfalcon.chatkit.utils.WrapContentLinearLayoutManager;
-import com.vanniktech.emoji.NestedRecyclerView;
 
-import model.Message;
-import res.AnimRes;
-import res.ColorRes;
-import res.IdRes;
-import tasks.TaskRunner;
+import com.prirara.chat.sms.R;
+import android.os.AsyncTask;
 
 /**
  * RecyclerView for chat messages. Adapters can only be attached through
  * setAdapter(MessagesListAdapter), setMessagesAdapter or applyAdapter, because the plain
  * setAdapter override throws. So every adapter held here is a MessagesListAdapter.
  */
-public class MessagesList extends NestedRecyclerView {
+public class MessagesList extends RecyclerView {
 
     /**
      * Used only for the bubble highlight animation. Both call sites pass decay 0.20 and frequency
@@ -163,10 +159,10 @@ public class MessagesList extends NestedRecyclerView {
     }
 
     /**
-     * The broadcast is handed to TaskRunner rather than sent from inside the size-change callback.
+     * The broadcast is handed to AsyncTask.execute rather than sent from inside the size-change callback.
      */
     private void dispatchHeightChanged(int heightDiff) {
-        TaskRunner.execute(() -> sendBlurBroadcast(heightDiff));
+        AsyncTask.execute(() -> sendBlurBroadcast(heightDiff));
     }
 
     public static void setCallback(LayoutCallback callback) {
@@ -197,11 +193,11 @@ public class MessagesList extends NestedRecyclerView {
      * through this class.
      */
     public MessagesList clearAdapterAndPool(){
-        getRecycledViewPool().c();
+        getRecycledViewPool().clear();
 
             if(getAdapter() != null) {
                 MessagesListAdapter adapter = (MessagesListAdapter) getAdapter();
-                adapter.clearCache();
+                adapter.refreshAll();
             }
         return this;
     }
@@ -215,14 +211,14 @@ public class MessagesList extends NestedRecyclerView {
      * queue. Nothing happens when no holder exists at index or the holder has no bubble.
      */
     public void highlightItem(int index){
-        RecyclerView.ViewHolder vh = k0(index);
+        RecyclerView.ViewHolder vh = findViewHolderForAdapterPosition(index);
         if(vh != null){
-            final ViewGroup container = (ViewGroup) vh.itemView.findViewById(IdRes.bubble);
+            final ViewGroup container = (ViewGroup) vh.itemView.findViewById(R.id.bubble);
             if(container != null) {
                 container.post(new Runnable() {
                     @Override
                     public void run() {
-                        Animation animation = AnimationUtils.loadAnimation(getContext(), AnimRes.highlight);
+                        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.highlight);
 
                         BounceInterpolator interpolator = new BounceInterpolator(0.20, 20);
                         animation.setInterpolator(interpolator);
@@ -242,17 +238,17 @@ public class MessagesList extends NestedRecyclerView {
             return;
         }
         if(getAdapter() != null && getAdapter() instanceof MessagesListAdapter){
-            int index = ((MessagesListAdapter)getAdapter()).getMessagePosition(messageId);
+            int index = ((MessagesListAdapter)getAdapter()).getPositionById(messageId);
             if(index == -1)
                 return;
             // The holder is looked up one position after getMessagePosition's result, the same +1
             // used by scrollToMessageIndex and scrollToMessageById.
             index++;
-            RecyclerView.ViewHolder vh = k0(index);
+            RecyclerView.ViewHolder vh = findViewHolderForAdapterPosition(index);
             if(vh != null){
-                final ViewGroup container = (ViewGroup) vh.itemView.findViewById(IdRes.bubble);
+                final ViewGroup container = (ViewGroup) vh.itemView.findViewById(R.id.bubble);
                 if(container != null){
-                    Animation animation = AnimationUtils.loadAnimation(getContext(), AnimRes.highlight);
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.highlight);
                     BounceInterpolator interpolator = new BounceInterpolator(0.20, 20);
                     animation.setInterpolator(interpolator);
                     container.startAnimation(animation);
@@ -282,11 +278,11 @@ public class MessagesList extends NestedRecyclerView {
      */
     public int scrollToMessageIndex(int messageId){
         if(getAdapter() != null && getAdapter() instanceof MessagesListAdapter){
-            int index = ((MessagesListAdapter)getAdapter()).getMessagePositionById(messageId);
+            int index = ((MessagesListAdapter)getAdapter()).getPositionByMessageId(messageId);
             if(index == -1)
                 return -1;
 
-            z1(index + 1);
+            scrollToPosition(index + 1);
 
             return index;
         }
@@ -300,7 +296,7 @@ public class MessagesList extends NestedRecyclerView {
     public int scrollToMessageAndGetIndex(String messageId){
         if(getAdapter() != null && getAdapter() instanceof MessagesListAdapter){
             MessagesListAdapter adapter = (MessagesListAdapter) getAdapter();
-            int index = adapter.getMessagePosition(messageId);
+            int index = adapter.getPositionById(messageId);
             if(index < 0 || index >= adapter.getItemCount()) {
                 return -1;
             }
@@ -308,9 +304,9 @@ public class MessagesList extends NestedRecyclerView {
             // For index > 0, z1 is called with the preceding position first and then with the
             // target.
             if (index > 0)
-                z1(index - 1);
+                scrollToPosition(index - 1);
 
-            z1(index);
+            scrollToPosition(index);
 
             return index;
         }
@@ -331,24 +327,21 @@ public class MessagesList extends NestedRecyclerView {
     public void applyAdapter(MessagesListAdapter adapter, boolean stackFromEnd, boolean animate) {
 
         // Captured once here. onLayout fires the shared callback only while this is true.
-        this.isAdapterBound = adapter != null && adapter.isBound();
-        g_2 animator = new g_2();
-        animator.R(false);
+        this.isAdapterBound = adapter != null && !adapter.isEmpty();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         if (animate) {
 
             setItemAnimator(null);
             ExtraLinearLayoutManager layoutManager = new ExtraSpaceLayoutManager(getContext(), RecyclerView.VERTICAL, stackFromEnd);
-            if(adapter != null) {
-                layoutManager.S2(adapter.getExtraSpace());
-            }
             setLayoutManager(layoutManager);
             if(adapter != null) {
                 // The layout manager and styles reach the adapter before super.setAdapter attaches
                 // it.
                 adapter.setLayoutManager(layoutManager);
-                adapter.setStyle(style);
-                adapter.setInputStyle(inputStyle);
-                q(new MessagesScrollListener(layoutManager, adapter));
+                adapter.setHolderStyle(style);
+                adapter.setMessageHolderCallback(inputStyle);
+                addOnScrollListener(new MessagesScrollListener(layoutManager, adapter));
             }
 
         } else {
@@ -361,9 +354,9 @@ public class MessagesList extends NestedRecyclerView {
             setLayoutManager(layoutManager);
             if(adapter != null) {
                 adapter.setLayoutManager(layoutManager);
-                adapter.setStyle(style);
-                adapter.setInputStyle(inputStyle);
-                q(new MessagesScrollListener(layoutManager, adapter));
+                adapter.setHolderStyle(style);
+                adapter.setMessageHolderCallback(inputStyle);
+                addOnScrollListener(new MessagesScrollListener(layoutManager, adapter));
             }
 
         }
@@ -400,10 +393,10 @@ public class MessagesList extends NestedRecyclerView {
 
     public void scrollToMessageById(String messageId){
         if(getAdapter() != null && getAdapter() instanceof MessagesListAdapter){
-            int index = ((MessagesListAdapter)getAdapter()).getMessagePosition(messageId);
+            int index = ((MessagesListAdapter)getAdapter()).getPositionById(messageId);
             if(index == -1)
                 return;
-            I1(index + 1);
+            smoothScrollToPosition(index + 1);
         }
     }
 
@@ -421,7 +414,7 @@ public class MessagesList extends NestedRecyclerView {
         if (outgoingColor1 != 0) {
             changed = true;
             style.setPrimaryColors(outgoingColor1,
-                    ContextCompat.getColor(getContext(), ColorRes.bubble_accent),
+                    ContextCompat.getColor(getContext(), R.color.bubble_accent),
                     Color.parseColor("#979797")
 
             );
@@ -429,7 +422,7 @@ public class MessagesList extends NestedRecyclerView {
         if (outgoingColor2 != 0) {
             changed = true;
             style.setSecondaryColors(outgoingColor2,
-                    ContextCompat.getColor(getContext(), ColorRes.bubble_accent),
+                    ContextCompat.getColor(getContext(), R.color.bubble_accent),
                     Color.parseColor("#979797")
             );
         }
@@ -494,7 +487,7 @@ public class MessagesList extends NestedRecyclerView {
         }
 
         if (changed && getAdapter() != null  && getAdapter() instanceof MessagesListAdapter) {
-            ((MessagesListAdapter)getAdapter()).notifyStyleChanged();
+            ((MessagesListAdapter)getAdapter()).refreshAll();
         }
     }
 
@@ -519,7 +512,7 @@ public class MessagesList extends NestedRecyclerView {
 
             if (updateAdapter && getAdapter() != null  && getAdapter() instanceof MessagesListAdapter) {
 
-                ((MessagesListAdapter)getAdapter()).notifyStyleChanged();
+                ((MessagesListAdapter)getAdapter()).refreshAll();
             }
         }
     }
@@ -578,6 +571,16 @@ public class MessagesList extends NestedRecyclerView {
     }
 
     /**
+     * Colours the date headers: background and text. With refresh, bound rows are redrawn.
+     */
+    public void setDateHeaderColors(int background, int text, boolean refresh) {
+        style.setDateHeaderColors(background, text);
+        if (refresh && getAdapter() instanceof MessagesListAdapter) {
+            ((MessagesListAdapter) getAdapter()).refreshAll();
+        }
+    }
+
+    /**
      * Changes the style only; the adapter is not notified.
      */
     public void setDateHeaderTextSize(int dateHeaderTextSize) {
@@ -590,7 +593,7 @@ public class MessagesList extends NestedRecyclerView {
     public void setIncomingBubbleColor(int incomingBubbleColor) {
         style.setIncomingBubbleColor(incomingBubbleColor);
          if(getAdapter() != null && getAdapter() instanceof MessagesListAdapter) {
-             ((MessagesListAdapter)getAdapter()).notifyBubbleColorChanged();
+             ((MessagesListAdapter)getAdapter()).refreshAll();
          }
     }
 
@@ -602,14 +605,14 @@ public class MessagesList extends NestedRecyclerView {
                 senderNameFont
         );
          if(getAdapter() != null && getAdapter() instanceof MessagesListAdapter) {
-             ((MessagesListAdapter)getAdapter()).notifyStyleChanged();
+             ((MessagesListAdapter)getAdapter()).refreshAll();
          }
     }
 
     /**
      * Always stacks from the end and uses the animate branch.
      */
-    public <MESSAGE extends Message> void setAdapter(MessagesListAdapter adapter) {
+    public void setAdapter(MessagesListAdapter adapter) {
         this.setMessagesAdapter(adapter, true);
     }
 

@@ -19,12 +19,12 @@ import java.util.List;
 import app.swipe.MediaPagerAdapter;
 import app.time.ContentUriTime;
 import app.time.DateFormatter;
-import utils.ColorUtils;
+import app.utils.ColorUtils;
 
-import res.ViewIds;
+import com.prirara.chat.sms.R;
 
 import common.ImageLoader;
-import common.MediaActionHandler;
+import media.MediaActionHandler;
 import common.MessageQuoteCabout;
 import common.MessageViewHolder;
 
@@ -57,7 +57,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter
     private ExtraLinearLayoutManager.e_2 scrollListener;
     private String pendingMarkerId;
     private LoadListener loadListener;
-    private MessageHolderStyle holderStyle;
+    private MessageListStyle holderStyle;
     private boolean hasTypingIndicator;
     private MessageLongClickListener messageLongClickListener;
     private View.OnClickListener headerClickListener;
@@ -213,7 +213,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter
                 return true;
             } else {
                 selectionActive = true;
-                View sel = v.findViewById(ViewIds.selectionToggle);
+                View sel = v.findViewById(R.id.selection_toggle);
 
                 if (sel != null) {
                     sel.performClick();
@@ -1011,7 +1011,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter
         messageLongClickListener = listener;
     }
 
-    void setHolderStyle(MessageHolderStyle style) {
+    public void setHolderStyle(MessageListStyle style) {
         holderStyle = style;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.Logger;
+import app.utils.Logger;
 
 /**
  * Any exception from invalidation or visibility calls is logged and dropped instead of crashing.
@@ -24,7 +24,7 @@ public class OverlayView extends View {
         try {
             super.invalidateDrawable(what);
         } catch (final Exception ex) {
-            Logger.log("OverlayView.invalidateDrawable: Good news: Caught path must be convex");
+            Logger.logDebug("OverlayView", "invalidateDrawable: Good news: Caught path must be convex");
         }
     }
 
@@ -33,7 +33,7 @@ public class OverlayView extends View {
         try {
             super.onVisibilityAggregated(isVisible);
         } catch (final Exception ex) {
-            Logger.log("OverlayView.onVisibilityAggregated: Good news: Caught path must be convex");
+            Logger.logDebug("OverlayView", "onVisibilityAggregated: Good news: Caught path must be convex");
         }
     }
 
@@ -45,7 +45,7 @@ public class OverlayView extends View {
         try {
             super.setVisibility(visibility);
         } catch (final Exception ex) {
-            Logger.log("OverlayView.setVisibility: Good news: Caught path must be convex");
+            Logger.logDebug("OverlayView", "setVisibility: Good news: Caught path must be convex");
         }
 
     }

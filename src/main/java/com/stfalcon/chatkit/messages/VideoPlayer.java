@@ -4,25 +4,25 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.halilibo.bvpkotlin.BetterVideoPlayer;
+import androidx.appcompat.app.AppCompatActivity;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.halilibo.bvpkotlin.BetterVideoPlayer;
+import com.halilibo.bvpkotlin.VideoCallback;
+import com.prirara.chat.sms.R;
 
 /**
  * Plays the video named by the "video_path" extra. It closes when the path is missing or playback
  * fails.
  */
-public class VideoPlayer extends i.c_2 implements v5.m_2 {
+public class VideoPlayer extends AppCompatActivity implements VideoCallback {
 
     private BetterVideoPlayer videoPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_video_player);
-        videoPlayer = (BetterVideoPlayer)findViewById(IdRes.video_player);
+        setContentView(R.layout.activity_video_player);
+        videoPlayer = (BetterVideoPlayer)findViewById(R.id.video_player);
         // The callback is set before the path check, so it is registered even when the activity
         // finishes at once.
         videoPlayer.setCallback(this);
@@ -33,7 +33,7 @@ public class VideoPlayer extends i.c_2 implements v5.m_2 {
             return;
         }
 
-        videoPlayer.Z(Uri.parse(path), true);
+        videoPlayer.setSource(Uri.parse(path));
 
         videoPlayer.setAutoPlay(true);
     }
@@ -41,42 +41,42 @@ public class VideoPlayer extends i.c_2 implements v5.m_2 {
     @Override
     public void onPause() {
         super.onPause();
-        videoPlayer.T();
+        videoPlayer.pause();
     }
 
     @Override
-    public void f4(int i) {}
+    public void onBuffering(int i) {}
 
     @Override
-    public void R5(BetterVideoPlayer player) {}
+    public void onStarted(BetterVideoPlayer player) {}
 
     @Override
-    public void g3(BetterVideoPlayer player, boolean is_alarm_state) {}
+    public void onToggleControls(BetterVideoPlayer player, boolean is_alarm_state) {}
 
     @Override
-    public void h6(BetterVideoPlayer player) {}
+    public void onPaused(BetterVideoPlayer player) {}
 
     @Override
-    public void h7(BetterVideoPlayer player) {}
+    public void onPreparing(BetterVideoPlayer player) {}
 
     /**
      * Does nothing when already finishing, so later error reports are ignored. A failing toast is
      * swallowed so that finish still runs.
      */
     @Override
-    public void V4(BetterVideoPlayer player, Exception ex) {
+    public void onError(BetterVideoPlayer player, Exception ex) {
         if (this.isFinishing()) return;
         try {
-            Toast.makeText(this, StringRes.video_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.video_error, Toast.LENGTH_SHORT).show();
         } catch (Exception ignored) {}
         finish();
     }
 
     @Override
-    public void r2(BetterVideoPlayer player) {}
+    public void onPrepared(BetterVideoPlayer player) {}
 
     @Override
-    public void z6(BetterVideoPlayer player) {
-        player.e0();
+    public void onCompletion(BetterVideoPlayer player) {
+        player.stop();
     }
 }

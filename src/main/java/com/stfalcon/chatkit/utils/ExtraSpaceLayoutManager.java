@@ -7,8 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.ExtraLinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vanniktech.emoji.I_2;
-
 public class ExtraSpaceLayoutManager extends ExtraLinearLayoutManager {
 
     private View extraView;
@@ -37,11 +35,11 @@ public class ExtraSpaceLayoutManager extends ExtraLinearLayoutManager {
     }
 
     @Override
-    protected int B2(RecyclerView.B_2 state) {
+    protected int B2(RecyclerView.State state) {
         // the space is computed once and cached
         if (extraSpace == 0) {
             // If this lookup returns 0, nothing is cached, so it runs again on every call.
-            extraSpace = I_2.i(context);
+            extraSpace = context.getResources().getDisplayMetrics().heightPixels;
         }
         // Integer division drops any remainder, so a cached 301 gives 150.
         return extraSpace / 2;
@@ -51,13 +49,13 @@ public class ExtraSpaceLayoutManager extends ExtraLinearLayoutManager {
     protected final int D2() {
         // D2 shares this cache with B2, so whichever runs first fills it for both.
         if (extraSpace == 0) {
-            extraSpace = I_2.i(context);
+            extraSpace = context.getResources().getDisplayMetrics().heightPixels;
         }
         return extraSpace / 2;
     }
 
     @Override
-    public void i1(RecyclerView.w_2 recycler, RecyclerView.B_2 state) {
+    public void i1(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // These three exception types from super are dropped silently; any other type still
         // propagates.
         try {
@@ -84,7 +82,7 @@ public class ExtraSpaceLayoutManager extends ExtraLinearLayoutManager {
     }
 
     @Override
-    public void z1(int position, RecyclerView.w_2 recycler) {
+    public void z1(int position, RecyclerView.Recycler recycler) {
         try {
             super.z1(position, recycler);
         } catch (IllegalArgumentException ignored) {

@@ -19,7 +19,7 @@ public class WrapContentLinearLayoutManager extends ExtraLinearLayoutManager {
     }
 
     @Override
-    protected int B2(RecyclerView.B_2 state) {
+    protected int B2(RecyclerView.State state) {
         // Stays 0 until setExtraLayoutSpace is called; any value, negative included, is returned
         // unchecked.
         return extraLayoutSpace;
@@ -30,7 +30,7 @@ public class WrapContentLinearLayoutManager extends ExtraLinearLayoutManager {
     }
 
     @Override
-    public void i1(RecyclerView.w_2 recycler, RecyclerView.B_2 state) {
+    public void i1(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Only IndexOutOfBoundsException is caught; its trace is printed and the call returns
         // normally.
         try {

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import viewres.AttrRes;
+import com.prirara.chat.sms.R;
 
 /**
  * Frame layout that clips its children to a rectangle with a separate radius in px for each
@@ -32,12 +32,12 @@ public class RoundedView extends FrameLayout {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.roundedView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedView, 0, 0);
 
-        topLeftRadius = typedArray.getDimension(AttrRes.topLeftRadius, 0);
-        topRightRadius = typedArray.getDimension(AttrRes.topRightRadius, 0);
-        bottomLeftRadius = typedArray.getDimension(AttrRes.bottomLeftRadius, 0);
-        bottomRightRadius = typedArray.getDimension(AttrRes.bottomRightRadius, 0);
+        topLeftRadius = typedArray.getDimension(R.styleable.RoundedView_topLeftRadius, 0);
+        topRightRadius = typedArray.getDimension(R.styleable.RoundedView_topRightRadius, 0);
+        bottomLeftRadius = typedArray.getDimension(R.styleable.RoundedView_bottomLeftRadius, 0);
+        bottomRightRadius = typedArray.getDimension(R.styleable.RoundedView_bottomRightRadius, 0);
 
         typedArray.recycle();
 

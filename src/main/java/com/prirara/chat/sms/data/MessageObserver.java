@@ -1,8 +1,7 @@
 package com.prirara.chat.sms.data;
 
-import Ch.p_2;
-
-import Yh.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.observers.DisposableObserver;
 
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 
@@ -10,12 +9,12 @@ import com.prirara.chat.sms.domain.entities.models.MessageModel;
  * Forwards each item to context after casting it to MessageModel; any other item type throws
  * ClassCastException.
  */
-class MessageObserver extends d_2 {
+class MessageObserver extends DisposableObserver {
 
     final ChatRepository attachment;
-    final p_2 context;
+    final ObservableEmitter context;
 
-    MessageObserver(ChatRepository tracker, p_2 emitterEmitter) {
+    MessageObserver(ChatRepository tracker, ObservableEmitter emitterEmitter) {
         this.attachment = tracker;
         this.context = emitterEmitter;
     }

@@ -1,8 +1,8 @@
 package com.prirara.chat.sms.data;
 
-import app.messaging.AppPreferences;
+import app.messaging.SharedPreferenceManager;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -30,7 +30,7 @@ public final class MessageSendTask implements Runnable {
     public final long threadId;
     public final ChatRepository.SenderInfo callback;
     public final ScheduleModel schedule;
-    public final AppPreferences options;
+    public final SharedPreferenceManager options;
     public final boolean forceSend;
     public final ArrayList attachments;
     public final ContactModel[] contacts;
@@ -38,7 +38,7 @@ public final class MessageSendTask implements Runnable {
     public final ArrayList parts;
     public final int retryCount;
     public final int maxRetries;
-    public final u_2 progress;
+    public final Observer progress;
     public final StringBuilder log;
     public final int sendMode;
     public final ThreadModel thread;
@@ -56,7 +56,7 @@ public final class MessageSendTask implements Runnable {
             long threadId,
             ChatRepository.SenderInfo callback,
             ScheduleModel schedule,
-            AppPreferences options,
+            SharedPreferenceManager options,
             boolean forceSend,
             ArrayList attachments,
             ContactModel[] contacts,
@@ -64,7 +64,7 @@ public final class MessageSendTask implements Runnable {
             ArrayList parts,
             int retryCount,
             int maxRetries,
-            u_2 progress,
+            Observer progress,
             StringBuilder log,
             int sendMode,
             ThreadModel thread

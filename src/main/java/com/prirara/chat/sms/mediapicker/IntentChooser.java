@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Shows no UI and always finishes in onCreate.
  */
-public class IntentChooser extends i.c_2 {
+public class IntentChooser extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

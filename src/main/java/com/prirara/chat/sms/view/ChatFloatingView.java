@@ -71,11 +71,11 @@ import com.stfalcon.chatkit.messages.c_2;
 
 import app.analytics.GlideAccess;
 
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.SwipeGestureListener;
 import app.core.TouchGestureListener;
 
-import utils.ColorUtils;
+import app.utils.ColorUtils;
 
 import event.AppEvent;
 

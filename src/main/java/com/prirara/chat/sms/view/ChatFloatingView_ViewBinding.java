@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.view;
 
-import bindings.ViewFinder;
+import binding.ViewFinder;
 
 import android.view.View;
 import android.widget.Button;

@@ -1,20 +1,20 @@
 package com.prirara.chat.sms.data.threadrepository;
 
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
-import reactivex.ObservableOnSubscribe;
-import reactivex.Single;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 
 import app.dao.mixeddb.SpamEntryDao;
-import messaging.AppCache;
-import messaging.AppServices;
 import app.messaging.SharedPreferenceManager;
+import app.messaging.AppServices;
 import app.core.DataInitializer;
 import app.core.ErrorReporter;
 import app.core.Utils;
 import app.utils.Logger;
 
-import schedulers.Schedulers;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -182,7 +182,7 @@ public class AndroidThreadRepository {
     cursorPosition = 0;
 
     SharedPreferenceManager sharedPreferenceManager =
-        AppCache.getInstance(getContext());
+        SharedPreferenceManager.getInstance(getContext());
     List workers = new ArrayList();
     Set selectedThreadIdList = new HashSet();
     if (sharedPreferenceManager != null) {
@@ -904,7 +904,7 @@ public class AndroidThreadRepository {
       }
 
       List threadModels = new ArrayList();
-      AppCache appCache = AppCache.getInstance(getContext());
+      SharedPreferenceManager appCache = SharedPreferenceManager.getInstance(getContext());
       try {
         if (cursor != null && cursor.moveToFirst()) {
           // The tutorial thread is inserted once, just before the first row dated older than it,

@@ -1,11 +1,12 @@
 package com.prirara.chat.sms.data.threadrepository;
 
-import Ch.n_2;
-import Ch.s_2;
-import Ch.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import appdata.AppCache;
-import appdata.AppServices;
+
+import app.messaging.SharedPreferenceManager;
+import app.messaging.AppServices;
 
 import android.Manifest;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.prirara.chat.sms.data.persistance.savedthreadsdb.SavedThreadsDatabase
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.prirara.chat.sms.domain.entities.persistance.mixeddb.SpamEntry;
+import com.prirara.chat.sms.domain.entities.persistance.savedthreadsdb.SavedThread;
 
 import event.AppEvent;
 
@@ -52,21 +54,21 @@ public class SavedThreadsLoader{
         return repository != null && repository.getContext() != null ? repository.getContext().getApplicationContext() : null;
     }
 
-    private s_2 createSubscriber(){
+    ObservableSource createSubscriber(){
         return new Subscriber();
     }
 
     // Emits the saved threads and draft threads, then flags saved threads that no longer match a native thread for deletion
-    protected class Subscriber implements s_2 {
+    protected class Subscriber implements ObservableSource {
         @Override
-        public void subscribe(u_2 emitter) {
+        public void subscribe(Observer emitter) {
             // Returns before the fetching flag is set, and without completing the emitter.
             if (isContextGone())
                 return;
             List savedThreadsList;
 
             List<SpamEntry> spams = null;
-            AppCache cache = AppCache.getInstance(contextOf(SavedThreadsLoader.this));
+            SharedPreferenceManager cache = SharedPreferenceManager.getInstance(contextOf(SavedThreadsLoader.this));
 
             // Cleared only after onComplete at the end of a full run.
             repository.setIsFetchingSavedThread(true);
@@ -87,24 +89,24 @@ public class SavedThreadsLoader{
                 if (isContextGone()) {
                     return;
                 }
-                savedThreadsList = SavedThreadsDatabase.getInstance(contextOf(SavedThreadsLoader.this)).getSavedThreads(15);
+                savedThreadsList = SavedThreadsDatabase.getInstance(contextOf(SavedThreadsLoader.this)).getLatestThreads(15);
             } else {
                 try {
                     if (isContextGone()) {
                         return;
                     }
-                    savedThreadsList = SavedThreadsDatabase.getInstance(contextOf(SavedThreadsLoader.this)).getSavedThreadsExcept(15, archiveIds);
+                    savedThreadsList = SavedThreadsDatabase.getInstance(contextOf(SavedThreadsLoader.this)).getThreadsExcluding(15, archiveIds);
                 } catch (Exception e) {
                     if (isContextGone()) {
                         return;
                     }
-                    savedThreadsList = SavedThreadsDatabase.getInstance(contextOf(SavedThreadsLoader.this)).getSavedThreads(15);
+                    savedThreadsList = SavedThreadsDatabase.getInstance(contextOf(SavedThreadsLoader.this)).getLatestThreads(15);
                 }
             }
             if (isContextGone()) {
                 return;
             }
-            List<ThreadModel> savedThreads = ThreadModel.parseSavedThread(contextOf(SavedThreadsLoader.this), savedThreadsList);
+            List<ThreadModel> savedThreads = ThreadModel.parseSavedThread(contextOf(SavedThreadsLoader.this), (SavedThread[]) savedThreadsList.toArray(new SavedThread[0]));
             List<String> draftSearches = cache.getDraftKeys();
             Map<String, String> draftsMap = cache.getDraftMap();
             // Draft threads held back so they can be emitted just before the first unpinned saved
@@ -322,7 +324,7 @@ public class SavedThreadsLoader{
             if (isContextGone()) {
                 return;
             }
-            thread.updateContactsFromJson(SavedThreadsDatabase.getInstance(resolveContext()).getSavedThread(thread.getThreadId()).mContactsJson);
+            thread.updateContactsFromJson(SavedThreadsDatabase.getInstance(resolveContext()).getThread(thread.getThreadId()).mContactsJson);
         } catch (Exception e) {
             Utils.logError("SavedThreadsWorker", e);
         }
@@ -332,8 +334,8 @@ public class SavedThreadsLoader{
         return resolveContext() == null;
     }
 
-    protected n_2 createObservable(){
-        return n_2.defer(() -> createSubscriber());
+    protected Observable createObservable(){
+        return Observable.defer(() -> createSubscriber());
     }
 
     /**

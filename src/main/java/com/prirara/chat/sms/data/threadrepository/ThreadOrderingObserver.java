@@ -1,18 +1,19 @@
 package com.prirara.chat.sms.data.threadrepository;
 
-import reactivex.ObservableEmitter;
-import reactivex.Observer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 
 import java.util.Iterator;
 import java.util.List;
 
-import disposables.Disposable;
 
 import app.core.Utils;
 import app.utils.Logger;
-import utils.AppPreferences;
+import app.utils.MChatPreferences;
 
 /**
  * Relays worker output to the outer emitter and drops placeholder threads. On error, it stops all
@@ -60,7 +61,7 @@ class ThreadOrderingObserver implements Observer {
     // onError.
     try {
       Utils.logErrorWithPrefix("AndroidThreadsWorker", e, "Thread ordering failed");
-      AppPreferences.getInstance(repository.getContext())
+      MChatPreferences.getInstance(repository.getContext())
           .saveThrowableMessageS(e);
       emitter.onError(e);
     } catch (Exception exception) {

@@ -3,7 +3,7 @@ package com.prirara.chat.sms.domain.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.core.Utils;
 
@@ -25,27 +25,27 @@ public class ChatPreference implements Parcelable {
         }
     };
 
-    @c_2("uri")
+    @SerializedName("uri")
     String uri;
-    @c_2("isLocal")
+    @SerializedName("isLocal")
     boolean isLocal;
-    @c_2("theme")
+    @SerializedName("theme")
     int theme;
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("sentColor")
+    @SerializedName("sentColor")
     String sentColor;
-    @c_2("receivedColor")
+    @SerializedName("receivedColor")
     String receivedColor;
-    @c_2("dateColor")
+    @SerializedName("dateColor")
     String dateColor;
     /**
      * The names cross over. accentColor is stored under "primaryColor" and returned by
      * getPrimaryColor. primaryColor is stored under "themeColor" and returned by getThemeColor.
      */
-    @c_2("primaryColor")
+    @SerializedName("primaryColor")
     String accentColor;
-    @c_2("themeColor")
+    @SerializedName("themeColor")
     String primaryColor;
 
     public ChatPreference() {

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.domain.entities;
 
-import M1.b_2;
+import com.cunoraz.tagview.Tag;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 
-public class ContactTag extends b_2 {
+public class ContactTag extends Tag {
 
     private ContactModel mContact;
 

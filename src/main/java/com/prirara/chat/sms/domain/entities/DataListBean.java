@@ -1,28 +1,28 @@
 package com.prirara.chat.sms.domain.entities;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 /**
  * Adds dateEntity and locationEntity to the base class; both are null until set.
  */
 public class DataListBean<T> extends DataListBeanBase<T> {
 
-    protected j_2 dateEntity;
-    protected j_2 locationEntity;
+    protected JsonObject dateEntity;
+    protected JsonObject locationEntity;
 
-    public j_2 getDateEntity() {
+    public JsonObject getDateEntity() {
         return dateEntity;
     }
 
-    public j_2 getLocationEntity() {
+    public JsonObject getLocationEntity() {
         return locationEntity;
     }
 
-    public void setDateEntity(j_2 dateEntity) {
+    public void setDateEntity(JsonObject dateEntity) {
         this.dateEntity = dateEntity;
     }
 
-    public void setLocationEntity(j_2 locationEntity) {
+    public void setLocationEntity(JsonObject locationEntity) {
         this.locationEntity = locationEntity;
     }
 }

@@ -1,55 +1,55 @@
 package com.prirara.chat.sms.domain.entities;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DataListBeanBase<T> {
 
-    @c_2("status")
+    @SerializedName("status")
     protected int mStatus;
 
-    @c_2("data")
+    @SerializedName("data")
     protected List<T> mResults;
 
-    @c_2("providers")
-    protected List<j_2> mProviders;
+    @SerializedName("providers")
+    protected List<JsonObject> mProviders;
 
-    @c_2("googleUberProviders")
-    protected List<j_2> mUberProviders;
+    @SerializedName("googleUberProviders")
+    protected List<JsonObject> mUberProviders;
 
-    @c_2("ref")
+    @SerializedName("ref")
     protected String mReference;
 
-    @c_2("nerOutput")
-    protected j_2 nerOutput;
+    @SerializedName("nerOutput")
+    protected JsonObject nerOutput;
 
-    @c_2("date")
+    @SerializedName("date")
     protected long date;
 
     protected long messageDate;
 
-    @c_2("messageId")
+    @SerializedName("messageId")
     protected String messageId;
 
-    @c_2("updatedTime")
+    @SerializedName("updatedTime")
     protected long updatedTime;
 
-    @c_2("clicked")
+    @SerializedName("clicked")
     protected boolean clicked;
 
-    @c_2("intClicked")
+    @SerializedName("intClicked")
     protected boolean intentGroupClicked;
 
     public boolean hasPendingTiles;
 
-    @c_2("provClicked")
+    @SerializedName("provClicked")
     protected boolean providerGroupClicked;
 
-    @c_2("shown")
+    @SerializedName("shown")
     protected boolean shown;
 
     protected int unprocessedCount;
@@ -70,11 +70,11 @@ public class DataListBeanBase<T> {
         this.mResults = mResults;
     }
 
-    public List<j_2> getProviders() {
+    public List<JsonObject> getProviders() {
         return mProviders;
     }
 
-    public List<j_2> getUberProviders() {
+    public List<JsonObject> getUberProviders() {
         return mUberProviders;
     }
 
@@ -95,11 +95,11 @@ public class DataListBeanBase<T> {
     /**
      * These setters take ArrayList even though the getters return List.
      */
-    public void setProviders(ArrayList<j_2> mProviders) {
+    public void setProviders(ArrayList<JsonObject> mProviders) {
         this.mProviders = mProviders;
     }
 
-    public void setUberProviders(ArrayList<j_2> mUberProviders) {
+    public void setUberProviders(ArrayList<JsonObject> mUberProviders) {
         this.mUberProviders = mUberProviders;
     }
 
@@ -111,7 +111,7 @@ public class DataListBeanBase<T> {
         this.mReference = mReference;
     }
 
-    public j_2 getNerOutput() {
+    public JsonObject getNerOutput() {
         return nerOutput;
     }
 

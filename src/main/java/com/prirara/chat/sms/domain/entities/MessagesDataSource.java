@@ -1,26 +1,26 @@
 package com.prirara.chat.sms.domain.entities;
 
-import reactive.Observer;
-import reactive.RxSingle;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import app.dao.mixeddb.RcsGroupDao;
 import app.dao.mixeddb.PreviewEntryDao;
 import app.dao.mixeddb.SpamEntryDao;
-import dao.SpamFilterDao;
+import app.dao.mixeddb.SpamFilterDao;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import disposable.Disposable;
-import disposable.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import functions.Consumer2;
+import callbacks2.Consumer2;
 
 import verification.UpdateManager;
 
@@ -51,7 +51,7 @@ import app.analytics.GlideAccess;
 
 import app.core.DataInitializer;
 import app.core.ErrorReporter;
-import core.StringUtils;
+import app.core.StringUtils;
 
 import messaging.model.ImageMedia;
 
@@ -63,7 +63,7 @@ import app.utils.Logger;
 
 import event.AppEvent;
 
-import scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds in-memory thread lists for the chats, spams and archives boxes, plus RCS threads. It
@@ -81,7 +81,7 @@ public class MessagesDataSource {
     private Context mContext;
     private RcsGroupDao mRcsGroupDao;
     private ArrayList<String> mBlockedContacts = new ArrayList<>();
-    private Disposable mDisposable = Disposables.b();
+    private Disposable mDisposable = Disposables.disposed();
     /**
      * Box ids used by getThreads. Any value other than SPAMS_BOX, ARCHIVES_BOX or ALL_BOX selects
      * the chats list.
@@ -92,7 +92,7 @@ public class MessagesDataSource {
     public static final int ALL_BOX = 3;
     private BaseThreadRepository mSmsRepository;
     private long delayedThreadOpenToReduceTimeOffsetError;
-    private Disposable delayedThreadOpenDisposable = Disposables.b();
+    private Disposable delayedThreadOpenDisposable = Disposables.disposed();
     private ArrayList<ActivityEventListener> mActivityEventListeners = new ArrayList<>();
     public static boolean sIsChatActivityPaused = false;
     public static long sCurrentThreadId = -1;
@@ -119,7 +119,7 @@ public class MessagesDataSource {
             @Override
             protected List<SpamEntry> getSpamEntriesSynchronously() {
                 try {
-                    return spamDao.getAll().c();
+                    return spamDao.getAll().blockingGet();
                 } catch (Exception e) {
                     return new ArrayList<>();
                 }
@@ -131,7 +131,7 @@ public class MessagesDataSource {
         };
         mRcsGroupDao = rcsGroupDao;
 
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     private ArrayList<ContactModel> createContactsFromPhoneNumbers(ArrayList<String> phoneNumbers) {
@@ -190,16 +190,16 @@ public class MessagesDataSource {
             // Thumbnails are requested as a 220 dp square, converted to pixels for this screen.
             int mImageSize = (int) StringUtils.dpToPx(getContext(), 220.0F);
             GlideAccess.withContext(getContext())
-                    .c()
-                    .e0(mImageSize, mImageSize)
-                    .N0(object.getMediaUrl()).E0(new ImageTarget<Drawable>() {
+                    .asDrawable()
+                    .override(mImageSize, mImageSize)
+                    .load(object.getMediaUrl()).into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void onResourceReady(Drawable resource, ImageTransition transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             try {
                                 int imageHeight = (resource).getIntrinsicHeight();
                                 int imageWidth = (resource).getIntrinsicWidth();
@@ -224,8 +224,8 @@ public class MessagesDataSource {
     private void readAndroidThreads() {
         if (mNewThreadsObserver != null) {
             mSmsRepository.getAndroidThreads()
-                    .subscribeOn(Schedulers.c())
-                    .observeOn(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(mNewThreadsObserver);
         }
     }
@@ -295,7 +295,7 @@ public class MessagesDataSource {
         @Override
         public void onComplete() {
             // mThread is the last thread emitted in any run, or null if none was ever emitted.
-            EventBus.c().l(new AppEvent(mThread, AppEvent.AppEventType.UPDATE_MESSENGER_VIEW));
+            EventBus.getDefault().post(new AppEvent(mThread, AppEvent.AppEventType.UPDATE_MESSENGER_VIEW));
             if (mDisposable != null && !mDisposable.isDisposed()) {
                 mDisposable.dispose();
             }
@@ -479,9 +479,9 @@ public class MessagesDataSource {
 
     public void getNewThread(MessageModel message, Consumer2<? super ThreadModel> consumer2) {
         mSmsRepository.getAndroidThreads(message)
-                .s(Schedulers.c())
-                .m(Schedulers.c())
-                .p(consumer2);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(thread -> consumer2.apply((ThreadModel) thread));
     }
 
     public ArrayList<ThreadModel> getRcsMessages() {
@@ -574,11 +574,11 @@ public class MessagesDataSource {
         if (delayedThreadOpenDisposable != null && !delayedThreadOpenDisposable.isDisposed()) {
             delayedThreadOpenDisposable.dispose();
         }
-        delayedThreadOpenDisposable = RxSingle.k(true)
-                .f(2, TimeUnit.SECONDS)
-                .m(Schedulers.e())
-                .s(Schedulers.e())
-                .o((aBoolean, throwable) -> {
+        delayedThreadOpenDisposable = Single.just(true)
+                .delay(2, TimeUnit.SECONDS)
+                .observeOn(Schedulers.single())
+                .subscribeOn(Schedulers.single())
+                .subscribe((aBoolean, throwable) -> {
                     try {
                         // The target may have been lowered by updateDelayTimeForOffsetAdjustment
                         // in the meantime. It is sent only if still non-zero and is always cleared
@@ -771,8 +771,8 @@ public class MessagesDataSource {
             try {
                 getRcsMessages().remove(thread);
                 mRcsGroupDao.deleteByThreadId(thread.getThreadId())
-                        .s(Schedulers.c())
-                        .n();
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             } catch (Exception e) {
             }
         } else {
@@ -795,16 +795,16 @@ public class MessagesDataSource {
                         long properThreadId = keyToRemove.getThreadId();
                         if (properThreadId == -1) return;
                         mSmsRepository.updateAlternateThreadId(keyToRemove)
-                                .s(Schedulers.c())
-                                .m(AndroidSchedulers.a())
-                                .p(result -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     if (oldThreadId != result && result != -1) {
                                         RcsGroup group = new RcsGroup();
                                         group.mId = properThreadId;
                                         group.mAltId = result;
                                         mRcsGroupDao.insert(group)
-                                                .r(Schedulers.c())
-                                                .n();
+                                                .subscribeOn(Schedulers.io())
+                                                .subscribe();
                                     }
                                 });
                     }
@@ -904,22 +904,22 @@ public class MessagesDataSource {
             group.mId = thread.getThreadId();
             group.mAltId = thread.getAlternateThreadId();
             mRcsGroupDao.insert(group)
-                    .r(Schedulers.c())
-                    .n();
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 
     private void markAllAsRead(String threadId) {
-        RxSingle.j(() -> {
+        Single.fromCallable(() -> {
                     mSmsRepository.markAllAsRead(getContext(), threadId);
                     // A null id also clears notifications. onEvent always passes a number as text,
                     // so it never does. The result of the callable is ignored.
                     if (threadId == null) StringUtils.clearNotifications(getContext());
                     return true;
                 })
-                .s(Schedulers.c())
-                .m(AndroidSchedulers.a())
-                .p(done -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(done -> {
                 });
     }
 

@@ -1,13 +1,13 @@
 package com.prirara.chat.sms.domain.entities;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sends ref and tutorial nested under a top-level "data" object.
  */
 public class ReferencedRequest {
 
-    @JsonField("data")
+    @SerializedName("data")
     private BodyData data;
 
     public ReferencedRequest(String ref, boolean tutorial) {
@@ -17,10 +17,10 @@ public class ReferencedRequest {
     }
 
     public class BodyData {
-        @JsonField("ref")
+        @SerializedName("ref")
         private String reference;
 
-        @JsonField("tutorial")
+        @SerializedName("tutorial")
         private boolean tutorial;
     }
 }

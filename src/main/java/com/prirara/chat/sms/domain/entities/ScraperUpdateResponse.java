@@ -1,25 +1,25 @@
 package com.prirara.chat.sms.domain.entities;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both versions arrive as strings. scraper_file is read as text, while queries_file stays a raw
- * j_2.
+ * JsonObject.
  */
 public class ScraperUpdateResponse {
 
-    @JsonField("current_version_scraper")
+    @SerializedName("current_version_scraper")
     private String mScraperVersion;
-    @JsonField("current_version_queries")
+    @SerializedName("current_version_queries")
     private String mQueriesVersion;
-    @JsonField("scraper_file")
+    @SerializedName("scraper_file")
     private String mScraper;
-    @JsonField("queries_file")
-    private j_2 mQueries;
+    @SerializedName("queries_file")
+    private JsonObject mQueries;
 
-    public j_2 getQueries() {
+    public JsonObject getQueries() {
         return mQueries;
     }
 

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.domain.entities;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the "url" key from the shortener response.
@@ -10,7 +10,7 @@ public class ShortenerResponse {
     /**
      * The shortened url
      */
-    @JsonField("url") String url;
+    @SerializedName("url") String url;
 
     public String getUrl() {
         return url;

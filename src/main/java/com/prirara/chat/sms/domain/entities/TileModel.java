@@ -1,36 +1,36 @@
 package com.prirara.chat.sms.domain.entities;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.models.TileModelBase;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Tile payload read through JsonField keys. The three j_2 fields are kept as received, without
- * further parsing.
+ * Tile payload read through SerializedName keys. The three JsonObject fields are kept as received,
+ * without further parsing.
  */
 public class TileModel extends TileModelBase {
 
-    @JsonField("updateJson")
+    @SerializedName("updateJson")
     protected String updateJson;
-    @JsonField("messageDate")
+    @SerializedName("messageDate")
     protected long messageDate;
     /**
-     * This class has no setter for mDestinationCity or priceRange, so they come from the JsonField
+     * This class has no setter for mDestinationCity or priceRange, so they come from the SerializedName
      * mapping or from subclasses.
      */
-    @JsonField("destinationCity")
+    @SerializedName("destinationCity")
     protected String mDestinationCity;
-    @JsonField("priceRange")
+    @SerializedName("priceRange")
     protected String priceRange;
-    @JsonField("dateEntity")
-    protected j_2 dateEntity;
-    @JsonField("locationEntity")
-    protected j_2 locationEntity;
-    @JsonField("requestCreationInformation")
-    protected j_2 requestCreationInformation;
+    @SerializedName("dateEntity")
+    protected JsonObject dateEntity;
+    @SerializedName("locationEntity")
+    protected JsonObject locationEntity;
+    @SerializedName("requestCreationInformation")
+    protected JsonObject requestCreationInformation;
 
-    public j_2 getDateEntity() {
+    public JsonObject getDateEntity() {
         return dateEntity;
     }
 
@@ -38,7 +38,7 @@ public class TileModel extends TileModelBase {
         return mDestinationCity;
     }
 
-    public j_2 getLocationEntity() {
+    public JsonObject getLocationEntity() {
         return locationEntity;
     }
 
@@ -50,7 +50,7 @@ public class TileModel extends TileModelBase {
         return priceRange;
     }
 
-    public j_2 getRequestCreationInformation() {
+    public JsonObject getRequestCreationInformation() {
         return requestCreationInformation;
     }
 
@@ -58,11 +58,11 @@ public class TileModel extends TileModelBase {
         return updateJson;
     }
 
-    public void setDateEntity(j_2 dateEntity) {
+    public void setDateEntity(JsonObject dateEntity) {
         this.dateEntity = dateEntity;
     }
 
-    public void setLocationEntity(j_2 locationEntity) {
+    public void setLocationEntity(JsonObject locationEntity) {
         this.locationEntity = locationEntity;
     }
 
@@ -70,7 +70,7 @@ public class TileModel extends TileModelBase {
         this.messageDate = date;
     }
 
-    public void setRequestCreationInformation(j_2 requestCreationInformation) {
+    public void setRequestCreationInformation(JsonObject requestCreationInformation) {
         this.requestCreationInformation = requestCreationInformation;
     }
 

@@ -8,14 +8,14 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for tile content, serialized under the single "data" key.
  */
 public class TileRequest {
 
-    @JsonField("data")
+    @SerializedName("data")
     private BodyData data;
 
     public TileRequest(LocationModel location, String tileCountry, JsonArray tile, boolean isEmulator, String packageName,
@@ -79,7 +79,7 @@ public class TileRequest {
 
             if (temp.data.data != null && temp.data.data.size() > 0 && data.data != null &&
                 data.data.size() > 0) {
-                if (temp.data.data.D(0).equals(data.data.D(0))) {
+                if (temp.data.data.get(0).equals(data.data.get(0))) {
                     return true;
                 }
             }
@@ -89,63 +89,63 @@ public class TileRequest {
     }
 
     public class BodyData {
-        @JsonField("userCity")
+        @SerializedName("userCity")
         private String userCity;
 
-        @JsonField("userState")
+        @SerializedName("userState")
         private String userState;
 
-        @JsonField("userCountry")
+        @SerializedName("userCountry")
         private String userCountry;
 
-        @JsonField("data")
+        @SerializedName("data")
         private JsonArray data;
 
         /**
          * This class never assigns it, so it serializes as false.
          */
-        @JsonField("shortCode")
+        @SerializedName("shortCode")
         private boolean shortCode;
 
-        @JsonField("appVersion")
+        @SerializedName("appVersion")
         private String appVersion;
 
-        @JsonField("userCoordinates")
+        @SerializedName("userCoordinates")
         private Coordinates userCoordinates;
 
-        @JsonField("lang")
+        @SerializedName("lang")
         private String lang;
 
-        @JsonField("contentType")
+        @SerializedName("contentType")
         private String contentType;
 
-        @JsonField("conversationId")
+        @SerializedName("conversationId")
         private String conversationId;
 
-        @JsonField("timezone")
+        @SerializedName("timezone")
         private String timeZone;
 
-        @JsonField("biggerpanDev")
+        @SerializedName("biggerpanDev")
         private boolean biggerpanDev;
 
-        @JsonField("metadata-random")
+        @SerializedName("metadata-random")
         private String metadataRandom;
 
-        @JsonField("nlpServer")
+        @SerializedName("nlpServer")
         private String nlpServer;
 
-        @JsonField("langDevice")
+        @SerializedName("langDevice")
         private String langDevice;
 
-        @JsonField("packageName")
+        @SerializedName("packageName")
         private String packageName;
     }
 
     public class Coordinates {
-        @JsonField("latitude")
+        @SerializedName("latitude")
         private String latitude;
 
-        @JsonField("longitude")
+        @SerializedName("longitude")
         private String longitude;
     }
 }

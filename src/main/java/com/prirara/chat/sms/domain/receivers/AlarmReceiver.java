@@ -2,11 +2,13 @@ package com.prirara.chat.sms.domain.receivers;
 
 import app.messaging.SharedPreferenceManagerBase;
 
-import Ch.w_2;
+import io.reactivex.Single;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import H0.l_2;
-import H0.t_2;
-import H0.u_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import androidx.work.Data;
 
@@ -20,14 +22,11 @@ import com.prirara.chat.sms.domain.entities.persistance.mixeddb.RetryEntry;
 import com.prirara.chat.sms.domain.services.ScheduledService;
 import com.prirara.chat.sms.domain.workers.ScheduledWorker;
 
-import broadcast.ElasticDismisser;
 import core.broadcast.MessageSender;
 
 import java.io.File;
 
 import app.core.Utils;
-
-import ui.a_2;
 
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -41,10 +40,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static String ALARM_TYPE_KEY = "alarm_type";
 
-    public static ElasticDismisser sharedQueue;
+    public static SingleScheduler sharedQueue;
 
     static {
-        sharedQueue = new ElasticDismisser();
+        sharedQueue = new SingleScheduler();
     }
 
 
@@ -96,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // context is an AndroidApplication.
         Context mContext = context.getApplicationContext();
 
-        w_2.j(() -> retryMmsInBackground(messageId, context, filePath, contentLocation, threadId, attempts, mContext, subId, isGroup, mmsErrorCode)).s(a_2.a()).n();
+        Single.fromCallable(() -> retryMmsInBackground(messageId, context, filePath, contentLocation, threadId, attempts, mContext, subId, isGroup, mmsErrorCode)).subscribeOn(Schedulers.computation()).subscribe();
     }
 
 
@@ -150,7 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Logger.logInfo("AlarmReceiver", "Fallback on ScheduledWorker");
 
                     try {
-                        u_2.a_2 scheduledWorker = new l_2.a_2(ScheduledWorker.class);
+                        WorkRequest.Builder scheduledWorker = new OneTimeWorkRequest.Builder(ScheduledWorker.class);
                         Data data = new Data.Builder()
                                 .putLong("thread_id", threadId)
                                 .putInt("message_id", messageId)
@@ -158,7 +157,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 .putBoolean("is_rebooted", rebooted)
                                 .build();
 
-                        t_2.d(context.getApplicationContext()).b(((l_2.a_2) scheduledWorker.k(data)).b());
+                        WorkManager.getInstance(context.getApplicationContext()).enqueue(((OneTimeWorkRequest.Builder) scheduledWorker.setInputData(data)).build());
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         Logger.logInfo("AlarmReceiver", "Failed launching ScheduledWorker");
@@ -186,9 +185,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         final String finalBody = messageBody;
 
-        MessageSender.Callback callback = new MessageSender.Callback() {
+        MessageSender.SendCallback callback = new MessageSender.SendCallback() {
             @Override
-            public void onFailure() {
+            public void onSendFailed() {
                 addRetryEntry(context, threadId, messageId,true);
 
                 SharedPreferenceManagerBase.getInstance(context).addFailedMessage(threadId, messageId);
@@ -197,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onStatus(int status) {
+            public void onResent(int messageId) {
             }
         };
 
@@ -207,9 +206,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Group sending is assumed when preferences are unavailable. Any exception is reported through
-     * callback.onFailure.
+     * callback.onSendFailed.
      */
-    private static void retryCommonSms(Context context, Intent intent, int attempts, MessageSender.Callback callback) {
+    private static void retryCommonSms(Context context, Intent intent, int attempts, MessageSender.SendCallback callback) {
         try {
             SharedPreferenceManagerBase pref = SharedPreferenceManagerBase.getInstance(context);
             boolean sendAsGroup = pref != null ? pref.isCbdrEnabled() : true;
@@ -217,9 +216,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             String myPhoneNumber = Utils.getPhoneNumber2(context);
 
             MessageSender messageSender = new MessageSender(context, sendAsGroup, myPhoneNumber, false);
-            messageSender.retrySms(intent, attempts, MessageSender.RetryType.RETRY_TYPE_COMMON_SMS_ERROR, callback);
+            messageSender.resend(intent, attempts, MessageSender.RetryType.RETRY_TYPE_COMMON_SMS_ERROR, callback);
         } catch (Exception ignored) {
-            callback.onFailure();
+            callback.onSendFailed();
         }
     }
 

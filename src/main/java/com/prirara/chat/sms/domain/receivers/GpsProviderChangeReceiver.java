@@ -7,7 +7,7 @@ import android.location.LocationManager;
 
 import event.AppEvent;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class GpsProviderChangeReceiver extends BroadcastReceiver {
 
@@ -18,7 +18,7 @@ public class GpsProviderChangeReceiver extends BroadcastReceiver {
         if (intent == null || !LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction())) {
             return;
         }
-        final EventBus bus = EventBus.getInstance();
+        final EventBus bus = EventBus.getDefault();
         if (bus != null) {
             bus.post(new AppEvent("", AppEvent.AppEventType.GPS_PROVIDER_CHANGED));
         }

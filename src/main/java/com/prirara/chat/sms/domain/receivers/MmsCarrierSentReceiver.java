@@ -1,10 +1,12 @@
 package com.prirara.chat.sms.domain.receivers;
 
 import app.messaging.SharedPreferenceManagerBase;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
-import Ch.b_2;
-import Ch.w_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import compat.NotificationChannelFactory;
 
@@ -31,9 +33,9 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 
-import writer.ContentWriter;
+import data.CursorHelper;
 
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.R;
@@ -46,13 +48,12 @@ import broadcast.BaseRetryReceiver;
 
 import app.core.BadgeManager;
 import app.core.ErrorReporter;
-import core.StringUtils;
+import app.core.StringUtils;
 
 import org.json.JSONObject;
 
-import reader.ContentReader;
 
-import utils.AppPreferences;
+import app.utils.MChatPreferences;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 import app.utils.RetryLogManager;
@@ -70,12 +71,12 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
     public void onReceive(final Context context, final Intent intent) {
         super.onReceive(context, intent);
         final Context applicationContext = context.getApplicationContext();
-        // The work runs through the w_2 chain. Anything thrown inside processSentIntent reaches
+        // The work runs through the Single chain. Anything thrown inside processSentIntent reaches
         // logRxError and does not leave onReceive.
-        w_2.j(() -> processSentIntent(context, applicationContext, intent))
-                .m(Eh.a_2.a())
-                .s(ui.a_2.e())
-                .o(MmsCarrierSentReceiver::logRxError);
+        Single.fromCallable(() -> processSentIntent(context, applicationContext, intent))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .subscribe(MmsCarrierSentReceiver::logRxError);
 
     }
 
@@ -159,7 +160,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
 
     private static void logDebugMessage(final Context context, final String message){
         try {
-            final AppPreferences preferences = AppPreferences.getInstance(context);
+            final MChatPreferences preferences = MChatPreferences.getInstance(context);
             preferences.appendDebugLog("MmsCarrierSentReceiver: " + message);
         } catch (Exception e){
             e.printStackTrace();
@@ -167,14 +168,14 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
     }
 
     private static void clearLogState(final Context context){
-        final AppPreferences preferences = AppPreferences.getInstance(context);
+        final MChatPreferences preferences = MChatPreferences.getInstance(context);
         preferences.saveDebugLog("");
     }
 
     private void clearLogAsync(final Context context){
-        b_2.l(() -> clearLogState(context))
-                .r(ui.a_2.a())
-                .n();
+        Completable.fromAction(() -> clearLogState(context))
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     /**
@@ -198,10 +199,10 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
                                     message -> logInvalidIds(context, message));
         } else {
             // Runs asynchronously. noOpCallback discards both the result and any error.
-            w_2.j(() -> scheduleMmsRetry(messageId, context, responseStatus, subId, threadId, attempts, contentUri, filePath, isGroup))
-                    .m(Eh.a_2.a())
-                    .s(ui.a_2.a())
-                    .o(MmsCarrierSentReceiver::noOpCallback);
+            Single.fromCallable(() -> scheduleMmsRetry(messageId, context, responseStatus, subId, threadId, attempts, contentUri, filePath, isGroup))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(MmsCarrierSentReceiver::noOpCallback);
         }
     }
 
@@ -299,7 +300,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
     }
 
     private static void appendLog(final Context context, final String text){
-        final AppPreferences preferences = AppPreferences.getInstance(context);
+        final MChatPreferences preferences = MChatPreferences.getInstance(context);
         preferences.appendRetryLog(text);
     }
 
@@ -317,9 +318,9 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
      */
     private void logMmsEvent(final Context context, final String message){
         Logger.logInfo("MmsCarrierSentReceiver", message);
-        b_2.l(() -> logDebugMessage(context, message))
-                .r(ui.a_2.a())
-                .n();
+        Completable.fromAction(() -> logDebugMessage(context, message))
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     /**
@@ -342,16 +343,16 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
                     .append(" (ts: ")
                     .append(System.currentTimeMillis())
                     .append(")");
-            b_2.l(() -> appendLogEntry(context, logBuilder))
-                    .r(ui.a_2.a())
-                    .n();
+            Completable.fromAction(() -> appendLogEntry(context, logBuilder))
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe();
         } catch (Exception e) {
             ErrorReporter.logException("MmsCarrierSentReceiver", e);
         }
     }
 
     private static void appendLogEntry(final Context context, final StringBuilder logBuilder){
-        final AppPreferences preferences = AppPreferences.getInstance(context);
+        final MChatPreferences preferences = MChatPreferences.getInstance(context);
         preferences.saveFailureLog(logBuilder.toString());
     }
 
@@ -391,7 +392,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
         // If any telephony call throws, the "not identified" defaults are kept and a SIM is
         // assumed present, so the no-SIM text is not chosen.
         try {
-            isDebug = SmsSettings.getInstance().isDebug();
+            isDebug = AppServices.getInstance().isDebug();
             final TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
             // The network operator name is the fallback. The subscription's carrier name replaces
@@ -426,7 +427,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
             // getDataNetworkType needs API 24 and READ_PHONE_STATE. Without either, the value
             // stays "not identified".
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                if (androidx.core.content.a_2.a(context, Manifest.permission.READ_PHONE_STATE)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
                     dataNetworkType = "" + telephonyManager.getDataNetworkType();
                 }
@@ -525,7 +526,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
         try {
             final Uri.Builder builder = Uri.parse(Telephony.Mms.CONTENT_URI.toString()).buildUpon();
             builder.appendPath("" + messageId);
-            final Cursor cursor = ContentReader.query(context, context.getContentResolver(), builder.build(),
+            final Cursor cursor = CursorHelper.query(context, context.getContentResolver(), builder.build(),
                     new String[]{
                             Telephony.Mms.DATE
                     }, null, null, null);
@@ -586,7 +587,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
             values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_FAILED);
             final ContentResolver contentResolver = context.getContentResolver();
             final Uri messageUri = Uri.parse("content://mms/" + messageId);
-            ContentWriter.update(context, contentResolver, messageUri, values, null, null);
+            CursorHelper.update(context, contentResolver, messageUri, values, null, null);
             final MessageModel message = new MessageModel(threadId, messageId);
             message.setMessageType(5);
 
@@ -632,18 +633,18 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
                 manager.createNotificationChannel(notificationChannel);
             }
         }
-        final q_2.f_2 builder = new q_2.f_2(context, NOTIFICATION_CHANNEL_ID)
-                .h(true)
-                .p(Color.WHITE)
-                .H(System.currentTimeMillis())
-                .B(R.drawable.ic_notification_sent_failed)
-                .o(notificationTitle)
-                .n(notificationText)
-                .E(notificationTitle + ": " + notificationText)
-                .p(7)
-                .m(pendingIntent)
-                .x(1)
-                .l(androidx.core.content.a_2.c(context,R.color.default_box_color));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setAutoCancel(true)
+                .setDefaults(Color.WHITE)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notification_sent_failed)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationText)
+                .setTicker(notificationTitle + ": " + notificationText)
+                .setDefaults(7)
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
+                .setColor(androidx.core.content.ContextCompat.getColor(context,R.color.default_box_color));
         StringUtils.addDeleteIntent(context.getApplicationContext(), builder);
         // Suppressed only while this thread is the current one and the chat screen is not paused,
         // unless forceShow is set.
@@ -651,7 +652,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
                 || MessagesDataSource.sIsChatActivityPaused
                 || forceShow
         ) {
-            manager.notify(messageId, builder.c());
+            manager.notify(messageId, builder.build());
             final Context applicationContext = context.getApplicationContext();
             try {
                 // Badges refresh 100 ms after notify on the main looper. The posted task holds the

@@ -6,7 +6,7 @@ import com.prirara.chat.sms.domain.entities.models.MessageModel;
 
 import core.broadcast.MessageSender;
 
-import common.StringUtils;
+import app.core.StringUtils;
 
 import event.AppEvent;
 

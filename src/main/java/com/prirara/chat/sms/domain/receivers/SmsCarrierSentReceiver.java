@@ -1,7 +1,9 @@
 package com.prirara.chat.sms.domain.receivers;
 
-import Ch.b_2;
-import Ch.w_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,7 +26,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.prirara.chat.sms.AndroidApplication;
@@ -37,7 +39,7 @@ import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import app.core.BadgeManager;
 import app.core.ErrorReporter;
 import common.PhoneNumberChecker;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import data.CursorHelper;
 
@@ -61,7 +63,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import ui.a_2;
 
 /**
  * Broadcast receiver, which is used to receive info about sent message via SMS.
@@ -273,12 +274,12 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
                 final String carrier = carrierName;
                 // The result and any error of this call are discarded. The status event is posted
                 // from inside resolveErrorText.
-                w_2.j(() -> resolveErrorText(destinationCode, country,
+                Single.fromCallable(() -> resolveErrorText(destinationCode, country,
                                 context, finalErrorMessage,
                                 isDefaultErrorCode, errorCode, carrier))
-                        .m(Eh.a_2.a())
-                        .s(a_2.e())
-                        .o((b, throwable) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.single())
+                        .subscribe((b, throwable) -> {
                         });
                 try {
                     boolean defaultSim = false;
@@ -315,7 +316,7 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
                         }
                         // These codes are logged but never sent to the error reporter.
                         if (Arrays.stream(new int[]{0, 21, 38, 500}).noneMatch(c -> c == errorCode)) {
-                            ErrorReporter.logException2(SmsCarrierSentReceiver.class.
+                            ErrorReporter.logException(SmsCarrierSentReceiver.class.
                                     getSimpleName(), t);
                         }
                     }
@@ -365,10 +366,10 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
                 final String text = errorMessage;
                 final String carrier = carrierName;
 
-                w_2.j(() -> saveFailureAsync(context, carrier, error, text))
-                        .m(Eh.a_2.a())
-                        .s(a_2.e())
-                        .o((b, throwable) -> {
+                Single.fromCallable(() -> saveFailureAsync(context, carrier, error, text))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.single())
+                        .subscribe((b, throwable) -> {
                         });
             }
         } catch (Exception e) {
@@ -417,8 +418,8 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
                     .append(System.currentTimeMillis())
                     .append(")");
 
-            b_2.l(() -> appendLog(context, builder))
-                    .r(a_2.c()).n();
+            Completable.fromAction(() -> appendLog(context, builder))
+                    .subscribeOn(Schedulers.io()).subscribe();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,9 +452,9 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
      */
     private static void logErrorAsync(Context context, String message) {
         Logger.logInfo(SmsCarrierSentReceiver.class.getSimpleName(), message);
-        b_2.l(() -> logInfoDirect(context, message))
-                .r(a_2.c())
-                .n();
+        Completable.fromAction(() -> logInfoDirect(context, message))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -461,9 +462,9 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
      */
     private static void logWarningAsync(Context context, String message) {
         Logger.logError(SmsCarrierSentReceiver.class.getSimpleName(), message);
-        b_2.l(() -> logDebugLine(context, message))
-                .r(a_2.c())
-                .n();
+        Completable.fromAction(() -> logDebugLine(context, message))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -720,20 +721,20 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
             }
         }
 
-        q_2.f_2 result = new q_2.f_2(
+        NotificationCompat.Builder result = new NotificationCompat.Builder(
                 context, id_string);
         String title = context.getString(R.string.app_name3);
-        result.h(true)
-                .p(-1)
-                .H(System.currentTimeMillis())
-                .B(R.drawable.ic_notification_sent)
-                .o(title)
-                .n(message)
-                .E(title + ": " + message)
-                .p(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                .m(pendingIntent)
-                .x(Notification.PRIORITY_HIGH)
-                .l(ContextCompat.getColor(
+        result.setAutoCancel(true)
+                .setDefaults(-1)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notification_sent)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setTicker(title + ": " + message)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setColor(ContextCompat.getColor(
                         context,
                         R.color.scheduledMessage));
 
@@ -741,7 +742,7 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
         // Shown only when this thread is not the open chat, or the chat activity is paused.
         if (threadId != MessagesDataSource.sCurrentThreadId ||
                 MessagesDataSource.sIsChatActivityPaused) {
-            nm.notify(id, result.c());
+            nm.notify(id, result.build());
             Context appContext = context.getApplicationContext();
             try {
                 Handler handler = new Handler(Looper.getMainLooper());

@@ -1,19 +1,18 @@
 package com.prirara.chat.sms.domain.services;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
-import Fh.b_2;
-import Fh.c_2;
-import Fh.d_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.core.AppConstants;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.di.ServiceInjector;
 import app.di.providers.ViewModelModule;
 import app.chat.tasks.EmojiSuggestUseCase;
 import app.chat.tasks.EmojiTextQuery;
 import app.util.AiServiceLauncher;
-import util.Disposables;
+import app.util.Disposables;
 
 import android.app.Service;
 import android.content.Context;
@@ -42,13 +41,13 @@ public class AiService extends Service {
     EmojiSuggestUseCase emojiPredictor;
 
     protected ServiceInjector connector;
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Holds the subscription of the latest emoji prediction so a newer request or onDestroy can
      * cancel it.
      */
-    private c_2 subscription = d_2.b();
+    private Disposable subscription = io.reactivex.disposables.Disposables.disposed();
 
     @Nullable
     @Override
@@ -78,9 +77,9 @@ public class AiService extends Service {
             subscription.dispose();
         }
 
-        emojiPredictor.predictEmojis(message, new u_2() {
+        emojiPredictor.predictEmojis(message, new Observer() {
             @Override
-            public void onSubscribe(@NonNull c_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 subscription = d;
             }
             @Override
@@ -137,7 +136,7 @@ public class AiService extends Service {
         // completes or fails.
         final ArrayList<String> replies = new ArrayList<>();
 
-        smartReplier.startEmojiQuery(message, new u_2() {
+        smartReplier.startEmojiQuery(message, new Observer() {
 
             // Keeps at most three replies.
             private void addReply(String emoji) {
@@ -148,10 +147,10 @@ public class AiService extends Service {
             }
 
             @Override
-            public void onSubscribe(@NonNull c_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 // Earlier smart-reply requests are not cancelled. Each handle goes to disposables,
                 // which onDestroy disposes.
-                disposables.b(d);
+                disposables.add(d);
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.prirara.chat.sms.domain.services;
 
 import compat.NotificationChannelFactory;
-import compat.NotificationSetup;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -19,9 +18,9 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import app.core.ForegroundErrors;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.di.ServiceInjector;
-import presenters.BlockPresenter;
+import app.block.BlockPresenter;
 import app.di.providers.ViewModelModule;
 import app.utils.Logger;
 
@@ -104,7 +103,6 @@ public class DeclineCallBySendingMessageService extends Service {
                     String groupId = getString(R.string.notification_group_silenced);
                     StringUtils.createChannelGroup(notificationManager, groupId);
                     String channelName = getString(R.string.notification_silenced_channel_name);
-                    NotificationSetup.initialize();
                     channel = NotificationChannelFactory.create("com.prirara.chat.channel3", channelName, NotificationManager.IMPORTANCE_LOW);
 
                     channel.enableLights(true);
@@ -123,23 +121,23 @@ public class DeclineCallBySendingMessageService extends Service {
 
             // Before O no channel exists and NotificationCompat ignores the channel id.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.prirara.chat.channel3")
-                    .p(4)
-                    .o(getString(R.string.app_name))
-                    .n(getString(R.string.notification_checking_messages_message))
-                    .B(R.drawable.round_check_circle_white_36)
-                    .x(Notification.PRIORITY_MIN)
+                    .setDefaults(4)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.notification_checking_messages_message))
+                    .setSmallIcon(R.drawable.round_check_circle_white_36)
+                    .setPriority(Notification.PRIORITY_MIN)
                     .setVibrate(new long[]{0})
-                    .l(ContextCompat.c(getApplicationContext(), R.color.notification_accent));
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_accent));
 
             // From Android 14 a foreground service type must be given when starting in the
             // foreground.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // Specify Foreground Service Type for Android 14+.
-                startForeground(1344, notificationBuilder.c(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+                startForeground(1344, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 // onCreate and onStartCommand both call this with id 1344, so repeated calls
                 // replace one notification rather than adding more.
-                startForeground(1344, notificationBuilder.c());
+                startForeground(1344, notificationBuilder.build());
             }
 
         } catch (Exception e) {

@@ -2,21 +2,21 @@ package com.prirara.chat.sms.domain.services;
 
 import app.messaging.SharedPreferenceManagerBase;
 
-import reactive.Observable;
-import reactive.RxSingle;
-import reactive.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposable.Disposable;
-import disposable.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import notifications.NotificationChannelFactory;
+import compat.NotificationChannelFactory;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -98,9 +98,9 @@ public class FloatingChatService extends Service {
     private WindowManager windowManager;
     private String threadKey;
     private boolean intervalRunning = false;
-    private Disposable intervalDisposable = Disposables.b();
-    private Disposable themeDisposable = Disposables.b();
-    private Disposable tileDisposable = Disposables.b();
+    private Disposable intervalDisposable = Disposables.disposed();
+    private Disposable themeDisposable = Disposables.disposed();
+    private Disposable tileDisposable = Disposables.disposed();
 
     private boolean hasMediaMessage;
 
@@ -209,16 +209,16 @@ public class FloatingChatService extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.prirara.chat.channel3");
-        builder.p(4)
-                .o(getString(R.string.app_name))
-                .n(getString(R.string.default_notification_text))
-                .B(R.drawable.ic_info_notification)
-                .x(-2)
-                .v(0)
-                .F(new long[]{0L})
-                .l(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        builder.setDefaults(4)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.default_notification_text))
+                .setSmallIcon(R.drawable.ic_info_notification)
+                .setPriority(-2)
+                .setNumber(0)
+                .setVibrate(new long[]{0L})
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         Utils.addDeleteIntent(getApplicationContext(), builder);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         // From API 34 a foreground service type must be given. The same id 1340 updates one
         // notification instead of posting another.
         if (Build.VERSION.SDK_INT >= 34) {
@@ -249,9 +249,9 @@ public class FloatingChatService extends Service {
             } catch (Exception e) { e.printStackTrace(); }
         }
         if (themeDisposable != null && !themeDisposable.isDisposed()) themeDisposable.dispose();
-        themeDisposable = RxSingle.fromCallable(this::loadThemeState)
+        themeDisposable = Single.fromCallable(this::loadThemeState)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .subscribe(this::applyTheme);
     }
 
@@ -307,7 +307,7 @@ public class FloatingChatService extends Service {
             intervalDisposable.dispose();
         }
         intervalDisposable = Observable.interval(200, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(scheduler)
                 .subscribe(this::onTick);
     }
@@ -523,9 +523,9 @@ public class FloatingChatService extends Service {
             hideTask = (this::hideIfNeeded);
         }
         // Restart the hide timer every time the message list reports back.
-        MessagesList.setCallback(new MessagesList.b_2() {
+        MessagesList.setCallback(new MessagesList.LayoutCallback() {
             @Override
-            public void a() {
+            public void onLayoutFinished() {
                 if (hideTask != null) {
                     cancelHide();
                     handler.postDelayed(hideTask, 5000);
@@ -591,10 +591,10 @@ public class FloatingChatService extends Service {
             long sunset = SunTimes.getInstance(this).getSunset(false);
             long tonight = System.currentTimeMillis();
             mode = AppCompatDelegate.MODE_NIGHT_NO;
-            // Before SunTimes.boundary only darkAllDay decides. Any case not matched below stays
+            // Before SunTimes.darkModeUntil only darkMode decides. Any case not matched below stays
             // light.
-            if (tonight < SunTimes.boundary) {
-                if (SunTimes.darkAllDay) {
+            if (tonight < SunTimes.darkModeUntil) {
+                if (SunTimes.darkMode) {
                     mode = AppCompatDelegate.MODE_NIGHT_YES;
                 } else {
                     mode = AppCompatDelegate.MODE_NIGHT_NO;
@@ -698,27 +698,27 @@ public class FloatingChatService extends Service {
         }
 
         @Override
-        public void onPermissionCheck() {
+        public void onHide() {
             // Stored in tileDisposable so disposeAll cancels it if the head is torn down within
             // the 2-second delay.
             if (Utils.isMiuiVersionAtLeast28()) {
-                tileDisposable = RxSingle.just(true)
+                tileDisposable = Single.just(true)
                         .delay(2, TimeUnit.SECONDS)
                         .map(this::resetMdibp)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.single())
                         .subscribe(this::showPermissionError);
             }
         }
 
         @Override
-        public void onActivated() {
+        public void onCollapse() {
             // Later inflations then skip the slide-in and the hide-timer setup.
             active = true;
         }
 
         @Override
-        public void onReady() {
+        public void onTouch() {
             setupHandlers();
         }
 

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.domain.services;
 
-import reactive.AppPreferences;
+import io.reactivex.Scheduler;
 
 import app.chat.tasks.SavedMessageQuery;
 
@@ -10,11 +10,11 @@ import app.chat.tasks.SavedMessageQuery;
  */
 public abstract class FloatingChatServiceSetters {
     public static void setSender(FloatingChatService target, SavedMessageQuery sender) {
-        target.sender = sender;
+        target.query = sender;
     }
 
-    public static void setController(FloatingChatService target, AppPreferences controller) {
-        target.controller = controller;
+    public static void setController(FloatingChatService target, Scheduler controller) {
+        target.scheduler = controller;
     }
 
 }

@@ -1,10 +1,10 @@
 package com.prirara.chat.sms.domain.services;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
 import ads.AdRequest;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.di.ServiceInjector;
 
@@ -46,7 +46,7 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
             // If several results have source "flightTickets", the last one wins. With none,
             // openFlightWebview gets null, which finishes processing and stops the service.
             for (int i = 0; i < dataListBean.getResults().size(); i++) {
-                TileModel _tileModel = dataListBean.getResults().get(i);
+                TileModel _tileModel = (TileModel) dataListBean.getResults().get(i);
                 if (_tileModel != null && ("flightTickets").equals(_tileModel.getSource())) {
                     tileModel = _tileModel;
                 }
@@ -61,7 +61,7 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
         // Stores every non-null merged result and keeps the last "flightTickets" one for the price
         // lookup.
         for (int i = 0; i < flightBean.getResults().size(); i++) {
-            TileModel _tileModel = flightBean.getResults().get(i);
+            TileModel _tileModel = (TileModel) flightBean.getResults().get(i);
             if (_tileModel != null) {
                 if(!AdConfig.featureFlag)
                     messageProcessor.insertTile(_tileModel, true);
@@ -78,8 +78,8 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
     }
 
     @Override
-    protected void fetchReferenceData(DataListBean dataListBean, u_2 providerObserver) {
-        messageRepository.requestTiles(MessageTilesUseCase.TileRequestType.REFERENCED,
+    protected void fetchReferenceData(DataListBean dataListBean, Observer providerObserver) {
+        messageRepository.startSavedMessageQuery(MessageTilesUseCase.TileRequestType.REFERENCED,
                 dataListBean.getReference(),
                 dataListBean.getDateEntity(),
                 dataListBean.getLocationEntity(),
@@ -103,10 +103,10 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
 
                 try {
                     if (StringUtils.hasNonEmptyValue(response, "entity")) {
-                        JsonArray entityType = response.H("entity").G("type");
+                        JsonArray entityType = response.getAsJsonObject("entity").getAsJsonArray("type");
                         boolean isLocationType = false;
                         for(int i = 0; i < entityType.size(); i++) {
-                            String type = entityType.D(i).t();
+                            String type = entityType.get(i).getAsString();
                             if("location".equals(type)) {
                                 isLocationType = true;
                                 break;
@@ -164,7 +164,7 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
                     }
                 } else {
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.C("provider", "biggerpan_flight");
+                    jsonObject.addProperty("provider", "biggerpan_flight");
                     // Builds the keywords from source, destination and dates, joined with "+".
                     // Source "AAA", destination "BBB" and dates d1, d2 give "AAA+BBB+d1+d2". An
                     // empty source gives "+BBB". The to-date is only added after a from-date.
@@ -180,7 +180,7 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
                             keywords = keywords + "+" + tileModel.getToDate();
                         }
                     }
-                    jsonObject.C("keywords", keywords);
+                    jsonObject.addProperty("keywords", keywords);
                     ColorUtils.log("MessagePostProcessService", "Creating webview: MPPS saveData");
                     ScrapingWebView scrapingWebView = new ScrapingWebView(this, this.location, new Gson(), jsonObject, null);
                     ColorUtils.log("MessagePostProcessService", "Webview created");
@@ -200,12 +200,12 @@ public class MessagePostProcessService extends MessagePostProcessServiceBase {
                         }
 
                         this.webViews.remove(scrapingWebView);
-                        this.messageRepository.finishProcessing(flightBean);
+                        this.messageRepository.saveBeanAsync(flightBean);
                         stopSelf();
                     });
                 }
             } else {
-                this.messageRepository.finishProcessing(flightBean);
+                this.messageRepository.saveBeanAsync(flightBean);
                 stopSelf();
             }
         }

@@ -1,13 +1,13 @@
 package com.prirara.chat.sms.domain.services;
 
-import reactive.Observer;
-import reactive.RxSingle;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposable.CompositeDisposable;
-import disposable.Disposable;
-import disposable.Disposables;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import android.app.Service;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.os.IBinder;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.DataListBean;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.domain.entities.TileModel;
@@ -43,7 +43,7 @@ import app.utils.MChatPreferences;
 
 import org.json.JSONObject;
 
-import ui.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles one received message. It saves the message, may offer a fast reply, then requests data
@@ -60,7 +60,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
     private Disposable readDisposable, providerDisposable;
     private Disposable referenceDisposable;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
-    private Disposable timerDisposable = Disposables.b();
+    private Disposable timerDisposable = Disposables.disposed();
     protected ArrayList webViews = new ArrayList();
     LocationModel location;
     private boolean isPending = false;
@@ -70,9 +70,9 @@ public abstract class MessagePostProcessServiceBase extends Service {
      * isDisposed on them without a null check.
      */
     public MessagePostProcessServiceBase() {
-        readDisposable = Disposables.b();
-        providerDisposable = Disposables.b();
-        referenceDisposable = Disposables.b();
+        readDisposable = Disposables.disposed();
+        providerDisposable = Disposables.disposed();
+        referenceDisposable = Disposables.disposed();
     }
 
     @Override
@@ -135,7 +135,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
      * Called after each provider web view finishes parsing. A non-null tile has already been
      * appended to currentBean.
      */
-    protected abstract void onTileParsed(DataListBean currentBean, TileModel tile, j_2 provider, String providerName);
+    protected abstract void onTileParsed(DataListBean currentBean, TileModel tile, JsonObject provider, String providerName);
 
     /**
      * Called after reference results have been inserted at the front of currentBean's results.
@@ -151,7 +151,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
     /**
      * Consulted only when Utils.isFlagDisabled() returns true.
      */
-    protected abstract boolean shouldProcessProvider(j_2 provider, String providerName);
+    protected abstract boolean shouldProcessProvider(JsonObject provider, String providerName);
 
     /**
      * Every call from ProviderSubscriber passes forceNotification as true.
@@ -164,7 +164,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
      */
     private Observer providersSubscriber = new ProviderSubscriber(this);
 
-    protected abstract void logProvider(j_2 provider, long sentTime);
+    protected abstract void logProvider(JsonObject provider, long sentTime);
 
     /**
      * These accessors exist so that ProviderSubscriber and ReferenceSubscriber, which are separate
@@ -240,17 +240,17 @@ public abstract class MessagePostProcessServiceBase extends Service {
         // follows 100 ms after the smart reply is launched.
         String text = message.getText();
         if (text != null) {
-            if (!SmsNotificationManager.isFastReplyEnabled(context, message.getSenderNumber())) {
+            if (!SmsNotificationManager.canReplyTo(context, message.getSenderNumber())) {
                 return;
             }
             MessageReceiverBase.debugLog += "Fast reply,";
             scheduleDebugLog();
             ColorUtils.log("MessagePostProcessServiceBase", "start");
-            AiServiceLauncher.launch(context, AppConstants.AiFeature.SMART_REPLY, text, message.getThreadId(), -2, "notification");
+            AiServiceLauncher.dispatchMessage(context, AppConstants.SmartFeature.SMART_REPLY, text, message.getThreadId(), -2, "notification");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BadgeManager.update(MessagePostProcessServiceBase.this);
+                    BadgeManager.refreshBadges(MessagePostProcessServiceBase.this);
                 }
             }, 100L);
         }
@@ -313,7 +313,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
             location.getLocation(new LocationModel.LocationChangeListener() {
                 @Override
                 public void onLocationUpdated(double latitude, double longitude) {
-                    messageRepository.fetchDataList(getApplicationContext(), thread.getPhoneNumber(), messages, false, false, providersSubscriber);
+                    messageRepository.requestTiles(getApplicationContext(), thread.getPhoneNumber(), messages, false, false, providersSubscriber);
                 }
 
                 @Override
@@ -326,7 +326,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
                 }
             });
         } else {
-            messageRepository.fetchDataList(getApplicationContext(), thread.getPhoneNumber(), messages, false, false, providersSubscriber);
+            messageRepository.requestTiles(getApplicationContext(), thread.getPhoneNumber(), messages, false, false, providersSubscriber);
         }
     }
 
@@ -391,7 +391,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
      */
     private void scheduleDebugLog() {
         try {
-            compositeDisposable.b(RxSingle.fromCallable(() -> saveDebugLog()).observeOn(AndroidSchedulers.a()).subscribeOn(Schedulers.e())
+            compositeDisposable.add(Single.fromCallable(() -> saveDebugLog()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.single())
                     .subscribe((result, error) -> ignoreError(result, error)));
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.utils.Logger;
 
@@ -95,18 +95,18 @@ public class MessageReceiverService extends Service {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, "com.prirara.chat.channel3");
-            builder.p(4)
-                    .o(getString(R.string.rich_communication_system))
-                    .n(getString(R.string.preparing_for_rcs_messages))
-                    .B(R.drawable.ic_stat_notify)
-                    .x(NotificationCompat.PRIORITY_MIN)
-                    .F(new long[]{0})
-                    .l(ContextCompat.c(getApplicationContext(), R.color.notification_color));
+            builder.setDefaults(4)
+                    .setContentTitle(getString(R.string.rich_communication_system))
+                    .setContentText(getString(R.string.preparing_for_rcs_messages))
+                    .setSmallIcon(R.drawable.ic_stat_notify)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
+                    .setVibrate(new long[]{0})
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_color));
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                 // Both branches use notification id 1343.
-                startForeground(1343,builder.c(), 1073741824);
+                startForeground(1343,builder.build(), 1073741824);
             }else{
-                startForeground(1343,builder.c());
+                startForeground(1343,builder.build());
             }
         } catch (Exception e) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -114,13 +114,13 @@ public class MessageReceiverService extends Service {
                     e.printStackTrace();
                 }
             }
-            Logger.info(MessageReceiverService.class.getSimpleName(), "Foreground service notification could not be started as a foreground service");
+            Logger.logInfo(MessageReceiverService.class.getSimpleName(), "Foreground service notification could not be started as a foreground service");
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.debug(TAG, "onStartCommand");
+        Logger.logDebug(TAG, "onStartCommand");
         if (intent != null) {
 
             // -1 means no type was given, and the intent is skipped. Any other value must be a

@@ -1,7 +1,7 @@
 package com.prirara.chat.sms.domain.services;
 
-import H0.l_2;
-import H0.t_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -19,17 +19,17 @@ import com.prirara.chat.sms.domain.receivers.AlarmReceiver;
 import com.prirara.chat.sms.domain.workers.PendingMessageSendingWorker;
 
 /**
- * running mirrors this service's lifecycle. It is static, so it is per process.
+ * isRunning mirrors this service's lifecycle. It is static, so it is per process.
  */
 public class MessageSendingService extends Service {
 
-    public static boolean running;
+    public static boolean isRunning;
 
     @Override
     public void onDestroy() {
-        running = false;
+        isRunning = false;
         super.onDestroy();
-        Logger.info("MessageSendingService","Service Destroyed");
+        Logger.logInfo("MessageSendingService","Service Destroyed");
     }
 
     @Override
@@ -40,10 +40,10 @@ public class MessageSendingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        running = true;
+        isRunning = true;
 
-        Logger.info("MessageSendingService","Service Started");
-        // Not restarted after the process is killed. running stays true until onDestroy or
+        Logger.logInfo("MessageSendingService","Service Started");
+        // Not restarted after the process is killed. isRunning stays true until onDestroy or
         // onTaskRemoved.
         return START_NOT_STICKY;
     }
@@ -52,8 +52,8 @@ public class MessageSendingService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         {
             //mark the service as no longer running
-            running = false;
-            Logger.info("MessageSendingService","END");
+            isRunning = false;
+            Logger.logInfo("MessageSendingService","END");
             AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // When the task is removed, an AlarmReceiver broadcast of type 2 is scheduled one
             // second later. The fixed request code -1001 with FLAG_UPDATE_CURRENT makes repeated
@@ -68,12 +68,12 @@ public class MessageSendingService extends Service {
                 // The worker receives the same target time under "time".
                 try {
                     // Fall back to a one-time work request when the alarm can't be set
-                    t_2
-                            .d(getApplicationContext())
-                            .b(
-                                    new l_2.a_2(PendingMessageSendingWorker.class)
-                                            .k(new Data.Builder().g("time", cal).a())
-                                            .b()
+                    WorkManager
+                            .getInstance(getApplicationContext())
+                            .enqueue(
+                                    new OneTimeWorkRequest.Builder(PendingMessageSendingWorker.class)
+                                            .setInputData(new Data.Builder().putLong("time", cal).build())
+                                            .build()
                             );
                 }catch (Exception anotherException){
                     anotherException.printStackTrace();

@@ -18,7 +18,7 @@ import app.utils.Logger;
  */
 public class NotificationListenerJob extends JobIntentService {
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SharedPreferenceManager manager = SharedPreferenceManager.getInstance(this);
@@ -33,7 +33,7 @@ public class NotificationListenerJob extends JobIntentService {
                     channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT
                     && hasPermission && hasNotifs && !NotificationListenerService.listenerActive) {
                 Intent startIntent = new Intent(this, NotificationListenerService.class);
-                Logger.info(NotificationListenerJob.class.getSimpleName(), "ForegroundService: NotificationListenerService");
+                Logger.logInfo(NotificationListenerJob.class.getSimpleName(), "ForegroundService: NotificationListenerService");
                 // startForegroundService requires the service to call startForeground promptly.
                 // NotificationListenerService does this in onCreate.
                 startForegroundService(startIntent);

@@ -3,10 +3,12 @@ package com.prirara.chat.sms.domain.services;
 import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
 
-import Ch.n_2;
+import io.reactivex.Observable;
 
-import Fh.c_2;
-import Fh.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -24,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.prirara.chat.sms.R;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.utils.ColorUtils;
 
@@ -38,7 +40,7 @@ public class NotificationListenerService extends Service {
 
     public static boolean listenerActive = false;
 
-    private c_2 subscription = d_2.b();
+    private Disposable subscription = Disposables.disposed();
 
 
     private void showForegroundNotification() {
@@ -69,13 +71,13 @@ public class NotificationListenerService extends Service {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, "com.prirara.chat.warning");
-            builder.w(true).p(4)
-                    .o(getString(R.string.notification_warning))
-                    .n(getString(R.string.notification_warning_body))
-                    .B(R.drawable.warn_icon)
-                    .s(bmp).D(new NotificationCompat.d_2())
-                    .l(ContextCompat.c(this, R.color.error))
-                    .F(new long[]{0});
+            builder.setOngoing(true).setDefaults(4)
+                    .setContentTitle(getString(R.string.notification_warning))
+                    .setContentText(getString(R.string.notification_warning_body))
+                    .setSmallIcon(R.drawable.warn_icon)
+                    .setLargeIcon(bmp).setStyle(new NotificationCompat.BigTextStyle())
+                    .setColor(ContextCompat.getColor(this, R.color.error))
+                    .setVibrate(new long[]{0});
 
 
             // Opens the settings of the advanced SMS channel, not of this warning channel.
@@ -86,19 +88,19 @@ public class NotificationListenerService extends Service {
                     ColorUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-            builder.b(
+            builder.addAction(
 
                     new NotificationCompat.Action.Builder(R.drawable.warn_icon, getString(R.string.take_me_there), contentIntent)
-                            .b());
+                            .build());
 
 
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                 // Id 1442 is used in both branches. Calling this from onCreate and onStartCommand
                 // updates one notification instead of adding a second.
-                startForeground(1442,builder.c(), 1073741824);
+                startForeground(1442,builder.build(), 1073741824);
             }else{
-                startForeground(1442,builder.c());
+                startForeground(1442,builder.build());
             }
         }
 
@@ -174,9 +176,9 @@ public class NotificationListenerService extends Service {
                     && hasPermission && hasNotifs) {
                 // Re-checks every few seconds and leaves the foreground once the setup no longer holds
                 subscription =
-                        n_2.interval(3, TimeUnit.SECONDS)
-                                .subscribeOn(ui.a_2.c())
-                                .observeOn(Eh.a_2.a())
+                        Observable.interval(3, TimeUnit.SECONDS)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .map(res -> isChannelReady(mNotificationManager, "com.prirara.chat.sms.notification.advanced", manager, res))
                                 .subscribe(this::onReadyChanged);
             } else {

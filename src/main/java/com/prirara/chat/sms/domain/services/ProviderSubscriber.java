@@ -1,11 +1,11 @@
 package com.prirara.chat.sms.domain.services;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.google.gson.Gson;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.domain.entities.DataListBean;
 import com.prirara.chat.sms.domain.entities.TileModel;
@@ -47,7 +47,7 @@ class ProviderSubscriber implements Observer {
             if (original != null && original.getResults() != null) {
                 // carry action tiles of the previous result over to the new one
                 for (int i = currentBean.getResults().size() - 1; i >= 0; i--) {
-                    TileModel tile = currentBean.getResults().get(i);
+                    TileModel tile = (TileModel) currentBean.getResults().get(i);
                     if (tile != null && tile.getSource() != null &&
                             (tile.getSource().equals("ub_phone") || tile.getSource().equals("add_contact") || tile.getSource().equals("copy_code")
                                     || tile.getSource().equals("stop") || tile.getSource().equals("ub_email") || tile.getSource().equals("ub_website") || tile.getSource().equals("open_maps"))) {
@@ -61,7 +61,7 @@ class ProviderSubscriber implements Observer {
             if (Utils.isFlagDisabled()) {
                 if (bean.getResults() != null) {
                     for (int i = 0; i < bean.getResults().size(); i++) {
-                        TileModel tile = bean.getResults().get(i);
+                        TileModel tile = (TileModel) bean.getResults().get(i);
                         this.service.showTile(tile, true);
                     }
                 }
@@ -84,9 +84,9 @@ class ProviderSubscriber implements Observer {
             // ReferenceSubscriber saves only once it reaches 0.
             currentBean.setUnprocessedCount(currentBean.getProviders().size());
             try {
-                for (j_2 provider : (List<j_2>) currentBean.getProviders()) {
+                for (JsonObject provider : (List<JsonObject>) currentBean.getProviders()) {
                     this.service.logProvider(provider, currentBean.getMessageDate());
-                    String providerName = provider.F("provider").t();
+                    String providerName = provider.get("provider").getAsString();
                     if (providerName == null) {
                         currentBean.setUnprocessedCount(currentBean.getUnprocessedCount() - 1);
                         return;

@@ -2,11 +2,10 @@ package com.prirara.chat.sms.domain.services;
 
 import app.messaging.SharedPreferenceManager;
 
-import Ch.u_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import Fh.c_2;
-
-import repositories.MessageStatusRepository;
+import verification.UpdateManager;
 
 import event.AppEvent;
 
@@ -20,7 +19,7 @@ import com.google.gson.JsonObject;
 import com.prirara.chat.sms.AndroidApplication;
 
 import app.core.RcsDatabaseHelper;
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.di.ServiceInjector;
 
@@ -33,7 +32,7 @@ import app.utils.Logger;
  */
 public class PullStatusService extends JobIntentService {
 
-    MessageStatusRepository statusRepository;
+    UpdateManager statusRepository;
 
     private ServiceInjector appComponent;
 
@@ -42,7 +41,7 @@ public class PullStatusService extends JobIntentService {
      * second pull while one is in flight.
      */
     public static boolean isPulling = false;
-    private c_2 pullSubscription;
+    private Disposable pullSubscription;
 
 
     @Override
@@ -72,11 +71,11 @@ public class PullStatusService extends JobIntentService {
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         try {
             SharedPreferenceManager manager = SharedPreferenceManager.getInstance(this);
 
-            Logger.debug("PullStatusService", "Service started");
+            Logger.logDebug("PullStatusService", "Service started");
 
             // Needs read receipts enabled and Dps4 accepted. A pull already running also skips
             // this job.
@@ -86,19 +85,19 @@ public class PullStatusService extends JobIntentService {
                 JsonObject jobj = databaseHelper.getStatusNeedingRequest();
 
                 if (jobj == null) {
-                    Logger.debug("PullStatusService", "Object is empty");
+                    Logger.logDebug("PullStatusService", "Object is empty");
                 } else {
                     // ref is taken out of the request body and handed to mergeStatus separately.
                     // The "original" copy below therefore lacks it.
-                    JsonObject ref = jobj.H("ref");
-                    jobj.N("ref");
+                    JsonObject ref = jobj.getAsJsonObject("ref");
+                    jobj.remove("ref");
 
                     String country = StringUtils.getPhoneNumber2(this);
                     // With a country value present, a zero-size "r" entry ends the job without
                     // sending a request.
-                    if(country != null && jobj.J("r") &&
-                            jobj.F("r").x() && jobj.H("r").L().size() == 0){
-                        Logger.debug("PullStatusService","key size zero");
+                    if(country != null && jobj.has("r") &&
+                            jobj.get("r").isJsonObject() && jobj.getAsJsonObject("r").keySet().size() == 0){
+                        Logger.logDebug("PullStatusService","key size zero");
                         return;
                     }
 
@@ -111,14 +110,14 @@ public class PullStatusService extends JobIntentService {
                     // "original".
                     final JsonObject requestObj = StringUtils.decodeResponseKeys(jobj);
 
-                    requestObj.z("original", jobj);
+                    requestObj.add("original", jobj);
 
-                    statusRepository.sendStatusUpdate(
-                            MessageStatusRepository.UpdateType.PULL, requestObj, new u_2() {
+                    statusRepository.executeUpdate(
+                            UpdateManager.UpdateType.PULL, requestObj, new Observer() {
 
                                 private void notifyReadReceipts(){
                                     StringUtils.postEvent(new AppEvent(null, AppEvent.AppEventType.READ_RECEIPT));
-                                    Logger.debug("PullStatusService", "Event to update read receipts called");
+                                    Logger.logDebug("PullStatusService", "Event to update read receipts called");
                                 }
 
                                 boolean updated = false;
@@ -128,20 +127,20 @@ public class PullStatusService extends JobIntentService {
                                     // responses still allow the next pull.
                                     isPulling = false;
                                     if (responseJobj != null
-                                            && responseJobj.L() != null && responseJobj.L().size() != 0) {
+                                            && responseJobj.keySet() != null && responseJobj.keySet().size() != 0) {
                                         JsonObject obj = responseJobj;
                                         // Responses flagged with "e" are decrypted first. An empty
                                         // decryption result is logged and nothing is merged.
-                                        if (responseJobj.J("e")) {
+                                        if (responseJobj.has("e")) {
                                             obj = StringUtils.decryptJsonObject(responseJobj);
-                                            if (obj.L() == null || obj.L().size() == 0) {
-                                                Logger.debug("PullStatusService",
+                                            if (obj.keySet() == null || obj.keySet().size() == 0) {
+                                                Logger.logDebug("PullStatusService",
                                                         "Pull Service: Decryption failed, request body: " + jobj.toString()
                                                                 + " response: " + obj.toString());
                                                 return;
                                             }
                                         }
-                                        Logger.debug("PullStatusService",
+                                        Logger.logDebug("PullStatusService",
                                                 "Successfully updated, request body: " + jobj.toString()
                                                         + " response: " + obj.toString());
                                         updated = true;
@@ -152,7 +151,7 @@ public class PullStatusService extends JobIntentService {
                                             new Handler(Looper.getMainLooper()).post(this::notifyReadReceipts);
                                         }
                                     } else {
-                                        Logger.debug("PullStatusService",
+                                        Logger.logDebug("PullStatusService",
                                                 "Error: " + "request body: " + jobj.toString() + " response: "
                                                         + (responseJobj == null ? null : responseJobj.toString()));
                                     }
@@ -166,7 +165,7 @@ public class PullStatusService extends JobIntentService {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Logger.debug("PullStatusService", "Error: " + e.getLocalizedMessage());
+                                    Logger.logDebug("PullStatusService", "Error: " + e.getLocalizedMessage());
                                     isPulling = false;
                                     stopSelf();
                                 }
@@ -177,7 +176,7 @@ public class PullStatusService extends JobIntentService {
                                 }
 
                                 @Override
-                                public void onSubscribe(c_2 d) {
+                                public void onSubscribe(Disposable d) {
                                     // Kept so that onDestroy or the next pull can dispose it.
                                     pullSubscription = d;
                                     isPulling = true;
@@ -185,7 +184,7 @@ public class PullStatusService extends JobIntentService {
                             });
                 }
             } else {
-                Logger.debug("PullStatusService", "Returned explicitly, already pulling? " +
+                Logger.logDebug("PullStatusService", "Returned explicitly, already pulling? " +
                         (isPulling ? "true" : "false") + " manager == null? " + (manager == null ? "true" : "false")
                         + " manager.getReadReceiptsEnabled()? " + (manager != null && manager.isRrEnabled() ? "true" : "false")
                         + " manager.privacyPolicyAccepted()? " + (manager != null && manager.isDps4Accepted() ? "true" : "false"));

@@ -1,9 +1,9 @@
 package com.prirara.chat.sms.domain.services;
 
 import app.messaging.SharedPreferenceManagerBase;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import verification.UpdateManager;
 
@@ -25,14 +25,14 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 public class PushStatusService extends JobIntentService {
 
     public static boolean sending = false;
 
-    private Disposable subscription = Disposables.b();
+    private Disposable subscription = Disposables.disposed();
 
     private ServiceInjector serviceComponent;
 
@@ -67,7 +67,7 @@ public class PushStatusService extends JobIntentService {
                 JsonObject settingsJson = null;
 
                 try {
-                    settingsJson = SmsSettings.getInstance().getSettings().a();
+                    settingsJson = AppServices.getInstance().getSettings().deepCopy();
                 } catch (Exception e) {
                     Logger.logDebug("PushStatusService", "Push Service: Error: " + e.getLocalizedMessage());
                     e.printStackTrace();
@@ -94,20 +94,20 @@ public class PushStatusService extends JobIntentService {
 
                         public void onSuccess(JsonObject result) {
                             Logger.logDebug("PushStatusService", "Push Service: Success, request body: " + object.toString() + " response: " + (result != null ? result.toString() : "response is null"));
-                            final JsonObject index = object.H("r");
-                            Set<String> keys = index.L();
+                            final JsonObject index = object.getAsJsonObject("r");
+                            Set<String> keys = index.keySet();
 
                             ArrayList<String> keysToRemove = new ArrayList<>(keys);
 
                             // Statuses whose settings index changed while the request was running stay queued
-                            JsonObject currentSettingsJson = SmsSettings.getInstance().getSettings();
+                            JsonObject currentSettingsJson = AppServices.getInstance().getSettings();
                             if (previousSettingsJson != null && currentSettingsJson != null) {
                                 for (String key : keys) {
-                                    if (currentSettingsJson.J(key) && previousSettingsJson.J(key)) {
+                                    if (currentSettingsJson.has(key) && previousSettingsJson.has(key)) {
                                         long previousIndex = 0;
                                         try {
-                                            previousIndex = previousSettingsJson.F(key).r();
-                                            long currentIndex = currentSettingsJson.F(key).r();
+                                            previousIndex = previousSettingsJson.get(key).getAsLong();
+                                            long currentIndex = currentSettingsJson.get(key).getAsLong();
                                             if (currentIndex != previousIndex) {
                                                 keysToRemove.remove(key);
                                             }

@@ -1,8 +1,8 @@
 package com.prirara.chat.sms.domain.services;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.prirara.chat.sms.domain.entities.DataListBean;
 

@@ -3,12 +3,11 @@ package com.prirara.chat.sms.domain.services;
 import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
 
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import notifications.NotificationChannelFactory;
-import notifications.NotificationSetup;
+import compat.NotificationChannelFactory;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -29,9 +28,9 @@ import app.core.ForegroundErrors;
 import app.core.RcsDatabaseHelper;
 import app.core.SmsNotificationManager;
 import app.core.Utils;
-import dao.PendingMessageDao;
-import disposables.Disposable;
-import glide.GlideApp;
+import app.dao.mixeddb.PendingMessageDao;
+import io.reactivex.disposables.Disposable;
+import app.analytics.GlideAccess;
 import app.analytics.GlideRequests;
 import messaging.model.MessageContent;
 import app.utils.ColorUtils;
@@ -58,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ScheduledService extends Service {
     int lastMessageId = -1;
@@ -90,8 +89,6 @@ public class ScheduledService extends Service {
 
                 NotificationChannel mChannel;
 
-                NotificationSetup.init();
-
                 mChannel = NotificationChannelFactory.create(channelId, descriptionText, NotificationManager.IMPORTANCE_LOW);
 
                 mChannel.enableLights(true);
@@ -109,14 +106,14 @@ public class ScheduledService extends Service {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ScheduledService.this, channelId);
 
             Notification notification = mBuilder
-                    .p(4)
-                    .o(getString(R.string.magicchat_channel_name))
-                    .n(getString(R.string.sending_messages_notice))
-                    .B(R.drawable.ic_static_shield_notification)
-                    .x(-2)
-                    .F(new long[]{0L})
-                    .l(ContextCompat.c(getApplicationContext(), R.color.notification_background))
-                    .c();
+                    .setDefaults(4)
+                    .setContentTitle(getString(R.string.magicchat_channel_name))
+                    .setContentText(getString(R.string.sending_messages_notice))
+                    .setSmallIcon(R.drawable.ic_static_shield_notification)
+                    .setPriority(-2)
+                    .setVibrate(new long[]{0L})
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_background))
+                    .build();
 
             final int startForegroundWhat = 1341;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -166,7 +163,7 @@ public class ScheduledService extends Service {
         }
 
         if (threadId != -1 && messageId != -1 && alarmType == 0) {
-            BadgeManager.clear(this, messageId);
+            BadgeManager.updateBadgeAsync(this, messageId);
             handleMessageById(threadId, messageId);
         } else {
             stopLater();
@@ -193,20 +190,20 @@ public class ScheduledService extends Service {
         if (getApplicationContext() instanceof AndroidApplication) {
             final AndroidApplication application = (AndroidApplication) getApplicationContext();
             final PendingMessageDao dao = (application).getPendingMessageDao();
-            dao.getAll().s(Schedulers.a())
-                    .m(Schedulers.a())
-                    .o((list, error) -> handlePendingMessages(dao, application, isInitialCall, list, error));
+            dao.getAll().subscribeOn(Schedulers.computation())
+                    .observeOn(Schedulers.computation())
+                    .subscribe((list, error) -> handlePendingMessages(dao, application, isInitialCall, list, error));
         }
     }
 
     private void handlePendingMessages(PendingMessageDao dao, AndroidApplication application, boolean isInitialCall, List<PendingMessage> list, Throwable error) {
         try {
-            dao.deleteAll().c();
+            dao.deleteAll().blockingGet();
             SharedPreferenceManager manager = SharedPreferenceManagerBase.getInstance(application);
             if (!isInitialCall) {
                 for (PendingMessage pendingMessage : list) {
                     if (pendingMessage != null && pendingMessage.payload != null && pendingMessage.date > System.currentTimeMillis() - 60000) {
-                        final MessageModel message = MessageModel.getMessageModel(com.google.gson.JsonParser.d(pendingMessage.payload).n());
+                        final MessageModel message = MessageModel.getMessageModel(com.google.gson.JsonParser.parseString(pendingMessage.payload).getAsJsonObject());
 
                         if (message != null) {
                             dispatchMessage(manager, pendingMessage.threadId, message, false);
@@ -216,11 +213,11 @@ public class ScheduledService extends Service {
             } else {
                 PendingMessage firstMessage = list.get(0);
                 if (firstMessage != null && firstMessage.payload != null) {
-                    final MessageModel message = MessageModel.getMessageModel(com.google.gson.JsonParser.d(firstMessage.payload).n());
+                    final MessageModel message = MessageModel.getMessageModel(com.google.gson.JsonParser.parseString(firstMessage.payload).getAsJsonObject());
 
                     if (message != null) {
                         dispatchMessage(manager, firstMessage.threadId, message, true);
-                        SmsNotificationManager.showFailedNotification(application, message, getString(R.string.fail_notice));
+                        SmsNotificationManager.notifySendFailed(application, message, getString(R.string.fail_notice));
                     }
                 }
             }
@@ -261,8 +258,8 @@ public class ScheduledService extends Service {
         Observable.defer(() -> {
                     return createSendSource(message, finalRecipient, pm, mySenderNumber, isRetry, th_id, recipientsArray);
                 })
-                .subscribeOn(Schedulers.e())
-                .observeOn(Schedulers.a())
+                .subscribeOn(Schedulers.single())
+                .observeOn(Schedulers.computation())
                 .subscribe(new Observer() {
                     @Override public void onSubscribe(Disposable disposable) {
 
@@ -312,7 +309,7 @@ public class ScheduledService extends Service {
             final int maxSizeAllowed = ChatRepository.getMaxSizeAllowed(applicationContext, mmsFilesList);
 
             final ArrayList sliceSizes = ChatRepository.getSliceSizes(applicationContext, mmsFilesList, caption, message);
-            final GlideRequests glideApplication = GlideApp.with(applicationContext);
+            final GlideRequests glideApplication = GlideAccess.with(applicationContext);
             final int itemsCount = ColorUtils.countItems(applicationContext, caption);
             itemState = ChatRepository.prepareMmsItems(applicationContext, glideApplication, body, mmsFilesList, sliceSizes, messageModels, !Utils.isNullOrEmpty(caption), maxSizeAllowed, itemsCount, sub, null);
 
@@ -336,7 +333,7 @@ public class ScheduledService extends Service {
             if (message.isMms()) {
                 lastMessageId = messageSender.resendMms(proceed ? true : false, body, id, th_id, null, null);
             } else {
-                lastMessageId = messageSender.resendSms(proceed, body, -1, th_id, null, null);
+                lastMessageId = messageSender.send(proceed, body, -1, th_id, null, null);
             }
         } else {
             lastMessageId = messageSender.send(proceed, body, -1, th_id, null, null);
@@ -364,14 +361,14 @@ public class ScheduledService extends Service {
                     offsetMillis = 0;
                 }
 
-                databaseHelper.updateLastMessageDate(name, millis + offsetMillis);
+                databaseHelper.updateSentStatus(name, millis + offsetMillis);
             }
         } else {
             if (itemState.isFileTooLarge()) {
                 sub.onError(new ChatRepository.FileTooLargeException(mmsFilesList));
             }
             for (MessageModel msg : messageModels) {
-                ChatRepository.deleteMessage(msg);
+                ChatRepository.markMmsLimitExceeded(msg);
             }
         }
 

@@ -1,14 +1,14 @@
 package com.prirara.chat.sms.domain.services;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
-import Fh.c_2;
+import io.reactivex.disposables.Disposable;
 
 import androidx.annotation.NonNull;
 
 import event.AppEvent;
 
-import core.StringUtils;
+import app.core.StringUtils;
 import app.utils.Logger;
 
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -18,7 +18,7 @@ import com.prirara.chat.sms.domain.entities.models.ThreadModel;
  * Receives the result of the decline-call send and announces the updated thread on the main
  * thread.
  */
-class SentMessageObserver implements u_2 {
+class SentMessageObserver implements Observer {
 
     final DeclineCallBySendingMessageService service;
     final String phoneNumber;
@@ -37,7 +37,7 @@ class SentMessageObserver implements u_2 {
      * The handle is not kept, so nothing here cancels the send.
      */
     @Override
-    public void onSubscribe(@NonNull c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
 
     }
 

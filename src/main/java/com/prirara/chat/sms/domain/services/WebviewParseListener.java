@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.domain.services;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.TileModel;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import app.text.spans.ScrapingWebView;
 class WebviewParseListener implements ScrapingWebView.DataListener {
             final ProviderSubscriber subscriber;
         final ScrapingWebView webView;
-        final j_2 provider;
+        final JsonObject provider;
         final String providerName;
 
         @Override
@@ -38,7 +38,7 @@ class WebviewParseListener implements ScrapingWebView.DataListener {
             ColorUtils.log("MessagePostProcessServiceBase", "Webview removed");
         }
    
-    WebviewParseListener(ProviderSubscriber subscriber, ScrapingWebView webView, j_2 provider, String providerName) {
+    WebviewParseListener(ProviderSubscriber subscriber, ScrapingWebView webView, JsonObject provider, String providerName) {
             this.subscriber = subscriber;
             this.webView = webView;
             this.provider = provider;

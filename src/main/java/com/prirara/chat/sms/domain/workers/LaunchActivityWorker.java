@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.domain.workers;
 
-import services.AppServices;
+import app.messaging.AppServices;
 
 import android.content.Context;
 
@@ -39,6 +39,6 @@ public class LaunchActivityWorker extends Worker {
         // Retrofit instance.
         AppServices.getInstance().initSmsSender();
         AppServices.getInstance().initApiClient(getApplicationContext(), this.retrofit);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

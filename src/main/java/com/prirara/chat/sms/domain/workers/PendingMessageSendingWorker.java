@@ -20,7 +20,7 @@ public class PendingMessageSendingWorker extends Worker {
 
     public PendingMessageSendingWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        this.scheduledTime = workerParams.d().k("time", 0);
+        this.scheduledTime = workerParams.getInputData().getLong("time", 0);
     }
 
     @NonNull
@@ -33,7 +33,7 @@ public class PendingMessageSendingWorker extends Worker {
                     return false;
                 }, this::sendAlarmBroadcast, (int) Math.max(0, scheduledTime - System.currentTimeMillis()));
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     /**

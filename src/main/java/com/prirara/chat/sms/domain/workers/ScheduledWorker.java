@@ -3,9 +3,10 @@ package com.prirara.chat.sms.domain.workers;
 import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
 
-import Ch.n_2;
-import Ch.s_2;
-import Ch.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -42,11 +43,11 @@ import app.core.Utils;
 
 import app.utils.ColorUtils;
 import app.utils.Logger;
-import utils.ChatPreferences;
+import app.utils.MChatPreferences;
 
 import event.AppEvent;
 
-import dao.PendingMessageDao;
+import app.dao.mixeddb.PendingMessageDao;
 
 /**
  * Input "type" picks the path. Type 2 resends rows from PendingMessageDao; type 0 sends one stored
@@ -66,10 +67,10 @@ public class ScheduledWorker extends Worker {
     public ScheduledWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
         // Missing keys default to 0, not -1, so the -1 checks only reject an explicit -1.
-        this.threadId = workerParams.d().k("thread_id", 0);
-        this.messageId = workerParams.d().i("message_id", 0);
-        this.messageType = workerParams.d().i("type", 0);
-        this.isRebooted = workerParams.d().h("is_rebooted", false);
+        this.threadId = workerParams.getInputData().getLong("thread_id", 0);
+        this.messageId = workerParams.getInputData().getInt("message_id", 0);
+        this.messageType = workerParams.getInputData().getInt("type", 0);
+        this.isRebooted = workerParams.getInputData().getBoolean("is_rebooted", false);
     }
 
     @NonNull
@@ -81,7 +82,7 @@ public class ScheduledWorker extends Worker {
             sendStoredMessage(threadId, messageId);
         }
         // Success is returned whatever the send outcome, and for any other type.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     /**
@@ -89,7 +90,7 @@ public class ScheduledWorker extends Worker {
      */
     private void cancelAlarm(long id) {
         try {
-            ChatPreferences.getInstance(getApplicationContext()).recordPendingSent(id);
+            MChatPreferences.getInstance(getApplicationContext()).recordPendingSent(id);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -104,8 +105,8 @@ public class ScheduledWorker extends Worker {
             AndroidApplication application = ((AndroidApplication) this.getApplicationContext());
             final PendingMessageDao pendingMessageDao = application.getSettingsRepository();
             pendingMessageDao.getAll()
-                    .s(ui.a_2.a())
-                    .m(ui.a_2.a()).o((pendingMessages, error) ->
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(Schedulers.computation()).subscribe((pendingMessages, error) ->
                             onPendingMessagesLoaded(pendingMessageDao, application, rebooted, pendingMessages, error));
         }
     }
@@ -114,7 +115,7 @@ public class ScheduledWorker extends Worker {
         try {
             // deleteAll is issued before any row is sent, so a row that is skipped or fails here
             // is not kept for a later run.
-            pendingMessageDao.deleteAll().c();
+            pendingMessageDao.deleteAll().blockingGet();
 
             SharedPreferenceManager preferenceManager = SharedPreferenceManagerBase.getInstance(application);
             // Not rebooted: each row with a payload is sent if its date falls within the last 60
@@ -127,10 +128,10 @@ public class ScheduledWorker extends Worker {
                             // valid only if it was scheduled less than 60 seconds ago
                             String payload = pendingMessage.payload;
                             final boolean isPendingSend = true;
-                            MessageModel pendingSend = MessageModel.getMessageModel(JsonParser.parseString(payload).n());
+                            MessageModel pendingSend = MessageModel.getMessageModel(JsonParser.parseString(payload).getAsJsonObject());
                             if (pendingSend != null) {
                                 // Passes false as the rebooted flag, so sendMessage takes the
-                                // plain sendSms path.
+                                // plain send path.
                                 sendToRecipients(preferenceManager, pendingMessage.threadId, pendingSend, !isPendingSend);
                             }
                         }
@@ -143,7 +144,7 @@ public class ScheduledWorker extends Worker {
                     String payload = pendingMessage.payload;
                     if (payload != null) {
                         final boolean isPendingSend = true;
-                        MessageModel pendingSend = MessageModel.getMessageModel(JsonParser.parseString(payload).n());
+                        MessageModel pendingSend = MessageModel.getMessageModel(JsonParser.parseString(payload).getAsJsonObject());
                         if (pendingSend != null) {
                             // Rebooted path: sendMessage gets true, so MMS are sent with their
                             // stored id. The failure notification is shown after the send
@@ -198,16 +199,16 @@ public class ScheduledWorker extends Worker {
     private void sendInBackground(boolean rebooted, SharedPreferenceManager preferenceManager, MessageModel pendingMessage, long threadId, String name, String ownNumber, String[] num) {
         // Nothing is sent until subscribe() below runs; sendMessage then reports through the
         // emitter's observer.
-        n_2.defer(() -> {
+        Observable.defer(() -> {
                     return createSendEmitter(pendingMessage, name, preferenceManager, ownNumber, rebooted, threadId, num);
                 }
-        ).subscribeOn(ui.a_2.e())
-                .observeOn(ui.a_2.a())
+        ).subscribeOn(Schedulers.single())
+                .observeOn(Schedulers.computation())
                 .subscribe();
     }
 
-    private s_2 createSendEmitter(MessageModel pendingMessage, String name, SharedPreferenceManager preferenceManager, String ownNumber, boolean rebooted, long threadId, String[] num) {
-        return (u_2 observer) ->
+    private ObservableSource createSendEmitter(MessageModel pendingMessage, String name, SharedPreferenceManager preferenceManager, String ownNumber, boolean rebooted, long threadId, String[] num) {
+        return (Observer observer) ->
                 sendMessage(pendingMessage, name, preferenceManager, ownNumber, rebooted, threadId, num, observer);
     }
 
@@ -215,7 +216,7 @@ public class ScheduledWorker extends Worker {
      * outcome is set only for MMS. For SMS, canComposeMms stays true, so the failure branch is
      * reached only by MMS.
      */
-    private void sendMessage(MessageModel pendingMessage, String name, @Nullable SharedPreferenceManager preferenceManager, String ownNumber, boolean rebooted, long threadId, String[] num, u_2 observer) {
+    private void sendMessage(MessageModel pendingMessage, String name, @Nullable SharedPreferenceManager preferenceManager, String ownNumber, boolean rebooted, long threadId, String[] num, Observer observer) {
         String conversationIdentifier = name;
         int senderSubId = -1;
         MessageBody composer = new MessageBody(pendingMessage.getSmsBody(), conversationIdentifier);
@@ -265,14 +266,14 @@ public class ScheduledWorker extends Worker {
         // Only a rebooted MMS reuses the stored message id. Every SMS send passes senderSubId -1.
         if (rebooted) {
             if (pendingMessage.isMms()) {
-                messageIdLastSent = sender.sendMmsWithId(canComposeMms, composer, messageId, threadId,
+                messageIdLastSent = sender.resendMms(canComposeMms, composer, messageId, threadId,
                         null, null);
             } else {
-                messageIdLastSent = sender.sendSmsWithId(canComposeMms, composer, senderSubId, threadId,
+                messageIdLastSent = sender.send(canComposeMms, composer, senderSubId, threadId,
                         null, null);
             }
         } else {
-            messageIdLastSent = sender.sendSms(canComposeMms, composer, senderSubId, threadId,
+            messageIdLastSent = sender.send(canComposeMms, composer, senderSubId, threadId,
                     null, null);
         }
 
@@ -326,7 +327,7 @@ public class ScheduledWorker extends Worker {
         if (threadId != -1 && messageId != -1 && preferenceManager != null) {
             MessageModel pendingMessage = preferenceManager.getScheduledMessage(threadId, messageId);
             if (pendingMessage != null && pendingMessage.getSenderNumber() != null) {
-                // false selects the plain sendSms path.
+                // false selects the plain send path.
                 sendToRecipients(preferenceManager, threadId, pendingMessage, false);
             }
         }

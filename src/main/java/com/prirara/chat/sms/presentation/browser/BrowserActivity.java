@@ -59,7 +59,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.prirara.chat.sms.R;
-import com.prirara.chat.sms.R2;
 import com.prirara.chat.sms.domain.entities.SpinnerData;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivityBase;
 
@@ -81,34 +80,34 @@ public class BrowserActivity extends BaseSettingsActivity {
 
     private static boolean isActive = false;
 
-    @BindView(R2.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
-    @BindView(R2.id.urlInput)
+    @BindView(R.id.urlInput)
     EditText mUrlInput;
 
-    @BindView(R2.id.webview)
+    @BindView(R.id.webview)
     WebView mWebView;
 
-    @BindView(R2.id.mail_main_shadow)
+    @BindView(R.id.mail_main_shadow)
     View mShadow;
 
-    @BindView(R2.id.mail_bottom_shadow)
+    @BindView(R.id.mail_bottom_shadow)
     View mBottomShadow;
 
-    @BindView(R2.id.mail_left_icons_layout)
+    @BindView(R.id.mail_left_icons_layout)
     RelativeLayout mLeftIcons;
 
-    @BindView(R2.id.browser_back_button)
+    @BindView(R.id.browser_back_button)
     ImageButton mBackButton;
 
-    @BindView(R2.id.browser_next_button)
+    @BindView(R.id.browser_next_button)
     ImageButton mNextButton;
 
-    @BindView(R2.id.mail_more_button)
+    @BindView(R.id.mail_more_button)
     ImageButton mMoreButton;
 
-    @BindView(R2.id.browser_url_layout)
+    @BindView(R.id.browser_url_layout)
     RelativeLayout mInputLayout;
 
     private Uri inputUri;
@@ -654,7 +653,7 @@ public class BrowserActivity extends BaseSettingsActivity {
         CheckBox toggle = layout.findViewById(R.id.toggle_understood);
         try {
             this.dialog = new StyledDialog.Builder(this)
-                    .setThemeColor(getThemeColor())
+                    .setPendingLevel(getThemeColor())
                     .setTitle("")
                     .setMessage(R.string.sslerror_message)
                     .setView(layout)

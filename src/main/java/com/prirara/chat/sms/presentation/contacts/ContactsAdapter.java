@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 
 import app.chat.thread.ContactAvatarView;
@@ -27,9 +27,9 @@ import app.contacts.SelectionListener;
 public class ContactsAdapter extends RecyclerView.Adapter implements SelectionListener {
     private ContactForwardPresenter presenter;
 
-    private k_2 imageManager;
+    private RequestManager imageManager;
 
-    public ContactsAdapter(ContactForwardPresenter presenter, k_2 imageManager) {
+    public ContactsAdapter(ContactForwardPresenter presenter, RequestManager imageManager) {
         this.presenter = presenter;
         this.imageManager = imageManager;
     }
@@ -97,7 +97,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SelectionLi
         @BindView(2131362972)
         TextView mPhoneText;
 
-        public ViewHolder(View itemView, k_2 requestManager) {
+        public ViewHolder(View itemView, RequestManager requestManager) {
             super(itemView);
             // Binding has to happen before the avatar view is built, because that view receives
             // the bound fields.

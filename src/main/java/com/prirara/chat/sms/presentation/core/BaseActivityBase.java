@@ -31,14 +31,13 @@ import app.inject.Providers;
 
 import permissions.PermissionHelper;
 
-import rx.DelayedAction;
+import io.reactivex.Completable;
 
 import app.time.DateFormatter;
 
-import toggle.ToggleView;
+import com.github.angads25.toggle.widget.ToggleableView;
 
-import ui.ThemeHelper;
-import ui.ThemedActivity;
+import theme.ThemeHelper;
 
 import app.utils.Logger;
 import utils.ThemeUtils;
@@ -100,6 +99,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -142,7 +142,7 @@ import org.json.JSONObject;
  * super.onCreate, keeps one dialog and one popup menu at a time, and runs delayed work on a lazily
  * created main-looper handler. Subclasses supply initViews and createPresenter.
  */
-public abstract class BaseActivityBase extends ThemedActivity implements BaseActivayView {
+public abstract class BaseActivityBase extends AppCompatActivity implements BaseActivityView {
 
     /**
      * Process-wide: only the first onCreate in the process preloads theme colors.
@@ -153,14 +153,14 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
      */
     public static boolean defaultSmsHandler = true;
     private static boolean nightModeOverride = false;
-    @BindView
+    @BindView(R.id.content)
     protected View mContentView;
-    @BindView
+    @BindView(R.id.toolbar)
     protected Toolbar mToolbar;
     private final static String BASE_TAG = "BaseActivityBase";
     public long conversationId = -1;
     protected LocationModel location;
-    protected Navigator conversationManager;
+    protected Navigator navigator;
     protected boolean restartingActivity;
     protected Intent pendingIntent;
     private boolean recreatePending;
@@ -258,17 +258,17 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         }
     }
 
-    private void showPermissionDialog() {
+    protected void showPermissionDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = new StyledDialog.Builder(this)
                 .setPendingLevel(getCount())
-                .v(R.string.label_privacy_button)
-                .i(R.string.msg_app_permissions)
-                .r(R.string.action_okay, (dialog, which) -> requestDefaultSmsRole(dialog, which))
-                .l(R.string.action_cancel, (dialog, which) -> refreshMenuAdapter(dialog, which))
-                .z();
+                .setTitle(R.string.label_privacy_button)
+                .setMessage(R.string.msg_app_permissions)
+                .setPositiveButton(R.string.action_okay, (dialog, which) -> requestDefaultSmsRole(dialog, which))
+                .setNegativeButton(R.string.action_cancel, (dialog, which) -> refreshMenuAdapter(dialog, which))
+                .show();
     }
 
     private void preloadThemeColors() {
@@ -413,7 +413,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
      * chat screens keep their own status bar color.
      */
     private void applyStatusBarColor() {
-        this.getAppDelegate().applyNightMode();
+        this.getDelegate().applyDayNight();
         if (this instanceof SettingsActivity) return;
         int color = getCount();
         if (color==0) color = ContextCompat.getColor(this, R.color.primary_color);
@@ -490,7 +490,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     private void saveTimeSchedule(RadioButton autoButton, LabeledSwitch scheduleSwitch, boolean defaultTime, boolean autoTime, CombinedPresenter nightModePresenter, View view) {
         int mode;
         if (autoButton.isChecked()) {
-            mode = scheduleSwitch.a() ? 2 : 1;
+            mode = scheduleSwitch.isOn() ? 2 : 1;
         } else {
             // 0 in scheduleStart or scheduleEnd means that side was not picked in this session, so
             // its stored time is left alone.
@@ -597,7 +597,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         composeBugReportEmail();
     }
     private void styleNegativeButton(DialogInterface dialogInterface) {
-        dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
     }
     private static void performSwitchClick(LabeledSwitch scheduleSwitch, View v) {
         scheduleSwitch.performClick();
@@ -619,7 +619,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     private void updateScheduleLabel(TextView label, boolean selectingStart,
                                         TimePicker picker,
                                         int[] currentTime,
-                                        ToggleView toggleList,
+                                        ToggleableView toggleList,
                                         boolean checked) {
         if (checked) {
             label.setTextColor(getAccentColor());
@@ -685,11 +685,11 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     private void syncToggleWithTime(int[] currentTime, LabeledSwitch sch, TimePicker picker, int hour,int min) {
         if (pickingTime) return;
         if (hour == currentTime[0] && min == currentTime[1]) {
-            if (!sch.a()) {
+            if (!sch.isOn()) {
                 sch.performClick();
             }
         } else {
-            if (sch.a()) {
+            if (sch.isOn()) {
                 sch.performClick();
             }
         }
@@ -789,13 +789,13 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     }
 
     // Entry points for the schedule listeners
-    public static void applyScheduleTime(BaseActivityBase activity, TimePicker timePicker, long timeToShow,
+    public static void handleTimeSet(BaseActivityBase activity, TimePicker timePicker, long timeToShow,
                                          boolean selectingStart, long scheduled, boolean autoNight, View v) {
         activity.onScheduleTimeSet(timePicker, timeToShow, selectingStart, scheduled, autoNight, v);
     }
 
     public static void applyScheduleToggle(BaseActivityBase activity, TextView label, boolean selectingStart,
-                                           TimePicker picker, int[] currentTime, ToggleView toggleList,
+                                           TimePicker picker, int[] currentTime, ToggleableView toggleList,
                                            boolean checked) {
         activity.updateScheduleLabel(label, selectingStart, picker, currentTime, toggleList, checked);
     }
@@ -950,7 +950,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     }
 
     protected void requestStoragePermissionFor(int imagesLimit) {
-        permissionHelper.requestPermission(this, isGranted -> {
+        permissionHelper.requestThen(this, isGranted -> {
             openImagePicker(imagesLimit, isGranted);
         }, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -961,7 +961,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     }
 
     protected void requestStoragePermission() {
-        permissionHelper.requestPermission(this, isGranted -> {
+        permissionHelper.requestThen(this, isGranted -> {
             openVideoPicker(isGranted);
         }, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -996,7 +996,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     }
 
     /**
-     * The main-looper handler is created on first use and shared with runOnIdle. cancelPending can
+     * The main-looper handler is created on first use and shared with runOnIdle. cancelScheduled can
      * only remove callbacks posted through it.
      */
     @Override
@@ -1054,11 +1054,11 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
 
         dialog = new StyledDialog.Builder(this)
                 .setPendingLevel(getCount())
-                .v(R.string.title_crashed)
-                .y(messageView)
-                .r(R.string.action_open_bug_report_tool, this::onBugReportConfirm)
-                .l(R.string.action_cancel, null)
-                .a();
+                .setTitle(R.string.title_crashed)
+                .setView(messageView)
+                .setPositiveButton(R.string.action_open_bug_report_tool, this::onBugReportConfirm)
+                .setNegativeButton(R.string.action_cancel, null)
+                .create();
 
         // Styling is deferred to the show listener; before show() the dialog's buttons are not yet
         // built.
@@ -1232,9 +1232,9 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         resetButton.setOnClickListener(v3 -> onScheduleSaved(timePicker, autoNight, v3));
 
         // On any dismissal, onScheduleDismiss reopens the schedule dialog when autoNight is true.
-        builder.o(dialog -> onScheduleDismiss(autoNight, dialog));
-        builder.y(v);
-        dialog = builder.a();
+        builder.setOnDismissListener(dialog -> onScheduleDismiss(autoNight, dialog));
+        builder.setView(v);
+        dialog = builder.create();
         // Dialogs are shown only while the activity is not finishing, and a failing show() is
         // ignored.
         dialog.setCanceledOnTouchOutside(true);
@@ -1291,7 +1291,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         StyledDialog.applyButtonTextSize(this, (TextView) manualRadioButtonText);
         StyledDialog.applyDialogTextSize(this, okButton);
         StyledDialog.applyDialogTextSize(this, resetButton);
-        StyledDialog.applySummaryTextSize(this, scheduleLabel);
+        StyledDialog.applyMessageTextSize(this, scheduleLabel);
         autoRadioButtonText.setOnClickListener(v1 -> checkRadioButton(autoRadioButton, v1));
         manualRadioButtonText.setOnClickListener(v1 -> selectRadioButton(manualRadioButton, v1));
 
@@ -1344,13 +1344,13 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
                 // The current radio/switch choice is saved in nightModeOption before the picker
                 // opens, so the schedule dialog can restore it when shown again.
                 if (manualRadioButton.isChecked()) {
-                    if (timeSwitch.a()) {
+                    if (timeSwitch.isOn()) {
                         nightModeOption = NightModeOption.MANUAL_DARK;
                     } else {
                         nightModeOption = NightModeOption.MANUAL_LIGHT;
                     }
                 } else {
-                    if (timeSwitch.a()) {
+                    if (timeSwitch.isOn()) {
                         nightModeOption = NightModeOption.AUTOMATIC_DARK;
                     } else {
                         nightModeOption = NightModeOption.AUTOMATIC_LIGHT;
@@ -1369,13 +1369,13 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
             @Override
             public void onClick(View widget) {
                 if (manualRadioButton.isChecked()) {
-                    if (timeSwitch.a()) {
+                    if (timeSwitch.isOn()) {
                         nightModeOption = NightModeOption.MANUAL_DARK;
                     } else {
                         nightModeOption = NightModeOption.MANUAL_LIGHT;
                     }
                 } else {
-                    if (timeSwitch.a()) {
+                    if (timeSwitch.isOn()) {
                         nightModeOption = NightModeOption.AUTOMATIC_DARK;
                     } else {
                         nightModeOption = NightModeOption.AUTOMATIC_LIGHT;
@@ -1443,11 +1443,11 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         okButton.setOnClickListener(view -> saveTimeSchedule(manualRadioButton, timeSwitch, autoSelected, manualSelected, nightModePresenter, view));
         resetButton.setOnClickListener(view -> resetScheduleChoice(view));
 
-        builder.y(v);
+        builder.setView(v);
         // Every dismissal, including after a save, discards pending picks and the remembered
         // option.
-        builder.o(dialog -> resetScheduleOnDismiss(dialog));
-        dialog = builder.a();
+        builder.setOnDismissListener(dialog -> resetScheduleOnDismiss(dialog));
+        dialog = builder.create();
         dialog.setCancelable(true);
         if (isFinishing()) return;
         try {
@@ -1579,10 +1579,10 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
             subtitleTextAppearance = actionBarSizeAttr.getResourceId(1, 0);
             actionBarSizeAttr.recycle();
             if (titleTextAppearance != 0) {
-                mToolbar.M(context, titleTextAppearance);
+                mToolbar.setTitleTextAppearance(context, titleTextAppearance);
             }
             if (subtitleTextAppearance != 0) {
-                mToolbar.L(context, subtitleTextAppearance);
+                mToolbar.setSubtitleTextAppearance(context, subtitleTextAppearance);
             }
             mToolbar.requestLayout();
         } catch (Exception e) {
@@ -1596,9 +1596,9 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
      * explainer is shown instead; otherwise the conversation channel's settings open directly.
      */
     @Override
-    public void openNotificationSettings(int threadId, String name) {
+    public void showMessage(int threadId, String name) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        SmsNotificationManager.ensureConversationChannel(this, notificationManager, threadId, name);
+        SmsNotificationManager.createConversationChannel(this, notificationManager, threadId, name);
         boolean popupEnabled = getPrefManager().isPopupEnabled();
         NotificationChannel channel = notificationManager.getNotificationChannel("com.prirara.chat.sms.notification.advanced");
         boolean canDrawOverlays = Settings.canDrawOverlays(this);
@@ -1611,13 +1611,13 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
             try {
                 dialog = new StyledDialog.Builder(this)
                         .setPendingLevel(getCount())
-                        .v(R.string.title_popup_notification)
-                        .i(R.string.msg_popup_notification)
-                        .f(R.drawable.ic_popup_notification)
-                        .r(R.string.action_notification_settings, this::openChannelSettings)
-                        .l(R.string.action_cancel, null)
-                        .d(true)
-                        .z();
+                        .setTitle(R.string.title_popup_notification)
+                        .setMessage(R.string.msg_popup_notification)
+                        .setIcon(R.drawable.ic_popup_notification)
+                        .setPositiveButton(R.string.action_notification_settings, this::openChannelSettings)
+                        .setNegativeButton(R.string.action_cancel, null)
+                        .setCancelable(true)
+                        .show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1635,7 +1635,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         // Only mode 3 keeps a scheduler (see initThemeScheduler), so outside scheduled mode this
         // does nothing.
         if (themeScheduler == null) return;
-        int nightMode = themeScheduler.getNightMode();
+        int nightMode = themeScheduler.getStateCode();
         // Night mode 2 with darkModeActive false compares as 1. For example, with darkModeActive
         // false, a current mode of 2 and a scheduler result of 1, nothing changes.
         int currentMode = ThemeHelper.getThemeMode();
@@ -1655,7 +1655,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
             if (created) {
                 recreateActivity();
             } else {
-                getAppDelegate().applyNightMode();
+                getDelegate().applyDayNight();
             }
         }
     }
@@ -1721,8 +1721,8 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         if (!defaultSmsHandler) {
             AlertDialog.Builder builder = new StyledDialog.Builder(this)
                     .setPendingLevel(getCount())
-                    .v(R.string.title_unable_to_complete_action).j(safeAreaLabel)
-                    .r(R.string.action_okay, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.title_unable_to_complete_action).setMessage(safeAreaLabel)
+                    .setPositiveButton(R.string.action_okay, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -1733,14 +1733,14 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
                             }
                         }
                     })
-                    .l(R.string.action_cancel, null);
+                    .setNegativeButton(R.string.action_cancel, null);
             // When finishing, no dialog is shown, but the result is still returned.
             if (isFinishing()) return defaultSmsHandler;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
             try {
-                dialog = builder.z();
+                dialog = builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1797,7 +1797,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     /**
      * Does nothing before the handler exists, as nothing can have been posted yet.
      */
-    public void cancelPending(Runnable action) {
+    public void cancelScheduled(Runnable action) {
         if (handler == null) return;
         handler.removeCallbacks(action);
     }
@@ -1901,8 +1901,8 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
                 }
             }
         });
-        builder.y(layout);
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
         dialog.setOnShowListener(dialogInterface -> positionPopupAnchor(layout, allowLocation, blurLayout, dialogInterface));
         dialog.setCancelable(false);
         try {
@@ -1998,7 +1998,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
      * color is blended 20% toward white: 0xFF808080 would become 0xFF999999 (128 + 0.2 × 127 ≈
      * 153).
      */
-    public int getDefaultBackgroundColor() {
+    public int getBackgroundColor() {
         int defaultColor = themeColor;
         int resId = R.color.background_floating_material_dark;
         if (themeColor==0 || darkModeActive) {
@@ -2219,8 +2219,8 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
     }
 
     @Override
-    public void openConversation(Uri uri, boolean flag) {
-        conversationManager.showConversation(this, conversationId, flag);
+    public void openUri(Uri uri, boolean flag) {
+        navigator.showConversation(this, conversationId, flag);
     }
 
     /**
@@ -2361,6 +2361,10 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
                 themeColor;
     }
 
+    public int getThemeColor() {
+        return getCount();
+    }
+
     /**
      * Also stores the chosen bar color in toolbarColor. With a dark UI mode and negateUpdate
      * false, the bar is transparent.
@@ -2406,7 +2410,7 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
             ignore.printStackTrace();
         }
         // Resume work starts 100 ms after onResume.
-        DelayedAction.scheduleAfter(100, TimeUnit.MILLISECONDS, Providers.getTertiaryProvider()).then(this::runResumeTasks);
+        Completable.timer(100, TimeUnit.MILLISECONDS, Providers.getTertiaryProvider()).subscribe(this::runResumeTasks);
     }
 
     @Override
@@ -2421,6 +2425,26 @@ public abstract class BaseActivityBase extends ThemedActivity implements BaseAct
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Work that runOnUiThread2 held back while the activity was stopped runs now, in order.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+        ArrayList<Runnable> pending = new ArrayList<>(pendingRunnables);
+        pendingRunnables.clear();
+        for (Runnable action : pending) {
+            runOnIdle(action);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        isStopped = true;
+        super.onStop();
     }
 
     @Override

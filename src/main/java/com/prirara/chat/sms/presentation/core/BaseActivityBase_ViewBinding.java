@@ -19,4 +19,14 @@ public class BaseActivityBase_ViewBinding implements Unbinder {
       target.mContentView = view.findViewById(2131362183);
    }
 
+   @Override
+   public void unbind() {
+      BaseActivityBase target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target = null;
+
+      target.mToolbar = null;
+      target.mContentView = null;
+   }
+
 }

@@ -9,11 +9,11 @@ import app.analytics.Navigator;
  */
 public abstract class BaseActivityInjector {
 
-    public static void injectConversationManager(BaseActivityBase obj, Navigator conversationManager) {
+    public static void setNavigator(BaseActivityBase obj, Navigator conversationManager) {
         obj.navigator = conversationManager;
     }
 
-    public static void injectLocation(BaseActivityBase obj, LocationModel location) {
+    public static void setLocationModel(BaseActivityBase obj, LocationModel location) {
         obj.location = location;
     }
 

@@ -24,13 +24,13 @@ public interface BaseActivityView {
 
     boolean isConnected();
 
-    boolean isListEmpty();
+    boolean isEmpty3();
 
     boolean isEnabled();
 
     boolean isSelectionActive();
 
-    boolean isVisible();
+    boolean isFullscreenFlag();
 
     void openUri(Uri uri, boolean newTask);
 
@@ -48,7 +48,7 @@ public interface BaseActivityView {
 
     void setResultCode(int code);
 
-    void setTitleText(String title);
+    void setTitle3(String title);
 
     void showLoading();
 
@@ -61,9 +61,9 @@ public interface BaseActivityView {
 
     void postToUiThread(Runnable r);
 
-    void runOnMainThread(Runnable r);
+    void runOnUiThread2(Runnable r);
 
-    void setViewVisibility(int visibility);
+    void setVisibility2(int visibility);
 
     /**
      * Reordering these constants changes their ordinal() values and their order in values().

@@ -2,7 +2,7 @@ package com.prirara.chat.sms.presentation.intro;
 
 import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -41,14 +41,14 @@ import app.utils.Logger;
 import com.prirara.chat.sms.presentation.launch.MessagingDefaultRequestActivity;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
-import i.c_2;
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import ui.binding.MainTabsBinding;
 
 import org.json.JSONObject;
 
-public abstract class IntroActivityBase extends c_2 implements IntroFragment.OnFragmentInteractionListener {
+public abstract class IntroActivityBase extends AppCompatActivity implements IntroFragment.OnFragmentInteractionListener {
 
 
     private boolean dialogShowing;
@@ -171,7 +171,7 @@ public abstract class IntroActivityBase extends c_2 implements IntroFragment.OnF
 
     private void initViews() {
         setupButtonBackground();
-        binding.viewPager.setAdapter(new IntroPagerAdapter(K7()));
+        binding.viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
         binding.tabLayout.setupWithViewPager(binding.viewPager);
         binding.emptyStateLayout.setOnTouchListener((view, event) -> {
             return onPolicyTouch(view, event);
@@ -280,7 +280,7 @@ public abstract class IntroActivityBase extends c_2 implements IntroFragment.OnF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ColorUtils.log("IntroActivityBase", "onCreate");
-        e_2.H(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // The binding must exist before initViews and the theme code run, because both use it.
         binding=MainTabsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -294,7 +294,7 @@ public abstract class IntroActivityBase extends c_2 implements IntroFragment.OnF
         // once.
         long delayMillis = 300;
         binding.toolbarLayout.setVisibility(View.INVISIBLE);
-        long lastUpdate = SmsSettings.getInstance().getLastUpdate();
+        long lastUpdate = AppServices.getInstance().getLastUpdate();
         long deltaTime = System.currentTimeMillis() - lastUpdate;
         long delayTime = delayMillis - deltaTime;
         if (delayTime > 0) {

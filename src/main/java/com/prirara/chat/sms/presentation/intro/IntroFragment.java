@@ -93,8 +93,8 @@ public class IntroFragment extends Fragment {
     }
 
     @Override
-    public void N2() {
-        super.N2();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

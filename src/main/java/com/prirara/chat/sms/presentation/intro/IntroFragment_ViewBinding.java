@@ -12,9 +12,9 @@ public class IntroFragment_ViewBinding implements Unbinder {
   public IntroFragment_ViewBinding(IntroFragment target, View source) {
     this.target = target;
 
-    target.mTitleText = (TextView) R0.a_2.d(source, 2131362712, "field 'mTitleText'", TextView.class);
-    target.mDescText = (TextView) R0.a_2.d(source, 2131362710, "field 'mDescText'", TextView.class);
-    target.mImageView = (ImageView) R0.a_2.d(source, 2131362711, "field 'mImageView'", ImageView.class);
+    target.mTitleText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, 2131362712, "field 'mTitleText'", TextView.class);
+    target.mDescText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, 2131362710, "field 'mDescText'", TextView.class);
+    target.mImageView = (ImageView) butterknife.internal.Utils.findRequiredViewAsType(source, 2131362711, "field 'mImageView'", ImageView.class);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.prirara.chat.sms.presentation.launch;
 
 import app.messaging.SharedPreferenceManagerBase;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 import ui.binding.RelativeLayoutBinding;
 
@@ -36,9 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import app.base.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import app.core.StringUtils;
 import app.core.BadgeManager;
@@ -52,7 +52,7 @@ import ui.systembars.SystemBarsHelper;
  * Onboarding screen. It first asks to become the default SMS app, then for SMS and contact
  * permissions, and moves on to MessengerActivity once both hold.
  */
-public class MessagingDefaultRequestActivity extends BaseCompatActivity {
+public class MessagingDefaultRequestActivity extends AppCompatActivity {
 
     /**
      * Created only above API 29; every use sits behind the same version check.
@@ -79,7 +79,7 @@ public class MessagingDefaultRequestActivity extends BaseCompatActivity {
     }
 
     private boolean allPermissionsGranted(int[] grantResults) {
-        return !ArrayUtils.contains(grantResults, PackageManager.PERMISSION_DENIED);
+        return !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
     }
 
     /**
@@ -99,7 +99,7 @@ public class MessagingDefaultRequestActivity extends BaseCompatActivity {
 
     private void openAppSettings(DialogInterface dialog, int which) {
         startActivityForResult(
-                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.messages.chat")), 9);
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())), 9);
     }
     
     private void applyWindowColors() {
@@ -289,7 +289,7 @@ public class MessagingDefaultRequestActivity extends BaseCompatActivity {
 
         binding.contentBinding.loadingView.setVisibility(View.INVISIBLE);
 
-        long lastUpdate = SmsSettings.getInstance().getLastUpdate();
+        long lastUpdate = AppServices.getInstance().getLastUpdate();
         long currentTime = System.currentTimeMillis();
         long waitTime = 300L;
         // The content appears at least 300 ms after the last update. For example, an update 120 ms

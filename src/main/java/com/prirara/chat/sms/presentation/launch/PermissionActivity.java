@@ -1,12 +1,11 @@
 package com.prirara.chat.sms.presentation.launch;
 
-import Ch.Observable;
-import Ch.Scheduler;
-import Ch.Single;
-
-import Eh.AndroidSchedulers;
-
-import Fh.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,7 +30,7 @@ import app.core.StringUtils;
 import app.core.StyledDialog;
 import app.di.ActivityInjector;
 import app.di.providers.ActivityModule;
-import app.messaging.AppCache;
+import app.messaging.SharedPreferenceManager;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 
@@ -47,7 +46,7 @@ import event.AppEvent;
 
 import java.util.concurrent.TimeUnit;
 
-import ui.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen that asks for the overlay permission. If a thread was passed, it also shows a quick-reply
@@ -59,6 +58,7 @@ public class PermissionActivity extends BaseSettingsActivity {
     private Disposable pollDisposable;
     private ThreadModel thread;
     private String[] fastReplies;
+    private boolean archived;
     Scheduler mainScheduler;
 
     /**
@@ -81,12 +81,22 @@ public class PermissionActivity extends BaseSettingsActivity {
     }
     private Disposable tickDisposable;
     private ActivityInjector viewModel;
-    @BindView
+    @BindView(R.id.enabled_button)
     Button mEnabledButton;
 
     @Override
     public Presenter getPresenter() {
         return null;
+    }
+
+    @Override
+    public ActivityInjector createPresenter() {
+        return viewModel;
+    }
+
+    /** The screen has only the enable button, bound in onCreate; nothing to set up here. */
+    @Override
+    protected void initViews() {
     }
 
     /**
@@ -115,10 +125,10 @@ public class PermissionActivity extends BaseSettingsActivity {
 
             // Records the grant off the main thread; errors go to onResultError, which ignores
             // them.
-            Single.j(() -> markPermissionGranted())
-                    .m(AndroidSchedulers.mainThread())
-                    .s(Schedulers.e())
-                    .o(PermissionActivity::onResultError);
+            Single.fromCallable(() -> markPermissionGranted())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.single())
+                    .subscribe(PermissionActivity::onResultError);
 
             checkIfCanDrawOver2();
         }
@@ -175,11 +185,11 @@ public class PermissionActivity extends BaseSettingsActivity {
     }
 
     /**
-     * Runs on a background scheduler. Stores the grant in AppCache and posts a settings update
+     * Runs on a background scheduler. Stores the grant in SharedPreferenceManager and posts a settings update
      * carrying true.
      */
     private Boolean markPermissionGranted() {
-        AppCache cache = AppCache.getInstance(this);
+        SharedPreferenceManager cache = SharedPreferenceManager.getInstance(this);
         cache.setMdibp(true);
         Boolean result = true;
         StringUtils.postStatusEvent(new AppEvent(result, AppEvent.AppEventType.UPDATE_SETTINGS));
@@ -197,7 +207,7 @@ public class PermissionActivity extends BaseSettingsActivity {
     private void startPolling() {
         stopPolling();
         pollDisposable = Observable.interval(1L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(mainScheduler)
                 .subscribe(this::sendPermissionCheckBroadcast);
     }
@@ -230,7 +240,7 @@ public class PermissionActivity extends BaseSettingsActivity {
                 if (fastReplies == null || fastReplies.length != 3 || fastReplies[0] == null) {
                     sendReplies = null;
                 }
-                SmsNotificationManager.notifyUser(this, thread, message, null, sendReplies, true, true, archived);
+                SmsNotificationManager.notifyUserCompatAsync(this, thread, message, null, sendReplies, true, true, archived);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -302,10 +312,10 @@ public class PermissionActivity extends BaseSettingsActivity {
         // "mi_perm" marks a launch where the extra MIUI step is already done.
         fromMiPermission = getIntent().getBooleanExtra("mi_perm", false);
 
-        Single.j(() -> requestOverlayPermission())
-                .m(AndroidSchedulers.mainThread())
-                .s(Schedulers.e())
-                .n();
+        Single.fromCallable(() -> requestOverlayPermission())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .subscribe();
 
         // Nothing left to ask, but finish() does not return, so the rest of onCreate still runs.
         if (Settings.canDrawOverlays(this) && fromMiPermission) {
@@ -359,9 +369,9 @@ public class PermissionActivity extends BaseSettingsActivity {
         // Checks once a second, so the activity finishes soon after the permission appears;
         // disposed in onDestroy.
         tickDisposable = Observable.interval(1, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(mainScheduler)
-                .subscribe(new Hh.Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) {
                         checkIfCanDrawOver2();

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.launch;
 
-import Ch.Scheduler;
+import io.reactivex.Scheduler;
 
 public abstract class PermissionActivityHelper {
 

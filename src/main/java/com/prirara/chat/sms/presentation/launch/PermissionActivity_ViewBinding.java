@@ -18,6 +18,6 @@ public class PermissionActivity_ViewBinding extends BaseActivityBase_ViewBinding
 
     this.target = target;
 
-    target.mEnabledButton = R0.Utils.findRequiredViewAsType(source, R.id.enabled_button, "field 'mEnabledButton'", Button.class);
+    target.mEnabledButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.enabled_button, "field 'mEnabledButton'", Button.class);
   }
 }

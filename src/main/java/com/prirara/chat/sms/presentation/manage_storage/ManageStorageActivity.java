@@ -6,6 +6,6 @@ public class ManageStorageActivity extends ManageStorageActivityBase {
 
     @Override
     protected void openStorageManagement() {
-        AdTracker.applyAdMode(this, AdTracker.getMode() == 0 ? "normal" : "contextual");
+        AdTracker.applyAdMode(this, AdTracker.getAdVariant() == 0 ? "normal" : "contextual");
     }
 }

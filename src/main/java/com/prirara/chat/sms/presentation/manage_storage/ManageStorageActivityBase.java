@@ -3,7 +3,7 @@ package com.prirara.chat.sms.presentation.manage_storage;
 import app.analytics.AnalyticsConfig;
 import app.analytics.AnalyticsHolder;
 
-import app.messaging.AppCache;
+import app.messaging.SharedPreferenceManager;
 import app.messaging.AppServices;
 
 import app.device.AppContextProvider;
@@ -105,7 +105,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
                                     // Read before anything is deleted, so the install file can be
                                     // written back afterwards.
                                     String xmlVid = StringUtils.readInstallFile(getApplicationContext());
-                                    AppCache cache = AppCache.getInstance(ManageStorageActivityBase.this);
+                                    SharedPreferenceManager cache = SharedPreferenceManager.getInstance(ManageStorageActivityBase.this);
 
                                     try {
 

@@ -8,39 +8,39 @@ import java.util.ArrayList;
  * Process-wide mutable statics, so any change is seen by every reader.
  */
 public abstract class AdConfig {
-    public static ArrayList<String> availableAdNetworks = new ArrayList<String>() {
+    public static ArrayList<String> adNetworks = new ArrayList<String>() {
         {
             add("admob");
             add("googleadx");
         }
     };
     /**
-     * ALL, NONE and CUSTOM_ADS have no name mapping in providerFromName or providerToName.
+     * ALL, NONE and CUSTOM_ADS have no name mapping in providerFromName or providerName.
      */
-    public static AdProvider availableAds = AdProvider.ALL;
-    public static long adLoadTimeout = 15000L;
-    public static long adShowTimeout = 15000L;
-    public static long adCacheDuration = 300000L;
-    public static long trailerAdHideDelay = 6500L;
-    public static long adReloadInterval = 300000L;
-    public static long adClickDelay = 250L;
-    public static long searchbarHideDelay = 4000L;
-    public static float adVisibilityThreshold = 0.8F;
-    public static long webAdRetryDelay = 500L;
-    public static long videoAdRetryDelay = 500L;
-    public static long minAdInterval = 1L;
+    public static AdProvider adProvider = AdProvider.ALL;
+    public static long loadTimeout = 15000L;
+    public static long requestTimeout = 15000L;
+    public static long cacheDuration = 300000L;
+    public static long bannerTimeout = 6500L;
+    public static long refreshInterval = 300000L;
+    public static long debounceMillis = 250L;
+    public static long splashDelay = 4000L;
+    public static float ratioThreshold = 0.8F;
+    public static long retryDelay = 500L;
+    public static long pollDelay = 500L;
+    public static long maxRetries = 1L;
     /**
      * 604800 seconds is 7 days, and 10800 seconds is 3 hours.
      */
-    public static long adConfigMaxAgeSeconds = 604800L;
-    public static long adConfigRefreshSeconds = 10800L;
-    public static long adExpiryDuration = 300000L;
+    public static long cacheLifetime = 604800L;
+    public static long reminderInterval = 10800L;
+    public static long sessionTimeout = 300000L;
     public static long maxAdCount = 10L;
-    public static boolean ADS_ENABLED = false;
-    public static boolean useTestAd = false;
-    public static String[] blockedAdSources = new String[0];
-    public static String currentAdSource = null;
-    public static Location lastLatLng = null;
+    public static boolean adsEnabled = false;
+    public static boolean testMode = false;
+    public static String[] blockedSources = new String[0];
+    public static String currentSource = null;
+    public static Location lastLocation = null;
     public static String AMAZON_KEY = "amazon";
     public static String sephoraAdKey = "sephora";
     public static String hotelAdKey = "hotel";
@@ -54,7 +54,7 @@ public abstract class AdConfig {
     public static String movieTicketsAdKey = "movie_tickets";
     public static String trailerAdKey = "trailer";
     public static String reviewAdKey = "movie_review";
-    public static String taleTreeAdKey = "tale_tree";
+    public static String taleTreeKey = "tale_tree";
     public static String travelGroupKey = "travel";
     public static String practiceActivityAdKey = "practice_activity";
     public static String buyGroupKey = "buy";
@@ -63,15 +63,15 @@ public abstract class AdConfig {
      * These arrays repeat the literal strings rather than reading the key fields above, so
      * changing a key field does not update them. Both map spellings are listed.
      */
-    public static String[] searchableAdSources = new String[]{"amazon", "sephora", "hotel", "google_maps", "googlemaps"};
-    public static String[] trailerAnonSources = new String[]{"amazon", "sephora", "hotel", "priceline_hotel", "priceline_rentalcars", "flightTickets", "url", "tale_tree"};
+    public static String[] shoppingSources = new String[]{"amazon", "sephora", "hotel", "google_maps", "googlemaps"};
+    public static String[] linkSources = new String[]{"amazon", "sephora", "hotel", "priceline_hotel", "priceline_rentalcars", "flightTickets", "url", "tale_tree"};
     /**
-     * This array and searchableAdCategoryGroups are parallel, with 9 entries each. Add, remove or
+     * This array and categoryLabels are parallel, with 9 entries each. Add, remove or
      * reorder entries in both together.
      */
-    public static String[] searchableAdCategories = new String[]{"hotel", "rent", "flight", "video_games", "ecommerce", "movie_tickets", "trailer", "movie_review", "tale_tree"};
-    // Group of each entry in searchableAdCategories, by index
-    public static String[] searchableAdCategoryGroups = new String[]{"travel", "travel", "travel", "practice_activity", "buy", "watch_movie", "watch_movie", "watch_movie", "practice_activity"};
+    public static String[] categoryNames = new String[]{"hotel", "rent", "flight", "video_games", "ecommerce", "movie_tickets", "trailer", "movie_review", "tale_tree"};
+    // Group of each entry in categoryNames, by index
+    public static String[] categoryLabels = new String[]{"travel", "travel", "travel", "practice_activity", "buy", "watch_movie", "watch_movie", "watch_movie", "practice_activity"};
     public static boolean featureFlag = false;
 
     public enum AdProvider {
@@ -101,7 +101,7 @@ public abstract class AdConfig {
      * Inverse of providerFromName for ADMOB and ADX only. Every other value, including null, gives
      * null.
      */
-    public static String providerToName(AdProvider adProvider) {
+    public static String providerName(AdProvider adProvider) {
         if (adProvider == AdProvider.ADMOB) {
             return "admob";
         }

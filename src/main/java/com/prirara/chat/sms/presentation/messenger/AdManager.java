@@ -1,12 +1,7 @@
 package com.prirara.chat.sms.presentation.messenger;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.LoadAdError;
-import ads.ResponseInfo;
 
-import analytics.AnalyticsTracker;
+import analytics.BgrAnalytics;
 
 import android.content.Context;
 import android.location.Location;
@@ -21,7 +16,13 @@ import androidx.lifecycle.LiveData;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.ads.mediation.facebook.FacebookMediationAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirara.chat.sms.domain.entities.models.InAppSubModel;
@@ -31,10 +32,10 @@ import app.core.AdTracker;
 import app.core.MessagingHelper;
 import app.core.Utils;
 
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,19 +50,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import nativeads.NativeAdOptions;
-
 import org.json.JSONObject;
 
 import app.messaging.SharedPreferenceManagerBase;
 
-import rx.Completable;
-import rx.Observable;
-import rx.RxSingle;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ui.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -90,6 +89,7 @@ public class AdManager implements LifecycleObserver {
    private static boolean adsEnabled = false;
    private static boolean shouldReplaceAd = false;
    private static boolean adClickInProgress = false;
+   private static boolean adCollapsed = false;
    /**
     * Static maps shared by every instance, keyed by network name. Readers unbox values directly,
     * so initAdState must have seeded "admob" and "googleadx" before they are read.
@@ -138,11 +138,11 @@ public class AdManager implements LifecycleObserver {
    private final HashMap disposables = new HashMap<>();
    boolean showDummyAd = false;
    int fastClickCount = 0;
-   Disposable dummyAdTimer = Disposables.b();
-   Disposable dailyResetTimer = Disposables.b();
+   Disposable dummyAdTimer = Disposables.disposed();
+   Disposable dailyResetTimer = Disposables.disposed();
    Map dailyClicks = new HashMap<>();
-   private Disposable pollTimer = Disposables.b();
-   private Disposable adsInitTimer = Disposables.b();
+   private Disposable pollTimer = Disposables.disposed();
+   private Disposable adsInitTimer = Disposables.disposed();
    public boolean adRetryPending = false;
    private boolean requestRunning = false;
    private Runnable checkAdsRunnable;
@@ -231,9 +231,9 @@ public class AdManager implements LifecycleObserver {
       long seconds = ((Long) (requestStartTimes.containsKey("admob") ? requestStartTimes : lastRequestTimes).get("admob")
             - (Long) prevRequestTimes.get("admob")) / 1000L;
       Logger.logDebug("AdManager", (seconds > 0L ? seconds : 0L) + " seconds: EXAMPLECO_ADS Admob ad request");
-      ResponseInfo info = nativeAd.g();
+      ResponseInfo info = nativeAd.getResponseInfo();
       if (info != null) {
-         Logger.logInfo("AdManager", "Mediation: " + info.c());
+         Logger.logInfo("AdManager", "Mediation: " + info.getAdapterClassName());
       }
 
       admobAd = nativeAd;
@@ -389,10 +389,10 @@ public class AdManager implements LifecycleObserver {
       try {
          String stored = SharedPreferenceManagerBase.getInstance(this.appContext).getDummyAdJson();
          if (stored != null) {
-            JsonObject json = JsonParser.parseString(stored).n();
+            JsonObject json = JsonParser.parseString(stored).getAsJsonObject();
             if (json != null) {
-               this.fastClickCount = json.F("fastAdClicks").k();
-               long clickTime = json.F("adClickTime").r();
+               this.fastClickCount = json.get("fastAdClicks").getAsInt();
+               long clickTime = json.get("adClickTime").getAsLong();
                long elapsed = System.currentTimeMillis() - clickTime;
                long resetDelay = clickResetDelay;
                // A save older than clickResetDelay clears the fast count. Otherwise a timer covers
@@ -403,11 +403,11 @@ public class AdManager implements LifecycleObserver {
                   this.startDummyTimer(resetDelay - elapsed);
                }
 
-               String title = json.F("dummyAdTitle").t();
-               String description = json.F("dummyAdDesc").t();
-               String link = json.F("dummyAdLink").t();
+               String title = json.get("dummyAdTitle").getAsString();
+               String description = json.get("dummyAdDesc").getAsString();
+               String link = json.get("dummyAdLink").getAsString();
                // A JSON null icon is stored as a Java null.
-               String icon = !json.F("dummyIcon").v() ? json.F("dummyIcon").t() : null;
+               String icon = !json.get("dummyIcon").isJsonNull() ? json.get("dummyIcon").getAsString() : null;
                // The entry is rebuilt only for a non-empty link. Otherwise any entry already held
                // stays.
                if (!TextUtils.isEmpty(link)) {
@@ -424,8 +424,8 @@ public class AdManager implements LifecycleObserver {
                      entry.mIcon = icon;
                      entry.isDummy = true;
                      // Saves without a type default to ADMOB.
-                     if (json.J("dummyAdType")) {
-                        int type = json.F("dummyAdType").k();
+                     if (json.has("dummyAdType")) {
+                        int type = json.get("dummyAdType").getAsInt();
                         this.dummyAd.adType = AdConfig.AdProvider.values()[type];
                      } else {
                         this.dummyAd.adType = AdConfig.AdProvider.ADMOB;
@@ -435,11 +435,11 @@ public class AdManager implements LifecycleObserver {
                   }
                }
 
-               JsonObject clicks = json.H("dailyClicks");
+               JsonObject clicks = json.getAsJsonObject("dailyClicks");
                if (clicks != null) {
                   this.dailyClicks.clear();
-                  for (String clickedLink : (Set<String>) clicks.L()) {
-                     this.dailyClicks.put(clickedLink, clicks.F(clickedLink).r());
+                  for (String clickedLink : (Set<String>) clicks.keySet()) {
+                     this.dailyClicks.put(clickedLink, clicks.get(clickedLink).getAsLong());
                   }
                }
 
@@ -459,10 +459,10 @@ public class AdManager implements LifecycleObserver {
    }
 
    /**
-    * The connectivity check runs on Schedulers.e() and the result is delivered on the main thread.
+    * The connectivity check runs on Schedulers.single() and the result is delivered on the main thread.
     */
-   private void runInBackground(Consumer2 consumer) {
-      RxSingle.fromCallable(ColorUtils::hasInternetConnection).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.e()).subscribe(consumer);
+   private void runInBackground(Consumer consumer) {
+      Single.fromCallable(ColorUtils::hasInternetConnection).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.single()).subscribe(consumer);
    }
 
    /**
@@ -583,7 +583,7 @@ public class AdManager implements LifecycleObserver {
          // Re-check 24 h after the click time kept from the loop, floored at 0. A click 20 h ago
          // gives a 4 h delay.
          long delay = Math.max(latest + 86400000L - System.currentTimeMillis(), 0L);
-         this.dailyResetTimer = Completable.e().f(delay, TimeUnit.MILLISECONDS).r(Schedulers.a()).m(AndroidSchedulers.mainThread()).o(() -> {
+         this.dailyResetTimer = Completable.complete().delay(delay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             this.updateDailyClicks();
          });
       } else {
@@ -861,7 +861,7 @@ public class AdManager implements LifecycleObserver {
                AdManager.requestFailed.put("googleadx", Boolean.TRUE);
                AdManager.requestInProgress.put("googleadx", Boolean.FALSE);
                AdManager.requestFinished.put("googleadx", Boolean.TRUE);
-               ColorUtils.log("AdManager", "AdX error: " + error.a());
+               ColorUtils.log("AdManager", "AdX error: " + error.getMessage());
                Logger.logDebug("AdManager", "EXAMPLECO_ADS AdX: There are no ads to serve");
                // This runs right after lastRequestTimes was set to now, so the throttle in
                // requestAdxAd turns it into a delayed retry after requestTimeout instead of an
@@ -871,7 +871,7 @@ public class AdManager implements LifecycleObserver {
             }
 
             @Override
-            public void l() {
+            public void onAdLoaded() {
                this.logAdRequest();
                AdManager.prevLoadedTimes.put("googleadx",
                      AdManager.loadedTimes.containsKey("googleadx")
@@ -886,9 +886,9 @@ public class AdManager implements LifecycleObserver {
             }
 
             @Override
-            public void z() {
+            public void onAdClicked() {
                Logger.logDebug("AdManager", "EXAMPLECO_ADS AdX ad click");
-               super.z();
+               super.onAdClicked();
                if (AdManager.adDisplay != null) {
                   AdManager.adDisplay.onAdClicked();
                }
@@ -903,7 +903,7 @@ public class AdManager implements LifecycleObserver {
                }
 
             }
-         }).withNativeAdOptions(new NativeAdOptions.Builder().a());
+         }).withNativeAdOptions(new NativeAdOptions.Builder().build());
          AdRequest.Builder requestBuilder = new AdRequest.Builder();
          Bundle extras = new Bundle();
          // Without location consent, the request carries the restricted data processing and
@@ -922,17 +922,17 @@ public class AdManager implements LifecycleObserver {
          String[] keywords = AdConfig.blockedSources;
          if (keywords != null && keywords.length > 0) {
             for (String keyword : keywords) {
-               requestBuilder.a(keyword);
+               requestBuilder.addKeyword(keyword);
             }
          }
 
          String contentUrl = AdConfig.currentSource;
          if (contentUrl != null) {
-            requestBuilder.d(contentUrl);
+            requestBuilder.setContentUrl(contentUrl);
          }
 
-         AdRequest request = ((AdRequest.Builder) requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras)).h();
-         AdLoader loader = loaderBuilder.a();
+         AdRequest request = ((AdRequest.Builder) requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras)).build();
+         AdLoader loader = loaderBuilder.build();
          // Start time is stamped just before loading, so the success and failure logs measure
          // against this request.
          requestStartTimes.put("googleadx", System.currentTimeMillis());
@@ -990,7 +990,7 @@ public class AdManager implements LifecycleObserver {
                AdManager.requestFailed.put("admob", Boolean.TRUE);
                AdManager.requestInProgress.put("admob", Boolean.FALSE);
                AdManager.requestFinished.put("admob", Boolean.TRUE);
-               ColorUtils.log("AdManager", "Admob error: " + error.a());
+               ColorUtils.log("AdManager", "Admob error: " + error.getMessage());
                Logger.logDebug("AdManager", "EXAMPLECO_ADS AdMob: There are no ads to serve");
                AdManager.this.refreshAdState();
                // This runs right after lastRequestTimes was set to now, so the throttle in
@@ -1000,7 +1000,7 @@ public class AdManager implements LifecycleObserver {
             }
 
             @Override
-            public void l() {
+            public void onAdLoaded() {
                this.logAdRequest();
                AdManager.prevLoadedTimes.put("admob",
                      AdManager.loadedTimes.containsKey("admob") && ((Long) AdManager.loadedTimes.get("admob")).longValue() != 0L
@@ -1014,9 +1014,9 @@ public class AdManager implements LifecycleObserver {
             }
 
             @Override
-            public void z() {
+            public void onAdClicked() {
                Logger.logDebug("AdManager", "EXAMPLECO_ADS Admob ad click");
-               super.z();
+               super.onAdClicked();
                if (AdManager.adDisplay != null) {
                   AdManager.adDisplay.onAdClicked();
                }
@@ -1031,7 +1031,7 @@ public class AdManager implements LifecycleObserver {
                }
 
             }
-         }).withNativeAdOptions(new NativeAdOptions.Builder().a());
+         }).withNativeAdOptions(new NativeAdOptions.Builder().build());
          AdRequest.Builder requestBuilder = new AdRequest.Builder();
          Bundle extras = new Bundle();
          // Without location consent, the request carries the restricted data processing and
@@ -1050,20 +1050,20 @@ public class AdManager implements LifecycleObserver {
          String[] keywords = AdConfig.blockedSources;
          if (keywords != null && keywords.length > 0) {
             for (String keyword : keywords) {
-               requestBuilder.a(keyword);
+               requestBuilder.addKeyword(keyword);
             }
          }
 
          String contentUrl = AdConfig.currentSource;
          if (contentUrl != null) {
-            requestBuilder.d(contentUrl);
+            requestBuilder.setContentUrl(contentUrl);
          }
 
          // The AdMob request also carries a Facebook mediation extras bundle with "native_banner"
          // set to true. The AdX request does not.
          AdRequest request = ((AdRequest.Builder) ((AdRequest.Builder) requestBuilder.addNetworkExtrasBundle(FacebookMediationAdapter.class, new AdManager.BundleBuilder().setEnabled(true).build2()))
-               .addNetworkExtrasBundle(AdMobAdapter.class, extras)).h();
-         AdLoader loader = loaderBuilder.a();
+               .addNetworkExtrasBundle(AdMobAdapter.class, extras)).build();
+         AdLoader loader = loaderBuilder.build();
          requestStartTimes.put("admob", System.currentTimeMillis());
          this.logAdEvent("ad_request_attempt", AdConfig.AdProvider.ADMOB);
          loader.loadAd(request);
@@ -1080,6 +1080,36 @@ public class AdManager implements LifecycleObserver {
       }
 
       return mainHandler;
+   }
+
+   /**
+    * True while the ad row is collapsed to height 0 and waits to be restored.
+    */
+   public static boolean isAdCollapsed() {
+      return adCollapsed;
+   }
+
+   public static void setAdCollapsed(boolean collapsed) {
+      adCollapsed = collapsed;
+   }
+
+   /**
+    * A collapsed ad row is not restored while ads are paused.
+    */
+   public static boolean isRestoreBlocked() {
+      return adsPaused;
+   }
+
+   /**
+    * Start of the latest ad request of any network; 0 before the first request.
+    */
+   public static long getAdRequestTime() {
+      long latest = 0L;
+      for (Object started : requestStartTimes.values()) {
+         latest = Math.max(latest, (Long) started);
+      }
+
+      return latest;
    }
 
    public static long getLastDummyAdTime() {
@@ -1099,7 +1129,7 @@ public class AdManager implements LifecycleObserver {
          break;
       }
 
-      AnalyticsTracker.trackEventAsync(this.appContext, event, json);
+      BgrAnalytics.trackEventAsync(this.appContext, event, json);
    }
 
    public static boolean isAdClickInProgress() {
@@ -1218,7 +1248,7 @@ public class AdManager implements LifecycleObserver {
          this.dummyAdTimer.dispose();
       }
 
-      this.dummyAdTimer = Completable.e().f(delay, TimeUnit.MILLISECONDS).r(Schedulers.a()).m(AndroidSchedulers.mainThread()).o(() -> {
+      this.dummyAdTimer = Completable.complete().delay(delay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
          this.resetClickState();
       });
    }
@@ -1429,8 +1459,8 @@ public class AdManager implements LifecycleObserver {
       this.adFinished = true;
       fallbackPending = false;
       this.adRetryPending = false;
-      if (adxAd.f() != null && adxAd.f().b() != null) {
-         this.sendAdProvider(adxAd.f().b().toString());
+      if (adxAd.getIcon() != null && adxAd.getIcon().getUri() != null) {
+         this.sendAdProvider(adxAd.getIcon().getUri().toString());
       }
 
       this.startPolling();
@@ -1452,8 +1482,8 @@ public class AdManager implements LifecycleObserver {
       this.adFinished = true;
       fallbackPending = false;
       this.adRetryPending = false;
-      if (admobAd.f() != null && admobAd.f().b() != null) {
-         this.sendAdProvider(admobAd.f().b().toString());
+      if (admobAd.getIcon() != null && admobAd.getIcon().getUri() != null) {
+         this.sendAdProvider(admobAd.getIcon().getUri().toString());
       }
 
       this.startPolling();
@@ -1593,7 +1623,7 @@ public class AdManager implements LifecycleObserver {
             Disposable timer = this.pollTimer;
             if (timer == null || timer.isDisposed()) {
                this.remainingWait = AdConfig.bannerTimeout;
-               this.pollTimer = Observable.interval(250L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe((tick) -> {
+               this.pollTimer = Observable.interval(250L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((tick) -> {
                   this.onAdPollTick((Long) tick);
                });
             }
@@ -1628,13 +1658,13 @@ public class AdManager implements LifecycleObserver {
       if (!this.areAdsAllowed()) {
          try {
             LiveData data = this.subscriptionData;
-            if (data != null && data.e() != null && ((InAppSubModel) this.subscriptionData.e()).getPurchasedStatus() == InAppSubModel.PurchaseStatus.UNKNOWN) {
+            if (data != null && data.getValue() != null && ((InAppSubModel) this.subscriptionData.getValue()).getPurchasedStatus() == InAppSubModel.PurchaseStatus.UNKNOWN) {
                // Retry once the purchase status is known
-               ((InAppSubModel) this.subscriptionData.e()).addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+               ((InAppSubModel) this.subscriptionData.getValue()).addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
                   @Override
                   public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
-                     if (AdManager.this.subscriptionData != null && AdManager.this.subscriptionData.e() != null
-                           && ((InAppSubModel) AdManager.this.subscriptionData.e()).getPurchasedStatus() != InAppSubModel.PurchaseStatus.UNKNOWN) {
+                     if (AdManager.this.subscriptionData != null && AdManager.this.subscriptionData.getValue() != null
+                           && ((InAppSubModel) AdManager.this.subscriptionData.getValue()).getPurchasedStatus() != InAppSubModel.PurchaseStatus.UNKNOWN) {
                         sender.removeOnPropertyChangedCallback(this);
                         Logger.logDebug("AdManager", "Trying to load ads again...");
                         AdManager.this.loadAds(false, 1);
@@ -1724,7 +1754,7 @@ public class AdManager implements LifecycleObserver {
       String event = lastClickType == AdConfig.AdProvider.CUSTOM_ADS ? "contextual_ad_accidental_click" : "ad_accidental_click";
       Context context = this.appContext;
       if (context != null) {
-         AnalyticsTracker.trackEventAsync(context, event, json);
+         BgrAnalytics.trackEventAsync(context, event, json);
       }
 
       lastClickType = AdConfig.AdProvider.NONE;
@@ -1962,7 +1992,7 @@ public class AdManager implements LifecycleObserver {
    public void scheduleRequest(AdConfig.AdProvider provider) {
       this.disposeRequests(provider);
       long delay = provider == AdConfig.AdProvider.ALL ? 0L : AdConfig.requestTimeout;
-      this.disposables.put(provider, Completable.e().f(delay, TimeUnit.MILLISECONDS).r(Schedulers.a()).m(Schedulers.a()).o(() -> {
+      this.disposables.put(provider, Completable.complete().delay(delay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation()).subscribe(() -> {
          this.requestForType(provider);
       }));
    }
@@ -1989,9 +2019,9 @@ public class AdManager implements LifecycleObserver {
     */
    public boolean isAdFreeUser() {
       LiveData data = this.subscriptionData;
-      return data == null || data.e() == null || ((InAppSubModel) this.subscriptionData.e()).getPurchasedStatus() == null
-            || ((InAppSubModel) this.subscriptionData.e()).getPurchasedStatus() != InAppSubModel.PurchaseStatus.NOT_PURCHASED
-            && ((InAppSubModel) this.subscriptionData.e()).getPurchasedStatus() != InAppSubModel.PurchaseStatus.PURCHASE_ON_HOLD;
+      return data == null || data.getValue() == null || ((InAppSubModel) this.subscriptionData.getValue()).getPurchasedStatus() == null
+            || ((InAppSubModel) this.subscriptionData.getValue()).getPurchasedStatus() != InAppSubModel.PurchaseStatus.NOT_PURCHASED
+            && ((InAppSubModel) this.subscriptionData.getValue()).getPurchasedStatus() != InAppSubModel.PurchaseStatus.PURCHASE_ON_HOLD;
    }
 
    /**
@@ -2075,7 +2105,7 @@ public class AdManager implements LifecycleObserver {
          this.adsInitTimer.dispose();
       }
 
-      this.adsInitTimer = Observable.interval(AdConfig.sessionTimeout, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.c()).observeOn(Schedulers.e()).subscribe((tick) -> {
+      this.adsInitTimer = Observable.interval(AdConfig.sessionTimeout, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.single()).subscribe((tick) -> {
          onTimerTick((Long) tick);
       });
    }

@@ -2,14 +2,13 @@ package com.prirara.chat.sms.presentation.messenger;
 
 import android.widget.Toast;
 
-import disposables.ResultDisposable;
-
-import reactive.ResultObserver;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the result of switchAdVariant. Only onNext acts; errors and completion are ignored.
  */
-class MessengerActivity$SwitchUserObserver implements ResultObserver<Boolean> {
+class MessengerActivity$SwitchUserObserver implements Observer<Boolean> {
 
         final MessengerActivity activity;
 
@@ -18,7 +17,7 @@ class MessengerActivity$SwitchUserObserver implements ResultObserver<Boolean> {
         }
 
         @Override
-        public void onSubscribe(ResultDisposable d) {
+        public void onSubscribe(Disposable d) {
 
         }
 

@@ -47,9 +47,13 @@ import app.text.spans.ScrapingWebView;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 import event.AppEvent;
-import imageoptions.ImageOptions;
-import imagetarget.ImageTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,7 +101,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
      */
     @Override
     protected void initViewModel() {
-        activityInjector = ActivityInjector.Factory.create(getApplicationComponent(), new ActivityModule(this));
+        activityInjector = ActivityInjector.Factory.create(getAppComponent(), new ActivityModule(this));
         activityInjector.injectMessengerActivity(this);
     }
 
@@ -163,7 +167,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
             ColorUtils.log("MessengerActivity", "Creating Webview: scrapData line 500+");
 
-            final ScrapingWebView scrapingWebView = new ScrapingWebView(this, webViewContainer, new Gson(), source, "-1");
+            final ScrapingWebView scrapingWebView = new ScrapingWebView(this, location, new Gson(), source, "-1");
             ColorUtils.log("MessengerActivity", "Webview created");
 
             // The view is added before its listener is set, so the list holds it for the whole
@@ -352,7 +356,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     public void onFlightTileReady(TileModel tileModel, JsonObject source) {
         try {
             ColorUtils.log("MessengerActivity", "Webview creating: flights");
-            final ScrapingWebView scrapingWebView = new ScrapingWebView(this, webViewContainer, new Gson(), source, "-1");
+            final ScrapingWebView scrapingWebView = new ScrapingWebView(this, location, new Gson(), source, "-1");
             ColorUtils.log("MessengerActivity", "Webview created");
             webViews.add(scrapingWebView);
             scrapingWebView.setOnFlightPriceListener((price) -> onFlightTileScrapFinished(tileModel, source, scrapingWebView, price));
@@ -405,7 +409,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             try {
                 JsonObject object = JsonParser.parseString(adEntry.mUpdateJson).getAsJsonObject();
                 ColorUtils.log("MessengerActivity", "Creating webview: scrapData line 400+");
-                final ScrapingWebView scrapingWebView = new ScrapingWebView(this, webViewContainer, new Gson(), object, "-1");
+                final ScrapingWebView scrapingWebView = new ScrapingWebView(this, location, new Gson(), object, "-1");
                 ColorUtils.log("MessengerActivity", "Webview created");
                 webViews.add(scrapingWebView);
                 // Flight entries report only a price. Other entries report a full TileModel
@@ -491,7 +495,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
      */
     private void switchAdVariant(View v) {
 
-        ci.e_2.p(() -> {
+        Observable.fromCallable(() -> {
             if (AdTracker.getAdVariant()==1) {
                 AdTracker.applyAdMode(this, "contextual");
             }
@@ -500,9 +504,9 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             }
             return true;
         })
-        .u(bi.b_2.c())
-        .z(Providers.getTertiaryProvider())
-        .a(new MessengerActivity$SwitchUserObserver(this));
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Providers.getTertiaryProvider())
+        .subscribe(new MessengerActivity$SwitchUserObserver(this));
 
     }
 
@@ -514,15 +518,15 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             requestManager
                     .load(url)
                     .override(dimension)
-                    .i(ImageOptions.DEFAULT)
-                    .into(new ImageTarget<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                         }
                     });
@@ -535,8 +539,8 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
         // reboot ads if not already reloading.
         if (getApplicationContext() instanceof AndroidApplication) {
-            if (!adManager.initialized
-                && !AdManager.isInitializing())
+            if (!adManager.adsActive
+                && !adManager.adsLoading)
                 initAds();
         }
 
@@ -560,12 +564,12 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     }
 
     /**
-     * Native ads are dropped while a purchase is required. showAdNow passes the current pauseAd
+     * Native ads are dropped for an ad-free (subscribed) user. showAdNow passes the current pauseAd
      * decision to the adapter.
      */
     @Override
-    public void setAdXAdObject(NativeAd nativeAdXAd) {
-        if (adManager.isPurchaseRequired())
+    public void setAdxAdObject(NativeAd nativeAdXAd) {
+        if (adManager.isAdFreeUser())
             return;
         if (adapter!=null) {
             adapter.onGoogleAdxAdDisplayed(nativeAdXAd, showAdNow);
@@ -574,7 +578,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
     @Override
     public void setAdmobAdObject(NativeAd nativeAd) {
-        if (adManager.isPurchaseRequired())
+        if (adManager.isAdFreeUser())
             return;
         if (adapter!=null) {
             adapter.onAdmobAdDisplayed(nativeAd, showAdNow);
@@ -586,7 +590,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
      */
     @Override
     public void showInterstitial(boolean fullScreenAd) {
-        if (adManager.isPurchaseRequired())
+        if (adManager.isAdFreeUser())
             return;
 
         if (presenter!=null) {
@@ -598,7 +602,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
     @Override
     public void showDummyAdEntry(AdEntry entry) {
-        if (adManager.isPurchaseRequired())
+        if (adManager.isAdFreeUser())
             return;
         if (presenter!=null) {
             adapter.showContextualAd(entry);
@@ -628,7 +632,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
         mRecyclerView.post(() -> {
             int pos = adapter.getFirstVisiblePosition();
             if (pos>=0 && pos<=3) {
-                mRecyclerView.I1(0);
+                mRecyclerView.smoothScrollToPosition(0);
             }
         });
     }
@@ -675,18 +679,19 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     }
 
     /**
-     * With prefetch on, shows the next ad only if the adapter has none and ads are not suspended.
-     * It then prefetches exactly one ad unless ads are disabled.
+     * While no ad could be shown yet (fraudCheckPending), shows the next ad only if the adapter has
+     * none and the dummy ad is not in use (showDummyAd). It then prefetches exactly one ad unless
+     * ads are disabled.
      */
     @Override
     protected void onAdsSetup() {
         super.onAdsSetup();
 
-        if (adManager.prefetchEnabled) {
+        if (adManager.fraudCheckPending) {
             // Initialize first prefetched ad.
             if (adapter!=null
                     && !adapter.hasAnyAd()
-                    && !adManager.adsSuspended) {
+                    && !adManager.showDummyAd) {
                 adManager.showNextAd();
             }
 
@@ -771,9 +776,9 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
     @Override
     public void onAdClicked(AdEntry entry) {
-        if (adManager.isPurchaseRequired())
+        if (adManager.isAdFreeUser())
             return;
-        adManager.handleAdClick(entry, adapter.isDifferentAd(entry));
+        adManager.onCategoryChanged(entry, adapter.isDifferentAd(entry));
     }
 
     @Override
@@ -832,7 +837,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
         builder.setView(dialogView);
 
-        dialog = builder.build();
+        dialog = builder.create();
         dialog.setCancelable(true);
 
         // The dialog is built but never shown once the activity is finishing.
@@ -882,7 +887,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
         builder.setView(dialogView);
 
-        dialog = builder.build();
+        dialog = builder.create();
         dialog.setCancelable(true);
 
         if (isFinishing()) {
@@ -957,25 +962,25 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             title.setText(R.string.upsell_title);
             upsell_icon.setImageResource(R.drawable.pro_colour5);
 
-            // Annual is tested before monthly. If purchase.e() contains neither, no plan is
+            // Annual is tested before monthly. If purchase.getSkus() holds neither, no plan is
             // pre-checked and selectedSku stays null.
             String selectedSku = null;
-            if (purchase.e().contains("annual")) {
+            if (purchase.getSkus().contains("annual")) {
                 selectedSku = "annual";
             }
-            else if (purchase.e().contains("monthly")) {
+            else if (purchase.getSkus().contains("monthly")) {
                 selectedSku = "monthly";
             }
 
             if ("annual".equals(selectedSku)) {
-                bindExpiryText(subscriptionHolder.get(), purchase.g(), annual_expiry);
+                bindExpiryText(subscriptionHolder.get(), purchase.isAutoRenewing(), annual_expiry);
                 annual_action.setVisibility(View.VISIBLE);
                 annual_option.setChecked(true);
                 upgrade_button.setText(R.string.subscribe_title);
 
             }
             else if ("monthly".equals(selectedSku)) {
-                bindExpiryText(subscriptionHolder.get(), purchase.g(), monthly_expiry);
+                bindExpiryText(subscriptionHolder.get(), purchase.isAutoRenewing(), monthly_expiry);
                 monthly_action.setVisibility(View.VISIBLE);
                 monthly_option.setChecked(true);
                 upgrade_button.setText(R.string.subscribe_title);
@@ -988,9 +993,9 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             annual_action.setOnClickListener(actionListener);
             monthly_action.setOnClickListener(actionListener);
 
-            // purchase.g() is the same flag bindExpiryText treats as auto-renewing: true shows
-            // "manage", false shows "resubscribe".
-            if (purchase.g()) {
+            // isAutoRenewing() is the same flag bindExpiryText is given: true shows "manage", false
+            // shows "resubscribe".
+            if (purchase.isAutoRenewing()) {
                 annual_action.setText(R.string.manage_subscription);
                 monthly_action.setText(R.string.manage_subscription);
             }
@@ -1040,7 +1045,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
         builder.setView(dialogView);
 
-        dialog = builder.build();
+        dialog = builder.create();
         dialog.setCancelable(true);
 
         if (isFinishing()) {
@@ -1105,11 +1110,11 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     }
 
     /**
-     * Launches only when switching to a plan not already in purchase.e(). Choosing the current
+     * Launches only when switching to a plan not already in purchase.getSkus(). Choosing the current
      * plan does nothing.
      */
     private void launchPurchaseFlow(Purchase purchase, String selectedSku) {
-        if (selectedSku != null && !purchase.e().contains(selectedSku)) {
+        if (selectedSku != null && !purchase.getSkus().contains(selectedSku)) {
             billingManager.launchBillingFlow(this, selectedSku, purchase);
         }
     }
@@ -1200,17 +1205,17 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     private void initAdsInBackground() {
         ChatActivityState.resetState();
 
-        adManager.attachActivity(this);
+        adManager.setAdDisplay(this);
         adManager.resetAdState();
         adManager.unpauseAds();
 
         AdManager.setAdsEnabled(false);
-        if (!adManager.adsSuspended) {
+        if (!adManager.showDummyAd) {
             adManager.showNextAd();
         }
 
-        if (adManager.prefetchEnabled
-                && !adManager.isPurchaseRequired()
+        if (adManager.fraudCheckPending
+                && !adManager.isAdFreeUser()
                 && !AdManager.adsDisabled) {
             // The static flag is set before loading, so later calls skip this prefetch.
             AdManager.adsDisabled = true;
@@ -1283,7 +1288,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             AdManager.setLastClick(adProvider);
         }
         adManager.onAppStop();
-        adManager.setAdClickTarget(url, adProvider);
+        adManager.detectFraudClick(url, adProvider);
     }
 
     @Override
@@ -1299,7 +1304,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
         // clears the purchase flow flag.
         if (adManager!=null) {
             if (!BillingLifecycle.isPurchaseFlowActive()) {
-                if (!adManager.adsSuspended) {
+                if (!adManager.showDummyAd) {
                     adManager.pauseAds();
                     adManager.updateAdTiming();
                 }
@@ -1322,9 +1327,9 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     protected void onResume() {
         super.onResume();
         // The ad refresh runs on Providers.getSecondaryProvider().
-        ci.a_2.e(this::onResumeAdsRefresh)
-                .j(Providers.getSecondaryProvider())
-                .g();
+        Completable.fromAction(this::onResumeAdsRefresh)
+                .subscribeOn(Providers.getSecondaryProvider())
+                .subscribe();
     }
 
     private void onResumeAdsRefresh() {
@@ -1339,19 +1344,19 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             adManager.unpauseAds();
             adapter.cancelRestoreAds();
 
-            if (adShowing || adManager.adsSuspended) {
-                if (AdManager.isReplaceDue()) { // Replace ad timer finished
+            if (adShowing || adManager.showDummyAd) {
+                if (AdManager.canShowAd()) { // Replace ad timer finished
                     presenter.onOpenAdSettings();
                     Logger.logDebug("MessengerActivity", "\u267B Replace ad");
                     // After the replace timer, ads reload at once when the last decision was to
                     // show or ads are suspended. Otherwise polling takes over.
-                    if (showAdNow || adManager.adsSuspended) {
+                    if (showAdNow || adManager.showDummyAd) {
                         mRecyclerView.post(() -> reloadAds());
                     }
                     else {
                         adManager.startPolling();
                     }
-                } else if (AdManager.isRestoreDue()){ // Restore suppressed ad timer
+                } else if (AdManager.isAdCollapsed()){ // Restore suppressed ad timer
                     Logger.logDebug("MessengerActivity", "-> Restore ad");
                     // Restore waits getRemainingTime(), which is AdConfig.pollDelay.
                     mRecyclerView.postDelayed(() -> restoreAdAfterDelay(), getRemainingTime());
@@ -1386,8 +1391,8 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
 
     private void loadAdsIfNeeded() {
         if (getApplicationContext() instanceof AndroidApplication) {
-            if (!adManager.initialized
-                    && !AdManager.isInitializing())
+            if (!adManager.adsActive
+                    && !adManager.adsLoading)
                 initAds();
         }
     }
@@ -1407,8 +1412,8 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
         // adManager is used right after super.onCreate, so it must be set by then. From here on it
         // observes this activity's lifecycle.
         getLifecycle().addObserver(adManager);
-        ci.a_2.e(this::initAdsInBackground)
-                .j(Providers.getSecondaryProvider())
-                .g();
+        Completable.fromAction(this::initAdsInBackground)
+                .subscribeOn(Providers.getSecondaryProvider())
+                .subscribe();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.BpSearchView;
+import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ public class MessengerActivityBase_ViewBinding extends BaseActivityBase_ViewBind
         target.mRecyclerView = (RecyclerView) ViewFinder.findRequiredViewAsType(source, 2131363044, "field 'mRecyclerView'", RecyclerView.class);
         target.mTabLayout = (TabLayout) ViewFinder.findRequiredViewAsType(source, 2131363251, "field 'mTabLayout'", TabLayout.class);
         target.mAppBar = (AppBarLayout) ViewFinder.findRequiredViewAsType(source, 2131361985, "field 'mAppBar'", AppBarLayout.class);
-        target.mSearchView = (BpSearchView) ViewFinder.findRequiredViewAsType(source, 2131363104, "field 'mSearchView'", BpSearchView.class);
+        target.mSearchView = (SearchView) ViewFinder.findRequiredViewAsType(source, 2131363104, "field 'mSearchView'", SearchView.class);
         // No class argument and no cast here, so this field and mMenuTopSpace can be assigned any
         // view the layout supplies under that id.
         target.mSearchTopSpace = ViewFinder.findRequiredView(source, 2131363103, "field 'mSearchTopSpace'");

@@ -1,12 +1,8 @@
 package com.prirara.chat.sms.presentation.messenger;
 
-import adresponse.AdResponseDetails;
-import adresponse.AdapterResponseDetails;
 
-import imageload.ImageLoadListener;
-import imageload.ImageRequestOptions;
+import imaging.ImageRequestOptions;
 
-import imagetarget.DataSourceType;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -38,8 +34,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.AdOptionsView;
+import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.prirara.chat.sms.AndroidApplication;
@@ -51,11 +53,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.core.AdTracker;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 
-import imagesource.DataSourceResult;
 
 /**
  * Adapter for the message list that can put a single ad row at position 0, above the messages from
@@ -216,12 +217,12 @@ public class MessengerAdapter extends MessengerAdapterBase {
         presenter.beginUpdate();
 
         if (isFirstAd) {
-            M(0);
-            O(1, F() - 1);
+            notifyItemInserted(0);
+            notifyItemRangeChanged(1, getItemCount() - 1);
             presenter.onOpenAdSettings();
         } else {
-            K(0);
-            O(1, F() - 1);
+            notifyItemChanged(0);
+            notifyItemRangeChanged(1, getItemCount() - 1);
         }
 
         presenter.postToMainThread(() -> measureAdRow());
@@ -261,7 +262,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
             return;
         }
 
-        RecyclerView.ViewHolder adHolder = recyclerView.i0(0);
+        RecyclerView.ViewHolder adHolder = recyclerView.findViewHolderForAdapterPosition(0);
 
         if (adHolder == null) {
             return;
@@ -325,14 +326,14 @@ public class MessengerAdapter extends MessengerAdapterBase {
      */
     private void restoreAdsNow() {
         try {
-            if (AdManager.isCollapsePending() && !AdManager.isAdCollapsed()) {
-                AdManager.setCollapsePending(false);
+            if (AdManager.isAdClickInProgress() && !AdManager.isAdCollapsed()) {
+                AdManager.setAdClickInProgress(false);
                 AdManager.setAdCollapsed(true);
 
                 if (hasAd()) {
                     collapseAdRow();
                     presenter.beginUpdate();
-                    O(0, 1);
+                    notifyItemRangeChanged(0, 1);
                 }
 
                 if (!AdManager.isRestoreBlocked()) {
@@ -356,7 +357,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
     private void notifyAdsChanged() {
         if (presenter.isPrimary()) {
             try {
-                S(0);
+                notifyItemRemoved(0);
             } catch (Exception e) {
                 notifyDataSetChanged();
             }
@@ -377,12 +378,12 @@ public class MessengerAdapter extends MessengerAdapterBase {
 
         requestManager
             .load(iconUrl)
-            .d0(radius)
-            .a(ImageRequestOptions.defaultOptions())
-            .i(imagecache.CacheStrategy.DEFAULT)
-            .w0(new ImageLoadListener() {
+            .override(radius)
+            .apply(ImageRequestOptions.defaultOptions())
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .addListener(new RequestListener() {
                 @Override
-                public boolean onLoadFailed(GlideException exception, Object model, DataSourceType type, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target type, boolean isFirstResource) {
                     try {
                         // Nothing to do once the presenter is gone or the view has been collected.
                         if (presenter == null || viewRef.get() == null) {
@@ -405,11 +406,11 @@ public class MessengerAdapter extends MessengerAdapterBase {
                 }
 
                 @Override
-                public boolean onResourceReady(Object resource, Object model, DataSourceType type, DataSourceResult result, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target type, DataSource result, boolean isFirstResource) {
                     return handleResource((Drawable) resource, model, type, result, isFirstResource);
                 }
 
-                public boolean handleResource(Drawable drawable, Object model, DataSourceType type, DataSourceResult result, boolean isFirstResource) {
+                public boolean handleResource(Drawable drawable, Object model, Target type, DataSource result, boolean isFirstResource) {
                     return false;
                 }
             })
@@ -561,14 +562,14 @@ public class MessengerAdapter extends MessengerAdapterBase {
             return;
         }
 
-        AdManager.setLastAdSource("googleadx");
+        AdManager.markAdDisplayed("googleadx");
         // The first display time is kept once set. Only the last shown time moves forward with
         // each ad.
-        AdManager.setAdDisplayTime(AdManager.getAdDisplayTime() != 0 ? AdManager.getAdDisplayTime() : System.currentTimeMillis());
-        AdManager.setLastAdShownTime(System.currentTimeMillis());
+        AdManager.setAdStartTime(AdManager.getAdStartTime() != 0 ? AdManager.getAdStartTime() : System.currentTimeMillis());
+        AdManager.setLastDummyAdTime(System.currentTimeMillis());
 
         // Whole seconds between request and first display, e.g. 10,000 ms and 13,500 ms give 3.
-        Logger.logDebug("MessengerAdapter", ((AdManager.getAdDisplayTime() - AdManager.getAdRequestTime()) / 1000) + " seconds: BIGGERPAN_ADS AdX ad display");
+        Logger.logDebug("MessengerAdapter", ((AdManager.getAdStartTime() - AdManager.getAdRequestTime()) / 1000) + " seconds: BIGGERPAN_ADS AdX ad display");
         // The ad is stored and the list refreshed in a posted task, so hasAd() stays false until
         // that task runs.
         presenter.postToMainThread(() -> showAdxAd(ad, isFirstAd));
@@ -585,11 +586,11 @@ public class MessengerAdapter extends MessengerAdapterBase {
             return;
         }
 
-        AdManager.setLastAdSource("admob");
-        AdManager.setAdDisplayTime(AdManager.getAdDisplayTime() != 0 ? AdManager.getAdDisplayTime() : System.currentTimeMillis());
-        AdManager.setLastAdShownTime(System.currentTimeMillis());
+        AdManager.markAdDisplayed("admob");
+        AdManager.setAdStartTime(AdManager.getAdStartTime() != 0 ? AdManager.getAdStartTime() : System.currentTimeMillis());
+        AdManager.setLastDummyAdTime(System.currentTimeMillis());
 
-        Logger.logDebug("MessengerAdapter", ((AdManager.getAdDisplayTime() - AdManager.getAdRequestTime()) / 1000) + " seconds: BIGGERPAN_ADS Admob ad display");
+        Logger.logDebug("MessengerAdapter", ((AdManager.getAdStartTime() - AdManager.getAdRequestTime()) / 1000) + " seconds: BIGGERPAN_ADS Admob ad display");
         presenter.postToMainThread(() -> showAdmobAd(ad, isFirstAd));
     }
 
@@ -623,8 +624,8 @@ public class MessengerAdapter extends MessengerAdapterBase {
      * ExtraLinearLayoutManager.
      */
     @Override
-    public void T(RecyclerView recyclerView) {
-        super.T(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -632,7 +633,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
         if (layoutManager instanceof ExtraLinearLayoutManager) {
             ExtraLinearLayoutManager linearLayoutManager = (ExtraLinearLayoutManager) layoutManager;
 
-            recyclerView.q(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                     super.onScrollStateChanged(recyclerView, scrollState);
@@ -641,7 +642,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePosition = linearLayoutManager.g2();
+                    firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                 }
             });
         }
@@ -657,11 +658,11 @@ public class MessengerAdapter extends MessengerAdapterBase {
             AdmobViewHolder admobHolder = (AdmobViewHolder) holder;
 
             if (admobAd != null) {
-                String sponsoredTitle = admobAd.e();
+                String sponsoredTitle = admobAd.getHeadline();
                 // These statics are global: whichever ad row binds last decides what
                 // getAdSourceName returns and which provider is recorded as clicked. The label
                 // falls back to the alternate text when the first is null or empty.
-                AndroidApplication.defaultLabel = StringUtils.isNullOrEmpty(sponsoredTitle) ? admobAd.b() : sponsoredTitle;
+                AndroidApplication.defaultLabel = StringUtils.isNullOrEmpty(sponsoredTitle) ? admobAd.getAdvertiser() : sponsoredTitle;
                 AndroidApplication.clickedAdSource = AdConfig.AdProvider.ADMOB;
 
                 admobHolder.bindAd(admobAd);
@@ -670,8 +671,8 @@ public class MessengerAdapter extends MessengerAdapterBase {
             // If both ads were set, the AdX ad binds second and overrides the label, the source
             // and the views.
             if (adxAd != null) {
-                String sponsoredTitle = adxAd.e();
-                AndroidApplication.defaultLabel = StringUtils.isNullOrEmpty(sponsoredTitle) ? adxAd.b() : sponsoredTitle;
+                String sponsoredTitle = adxAd.getHeadline();
+                AndroidApplication.defaultLabel = StringUtils.isNullOrEmpty(sponsoredTitle) ? adxAd.getAdvertiser() : sponsoredTitle;
                 AndroidApplication.clickedAdSource = AdConfig.AdProvider.ADX;
 
                 admobHolder.bindAd(adxAd);
@@ -753,13 +754,13 @@ public class MessengerAdapter extends MessengerAdapterBase {
                 AdManager.setAdCollapsed(false);
 
                 presenter.beginUpdate();
-                M(0);
-                O(1, F() - 1);
+                notifyItemInserted(0);
+                notifyItemRangeChanged(1, getItemCount() - 1);
                 presenter.onOpenAdSettings();
 
                 // The splash delay is reset to the configured default each time a held ad is
                 // restored.
-                AdManager.setSplashDelay(AdConfig.splashDelay);
+                AdManager.scheduleHideAd(AdConfig.splashDelay);
             } else {
                 notifyDataSetChanged();
             }
@@ -788,9 +789,9 @@ public class MessengerAdapter extends MessengerAdapterBase {
      */
     public void notifyAdSourceChanged() {
         if (admobAd != null) {
-            presenter.saveSessionId(admobAd.e());
+            presenter.saveSessionId(admobAd.getHeadline());
         } else if (adxAd != null) {
-            presenter.saveSessionId(adxAd.e());
+            presenter.saveSessionId(adxAd.getHeadline());
         }
     }
 
@@ -828,16 +829,16 @@ public class MessengerAdapter extends MessengerAdapterBase {
         presenter.beginUpdate();
 
         if (shouldInsert) {
-            M(0);
+            notifyItemInserted(0);
         } else {
-            K(0);
+            notifyItemChanged(0);
         }
 
-        int itemCount = F();
+        int itemCount = getItemCount();
 
         // With only the ad row there is nothing after it, so the whole list is refreshed instead.
         if (itemCount > 1) {
-            O(1, itemCount - 1);
+            notifyItemRangeChanged(1, itemCount - 1);
         } else {
             notifyDataSetChanged();
         }
@@ -859,7 +860,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
         // After the base handling, position 0 is refreshed again while an ad row is present.
         if (presenter.isPrimary() && (admobAd != null || adxAd != null || (contextualAdShown && contextualAd != null))) {
             presenter.beginUpdate();
-            K(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -881,7 +882,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
 
         public AdmobViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
 
         /**
@@ -896,7 +897,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
          * counts as false.
          */
         private boolean isFacebookAd(NativeAd ad) {
-            AdResponseDetails responseInfo = ad.g();
+            ResponseInfo responseInfo = ad.getResponseInfo();
             String adapterClassName = responseInfo != null ? responseInfo.getAdapterClassName() : null;
             return adapterClassName != null && adapterClassName.contains("Facebook");
         }
@@ -1040,7 +1041,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
             final boolean isFacebookAd;
             boolean isAdxAd = false;
 
-            if (ad.a() != null) {
+            if (ad.getPrice() != null) {
                 isAdxAd = true;
             }
 
@@ -1107,8 +1108,8 @@ public class MessengerAdapter extends MessengerAdapterBase {
             setCompactTextSize(adBodyView);
 
             // Without an icon image, the avatar shows a fixed image on the thread color.
-            if (ad.f() != null) {
-                adIconView.setImageDrawable(ad.f().a());
+            if (ad.getIcon() != null) {
+                adIconView.setImageDrawable(ad.getIcon().getDrawable());
                 adIconView.setCircleBackgroundColor(0);
             } else {
                 adIconView.setCircleBackgroundColor(ContextCompat.getColor(context, presenter.getThreadColor()));
@@ -1116,22 +1117,22 @@ public class MessengerAdapter extends MessengerAdapterBase {
             }
 
             // Each text falls back to its alternate when null or empty.
-            String headline = ad.e();
+            String headline = ad.getHeadline();
 
             if (TextUtils.isEmpty(headline)) {
-                headline = ad.b();
+                headline = ad.getAdvertiser();
             }
 
-            String bodyDescription = ad.c();
+            String bodyDescription = ad.getBody();
 
             if (TextUtils.isEmpty(bodyDescription)) {
-                bodyDescription = ad.d();
+                bodyDescription = ad.getCallToAction();
             }
 
             Logger.logDebug("MessengerAdapter", "AdMob Headline: " + headline);
             Logger.logDebug("MessengerAdapter", "AdMob Body: " + bodyDescription);
 
-            AdResponseDetails adResponseInfo = ad.g();
+            ResponseInfo adResponseInfo = ad.getResponseInfo();
 
             // Bidder details are only logged, and only when more than one adapter responded.
             if (adResponseInfo != null && adResponseInfo.getLoadedAdapterResponse() != null) {
@@ -1140,9 +1141,9 @@ public class MessengerAdapter extends MessengerAdapterBase {
                 if (bidder.equals("")) {
                     Logger.logDebug("MessengerAdapter", "Ad is AdX");
                 } else if (adResponseInfo.getAdapterResponses().size() > 1) {
-                    List<AdapterResponseDetails> mediationBids = adResponseInfo.getAdapterResponses();
+                    List<AdapterResponseInfo> mediationBids = adResponseInfo.getAdapterResponses();
 
-                    for (AdapterResponseDetails bid : mediationBids) {
+                    for (AdapterResponseInfo bid : mediationBids) {
                         Logger.logDebug("MessengerAdapter", "AdMob Bidder Response: " + bid.getAdSourceName() + " -> " + bid.getResponseDetail());
                     }
 
@@ -1252,7 +1253,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
 
         public ContextualAdViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
 
         private static void onOverlayClick(View view) {
@@ -1270,7 +1271,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
 
             if (!contextualAd.isDummy) {
                 AdTracker.onAdClick(context, contextualAd.mSource);
-                AdManager.recordAdClick(contextualAd.mSource);
+                AdManager.setCustomAdProvider(contextualAd.mSource);
 
                 if (!contextualAd.mClicked) {
                     contextualAd.mClicked = true;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import app.core.Utils;
+import butterknife.internal.Utils;
 
 import com.prirara.chat.sms.R;
 import com.belmelin.bulent.smartimageview.SmartImageViewLayout;
@@ -30,5 +30,30 @@ public class MessengerAdapterBase$ViewHolder_ViewBinding implements Unbinder {
         holder.mStatusImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.status_icon, "field 'mStatusImage'", ImageView.class);
         holder.mUnreadIndicator = (ImageView) Utils.findRequiredViewAsType(source, R.id.unread_indicator, "field 'mUnreadIndicator'", ImageView.class);
         holder.mDividerView = Utils.findRequiredView(source, R.id.bottom_divider, "field 'mDividerView'");
+    }
+
+    /**
+     * May be called only once; a second call throws. Afterwards the holder's fields are null.
+     */
+    @Override
+    public void unbind() {
+        MessengerAdapterBase.ViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mTitleTextView = null;
+        target.mTimeTextView = null;
+        target.mMessageTextView = null;
+        target.mLeftDraftIcon = null;
+        target.mAvatarImageView = null;
+        target.mNotifierLayout = null;
+        target.mUnreadBubble = null;
+        target.mMessageFailed = null;
+        target.mMessageErrorText = null;
+        target.mPinImage = null;
+        target.mStatusImage = null;
+        target.mUnreadIndicator = null;
+        target.mDividerView = null;
     }
 }

@@ -32,7 +32,7 @@ import app.core.Utils;
 import app.location.AdDisplayView;
 import app.location.ThreadAvatarView;
 
-import app.messaging.AppCache;
+import app.messaging.SharedPreferenceManager;
 
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -50,31 +50,31 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
     public class ViewHolder extends RecyclerView.ViewHolder implements ThreadAvatarView {
         private boolean flagged;
         private boolean highlighted;
-        @BindView
+        @BindView(R.id.avatar_image_view)
         SmartImageViewLayout mAvatarImageView;
-        @BindView
+        @BindView(R.id.bottom_divider)
         View mDividerView;
-        @BindView
+        @BindView(R.id.left_draft_icon)
         ImageView mLeftDraftIcon;
-        @BindView
+        @BindView(R.id.message_error_text_view)
         TextView mMessageErrorText;
-        @BindView
+        @BindView(R.id.message_failed_layout)
         LinearLayout mMessageFailed;
-        @BindView
+        @BindView(R.id.message_text_view)
         TextView mMessageTextView;
-        @BindView
+        @BindView(R.id.notifier_layout)
         RelativeLayout mNotifierLayout;
-        @BindView
+        @BindView(R.id.pin_image_view)
         ImageView mPinImage;
-        @BindView
+        @BindView(R.id.status_icon)
         ImageView mStatusImage;
-        @BindView
+        @BindView(R.id.time_text_view)
         TextView mTimeTextView;
-        @BindView
+        @BindView(R.id.title_text_view)
         TextView mTitleTextView;
-        @BindView
+        @BindView(R.id.unread_messages_bubble)
         TextView mUnreadBubble;
-        @BindView
+        @BindView(R.id.unread_indicator)
         ImageView mUnreadIndicator;
 
         private int resolveSecondaryColor() {
@@ -90,7 +90,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
         }
 
         private void markThreadRead(long threadId) {
-            AppCache.getInstance(context).removeTutorialUpdate(threadId);
+            SharedPreferenceManager.getInstance(context).removeTutorialUpdate(threadId);
         }
 
         @Override
@@ -278,24 +278,24 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
         @Override
         public void clearAvatar() {
             this.mAvatarImageView.setVisibility(View.VISIBLE);
-            this.mAvatarImageView.e(R.drawable.ic_person_grey);
+            this.mAvatarImageView.showSingleImage(R.drawable.ic_person_grey);
         }
 
         @Override
         public void setGroupAvatars(String[] strArr, String[] strArr2, int[] iArr) {
             this.mAvatarImageView.setVisibility(View.VISIBLE);
-            this.mAvatarImageView.g(iArr, strArr, strArr2);
+            this.mAvatarImageView.showImages(iArr, strArr, strArr2);
         }
 
         @Override
         public void setAvatarsForGroup(String[] strArr, boolean z, int[] iArr) {
             if (z) {
                 this.mAvatarImageView.setVisibility(View.VISIBLE);
-                this.mAvatarImageView.e(R.drawable.ic_group);
+                this.mAvatarImageView.showSingleImage(R.drawable.ic_group);
                 return;
             }
             this.mAvatarImageView.setVisibility(View.VISIBLE);
-            this.mAvatarImageView.g(iArr, new String[strArr.length], strArr);
+            this.mAvatarImageView.showImages(iArr, new String[strArr.length], strArr);
         }
 
         @Override
@@ -384,13 +384,13 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
         @Override
         public void setAvatarImageFromUri(String[] strArr) {
             this.mAvatarImageView.setVisibility(View.VISIBLE);
-            this.mAvatarImageView.g(new int[]{-1}, strArr, new String[]{null});
+            this.mAvatarImageView.showImages(new int[]{-1}, strArr, new String[]{null});
         }
 
         @Override
         public void setAvatarUnknown(int i) {
             this.mAvatarImageView.setVisibility(View.VISIBLE);
-            this.mAvatarImageView.g(new int[]{i}, new String[]{null}, new String[]{null});
+            this.mAvatarImageView.showImages(new int[]{i}, new String[]{null}, new String[]{null});
         }
 
         @Override
@@ -497,7 +497,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
 
     private void notifyItemsUpTo(int i) {
         for (int i2 = 0; i2 <= Math.min(i, getItemCount() - 1); i2++) {
-            K(i2);
+            notifyItemChanged(i2);
         }
     }
 
@@ -528,7 +528,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
 
     @Override
     public void removeItemAt(int i) {
-        final int adapterPos = i + getPositionOffset();
+        final int adapterPos = i + getAdCount();
         presenter.beginUpdate();
         presenter.post(() -> notifyItemChangedSafely(adapterPos));
     }
@@ -539,7 +539,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
             return;
         }
         try {
-            K(ix);
+            notifyItemChanged(ix);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -578,7 +578,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
 
     @Override
     public void insertItemAt(int i) {
-        O(i, getItemCount() - 1);
+        notifyItemRangeChanged(i, getItemCount() - 1);
     }
 
     public void updateColors(int color, int accentColor) {
@@ -590,7 +590,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
 
     @Override
     public void changeItemAt(int i) {
-        final int adapterPos = i + getPositionOffset();
+        final int adapterPos = i + getAdCount();
         presenter.beginUpdate();
         presenter.post(() -> notifyItemsUpTo(adapterPos));
     }

@@ -18,14 +18,14 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.belmelin.bulent.smartimageview.SmartImageViewLayout;
 
-import adapters.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.core.ErrorReporter;
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.location.ContactAvatarView;
 
@@ -33,17 +33,17 @@ import app.location.ContactAvatarView;
  * Cursor adapter for search results. Each row is one thread, and it is bound through the presenter
  * with the current query so that matching text can be highlighted.
  */
-public class SearchAdapter extends BaseCursorAdapter {
+public class SearchAdapter extends CursorAdapter {
     Context context;
     MessengerPresenter callback;
     String query;
-    private k_2 requestManager;
+    private RequestManager requestManager;
 
     /**
      * z goes only to the superclass. str becomes the starting query, which setQuery can replace
      * later.
      */
-    public SearchAdapter(MessengerPresenter messengerPresenter, k_2 requestManager, Context context, Cursor cursor, boolean z, String str) {
+    public SearchAdapter(MessengerPresenter messengerPresenter, RequestManager requestManager, Context context, Cursor cursor, boolean z, String str) {
         super(context, cursor, z);
         this.requestManager = requestManager;
         this.query = str;
@@ -53,14 +53,15 @@ public class SearchAdapter extends BaseCursorAdapter {
 
     /**
      * Any exception from the superclass swap is printed and not rethrown, so callers never see a
-     * failed swap.
+     * failed swap; the old cursor is then not handed back.
      */
     @Override
-    public void swapCursor(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         try {
-            super.swapCursor(cursor);
+            return super.swapCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
     }
 
@@ -197,7 +198,7 @@ public class SearchAdapter extends BaseCursorAdapter {
             for (int i = 0; i < strArr.length; i++) {
                 strArr3[i] = strArr[i];
             }
-            this.mAvatarImageView.g(iArr, strArr3, strArr2);
+            this.mAvatarImageView.showImages(iArr, strArr3, strArr2);
         }
 
         @Override
@@ -205,13 +206,13 @@ public class SearchAdapter extends BaseCursorAdapter {
             // When z is true, a fixed drawable is shown and strArr and iArr are ignored.
             if (z) {
                 this.mAvatarImageView.setVisibility(0);
-                this.mAvatarImageView.e(2131232366);
+                this.mAvatarImageView.showSingleImage(2131232366);
                 return;
             }
             this.mAvatarImageView.setVisibility(0);
             // strArr goes in the third argument, and an all-null array of the same length goes in
             // the second.
-            this.mAvatarImageView.g(iArr, new String[strArr.length], strArr);
+            this.mAvatarImageView.showImages(iArr, new String[strArr.length], strArr);
         }
 
         @Override
@@ -258,13 +259,13 @@ public class SearchAdapter extends BaseCursorAdapter {
         public void setAvatarImageFromUri(String[] strArr) {
             this.mAvatarImageView.setVisibility(View.VISIBLE);
             // Single-entry arrays with -1 and null go alongside the given strArr.
-            this.mAvatarImageView.g(new int[]{-1}, strArr, new String[]{null});
+            this.mAvatarImageView.showImages(new int[]{-1}, strArr, new String[]{null});
         }
 
         @Override
         public void setAvatarUnknown(int i) {
             this.mAvatarImageView.setVisibility(View.VISIBLE);
-            this.mAvatarImageView.g(new int[]{i}, new String[]{null}, new String[]{null});
+            this.mAvatarImageView.showImages(new int[]{i}, new String[]{null}, new String[]{null});
         }
 
         @Override

@@ -8,7 +8,7 @@ import Fh.d_2;
 
 import app.ads.BasePresenter;
 import app.ads.Presenter;
-import app.data.ThreadPresenter;
+import threads.ThreadPresenter;
 
 import com.prirara.chat.sms.domain.entities.Ringtone;
 import com.prirara.chat.sms.presentation.core.BaseActivityView;

@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
                 } else {
                     fastRepliesSafe = null;
                 }
-                SmsNotificationManager.notifyWithReplies(this, thread, message, null, fastRepliesSafe, true, true, chatThemeOverride);
+                SmsNotificationManager.notifyUserCompatAsync(this, thread, message, null, fastRepliesSafe, true, true, chatThemeOverride);
                 // Badges are refreshed 100 ms later on the calling thread's looper.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.settings;
 
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -246,8 +246,8 @@ public class SettingsAdapter
           // The negative button deletes the model; the positive one only closes the dialog.
           activeDialog = new StyledDialog.Builder(context)
               .setPendingLevel(settings.getThemeColor())
-              .setTitleRes(2131887127)
-              .setMessageRes(2131887125)
+              .setTitle(2131887127)
+              .setMessage(2131887125)
               .setNegativeButton(2131888741, new DialogInterface.OnClickListener()
               {
                 public void onClick(DialogInterface dialog, int which)
@@ -381,8 +381,8 @@ public class SettingsAdapter
     }
     (activeDialog = new StyledDialog.Builder(context)
         .setPendingLevel(settings.getThemeColor())
-        .setTitleRes(2131887157)
-        .setMessageRes(2131887155)
+        .setTitle(2131887157)
+        .setMessage(2131887155)
         .setPositiveButton(2131887150, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
@@ -450,7 +450,7 @@ public class SettingsAdapter
         break;
         
       case 2131887138:
-        SmsSettings.getInstance().setBlurringDisabled(isOn);
+        AppServices.getInstance().setBlurringDisabled(isOn);
         try {
           // notifyDataSetChanged throws IllegalStateException while RecyclerView is computing a
           // layout or scrolling, which can happen when a toggle fires during binding. In that case
@@ -489,8 +489,8 @@ public class SettingsAdapter
             activeDialog.dismiss();
           (activeDialog = new StyledDialog.Builder(context)
               .setPendingLevel(settings.getThemeColor())
-              .setTitleRes(2131887203)
-              .setMessageRes(2131887652)
+              .setTitle(2131887203)
+              .setMessage(2131887652)
               .setPositiveButton(2131887149, new DialogInterface.OnClickListener()
               {
                 public void onClick(DialogInterface dialog, int which)
@@ -1102,7 +1102,7 @@ public class SettingsAdapter
     }
     StyledDialog.Builder builder = new StyledDialog.Builder(context)
       .setPendingLevel(settings.getThemeColor());
-    builder.setTitleRes(pos);
+    builder.setTitle(pos);
     if ((pos == 2131888547) || (pos == 2131888545)) {
       builder.setNegativeButton(2131886139, new DialogInterface.OnClickListener()
       {

@@ -39,7 +39,7 @@ import com.rilixtech.CountryCodePicker;
 import core.broadcast.MessageSender;
 
 import app.core.BadgeManager;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.StyledDialog;
 
 import app.ads.BaseSettingsActivity;
@@ -201,7 +201,7 @@ public class VerifyActivity extends BaseSettingsActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().u(true);
         getSupportActionBar().B("");
-        BadgeManager.clearBadge(this.getApplicationContext(), 2337);
+        BadgeManager.updateBadgeAsync(this.getApplicationContext(), 2337);
         Gk.c_2.c().p(this);
         Intent intent = this.getIntent();
         // The number to prefill comes from the "phone" extra. A null or empty extra skips parsing,
@@ -243,9 +243,9 @@ public class VerifyActivity extends BaseSettingsActivity {
                     try {
                         VerifyActivity.this.alertDialog = (new StyledDialog.Builder(VerifyActivity.this))
                                 .setPendingLevel(VerifyActivity.this.getCount())
-                                .v(2131888572)
-                                .i(2131887812)
-                                .r(2131887863, new DialogInterface.OnClickListener() {
+                                .setTitle(2131888572)
+                                .setMessage(2131887812)
+                                .setPositiveButton(2131887863, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
@@ -263,7 +263,7 @@ public class VerifyActivity extends BaseSettingsActivity {
                                         VerifyActivity.onSimAuthConfirmed(VerifyActivity.this);
                                     }
                                 })
-                                .z();
+                                .show();
                     } catch (Exception ignored) {
                     }
 
@@ -277,9 +277,9 @@ public class VerifyActivity extends BaseSettingsActivity {
                     try {
                         VerifyActivity.this.alertDialog = (new StyledDialog.Builder(VerifyActivity.this))
                                 .setPendingLevel(VerifyActivity.this.getCount())
-                                .v(2131886355)
-                                .j(Html.fromHtml(String.format(VerifyActivity.this.getString(2131886356), phoneNumber)))
-                                .r(2131886354, new DialogInterface.OnClickListener() {
+                                .setTitle(2131886355)
+                                .setMessage(Html.fromHtml(String.format(VerifyActivity.this.getString(2131886356), phoneNumber)))
+                                .setPositiveButton(2131886354, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
@@ -294,7 +294,7 @@ public class VerifyActivity extends BaseSettingsActivity {
                                         VerifyActivity.onVerifyConfirmed(VerifyActivity.this);
                                     }
                                 })
-                                .l(2131886278, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(2131886278, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
@@ -303,7 +303,7 @@ public class VerifyActivity extends BaseSettingsActivity {
 
                                     }
                                 })
-                                .z();
+                                .show();
                     } catch (Exception ignored) {
                     }
                 } else {

@@ -2,17 +2,17 @@ package com.prirara.chat.sms.dashboard.event.model;
 
 import java.util.ArrayList;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BgrAnalyticsDataSet {
 
-    @c_2("token")
+    @SerializedName("token")
     private String mToken = "YOUR_ANALYTICS_TOKEN";
 
-    @c_2("device")
+    @SerializedName("device")
     private DeviceData mDevice;
 
-    @c_2("events")
+    @SerializedName("events")
     private ArrayList<BgrAnalyticsEventData> mEvents;
 
     /**

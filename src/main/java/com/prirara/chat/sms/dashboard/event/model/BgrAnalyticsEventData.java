@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.core.Utils;
 
@@ -20,61 +20,61 @@ import app.utils.Logger;
 
 public class BgrAnalyticsEventData {
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("ipv4")
+    @SerializedName("ipv4")
     public String ipv4;
 
-    @c_2("ipv6")
+    @SerializedName("ipv6")
     public String ipv6;
 
-    @c_2("type")
+    @SerializedName("type")
     public String mType;
 
-    @c_2("time")
+    @SerializedName("time")
     public long mTime;
 
-    @c_2("app_version")
+    @SerializedName("app_version")
     public String mAppVersion;
 
-    @c_2("app_build_number")
+    @SerializedName("app_build_number")
     public int mBuildNumber;
 
-    @c_2("city")
+    @SerializedName("city")
     public String mCity;
 
-    @c_2("region")
+    @SerializedName("region")
     public String mRegion;
 
-    @c_2("country")
+    @SerializedName("country")
     public String mCountry;
 
-    @c_2("carrier")
+    @SerializedName("carrier")
     public String mCarrier;
 
-    @c_2("os_version")
+    @SerializedName("os_version")
     public String mOSVer;
 
-    @c_2("sdk_version")
+    @SerializedName("sdk_version")
     public String mSdkVersion;
 
-    @c_2("timezone")
+    @SerializedName("timezone")
     public String mTimeZone;
 
-    @c_2("ad_provider")
+    @SerializedName("ad_provider")
     public String mAdProvider;
 
-    @c_2("event_extra_data")
+    @SerializedName("event_extra_data")
     public JsonObject mExtra;
 
-    @c_2("has_telephone")
+    @SerializedName("has_telephone")
     public boolean mHasTelephone;
 
-    @c_2("wifi")
+    @SerializedName("wifi")
     public boolean mWifi;
 
-    @c_2("internet_connection")
+    @SerializedName("internet_connection")
     public boolean mInternetConnection;
 
     /**

@@ -10,7 +10,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.UUID;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.utils.ColorUtils;
 
@@ -20,35 +20,35 @@ import app.utils.ColorUtils;
  */
 public class DeviceData {
 
-    @c_2("operating_system")
+    @SerializedName("operating_system")
     public String mOS = "android";
 
-    @c_2("brand")
+    @SerializedName("brand")
     public String mBrand;
 
-    @c_2("manufacturer")
+    @SerializedName("manufacturer")
     public String mManufacturer;
 
-    @c_2("model")
+    @SerializedName("model")
 
     public String mModel;
 
-    @c_2("screen_width")
+    @SerializedName("screen_width")
     public int mWidth;
 
-    @c_2("screen_height")
+    @SerializedName("screen_height")
     public int mHeight;
 
-    @c_2("device_id")
+    @SerializedName("device_id")
     public String mDeviceId;
 
-    @c_2("google_play_services")
+    @SerializedName("google_play_services")
     public String mGoogleServicesAvailable;
 
-    @c_2("utm_source")
+    @SerializedName("utm_source")
     public String mUtmSource;
 
-    @c_2("utm_medium")
+    @SerializedName("utm_medium")
     public String mUtmMedium;
 
     /**

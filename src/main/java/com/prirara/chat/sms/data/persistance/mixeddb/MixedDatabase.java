@@ -1,20 +1,20 @@
 package com.prirara.chat.sms.data.persistance.mixeddb;
 
-import dao.PendingMessageDao;
+import app.dao.mixeddb.PendingMessageDao;
 import app.dao.mixeddb.PreviewEntryDao;
 import app.dao.mixeddb.RcsGroupDao;
 import app.dao.mixeddb.RetryEntryDao;
 import app.dao.mixeddb.SpamEntryDao;
-import dao.SpamFilterDao;
+import app.dao.mixeddb.SpamFilterDao;
 
 import android.content.Context;
 
-import t0.p_2;
-import t0.q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import x0.g_2;
-
-public abstract class MixedDatabase extends q_2 {
+public abstract class MixedDatabase extends RoomDatabase {
 
     public abstract PendingMessageDao getPendingMessageDao();
 
@@ -40,10 +40,10 @@ public abstract class MixedDatabase extends q_2 {
                 if (instance == null) {
                     // The application context outlives any Activity, so this static instance never
                     // holds a screen.
-                    instance = (MixedDatabase) p_2.a(context.getApplicationContext(), MixedDatabase.class, "mixed.db")
-                            .b(MIGRATION_2_3)
-                            .e()
-                            .d();
+                    instance = (MixedDatabase) Room.databaseBuilder(context.getApplicationContext(), MixedDatabase.class, "mixed.db")
+                            .addMigrations(MIGRATION_2_3)
+                            .fallbackToDestructiveMigration()
+                            .build();
                 }
             }
         }
@@ -51,12 +51,12 @@ public abstract class MixedDatabase extends q_2 {
     }
 
     // Schema 2 -> 3: adds the pending_message table
-    private static final u0.b_2 MIGRATION_2_3 = new u0.b_2(2,3) {
+    private static final Migration MIGRATION_2_3 = new Migration(2,3) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Keep this DDL identical to the pending_message statement in MixedDatabase_Impl, or a
             // migrated database fails that class's schema check.
-            database.D("CREATE TABLE IF NOT EXISTS `pending_message` " +
+            database.execSQL("CREATE TABLE IF NOT EXISTS `pending_message` " +
                     "(`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `payload` TEXT NOT NULL, " +
                     "`date` INTEGER NOT NULL, `t_id` INTEGER NOT NULL)");
         }

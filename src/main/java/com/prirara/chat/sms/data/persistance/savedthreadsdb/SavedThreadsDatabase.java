@@ -22,22 +22,22 @@ import app.threads.ThreadDao;
 import app.utils.Logger;
 import app.utils.MChatPreferences;
 
-import t0.p_2;
-import t0.q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import x0.g_2;
-
-public abstract class SavedThreadsDatabase extends q_2 implements ThreadDao {
+public abstract class SavedThreadsDatabase extends RoomDatabase implements ThreadDao {
 
     /**
      * adding a NOT NULL column needs a non-null DEFAULT, which SQLite uses to fill rows that
      * already exist.
      */
-    static final u0.b_2 MIGRATION_1_2 = new u0.b_2(1, 2) {
+    static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(g_2 database) {
-            database.D("ALTER TABLE threads ADD COLUMN rh INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE threads ADD COLUMN isd INTEGER NOT NULL DEFAULT 0");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE threads ADD COLUMN rh INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE threads ADD COLUMN isd INTEGER NOT NULL DEFAULT 0");
         }
     };
 
@@ -61,14 +61,14 @@ public abstract class SavedThreadsDatabase extends q_2 implements ThreadDao {
                     if (instance == null) {
                         // the application context is passed so the singleton never holds a
                         // shorter-lived context.
-                        instance = p_2.a(
+                        instance = Room.databaseBuilder(
                                         context.getApplicationContext(),
                                         SavedThreadsDatabase.class,
                                         "savedthread.db"
                                 )
-                                .e()
-                                .b(MIGRATION_1_2)
-                                .d();
+                                .fallbackToDestructiveMigration()
+                                .addMigrations(MIGRATION_1_2)
+                                .build();
                     }
                 }
             } catch (Exception e) {

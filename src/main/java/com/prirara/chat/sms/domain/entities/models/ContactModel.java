@@ -680,23 +680,23 @@ public class ContactModel implements Parcelable {
 	public ContactModel(JsonObject jsonObject) {
 		// Fields for which Utils.hasNonEmptyValue is false stay null.
 		if (Utils.hasNonEmptyValue(jsonObject, ContactModel.KEY_DISPLAY_NAME)) {
-			mDisplayName = jsonObject.F(ContactModel.KEY_DISPLAY_NAME).t();
+			mDisplayName = jsonObject.get(ContactModel.KEY_DISPLAY_NAME).getAsString();
 		}
 
 		if (Utils.hasNonEmptyValue(jsonObject, ContactModel.KEY_ID)) {
-			_id = jsonObject.F(ContactModel.KEY_ID).t();
+			_id = jsonObject.get(ContactModel.KEY_ID).getAsString();
 		}
 
 		if (Utils.hasNonEmptyValue(jsonObject, ContactModel.KEY_PHONE)) {
-			mPhoneNumber = jsonObject.F(ContactModel.KEY_PHONE).t();
+			mPhoneNumber = jsonObject.get(ContactModel.KEY_PHONE).getAsString();
 		}
 
 		if (Utils.hasNonEmptyValue(jsonObject, ContactModel.KEY_LOOKUP_KEY)) {
-			mLookupKey = jsonObject.F(ContactModel.KEY_LOOKUP_KEY).t();
+			mLookupKey = jsonObject.get(ContactModel.KEY_LOOKUP_KEY).getAsString();
 		}
 
 		if (Utils.hasNonEmptyValue(jsonObject, ContactModel.KEY_CONTACT_URI)) {
-			mContactUri = jsonObject.F(ContactModel.KEY_CONTACT_URI).t();
+			mContactUri = jsonObject.get(ContactModel.KEY_CONTACT_URI).getAsString();
 		}
 	}
 

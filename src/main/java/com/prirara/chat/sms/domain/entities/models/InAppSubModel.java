@@ -3,7 +3,7 @@ package com.prirara.chat.sms.domain.entities.models;
 import com.android.billingclient.api.Purchase;
 
 import androidx.databinding.BaseObservable;
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.core.Utils;
 
@@ -14,15 +14,15 @@ public class InAppSubModel extends BaseObservable {
     }
 
     private static final String TAG = "InAppSubModel";
-    @c_2("id")
+    @SerializedName("id")
     String mId;
-    @c_2("expiryTimeMillis")
+    @SerializedName("expiryTimeMillis")
     String mExpiryTime;
-    @c_2("userCancellationTimeMillis")
+    @SerializedName("userCancellationTimeMillis")
     String mUserCancelledTime;
-    @c_2("isAccountHold")
+    @SerializedName("isAccountHold")
     String mIsAccountHold;
-    @c_2("autoResumeTimeMillis")
+    @SerializedName("autoResumeTimeMillis")
     String mAutoResumeTime;
 
     //sub info

@@ -1,14 +1,13 @@
 package com.prirara.chat.sms.domain.entities.models;
 
-import messaging.AppCache;
+import app.messaging.SharedPreferenceManager;
 
-import Ch.b_2;
-import Ch.w_2;
-
-import Fh.c_2;
-import Fh.d_2;
-
-import Gk.l_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.content.Context;
@@ -23,24 +22,31 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.common.api.ResultCallback;
+
+import androidx.core.content.ContextCompat;
 import com.prirara.chat.sms.R;
 
 import java.util.List;
 import java.util.Locale;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.ads.BaseSettingsActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import analytics.BgrAnalytics;
 
 import event.AppEvent;
 
-import z3.e_2;
-import z3.f_2;
-import z3.g_2;
 
 /**
  * Holds the last resolved coordinates and city/state/country. Results go to at most one listener,
@@ -67,8 +73,8 @@ public class LocationModel {
      * Each slot keeps only the latest task. Starting a new one disposes the one still pending, so
      * only the newest request can deliver.
      */
-    private c_2 mSetLocationDisposable = d_2.b();
-    private c_2 mSaveLocationDisposable = d_2.b();
+    private Disposable mSetLocationDisposable = Disposables.disposed();
+    private Disposable mSaveLocationDisposable = Disposables.disposed();
 
     // in ms
     private long updatedTime;
@@ -114,29 +120,29 @@ public class LocationModel {
             return;
         }
         GoogleApiClient client = new GoogleApiClient.Builder(mContext)
-                .a(e_2.a)
-                .b();
-        client.d();
+                .addApi(LocationServices.API)
+                .build();
+        client.connect();
 
-        LocationRequest locationRequest = LocationRequest.a();
+        LocationRequest locationRequest = LocationRequest.create();
 
         // priority 100: high accuracy
-        locationRequest.y0(100)
-                .w0(1000)
-                .v0(0)
-                .x0(0)
-                .z0(0.0f);
+        locationRequest.setPriority(100)
+                .setInterval(1000)
+                .setFastestInterval(0)
+                .setMaxWaitTime(0)
+                .setSmallestDisplacement(0.0f);
 
-        f_2.a_2 builder = new f_2.a_2().a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
-        e_2.d.a(client,
-                builder.b()).c(new Z2.f_2<g_2>() {
+        LocationServices.SettingsApi.checkLocationSettings(client,
+                builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(g_2 result) {
+            public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                switch (status.d()) {
+                switch (status.getStatusCode()) {
                     // success
                     case 0:
                         updateLocation();
@@ -148,7 +154,7 @@ public class LocationModel {
                                 // Nothing here continues after the dialog. The activity result for
                                 // request code 2022 must lead to requestCompleted, or no location
                                 // is fetched.
-                                status.B(activity, 2022);
+                                status.startResolutionForResult(activity, 2022);
                             } else {
                                 updateLocation();
                             }
@@ -179,12 +185,12 @@ public class LocationModel {
      * back to the saved location, but never persisted, so the saved location is never overwritten
      * with 0,0.
      */
-    z3.d_2 mLocationCallback =
-            new z3.d_2() {
+    LocationCallback mLocationCallback =
+            new LocationCallback() {
                 @Override
                 public void onLocationAvailability(LocationAvailability locationAvailability) {
                     super.onLocationAvailability(locationAvailability);
-                    if (!locationAvailability.a()) {
+                    if (!locationAvailability.isLocationAvailable()) {
                         setLocation(mContext, latitude, longitude);
                     }
                 }
@@ -193,8 +199,8 @@ public class LocationModel {
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
                     if (mContext != null) {
-                        double lat = locationResult.a().getLatitude();
-                        double lng = locationResult.a().getLongitude();
+                        double lat = locationResult.getLastLocation().getLatitude();
+                        double lng = locationResult.getLastLocation().getLongitude();
                         setLocation(mContext, lat, lng);
                         if (lat != 0.0 || lng != 0.0) {
                             saveLocation(mContext, lat, lng);
@@ -242,9 +248,9 @@ public class LocationModel {
      */
     public static LocationStatus getLocationStatus(Context context) {
         boolean enabled = false;
-        enabled |= (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        enabled |= (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED);
-        enabled |= (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        enabled |= (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED);
 
         if (!enabled) {
@@ -268,13 +274,13 @@ public class LocationModel {
         if (mSaveLocationDisposable != null && !mSaveLocationDisposable.isDisposed()) {
             mSaveLocationDisposable.dispose();
         }
-        mSaveLocationDisposable = b_2.j(() -> {
+        mSaveLocationDisposable = Completable.fromAction(() -> {
             try {
-                AppCache.getInstance(ct).saveLocation(lat, lng);
+                SharedPreferenceManager.getInstance(ct).saveLocation(lat, lng);
             } catch (Throwable th) {
                 StringUtils.logError(TAG, th);
             }
-        }).r(ui.a_2.c()).n();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -289,22 +295,22 @@ public class LocationModel {
         }
         updatedTime = System.currentTimeMillis();
         if (!StringUtils.isAppInBackground()) {
-            if (androidx.core.content.a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
-                    || androidx.core.content.a_2.a(mContext,
+                    || ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                z3.b_2
-                        mFusedClient = e_2.a(mContext);
+                FusedLocationProviderClient
+                        mFusedClient = LocationServices.getFusedLocationProviderClient(mContext);
                 LocationRequest mLocationRequest = new LocationRequest();
                 // priority 100: high accuracy
-                mLocationRequest.w0(500).
-                        v0(0).
-                        x0(0).
-                        z0(0.0f).
-                        y0(100);
+                mLocationRequest.setInterval(500).
+                        setFastestInterval(0).
+                        setMaxWaitTime(0).
+                        setSmallestDisplacement(0.0f).
+                        setPriority(100);
                 try {
-                    mFusedClient.d(mLocationRequest, mLocationCallback, null);
+                    mFusedClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
                 } catch (Exception e) {
                     // setLocation treats 0,0 as unknown and substitutes the saved location.
                     setLocation(mContext, 0.0d, 0.0d);
@@ -315,7 +321,7 @@ public class LocationModel {
             double lat = 0.0;
             double lng = 0.0;
             try {
-                double[] array = AppCache.getInstance(mContext).getPrevLocation();
+                double[] array = SharedPreferenceManager.getInstance(mContext).getPrevLocation();
                 lat = array[0];
                 lng = array[1];
             } catch (Throwable th) {
@@ -375,7 +381,7 @@ public class LocationModel {
      * Resetting updatedTime to 0 lets the next checkForUpdate bypass the throttle right away. When
      * enabled, the refresh listener only unregisters updates once it is done.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvent event) {
         switch (event.getType()) {
             case GPS_PROVIDER_CHANGED:
@@ -411,9 +417,9 @@ public class LocationModel {
     public void registerEventBus() {
         // Unregistering first means repeated calls never register twice.
         unregisterEventBus();
-        Gk.c_2 bus = Gk.c_2.c();
+        EventBus bus = EventBus.getDefault();
         if (bus != null) {
-            bus.p(this);
+            bus.register(this);
         }
     }
 
@@ -424,8 +430,8 @@ public class LocationModel {
     public void removeUpdates() {
         if (isAdded && !StringUtils.isAppInBackground()) {
             isAdded = false;
-            e_2.a(mContext)
-                    .b(mLocationCallback);
+            LocationServices.getFusedLocationProviderClient(mContext)
+                    .removeLocationUpdates(mLocationCallback);
         }
         mLocationChangeListener = null;
     }
@@ -451,13 +457,13 @@ public class LocationModel {
         if (mSetLocationDisposable != null && !mSetLocationDisposable.isDisposed()) {
             mSetLocationDisposable.dispose();
         }
-        mSetLocationDisposable = w_2.j(() -> {
+        mSetLocationDisposable = Single.fromCallable(() -> {
             // Assigned before the fallback so that a failed read of the saved location leaves 0,0.
             this.latitude = latitude;
             this.longitude = longitude;
             if (longitude == 0 && latitude == 0) {
                 try {
-                    double array[] = AppCache.getInstance(mContext).getPrevLocation();
+                    double array[] = SharedPreferenceManager.getInstance(mContext).getPrevLocation();
                     this.latitude = array[0];
                     this.longitude = array[1];
                 } catch (Throwable th) {
@@ -544,7 +550,7 @@ public class LocationModel {
             // The empty array is returned when no listener is waiting, and it makes the completion
             // skip onShare.
             return new String[]{};
-        }).s(ui.a_2.a()).m(Eh.a_2.a()).o((result, e) -> {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe((result, e) -> {
             // Order: onShare (only for a two-entry result), then onLocationUpdated, then
             // removeCallback, then the listener is cleared.
             if (mLocationChangeListener != null) {
@@ -559,10 +565,10 @@ public class LocationModel {
     }
 
     public void unregisterEventBus() {
-        Gk.c_2 bus = Gk.c_2.c();
+        EventBus bus = EventBus.getDefault();
         if (bus != null) {
-            if (bus.j(this)) {
-                bus.r(this);
+            if (bus.isRegistered(this)) {
+                bus.unregister(this);
             }
         }
         // Also disposes pending set and save tasks so nothing is delivered after unregistering.

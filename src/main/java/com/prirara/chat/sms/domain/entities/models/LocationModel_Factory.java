@@ -1,16 +1,16 @@
 package com.prirara.chat.sms.domain.entities.models;
 
-import Si.a_2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
 /**
  * Each get() builds a new LocationModel from the provided context. Nothing is cached.
  */
-public final class LocationModel_Factory implements a_2 {
-  private final a_2 contextProvider;
+public final class LocationModel_Factory implements Provider<LocationModel> {
+  private final Provider contextProvider;
 
-  public LocationModel_Factory(a_2 contextProvider) {
+  public LocationModel_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -19,7 +19,7 @@ public final class LocationModel_Factory implements a_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static LocationModel_Factory create(a_2 contextProvider) {
+  public static LocationModel_Factory create(Provider contextProvider) {
     return new LocationModel_Factory(contextProvider);
   }
 

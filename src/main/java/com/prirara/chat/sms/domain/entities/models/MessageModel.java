@@ -2,11 +2,11 @@ package com.prirara.chat.sms.domain.entities.models;
 
 import app.messaging.ChatThemeStore;
 
-import rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import rx.Disposables;
+import io.reactivex.disposables.Disposables;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -40,7 +40,7 @@ import com.prirara.chat.sms.domain.entities.DetectedNumber;
 import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PreviewEntry;
 import com.belmelin.bulent.smartimageview.SmartImageViewLayout;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ import messaging.model.ImageMedia;
 import messaging.model.LinkPreview;
 import messaging.model.LinkPreviewMessage;
 import messaging.model.MediaMessage;
-import messages.Message;
+import messaging.model.Message2;
 import messaging.model.VideoMedia;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -72,12 +72,11 @@ import app.utils.RetryLogManager;
 import event.AppEvent;
 import event.QueuedEvent;
 
-import util.DateUtils;
-import util.Disposer;
+import app.util.DateUtils2;
 
-import ui.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class MessageModel implements Parcelable, LinkPreviewMessage {
     private static final String TAG = "MessageModel";
@@ -124,7 +123,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
     private boolean group;
     private boolean isSentAsGroup;
     private int inboxType = 0;
-    private Message.MagicCardState magicCardStatus = Message.MagicCardState.NO_MC;
+    private Message2.MagicCardState magicCardStatus = Message2.MagicCardState.NO_MC;
     private ArrayList<ContactModel> mContactModels = new ArrayList<>();
     private ArrayList<DetectedNumber> detectedNumbers;
     private View cardView;
@@ -217,7 +216,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(path->{
-                        messagePreview.thumbnailImagePath=path;
+                        messagePreview.thumbnailImagePath=(String) path;
                         callBack.run();
                     });
 
@@ -260,12 +259,12 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
         }
 
         @Override
-        public void setPreviewState(Message.PreviewState state) {
+        public void setPreviewState(Message2.PreviewState state) {
             messagePreview.previewLoadState=state;
         }
 
         @Override
-        public Message.PreviewState getPreviewState() {
+        public Message2.PreviewState getPreviewState() {
             return messagePreview.previewLoadState;
         }
 
@@ -490,7 +489,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
     }
     private long loaderShown;
     private boolean mIsDelayed;
-    private Message.MessageStatus mCurrentDisplayedStatus;
+    private Message2.MessageStatus mCurrentDisplayedStatus;
     private final ArrayList<String> skippedMms = new ArrayList<>();
     private boolean timerAdded;
     private long lastThreadOpen;
@@ -524,7 +523,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
 
     @Deprecated
     public void unregisterBus() {
-        Disposer.dispose(mRxBusObservable);
+        app.util.Disposables.disposeQuietly(mRxBusObservable);
     }
 
     public int getBaseId() {
@@ -722,7 +721,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
         return contactId;
     }
 
-    public Message.MagicCardState getMagicCardStatus() {
+    public Message2.MagicCardState getMagicCardStatus() {
         return magicCardStatus;
     }
 
@@ -731,15 +730,15 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
      * when hiding is off. Only DEFAULT or MC_LOCAL on another thread with hiding on becomes NO_MC.
      */
     @Override
-    public Message.MagicCardState getMagicCardStatus(Context context) {
-        if (magicCardStatus != Message.MagicCardState.DEFAULT && magicCardStatus != Message.MagicCardState.MC_LOCAL
+    public Message2.MagicCardState getMagicCardStatus(Context context) {
+        if (magicCardStatus != Message2.MagicCardState.DEFAULT && magicCardStatus != Message2.MagicCardState.MC_LOCAL
                 || threadId == -200 || !Utils.shouldHideMagicCards(context)) {
             return magicCardStatus;
         }
-        return Message.MagicCardState.NO_MC;
+        return Message2.MagicCardState.NO_MC;
     }
 
-    public void setMagicCardStatus(Message.MagicCardState magicCardStatus) {
+    public void setMagicCardStatus(Message2.MagicCardState magicCardStatus) {
         this.magicCardStatus = magicCardStatus;
     }
 
@@ -862,10 +861,10 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
      * message type, so the loader stays visible at least that long.
      */
     @Override
-    public Message.MessageStatus getStatus() {
-        Message.MessageStatus status;
+    public Message2.MessageStatus getStatus() {
+        Message2.MessageStatus status;
         if (System.currentTimeMillis() - loaderShown < 400){
-            status = Message.MessageStatus.IN_PROGRESS;
+            status = Message2.MessageStatus.IN_PROGRESS;
         }else {
             switch (mMessageType) {
                 case Telephony.Sms.MESSAGE_TYPE_SENT:
@@ -875,32 +874,32 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
                     // A read receipt at or after date wins; a delivery receipt counts as read when
                     // the thread was opened after date. For date 1000, lastDelivered 1200 and
                     // lastThreadOpen 1100 the status is READ.
-                    if (lastRead >= date) status = Message.MessageStatus.READ;
+                    if (lastRead >= date) status = Message2.MessageStatus.READ;
                     else if (lastDelivered >= date) {
                         if (lastThreadOpen>date){
-                            status = Message.MessageStatus.READ;
-                        }else status = Message.MessageStatus.DELIVERED;
+                            status = Message2.MessageStatus.READ;
+                        }else status = Message2.MessageStatus.DELIVERED;
                     } else if (isDelivered()) {
-                        status = Message.MessageStatus.DELIVERED;
-                    } else status = Message.MessageStatus.SENT;
+                        status = Message2.MessageStatus.DELIVERED;
+                    } else status = Message2.MessageStatus.SENT;
                     break;
                 case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
                     if (scheduled||mIsDelayed){
-                        status=Message.MessageStatus.SCHEDULED;
+                        status=Message2.MessageStatus.SCHEDULED;
                     }else {
                         // outgoing messages still pending after this long are flagged
                         long differenceThreshold = isMms?90000:60000;
                         // An SMS whose date is 61 s old reports ALERT, while an MMS of the same
                         // age still shows IN_PROGRESS.
                         if (System.currentTimeMillis() - getStatusUpdatedTime() > differenceThreshold) {
-                            status = Message.MessageStatus.ALERT;
+                            status = Message2.MessageStatus.ALERT;
                         } else if (System.currentTimeMillis() - date < 500) {
                             if (!timerAdded){
                                 AppEvent appEvent = new AppEvent(this, AppEvent.AppEventType.UPDATE_MESSAGE_AFTER_DELAY);
                                 Utils.postStatusEvent(appEvent);
                             }
                             timerAdded=true;
-                            status = Message.MessageStatus.PENDING;
+                            status = Message2.MessageStatus.PENDING;
                         } else {
                             // The timestamp is taken only after the pending phase has run, so a
                             // message first seen more than 500 ms after its date never starts the
@@ -908,21 +907,21 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
                             if (loaderShown==0&& timerAdded){
                                 loaderShown=System.currentTimeMillis();
                             }
-                            status = Message.MessageStatus.IN_PROGRESS;
+                            status = Message2.MessageStatus.IN_PROGRESS;
                         }
                     }
                     break;
                 case Telephony.Sms.MESSAGE_TYPE_DRAFT:
                     loaderShown =0;
-                    status = Message.MessageStatus.RETRYING;
+                    status = Message2.MessageStatus.RETRYING;
                     break;
                 case Telephony.Sms.MESSAGE_TYPE_FAILED:
                     loaderShown =0;
-                    status = Message.MessageStatus.FAILED;
+                    status = Message2.MessageStatus.FAILED;
                     break;
                 default:
                     loaderShown =0;
-                    status = Message.MessageStatus.SENT;
+                    status = Message2.MessageStatus.SENT;
                     break;
             }
         }
@@ -939,7 +938,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
         this.date = date;
     }
 
-    public Message.MessageStatus getCurrentDisplayedStatus() {
+    public Message2.MessageStatus getCurrentDisplayedStatus() {
         return mCurrentDisplayedStatus;
     }
 
@@ -956,7 +955,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
      */
     public LocalDate getLocalDateTime() {
         if (localDateTime == null) {
-            localDateTime = DateUtils.toLocalDate(date);
+            localDateTime = DateUtils2.toLocalDate(date);
         }
         return localDateTime;
     }

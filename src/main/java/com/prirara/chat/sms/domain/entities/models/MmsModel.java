@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import messaging.model.MessageContent;
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.prirara.chat.sms.AndroidApplicationBase;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 public class PhoneNumber implements Parcelable {
 

@@ -27,8 +27,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import async.BackgroundTask;
-import cache.AppCache;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import app.messaging.SharedPreferenceManager;
 import app.core.AppConstants;
 import app.core.DataInitializer;
 import app.core.ErrorReporter;
@@ -37,7 +38,6 @@ import app.core.Utils;
 import app.analytics.ThreadDraftCache;
 import event.AppEvent;
 import messaging.model.Message2;
-import scheduling.TaskSchedulers;
 import app.time.DateFormatter;
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -558,7 +558,7 @@ public class ThreadModel implements Parcelable {
      */
     public static List<ThreadModel> parseSavedThread(Context context, SavedThread... savedThreads) {
         List<ThreadModel> savedThreadsList = new ArrayList<>();
-        AppCache cache = AppCache.getInstance(context);
+        SharedPreferenceManager cache = SharedPreferenceManager.getInstance(context);
         JsonObject statuses = cache.getScheduledJson();
         Set<String> keysSafe = cache.getKeysSafe(statuses);
         for (SavedThread savedThread : savedThreads) {
@@ -628,7 +628,7 @@ public class ThreadModel implements Parcelable {
     public void clearFailedIds(Context context) {
         DataInitializer.initialize();
         if (context != null)
-            AppCache.getInstance(context.getApplicationContext()).removeFailedMessages(mThreadId);
+            SharedPreferenceManager.getInstance(context.getApplicationContext()).removeFailedMessages(mThreadId);
     }
 
     /**
@@ -895,7 +895,7 @@ public class ThreadModel implements Parcelable {
     public int[] getFailedIds(Context context) {
         DataInitializer.initialize();
         if (context != null)
-            return AppCache.getInstance(context.getApplicationContext()).getFailedMessageIds(mThreadId);
+            return SharedPreferenceManager.getInstance(context.getApplicationContext()).getFailedMessageIds(mThreadId);
         else
             return new int[0];
 
@@ -1288,7 +1288,7 @@ public class ThreadModel implements Parcelable {
      * @return the message shown as the snippet of this thread.
      */
     public MessageModel getSnippetMessage() {
-        AppCache cache = AppCache.getInstance(getContext());
+        SharedPreferenceManager cache = SharedPreferenceManager.getInstance(getContext());
         ArrayList<MessageModel> scheduledMessages = cache.getScheduledMessages(mThreadId);
         boolean scheduledEmpty = scheduledMessages.isEmpty();
         MessageModel scheduledMsg = null;
@@ -1412,7 +1412,7 @@ public class ThreadModel implements Parcelable {
      */
     public String getSnippetMessageText(Context context, boolean needRaw) {
         if (mThreadId == TUTORIAL_THREAD_ID && context != null) {
-            AppCache cache = AppCache.getInstance(context);
+            SharedPreferenceManager cache = SharedPreferenceManager.getInstance(context);
             if (!cache.isTutorialShown()) {
                 //while the tutorial is running, show the message at the tutorial position
                 int pos = cache.getTutorialPosition();
@@ -1813,10 +1813,10 @@ public class ThreadModel implements Parcelable {
                 if (msg.getStatus() == Message2.MessageStatus.FAILED) {
                     // Runs on the io scheduler. It only clears the failed marker when mContext was
                     // already set, which only getContext does.
-                    BackgroundTask.fromAction(() -> {
+                    Completable.fromAction(() -> {
                         if (mContext != null)
-                            AppCache.getInstance(mContext.getApplicationContext()).removeFailedMessage(mThreadId, msgId);
-                    }).subscribeOn(TaskSchedulers.io()).subscribe();
+                            SharedPreferenceManager.getInstance(mContext.getApplicationContext()).removeFailedMessage(mThreadId, msgId);
+                    }).subscribeOn(Schedulers.io()).subscribe();
                 }
 
                 // Group and one-to-one counters are only kept for threads with more than one
@@ -1922,7 +1922,7 @@ public class ThreadModel implements Parcelable {
             // sOffset is static and loaded once. If the first call has no context it becomes 0 and
             // is never loaded afterwards, because only -1 triggers a load.
             if (sOffset == -1L)
-                sOffset = AppCache.getInstance(context).getOTime();
+                sOffset = SharedPreferenceManager.getInstance(context).getOTime();
         }
 
         if (sOffset == -1L)
@@ -2249,7 +2249,7 @@ public class ThreadModel implements Parcelable {
      */
     public void updateCustomTitle(Context context) {
         if (context != null)
-            setCustomTitle(AppCache.getInstance(context).getChatTemplate(String.valueOf(getThreadId())));
+            setCustomTitle(SharedPreferenceManager.getInstance(context).getChatTemplate(String.valueOf(getThreadId())));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.prirara.chat.sms.domain.entities.models;
 import android.app.AlarmManager;
 import android.net.Uri;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.TileModel;
 
 import java.text.DateFormat;
@@ -18,7 +18,7 @@ import app.core.Utils;
 
 import event.AppEvent;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common fields and accessors for tiles, plus the static filter that decides which tiles are shown
@@ -26,136 +26,136 @@ import l5.c_2;
  */
 public class TileModelBase {
 
-    @c_2("convertedPrice")
+    @SerializedName("convertedPrice")
     protected String mConvertedPrice;
 
-    @c_2("name")
+    @SerializedName("name")
     protected String mName;
 
-    @c_2("displayName")
+    @SerializedName("displayName")
     protected String mDisplayName;
 
 
-    @c_2("number")
+    @SerializedName("number")
     protected String mNumber;
 
-    @c_2("imgIcon")
+    @SerializedName("imgIcon")
     protected boolean imageIsIcon;
 
-    @c_2("rating")
+    @SerializedName("rating")
     protected String mRating;
 
-    @c_2("title")
+    @SerializedName("title")
     protected String mTitle;
 
-    @c_2("noImage")
+    @SerializedName("noImage")
     protected boolean noImageForWebsite;
 
-    @c_2("useWebApp")
+    @SerializedName("useWebApp")
     protected boolean mUseWebApp;
 
-    @c_2("address")
+    @SerializedName("address")
     protected String mAddress;
 
-    @c_2("img")
+    @SerializedName("img")
     protected String mImage;
 
-    @c_2("type")
+    @SerializedName("type")
     protected String mType;
 
-    @c_2("price")
+    @SerializedName("price")
     protected String mPrice;
 
-    @c_2("oldPrice")
+    @SerializedName("oldPrice")
     protected String mOldPrice;
 
 
-    @c_2("uberPrice")
+    @SerializedName("uberPrice")
     protected String mUberPrice;
 
-    @c_2("event")
+    @SerializedName("event")
     protected String mEvent;
 
-    @c_2("startTime")
+    @SerializedName("startTime")
     protected String mStartTime;
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     protected String mLatitude;
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     protected String mLongitude;
 
-    @c_2("app_id")
+    @SerializedName("app_id")
     protected String mAppId;
 
-    @c_2("androidScheme")
+    @SerializedName("androidScheme")
     protected String mAndroidScheme;
 
-    @c_2("iosScheme")
+    @SerializedName("iosScheme")
     protected String mIosScheme;
 
-    @c_2("appstore")
+    @SerializedName("appstore")
     protected String mAppstore;
 
-    @c_2("playstore")
+    @SerializedName("playstore")
     protected String mPlaystore;
 
-    @c_2("deeplink")
+    @SerializedName("deeplink")
     protected String mDeeplink;
 
-    @c_2("desc")
+    @SerializedName("desc")
     protected String mDesctiption;
 
-    @c_2("desc2")
+    @SerializedName("desc2")
     protected String mDesctiption2;
 
 
-    @c_2("action")
+    @SerializedName("action")
     protected String mAction;
 
-    @c_2("href")
+    @SerializedName("href")
     protected String mLink;
 
-    @c_2("sourceName")
+    @SerializedName("sourceName")
     protected String sourceName;
 
 
-    @c_2("source")
+    @SerializedName("source")
     protected String mSource;
 
-    @c_2("location")
+    @SerializedName("location")
     protected String mLocation;
 
-    @c_2("locationType")
+    @SerializedName("locationType")
     protected String mLocationType;
 
 
-    @c_2("date")
+    @SerializedName("date")
     protected String mDate;
 
-    @c_2("contactName")
+    @SerializedName("contactName")
     protected String mContactName;
 
-    @c_2("tut")
+    @SerializedName("tut")
     protected boolean tutorial;
 
-    @c_2("fromDate")
+    @SerializedName("fromDate")
     protected String mFromDate;
 
-    @c_2("toDate")
+    @SerializedName("toDate")
     protected String mToDate;
 
-    @c_2("currencySymbol")
+    @SerializedName("currencySymbol")
     protected String mCurrency;
 
 
-    @c_2("isIgnored")
+    @SerializedName("isIgnored")
     protected boolean isIgnored;
 
-    @c_2("destinationAirportCode")
+    @SerializedName("destinationAirportCode")
     protected String mDestinationAirportCode;
 
-    @c_2("sourceAirportCode")
+    @SerializedName("sourceAirportCode")
     protected String mSourceAirportCode;
 
     /**
@@ -164,10 +164,10 @@ public class TileModelBase {
     protected boolean isSelected ;
 
 
-    @c_2("dateDescription")
+    @SerializedName("dateDescription")
     protected String mDateDescription;
 
-    @c_2("hasContacts")
+    @SerializedName("hasContacts")
     protected boolean hasContacts ;
 
 
@@ -176,17 +176,17 @@ public class TileModelBase {
      */
     protected boolean relevant ;
 
-    @c_2("website")
+    @SerializedName("website")
     protected String mWebsite ;
 
-    @c_2("providerSlug")
+    @SerializedName("providerSlug")
     protected String providerSlug ;
 
-    @c_2("providerName")
+    @SerializedName("providerName")
     protected String providerName ;
 
-    @c_2("dateValue")
-    protected j_2 mDateValue  ;
+    @SerializedName("dateValue")
+    protected JsonObject mDateValue  ;
 
     /**
      * Returns the tiles to show. Input order matters, because ride tiles and map tiles are linked
@@ -589,9 +589,9 @@ public class TileModelBase {
     public long getEventEndTime() {
         // Returns 0, meaning no end time, unless this is a calendar tile whose date value has a
         // "to" entry.
-        if(mSource.equals("calendar") && mDateValue!=null && mDateValue.J("to"))
+        if(mSource.equals("calendar") && mDateValue!=null && mDateValue.has("to"))
         {
-            return getDate(mDateValue.F("to").n());
+            return getDate(mDateValue.get("to").getAsJsonObject());
         }
         return 0;
     }
@@ -601,7 +601,7 @@ public class TileModelBase {
         {
             // A "from" entry is used when present; otherwise the date value itself is read as the
             // date.
-            if(mDateValue.J("from")) return getDate(mDateValue.F("from").n());
+            if(mDateValue.has("from")) return getDate(mDateValue.get("from").getAsJsonObject());
             return getDate(mDateValue);
         }
         return 0;
@@ -818,11 +818,11 @@ public class TileModelBase {
      * joined string must fit the pattern, e.g. "Monday 05, March, 2018". Weekday and month names
      * parse in the default locale, and the time zone is the default one.
      */
-    private long getDate(j_2 pJsonObject)
+    private long getDate(JsonObject pJsonObject)
     {
-        if(pJsonObject.J("day") && pJsonObject.J("month") && pJsonObject.J("year"))
+        if(pJsonObject.has("day") && pJsonObject.has("month") && pJsonObject.has("year"))
         {
-            String date = pJsonObject.F("day").t()+", "+pJsonObject.F("month").t()+", "+pJsonObject.F("year").k();
+            String date = pJsonObject.get("day").getAsString()+", "+pJsonObject.get("month").getAsString()+", "+pJsonObject.get("year").getAsInt();
             DateFormat df = new SimpleDateFormat("EEEE dd, MMMM, yyyy");
             Date dateObj;
             try {
@@ -831,9 +831,9 @@ public class TileModelBase {
                 cal.setTime(dateObj);
                 // Calendar.HOUR is the 12-hour field, applied on top of the parsed midnight, which
                 // is AM.
-                if(pJsonObject.J("hours")) cal.set(Calendar.HOUR, pJsonObject.F("hours").k());
-                if(pJsonObject.J("minutes")) cal.set(Calendar.MINUTE, pJsonObject.F("minutes").k());
-                if(pJsonObject.J("seconds")) cal.set(Calendar.SECOND, pJsonObject.F("seconds").k());
+                if(pJsonObject.has("hours")) cal.set(Calendar.HOUR, pJsonObject.get("hours").getAsInt());
+                if(pJsonObject.has("minutes")) cal.set(Calendar.MINUTE, pJsonObject.get("minutes").getAsInt());
+                if(pJsonObject.has("seconds")) cal.set(Calendar.SECOND, pJsonObject.get("seconds").getAsInt());
                 return cal.getTimeInMillis();
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import util.StringUtils;
+import app.core.StringUtils;
 
 import app.text.spans.ContactBitmapGenerator;
 

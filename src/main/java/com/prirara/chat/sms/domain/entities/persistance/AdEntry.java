@@ -43,10 +43,10 @@ public class AdEntry {
     public AdEntry(NativeAd installAppAd, AdConfig.AdProvider adProvider) {
         isDummy = true;
         this.adType = adProvider;
-        mTitle = installAppAd.e();
-        mDescription = installAppAd.c();
+        mTitle = installAppAd.getHeadline();
+        mDescription = installAppAd.getBody();
         // The icon stays null when either nested call returns null. Otherwise the string form of
         // the innermost value is stored.
-        mIcon = installAppAd.f() != null && installAppAd.f().b() != null ? installAppAd.f().b().toString() : null;
+        mIcon = installAppAd.getIcon() != null && installAppAd.getIcon().getUri() != null ? installAppAd.getIcon().getUri().toString() : null;
     }
 }

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -20,10 +20,10 @@ public class CustomMessageListAdapter$MagicCardViewHolder_ViewBinding implements
 
     // Fields are looked up by id in source, so the holder's layout must contain carousel, loader
     // and wand views of these classes.
-    target.mTilesRecyclerView = a_2.d(source,
+    target.mTilesRecyclerView = Utils.findRequiredViewAsType(source,
         R.id.carousel, "field 'mTilesRecyclerView'", RecyclerView.class);
-    target.loader = a_2.d(source, R.id.loader, "field 'loader'", ImageView.class);
-    target.wand = a_2.d(source, R.id.wand, "field 'wand'", ImageView.class);
+    target.loader = Utils.findRequiredViewAsType(source, R.id.loader, "field 'loader'", ImageView.class);
+    target.wand = Utils.findRequiredViewAsType(source, R.id.wand, "field 'wand'", ImageView.class);
   }
 
 }

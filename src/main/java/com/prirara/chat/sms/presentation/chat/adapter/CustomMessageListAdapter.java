@@ -1,11 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import Ch.p_2;
-import Ch.u_2;
-
-import Fh.c_2;
-
-import chat.ChatView;
+import app.chat.thread.ChatView;
 import app.chat.thread.ChatImageLoader;
 import app.chat.thread.ChatPresenterContract;
 import app.chat.thread.ChatScreenView;
@@ -31,7 +26,7 @@ import com.google.gson.Gson;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.view.OverScrollBounceBehavior;
-import com.stfalcon.chatkit.messages.j_2;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +34,19 @@ import java.util.List;
 import app.core.DisplayUtils;
 import app.core.Utils;
 
-import ng.d_2;
-import ng.f_2;
+import common.ImageLoader;
+import common.MessageQuoteCabout;
+import common.MessageViewHolder;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import media.MediaActionHandler;
+import messaging.model.ImageMedia;
+import messaging.model.Message2;
+import com.bumptech.glide.RequestManager;
 
 import app.utils.ColorUtils;
 import app.utils.Logger;
@@ -49,16 +55,16 @@ import event.AppEvent;
 
 /**
  * Message list adapter that inserts one extra magic card row. That row sits at list position
- * getSelectedTile() + N0(), and positions after it map to the underlying list one index lower.
+ * getSelectedTile() + getPlaceholderCount(), and positions after it map to the underlying list one index lower.
  */
-public class CustomMessageListAdapter extends j_2 implements ChatView {
+public class CustomMessageListAdapter extends MessagesListAdapter implements ChatView {
 
     // View type of the magic card row
     private static final int VIEW_TYPE_MAGIC_CARD = 1321;
 
     // Properties
     private Context context;
-    private com.bumptech.glide.k_2 imageLoader;
+    private RequestManager imageLoader;
     private ChatPresenterContract chatCallbacks;
     private ChatScreenView actionListener;
     private MagicCardRecyclerViewAdapter magicCardAdapter;
@@ -74,7 +80,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     private int pendingPosition = -1, tilesOffset = 0, lastReadPosition;
     private RecyclerView recyclerView;
 
-    public CustomMessageListAdapter(Context context, com.bumptech.glide.k_2 imageLoader, ChatPresenterContract chatCallbacks, ChatScreenView actionListener, Gson gson) {
+    public CustomMessageListAdapter(Context context, RequestManager imageLoader, ChatPresenterContract chatCallbacks, ChatScreenView actionListener, Gson gson) {
         super("Me", createImageLoader(context, chatCallbacks, imageLoader), createTilesLoader(context, chatCallbacks), createClickHandler(chatCallbacks), false);
 
         this.context = context;
@@ -84,16 +90,16 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     }
 
     // Image loader for the message list; forwards image and action callbacks to the presenter.
-    private static ng.a_2 createImageLoader(final Context context, final ChatPresenterContract presenter, final com.bumptech.glide.k_2 imageLoader) {
-        return new ng.a_2() {
+    private static MediaActionHandler createImageLoader(final Context context, final ChatPresenterContract presenter, final RequestManager imageLoader) {
+        return new MediaActionHandler() {
 
             @Override
-            public void R(final ImageView view, final String url, String s1, ng.a_2.a_3 imageLoadType) {
+            public void loadImage(final ImageView view, final String url, String s1, MediaActionHandler.ImageLoadType imageLoadType) {
                 ChatImageLoader.displayImage(context, imageLoader, view, null, url, s1, imageLoadType, false, null);
             }
 
             @Override
-            public void T(final ImageView view, og.g_2 media, ng.a_2.a_3 imageLoadType) {
+            public void loadMedia(final ImageView view, ImageMedia media, MediaActionHandler.ImageLoadType imageLoadType) {
                 ChatImageLoader.displayMedia(context, imageLoader, view, media, imageLoadType, new ChatImageLoader.ImageActionListener() {
                     @Override
                     public void onTagCleared(String text) {
@@ -119,16 +125,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
             }
 
             @Override
-            public void V(ng.a_2.b_2 actionCallback) {
+            public void setActionCallback(MediaActionHandler.ActionCallback actionCallback) {
                 // A null action callback leaves the presenter's tile listener unchanged.
                 if (actionCallback != null) {
                     presenter.setTileListener(actionCallback);
                 }
-            }
-
-            @Override
-            public void p0(final List suggestions) {
-                presenter.showSuggestions("", suggestions);
             }
 
             @Override
@@ -143,14 +144,14 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     }
 
     // Click handler for message bubbles.
-    private static ng.b_2 createClickHandler(final ChatPresenterContract presenter) {
+    private static ImageLoader createClickHandler(final ChatPresenterContract presenter) {
         return message -> markOutgoing(presenter, message);
     }
 
-    private static d_2 createTilesLoader(final Context context, final ChatPresenterContract presenter) {
-        return new d_2() {
+    private static MessageQuoteCabout createTilesLoader(final Context context, final ChatPresenterContract presenter) {
+        return new MessageQuoteCabout() {
             @Override
-            public View b(ViewGroup group, og.b_2 message, boolean isVisible) {
+            public View createTilesView(ViewGroup group, Message2 message, boolean isVisible) {
                 String txt = message.getText();
                 // Only shortened-link messages get a tile carousel. Every other message gets an
                 // empty placeholder View.
@@ -192,18 +193,18 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
             }
 
             @Override
-            public void a(String s, boolean b, u_2 observer) {
+            public void loadMessages(String s, boolean b, Observer observer) {
                 presenter.loadMessages(s, b, observer);
             }
 
             @Override
-            public void c(View v, boolean b) {
+            public void setTilesSelected(View v, boolean b) {
                 // A selected carousel stops taking clicks and focus, and deselecting restores
                 // both. This applies only when its first child holder is a tile holder.
                 if (v != null && v instanceof RecyclerView) {
                     RecyclerView recycler = (RecyclerView) v;
-                    if (recycler.getChildCount() > 0 && recycler.i0(0) instanceof MagicCardRecyclerViewAdapter.TileViewHolder) {
-                        ((MagicCardRecyclerViewAdapter.TileViewHolder) recycler.i0(0)).setSelectedState(b);
+                    if (recycler.getChildCount() > 0 && recycler.findViewHolderForAdapterPosition(0) instanceof MagicCardRecyclerViewAdapter.TileViewHolder) {
+                        ((MagicCardRecyclerViewAdapter.TileViewHolder) recycler.findViewHolderForAdapterPosition(0)).setSelectedState(b);
                         recycler.setClickable(!b);
                         recycler.setFocusable(!b);
                     }
@@ -211,7 +212,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
             }
 
             @Override
-            public void d(View v, og.b_2 message, boolean b) {
+            public void bindTilesView(View v, Message2 message, boolean b) {
                 String txt = message.getText();
                 if (Utils.isShortenedLink(txt) && v != null && v instanceof RecyclerView) {
                     RecyclerView recycler = (RecyclerView) v;
@@ -237,7 +238,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
 
     // Sets the tapped message's type to 5, posts an outgoing status event and passes the
     // message id to the presenter.
-    private static void markOutgoing(final ChatPresenterContract presenter, final og.b_2 message) {
+    private static void markOutgoing(final ChatPresenterContract presenter, final Message2 message) {
         // Other message types are ignored. The type is set before the event is posted, so the
         // event already carries type 5.
         if (message instanceof MessageModel) {
@@ -250,41 +251,41 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     }
 
     /**
-     * Example: getSelectedTile() 3 and N0() 2 put the card at 5. Position 7 maps to 6, and
+     * Example: getSelectedTile() 3 and getPlaceholderCount() 2 put the card at 5. Position 7 maps to 6, and
      * positions up to 5 are unchanged.
      */
     private int toAdapterPosition(int position) {
         // positions after the magic card row are shifted back by that row
         int p = position;
-        if (position > chatCallbacks.getSelectedTile() + N0()) {
+        if (position > chatCallbacks.getSelectedTile() + getPlaceholderCount()) {
             p = position - (chatCallbacks.hasMagicCardRow() ? 1 : 0);
         }
         return p;
     }
 
     @Override
-    public int F() {
+    public int getItemCount() {
         if (chatCallbacks.hasMagicCardRow()) {
-            return super.F() + 1;
+            return super.getItemCount() + 1;
         } else {
-            return super.F();
+            return super.getItemCount();
         }
     }
 
     @Override
-    public int H(int position) {
+    public int getItemViewType(int position) {
         // The card row position reports VIEW_TYPE_MAGIC_CARD. Every other position asks the
         // superclass with the shifted index.
-        if (chatCallbacks.hasMagicCardRow() && position == chatCallbacks.getSelectedTile() + N0()) {
+        if (chatCallbacks.hasMagicCardRow() && position == chatCallbacks.getSelectedTile() + getPlaceholderCount()) {
             return VIEW_TYPE_MAGIC_CARD;
         } else {
-            return super.H(toAdapterPosition(position));
+            return super.getItemViewType(toAdapterPosition(position));
         }
     }
 
     @Override
-    public void T(RecyclerView recyclerView) {
-        super.T(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Kept so clearRecycledViews can reach the pool. It stays null until this method runs.
         this.recyclerView = recyclerView;
     }
@@ -292,7 +293,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     // Clears the RecyclerView's recycled view pool so views are rebound with fresh data.
     public void clearRecycledViews() {
         if (recyclerView != null) {
-            recyclerView.getRecycledViewPool().c();
+            recyclerView.getRecycledViewPool().clear();
         }
     }
 
@@ -327,10 +328,10 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     // Rebinds the item of the message with the given id, taking the magic card row into account.
     @Override
     public void showTitle(String s) {
-        int index = K0(s);
+        int index = findPositionById(s);
         // Maps an index from K0 forward past the card row. With the card at 5, index 5 becomes
         // position 6 and index 4 stays 4.
-        int position = index >= chatCallbacks.getSelectedTile() + N0() ? index + (chatCallbacks.hasMagicCardRow() ? 1 : 0) : index;
+        int position = index >= chatCallbacks.getSelectedTile() + getPlaceholderCount() ? index + (chatCallbacks.hasMagicCardRow() ? 1 : 0) : index;
         runOnListener(() -> notifyItemAt(position));
     }
 
@@ -339,7 +340,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
         try {
             clearRecycledViews();
             if (position >= 0) {
-                K(position);
+                notifyItemChanged(position);
             } else {
                 notifyDataSetChanged();
             }
@@ -355,7 +356,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     }
 
     @Override
-    public void h1(f_2 holder, int position) {
+    public void bindItem(MessageViewHolder holder, int position) {
         chatCallbacks.showKeyboard();
         // The card row holder is animated instead of bound. Other holders first store their list
         // position on the entry at the shifted index, then bind with that index.
@@ -364,12 +365,12 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
         } else {
             int p = toAdapterPosition(position);
 
-            ((j_2.o_2) C.get(p)).e = position;
+            items.get(p).position = position;
 
             if (position == 0) {
                 chatCallbacks.isMessageInView();
             }
-            super.h1(holder, p);
+            super.bindItem(holder, p);
         }
 
         // After any bind while the card row exists, pendingPosition is overwritten with
@@ -381,7 +382,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
 
 
     @Override
-    public void setMagicCardStatus(og.b_2 message) {
+    public void setMagicCardStatus(Message2 message) {
         if (message instanceof MessageModel) {
             ((MessageModel) message).setNoTileUrl(true);
             clearRecycledViews();
@@ -391,11 +392,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
 
     @Override
     public int getColorResId(String s) {
-        return K0(s);
+        return findPositionById(s);
     }
 
     @Override
-    public f_2 W(ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_MAGIC_CARD) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewholder_carousel, parent, false);
             ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
@@ -406,7 +407,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
             return new MagicCardViewHolder(v);
         }
 
-        return super.W(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
@@ -418,11 +419,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
         wideMode = b1;
 
         // Refreshes once for each item whose magic card status is not NO_MC. Items that are not
-        // og.b_2 are skipped.
-        for (int i = 0; i < C.size(); i++) {
-            Object item = ((j_2.o_2) C.get(i)).a;
-            if (item instanceof og.b_2) {
-                if (((og.b_2) item).getMagicCardStatus(context) == og.b_2.a_2.NO_MC) {
+        // Message2 are skipped.
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i).item;
+            if (item instanceof Message2) {
+                if (((Message2) item).getMagicCardStatus(context) == Message2.MagicCardState.NO_MC) {
                     continue;
                 }
                 clearRecycledViews();
@@ -436,14 +437,14 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
         lastReadPosition = -1;
         // Matching runs on the subscribeOn scheduler. Each matched position, and the final
         // advance, reach the list only through runOnListener. Errors are dropped.
-        Ch.n_2.create(emitter -> collectReadReceipts(readReceipts, emitter))
-                .subscribeOn(ui.a_2.a())
-                .observeOn(Eh.a_2.a())
-                .subscribe(new u_2() {
+        Observable.create(emitter -> collectReadReceipts(readReceipts, emitter))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     private void updateReadItem(Integer pos) {
                         try {
                             clearRecycledViews();
-                            K(pos);
+                            notifyItemChanged(pos);
                         } catch (Exception e) {
                             Logger.logInfo("CustomMessageListAdapter", "Read Receipt: position failed: " + pos);
                         }
@@ -452,7 +453,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
                     private void advanceReadPosition() {
                         try {
                             clearRecycledViews();
-                            K(lastReadPosition + 1);
+                            notifyItemChanged(lastReadPosition + 1);
                         } catch (Exception e) {
                             // nothing
                         }
@@ -463,7 +464,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
                     }
 
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         lastReadPosition = -1;
                     }
 
@@ -475,7 +476,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
                     public void onComplete() {
                         // Also rebinds the item after the last read one. This is skipped when
                         // nothing matched or the last read item is already the final entry.
-                        if (lastReadPosition > -1 && lastReadPosition < C.size() - 1) {
+                        if (lastReadPosition > -1 && lastReadPosition < items.size() - 1) {
                             runOnListener(() -> advanceReadPosition());
                         }
                     }
@@ -507,7 +508,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
      * Each new holder replaces magicCardAdapter, so refreshes reach only the tiles of the most
      * recently created card row.
      */
-    public class MagicCardViewHolder extends f_2 {
+    public class MagicCardViewHolder extends MessageViewHolder {
         @BindView(2131362882)
         RecyclerView mTilesRecyclerView;
         private final LinearLayoutManager layoutManager;
@@ -530,11 +531,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
             magicCardAdapter = new MagicCardRecyclerViewAdapter(itemView.getContext(), chatCallbacks);
             mTilesRecyclerView.setAdapter(magicCardAdapter);
 
-            imageLoader.e().L0(R.drawable.ic_spinner).H0(loader);
-            mTilesRecyclerView.q(new RecyclerView.u_2() {
+            imageLoader.asGif().load(R.drawable.ic_spinner).into(loader);
+            mTilesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
 
                     switch (newState) {
                         // State 0 is idle, so visibility is rechecked once scrolling stops.
@@ -549,10 +550,10 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
             });
 
             // bind the overscroll recycler with our custom bounce behavior
-            if (mTilesRecyclerView.getLayoutParams() instanceof CoordinatorLayout.f_2) {
-                CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) mTilesRecyclerView.getLayoutParams();
-                if (params.f() instanceof OverScrollBounceBehavior) {
-                    ((OverScrollBounceBehavior) params.f()).setCallback(new OverScrollBounceBehavior.BounceCallback() {
+            if (mTilesRecyclerView.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mTilesRecyclerView.getLayoutParams();
+                if (params.getBehavior() instanceof OverScrollBounceBehavior) {
+                    ((OverScrollBounceBehavior) params.getBehavior()).setCallback(new OverScrollBounceBehavior.BounceCallback() {
                         // Set on the first frame past the threshold, so the vibration fires once
                         // per pull. It clears when the pull drops back under the threshold.
                         private boolean wasPulled;
@@ -651,11 +652,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
         }
 
         @Override
-        public void O0(Object o) {
+        public void onBind(Object o) {
         }
 
         @Override
-        public void Q0(Object o) {
+        public void onContentClicked(Object o) {
         }
     }
 
@@ -664,11 +665,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
      * duplicated id can mark one more message. The scan stops once the list is empty, and
      * lastReadPosition ends at the highest matched index.
      */
-    private void collectReadReceipts(ArrayList readReceipts, p_2 emitter) {
-        for (int i = 0; i < C.size(); i++) {
-            Object item = ((j_2.o_2) C.get(i)).a;
-            if (item instanceof og.b_2) {
-                og.b_2 message = (og.b_2) item;
+    private void collectReadReceipts(ArrayList readReceipts, ObservableEmitter emitter) {
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i).item;
+            if (item instanceof Message2) {
+                Message2 message = (Message2) item;
                 if (readReceipts.size() <= 0) break;
                 if (message != null && message.getId() != null && readReceipts.contains(message.getId())) {
                     Logger.logInfo("CustomMessageListAdapter", "Read Receipts: id: " + message.getId());
@@ -686,7 +687,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
     private void updateItemAt(int position) {
         try {
             clearRecycledViews();
-            K(position);
+            notifyItemChanged(position);
 
             if (position == chatCallbacks.getSelectedTile()) {
                 if (magicCardAdapter != null) {
@@ -709,20 +710,20 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
 
     private void animateTiles(final MagicCardViewHolder holder) {
         // There are three cases. Slide in after the tiles were hidden. Leave things as they are
-        // when getSelectedTile() equals G0() and the composer is disabled. Otherwise slide out.
+        // when getSelectedTile() equals getHeaderCount() and the composer is disabled. Otherwise slide out.
         if (tilesHidden) {
             // swipe animation in for tiles
             tilesHidden = false;
 
             if (wideMode) {
                 // early set the width so the slide animation is smooth
-                holder.g.getLayoutParams().width = (int) (DisplayUtils.getScreenWidth(holder.g.getContext()) * 2);
+                holder.itemView.getLayoutParams().width = (int) (DisplayUtils.getScreenWidth(holder.itemView.getContext()) * 2);
                 holder.mTilesRecyclerView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 holder.mTilesRecyclerView.requestLayout();
-                holder.g.requestLayout();
+                holder.itemView.requestLayout();
             }
 
-            Animation anim = AnimationUtils.loadAnimation(holder.g.getContext(), R.anim.carousel_slide_in_right);
+            Animation anim = AnimationUtils.loadAnimation(holder.itemView.getContext(), R.anim.carousel_slide_in_right);
             // Fill-after keeps the last frame, so the carousel does not jump back when the
             // animation finishes.
             anim.setFillAfter(true);
@@ -735,7 +736,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
                 public void onAnimationEnd(Animation animation) {
                     scrolling = false;
 
-                    int height = holder.g.getMeasuredHeight();
+                    int height = holder.itemView.getMeasuredHeight();
                     // Scroll added by a slide-out is undone only when tiles were not enabled and
                     // tilesOffset is positive.
                     if (!tilesEnabled) {
@@ -751,10 +752,10 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
                     tilesEnabled = false;
 
                     // restore the normal widths after the animation
-                    holder.g.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     holder.mTilesRecyclerView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.mTilesRecyclerView.requestLayout();
-                    holder.g.requestLayout();
+                    holder.itemView.requestLayout();
 
                     if (chatCallbacks != null) {
                         chatCallbacks.isMessageInView();
@@ -769,11 +770,11 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
 
             holder.mTilesRecyclerView.startAnimation(anim);
 
-        } else if (chatCallbacks.getSelectedTile() == G0() && !chatCallbacks.isComposerEnabled()) {
+        } else if (chatCallbacks.getSelectedTile() == getHeaderCount() && !chatCallbacks.isComposerEnabled()) {
             // no animation needed
         } else {
             // swipe animation out we moved the tiles
-            holder.mTilesRecyclerView.z1(0);
+            holder.mTilesRecyclerView.scrollToPosition(0);
             Animation anim = AnimationUtils.loadAnimation(holder.mTilesRecyclerView.getContext(), R.anim.carousel_slide_out_left);
             anim.setFillAfter(true);
             holder.mTilesRecyclerView.startAnimation(anim);
@@ -783,16 +784,16 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
                     // Exceptions are swallowed so a failing presenter call cannot stop the
                     // animation.
                     try {
-                        if (G0() != 0) {
+                        if (getHeaderCount() != 0) {
                             chatCallbacks.showAlert();
                         }
 
                         if (chatCallbacks != null) {
-                            chatCallbacks.removeTile(N0());
+                            chatCallbacks.removeTile(getPlaceholderCount());
                             // Adds the card height only when the offset is zero, so repeated
                             // slide-outs do not keep scrolling further.
                             if (tilesOffset == 0) {
-                                tilesOffset += holder.g.getMeasuredHeight();
+                                tilesOffset += holder.itemView.getMeasuredHeight();
                                 chatCallbacks.scrollToPosition(tilesOffset);
                             }
                         }
@@ -803,7 +804,7 @@ public class CustomMessageListAdapter extends j_2 implements ChatView {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    r1(chatCallbacks.getSelectedTile());
+                    setHeaderCount(chatCallbacks.getSelectedTile());
                     if (chatCallbacks != null) {
                         chatCallbacks.isMessageInView();
                     }

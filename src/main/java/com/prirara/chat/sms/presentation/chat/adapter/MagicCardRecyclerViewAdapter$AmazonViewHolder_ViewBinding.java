@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -22,11 +22,11 @@ public class MagicCardRecyclerViewAdapter$AmazonViewHolder_ViewBinding extends M
     super(target, source);
     this.target = target;
 
-    target.amazonTileTitle = a_2.d(source, 2131363334, "field 'amazonTileTitle'", TextView.class);
-    target.amazonTileDescription = a_2.d(source, 2131363328, "field 'amazonTileDescription'", TextView.class);
+    target.amazonTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'amazonTileTitle'", TextView.class);
+    target.amazonTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'amazonTileDescription'", TextView.class);
     // Key 2131363003 is also the price key in the default, Sephora and Venmo bindings.
-    target.amazonTilePrice = a_2.d(source, 2131363003, "field 'amazonTilePrice'", TextView.class);
-    target.amazonTileImageView = a_2.d(source, 2131362539, "field 'amazonTileImageView'", ImageView.class);
-    target.amazonTilePrimeImageView = a_2.d(source, 2131363005, "field 'amazonTilePrimeImageView'", ImageView.class);
+    target.amazonTilePrice = Utils.findRequiredViewAsType(source, 2131363003, "field 'amazonTilePrice'", TextView.class);
+    target.amazonTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'amazonTileImageView'", ImageView.class);
+    target.amazonTilePrimeImageView = Utils.findRequiredViewAsType(source, 2131363005, "field 'amazonTilePrimeImageView'", ImageView.class);
   }
 }

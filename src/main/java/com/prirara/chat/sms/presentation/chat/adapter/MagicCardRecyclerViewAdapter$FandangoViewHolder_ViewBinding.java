@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,11 +15,11 @@ public class MagicCardRecyclerViewAdapter$FandangoViewHolder_ViewBinding extends
     super(target, source);
     this.target = target;
 
-    target.fandangoTileTitle = a_2.d(source, 2131363334, "field 'fandangoTileTitle'", TextView.class);
+    target.fandangoTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'fandangoTileTitle'", TextView.class);
     // Subtitle key 2131363332 matches the Google Maps, Twitter and Uber subtitles, unlike the
     // 2131363333 key that LinkedIn and phone use.
-    target.fandangoTileSubtitle = a_2.d(source, 2131363332, "field 'fandangoTileSubtitle'", TextView.class);
-    target.fandangoTileDescription = a_2.d(source, 2131363328, "field 'fandangoTileDescription'", TextView.class);
-    target.fandangoTileImageView = a_2.d(source, 2131362539, "field 'fandangoTileImageView'", ImageView.class);
+    target.fandangoTileSubtitle = Utils.findRequiredViewAsType(source, 2131363332, "field 'fandangoTileSubtitle'", TextView.class);
+    target.fandangoTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'fandangoTileDescription'", TextView.class);
+    target.fandangoTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'fandangoTileImageView'", ImageView.class);
   }
 }

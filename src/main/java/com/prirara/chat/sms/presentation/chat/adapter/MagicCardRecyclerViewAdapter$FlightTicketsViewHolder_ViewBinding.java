@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,11 +16,11 @@ public class MagicCardRecyclerViewAdapter$FlightTicketsViewHolder_ViewBinding ex
     super(target, source);
     this.target = target;
 
-    target.flightTicketsTitle = a_2.d(source, 2131363334, "field 'flightTicketsTitle'", TextView.class);
+    target.flightTicketsTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'flightTicketsTitle'", TextView.class);
     // The cities key 2131361942 and price key 2131362392 appear in no other binding, unlike the
     // shared 2131363003 price key.
-    target.flightTicketsCitiesLabel = a_2.d(source, 2131361942, "field 'flightTicketsCitiesLabel'", TextView.class);
-    target.flightTicketsPriceLabel = a_2.d(source, 2131362392, "field 'flightTicketsPriceLabel'", TextView.class);
-    target.flightTicketsDescription = a_2.d(source, 2131363328, "field 'flightTicketsDescription'", TextView.class);
+    target.flightTicketsCitiesLabel = Utils.findRequiredViewAsType(source, 2131361942, "field 'flightTicketsCitiesLabel'", TextView.class);
+    target.flightTicketsPriceLabel = Utils.findRequiredViewAsType(source, 2131362392, "field 'flightTicketsPriceLabel'", TextView.class);
+    target.flightTicketsDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'flightTicketsDescription'", TextView.class);
   }
 }

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,11 +14,11 @@ public class MagicCardRecyclerViewAdapter$LinkedinViewHolder_ViewBinding extends
     super(target, source);
     this.target = target;
 
-    target.linkedinTileTitle = a_2.d(source, 2131363334, "field 'linkedinTileTitle'", TextView.class);
+    target.linkedinTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'linkedinTileTitle'", TextView.class);
     // The subtitle comes from key 2131363333, the one that the calendar time and phone subtitle
     // use, not the 2131363332 subtitle key.
-    target.linkedinTileSubtitle = a_2.d(source, 2131363333, "field 'linkedinTileSubtitle'", TextView.class);
+    target.linkedinTileSubtitle = Utils.findRequiredViewAsType(source, 2131363333, "field 'linkedinTileSubtitle'", TextView.class);
     // Shares image key 2131362539 with most tiles.
-    target.linkedinImageView = a_2.d(source, 2131362539, "field 'linkedinImageView'", ImageView.class);
+    target.linkedinImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'linkedinImageView'", ImageView.class);
   }
 }

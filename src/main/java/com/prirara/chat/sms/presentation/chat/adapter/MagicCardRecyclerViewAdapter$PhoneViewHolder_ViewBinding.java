@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +16,9 @@ public class MagicCardRecyclerViewAdapter$PhoneViewHolder_ViewBinding extends Ma
     super(target, source);
     this.target = target;
 
-    target.phoneTileTitle = a_2.d(source, 2131363334, "field 'phoneTileTitle'", TextView.class);
-    target.phoneTileDescription = a_2.d(source, 2131363328, "field 'phoneTileDescription'", TextView.class);
+    target.phoneTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'phoneTileTitle'", TextView.class);
+    target.phoneTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'phoneTileDescription'", TextView.class);
     // Subtitle key 2131363333 is shared with the LinkedIn subtitle and the calendar time.
-    target.phoneSubtitle = a_2.d(source, 2131363333, "field 'phoneSubtitle'", TextView.class);
+    target.phoneSubtitle = Utils.findRequiredViewAsType(source, 2131363333, "field 'phoneSubtitle'", TextView.class);
   }
 }

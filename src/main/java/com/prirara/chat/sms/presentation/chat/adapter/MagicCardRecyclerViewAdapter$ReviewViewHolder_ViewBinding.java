@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,12 +15,12 @@ public class MagicCardRecyclerViewAdapter$ReviewViewHolder_ViewBinding extends M
     super(target, source);
     this.target = target;
 
-    target.reviewTileTitle = a_2.d(source, 2131363334, "field 'reviewTileTitle'", TextView.class);
-    target.reviewTileDescription = a_2.d(source, 2131363328, "field 'reviewTileDescription'", TextView.class);
+    target.reviewTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'reviewTileTitle'", TextView.class);
+    target.reviewTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'reviewTileDescription'", TextView.class);
     // The image uses key 2131363372, as the default and TMDB bindings do, rather than the
     // 2131362539 key of most tiles.
-    target.reviewTileImageView = a_2.d(source, 2131363372, "field 'reviewTileImageView'", ImageView.class);
+    target.reviewTileImageView = Utils.findRequiredViewAsType(source, 2131363372, "field 'reviewTileImageView'", ImageView.class);
     // Rating key 2131363024 is bound as a RatingBar here and in the default and TMDB bindings.
-    target.reviewTileRating = a_2.d(source, 2131363024, "field 'reviewTileRating'", RatingBar.class);
+    target.reviewTileRating = Utils.findRequiredViewAsType(source, 2131363024, "field 'reviewTileRating'", RatingBar.class);
   }
 }

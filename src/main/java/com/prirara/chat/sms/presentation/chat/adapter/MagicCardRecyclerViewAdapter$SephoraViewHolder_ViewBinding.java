@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -19,9 +19,9 @@ public class MagicCardRecyclerViewAdapter$SephoraViewHolder_ViewBinding extends 
     super(target, source);
     this.target = target;
 
-    target.sephoraTileTitle = a_2.d(source, 2131363334, "field 'sephoraTileTitle'", TextView.class);
-    target.sephoraTileDescription = a_2.d(source, 2131363328, "field 'sephoraTileDescription'", TextView.class);
-    target.sephoraTilePrice = a_2.d(source, 2131363003, "field 'sephoraTilePrice'", TextView.class);
-    target.sephoraTileImageView = a_2.d(source, 2131362539, "field 'sephoraTileImageView'", ImageView.class);
+    target.sephoraTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'sephoraTileTitle'", TextView.class);
+    target.sephoraTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'sephoraTileDescription'", TextView.class);
+    target.sephoraTilePrice = Utils.findRequiredViewAsType(source, 2131363003, "field 'sephoraTilePrice'", TextView.class);
+    target.sephoraTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'sephoraTileImageView'", ImageView.class);
   }
 }

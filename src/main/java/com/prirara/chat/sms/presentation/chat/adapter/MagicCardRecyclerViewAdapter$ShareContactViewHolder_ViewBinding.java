@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +17,6 @@ public class MagicCardRecyclerViewAdapter$ShareContactViewHolder_ViewBinding ext
     this.target = target;
 
     // Same title key 2131363334 as every other tile.
-    target.shareContactTileTitle = a_2.d(source, 2131363334, "field 'shareContactTileTitle'", TextView.class);
+    target.shareContactTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'shareContactTileTitle'", TextView.class);
   }
 }

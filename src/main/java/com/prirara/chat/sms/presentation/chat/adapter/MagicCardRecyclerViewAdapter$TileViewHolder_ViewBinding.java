@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -20,10 +20,10 @@ public class MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding implements 
       View source) {
     this.target = target;
 
-    target.cv = a_2.d(source, 2131362210, "field 'cv'", CardView.class);
-    target.tileImageView = a_2.d(source, 2131363330, "field 'tileImageView'", ImageView.class);
-    target.tileCornerImageView = a_2.d(source, 2131362191, "field 'tileCornerImageView'", ImageView.class);
-    target.overlayView = a_2.c(source, 2131362947, "field 'overlayView'");
+    target.cv = Utils.findRequiredViewAsType(source, 2131362210, "field 'cv'", CardView.class);
+    target.tileImageView = Utils.findRequiredViewAsType(source, 2131363330, "field 'tileImageView'", ImageView.class);
+    target.tileCornerImageView = Utils.findRequiredViewAsType(source, 2131362191, "field 'tileCornerImageView'", ImageView.class);
+    target.overlayView = Utils.findRequiredView(source, 2131362947, "field 'overlayView'");
   }
 
   @Override

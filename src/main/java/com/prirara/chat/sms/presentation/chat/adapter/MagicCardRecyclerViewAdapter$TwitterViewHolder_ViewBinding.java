@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +17,9 @@ public class MagicCardRecyclerViewAdapter$TwitterViewHolder_ViewBinding extends 
     super(target, source);
     this.target = target;
 
-    target.twitterTileTitle = a_2.d(source, 2131363334, "field 'twitterTileTitle'", TextView.class);
+    target.twitterTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'twitterTileTitle'", TextView.class);
     // Subtitle key 2131363332 matches the Fandango, Google Maps and Uber bindings.
-    target.twitterTileSubTitle = a_2.d(source, 2131363332, "field 'twitterTileSubTitle'", TextView.class);
-    target.twitterImageView = a_2.d(source, 2131362539, "field 'twitterImageView'", ImageView.class);
+    target.twitterTileSubTitle = Utils.findRequiredViewAsType(source, 2131363332, "field 'twitterTileSubTitle'", TextView.class);
+    target.twitterImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'twitterImageView'", ImageView.class);
   }
 }

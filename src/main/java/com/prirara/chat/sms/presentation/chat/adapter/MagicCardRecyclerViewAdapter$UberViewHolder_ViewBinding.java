@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,10 +15,10 @@ public class MagicCardRecyclerViewAdapter$UberViewHolder_ViewBinding extends Mag
     super(target, source);
     this.target = target;
 
-    target.uberTileTitle = a_2.d(source, 2131363334, "field 'uberTileTitle'", TextView.class);
+    target.uberTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'uberTileTitle'", TextView.class);
     // Same title, subtitle, description and image keys as the Fandango binding.
-    target.uberTileSubtitle = a_2.d(source, 2131363332, "field 'uberTileSubtitle'", TextView.class);
-    target.uberTileDescription = a_2.d(source, 2131363328, "field 'uberTileDescription'", TextView.class);
-    target.uberTileImageView = a_2.d(source, 2131362539, "field 'uberTileImageView'", ImageView.class);
+    target.uberTileSubtitle = Utils.findRequiredViewAsType(source, 2131363332, "field 'uberTileSubtitle'", TextView.class);
+    target.uberTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'uberTileDescription'", TextView.class);
+    target.uberTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'uberTileImageView'", ImageView.class);
   }
 }

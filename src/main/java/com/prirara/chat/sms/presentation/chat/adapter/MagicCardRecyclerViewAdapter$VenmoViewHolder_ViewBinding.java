@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,10 +15,10 @@ public class MagicCardRecyclerViewAdapter$VenmoViewHolder_ViewBinding extends Ma
     this.target = target;
 
     // Looks up the same four keys as the Sephora binding.
-    target.venmoTileTitle = a_2.d(source, 2131363334, "field 'venmoTileTitle'", TextView.class);
-    target.venmoTileDescription = a_2.d(source, 2131363328, "field 'venmoTileDescription'", TextView.class);
+    target.venmoTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'venmoTileTitle'", TextView.class);
+    target.venmoTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'venmoTileDescription'", TextView.class);
     // Price key 2131363003 is shared with the Amazon, default and Sephora bindings.
-    target.venmoTilePrice = a_2.d(source, 2131363003, "field 'venmoTilePrice'", TextView.class);
-    target.venmoTileImageView = a_2.d(source, 2131362539, "field 'venmoTileImageView'", ImageView.class);
+    target.venmoTilePrice = Utils.findRequiredViewAsType(source, 2131363003, "field 'venmoTilePrice'", TextView.class);
+    target.venmoTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'venmoTileImageView'", ImageView.class);
   }
 }

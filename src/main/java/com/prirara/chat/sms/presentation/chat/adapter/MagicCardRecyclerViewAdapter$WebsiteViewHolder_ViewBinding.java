@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +16,8 @@ public class MagicCardRecyclerViewAdapter$WebsiteViewHolder_ViewBinding extends 
 
     // Same three keys as the Eat24 binding: title 2131363334, description 2131363328 and image
     // 2131362539.
-    target.websiteTileTitle = a_2.d(source, 2131363334, "field 'websiteTileTitle'", TextView.class);
-    target.websiteTileDescription = a_2.d(source, 2131363328, "field 'websiteTileDescription'", TextView.class);
-    target.websiteTileImageView = a_2.d(source, 2131362539, "field 'websiteTileImageView'", ImageView.class);
+    target.websiteTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'websiteTileTitle'", TextView.class);
+    target.websiteTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'websiteTileDescription'", TextView.class);
+    target.websiteTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'websiteTileImageView'", ImageView.class);
   }
 }

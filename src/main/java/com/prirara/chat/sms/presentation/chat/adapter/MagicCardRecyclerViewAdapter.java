@@ -1,9 +1,9 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
-import imageload.ImageLoadListener;
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import imaging.ImageRequestOptions;
 
-import imagetarget.DataSourceType;
+import com.bumptech.glide.request.target.Target;
 
 import app.chat.thread.ChatPresenterContract;
 import app.chat.thread.TileActionListener;
@@ -64,7 +64,7 @@ import app.core.ErrorReporter;
 import app.core.StyledDialog;
 import app.core.Utils;
 
-import imagesource.DataSourceResult;
+import com.bumptech.glide.load.DataSource;
 
 import event.AppEvent;
 
@@ -2185,10 +2185,10 @@ public class MagicCardRecyclerViewAdapter
                                 // anything. Any exception while building the dialog is swallowed
                                 // and the tap does nothing.
                                 new StyledDialog.Builder(context)
-                                        .theme(tileSource.getPosition2())
-                                        .title(R.string.send_stop_dialog_title)
-                                        .content(String.format(context.getString(R.string.send_stop_dialog_body), tile.getDescription(), tile.getLink()))
-                                        .positiveButton(R.string.send_stop_dialog_button, new DialogInterface.OnClickListener() {
+                                        .setPendingLevel(tileSource.getPosition2())
+                                        .setTitle(R.string.send_stop_dialog_title)
+                                        .setMessage(String.format(context.getString(R.string.send_stop_dialog_body), tile.getDescription(), tile.getLink()))
+                                        .setPositiveButton(R.string.send_stop_dialog_button, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
@@ -2242,7 +2242,7 @@ public class MagicCardRecyclerViewAdapter
 
                                                 TileViewHolder.this.itemView.startAnimation(animation);
                                             }
-                                        }).negativeButton(R.string.cancel, null).show();
+                                        }).setNegativeButton(R.string.cancel, null).show();
                             } catch (Exception ex) {
 
                             }
@@ -2711,6 +2711,12 @@ public class MagicCardRecyclerViewAdapter
         this.notifyDataSetChanged();
     }
 
+    /** Redraws every tile (the tile source's data changed). */
+    @Override public void refresh() {
+        this.notifyDataSetChanged();
+    }
+
+
     /**
      * Throws if the adapter has not been attached to a RecyclerView yet.
      */
@@ -2753,20 +2759,20 @@ public class MagicCardRecyclerViewAdapter
 
             GlideAccess.withContext(context.getApplicationContext()).load(url)
                     .withSquareSize(imageWidth)
-                    .listener(new ImageLoadListener() {
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, DataSourceType target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             // Both callbacks return false, so Glide still puts the result or its
                             // error drawable into imageView. The listener changes nothing.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, DataSourceType target, DataSourceResult dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return handleResource((Drawable)resource, model, target, dataSource, isFirstResource);
                         }
 
-                        public boolean handleResource(Drawable resource, Object model, DataSourceType target, DataSourceResult dataSource, boolean isFirstResource) {
+                        public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
@@ -2978,10 +2984,11 @@ public class MagicCardRecyclerViewAdapter
 
             GlideAccess.withContext(context).asBitmap().loadUrl(url).apply(new ImageRequestOptions().applyDefaults()
                     .applyImageDefaults()
-                    .withSize(imageWidth, imageHeight))
-                    .listener(new ImageLoadListener() {
+                    .resize(imageWidth, imageHeight))
+
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object target, DataSourceType dataSourceType, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object target, Target dataSourceType, boolean isFirstResource) {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             imageView.setImageResource(R.drawable.missing_website);
                             // Returning true tells Glide the failure is handled, so its own error
@@ -2990,11 +2997,11 @@ public class MagicCardRecyclerViewAdapter
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object target, DataSourceType dataSourceType, DataSourceResult result, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object target, Target dataSourceType, DataSource result, boolean isFirstResource) {
                             return handleBitmap((Bitmap) resource, target, dataSourceType, result, isFirstResource);
                         }
 
-                        public boolean handleBitmap(Bitmap bitmap, Object target, DataSourceType dataSourceType, DataSourceResult result, boolean isFirstResource) {
+                        public boolean handleBitmap(Bitmap bitmap, Object target, Target dataSourceType, DataSource result, boolean isFirstResource) {
                             styleBitmapAsync(url, bitmap, imageView);
                             // Returning true stops Glide from delivering the bitmap further. The
                             // view is updated only by the second load started from applyStyle.

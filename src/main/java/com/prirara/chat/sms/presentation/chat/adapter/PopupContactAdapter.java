@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.TopContact;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.ads.Refreshable;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import app.utils.Logger;
 
@@ -40,9 +40,9 @@ public class PopupContactAdapter extends ArrayAdapter implements Refreshable {
   private Context context;
   private ArrayList allContacts;
   private ArrayList filteredContacts;
-  private k_2 requestManager;
+  private RequestManager requestManager;
 
-  public PopupContactAdapter(Context context, MagicCardThreadPresenter listener, k_2 requestManager, ArrayList contactModelList, boolean multiSelect) {
+  public PopupContactAdapter(Context context, MagicCardThreadPresenter listener, RequestManager requestManager, ArrayList contactModelList, boolean multiSelect) {
     super(context, 2131558476, contactModelList);
     // This is a shallow copy, so the clear() and add() calls in publishResults change the shown
     // list but never this search source.

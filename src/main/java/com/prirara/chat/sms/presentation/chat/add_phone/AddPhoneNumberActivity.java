@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import com.prirara.chat.sms.R;
 
-import core.StringUtils;
+import app.core.StringUtils;
 import ui.binding.CountryCodeDialogBinding;
 
 /**
  * Screen for entering the phone number for the current SIM. A successful save closes it; invalid
  * input keeps it open and shows a toast.
  */
-public class AddPhoneNumberActivity extends i.c_2 {
+public class AddPhoneNumberActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static, so one value is shared by every instance until it is set again. It is only read in

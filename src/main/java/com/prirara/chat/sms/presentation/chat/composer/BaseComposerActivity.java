@@ -1,12 +1,21 @@
 package com.prirara.chat.sms.presentation.chat.composer;
 
-import preferences.AppServices;
+import app.messaging.AppServices;
 
-import Ch.w_2;
-import Ch.y_2;
+import io.reactivex.Completable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.appcompat.app.ActionBar;
+import com.stfalcon.chatkit.messages.LinkPreviewLoader;
 
 import app.chat.thread.AvatarCallback;
-import threads.CardThreadPresenter;
+import app.chat.thread.MagicCardThreadPresenter;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -79,18 +88,21 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.prirara.chat.sms.R;
-import com.prirara.chat.sms.R2;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.domain.entities.models.LocationModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.prirara.chat.sms.presentation.chat.adapter.CustomMessageListAdapter;
 import com.prirara.chat.sms.presentation.chat.adapter.PopupContactAdapter;
 import com.prirara.chat.sms.presentation.chat.floatingactivity.ChatBubbleActivity;
 import com.prirara.chat.sms.presentation.chat.floatingactivity.ChatFloatingActivity;
+import com.skydoves.balloon.ArrowOrientation;
+import com.skydoves.balloon.ArrowPositionRules;
 import com.skydoves.balloon.Balloon;
+import com.skydoves.balloon.BalloonAnimation;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 
-import contract.ChatView;
+import chat.view.ChatView;
 
 import app.core.DisplayUtils;
 import app.core.ErrorReporter;
@@ -115,9 +127,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import loaders.MediaActionHandler;
+import media.MediaActionHandler;
 
-import media.MediaItem;
+
+import model.MediaItem;
 
 import messaging.model.ImageMedia;
 import messaging.model.MediaMessage;
@@ -144,7 +157,7 @@ public abstract class BaseComposerActivity
         extends BaseSettingsActivity
         implements ChatView, SensorEventListener {
 
-    public CardThreadPresenter chatPresenter;
+    public MagicCardThreadPresenter chatPresenter;
     protected CustomMessageListAdapter messageAdapter;
     protected CustomMessageListAdapter groupMessageAdapter;
     /**
@@ -169,45 +182,45 @@ public abstract class BaseComposerActivity
      * When true, mixed group threads stay on the single groupMessageAdapter path in showMessage.
      */
     protected boolean tilesEnabled;
-    @BindView(R2.id.fab_select_all)
+    @BindView(R.id.fab_select_all)
     protected ExtendedFloatingActionButton fabSelectAll;
-    @BindView(R2.id.fab_arrow_down)
+    @BindView(R.id.fab_arrow_down)
     protected FloatingActionButton fabArrowDown;
-    @BindView(R2.id.fab_arrow_down_counter)
+    @BindView(R.id.fab_arrow_down_counter)
     protected ExtendedFloatingActionButton fabArrowDownCounter;
-    @BindView(R2.id.fab_media)
+    @BindView(R.id.fab_media)
     protected FloatingActionButton fabMedia;
-    @BindView(R2.id.messages_list)
+    @BindView(R.id.messages_list)
     protected MessagesList mMessagesList;
-    @BindView(R2.id.background_view_1)
+    @BindView(R.id.background_view_1)
     protected LinearLayout mSearchBar;
-    @BindView(R2.id.input_layout)
+    @BindView(R.id.input_layout)
     protected RelativeLayout mInputLayout;
-    @BindView(R2.id.background_view_2)
+    @BindView(R.id.background_view_2)
     protected RelativeLayout mSearchTab;
-    @BindView(R2.id.edtviewButton_1)
+    @BindView(R.id.edtviewButton_1)
     protected TextView mButton1;
-    @BindView(R2.id.edtviewButton_2)
+    @BindView(R.id.edtviewButton_2)
     protected TextView mButton2;
-    @BindView(R2.id.edtviewButton_3)
+    @BindView(R.id.edtviewButton_3)
     protected TextView mButton3;
-    @BindView(R2.id.edtviewButton_4)
+    @BindView(R.id.edtviewButton_4)
     protected TextView mButton4;
-    @BindView(R2.id.edtviewButton_5)
+    @BindView(R.id.edtviewButton_5)
     protected TextView mButton5;
-    @BindView(R2.id.edtviewButton_6)
+    @BindView(R.id.edtviewButton_6)
     protected TextView mButton6;
-    @BindView(R2.id.input)
+    @BindView(R.id.input)
     protected MessageInput mInput;
-    @BindView(R2.id.emojiswap)
+    @BindView(R.id.emojiswap)
     protected LinearLayout mEmojiLyt;
-    @BindView(R2.id.sendProgressbar)
+    @BindView(R.id.sendProgressbar)
     protected ProgressBar mSendDelayProgressBar;
-    @BindView(R2.id.tv_signature_text)
+    @BindView(R.id.tv_signature_text)
     TextView mSignatureText;
-    @BindView(R2.id.layout_signature_text)
+    @BindView(R.id.layout_signature_text)
     View mSignatureTextLayout;
-    @BindView(R2.id.layout_signature_section)
+    @BindView(R.id.layout_signature_section)
     View mSignatureSection;
     protected PopupWindow contactPopup;
     protected PopupWindow popupWindow;
@@ -286,13 +299,13 @@ public abstract class BaseComposerActivity
                 // While no keyboard is counted as shown, the measured height is stored through
                 // setErrorCodeStored.
                 AppServices.getInstance().setErrorCodeStored(getApplicationContext(), keypadHeight);
-                i.a_2 dialog = getDialogHost();
+                ActionBar dialog = getSupportActionBar();
                 // The dialog host is only touched when n() is false and neither keyboardSuppressed
                 // nor layoutPending is set. layoutPending is cleared by the callback scheduled
                 // just below.
-                if (dialog != null && !dialog.n()) {
+                if (dialog != null && !dialog.isShowing()) {
                     if (!keyboardSuppressed && !layoutPending) {
-                        dialog.D();
+                        dialog.show();
                     }
                 }
                 scheduleLayoutCallback(0, () -> resetLayoutPending());
@@ -356,7 +369,7 @@ public abstract class BaseComposerActivity
         @Override
         public void afterTextChanged(Editable s) {
             String draftText = mInput.getInputEditText().getText().toString();
-            String placeholder = getPlaceholderText();
+            String placeholder = mInput.getInputEditText().getHint() == null ? "" : mInput.getInputEditText().getHint().toString();
             // Whitespace-only text counts as empty, and the placeholder is reported instead.
             if (!draftText.trim().isEmpty()) {
                 basePresenter.onInputSubmitted(draftText);
@@ -394,32 +407,32 @@ public abstract class BaseComposerActivity
         @Override
         public void a() {
             // Any earlier tooltip is dismissed first, so only one is on screen.
-            if (tooltipBalloon != null && tooltipBalloon.Q()) {
-                tooltipBalloon.p();
+            if (tooltipBalloon != null && tooltipBalloon.isShowing()) {
+                tooltipBalloon.dismiss();
             }
             tooltipBalloon = new Balloon.Builder(BaseComposerActivity.this)
-                    .f(10)
-                    .d(Wf.b_2.BOTTOM)
-                    .c(Wf.a_2.ALIGN_ANCHOR)
-                    .e(0.5f)
-                    .g(true)
-                    .s(12f)
-                    .k(4f)
-                    .p(8)
-                    .b(0.95f)
-                    .q(getString(R.string.record_for_at_least_1_sec))
-                    .r(Color.WHITE)
-                    .i(ContextCompat.c(BaseComposerActivity.this, R.color.dots))
-                    .j(Wf.d_2.FADE)
-                    .o(BaseComposerActivity.this)
-                    .h(3000L)
-                    .l(true)
-                    .m(false)
-                    .a();
+                    .setArrowSize(10)
+                    .setArrowOrientation(ArrowOrientation.BOTTOM)
+                    .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                    .setArrowPosition(0.5f)
+                    .setIsVisibleArrow(true)
+                    .setTextSize(12f)
+                    .setCornerRadius(4f)
+                    .setPadding(8)
+                    .setAlpha(0.95f)
+                    .setText(getString(R.string.record_for_at_least_1_sec))
+                    .setTextColor(Color.WHITE)
+                    .setBackgroundColor(ContextCompat.getColor(BaseComposerActivity.this, R.color.dots))
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setLifecycleOwner(BaseComposerActivity.this)
+                    .setAutoDismissDuration(3000L)
+                    .setDismissWhenTouchOutside(true)
+                    .setDismissWhenShowAgain(false)
+                    .build();
             // Example: a 48 px button and a value of 20 from x() give an x offset of 14.
-            int xOffset = (mInput.getButton().getMeasuredHeight() - tooltipBalloon.x()) / 2;
-            int yOffset = - tooltipBalloon.v();
-            tooltipBalloon.R(mInput.getButton(), xOffset, yOffset);
+            int xOffset = (mInput.getButton().getMeasuredHeight() - tooltipBalloon.getMeasuredWidth()) / 2;
+            int yOffset = - tooltipBalloon.getMeasuredHeight();
+            tooltipBalloon.showAsDropDown(mInput.getButton(), xOffset, yOffset);
         }
 
         @Override
@@ -473,11 +486,10 @@ public abstract class BaseComposerActivity
     /**
      * Only ever switches stackFromEnd off. refreshStackFromEnd is what switches it back on.
      */
-    @Override
     public void checkStackFromEnd() {
         MessagesList list = getMessagesView();
         if (list != null && list.getStackFromEnd()) {
-            setStackFromEndEnabled(false);
+            list.setStackFromEnd(false);
         }
     }
 
@@ -494,9 +506,9 @@ public abstract class BaseComposerActivity
             return 0;
         }
         if (lm instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) lm).l2();
+            return ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         } else if (lm instanceof ExtraLinearLayoutManager) {
-            return ((ExtraLinearLayoutManager) lm).l2();
+            return ((ExtraLinearLayoutManager) lm).findLastVisibleItemPosition();
         }
         return 0;
     }
@@ -601,7 +613,7 @@ public abstract class BaseComposerActivity
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(ContextCompat.c(BaseComposerActivity.this, R.color.send_button));
+                    ds.setColor(ContextCompat.getColor(BaseComposerActivity.this, R.color.send_button));
                     ds.setUnderlineText(false);
                 }
             };
@@ -613,14 +625,14 @@ public abstract class BaseComposerActivity
             }
             clickableSpans.add(clickableSpan);
         }
-        mInput.getInputEditText().j(clickableSpans.size() == 0);
+        mInput.getInputEditText().setFocusableOnTouch(clickableSpans.size() == 0);
         // While spans exist, taps go through SpanClickMovementMethod and focusing does not raise
         // the keyboard. Tapping a span restores normal editing, the cursor and the keyboard.
         if (clickableSpans.size() > 0) {
             mInput.getInputEditText().setMovementMethod(SpanClickMovementMethod.getInstance().setOnSpanClickListener(new SpanClickMovementMethod.OnSpanClickListener() {
                 @Override
-                public void onSpanClicked() {
-                    mInput.getInputEditText().j(true);
+                public void onSpanClick() {
+                    mInput.getInputEditText().setFocusableOnTouch(true);
                     TextView tmp = new EditText(BaseComposerActivity.this);
                     mInput.getInputEditText().setMovementMethod(tmp.getMovementMethod());
                     mInput.getInputEditText().setShowSoftInputOnFocus(true);
@@ -658,22 +670,22 @@ public abstract class BaseComposerActivity
 
     public void loadMediaPreview(GiphyGif giphyGif, ImageView imageView) {
 
-        w_2.j(() -> resolveFilePath(giphyGif))
-                .m(Eh.a_2.a())
-                .s(ui.a_2.c())
-                .a(new y_2() {
+        Single.fromCallable(() -> resolveFilePath(giphyGif))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver() {
                     public void onPathResolved(String filePath) {
                         giphyGif.setOverrideUrl(filePath);
                         imageView.setTag(filePath);
                         imageRequestManager
-                                .e()
-                                .N0(filePath)
-                                .V0(new w1.k_2().g())
-                                .H0(imageView);
+                                .asDrawable()
+                                .load(filePath)
+                                .transition(new DrawableTransitionOptions().crossFade())
+                                .into(imageView);
                     }
 
                     @Override
-                    public void onSubscribe(Fh.c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -695,7 +707,7 @@ public abstract class BaseComposerActivity
             return giphyGif.getUrl();
         }
         // Waits on the returned future until the File is ready, so this blocks the calling thread.
-        return ((File) imageRequestManager.d().N0(giphyGif.getUrl()).R0().get()).getPath();
+        return ((File) imageRequestManager.asFile().load(giphyGif.getUrl()).submit().get()).getPath();
     }
 
     public void scrollToNewestLater(MessagesList messageList) {
@@ -734,7 +746,7 @@ public abstract class BaseComposerActivity
     }
 
     private static void jumpToNewest(MessagesList messageList) {
-        messageList.z1(0);
+        messageList.scrollToPosition(0);
     }
 
     /**
@@ -745,31 +757,31 @@ public abstract class BaseComposerActivity
     public void scrollToPositionAndUpdateFabs(MessagesList messageList, int selectedPosition, int step) {
         int current = getMessageCount();
         if (Math.abs(current - selectedPosition) < step) {
-            messageList.z1(selectedPosition);
+            messageList.scrollToPosition(selectedPosition);
         } else {
-            messageList.I1(current - 10);
+            messageList.smoothScrollToPosition(current - 10);
             messageList.post(() -> jumpAndScrollToIndex(messageList, selectedPosition));
         }
         // Positions 0 and 1 count as the newest messages, so the down arrow, its counter and the
         // media button are hidden.
         if (selectedPosition < 2) {
-            fabArrowDown.h();
-            fabArrowDownCounter.w();
-            fabMedia.h();
+            fabArrowDown.hide();
+            fabArrowDownCounter.hide();
+            fabMedia.hide();
         }
     }
 
     private static void jumpAndScrollToIndex(MessagesList messageList, int position) {
-        messageList.z1(10);
+        messageList.scrollToPosition(10);
         messageList.post(() -> scrollToIndex(messageList, position));
     }
 
     private static void scrollToIndex(MessagesList messageList, int position) {
-        messageList.I1(position);
+        messageList.smoothScrollToPosition(position);
     }
 
     private static void scrollToNewest(MessagesList messageList) {
-        messageList.I1(0);
+        messageList.smoothScrollToPosition(0);
     }
 
     boolean isFloatingActivity() {
@@ -805,20 +817,20 @@ public abstract class BaseComposerActivity
             // adapters.
             if (chatPresenter.isGroupThread() && chatPresenter.hasMixedMessages() && !tilesEnabled) {
                 if (pendingMessages.size() > 0) {
-                    messageAdapter.s0();
+                    messageAdapter.refreshTypingIndicator();
                     for (Object tempObj : pendingMessages) {
                         MessageModel msg = (MessageModel) tempObj;
-                        groupMessageAdapter.w0(msg.getId());
+                        groupMessageAdapter.deleteMessage(msg.getId());
                     }
 
-                    messageAdapter.p0(pendingMessages, false, true);
+                    messageAdapter.addMessages(pendingMessages, false, true);
                     pendingMessages.clear();
                 }
                 if (!message.isSentAsGroup()) {
                     // The second argument is true only when the list cannot scroll further down.
-                    messageAdapter.q0(message, !messageList.canScrollVertically(1), false);
+                    messageAdapter.addMessage(message, !messageList.canScrollVertically(1), false);
                 } else {
-                    groupMessageAdapter.q0(message, !messageList.canScrollVertically(1), false);
+                    groupMessageAdapter.addMessage(message, !messageList.canScrollVertically(1), false);
                 }
             } else {
                 if (!message.isSentAsGroup()) {
@@ -828,7 +840,7 @@ public abstract class BaseComposerActivity
                         pendingMessages.add(message);
                     }
                 }
-                groupMessageAdapter.q0(message, !messageList.canScrollVertically(1), false);
+                groupMessageAdapter.addMessage(message, !messageList.canScrollVertically(1), false);
             }
             // stackFromEnd is recomputed on a later post to the list, after the new item is in
             // place.
@@ -861,18 +873,16 @@ public abstract class BaseComposerActivity
         scrollListToBottom(mMessagesList);
     }
 
-    @Override
     public void setInputState(int state) {
         mInput.p0(state);
     }
 
-    @Override
     public void incrementUnreadCounter() {
         // Unread counts grow only while the down arrow is visible. The tag must already hold an
         // Integer, and it is set to 0 when the arrow appears.
         if (fabArrowDown.isShown()) {
             if (!fabArrowDownCounter.isShown()) {
-                fabArrowDownCounter.C();
+                fabArrowDownCounter.show();
             }
             fabArrowDownCounter.setTag(((Integer) fabArrowDownCounter.getTag()) + 1);
             // Example: when the tag goes from 9 to 10 the button shows "9+" at 11sp. Up to 9 the
@@ -953,24 +963,24 @@ public abstract class BaseComposerActivity
         // Example: pos 50 calls I1(40), then z1(10) and I1(0) on later posts. Below 20 only I1(0)
         // is called.
         if (pos < 20) {
-            list.I1(0);
+            list.smoothScrollToPosition(0);
         } else {
-            list.I1(pos - 10);
+            list.smoothScrollToPosition(pos - 10);
             list.post(() -> jumpAndScrollToNewest(list));
         }
         // The down arrow, media button and counter are always hidden afterwards.
-        fabArrowDown.h();
-        fabMedia.h();
-        fabArrowDownCounter.w();
+        fabArrowDown.hide();
+        fabMedia.hide();
+        fabArrowDownCounter.hide();
     }
 
     private static void jumpAndScrollToNewest(MessagesList messageList) {
-        messageList.z1(10);
+        messageList.scrollToPosition(10);
         messageList.post(() -> scrollToNewestAfterLayout(messageList));
     }
 
     private static void scrollToNewestAfterLayout(MessagesList messageList) {
-        messageList.I1(0);
+        messageList.smoothScrollToPosition(0);
     }
 
     protected void scrollToPositionAndUpdateFabsList(RecyclerView list, int position, int recyclerViewIndex) {
@@ -979,20 +989,20 @@ public abstract class BaseComposerActivity
         // recyclerViewIndex is negative and isScrollFabAllowed is true. The counter then restarts
         // at 0, and floating activities never show the media button.
         if (count >= 1 && !fabArrowDown.isShown() && recyclerViewIndex < 0 && isScrollFabAllowed()) {
-            fabArrowDown.n();
+            fabArrowDown.show();
             if (!isFloatingActivity()) {
-                fabMedia.n();
+                fabMedia.show();
             }
             fabArrowDownCounter.setTag(0);
         } else if (count < 1) {
             if (fabArrowDown.isShown()) {
-                fabArrowDown.h();
+                fabArrowDown.hide();
             }
             if (!isFloatingActivity()) {
-                fabMedia.h();
+                fabMedia.hide();
             }
             if (fabArrowDownCounter.isShown()) {
-                fabArrowDownCounter.w();
+                fabArrowDownCounter.hide();
                 fabArrowDownCounter.setTag(0);
             }
         }
@@ -1009,8 +1019,8 @@ public abstract class BaseComposerActivity
     public void onUserInteraction() {
         super.onUserInteraction();
         // Any touch on the screen dismisses the recording tooltip.
-        if (tooltipBalloon != null && tooltipBalloon.Q()) {
-            tooltipBalloon.p();
+        if (tooltipBalloon != null && tooltipBalloon.isShowing()) {
+            tooltipBalloon.dismiss();
         }
     }
 
@@ -1325,7 +1335,7 @@ public abstract class BaseComposerActivity
 
         // Undoes what setSuggestions set: it restores the normal movement method, the keyboard on
         // focus and the cursor, and removes the clickable spans.
-        mInput.getInputEditText().j(true);
+        mInput.getInputEditText().setFocusableOnTouch(true);
         TextView tmp = new EditText(BaseComposerActivity.this);
         mInput.getInputEditText().setMovementMethod(tmp.getMovementMethod());
         mInput.getInputEditText().setShowSoftInputOnFocus(true);
@@ -1386,21 +1396,21 @@ public abstract class BaseComposerActivity
         final String path = oPath;
         // The attachment is added once the MIME type is known, without calling onSendFinished.
         Utils.getMimeTypeAsync(getApplicationContext(), path)
-                .i(ui.a_2.a())
-                .e(Eh.a_2.a())
-                .f(mimeType -> addAttachment(path, (String) mimeType));
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mimeType -> addAttachment(path, (String) mimeType));
     }
 
     protected void requestRecordAudioPermission(final MessageInput.s_2 listener) {
-        permissionHelper.request(BaseComposerActivity.this, "android.permission.RECORD_AUDIO").a(new ci.h_2() {
+        permissionHelper.request(BaseComposerActivity.this, "android.permission.RECORD_AUDIO").subscribe(new Observer() {
             public void onResult(Boolean granted) {
                 // On a grant, listener is handed to mInput.P. On a denial where
-                // ActivityCompat.u(...) is true, only a message is shown. Otherwise app settings
+                // ActivityCompat.shouldShowRequestPermissionRationale(...) is true, only a message is shown. Otherwise app settings
                 // are opened, if available, before the message.
                 if (granted) {
                     mInput.P(listener);
                 } else {
-                    if (ActivityCompat.u(BaseComposerActivity.this, "android.permission.RECORD_AUDIO")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(BaseComposerActivity.this, "android.permission.RECORD_AUDIO")) {
                         Utils.showMessage(BaseComposerActivity.this, R.string.denied_use_microphone_privilege);
                     } else {
                         try {
@@ -1413,7 +1423,7 @@ public abstract class BaseComposerActivity
             }
 
             @Override
-            public void b(di.c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             // The result arrives only through onNext, as a Boolean. Errors and completion are
@@ -1477,7 +1487,40 @@ public abstract class BaseComposerActivity
         anim.start();
     }
 
+    /** The location model BaseActivityBase holds (for the composer's handlers in this package). */
+    LocationModel getLocationModel() {
+        return location;
+    }
+
+    /** Opens the contact picker (the attachment panel's contact button). */
+    void openContactPicker() {
+        navigator.openContactPicker(this, null);
+    }
+
+    /** Asks for storage access and opens the gallery picker (0: the default limit). */
+    void requestStoragePermission(int imagesLimit) {
+        requestStoragePermissionFor(imagesLimit);
+    }
+
+    /** The video button: asks for the camera permissions, then records a video. */
+    void startCameraPermissionRequest() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            permissionHelper.requestThen(BaseComposerActivity.this, (granted) -> openVideoCameraIfGranted(granted), Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        } else {
+            permissionHelper.requestThen(BaseComposerActivity.this, (granted) -> openVideoCameraIfGranted(granted), Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+    }
+
+    private void openVideoCameraIfGranted(boolean granted) {
+        if (granted) {
+            Intent intent = new Intent(BaseComposerActivity.this, MainActivity.class);
+            intent.putExtra("photo_camera", false);
+            startActivityForResult(intent, 1001);
+        }
+    }
+
     void requestCameraPermissions() {
+
         // From Android 10 (Q) the write-storage permission is not requested. Both callbacks start
         // the camera with request 1001, which onActivityResult handles.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1533,17 +1576,12 @@ public abstract class BaseComposerActivity
                 int imageSize = (int) getResources().getDimension(R.dimen.message_bubble_image_size);
                 int minHeight = (int) Utils.dpToPx(BaseComposerActivity.this, 80.0F);
                 if (path != null && !path.isEmpty()) {
-                    imageRequestManager.m(path).a(new D1.h_2().w0(new ImageResizeTransform(imageSize, minHeight, ImageLoadType.ALL)).e0(minHeight, minHeight)).H0(imageView);
+                    imageRequestManager.load(path).apply(new RequestOptions().transform(new ImageResizeTransform(imageSize, minHeight, ImageLoadType.ALL)).override(minHeight, minHeight)).into(imageView);
                 }
             }
 
             @Override
             public void setActionCallback(ActionCallback callback) {
-            }
-
-            @Override
-            public void onItemsLoaded(List items) {
-
             }
 
             @Override
@@ -1717,9 +1755,9 @@ public abstract class BaseComposerActivity
                 }
                 final String path = filePath;
                 Utils.getMimeTypeAsync(getApplicationContext(), filePath)
-                        .i(ui.a_2.a())
-                        .e(Eh.a_2.a())
-                        .f(mimeType -> addAttachmentAndRefresh(path, (String) mimeType));
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(mimeType -> addAttachmentAndRefresh(path, (String) mimeType));
             }
         } else if (requestCode == 1002) {
             if (resultCode == RESULT_OK) {
@@ -1763,8 +1801,8 @@ public abstract class BaseComposerActivity
     protected void saveVcardContact(MediaMessage vcardMessage) {
         // If either contacts permission is missing, both are requested and this method runs again
         // on a grant. A denial does nothing.
-        if (ContextCompat.a(BaseComposerActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(BaseComposerActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            permissionHelper.request(BaseComposerActivity.this, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS).a(new ci.h_2() {
+        if (ContextCompat.checkSelfPermission(BaseComposerActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(BaseComposerActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            permissionHelper.request(BaseComposerActivity.this, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS).subscribe(new Observer() {
                 public void onResult(Boolean granted) {
                     if (granted) {
                         saveVcardContact(vcardMessage);
@@ -1772,7 +1810,7 @@ public abstract class BaseComposerActivity
                 }
 
                 @Override
-                public void b(di.c_2 d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 @Override
@@ -1820,30 +1858,31 @@ public abstract class BaseComposerActivity
             ex.printStackTrace();
         }
 
-        com.stfalcon.chatkit.messages.c_2.s(R.string.generic_error);
+        LinkPreviewLoader.setErrorText(R.string.generic_error);
 
-        com.stfalcon.chatkit.messages.c_2.r(new com.stfalcon.chatkit.messages.c_2.D_2() {
+        LinkPreviewLoader.setLoader(new LinkPreviewLoader.Loader() {
             @Override
-            public void a() {
+            public void loadAll() {
                 if (chatPresenter != null) {
                     chatPresenter.loadPreviews();
                 }
             }
 
             @Override
-            public void b(Object item, Runnable onComplete) {
+            public void load(Object item, Runnable onComplete) {
                 // Items passed here must be MessageModel instances.
                 final MessageModel.Preview previewModel = ((MessageModel) item).toPreview();
-                Ch.b_2.l(() -> showPreview(previewModel))
-                        .r(ui.a_2.c())
-                        .m(Eh.a_2.a())
-                        .o(onComplete::run);
+                Completable.fromAction(() -> showPreview(previewModel))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onComplete::run);
             }
 
             private void showPreview(MessageModel.Preview previewModel) {
-                if (getAppComponent().getPreviewCache() != null) {
-                    getAppComponent().getPreviewCache().put(previewModel.getPreviewData());
+                if (getAppComponent().settings() != null) {
+                    getAppComponent().settings().insert(previewModel.toPreviewEntry());
                 }
+
             }
         });
     }
@@ -2002,7 +2041,7 @@ public abstract class BaseComposerActivity
             // The thread id comes from the current thread, or else conversationId, and is narrowed
             // to int. An id of -1 selects the global signature instead of a per-thread one.
             int threadId = (int) (chatPresenter != null && chatPresenter.getThread() != null ? chatPresenter.getThread().getThreadId() : conversationId);
-            String signature = threadId != -1 ? (String) basePresenter.getThreadSignature(threadId).c() : basePresenter.getGlobalSignature();
+            String signature = threadId != -1 ? (String) basePresenter.getThreadSignature(threadId).blockingGet() : basePresenter.getGlobalSignature();
             runOnUiThread(() -> showSignature(signature));
         } else {
             runOnUiThread(() -> hideSignatureSection());
@@ -2045,8 +2084,8 @@ public abstract class BaseComposerActivity
             dialog2.dismiss();
         }
         StyledDialog.Builder builder = new StyledDialog.Builder(this);
-        builder.L(getCount());
-        builder.v(2131888520);
+        builder.setPendingLevel(getCount());
+        builder.setTitle(2131888520);
         List<String> items = new ArrayList<>();
         items.add(0, getString(2131887819));
         String[] signatures = basePresenter.getSignatures();
@@ -2064,11 +2103,11 @@ public abstract class BaseComposerActivity
         // The first entry stands for "no signature".
         int checked = index == -1 ? 0 : index + 1;
         // Example: signatures {A, B} with the thread using B give index 1, so row 2 is checked.
-        builder.e0(items.toArray(new String[0]), checked, (dialog, which) -> onSignatureSelected(dialog, which));
-        builder.R(2);
-        builder.l(2131886278, (dialog, which) -> onSignatureDialogCancelled(dialog, which));
-        builder.d(true);
-        AlertDialog created = dialog2 = builder.a();
+        builder.setItemsFromArray(items.toArray(new String[0]), checked, (dialog, which) -> onSignatureSelected(dialog, which));
+        builder.setMaxLines(2);
+        builder.setNegativeButton(2131886278, (dialog, which) -> onSignatureDialogCancelled(dialog, which));
+        builder.setCancelable(true);
+        AlertDialog created = dialog2 = builder.create();
         // Failures to show the dialog are ignored.
         try {
             created.show();

@@ -45,7 +45,7 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
         }
         // onRecordingStarted runs whether or not RECORD_AUDIO is granted. The return value only
         // reports the grant.
-        boolean hasPermission = ContextCompat.a(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         activity.onRecordingStarted();
 
@@ -56,7 +56,7 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
     public void b() {
         // Pickers set attachmentInProgress before starting, and resetAttachmentState clears it.
         activity.attachmentInProgress = true;
-        activity.conversationManager.openContactPicker(activity, null);
+        activity.openContactPicker();
     }
 
     @Override
@@ -71,9 +71,9 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
         if (!activity.basePresenter.isSelectionActive()) {
             final String path = oPath;
             Utils.getMimeTypeAsync(activity, path)
-                    .i(ui.a_2.a())
-                    .e(Eh.a_2.a())
-                    .f(mimeType1 -> addMediaAndRefresh(path, mimeType, (String) mimeType1));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(mimeType1 -> addMediaAndRefresh(path, mimeType, (String) mimeType1), error -> { });
         } else {
             Utils.showMessage(activity, R.string.cannot_perform_this_operation_in_multiselect_mode);
         }
@@ -95,7 +95,7 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
     @Override
     public void f() {
         activity.attachmentInProgress = true;
-        activity.requestStoragePermissionFor(0);
+        activity.requestStoragePermission(0);
     }
 
     @Override
@@ -106,7 +106,7 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
         LocationModel.LocationStatus locationStatus = LocationModel.getLocationStatus(activity);
         if (locationStatus == LocationModel.LocationStatus.PERMISSION_DENIED) {
             final LocationPermissionObserver locationListenerCallback = new LocationPermissionObserver(this, locationListener);
-            activity.permissionHelper.request(activity.getContext(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).a(locationListenerCallback);
+            activity.getPermissionHelper().request(activity.getContext(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(locationListenerCallback);
         } else {
             if (locationStatus == LocationModel.LocationStatus.GPS_OFF) {
                 if (activity.isFloatingActivity()) {
@@ -136,7 +136,7 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
                     }
                 }
                 activity.progressDialog.setCancelable(true);
-                activity.location.requestGpsWithListener(activity, locationListener);
+                activity.getLocationModel().requestGpsWithListener(activity, locationListener);
             } else {
                 if (activity.isFloatingActivity()) {
                     activity.progressDialog = new ProgressDialog(activity, R.style.SheetDialog);
@@ -161,7 +161,8 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
                     activity.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.finding_location));
                 }
                 activity.progressDialog.setCancelable(true);
-                activity.location.getLocation(locationListener);
+                activity.getLocationModel().getLocation(locationListener);
+
             }
         }
     }

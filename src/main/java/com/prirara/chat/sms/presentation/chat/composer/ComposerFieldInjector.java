@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.composer;
 
-import thread.ChatThreadPresenter;
+import app.chat.thread.MagicCardThreadPresenter;
 
 /**
  * Only a static helper. It is abstract and never instantiated.
@@ -10,7 +10,8 @@ public abstract class ComposerFieldInjector {
     /**
      * Overwrites any presenter already set. The shown code does no null check.
      */
-    public static void injectInput(BaseComposerActivity activity, ChatThreadPresenter presenter) {
+    public static void injectInput(BaseComposerActivity activity, MagicCardThreadPresenter presenter)
+ {
         activity.chatPresenter = presenter;
     }
 }

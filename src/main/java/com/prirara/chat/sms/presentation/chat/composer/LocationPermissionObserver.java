@@ -11,7 +11,7 @@ import app.core.Utils;
  * Receives the location permission result as a Boolean through onNext. The other callbacks do
  * nothing.
  */
-class LocationPermissionObserver implements ci.h_2 {
+class LocationPermissionObserver implements io.reactivex.Observer<Boolean> {
 
     final ComposerActionHandler handler;
 
@@ -23,13 +23,14 @@ class LocationPermissionObserver implements ci.h_2 {
     }
 
     @Override
-    public void b(di.c_2 d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 
     @Override
-    public void onNext(Object granted) {
-        onResult((Boolean) granted);
+    public void onNext(Boolean granted) {
+        onResult(granted);
+
     }
 
     @Override
@@ -68,7 +69,7 @@ class LocationPermissionObserver implements ci.h_2 {
                 handler.activity.progressDialog = ProgressDialog.show(handler.activity, "", handler.activity.getString(R.string.finding_location));
             }
             handler.activity.progressDialog.setCancelable(true);
-            handler.activity.location.getLocation(listener);
+            handler.activity.getLocationModel().getLocation(listener);
         } else {
             // On a denial only a message is shown.
             Utils.showMessage(handler.activity, R.string.location_permission_denied);

@@ -40,7 +40,7 @@ class LocationShareListener implements LocationModel.LocationChangeListener {
         }
         handler.activity.basePresenter.canSendText(text);
         dialogShown = false;
-        handler.activity.location.removeUpdates();
+        handler.activity.getLocationModel().removeUpdates();
         handler.activity.sendPayload("Location shared", new JSONObject());
     }
 
@@ -48,7 +48,7 @@ class LocationShareListener implements LocationModel.LocationChangeListener {
         if (handler.activity.dialog2 != null && handler.activity.dialog2.isShowing()) {
             handler.activity.dialog2.dismiss();
         }
-        handler.activity.location.removeUpdates();
+        handler.activity.getLocationModel().removeUpdates();
     }
 
     @Override
@@ -72,17 +72,17 @@ class LocationShareListener implements LocationModel.LocationChangeListener {
             } else {
                 builder = new StyledDialog.Builder(handler.activity);
             }
-            builder.L(handler.activity.getCount())
-                    .v(R.string.share_location_title)
-                    .i(R.string.share_location_description)
-                    .r(R.string.share_location_confirm, (di, which) -> onLocationShareConfirmed(streetAddress, locationSmsBody, di, which))
-                    .l(R.string.cancel, (di, which) -> onLocationShareCancelled(di, which));
+            builder.setPendingLevel(handler.activity.getCount())
+                    .setTitle(R.string.share_location_title)
+                    .setMessage(R.string.share_location_description)
+                    .setPositiveButton(R.string.share_location_confirm, (di, which) -> onLocationShareConfirmed(streetAddress, locationSmsBody, di, which))
+                    .setNegativeButton(R.string.cancel, (di, which) -> onLocationShareCancelled(di, which));
             if (handler.activity.isFinishing()) {
                 return;
             }
             try {
                 // Kept in dialog2 so the confirm and cancel handlers can dismiss it.
-                handler.activity.dialog2 = builder.z();
+                handler.activity.dialog2 = builder.show();
             } catch (Exception e) {
 
             }
@@ -91,7 +91,7 @@ class LocationShareListener implements LocationModel.LocationChangeListener {
 
     @Override
     public void removeCallback() {
-        handler.activity.location.removeUpdates();
+        handler.activity.getLocationModel().removeUpdates();
     }
 
     @Override

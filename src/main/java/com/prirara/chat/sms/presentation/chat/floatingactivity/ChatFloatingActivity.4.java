@@ -1,7 +1,7 @@
 package com.prirara.chat.sms.presentation.chat.floatingactivity;
 
 import app.chat.adapter.StickerAdapter;
-import colors.ColorUtils;
+import app.utils.ColorUtils;
 import app.core.DisplayUtils;
 import app.core.StyledDialog;
 import app.core.Utils;
@@ -12,7 +12,7 @@ import app.utils.Logger;
 import messaging.model.Message2;
 import messaging.model.VideoMedia;
 import app.messaging.BubbleSettings;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 import presentation.chat.BaseChatPresenter;
 import app.text.spans.PopupController;
 import theme.ThemeHelper;
@@ -565,7 +565,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     /**
      * Defaults to half the screen height. A positive mSearchTab top replaces this with that top
-     * minus height. A positive value from SmsSettings, read only while a presenter exists,
+     * minus height. A positive value from AppServices, read only while a presenter exists,
      * overrides both: screen − that value − status bar − height, e.g. 2000 − 800 − 60 − 300 = 840.
      * A negative result there falls back to half the screen.
      */
@@ -576,7 +576,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         if (chatHeight > 0)
             screenHeight = chatHeight - height;
 
-        int keyboardHeight = presenter != null ? SmsSettings.getInstance().getSmsSegments() : 0;
+        int keyboardHeight = presenter != null ? AppServices.getInstance().getSmsSegments() : 0;
 
 
         if (keyboardHeight > 0) {

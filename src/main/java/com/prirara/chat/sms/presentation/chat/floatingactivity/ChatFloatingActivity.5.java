@@ -37,7 +37,7 @@ import app.core.Utils;
 import app.di.ActivityInjector;
 import app.disposables.Subscription;
 import app.giphy.GiphyGridView;
-import app.messaging.SmsSettings;
+import app.messaging.AppServices;
 import app.observers.ResultObserver;
 import app.text.spans.ScrapingWebView;
 import app.utils.Logger;
@@ -417,9 +417,9 @@ public class ChatFloatingActivity extends BaseComposerActivity implements
     @Override
     public void updateComposerState(boolean isReady) {
         this.resetInputState();
-        // The segment count and error code are read from SmsSettings at the time of the call.
-        int smsSegmentCount = SmsSettings.getInstance().getSmsSegments();
-        int errorCode = SmsSettings.getInstance().getErrorCode();
+        // The segment count and error code are read from AppServices at the time of the call.
+        int smsSegmentCount = AppServices.getInstance().getSmsSegments();
+        int errorCode = AppServices.getInstance().getErrorCode();
         this.mInput.Q(isReady, smsSegmentCount, errorCode);
     }
 

@@ -55,7 +55,7 @@ import app.chat.thread.DismissListener;
 import app.chat.thread.VoidCallback;
 import verification.UpdateManager;
 import app.core.BadgeManager;
-import utils.StringUtils;
+import app.core.StringUtils;
 
 @SuppressLint("NonConstantResourceId")
 public class ChatFloatingActivity extends BaseComposerActivity implements ChatScreenView {

@@ -1,13 +1,14 @@
 package com.prirara.chat.sms.presentation.chat.mainactivity;
 
-import E1.d_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.core.view.P_2;
+import androidx.core.view.ViewCompat;
 
-class ChatActivity$DrawableTarget extends d_2 {
+class ChatActivity$DrawableTarget extends CustomViewTarget<View, Drawable> {
     final ChatActivity activity;
 
     ChatActivity$DrawableTarget(ChatActivity activity, View view) {
@@ -16,19 +17,19 @@ class ChatActivity$DrawableTarget extends d_2 {
     }
 
     // Applies the loaded drawable to the target view.
-    public void showDrawable(Drawable drawable, F1.d_2 transition) {
-        P_2.s0(r, drawable);
+    public void showDrawable(Drawable drawable, Transition transition) {
+        ViewCompat.setBackground(view, drawable);
     }
 
     @Override
-    protected void d(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
     }
 
     @Override
-    public void onResourceReady(Object resource, F1.d_2 transition) {
+    public void onResourceReady(Drawable resource, Transition transition) {
         // The cast assumes the load was for a Drawable; any other resource type throws
         // ClassCastException here.
-        this.showDrawable((Drawable) resource, transition);
+        this.showDrawable(resource, transition);
     }
 
     @Override

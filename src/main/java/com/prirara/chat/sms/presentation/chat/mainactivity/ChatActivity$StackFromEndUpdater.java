@@ -14,7 +14,7 @@ class ChatActivity$StackFromEndUpdater implements Runnable {
     @Override
     public void run() {
         // Returns before getMessagesView() is reached when the field is still null.
-        if (activity.mMessagesView == null) {
+        if (activity.mMessagesList == null) {
             return;
         }
         // Stack items from the end only while the list is too short to scroll.

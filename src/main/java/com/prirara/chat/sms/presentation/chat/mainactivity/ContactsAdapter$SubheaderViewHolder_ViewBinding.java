@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.mainactivity;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ public class ContactsAdapter$SubheaderViewHolder_ViewBinding implements Unbinder
       this.target = target;
       // The only field; onSelected sets its text, and bindSubheader sets its size and padding on
       // every bind.
-      target.mSubHeaderView = (TextView) a_2.d(view, 2131363225, "field 'mSubHeaderView'", TextView.class);
+      target.mSubHeaderView = (TextView) Utils.findRequiredViewAsType(view, 2131363225, "field 'mSubHeaderView'", TextView.class);
    }
 
    // Bound views are left in place.

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.TopContact;
 import com.prirara.chat.sms.view.WrapGridLayoutManager;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import sections.SectionedAdapter;
 
@@ -36,12 +36,12 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
 
     private Context context;
 
-    private k_2 requestManager;
+    private RequestManager requestManager;
     private ChatPresenterContract presenter;
     private FastContactsAdapter fastContactsAdapter;
     private boolean fastContactsEnabled;
 
-    public ContactsAdapter(Context context, ChatPresenterContract presenter, k_2 requestManager, boolean fastContactsEnabled) {
+    public ContactsAdapter(Context context, ChatPresenterContract presenter, RequestManager requestManager, boolean fastContactsEnabled) {
         this.context = context;
         this.presenter = presenter;
         this.requestManager = requestManager;
@@ -134,7 +134,7 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
         // Any exception is swallowed, so a failed item update never reaches the caller.
         try {
             if (fastContactsAdapter != null) {
-                fastContactsAdapter.K(idx);
+                fastContactsAdapter.notifyItemChanged(idx);
             }
         } catch (Exception ignored) {}
     }
@@ -156,29 +156,29 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
 
     class PopupContactViewHolder extends RecyclerView.ViewHolder implements ContactSelectionListener {
 
-        @BindView
+        @BindView(2131362276)
         TextView mNameTextView;
 
-        @BindView
+        @BindView(2131362972)
         TextView mPhoneTextView;
 
-        @BindView
+        @BindView(2131362725)
         TextView mLabelTextView;
 
-        @BindView
+        @BindView(2131361869)
         public ImageButton mActionButton;
 
-        @BindView
+        @BindView(2131362015)
         ImageView mAvatarImageView;
 
-        @BindView
+        @BindView(2131362017)
         TextView mAvatarTextView;
 
         private final ContactAvatarView avatarView;
 
-        public PopupContactViewHolder(View view, k_2 requestManager) {
+        public PopupContactViewHolder(View view, RequestManager requestManager) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
             // Built once per holder, so the same avatar view and request manager serve every
             // contact this holder shows.
             avatarView = new ContactAvatarView(mAvatarTextView, mAvatarImageView, requestManager, mActionButton, null, null);
@@ -227,7 +227,7 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
         }
 
         @Override
-        public void showEmptyState() {
+        public void showPossibleContacts() {
             avatarView.showActionButton();
         }
 
@@ -240,12 +240,12 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
     }
 
     class SubheaderViewHolder extends RecyclerView.ViewHolder implements StringSelectionListener {
-        @BindView
+        @BindView(2131363225)
         TextView mSubHeaderView;
 
         public SubheaderViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
 
         @Override
@@ -255,12 +255,12 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
     }
 
     class FastContactsViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(2131362356)
         RecyclerView mRecyclerView;
 
         public FastContactsViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
             // Lays the fast contacts out in a grid of 3 columns.
             WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(context, 3);
             mRecyclerView.setLayoutManager(layoutManager);

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.mainactivity;
 
-import finder.ViewFinder;
+import binding.ViewFinder;
 
 import android.view.View;
 import android.widget.ImageButton;

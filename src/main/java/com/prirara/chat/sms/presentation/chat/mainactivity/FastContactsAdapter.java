@@ -51,7 +51,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter implements FlagLis
     public int getItemCount() {
         // The count is read from the presenter on every layout, so the presenter's data must
         // already be updated before refresh() is called.
-        return presenter.getMessageCount();
+        return presenter.getContactsCount();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter implements FlagLis
         }
 
         @Override
-        public void showEmptyState() {
+        public void showPossibleContacts() {
             avatarView.showActionButton();
         }
 

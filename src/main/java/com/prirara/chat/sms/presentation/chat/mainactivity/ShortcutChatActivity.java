@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import core.StringUtils;
+import app.core.StringUtils;
 import event.AppEvent;
-import util.UriUtils;
+import utils.UriUtils;
 
 import com.prirara.chat.sms.AndroidApplicationBase;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;

@@ -34,7 +34,7 @@ public class ChatFragment extends Fragment {
     if (fragment.mChatView != null){
       fragment.mChatView.setItemViewCacheSize(20);
     }
-    fragment.U3(args);
+    fragment.setArguments(args);
     return fragment;
   }
 

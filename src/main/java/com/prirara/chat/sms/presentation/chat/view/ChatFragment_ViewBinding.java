@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.view;
 
-import finder.ViewFinder;
+import binding.ViewFinder;
 
 import android.view.View;
 

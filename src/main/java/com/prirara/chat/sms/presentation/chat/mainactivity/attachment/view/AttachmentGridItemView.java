@@ -14,8 +14,10 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.l_2;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.prirara.chat.sms.R;
 
 import app.analytics.ResourceIds;
@@ -71,17 +73,18 @@ public class AttachmentGridItemView extends FrameLayout {
         // Both loaders write into firstIcon. They differ only in the first option call, so a
         // change to shared options belongs in both.
         requestManager.load(resourceId)
-                .s0(new m_2())
-                .V0(new w1.k_2().g())
-                .i(o1.a_2.a)
+                .transform(new CenterInside())
+                .transition(new DrawableTransitionOptions().crossFade())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(binding.firstIcon);
     }
 
     public void loadUrlImage(String url) {
         requestManager.load(url)
-                .s0(new l_2())
-                .V0(new w1.k_2().g())
-                .i(o1.a_2.a)
+                .transform(new CenterCrop())
+                .transition(new DrawableTransitionOptions().crossFade())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+
                 .into(binding.firstIcon);
     }
 

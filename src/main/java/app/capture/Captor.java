@@ -1,0 +1,7 @@
+package app.capture;
+
+/**
+ * Something that captures data for a report; ThrottledCaptor wraps one with its throttle.
+ */
+public interface Captor {
+}

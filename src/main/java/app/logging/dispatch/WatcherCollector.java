@@ -1,0 +1,8 @@
+package app.logging.dispatch;
+
+/**
+ * What runs when every watcher has consented to cleansing.
+ */
+public interface WatcherCollector {
+    void collect();
+}

@@ -1,0 +1,7 @@
+package app.ratelimit;
+
+/**
+ * The rate limit a captor is held to.
+ */
+public interface Throttle {
+}

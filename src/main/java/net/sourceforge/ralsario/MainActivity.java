@@ -1,0 +1,52 @@
+package net.sourceforge.ralsario;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Takes a photo (extra photo_camera) or a video with the device's camera app and hands the file
+ * back to the composer: the result's data holds its "file://" path under
+ * io.memfis19.annca.camera_video_file_path, the key the composer reads.
+ */
+public class MainActivity extends Activity {
+
+    private static final int REQUEST_CAPTURE = 1;
+    private File output;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean photo = getIntent().getBooleanExtra("photo_camera", true);
+        try {
+            output = File.createTempFile(photo ? "photo_" : "video_", photo ? ".jpg" : ".mp4", getCacheDir());
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".file-provider", output);
+            Intent capture = new Intent(photo ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE)
+                    .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(capture, REQUEST_CAPTURE);
+        } catch (IOException | ActivityNotFoundException | IllegalArgumentException e) {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && output != null && output.length() > 0) {
+            setResult(RESULT_OK, new Intent().putExtra("io.memfis19.annca.camera_video_file_path", output.getAbsolutePath()));
+        } else {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Fetch2 (com.tonyodev.fetch2, not served by any registry); see Fetch for what the
+// replacement does.
+package com.tonyodev.fetch2;
+
+public enum NetworkType {
+    GLOBAL_OFF, ALL, WIFI_ONLY
+}
