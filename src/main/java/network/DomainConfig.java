@@ -1,9 +1,5 @@
 package network;
 
-import Ti.k_2;
-
-import Ui.o_2;
-
 import app.device.AppContextProvider;
 
 import android.content.Context;
@@ -11,15 +7,13 @@ import android.content.res.Resources;
 
 import com.instabug.library.R;
 
-import dj.l_2;
-
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
-
-import pj.h_2;
 
 public final class DomainConfig {
   private static String apmDomain;
@@ -36,7 +30,7 @@ public final class DomainConfig {
       String string = configJson != null && configJson.has("instabug-domain") ? configJson.getString("instabug-domain") : null;
       if (string == null) {
         string = null;
-      } else if ((h_2.U(string) ? 1 : 0) != 0) {
+      } else if (string.trim().isEmpty()) {
         string = null;
       }
       // A key that is absent or rejected leaves the field null, so the getter returns its built-in
@@ -45,7 +39,7 @@ public final class DomainConfig {
         instabugDomain = string;
       }
       String string2 = configJson != null && configJson.has("apm-domain") ? configJson.getString("apm-domain") : null;
-      if (string2 != null && !h_2.U(string2)) {
+      if (string2 != null && !string2.trim().isEmpty()) {
         str = string2;
       }
       if (str != null) {
@@ -75,17 +69,16 @@ public final class DomainConfig {
       if (stream != null) {
         // The stream is decoded as UTF-8 and its lines are joined with an empty separator before
         // parsing.
-        String content = o_2.O(l_2.c(new InputStreamReader(stream, Charset.forName("UTF-8"))), "", null, null, 0, null, null, 62, null);
+        String content = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8"))).lines().collect(Collectors.joining(""));
         if (content != null) {
           parsed = INSTANCE.parseJson(content);
         }
       }
       obj = parsed;
     } catch (Throwable th) {
-      k_2.a_2 companion = k_2.r;
-      obj = Ti.l_2.a(th);
+      obj = th;
     }
-    return (JSONObject) (k_2.g(obj) ? parsed : obj);
+    return (JSONObject) (obj instanceof Throwable ? parsed : obj);
   }
 
   /**
@@ -96,10 +89,9 @@ public final class DomainConfig {
     try {
       obj = new JSONObject(str);
     } catch (Throwable th) {
-      k_2.a_2 companion = k_2.r;
-      obj = Ti.l_2.a(th);
+      obj = th;
     }
-    if (k_2.g(obj)) {
+    if (obj instanceof Throwable) {
       return null;
     }
     return (JSONObject) obj;

@@ -1,16 +1,10 @@
 package network;
 
-import Ti.n_2;
-
-import Ui.F_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
 
 import util.UrlUtils;
-
-import http.ApiEndpoints;
-
-import http.Request;
-
-import pj.f_2;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -22,11 +16,11 @@ public final class RetryBackoff {
   public static final RetryBackoff INSTANCE = new RetryBackoff();
 
   static {
-    String url = ApiEndpoints.baseUrl;
+    String url = "https://" + Endpoints.PRIMARY_HOST;
     Integer initialCount = 0;
     // Only these three bug endpoints are tracked, each starting at 0; requests to any other URL
     // are never retried.
-    retryCounts = F_2.j(n_2.a(UrlUtils.buildUrl(url + "/bugs", null), initialCount), n_2.a(UrlUtils.buildUrl(url + "/bugs/:bug_token/state_logs", ":bug_token"), initialCount), n_2.a(UrlUtils.buildUrl(url + "/bugs/:bug_token/attachments", ":bug_token"), initialCount));
+    retryCounts = MapsKt.mutableMapOf(TuplesKt.to(UrlUtils.buildUrl(url + "/bugs", null), initialCount), TuplesKt.to(UrlUtils.buildUrl(url + "/bugs/:bug_token/state_logs", ":bug_token"), initialCount), TuplesKt.to(UrlUtils.buildUrl(url + "/bugs/:bug_token/attachments", ":bug_token"), initialCount));
   }
 
   private RetryBackoff() {
@@ -45,7 +39,7 @@ public final class RetryBackoff {
       Map map = retryCounts;
       // Counts are shared per URL pattern, so every request matching the same endpoint adds to one
       // counter.
-      map.put(key, Integer.valueOf(((Number) F_2.h(map, key)).intValue() + 1));
+      map.put(key, Integer.valueOf(((Number) MapsKt.getValue(map, key)).intValue() + 1));
     }
   }
 
@@ -65,7 +59,7 @@ public final class RetryBackoff {
   public final int getRetryCount(Request request) {
     String key = findMatchingKey(request);
     if (key != null) {
-      return ((Number) F_2.h(retryCounts, key)).intValue();
+      return ((Number) MapsKt.getValue(retryCounts, key)).intValue();
     }
     // Untracked URLs report 0 rather than failing.
     return 0;
@@ -77,7 +71,7 @@ public final class RetryBackoff {
     while (it.hasNext()) {
       String next = it.next();
       // The first pattern in map iteration order that accepts the URL wins.
-      if (new f_2(next).c(url)) {
+      if (new Regex(next).matches(url)) {
         return next;
       }
     }

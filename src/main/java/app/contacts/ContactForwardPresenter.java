@@ -538,7 +538,7 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
             if(noMessages || sendAsMms) {
                 if(sharedText != null && !sharedText.isEmpty()) {
                     for(ContactModel contact : builtContacts) {
-                        ThreadModel fromCache = (ThreadModel) AppServices.getInstance().getThreadsByNumber().get(contact.getPhoneNumber());
+                        ThreadModel fromCache = (ThreadModel) AppServices.getInstance().getCache().get(contact.getPhoneNumber());
                         if(fromCache != null) {
                             // Fetch a fresh version of the thread from the data source
                             ThreadModel fromDataSource = dataSource.getThread(fromCache.getThreadId(), fromCache.getInboxType());
@@ -673,6 +673,13 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
     public int getContactCount() {
         return contacts.size();
     }
+
+    /** The rows of the contact list. */
+    @Override
+    public int getCount() {
+        return contacts.size();
+    }
+
 
     public int getSelectedCount() {
         return auxiliaryStore.getNumbers().size();

@@ -400,10 +400,11 @@ public class StringUtils extends Utils {
         return launch != null && launch.getComponent() != null ? launch.getComponent().getClassName() : null;
     }
 
-    public static float getActionBarHeight(Activity activity) {
+    /** The theme's action bar height in pixels; 0 when the theme sets none. */
+    public static int getActionBarHeight(Activity activity) {
         TypedArray array = activity.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         try {
-            return array.getDimension(0, 0f);
+            return array.getDimensionPixelSize(0, 0);
         } finally {
             array.recycle();
         }

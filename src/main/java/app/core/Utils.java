@@ -447,6 +447,10 @@ public class Utils {
         Collections.sort(list);
     }
 
+    public static <T> void sortList(List<T> list, Comparator<? super T> comparator) {
+        Collections.sort(list, comparator);
+    }
+
     public static <T> void sortListWith(List<T> list, Comparator<? super T> comparator) {
         Collections.sort(list, comparator);
     }

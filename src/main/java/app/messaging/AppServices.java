@@ -481,6 +481,11 @@ public class AppServices {
         return this.recipients;
     }
 
+    // The chat screen reads the recipients under this name.
+    public ArrayList getTopContacts() {
+        return getRecipients();
+    }
+
     public LanguageDetector getSmsSender() {
         return smsSender;
     }
@@ -884,7 +889,7 @@ public class AppServices {
     }
 
     public boolean isBlurred(){
-        return BlurLayout.M();
+        return BlurLayout.isBlurEnabled();
     }
 
     public boolean isSendingDisabled() {

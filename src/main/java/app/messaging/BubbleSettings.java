@@ -30,6 +30,15 @@ public class BubbleSettings extends SettingsBase {
     }
 
     /**
+     * Records that the bubble prompt was shown, the same notice isBubbleEnabled records.
+     */
+    public void setPromptShown(boolean shown) {
+        if (shown) {
+            SharedPreferenceManagerBase.getInstance(context).setBubbleNoticeShown();
+        }
+    }
+
+    /**
      * The global setting is read through context1, but the notification manager and preferences
      * use this.context.
      */

@@ -59,7 +59,7 @@ public class ChatThemeStore {
             emitter.onComplete();
 
             // Wallpapers also get a blurred copy.
-            if (!thumb && (bm = BlurLayout.G(bm)) != null) {
+            if (!thumb && (bm = BlurLayout.blur(bm)) != null) {
                 File blurFile = StringUtils.getBlursFile(context, backgroundUri);
                 writeJpeg(bm, blurFile);
             }

@@ -48,7 +48,7 @@ public class ContactBlockPresenter extends BaseThreadRepository {
         // recipients and groupName stay null until this background load finishes. addRecipient,
         // removeRecipient and renameRecipient use recipients directly, so they need the load to
         // have completed.
-        loadState().subscribeOn(Schedulers.background()).subscribe();
+        loadState().subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void persistAddedRecipient(String deletedMessageString, Runnable callback) {

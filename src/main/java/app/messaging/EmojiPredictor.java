@@ -844,7 +844,7 @@ public class EmojiPredictor {
      * Returns the word-to-token-id map that predict uses to build the model input.
      */
     public JsonObject getInterpreter() throws IOException {
-        return AppServices.getInstance().getLocale();
+        return AppServices.getInstance().loadConfig(context.getApplicationContext());
     }
 
     /**

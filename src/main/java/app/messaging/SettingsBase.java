@@ -256,6 +256,11 @@ public abstract class SettingsBase {
         put("set_vibrate", vibrate);
     }
 
+    // The floating chat sets the same switch under this name.
+    public void setEnabled(boolean enabled) {
+        setVibrate(enabled);
+    }
+
     public boolean isOptionEnabled() {
         return prefs().getInt("set_sort_order", 0) != 0;
     }

@@ -180,14 +180,6 @@ public class SharedPreferenceManager extends SharedPreferenceManagerBase impleme
         return json == null ? new HashSet<>() : (Set<String>) getScheduledKeysFrom(json);
     }
 
-    public long getPESTime() {
-        return getPEmojiSetTime();
-    }
-
-    public void setPEmojiSentTime(long time) {
-        setPEmojiSetTime(time);
-    }
-
     public boolean isThreadMarked(long threadId) {
         String[] archives = getArchives();
         return archives != null && Arrays.asList(archives).contains(String.valueOf(threadId));

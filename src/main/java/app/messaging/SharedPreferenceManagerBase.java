@@ -1120,6 +1120,15 @@ public abstract class SharedPreferenceManagerBase {
         putInt("run_count", getRunCount() + 1);
 	}
 
+	// BgrAnalytics reads and writes the same time under these names.
+	public long getPESTime() {
+		return getPEmojiSetTime();
+	}
+
+	public void setPEmojiSentTime(long time) {
+		setPEmojiSetTime(time);
+	}
+
 	public void setPEmojiSetTime(long time) {
         putLong2("p_e_s_t", time);
 	}

@@ -196,7 +196,7 @@ public class SmsRetryManager {
                 .delay(10, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .p(() -> sendMessage(address, imageUri, useMms, threadId, markAsFailed),
+                .subscribe(() -> sendMessage(address, imageUri, useMms, threadId, markAsFailed),
                         error -> printError((Throwable) error));
     }
 
@@ -207,7 +207,7 @@ public class SmsRetryManager {
                 .delay(5, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .o(() -> notifySent(sentIntent, messageModel, attempts, type, errorMessage, code));
+                .subscribe(() -> notifySent(sentIntent, messageModel, attempts, type, errorMessage, code));
     }
 
     public void markSubscriptionPurchased() {

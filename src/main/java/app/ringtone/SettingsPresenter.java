@@ -9,7 +9,9 @@ import app.ads.BasePresenter;
 import app.ads.CombinedPresenter;
 import app.messaging.AppServices;
 
-import Ch.u_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import com.prirara.chat.sms.domain.entities.VerifyCheckResult;
 import com.prirara.chat.sms.presentation.core.BaseActivityView;
@@ -18,9 +20,8 @@ import config.Config2;
 
 import event.AppEvent;
 
-import Fh.d_2;
-import Gk.c_2;
-import Gk.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -28,13 +29,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import prefs.SettingsUseCase;
 
-import theme.ColorScheme;
+import io.reactivex.functions.Action;
 
 /**
  * Presenter for the settings screen. It also acts as its own subscriber: onSubscribe keeps the
  * handle, onNext stores a Config2 and onComplete starts the download presenter.
  */
-public class SettingsPresenter extends BasePresenter implements CombinedPresenter, u_2 {
+public class SettingsPresenter extends BasePresenter implements CombinedPresenter, Observer {
 
     SettingsUseCase settings;
 
@@ -66,9 +67,9 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
      * Replaced by the handle passed to onSubscribe. detach disposes it unless it is already
      * disposed.
      */
-    Fh.c_2 disposable = d_2.b();
+    Disposable disposable = Disposables.disposed();
 
-    c_2 eventBus = c_2.c();
+    EventBus eventBus = EventBus.getDefault();
 
     public SettingsPresenter(SettingsUseCase settings) {
         this.settings = settings;
@@ -79,9 +80,9 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
      * only while a download presenter is attached.
      */
     private void subscribeUpdates() {
-        u_2 observer = new u_2() {
+        Observer observer = new Observer() {
             @Override
-            public void onSubscribe(Fh.c_2 d) { }
+            public void onSubscribe(Disposable d) { }
 
             @Override
             public void onNext(Object t) {
@@ -95,7 +96,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
             @Override
             public void onComplete() { }
         };
-        settings.subscribe(observer);
+        settings.execute(observer);
     }
 
     public void setReadReceipts(boolean checked) {
@@ -146,12 +147,14 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
 
     public void setConfig(Config2 value) { config = value; }
 
+    public int getThemeColor() { return view != null ? view.getCount() : 0; }
+
     public void refreshView() {
         if (view != null)
             view.showBusy();
     }
 
-    public void applyColorScheme(ColorScheme colorTheme) { settings.applyColorScheme(colorTheme); }
+    public void applyColorScheme(Action colorTheme) { settings.subscribeResult(colorTheme); }
 
     public void showPermissionDialog() {
         if (view != null)
@@ -185,7 +188,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
     public void bindRow(SettingsRowView row, int position, int rowId) {
         boolean checked = false;
         row.setClickable(false);
-        if (rowId == 2131887209) checked = settings.isSyncEnabled();
+        if (rowId == 2131887209) checked = settings.isConnected();
         else if (rowId == 2131887138) checked = AppServices.getInstance().isBlurred();
         else if (rowId == 2131888590) checked = settings.isSignedIn();
         else if (rowId == 2131887213) checked = settings.isTextEnabled();
@@ -243,7 +246,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
     public void attach(SettingsView view, DownloadPresenter downloadPresenter) {
         this.view = view;
         this.downloadPresenter = downloadPresenter;
-        eventBus.p(this);
+        eventBus.register(this);
         subscribeUpdates();
     }
 
@@ -259,7 +262,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
         downloadPresenter = null;
         if (!disposable.isDisposed())
             disposable.dispose();
-        eventBus.r(this);
+        eventBus.unregister(this);
     }
 
     public void clearCache() { settings.reset(); }
@@ -273,7 +276,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
         settings.setLimit(level);
         // Stores the level first and then posts it on the bus. This presenter is also registered,
         // so it receives the event too.
-        eventBus.l(new AppEvent(level, AppEvent.AppEventType.APP_TEXT_SIZE_LEVEL_CHANGED));
+        eventBus.post(new AppEvent(level, AppEvent.AppEventType.APP_TEXT_SIZE_LEVEL_CHANGED));
     }
 
     /**
@@ -294,7 +297,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
     @Override
     public void setEnabled(boolean value) {
         if (view != null)
-            view.setEnabled(value);
+            view.setControlsEnabled(value);
     }
 
     @Override
@@ -401,7 +404,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
     }
 
     @Override
-    public void onSubscribe(Fh.c_2 d) { disposable = d; }
+    public void onSubscribe(Disposable d) { disposable = d; }
 
     public boolean isPermissionGranted(Context context) { return settings.isSupported(context); }
 
@@ -486,7 +489,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
      * presenter without null checks, so they assume an attached state.
      */
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvent event) {
         super.onEvent(event);
         switch (event.getType()) {

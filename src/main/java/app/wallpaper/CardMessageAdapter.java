@@ -26,8 +26,8 @@ import java.util.List;
 import messaging.model.ImageMedia;
 import messaging.model.Message2;
 
-import messaging.view.MediaActionHandler;
-import messaging.view.MessageViewFactory;
+import media.MediaActionHandler;
+import common.MessageQuoteCabout;
 
 /**
  * Message list for the appearance preview. Messages whose text is a shortened link render as a
@@ -39,19 +39,18 @@ public class CardMessageAdapter extends MessagesListAdapter {
                               final ChatAppearancePresenter presenter) {
         super("Me", new MediaActionHandler() {
             @Override
-            public void showImage(ImageView view, String uri, String caption, ImageLoadType loadType) {
+            public void loadImage(ImageView view, String uri, String caption, ImageLoadType loadType) {
                 ChatImageLoader.displayImage(context, requestManager, view, null, uri,
                         caption, loadType, false, null);
             }
 
             @Override
-            public void showMedia(ImageView mediaView, ImageMedia previewMedia, ImageLoadType
+            public void loadMedia(ImageView mediaView, ImageMedia previewMedia, ImageLoadType
                     loadType) {
                 ChatImageLoader.displayMedia(context, requestManager, mediaView, previewMedia,
                         loadType, null);
             }
 
-            @Override
             public void setItems(List<ImageMedia> items) {
 
             }
@@ -72,16 +71,16 @@ public class CardMessageAdapter extends MessagesListAdapter {
             public void writeToParcel(Parcel dest, int flags) {
 
             }
-        }, new MessageViewFactory() {
+        }, new MessageQuoteCabout() {
 
             @Override
-            public void preparePreview(final String text, final boolean selected, final Observer<String> observer) {
+            public void loadMessages(final String text, final boolean selected, final Observer observer) {
                 Logger.logDebug("PREVIEW - adapter", "getPreviewTile() 0");
                 StringUtils.isValidUrl(text);
             }
 
             @Override
-            public View createView(ViewGroup parent, Message2 message, boolean selected) {
+            public View createTilesView(ViewGroup parent, Message2 message, boolean selected) {
                 String text = message.getText();
                 if (StringUtils.isShortenedLink(text)){
                     RecyclerView cardView = null;
@@ -124,7 +123,7 @@ public class CardMessageAdapter extends MessagesListAdapter {
             // Acts only once the first tile holder is laid out. While selected, the card list is
             // neither clickable nor focusable.
             @Override
-            public void setViewSelected(View view, boolean selected) {
+            public void setTilesSelected(View view, boolean selected) {
                 if (view != null && view instanceof RecyclerView) {
                     RecyclerView cardRecycler = (RecyclerView) view;
                     if (cardRecycler.getChildCount() > 0 && cardRecycler.findViewHolderForAdapterPosition(0) instanceof
@@ -139,7 +138,7 @@ public class CardMessageAdapter extends MessagesListAdapter {
             }
 
             @Override
-            public void updateView(View view, Message2 message, boolean selected) {
+            public void bindTilesView(View view, Message2 message, boolean selected) {
                 String text = message.getText();
                 // Non-link text leaves the view untouched.
                 if (StringUtils.isShortenedLink(text)){

@@ -242,12 +242,12 @@ public class ChatAppearancePresenterImpl extends BasePresenter implements ChatAp
 
     @Override
     public int getStoredValue() {
-        return repository.readStoredValue();
+        return repository.getMode();
     }
 
     @Override
     public void setStoredValue(int value) {
-        repository.writeStoredValue(value);
+        repository.applyMode(value);
     }
 
     @Override

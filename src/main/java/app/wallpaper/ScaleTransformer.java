@@ -3,12 +3,12 @@ package app.wallpaper;
 import android.view.View;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
-import com.azoft.carousellayoutmanager.b_2;
+import com.azoft.carousellayoutmanager.ItemTransformation;
 
-public class ScaleTransformer implements CarouselLayoutManager.g_2 {
+public class ScaleTransformer implements CarouselLayoutManager.PostLayoutListener {
 
     @Override
-    public b_2 a(View view, float position, int orientation) {
+    public ItemTransformation transformChild(View view, float position, int orientation) {
         // Shrinks by 0.9 per step from centre. At position 2 the scale is 0.81, so the item shifts
         // 9.5% of its size toward the sign of position.
         final float scale = 0 == position ? 1 : (float) Math.pow(0.9, Math.abs(position));
@@ -23,6 +23,6 @@ public class ScaleTransformer implements CarouselLayoutManager.g_2 {
             translationX = Math.signum(position) * translationX;
         }
 
-        return new b_2(scale, scale, translationX, translationY);
+        return new ItemTransformation(scale, scale, translationX, translationY);
     }
 }

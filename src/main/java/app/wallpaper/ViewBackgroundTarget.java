@@ -1,17 +1,18 @@
 package app.wallpaper;
 
-import E1.d_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.core.view.P_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Puts each loaded drawable on the view as its background. A failed load leaves the existing
  * background unchanged.
  */
-class ViewBackgroundTarget extends d_2 {
+class ViewBackgroundTarget extends CustomViewTarget {
 
     final WallpaperPagerAdapter adapter;
 
@@ -21,18 +22,18 @@ class ViewBackgroundTarget extends d_2 {
     }
 
     @Override
-    protected void d(Drawable placeholder) { }
+    protected void onResourceCleared(Drawable placeholder) { }
 
-    public void setDrawable(Drawable drawable, F1.d_2 transition) {
+    public void setDrawable(Drawable drawable, Transition transition) {
         // r is the target view kept by the base target
-        P_2.s0(r,drawable);
+        ViewCompat.setBackground(view,drawable);
     }
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) { }
 
     @Override
-    public void onResourceReady(Object resource, F1.d_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         setDrawable((Drawable) resource, transition);
     }
 }

@@ -1,10 +1,12 @@
 package app.wallpaper;
 
-import D1.g_2;
-import D1.h_2;
-
-import E1.d_2;
-import E1.j_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,9 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
 
 import io.alterac.blurkit.BlurLayout;
@@ -37,7 +40,7 @@ import app.transform.EdgeCropTransformation;
 
 import app.utils.Logger;
 
-public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
+public class WallpaperPagerAdapter extends PagerAdapter implements RefreshCallback{
 
     private Context context;
 
@@ -54,11 +57,11 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
     private int primaryPosition = -1;
 
     private boolean needsReload;
-    private k_2 glideManager;
+    private RequestManager glideManager;
     private ChatAppearancePresenter store;
 
 
-    public WallpaperPagerAdapter(Context context, ChatAppearancePresenter store, k_2 glideManager) {
+    public WallpaperPagerAdapter(Context context, ChatAppearancePresenter store, RequestManager glideManager) {
         this.context = context;
         this.store = store;
         this.glideManager = glideManager;
@@ -75,7 +78,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
         @Override public void onViewAttachedToWindow(View view) { }
         @Override public void onViewDetachedFromWindow(View view) {
             // Clear the Glide request bound to the detached view
-            glideManager.g(view);
+            glideManager.clear(view);
         }
     };
 
@@ -83,7 +86,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
      * The top blur layout gets the TOP edge and the bottom one gets the BOTTOM edge, so each one
      * crops its own strip of the blur file.
      */
-    private BlurLayout.h_2 createBlurListener(boolean top){
+    private BlurLayout.BlurSourceListener createBlurListener(boolean top){
         final EdgeCropTransformation.Edge edge = top ? EdgeCropTransformation.Edge.TOP : EdgeCropTransformation.Edge.BOTTOM;
         return (view, url, pixels, width, height) -> applyBlur(edge, view, url, pixels, width, height);
     }
@@ -93,12 +96,12 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
         // it.
         pixels[0] = Color.TRANSPARENT;
         glideManager
-                .m(url)
-                .a(new h_2()
-                        .s0(new EdgeCropTransformation(width, height, pixels, edge))
-                        .j()
+                .load(url)
+                .apply(new RequestOptions()
+                        .transform(new EdgeCropTransformation(width, height, pixels, edge))
+                        .dontAnimate()
                 )
-                .E0(new ViewBackgroundTarget(this, view));
+                .into(new ViewBackgroundTarget(this, view));
     }
 
     /**
@@ -125,15 +128,15 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                 Logger.logInfo("WallpaperPagerAdapter", "Pop and cancel last loading request");
                 // Cancel loading the first in the stack
                 View imageViewPopped = (View) loadingStack.pop();
-                glideManager.g(imageViewPopped);
+                glideManager.clear(imageViewPopped);
             }
         }
 
         glideManager
-                .m(url)
-                .w0(new g_2() {
+                .load(url)
+                .addListener(new RequestListener() {
                     @Override
-                    public boolean a(GlideException e, Object model, j_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 
                         Logger.logInfo("WallpaperPagerAdapter", "load failed");
 
@@ -146,12 +149,12 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                     }
 
                     @Override
-                    public boolean b(Object resource, Object model, j_2 target, m1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
 
-                    public boolean handleResource(Drawable resource, Object model, j_2 target, m1.a_2 dataSource, boolean isFirstResource){
+                    public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource){
                         synchronized (loadingStack){
                             loadingStack.remove(imageView);
                         }
@@ -159,20 +162,20 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                         return false;
                     }
                 })
-                .a(new h_2()
-                    .e0(width, height)
-                    .d()
-                    .i(o1.a_2.a)
-                    .j())
-                .E0(new d_2(imageView){
+                .apply(new RequestOptions()
+                    .override(width, height)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate())
+                .into(new CustomViewTarget(imageView){
                     @Override
-                    protected void d(Drawable placeholder) {
+                    protected void onResourceCleared(Drawable placeholder) {
                         Logger.logInfo("WallpaperPagerAdapter", "Resource cleared");
                     }
 
 
                     @Override
-                    protected void e(Drawable placeholder) {
+                    protected void onResourceLoading(Drawable placeholder) {
                         Logger.logInfo("WallpaperPagerAdapter", "Resource loading");
                     }
 
@@ -182,7 +185,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                         Logger.logInfo("WallpaperPagerAdapter", "Load failed");
                     }
 
-                    public void setDrawable(Drawable drawable, F1.d_2 transition) {
+                    public void setDrawable(Drawable drawable, Transition transition) {
 
                         imageView.setImageDrawable(drawable);
 
@@ -197,13 +200,13 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                             File blurFile = Utils.getBlursFile(context, url);
                             if(blurFile.exists()){
                                 // Color chat background
-                                blurLayouts[0].W(blurFile.getAbsolutePath(), createBlurListener(true));
-                                blurLayouts[0].e0();
-                                blurLayouts[0].D();
+                                blurLayouts[0].setBlurSource(blurFile.getAbsolutePath(), createBlurListener(true));
+                                blurLayouts[0].startBlur();
+                                blurLayouts[0].refreshBlur();
 
-                                blurLayouts[1].W(blurFile.getAbsolutePath(), createBlurListener(false));
-                                blurLayouts[1].e0();
-                                blurLayouts[1].D();
+                                blurLayouts[1].setBlurSource(blurFile.getAbsolutePath(), createBlurListener(false));
+                                blurLayouts[1].startBlur();
+                                blurLayouts[1].refreshBlur();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -211,7 +214,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, F1.d_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         setDrawable((Drawable) resource, transition);
                     }
                 });
@@ -229,13 +232,13 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
 
         // The placeholder is asked for at height - 2. On a 1080x2340 screen that is 1080x2338, so
         // it can never pass the height check in setDrawable.
-        h_2 placeholderOptions = new h_2()
-                .e0(width, height - 2)
-                .s0(new BlurTransformation(25))
-                .i(o1.a_2.a)
-                .j();
+        RequestOptions placeholderOptions = new RequestOptions()
+                .override(width, height - 2)
+                .transform(new BlurTransformation(25))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
 
-        com.bumptech.glide.j_2 placeholderRequest = glideManager.l(placeholderRes).a(placeholderOptions);
+        RequestBuilder placeholderRequest = glideManager.load(placeholderRes).apply(placeholderOptions);
 
         Logger.logInfo("WallpaperPagerAdapter", "Requesting load url");
 
@@ -251,15 +254,15 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                 Logger.logInfo("WallpaperPagerAdapter", "Pop and cancel loading the first request");
                 // Cancel loading the first in the stack
                 View imageViewPopped = (View) loadingStack.pop();
-                glideManager.g(imageViewPopped);
+                glideManager.clear(imageViewPopped);
             }
         }
 
-        glideManager.m(url)
-                .p0(60000)
-                .w0(new g_2() {
+        glideManager.load(url)
+                .timeout(60000)
+                .addListener(new RequestListener() {
                     @Override
-                    public boolean a(GlideException e, Object model, j_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 
                         Logger.logInfo("WallpaperPagerAdapter", "load failed");
 
@@ -270,12 +273,12 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                     }
 
                     @Override
-                    public boolean b(Object resource, Object model, j_2 target, m1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
 
-                    public boolean handleResource(Drawable resource, Object model, j_2 target, m1.a_2 dataSource, boolean isFirstResource){
+                    public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource){
                         synchronized (loadingStack){
                             loadingStack.remove(imageView);
                         }
@@ -283,14 +286,14 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                         return false;
                     }
                 })
-                .a(new h_2()
-                        .e0(width, height)
-                        .d()
-                        .f0(placeholderRes)
-                        .i(o1.a_2.a)
-                        .j())
-                .U0(placeholderRequest)
-                .E0(new d_2(imageView){
+                .apply(new RequestOptions()
+                        .override(width, height)
+                        .centerCrop()
+                        .placeholder(placeholderRes)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate())
+                .thumbnail(placeholderRequest)
+                .into(new CustomViewTarget(imageView){
 
                     // Counts drawables delivered since the last load start. It is reset in e(), so
                     // 2 means the second drawable for this load.
@@ -300,17 +303,17 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                     boolean failed = false;
 
                     @Override
-                    protected void d(Drawable placeholder) {
+                    protected void onResourceCleared(Drawable placeholder) {
                         Logger.logInfo("WallpaperPagerAdapter", "Resource cleared");
                     }
 
 
                     @Override
-                    protected void e(Drawable placeholder) {
+                    protected void onResourceLoading(Drawable placeholder) {
                         Logger.logInfo("WallpaperPagerAdapter", "Resource loading");
                         // Reset resource count
                         resourceCount = 0;
-                        super.e(placeholder);
+                        super.onResourceLoading(placeholder);
                         store.onWallpaperLoading(url);
                         imageView.setImageDrawable(placeholder);
                     }
@@ -322,7 +325,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                         failed = true;
                     }
 
-                    public void setDrawable(Drawable resource, F1.d_2 transition) {
+                    public void setDrawable(Drawable resource, Transition transition) {
                         resourceCount++;
                         Logger.logInfo("WallpaperPagerAdapter", "Resource ready (count="+resourceCount+")");
 
@@ -344,25 +347,25 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                         File blurFile = Utils.getBlursFile(context, url);
                         if(blurFile.exists()){
                             // Color chat background
-                            blurLayouts[0].D();
-                            blurLayouts[0].W(blurFile.getAbsolutePath(), createBlurListener(true));
-                            blurLayouts[0].e0();
+                            blurLayouts[0].refreshBlur();
+                            blurLayouts[0].setBlurSource(blurFile.getAbsolutePath(), createBlurListener(true));
+                            blurLayouts[0].startBlur();
 
-                            blurLayouts[1].D();
-                            blurLayouts[1].W(blurFile.getAbsolutePath(), createBlurListener(false));
-                            blurLayouts[1].e0();
+                            blurLayouts[1].refreshBlur();
+                            blurLayouts[1].setBlurSource(blurFile.getAbsolutePath(), createBlurListener(false));
+                            blurLayouts[1].startBlur();
                         }
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, F1.d_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         setDrawable((Drawable) resource, transition);
                     }
                 });
     }
 
     @Override
-    public int e(){
+    public int getCount(){
         // Position 0 is the custom wallpaper and each shortcut icon adds one page. Three icons
         // give four pages.
         return AppConstants.shortcutIcons.length + 1;
@@ -370,7 +373,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
 
 
     @Override
-    public Object i(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Logger.logInfo("WallpaperPagerAdapter", "Instantiate Item");
 
         // Inflated without a parent, then added to the container by hand.
@@ -385,7 +388,7 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try{
             // Exceptions from removing the page are printed and ignored.
             container.removeView((View) object);
@@ -395,14 +398,14 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
     }
 
     @Override
-    public boolean j(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // Matches because i returns the page view itself as its key.
         return o == view;
     }
 
     @Override
-    public void p(ViewGroup container, int position, Object object) {
-        super.p(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // A page already primary is not reloaded, except page 0, which reloads every time because
         // the custom wallpaper can change.
@@ -421,11 +424,11 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
                 int colorCode = store.getThemeColor();
 
                 BlurLayout blurLayoutTop = view.findViewById(2131363369);
-                blurLayoutTop.f0(colorCode);
-                blurLayoutTop.C();
+                blurLayoutTop.setOverlayColor(colorCode);
+                blurLayoutTop.pauseBlur();
 
                 BlurLayout blurLayoutBottom = view.findViewById(2131362041);
-                blurLayoutBottom.f0(colorCode);
+                blurLayoutBottom.setOverlayColor(colorCode);
 
                 // Pages above 0 map to shortcutIcons[position - 1]. Position 3 uses index 2.
                 if(position > 0){
@@ -480,16 +483,16 @@ public class WallpaperPagerAdapter extends a_2 implements RefreshCallback{
     public void onThemeChanged() {
         // Set before k() so that f already sees the flag.
         needsReload = true;
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // While the flag is set, every item gets -2 instead of the default answer.
         if(needsReload){
             return -2;
         }else{
-            return super.f(object);
+            return super.getItemPosition(object);
         }
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 
 
 
-import permissions.PermissionResult;
+import callback.ErrorHandler;
 
 import app.block.BlockPresenter;
 
@@ -71,7 +71,7 @@ import messaging.model.Message2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import animator.AnimatorListenerBase;
+import android.animation.AnimatorListenerAdapter;
 
 
 import android.animation.Animator;
@@ -737,7 +737,7 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
      */
     public void setPendingMessage(MessageModel pendingMessageModel) {
         if (pendingMessage != null) {
-            if (magicCardManager.getCardStatus(pendingMessage) == Message2.MagicCardState.LOADING) {
+            if (magicCardManager.getMagicCardStatus(pendingMessage) == Message2.MagicCardState.LOADING) {
                 boolean hasMediaUrl = false;
                 boolean messageEligible = false;
                 if (pendingMessage.toMedia().getMediaUrl() == null) {
@@ -798,7 +798,7 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
         delayAnimator.addUpdateListener(animatorValue -> {
             onDelayTick(duration, (ValueAnimator) animatorValue);
         });
-        delayAnimator.addListener(new AnimatorListenerBase() {
+        delayAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 ValueAnimator valueAnimator = (ValueAnimator) animator;
@@ -925,8 +925,8 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
     }
 
     @Override
-    protected void onPermission(PermissionResult permissionResult) {
-        messageManager.loadAllMessages(permissionResult);
+    protected void onPermission(ErrorHandler permissionResult) {
+        messageManager.loadAllMessages(permissionResult::onError);
     }
 
     /**
@@ -1085,7 +1085,7 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
     public void notifyScroll(boolean didStartScrolling, boolean doneLoading) {
         // The loading state is passed on unless the pending message has state NO_MC while cards
         // are enabled.
-        if ((getCurrentThread() == null || pendingMessage == null || magicCardManager.isCardsDisabled()) || pendingMessage.getMagicCardStatus() != Message2.MagicCardState.NO_MC) {
+        if ((getCurrentThread() == null || pendingMessage == null || magicCardManager.isMagicCardsDisabled()) || pendingMessage.getMagicCardStatus() != Message2.MagicCardState.NO_MC) {
             if (messageList != null) {
                 messageList.setLoading(didStartScrolling, doneLoading);
             }

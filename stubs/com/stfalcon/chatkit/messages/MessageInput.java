@@ -137,7 +137,9 @@ public class MessageInput extends LinearLayout {
     private MediaImageLoader panelImageLoader;
     private boolean panelShown;
     private boolean sendEnabled = true;
-    private boolean sendByEnter;
+    /** The keyboard's height for the current orientation and the offset under it (px). */
+    private int keyboardHeight;
+    private int keyboardOffset;
     private int accentColor = Color.rgb(0x1E, 0x88, 0xE5);
 
     private MediaRecorder recorder;
@@ -210,10 +212,7 @@ public class MessageInput extends LinearLayout {
         });
         micButton.setOnTouchListener(this::onMicTouch);
         input.setOnEditorActionListener((v, actionId, event) -> {
-            boolean enter = actionId == EditorInfo.IME_ACTION_SEND
-                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                    && event.getAction() == KeyEvent.ACTION_DOWN);
-            if (sendByEnter && enter) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 submit();
                 return true;
             }
@@ -347,9 +346,22 @@ public class MessageInput extends LinearLayout {
 
     /** The keyboard opened or closed: an open emoji panel gives way to the keyboard. */
     public void onKeyboardChanged(boolean shown, int keyboardHeight, int adjustedHeight) {
+        setKeyboardSize(keyboardHeight, adjustedHeight);
         if (shown && panelShown) {
             r0();
         }
+    }
+
+    private void setKeyboardSize(int height, int offset) {
+        if (height > 0) {
+            keyboardHeight = height;
+        }
+        keyboardOffset = Math.max(0, offset);
+    }
+
+    /** The height the emoji panel takes when it replaces the keyboard (0 before one was seen). */
+    public int getPanelHeight() {
+        return Math.max(0, keyboardHeight - keyboardOffset);
     }
 
     public void addAttachment(String uri, String mimeType, String contentId) {
@@ -422,45 +434,47 @@ public class MessageInput extends LinearLayout {
         micButton.setEnabled(editable);
     }
 
-    /** The composer is ready or not, with the SMS segment limit and the send error code. */
-    public void Q(boolean ready, int smsSegments, int errorCode) {
-        m0(ready && errorCode == 0);
-        if (smsSegments > 0) {
-            input.setMaxLines(Math.max(1, smsSegments));
-        }
+    /**
+     * The composer is ready or not; with the keyboard height the app measured (AppServices keeps
+     * it per orientation) and the offset under the keyboard.
+     */
+    public void Q(boolean ready, int keyboardHeight, int keyboardOffset) {
+        m0(ready);
+        setKeyboardSize(keyboardHeight, keyboardOffset);
     }
 
-    /** Sets up the emoji panel listeners (screen variant: accent colour, send mode, lines). */
+    /** Sets up the emoji panel (screen variant: accent colour, keyboard height and offset). */
     public void I(View root, int accentColor, OnToggleListener shown, OnActionListener closed,
                   OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
-                  GifRepository gifs, int sendMode, int inputLines) {
+                  GifRepository gifs, int keyboardHeight, int keyboardOffset) {
         bindPanel(shown, closed, hidden, loader);
         setInputColors(accentColor);
-        applyInputOptions(sendMode, inputLines);
+        setKeyboardSize(keyboardHeight, keyboardOffset);
     }
 
-    /** Sets up the emoji panel listeners (floating variant: panel container, limits). */
+    /** Sets up the emoji panel (floating variant: panel container, keyboard height and offset). */
     public void I(View root, View panelContainer, OnToggleListener shown, OnActionListener closed,
                   OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
-                  GifRepository gifs, int sendMode, int inputLines) {
+                  GifRepository gifs, int keyboardHeight, int keyboardOffset) {
         bindPanel(shown, closed, hidden, loader);
-        applyInputOptions(sendMode, inputLines);
+        setKeyboardSize(keyboardHeight, keyboardOffset);
     }
 
     /** Sets the emoji panel up again after a layout change (screen variant). */
     public void o0(View root, View panelContainer, OnToggleListener shown, OnActionListener closed,
                    OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
-                   GifRepository gifs, int smsSegments, int errorCode) {
+                   GifRepository gifs, int keyboardHeight, int keyboardOffset) {
         bindPanel(shown, closed, hidden, loader);
-        Q(sendEnabled, smsSegments, errorCode);
+        setKeyboardSize(keyboardHeight, keyboardOffset);
     }
 
     /** Sets the emoji panel up again after a layout change (floating variant). */
     public void o0(View root, int color, OnToggleListener shown, OnActionListener closed,
                    OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
-                   GifRepository gifs, int limit, int accentColor) {
+                   GifRepository gifs, int keyboardHeight, int accentColor) {
         bindPanel(shown, closed, hidden, loader);
         setInputColors(accentColor);
+        setKeyboardSize(keyboardHeight, 0);
     }
 
     private void bindPanel(OnToggleListener shown, OnActionListener closed, OnVisibilityListener hidden,
@@ -471,13 +485,6 @@ public class MessageInput extends LinearLayout {
         this.panelImageLoader = loader;
     }
 
-    private void applyInputOptions(int sendMode, int inputLines) {
-        sendByEnter = sendMode == 1;
-        input.setImeOptions(sendByEnter ? EditorInfo.IME_ACTION_SEND : EditorInfo.IME_ACTION_NONE);
-        if (inputLines > 0) {
-            input.setMaxLines(inputLines);
-        }
-    }
 
     /** Opens the emoji panel; the flag says whether it takes the keyboard's place. */
     public void v0() {
@@ -615,7 +622,13 @@ public class MessageInput extends LinearLayout {
         }
     }
 
+    /** Drops every attachment of the composer (the text stays). */
+    public void removeAttachments() {
+        clearAttachments();
+    }
+
     private void clearAttachments() {
+
         attachments.clear();
         showAttachments();
     }

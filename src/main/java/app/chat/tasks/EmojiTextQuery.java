@@ -9,7 +9,7 @@ import io.reactivex.Scheduler;
 
 import com.vanniktech.emoji.H_2;
 
-import callbacks.GifResultCallback;
+import app.giphy.api.GifResultCallback;
 
 import app.interactor.BaseInteractor;
 

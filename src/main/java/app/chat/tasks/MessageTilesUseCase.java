@@ -357,8 +357,8 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 
 		Single.fromCallable(() -> prepareTiles(getGroupTaskForPeople, isIncoming, newMessage, handler, observer, context, defaultSenderNumber))
 				.observeOn(AndroidSchedulers.mainThread())
-				.s(Schedulers.io())
-				.p(result -> handleResult(messages, observer, (boolean[]) result));
+				.subscribeOn(Schedulers.io())
+				.subscribe(result -> handleResult(messages, observer, (boolean[]) result));
 	}
 
 

@@ -28,6 +28,7 @@ import com.prirara.chat.sms.AndroidApplicationBase;
 import com.prirara.chat.sms.domain.entities.DataListBean;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.domain.entities.TileModel;
+import app.giphy.api.GifResultCallback;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.domain.entities.models.ScheduleModel;
@@ -39,6 +40,8 @@ import com.vanniktech.emoji.H_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Set;
+import app.messaging.SharedPreferenceManagerBase;
 import java.util.Date;
 import java.util.List;
 
@@ -1251,7 +1254,27 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         }
     }
 
+    /** A group member's row in the members popup: open that contact's card. */
+    public void openContact(ContactModel contact) {
+        if (contact != null) {
+            openContactByPhone(contact.getPhoneNumber());
+        }
+    }
+
+    /** A member picked in the single-choice popup: the view takes them as the recipient. */
+    public void showContactChooser(ContactModel contact) {
+        if (contact != null && view != null) {
+            view.onContactSelected(contact);
+        }
+    }
+
+    /** The dial button of a member's row. */
+    public void openDialer(String number) {
+        dialPhone(number);
+    }
+
     public void dialPhone(String number) {
+
         if (number == null) {
             return;
         }
@@ -1660,11 +1683,14 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
 
     // ---- tiles (magic cards) ---------------------------------------------------------------
 
-    public void onTileParsed(JsonObject model, String pageSource) {
-        if (model != null && currentThread != null) {
-            applyPayload(model, currentThread.getThreadId());
+    /** A tile scraped from a web page (a custom provider) joins the tiles of the thread. */
+    public void onTileParsed(TileModel tile, String pageSource) {
+        if (tile != null && currentThread != null) {
+            addTile(tile);
+            refreshTiles();
         }
     }
+
 
     /** Stamps a tile provider with the time of the response that brought it (ms). */
     public void saveDraftWithTime(JsonObject provider, long date) {
@@ -2137,20 +2163,26 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         return AndroidApplicationBase.getAppContext().getSharedPreferences("signatures", Context.MODE_PRIVATE);
     }
 
+    /**
+     * The signature switch, the saved signatures and the default one are the app preferences
+     * that the signature list screen edits (SharedPreferenceManagerBase m_s_e, d_m_s, s_d_m_s);
+     * a thread's own choice is kept here under thread_<id>.
+     */
     @Override
     public boolean isSignatureEnabled() {
-        return signatures().getBoolean("enabled", getSignatures().length > 0);
+        return SharedPreferenceManagerBase.getInstance(AndroidApplicationBase.getAppContext()).isMSEnabled();
     }
 
     @Override
     public String[] getSignatures() {
-        String all = signatures().getString("all", "");
-        return all.isEmpty() ? new String[0] : all.split("\n\u0000\n");
+        Set saved = SharedPreferenceManagerBase.getInstance(AndroidApplicationBase.getAppContext()).getDeletedMessageStrings();
+        return (String[]) saved.toArray(new String[0]);
     }
 
     @Override
     public String getGlobalSignature() {
-        return signatures().getString("global", null);
+        String selected = SharedPreferenceManagerBase.getInstance(AndroidApplicationBase.getAppContext()).getSelectedDefaultMessage();
+        return selected == null || selected.isEmpty() ? null : selected;
     }
 
     @Override
@@ -2176,12 +2208,9 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             editor.remove("thread_" + threadId);
         } else {
             editor.putString("thread_" + threadId, signature);
-            ArrayList<String> all = new ArrayList<>();
-            Collections.addAll(all, getSignatures());
-            all.remove(signature);
-            all.add(0, signature);
-            editor.putString("all", String.join("\n\u0000\n", all));
+            SharedPreferenceManagerBase.getInstance(AndroidApplicationBase.getAppContext()).addDeletedMessage(signature);
         }
+
         editor.apply();
         setSignature(threadId, signature, done);
     }
@@ -2211,5 +2240,203 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     /** Told the id of the thread that was opened. */
     public interface ThreadIdCallback {
         void onThreadId(long threadId);
+    }
+
+    // ---- the floating chat screen (ChatFloatingActivity) -----------------------------------------
+    // The floating screen drives the same presenter under these names.
+
+    private boolean mediaPanelVisible;
+    private boolean overlayMode;
+
+    /** Binds the floating screen with its list adapter (and the other side's, when it has one). */
+    public void initialize(ChatScreenView screen, MessagesListAdapter adapter, MessagesListAdapter otherAdapter) {
+        bindAdapters(screen, adapter, null);
+        setInactiveAdapter(otherAdapter);
+    }
+
+    /** Opens thread unless it is the one already loaded; message is resent once it is there. */
+    public void loadThreadIfNeeded(ThreadModel thread, MessageModel message, boolean attachment, boolean reschedule) {
+        if (thread == null) {
+            return;
+        }
+        if (loaded && currentThread != null && currentThread.getThreadId() == thread.getThreadId()) {
+            if (message != null) {
+                resendMessage(message, reschedule);
+            }
+            return;
+        }
+        loadThread(thread.getThreadId(), thread.getInboxType(), message, attachment, reschedule);
+    }
+
+    public void onEmojiVariantSelected(String emoji, H_2 result) {
+        searchEmoji(emoji, result);
+    }
+
+    /** The GIF panel opened: trending GIFs. */
+    public void loadDefaultGifs(GifResultCallback callback) {
+        emojiTextQuery.clearRecentEmojis(callback);
+    }
+
+    public void searchGifs(String query, GifResultCallback callback) {
+        emojiTextQuery.saveEmoji(query, callback);
+    }
+
+    /** More of the trending GIFs (the source serves one page: it is asked again). */
+    public void loadMoreGifs(GifResultCallback callback) {
+        emojiTextQuery.clearRecentEmojis(callback);
+    }
+
+    public void searchMoreGifs(String query, GifResultCallback callback) {
+        emojiTextQuery.saveEmoji(query, callback);
+    }
+
+    /** A sticker went into the composer: the search panel is done. */
+    public void onStickerChosen() {
+        mediaPanelVisible = false;
+    }
+
+    /** A GIF / sticker / emoji search panel is open (true) in place of the emoji panel. */
+    public void setMediaPanelVisible(boolean visible) {
+        mediaPanelVisible = visible;
+    }
+
+    public boolean isMediaPanelVisible() {
+        return mediaPanelVisible;
+    }
+
+    /** Typing in the panel's search: the emoji suggestions stop until the next word. */
+    public void clearGroupFlag() {
+        isDelayedPending = false;
+    }
+
+    public void updateSelectionMode(boolean active, boolean refresh) {
+        setSelectionMode(active, refresh);
+    }
+
+    /** The floating screen's header: the conversation opens in the full screen. */
+    public void onHeaderClicked() {
+        if (view != null && currentThread != null) {
+            view.openThread(currentThread.getPhoneNumber(), true);
+        }
+    }
+
+    /** The header's action button: calls the contact. */
+    public void onActionButtonClicked() {
+        dialContact();
+    }
+
+    /** The composer finished sliding in: it takes the focus. */
+    public void onInputShown() {
+        if (view != null) {
+            view.focusComposer();
+        }
+    }
+
+    /** A voice recording covers the composer (true) or ended. */
+    public void setOverlayMode(boolean overlay) {
+        overlayMode = overlay;
+    }
+
+    public boolean isOverlayMode() {
+        return overlayMode;
+    }
+
+    /** The floating screen collapsed: panels, selection and overlay are reset. */
+    public void resetState() {
+        mediaPanelVisible = false;
+        overlayMode = false;
+        if (emojiPanelShown) {
+            hideEmojiPanel(false);
+        }
+        clearSelection();
+    }
+
+    /** A message's state changed after elapsed ms (its row is drawn again). */
+    public void updateMessage(int elapsed, MessageModel message, boolean repeat) {
+        if (view != null && message != null) {
+            view.updateMessage(message);
+        }
+    }
+
+    /** Chat bubbles were switched on: the screen is drawn again with them. */
+    public void onBubblesEnabled() {
+        refreshView();
+    }
+
+    public String toDisplayString(Object item) {
+        return getDisplayText(item);
+    }
+
+    public boolean isTypingVisible() {
+        return isTyping();
+    }
+
+    /** A message came in while the floating screen is shown. */
+    public void notifyNewMessage(boolean scroll) {
+        requestRefresh();
+        if (scroll && view != null) {
+            view.scrollToBottom();
+        }
+    }
+
+    /** A tile scraped from a web page for the floating screen. */
+    public void onMagicCardResult(TileModel tile, String pageSource) {
+        onTileParsed(tile, pageSource);
+    }
+
+    public void prepareLocationRequest() {
+        onLocationRequested();
+    }
+
+    public void sendLocation() {
+        onLocationUpdated();
+    }
+
+    public void selectMessage(MessageModel message, boolean scroll) {
+        openMessage(message, scroll);
+    }
+
+    public boolean isGroup() {
+        return isGroupThread();
+    }
+
+    public void updateAvatar(AvatarCallback avatar) {
+        loadAvatar(avatar);
+    }
+
+    /** The floating screen closes: the thread (read state, draft) is saved. */
+    public void syncThread() {
+        if (currentThread != null) {
+            saveThread(currentThread, true);
+        }
+        pauseChat();
+    }
+
+    /** The update interval changed: the chat's updates start again. */
+    public void restartSync() {
+        pauseChat();
+        resumeChat();
+    }
+
+    /** "Turn on" of the notifier: the thread's notifications come back on. */
+    public void onTurnOnClicked() {
+        toggleNotifications();
+    }
+
+    public void scrollPending(boolean pending) {
+        setScrollPending(pending);
+    }
+
+    public void onHiddenMessagesRestored() {
+        refreshView();
+    }
+
+    /** The SIM to send from changed. */
+    public void onSubscriptionChanged() {
+        refreshView();
+    }
+
+    public void setCollapsed(boolean collapsed) {
+        collapsedHeader = collapsed;
     }
 }

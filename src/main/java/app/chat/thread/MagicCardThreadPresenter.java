@@ -69,11 +69,11 @@ public class MagicCardThreadPresenter extends ChatPresenterBase {
 
     @Override
     protected void trackReference(DataListBean bean, Observer observer) {
-        // Referenced tiles are requested with the bean's reference, date, location and message
-        // date. Results go to the given observer.
-        messageTilesUseCase.requestTiles(MessageTilesUseCase.TileRequestType.REFERENCED,
-                bean.getReference(),bean.getDateEntity(),bean.getLocationEntity(),bean.getMessageDate()
-                ,observer);
+        // Referenced tiles are fetched by the bean's reference id (the server keeps what it
+        // refers to). Results go to the given observer.
+        messageTilesUseCase.requestQuery(MessageTilesUseCase.TileRequestType.REFERENCED,
+                bean.getReference(), observer);
+
     }
 
 

@@ -94,7 +94,7 @@ class ReadChatObserver implements Observer<MessageModel> {
     }
 
     private Boolean saveMessage(MessageModel message) {
-        return presenter.messageManager.saveMessage(message);
+        return presenter.messageManager.isMessageStored(message);
     }
 
     public void onMessageReceived(MessageModel message) {

@@ -51,7 +51,7 @@ class ThreadDataObserver implements Observer {
                 if (dataListBean.getActualProvidersCount() == 0) {
                     dataListBean.setUnprocessedCount(0);
                     if (presenter.dataList.getResults().size() == 0) {
-                        presenter.magicCardManager.onEmptyResults(presenter.dataList);
+                        presenter.magicCardManager.saveBeanAsync(presenter.dataList);
                         hasPendingRetry = presenter.dataList.getReference() == null;
                         presenter.tileListener.onError(new Throwable("Empty response"));
                     } else {
@@ -122,7 +122,7 @@ class ThreadDataObserver implements Observer {
             presenter.savedScrollTargetId = presenter.scrollTargetId;
             // Only a card still LOADING is resolved. The target message falls back to DEFAULT when
             // messages are loaded, and to NO_MC otherwise. Other messages always go to NO_MC.
-            if (presenter.magicCardManager.getCardState(presenter.pendingMessage) == Message2.MagicCardState.LOADING) {
+            if (presenter.magicCardManager.getMagicCardStatus(presenter.pendingMessage) == Message2.MagicCardState.LOADING) {
                 if (presenter.pendingMessage.getId().equals(presenter.scrollTargetId)) {
                     presenter.pendingMessage.setMagicCardStatus(presenter.loadedMessages.size() > 0 ? Message2.MagicCardState.DEFAULT : Message2.MagicCardState.NO_MC);
                 } else {
@@ -135,7 +135,7 @@ class ThreadDataObserver implements Observer {
                     // The HTTP error body is passed on to magicCardManager. An IOException while
                     // reading it is only printed.
                     String errorBody = ((HttpException) e).response().errorBody().string();
-                    presenter.magicCardManager.onErrorBody(errorBody);
+                    presenter.magicCardManager.logMessage(errorBody);
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
@@ -155,7 +155,7 @@ class ThreadDataObserver implements Observer {
 
         if (presenter.view != null && presenter.messageList != null) {
             hasPendingRetry = false;
-            Message2.MagicCardState magicCardState = presenter.magicCardManager.getCardState(presenter.pendingMessage);
+            Message2.MagicCardState magicCardState = presenter.magicCardManager.getMagicCardStatus(presenter.pendingMessage);
             // Only a message in the NO_MC or MC_LOCAL state is switched to LOADING.
             if (magicCardState == Message2.MagicCardState.NO_MC || magicCardState == Message2.MagicCardState.MC_LOCAL) {
 

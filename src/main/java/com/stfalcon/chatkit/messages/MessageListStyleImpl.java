@@ -15,7 +15,7 @@ import res.AttrRes;
 import res.ColorRes;
 import res.DimenRes;
 import res.DrawableRes;
-import app.utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Style values read from XML attributes, with resource defaults used wherever an attribute is

@@ -833,7 +833,7 @@ public class ChatRepository extends BaseThreadRepository {
   public static void markMmsLimitExceeded(MessageModel message) {
     message.setMessageType(5);
     if (message.getThreadId() != -1L) {
-      StringUtils.postEvent(new AppEvent(message, AppEvent.Type.MMS_LIMIT_EXCEEDED));
+      StringUtils.postEvent(new AppEvent(message, AppEvent.AppEventType.MMS_LIMIT_EXCEEDED));
     }
   }
 
@@ -3190,7 +3190,7 @@ public class ChatRepository extends BaseThreadRepository {
             hint.setMessageId(cache.addTutorialMessage(hint.getMessageId(), hint.getSmsBody(), hint.getMessageType(),
                     hint.getDate()));
             cache.setTutorialLoaded();
-            Utils.postEvent(new AppEvent(hint, AppEvent.Type.INCOMING_MESSAGE));
+            Utils.postEvent(new AppEvent(hint, AppEvent.AppEventType.INCOMING_MESSAGE));
         }
     }
     private boolean loading;
@@ -3220,7 +3220,7 @@ public class ChatRepository extends BaseThreadRepository {
 
         private static void markMessageSent(MessageModel messageModel) {
             messageModel.setMessageType(2);
-            StringUtils.postEvent(new AppEvent(messageModel, AppEvent.Type.UPDATE_MESSAGE));
+            StringUtils.postEvent(new AppEvent(messageModel, AppEvent.AppEventType.UPDATE_MESSAGE));
         }
 
         @Override

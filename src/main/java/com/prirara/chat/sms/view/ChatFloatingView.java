@@ -686,7 +686,7 @@ public class ChatFloatingView extends FrameLayout
         {
             GradientDrawable background = (GradientDrawable) gradientDrawable;
             background.mutate();
-            ThemeHelper.nightMode();
+            ThemeHelper.getThemeMode();
             int solidShade;
             // On a light color, the fill and stroke are black at alpha 204, i.e. 80%. On a dark
             // color, the fill is near-white at alpha 204 and the stroke is the color itself.

@@ -300,7 +300,7 @@ public class SavedThreadsLoader{
                         nativeThread = thread;
                     }
                     if (nativeThread == null) {
-                        Utils.postStatusEvent(new AppEvent(thread, AppEvent.Action.DELETE_THREAD));
+                        Utils.postStatusEvent(new AppEvent(thread, AppEvent.AppEventType.DELETE_THREAD));
                     }
                 }
             }

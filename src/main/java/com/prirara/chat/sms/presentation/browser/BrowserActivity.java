@@ -69,6 +69,8 @@ import app.core.StyledDialog;
 import app.core.StringUtils;
 
 import app.ads.Presenter;
+import app.di.ActivityInjector;
+import app.di.providers.ActivityModule;
 
 import app.utils.ColorUtils;
 
@@ -155,8 +157,13 @@ public class BrowserActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onThemeColorChanged(int color) {
-        super.onThemeColorChanged(color);
+    public ActivityInjector createPresenter() {
+        return ActivityInjector.Factory.create(getAppComponent(), new ActivityModule(this));
+    }
+
+    @Override
+    protected void onToolbarColorChanged(int color) {
+        super.onToolbarColorChanged(color);
         applyShadowColor(color);
     }
 
@@ -197,11 +204,11 @@ public class BrowserActivity extends BaseSettingsActivity {
 
         ButterKnife.bind(this);
 
-        setTheme(true);
+        setStatusBarDark(true);
 
-        userBlack(false);
+        setFullscreen(false);
 
-        applyThemeColors();
+        applyDefaultTheme();
 
         View root = findViewById(android.R.id.content);
         // Removing first keeps a single registration of the listener.
@@ -372,7 +379,7 @@ public class BrowserActivity extends BaseSettingsActivity {
                 // passed in the intent is not replaced by the first page's own title; every later
                 // page title is shown.
                 if (settings)
-                    getSupportActionBar().B(titleText);
+                    getSupportActionBar().setTitle(titleText);
                 settings = true;
             }
         });
@@ -398,14 +405,14 @@ public class BrowserActivity extends BaseSettingsActivity {
         }
 
         if (settings) {
-            getSupportActionBar().B("");
+            getSupportActionBar().setTitle("");
         } else {
             title = getIntent().getStringExtra("title");
             if (title != null) {
-                getSupportActionBar().B(title);
+                getSupportActionBar().setTitle(title);
             } else {
                 settings = true;
-                getSupportActionBar().B("");
+                getSupportActionBar().setTitle("");
             }
         }
 
@@ -421,10 +428,10 @@ public class BrowserActivity extends BaseSettingsActivity {
             updateUrlDisplay();
         });
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().y(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With no back history, the back button leaves the activity.
         mBackButton.setOnClickListener(v -> {
@@ -518,8 +525,8 @@ public class BrowserActivity extends BaseSettingsActivity {
     }
 
     public void showBrowserMenu(View v) {
-        if (this.popupWindow != null && this.popupWindow.isShowing()) {
-            this.popupWindow.dismiss();
+        if (this.popupMenu != null && this.popupMenu.isShowing()) {
+            this.popupMenu.dismiss();
         }
 
         if (v == null) {
@@ -550,13 +557,13 @@ public class BrowserActivity extends BaseSettingsActivity {
         baseW = Math.max(baseW, root2.getMeasuredWidth() + (int) StringUtils.dpToPx(this, 8) * 4);
         baseH = Math.max(baseH, (root2.getMeasuredHeight() * 2) + ((int) StringUtils.dpToPx(this, 8) * 3)) + v.getMeasuredHeight();
 
-        this.popupWindow = new PopupWindow(root, baseW, baseH);
-        this.popupWindow.setFocusable(true);
-        this.popupWindow.setOutsideTouchable(true);
-        this.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        this.popupMenu = new PopupWindow(root, baseW, baseH);
+        this.popupMenu.setFocusable(true);
+        this.popupMenu.setOutsideTouchable(true);
+        this.popupMenu.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         // Gives the popup a background so touches outside it dismiss it.
-        this.popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        this.popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.RIGHT, 0, v.getMeasuredHeight());
+        this.popupMenu.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        this.popupMenu.showAtLocation(v, Gravity.BOTTOM | Gravity.RIGHT, 0, v.getMeasuredHeight());
     }
 
     private static void handleSslError(BrowserActivity mBrowserActivity, SslErrorHandler handler) {
@@ -607,8 +614,8 @@ public class BrowserActivity extends BaseSettingsActivity {
     }
 
     private void onBrowserMenuItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
-        if (this.popupWindow != null && this.popupWindow.isShowing()) {
-            this.popupWindow.dismiss();
+        if (this.popupMenu != null && this.popupMenu.isShowing()) {
+            this.popupMenu.dismiss();
         }
         Intent intent = new Intent();
         // Position 0 opens the current URL in another app and any other position shares it as
@@ -764,13 +771,13 @@ public class BrowserActivity extends BaseSettingsActivity {
                     length - verticalPadding + offset);
             try {
                 primary.setSpan(new WeakDrawableSpan(d), 0, 1, 18 /*Spanned.SPAN_INCLUSIVE_INCLUSIVE*/);
-                getSupportActionBar().A(primary);
+                getSupportActionBar().setSubtitle(primary);
             } catch (Exception e) {
-                getSupportActionBar().A(shortenedDomain);
+                getSupportActionBar().setSubtitle(shortenedDomain);
                 e.printStackTrace();
             }
         } else {
-            getSupportActionBar().A(shortenedDomain);
+            getSupportActionBar().setSubtitle(shortenedDomain);
         }
     }
 
@@ -786,7 +793,7 @@ public class BrowserActivity extends BaseSettingsActivity {
 
         // The title from the intent is reapplied only at the start of history.
         if (!mWebView.canGoBack() && title != null)
-            getSupportActionBar().B(title);
+            getSupportActionBar().setTitle(title);
     }
 
     protected void setupBrowserMenuList(ListView listView) {

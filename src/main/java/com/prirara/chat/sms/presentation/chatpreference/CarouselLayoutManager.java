@@ -16,10 +16,10 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     // In horizontal orientation, shrinks each child the further it is from the centre.
     @Override
-    public int I1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (y2() == 0) {
-            int scrolled = super.I1(dx, recycler, state);
-            float mid = y0() / 2.0f;
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getOrientation() == 0) {
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+            float mid = getWidth() / 2.0f;
             float d0 = 0.0f;
             // Scale falls linearly from 1.0 at the centre to 0.75 at three quarters of mid, and
             // the min keeps it at 0.75 beyond that. With y0() at 1000, a child 187.5 away gets
@@ -28,9 +28,9 @@ public class CarouselLayoutManager extends LinearLayoutManager {
             float s0 = 1.0f;
             float s1 = 0.75f;
 
-            for (int i = 0; i < X(); ++i) {
-                View child = W(i);
-                float childMid = (e0(child) + h0(child)) / 2.0f;
+            for (int i = 0; i < getChildCount(); ++i) {
+                View child = getChildAt(i);
+                float childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f;
                 float d = Math.min(d1, Math.abs(mid - childMid));
                 float scale = s0 + (s1 - s0) * (d - d0) / (d1 - d0);
                 child.setScaleX(scale);
@@ -43,10 +43,10 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void i1(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        super.i1(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         // Runs with a zero delta so the scales are set right after layout, not only after the
         // first scroll.
-        I1(0, recycler, state);
+        scrollHorizontallyBy(0, recycler, state);
     }
 }

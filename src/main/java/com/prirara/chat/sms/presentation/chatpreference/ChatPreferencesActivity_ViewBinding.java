@@ -18,7 +18,7 @@ import com.yarolegovich.discretescrollview.CarousalRecyclerView;
 
 import me.majiajie.pagerbottomtabstrip.PageNavigationView;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each view field of the ChatPreferencesActivity from source by resource id.
@@ -33,26 +33,26 @@ public class ChatPreferencesActivity_ViewBinding extends BaseActivityBase_ViewBi
 
     // The quoted name in each call should match the target field, and the class argument should
     // match that field's declared type.
-    target7.mContentView = a_2.d(source, R.id.content_view, "field 'mContentView'", RelativeLayout.class);
-    target7.mMessagesList = a_2.d(source, R.id.messagesList, "field 'mMessagesList'", MessagesList.class);
+    target7.mContentView = Utils.findRequiredViewAsType(source, R.id.content_view, "field 'mContentView'", RelativeLayout.class);
+    target7.mMessagesList = Utils.findRequiredViewAsType(source, R.id.messagesList, "field 'mMessagesList'", MessagesList.class);
     // mPreferenceList is bound as CarousalRecyclerView, so the view under R.id.preference_list
     // must be of that type.
-    target7.mPreferenceList = a_2.d(source, R.id.preference_list, "field 'mPreferenceList'", CarousalRecyclerView.class);
-    target7.mProgressBar = a_2.d(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target7.mViewPager = a_2.d(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
-    target7.mApplyButton = a_2.d(source, R.id.btn_apply, "field 'mApplyButton'", Button.class);
-    target7.mResetButton = a_2.d(source, R.id.btn_reset, "field 'mResetButton'", Button.class);
-    target7.mCancelButton = a_2.d(source, R.id.btn_cancel, "field 'mCancelButton'", Button.class);
-    target7.mApplyAllLayout = a_2.d(source, R.id.layout_apply_all, "field 'mApplyAllLayout'", LinearLayout.class);
-    target7.mApplyAllSwitch = a_2.d(source, R.id.apply_all_switch, "field 'mApplyAllSwitch'", LabeledSwitch.class);
-    target7.mApplyAllTextView = a_2.d(source, R.id.apply_all_textview, "field 'mApplyAllTextView'", TextView.class);
-    target7.mPageNavigationView = a_2.d(source, R.id.preference_navigation_tabs, "field 'mPageNavigationView'", PageNavigationView.class);
-    target7.mThemeOptions = a_2.d(source, R.id.layout_theme_options, "field 'mThemeOptions'", LinearLayout.class);
-    target7.mBackgroundOptions = a_2.d(source, R.id.pane_background, "field 'mBackgroundOptions'", RelativeLayout.class);
-    target7.mChatBubbleOptions = a_2.d(source, R.id.pane_chat_bubble, "field 'mChatBubbleOptions'", LinearLayout.class);
-    target7.mPrimaryColorPicker = a_2.d(source, R.id.primary_color_picker, "field 'mPrimaryColorPicker'", RecyclerView.class);
-    target7.mAccentColorPicker = a_2.d(source, R.id.accent_color_picker, "field 'mAccentColorPicker'", RecyclerView.class);
-    target7.mReceivedBubbleColorPicker = a_2.d(source, R.id.received_bubble_color_picker, "field 'mReceivedBubbleColorPicker'", RecyclerView.class);
-    target7.mSentBubbleColorPicker = a_2.d(source, R.id.sent_bubble_color_picker, "field 'mSentBubbleColorPicker'", RecyclerView.class);
+    target7.mPreferenceList = Utils.findRequiredViewAsType(source, R.id.preference_list, "field 'mPreferenceList'", CarousalRecyclerView.class);
+    target7.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target7.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target7.mApplyButton = Utils.findRequiredViewAsType(source, R.id.btn_apply, "field 'mApplyButton'", Button.class);
+    target7.mResetButton = Utils.findRequiredViewAsType(source, R.id.btn_reset, "field 'mResetButton'", Button.class);
+    target7.mCancelButton = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mCancelButton'", Button.class);
+    target7.mApplyAllLayout = Utils.findRequiredViewAsType(source, R.id.layout_apply_all, "field 'mApplyAllLayout'", LinearLayout.class);
+    target7.mApplyAllSwitch = Utils.findRequiredViewAsType(source, R.id.apply_all_switch, "field 'mApplyAllSwitch'", LabeledSwitch.class);
+    target7.mApplyAllTextView = Utils.findRequiredViewAsType(source, R.id.apply_all_textview, "field 'mApplyAllTextView'", TextView.class);
+    target7.mPageNavigationView = Utils.findRequiredViewAsType(source, R.id.preference_navigation_tabs, "field 'mPageNavigationView'", PageNavigationView.class);
+    target7.mThemeOptions = Utils.findRequiredViewAsType(source, R.id.layout_theme_options, "field 'mThemeOptions'", LinearLayout.class);
+    target7.mBackgroundOptions = Utils.findRequiredViewAsType(source, R.id.pane_background, "field 'mBackgroundOptions'", RelativeLayout.class);
+    target7.mChatBubbleOptions = Utils.findRequiredViewAsType(source, R.id.pane_chat_bubble, "field 'mChatBubbleOptions'", LinearLayout.class);
+    target7.mPrimaryColorPicker = Utils.findRequiredViewAsType(source, R.id.primary_color_picker, "field 'mPrimaryColorPicker'", RecyclerView.class);
+    target7.mAccentColorPicker = Utils.findRequiredViewAsType(source, R.id.accent_color_picker, "field 'mAccentColorPicker'", RecyclerView.class);
+    target7.mReceivedBubbleColorPicker = Utils.findRequiredViewAsType(source, R.id.received_bubble_color_picker, "field 'mReceivedBubbleColorPicker'", RecyclerView.class);
+    target7.mSentBubbleColorPicker = Utils.findRequiredViewAsType(source, R.id.sent_bubble_color_picker, "field 'mSentBubbleColorPicker'", RecyclerView.class);
   }
 }

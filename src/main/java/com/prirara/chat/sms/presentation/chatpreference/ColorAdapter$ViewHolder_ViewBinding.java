@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.prirara.chat.sms.R;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 public class ColorAdapter$ViewHolder_ViewBinding implements Unbinder {
   private ColorAdapter.ViewHolder target;
@@ -16,6 +16,14 @@ public class ColorAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Assigns the holder's contentView from R.id.content_view in the item layout.
-    target.contentView = a_2.d(source, R.id.content_view, "field 'contentView'", ImageView.class);
+    target.contentView = Utils.findRequiredViewAsType(source, R.id.content_view, "field 'contentView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ColorAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.contentView = null;
   }
 }

@@ -93,12 +93,12 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int F() {
+    public int getItemCount() {
         return this.colors.length + getLeadingCount();
     }
 
     @Override
-    public void U(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ViewHolder) holder, position);
     }
 
@@ -172,7 +172,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ViewHolder W(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_simple_square, parent, false);
         return new ViewHolder(v);
     }
@@ -228,7 +228,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             if (currentColor == i) {
                 // F() minus colors.length equals getLeadingCount(), so this stores index plus the
                 // leading count.
-                this.selectedIndex = (index + F()) - this.colors.length;
+                this.selectedIndex = (index + getItemCount()) - this.colors.length;
                 // A grid match means the stored colour needs no separate entry.
                 isColorOutsideGrid = false;
             }
@@ -245,8 +245,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
         // Keeps selectedIndex within 0 to F()-1.
         if (adjusted < 0) {
             this.selectedIndex = 0;
-        } else if (adjusted >= F()) {
-            this.selectedIndex = F() - 1;
+        } else if (adjusted >= getItemCount()) {
+            this.selectedIndex = getItemCount() - 1;
         }
         // The array length can change between 72 and 73, so the whole list is refreshed.
         notifyDataSetChanged();

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.prirara.chat.sms.R;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 public class ThumbnailAdapter$GalleryViewHolder_ViewBinding implements Unbinder {
   private ThumbnailAdapter.GalleryViewHolder target;
@@ -17,7 +17,16 @@ public class ThumbnailAdapter$GalleryViewHolder_ViewBinding implements Unbinder 
 
     // Both picker fields are bound as plain View without a class argument, matching their
     // declarations.
-    target.mImagePicker = a_2.c(source, R.id.layout_image_picker, "field 'mImagePicker'");
-    target.mColorPicker = a_2.c(source, R.id.layout_color_picker, "field 'mColorPicker'");
+    target.mImagePicker = Utils.findRequiredView(source, R.id.layout_image_picker, "field 'mImagePicker'");
+    target.mColorPicker = Utils.findRequiredView(source, R.id.layout_color_picker, "field 'mColorPicker'");
+  }
+
+  @Override
+  public void unbind() {
+    ThumbnailAdapter.GalleryViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.mImagePicker = null;
+    target.mColorPicker = null;
   }
 }

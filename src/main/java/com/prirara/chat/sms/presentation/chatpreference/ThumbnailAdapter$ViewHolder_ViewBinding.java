@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.prirara.chat.sms.R;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 public class ThumbnailAdapter$ViewHolder_ViewBinding implements Unbinder {
   private ThumbnailAdapter.ViewHolder target;
@@ -17,6 +17,14 @@ public class ThumbnailAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // Binds the thumbnail from R.id.img_thumbnail in item_simple_image, the layout W inflates for
     // non-picker positions.
-    target.mThumbnailImage = a_2.d(source, R.id.img_thumbnail, "field 'mThumbnailImage'", ImageView.class);
+    target.mThumbnailImage = Utils.findRequiredViewAsType(source, R.id.img_thumbnail, "field 'mThumbnailImage'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ThumbnailAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.mThumbnailImage = null;
   }
 }

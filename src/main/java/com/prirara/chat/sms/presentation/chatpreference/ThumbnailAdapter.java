@@ -1,6 +1,7 @@
 package com.prirara.chat.sms.presentation.chatpreference;
 
-import D1.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.prirara.chat.sms.R;
 
 import app.wallpaper.ChatAppearancePresenter;
@@ -25,9 +26,9 @@ import app.core.AppConstants;
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter {
     ChatAppearancePresenter callbacks;
-    k_2 requestManager;
+    RequestManager requestManager;
 
-    public ThumbnailAdapter(k_2 requestManager, ChatAppearancePresenter callbacks) {
+    public ThumbnailAdapter(RequestManager requestManager, ChatAppearancePresenter callbacks) {
         this.requestManager = requestManager;
         this.callbacks = callbacks;
     }
@@ -50,25 +51,25 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     // The first item is the gallery/colour picker, followed by one item per thumbnail.
     @Override
-    public int F() {
+    public int getItemCount() {
         return AppConstants.shortcutIcons.length + 1;
     }
 
     @Override
-    public int H(int position) {
+    public int getItemViewType(int position) {
         // These view type values must match the check in W, and only position 0 gets the picker
         // layout.
         return position == 0 ? 101 : 102;
     }
 
     @Override
-    public void U(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ViewHolder vh = (ViewHolder) holder;
             // Never reached for position 0, which always gets a GalleryViewHolder, so the index is
             // never -1.
             int drawableId = AppConstants.shortcutIcons[position - 1];
-            this.requestManager.l(drawableId).a(((h_2) ((h_2) new h_2().i(o1.a_2.a)).d()).f0(drawableId)).H0(vh.mThumbnailImage);
+            this.requestManager.load(drawableId).apply(((RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop()).placeholder(drawableId)).into(vh.mThumbnailImage);
             vh.mThumbnailImage.setOnClickListener(v -> {
                 onItemClicked(position, v);
             });
@@ -84,7 +85,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder W(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // 101 gets the picker layout, and any other type gets the thumbnail layout.
         if (viewType == 101) {

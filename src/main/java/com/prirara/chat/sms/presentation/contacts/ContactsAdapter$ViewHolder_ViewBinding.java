@@ -27,4 +27,16 @@ public class ContactsAdapter$ViewHolder_ViewBinding implements Unbinder {
       holder.mActionButton = Utils.findOptionalViewAsType(view, 2131361869, "field 'mActionButton'", ImageButton.class);
    }
 
+   @Override
+   public void unbind() {
+      ContactsAdapter.ViewHolder target = this.holder;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.holder = null;
+      target.mDisplayNameText = null;
+      target.mPhoneText = null;
+      target.mLabelText = null;
+      target.mAvatarTextView = null;
+      target.mAvatarImageView = null;
+      target.mActionButton = null;
+   }
 }

@@ -54,9 +54,10 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SelectionLi
     }
 
     @Override
-    public void refreshItem(int position) {
-        K(position);
+    public void onItemToggled(int position) {
+        notifyItemChanged(position);
     }
+
 
     @Override
     public void refresh() {

@@ -2146,7 +2146,7 @@ public abstract class BaseActivityBase extends AppCompatActivity implements Base
         // Refreshes darkModeActive first, so getCount below reflects the current mode.
         updateThemeFromPrefs();
         this.themeColor = themeColor;
-        com.stfalcon.chatkit.messages.c_2.g_2.V = themeColor;
+        com.stfalcon.chatkit.messages.MessageHolders.setThemeColor(themeColor);
         baseColor = themeColor;
         // From here on, themeColor is the effective color: primary_color in dark mode or when 0
         // was passed.

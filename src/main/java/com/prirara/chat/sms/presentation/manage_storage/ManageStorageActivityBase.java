@@ -24,7 +24,6 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
@@ -39,6 +38,8 @@ import java.util.List;
 
 import app.ads.BaseSettingsActivity;
 import app.ads.Presenter;
+import app.di.ActivityInjector;
+import app.di.providers.ActivityModule;
 import app.core.StringUtils;
 import app.core.StyledDialog;
 import app.utils.ColorUtils;
@@ -50,7 +51,6 @@ import app.utils.ColorUtils;
  */
 public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
 
-    @BindView
     Button mClearDataButton;
 
     private AlertDialog clearDataDialog;
@@ -59,6 +59,11 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
     @Override
     public Presenter getPresenter() {
         return null;
+    }
+
+    @Override
+    public ActivityInjector createPresenter() {
+        return ActivityInjector.Factory.create(getAppComponent(), new ActivityModule(this));
     }
 
     @Override
@@ -200,7 +205,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
 
                                     aInstance.getTracker().flush();
 
-                                    Glide.d(ManageStorageActivityBase.this).b();
+                                    Glide.get(ManageStorageActivityBase.this).clearDiskCache();
 
                                     deleteDatabases();
                                     openStorageManagement();
@@ -215,7 +220,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
                                 protected void onPostExecute(Void result) {
                                     super.onPostExecute(result);
 
-                                    Glide.d(ManageStorageActivityBase.this).c();
+                                    Glide.get(ManageStorageActivityBase.this).clearMemory();
 
                                     StringUtils.clearNotifications(ManageStorageActivityBase.this);
 
@@ -262,7 +267,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)
-                    .create();
+                    .show();
         } catch (Exception e) {
         }
 

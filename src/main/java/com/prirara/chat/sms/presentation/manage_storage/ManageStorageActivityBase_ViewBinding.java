@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.manage_storage;
 
-import R0.Utils;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;

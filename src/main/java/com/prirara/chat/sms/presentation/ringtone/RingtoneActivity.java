@@ -22,7 +22,6 @@ import app.di.ActivityInjector;
 import app.di.providers.ActivityModule;
 import app.utils.ColorUtils;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
@@ -35,19 +34,13 @@ import com.prirara.chat.sms.domain.entities.Ringtone;
  */
 public class RingtoneActivity extends BaseSettingsActivity implements RingtoneView {
     private ArrayAdapter adapter;
-    @BindView
     LinearLayout mApplyAllLyt;
     RingtonePresenter presenter;
-    @BindView
     Button cancelButton;
-    @BindView
     ListView mListView;
-    @BindView
     LabeledSwitch mApplyAllSwitch;
-    @BindView
     Button mApplyButton;
 
-    @BindView
     Toolbar mToolbar;
 
     private ActivityInjector component;
@@ -107,6 +100,11 @@ public class RingtoneActivity extends BaseSettingsActivity implements RingtoneVi
     }
 
     @Override
+    public ActivityInjector createPresenter() {
+        return component;
+    }
+
+    @Override
     public void finish() {
         if (selectedRingtoneName != null) {
             Intent intent = new Intent();
@@ -143,10 +141,10 @@ public class RingtoneActivity extends BaseSettingsActivity implements RingtoneVi
         // before the adapter exists, which refreshList allows for by checking for null.
         presenter.attachView(this);
         mApplyAllLyt.setVisibility(!isChatThread ? View.GONE : View.VISIBLE);
-        c8(mToolbar);
+        setSupportActionBar(mToolbar);
         setToolbarTitleRes(R.string.ringtones_title);
         setTitle(R.string.ringtones_title);
-        T7().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         presenter.loadRingtones(conversationId, isChatThread);
         // Wraps the presenter's own list, so items it appends show up on notifyDataSetChanged
         // without being copied.

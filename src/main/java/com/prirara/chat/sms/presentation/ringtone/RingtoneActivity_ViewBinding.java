@@ -22,11 +22,11 @@ public class RingtoneActivity_ViewBinding extends BaseActivityBase_ViewBinding {
     public RingtoneActivity_ViewBinding(RingtoneActivity ringtoneActivity, View view) {
         super(ringtoneActivity, view);
         this.activity = ringtoneActivity;
-        ringtoneActivity.mListView = (ListView) R0.a_2.d(view, R.id.ringtone_list_view, "field 'mListView'", ListView.class);
-        ringtoneActivity.mToolbar = (Toolbar) R0.a_2.d(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        ringtoneActivity.cancelButton = (Button) R0.a_2.d(view, R.id.conversation_actiivty_ringtones_cancel_button, "field 'cancelButton'", Button.class);
-        ringtoneActivity.mApplyAllSwitch = (LabeledSwitch) R0.a_2.d(view, R.id.switch_apply_all, "field 'mApplyAllSwitch'", LabeledSwitch.class);
-        ringtoneActivity.mApplyAllLyt = (LinearLayout) R0.a_2.d(view, R.id.switch_apply_all_lyt, "field 'mApplyAllLyt'", LinearLayout.class);
-        ringtoneActivity.mApplyButton = (Button) R0.a_2.d(view, R.id.conversation_actiivty_ringtones_apply_button, "field 'mApplyButton'", Button.class);
+        ringtoneActivity.mListView = (ListView) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ringtone_list_view, "field 'mListView'", ListView.class);
+        ringtoneActivity.mToolbar = (Toolbar) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        ringtoneActivity.cancelButton = (Button) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.conversation_actiivty_ringtones_cancel_button, "field 'cancelButton'", Button.class);
+        ringtoneActivity.mApplyAllSwitch = (LabeledSwitch) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.switch_apply_all, "field 'mApplyAllSwitch'", LabeledSwitch.class);
+        ringtoneActivity.mApplyAllLyt = (LinearLayout) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.switch_apply_all_lyt, "field 'mApplyAllLyt'", LinearLayout.class);
+        ringtoneActivity.mApplyButton = (Button) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.conversation_actiivty_ringtones_apply_button, "field 'mApplyButton'", Button.class);
     }
 }

@@ -1,10 +1,10 @@
 package com.prirara.chat.sms.presentation.ringtone;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
-import Fh.c_2;
+import io.reactivex.disposables.Disposable;
 
-import Fh.d_2;
+import io.reactivex.disposables.Disposables;
 
 import app.ads.BasePresenter;
 import app.ads.Presenter;
@@ -25,7 +25,7 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
      * emits them.
      */
     ArrayList ringtones = new ArrayList<Ringtone>();
-    c_2 disposable = d_2.b();
+    Disposable disposable = Disposables.disposed();
     RingtoneView view;
     ThreadPresenter repository;
     /**
@@ -43,9 +43,9 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
         return view;
     }
 
-    u_2 ringtoneObserver = new u_2<Ringtone>() {
+    Observer ringtoneObserver = new Observer<Ringtone>() {
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
             // Kept so a reload or detachView can dispose the running load.
             disposable = d;
         }
@@ -95,6 +95,11 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
         repository.loadRingtones(ringtoneObserver, threadId, applyAllOption);
     }
 
+    @Override
+    public int getCount() {
+        return ringtones.size();
+    }
+
     public List getRingtones() {
         return ringtones;
     }
@@ -103,9 +108,9 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
 
         // With an empty list this get throws IndexOutOfBoundsException.
         Ringtone ringtone = (Ringtone) ringtones.get(selectedIndex);
-        repository.saveRingtone(threadId, applyAll, isChatThread, ringtone, new u_2<Boolean>() {
+        repository.saveRingtone(threadId, applyAll, isChatThread, ringtone, new Observer<Boolean>() {
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

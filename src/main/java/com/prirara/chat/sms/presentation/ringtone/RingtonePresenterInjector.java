@@ -5,7 +5,7 @@ public abstract class RingtonePresenterInjector {
     /**
      * Assigns the field directly; it must be set before onCreate reaches attachView.
      */
-    public static void setPresenter(RingtoneActivity activity, RingtonePresenter presenter) {
+    public static void injectPresenter(RingtoneActivity activity, RingtonePresenter presenter) {
         activity.presenter = presenter;
     }
 }

@@ -1,8 +1,8 @@
 package com.prirara.chat.sms.presentation.settings;
 
-import Cj.h_2;
+import compat.CutoutModeCompat;
 
-import K2.Z0_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
@@ -20,6 +20,8 @@ import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.BaseSettingsActivity;
@@ -40,7 +42,6 @@ import app.ringtone.SettingsView;
 import app.utils.ColorUtils;
 import app.utils.Logger;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.prirara.chat.sms.R;
@@ -70,9 +71,8 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
      */
     private static boolean isActive;
     SettingsPresenter presenter;
-    @BindView
     RecyclerView mSettingsRecyclerView;
-    private androidx.appcompat.app.a_2 dialog3;
+    private AlertDialog dialog3;
     private boolean wasPaused;
     private boolean overlayStarted;
     private ThreadModel thread;
@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
     /**
      * Lets the dialog click listeners reach the dialog currently held by this instance.
      */
-    static androidx.appcompat.app.a_2 getDialog(SettingsActivity settingsActivity) {
+    static AlertDialog getDialog(SettingsActivity settingsActivity) {
         return settingsActivity.dialog3;
     }
 
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
         return mainHandler;
     }
 
-    public static boolean isActive() {
+    public static boolean isOpen() {
         return isActive;
     }
 
@@ -186,9 +186,9 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
         // other orientation leaves the attributes as they are.
         if (Build.VERSION.SDK_INT >= 28) {
             if (resources.getConfiguration().orientation == 2) {
-                Z0_2.a(window.getAttributes(), 2);
+                CutoutModeCompat.setCutoutMode(window.getAttributes(), 2);
             } else if (resources.getConfiguration().orientation == 1) {
-                Z0_2.a(window.getAttributes(), 1);
+                CutoutModeCompat.setCutoutMode(window.getAttributes(), 1);
             }
         }
         applyWindowTheme(false, window, isDarkTheme || isLightTheme);
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
                         // Fades the window foreground from the dark primary color to getCount()
                         // over 400 ms. At the end it returns RESULT_OK with "settingsReload" and
                         // "languageCode".
-                        MessengerActivityBase.setMessengerVisible(false);
+                        MessengerActivityBase.setActive(false);
         int purpleColor = getResources().getColor(R.color.theme_dark_color_primary, getTheme());
         int whiteColor = getCount();
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), purpleColor, whiteColor);
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
 
     @Override
     public void showBusy() {
-        navigator.showBusyScreen(this);
+        navigator.openBlockContacts(this);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
+    public void setControlsEnabled(boolean isEnabled) {
         // A stored 3 is resolved through SunTimes, to 2 at night and 1 by day, before the checks
         // below.
         int selectedPriority = presenter.getValue();
@@ -315,6 +315,11 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
     }
 
     @Override
+    public ActivityInjector createPresenter() {
+        return component;
+    }
+
+    @Override
     public void showErrorMessage() {
         // Keeps a single error dialog: any one still showing is dismissed before building the
         // next.
@@ -350,7 +355,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
 
     @Override
     public void hideLoading() {
-        navigator.hideBusyScreen(this);
+        navigator.openBlockedContacts(this);
     }
 
     @Override
@@ -358,7 +363,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
         // A second SIM or an unknown number opens the phone number screen; otherwise the CDMA
         // check runs.
         if (sim2 || phone == null) {
-            navigator.showPhoneNumberScreen(this, phone);
+            navigator.openVerify(this, phone);
         } else {
             Utils.verifyCdmaSim(this, false);
         }
@@ -456,7 +461,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-                MessengerActivityBase.setMessengerActive(false);
+                MessengerActivityBase.setActive(false);
         // Marked active here as well as in onResume.
         isActive = true;
         setContentView(R.layout.fragment_settings);
@@ -470,9 +475,9 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
         applyWindowStyle();
         refreshToolbarBackground();
         setTitle(R.string.settings);
-        c8(mToolbar);
-        if (T7() != null) {
-            T7().u(true);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setToolbarTitleRes(R.string.settings);
         int paddingTop = (int) DisplayUtils.getStatusBarHeight(getApplicationContext());
@@ -501,7 +506,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
         // Attached after the adapter is set on the list, so the presenter drives the adapter that
         // is displayed.
         presenter.attach(this, adapter);
-        h_2.b(mSettingsRecyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(mSettingsRecyclerView, 0);
         getIntent().getBooleanExtra("settingsReload", false);
         // Removed so later reads of this intent no longer see the reload flag.
         getIntent().removeExtra("settingsReload");
@@ -547,7 +552,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
         // settings are reset 500 ms later.
         if (wasPaused) {
             if (presenter != null) {
-                presenter.runWhenReady(() -> refreshAdapter());
+                presenter.applyColorScheme(() -> refreshAdapter());
             }
             mSettingsRecyclerView.postDelayed(() -> {
                         initFeatureFlags();
@@ -559,12 +564,12 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
 
     @Override
     public void setPremium(boolean reset) {
-        navigator.openPremium(this, reset);
+        navigator.openPermission(this, reset);
     }
 
     @Override
     public void showEmptyState() {
-        navigator.openEmptyState(this,
+        navigator.openChatPreferences(this,
                 -1L,
                 0,
                 false);
@@ -597,9 +602,9 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
                 preloadWebView();
                 Utils.postStatusEvent(new AppEvent(null, AppEvent.AppEventType.DARK_MODE_CHANGED));
             }
-            i.e_2.H(position);
-            S7().e();
-            if(position == i.e_2.l()) {
+            AppCompatDelegate.setDefaultNightMode(position);
+            getDelegate().applyDayNight();
+            if(position == AppCompatDelegate.getDefaultNightMode()) {
                 updateThemeFromPrefs();
                 loadPreferences();
             }

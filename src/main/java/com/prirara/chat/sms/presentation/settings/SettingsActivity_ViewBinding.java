@@ -16,6 +16,6 @@ public class SettingsActivity_ViewBinding extends BaseActivityBase_ViewBinding {
     public SettingsActivity_ViewBinding(SettingsActivity settingsActivity, View view) {
         super(settingsActivity, view);
         this.activity = settingsActivity;
-        settingsActivity.mSettingsRecyclerView = (RecyclerView) R0.a_2.d(view, R.id.settings_recycler_view, "field 'mSettingsRecyclerView'", RecyclerView.class);
+        settingsActivity.mSettingsRecyclerView = (RecyclerView) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.settings_recycler_view, "field 'mSettingsRecyclerView'", RecyclerView.class);
     }
 }

@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.prirara.chat.sms.domain.services.EmojiPredictDownloadService;
 
-import toggle.ToggleView;
+import com.github.angads25.toggle.widget.ToggleableView;
 
 import theme.ThemeHelper;
 
@@ -256,7 +256,7 @@ public class SettingsAdapter
                 }
               })
               .setPositiveButton(2131887792, null)
-              .create();
+              .show();
         }
         catch (Exception e) {}
         
@@ -335,7 +335,7 @@ public class SettingsAdapter
   }
   
   @Override
-  public void onDownloadProgress() {
+  public void refresh() {
     notifyDataSetChanged();
   }
 
@@ -425,7 +425,7 @@ public class SettingsAdapter
    */
   private String getBooleanLabel(Integer value) { return value.equals(1) ? context.getString(2131888658) : context.getString(2131888659); }
 
-  private void onToggleChanged(ViewHolder holder, int pos, ToggleView toggle, boolean isOn) {
+  private void onToggleChanged(ViewHolder holder, int pos, ToggleableView toggle, boolean isOn) {
     // Stops a running blink from refresh().
     holder.mTitleText.clearAnimation();
     int itemId = toItemId(pos);
@@ -547,7 +547,7 @@ public class SettingsAdapter
         
       case 2131887375:
         if (settings != null) {
-          settings.setOptionDisabled(!isOn);
+          settings.setAlertsEnabled(!isOn);
           try {
             notifyDataSetChanged();
           } catch (IllegalStateException e) {
@@ -812,11 +812,11 @@ public class SettingsAdapter
         // -1 means unset: the ThemeHelper default is used, or 1 if that is unset too. Modes 1 and
         // 2 share a label, and any other mode leaves the text as it was.
         if (mode == -1) {
-          if (ThemeHelper.getDefaultLevel() == -1) {
+          if (ThemeHelper.getThemeMode() == -1) {
             mode = 1;
           }
           else {
-            mode = ThemeHelper.getDefaultLevel();
+            mode = ThemeHelper.getThemeMode();
           }
         }
         mSubtitleCard.setVisibility(View.VISIBLE);
@@ -881,9 +881,9 @@ public class SettingsAdapter
       case 2131888540: 
         mSubtitleCard.setVisibility(View.VISIBLE);
         // An active state takes precedence over availability.
-        if (SettingsAdapter.getSettingsOf(SettingsAdapter.this).isActive()) {
+        if (SettingsAdapter.getSettingsOf(SettingsAdapter.this).isPremiumActive()) {
           mSubtitleText.setText(2131886262);
-        } else if (SettingsAdapter.getSettingsOf(SettingsAdapter.this).isAvailable(SettingsAdapter.getContextOf(SettingsAdapter.this))) {
+        } else if (SettingsAdapter.getSettingsOf(SettingsAdapter.this).isPermissionGranted(SettingsAdapter.getContextOf(SettingsAdapter.this))) {
           mSubtitleText.setText(2131886260);
         } else {
           mSubtitleText.setText(2131886261);
@@ -1122,7 +1122,7 @@ public class SettingsAdapter
       }
     });
     try {
-      activeDialog = builder.create();
+      activeDialog = builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1236,7 +1236,7 @@ public class SettingsAdapter
     });
     builder.setView(v2);
     try {
-      activeDialog = builder.create();
+      activeDialog = builder.show();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -2,9 +2,14 @@ package com.prirara.chat.sms.presentation.verify;
 
 import app.messaging.SharedPreferenceManagerBase;
 
-import Ch.w_2;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import Gk.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,8 +34,6 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import ci.h_2;
-
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -44,6 +47,8 @@ import app.core.StyledDialog;
 
 import app.ads.BaseSettingsActivity;
 import app.ads.Presenter;
+import app.di.ActivityInjector;
+import app.di.providers.ActivityModule;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -79,7 +84,7 @@ public class VerifyActivity extends BaseSettingsActivity {
     private boolean verifying;
     AlertDialog alertDialog;
 
-    public static Intent newIntent(Context context) {
+    public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, VerifyActivity.class);
         return intent;
     }
@@ -90,7 +95,7 @@ public class VerifyActivity extends BaseSettingsActivity {
      */
     private static Phonenumber.PhoneNumber parsePhoneNumber(String phoneNumber) throws NumberParseException {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-        Phonenumber.PhoneNumber phone = util.P(phoneNumber, "");
+        Phonenumber.PhoneNumber phone = util.parse(phoneNumber, "");
         return phone;
     }
 
@@ -99,7 +104,7 @@ public class VerifyActivity extends BaseSettingsActivity {
      */
     private void fillPhoneNumber(Phonenumber.PhoneNumber phone, Throwable error) {
         if (error == null) {
-            this.mEditPhoneNumber.setText(phone.g() + "");
+            this.mEditPhoneNumber.setText(phone.getNationalNumber() + "");
         }
 
     }
@@ -109,9 +114,9 @@ public class VerifyActivity extends BaseSettingsActivity {
      * does nothing, so the user can tap again.
      */
     private void requestPhoneStateForVerify() {
-        permissionHelper.request(this, "android.permission.READ_PHONE_STATE").a(new h_2<Boolean>() {
+        permissionHelper.request(this, "android.permission.READ_PHONE_STATE").subscribe(new Observer<Boolean>() {
             @Override
-            public void b(di.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -143,9 +148,9 @@ public class VerifyActivity extends BaseSettingsActivity {
      * Same permission flow, but passes false. Used after the no-SIM confirmation.
      */
     private void requestPhoneStateForSimAuth() {
-        permissionHelper.request(this, "android.permission.READ_PHONE_STATE").a(new h_2<Boolean>() {
+        permissionHelper.request(this, "android.permission.READ_PHONE_STATE").subscribe(new Observer<Boolean>() {
             @Override
-            public void b(di.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -181,6 +186,11 @@ public class VerifyActivity extends BaseSettingsActivity {
     }
 
     @Override
+    public ActivityInjector createPresenter() {
+        return ActivityInjector.Factory.create(getAppComponent(), new ActivityModule(this));
+    }
+
+    @Override
     public void finish() {
         super.finish();
     }
@@ -199,17 +209,17 @@ public class VerifyActivity extends BaseSettingsActivity {
 
         ColorUtils.log("VerifyActivity", "onCreate");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         BadgeManager.updateBadgeAsync(this.getApplicationContext(), 2337);
-        Gk.c_2.c().p(this);
+        EventBus.getDefault().register(this);
         Intent intent = this.getIntent();
         // The number to prefill comes from the "phone" extra. A null or empty extra skips parsing,
         // so the field stays blank.
         String phoneNumber = intent.getStringExtra("phone");
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
-            w_2.j(() -> parsePhoneNumber(phoneNumber)).m(Eh.a_2.a()).s(ui.a_2.a())
-                    .o((phone, error) -> fillPhoneNumber(phone, error));
+            Single.fromCallable(() -> parsePhoneNumber(phoneNumber)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation())
+                    .subscribe((phone, error) -> fillPhoneNumber(phone, error));
         }
 
         // The first entry of getCountryCodes() picks the default country. With no entries the
@@ -337,7 +347,7 @@ public class VerifyActivity extends BaseSettingsActivity {
 
     @Override
     protected void onDestroy() {
-        Gk.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         // A dialog still showing when the activity is destroyed would leak its window.
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
@@ -347,7 +357,7 @@ public class VerifyActivity extends BaseSettingsActivity {
         ColorUtils.log("VerifyActivity", "onDestroy");
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvent appEvent) {
         switch (appEvent.getType()) {
             case VERIFYING:

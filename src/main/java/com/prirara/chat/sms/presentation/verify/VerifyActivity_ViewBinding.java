@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.verify;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -19,13 +19,13 @@ public class VerifyActivity_ViewBinding extends BaseActivityBase_ViewBinding {
     public VerifyActivity_ViewBinding(VerifyActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.mContentView = a_2.d(source, 2131362183, "field 'mContentView'", RelativeLayout.class);
-        target.mProgressBar = a_2.d(source, 2131363007, "field 'mProgressBar'", ProgressBar.class);
-        target.mVerifyLabel = a_2.d(source, 2131363436, "field 'mVerifyLabel'", TextView.class);
-        target.mVerifyNow = a_2.d(source, 2131363438, "field 'mVerifyNow'", Button.class);
-        target.richText = a_2.d(source, 2131363059, "field 'richText'", TextView.class);
-        target.mEditPhoneNumber = a_2.d(source, 2131362306, "field 'mEditPhoneNumber'", EditText.class);
-        target.mTickImage = a_2.d(source, 2131363326, "field 'mTickImage'", ImageView.class);
-        target.mCountryCodePicker = a_2.d(source, 2131362199, "field 'mCountryCodePicker'", CountryCodePicker.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, 2131362183, "field 'mContentView'", RelativeLayout.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, 2131363007, "field 'mProgressBar'", ProgressBar.class);
+        target.mVerifyLabel = Utils.findRequiredViewAsType(source, 2131363436, "field 'mVerifyLabel'", TextView.class);
+        target.mVerifyNow = Utils.findRequiredViewAsType(source, 2131363438, "field 'mVerifyNow'", Button.class);
+        target.richText = Utils.findRequiredViewAsType(source, 2131363059, "field 'richText'", TextView.class);
+        target.mEditPhoneNumber = Utils.findRequiredViewAsType(source, 2131362306, "field 'mEditPhoneNumber'", EditText.class);
+        target.mTickImage = Utils.findRequiredViewAsType(source, 2131363326, "field 'mTickImage'", ImageView.class);
+        target.mCountryCodePicker = Utils.findRequiredViewAsType(source, 2131362199, "field 'mCountryCodePicker'", CountryCodePicker.class);
     }
 }

@@ -26,4 +26,13 @@ public class CustomMessageListAdapter$MagicCardViewHolder_ViewBinding implements
     target.wand = Utils.findRequiredViewAsType(source, R.id.wand, "field 'wand'", ImageView.class);
   }
 
+   @Override
+   public void unbind() {
+      CustomMessageListAdapter.MagicCardViewHolder target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target = null;
+      target.mTilesRecyclerView = null;
+      target.loader = null;
+      target.wand = null;
+   }
 }

@@ -22,4 +22,16 @@ public class PopupContactAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.mAvatarImageView = ViewFinder.findViewAsType(source, 2131362015, "field 'mAvatarImageView'", ImageView.class);
     target.mActionButton = ViewFinder.findViewAsType(source, 2131361869, "field 'mActionButton'", ImageButton.class);
   }
+
+   @Override
+   public void unbind() {
+      PopupContactAdapter.ViewHolder target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target = null;
+      target.mNameTextView = null;
+      target.mPhoneTextView = null;
+      target.mAvatarTextView = null;
+      target.mAvatarImageView = null;
+      target.mActionButton = null;
+   }
 }

@@ -42,6 +42,13 @@ public class PopupContactAdapter extends ArrayAdapter implements Refreshable {
   private ArrayList filteredContacts;
   private RequestManager requestManager;
 
+  /** Redraws the rows (the presenter's contact data changed). */
+  @Override
+  public void refresh() {
+    notifyDataSetChanged();
+  }
+
+
   public PopupContactAdapter(Context context, MagicCardThreadPresenter listener, RequestManager requestManager, ArrayList contactModelList, boolean multiSelect) {
     super(context, 2131558476, contactModelList);
     // This is a shallow copy, so the clear() and add() calls in publishResults change the shown
@@ -248,7 +255,7 @@ public class PopupContactAdapter extends ArrayAdapter implements Refreshable {
     }
 
     @Override
-    public void showEmptyState() {
+    public void showPossibleContacts() {
 
     }
 

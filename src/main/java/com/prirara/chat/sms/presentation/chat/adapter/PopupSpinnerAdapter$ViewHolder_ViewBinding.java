@@ -18,4 +18,13 @@ public class PopupSpinnerAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.mMainText = ViewFinder.findViewAsType(source, 2131362770, "field 'mMainText'", TextView.class);
     target.mRightIcon = ViewFinder.findViewAsType(source, 2131363062, "field 'mRightIcon'", ImageView.class);
   }
+
+   @Override
+   public void unbind() {
+      PopupSpinnerAdapter.ViewHolder target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target = null;
+      target.mMainText = null;
+      target.mRightIcon = null;
+   }
 }

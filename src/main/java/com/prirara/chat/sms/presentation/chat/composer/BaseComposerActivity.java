@@ -1519,7 +1519,7 @@ public abstract class BaseComposerActivity
         }
     }
 
-    void requestCameraPermissions() {
+    protected void requestCameraPermissions() {
 
         // From Android 10 (Q) the write-storage permission is not requested. Both callbacks start
         // the camera with request 1001, which onActivityResult handles.

@@ -1,6 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.floatingactivity;
 
-import R0.a_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -35,48 +35,48 @@ public class ChatBubbleActivity_ViewBinding extends BaseComposerActivity_ViewBin
 
     // Emoji search, tile actions, toolbar actions, notifier, GIF search, fast answers and sticky
     // headers follow. They have the same ids and order as the floating binding.
-    target.mEmojiSearchEditText = a_2.d(source, 2131363094, "field 'mEmojiSearchEditText'", EditText.class);
-    target.mEmojiBackButton = a_2.d(source, 2131362020, "field 'mEmojiBackButton'", ImageButton.class);
-    target.mTileSendButton = a_2.d(source, 2131363341, "field 'mTileSendButton'", ImageButton.class);
-    target.mTileShareButton = a_2.d(source, 2131363343, "field 'mTileShareButton'", ImageButton.class);
-    target.mTileShareOverlay = a_2.d(source, 2131363345, "field 'mTileShareOverlay'", RelativeLayout.class);
-    target.mTileDeleteButton = a_2.d(source, 2131363339, "field 'mTileDeleteButton'", ImageButton.class);
-    target.mTileDeleteLayout = a_2.d(source, 2131363340, "field 'mTileDeleteLayout'", RelativeLayout.class);
-    target.mTileShareLayout = a_2.d(source, 2131363344, "field 'mTileShareLayout'", RelativeLayout.class);
-    target.mTileSendLayout = a_2.d(source, 2131363342, "field 'mTileSendLayout'", RelativeLayout.class);
-    target.mTileButtonsLayout = a_2.d(source, 2131363336, "field 'mTileButtonsLayout'", LinearLayout.class);
-    target.mActionClose = a_2.d(source, 2131361873, "field 'mActionClose'", MaterialRippleLayout.class);
-    target.mActionShare = a_2.d(source, 2131361909, "field 'mActionShare'", MaterialRippleLayout.class);
-    target.mActionCopy = a_2.d(source, 2131361877, "field 'mActionCopy'", MaterialRippleLayout.class);
-    target.mActionForward = a_2.d(source, 2131361883, "field 'mActionForward'", MaterialRippleLayout.class);
-    target.mActionDelete = a_2.d(source, 2131361879, "field 'mActionDelete'", MaterialRippleLayout.class);
-    target.mBottomBar = a_2.d(source, 2131362047, "field 'mBottomBar'", RelativeLayout.class);
-    target.mChatLayout = a_2.d(source, 2131362115, "field 'mChatLayout'", RelativeLayout.class);
-    target.mSpinningLoader = a_2.d(source, 2131363185, "field 'mSpinningLoader'", RelativeLayout.class);
-    target.mContentView = a_2.d(source, 2131362183, "field 'mContentView'", RelativeLayout.class);
-    target.mBackgroundImage = a_2.d(source, 2131362022, "field 'mBackgroundImage'", ImageView.class);
-    target.mNoReplyText = a_2.d(source, 2131362913, "field 'mNoReplyText'", TextView.class);
-    target.mNotifierLayout = a_2.d(source, 2131362925, "field 'mNotifierLayout'", LinearLayout.class);
-    target.mTurnOnButton = a_2.d(source, 2131363387, "field 'mTurnOnButton'", Button.class);
-    target.mNotNowButton = a_2.d(source, 2131362920, "field 'mNotNowButton'", Button.class);
-    target.mGifGridViewParent = a_2.d(source, 2131362420, "field 'mGifGridViewParent'", RelativeLayout.class);
-    target.mSearchRecyclerView = a_2.d(source, 2131363100, "field 'mSearchRecyclerView'", RecyclerView.class);
-    target.noResultsText = a_2.d(source, 2131362915, "field 'noResultsText'", TextView.class);
-    target.mAppBar = a_2.d(source, 2131361985, "field 'mAppBar'", AppBarLayout.class);
-    target.mFastAnswersView = a_2.d(source, 2131362355, "field 'mFastAnswersView'", HorizontalScrollView.class);
-    target.mFastAnswer1 = a_2.d(source, 2131361977, "field 'mFastAnswer1'", TextView.class);
-    target.mFastAnswer2 = a_2.d(source, 2131361978, "field 'mFastAnswer2'", TextView.class);
-    target.mFastAnswer3 = a_2.d(source, 2131361979, "field 'mFastAnswer3'", TextView.class);
+    target.mEmojiSearchEditText = Utils.findRequiredViewAsType(source, 2131363094, "field 'mEmojiSearchEditText'", EditText.class);
+    target.mEmojiBackButton = Utils.findRequiredViewAsType(source, 2131362020, "field 'mEmojiBackButton'", ImageButton.class);
+    target.mTileSendButton = Utils.findRequiredViewAsType(source, 2131363341, "field 'mTileSendButton'", ImageButton.class);
+    target.mTileShareButton = Utils.findRequiredViewAsType(source, 2131363343, "field 'mTileShareButton'", ImageButton.class);
+    target.mTileShareOverlay = Utils.findRequiredViewAsType(source, 2131363345, "field 'mTileShareOverlay'", RelativeLayout.class);
+    target.mTileDeleteButton = Utils.findRequiredViewAsType(source, 2131363339, "field 'mTileDeleteButton'", ImageButton.class);
+    target.mTileDeleteLayout = Utils.findRequiredViewAsType(source, 2131363340, "field 'mTileDeleteLayout'", RelativeLayout.class);
+    target.mTileShareLayout = Utils.findRequiredViewAsType(source, 2131363344, "field 'mTileShareLayout'", RelativeLayout.class);
+    target.mTileSendLayout = Utils.findRequiredViewAsType(source, 2131363342, "field 'mTileSendLayout'", RelativeLayout.class);
+    target.mTileButtonsLayout = Utils.findRequiredViewAsType(source, 2131363336, "field 'mTileButtonsLayout'", LinearLayout.class);
+    target.mActionClose = Utils.findRequiredViewAsType(source, 2131361873, "field 'mActionClose'", MaterialRippleLayout.class);
+    target.mActionShare = Utils.findRequiredViewAsType(source, 2131361909, "field 'mActionShare'", MaterialRippleLayout.class);
+    target.mActionCopy = Utils.findRequiredViewAsType(source, 2131361877, "field 'mActionCopy'", MaterialRippleLayout.class);
+    target.mActionForward = Utils.findRequiredViewAsType(source, 2131361883, "field 'mActionForward'", MaterialRippleLayout.class);
+    target.mActionDelete = Utils.findRequiredViewAsType(source, 2131361879, "field 'mActionDelete'", MaterialRippleLayout.class);
+    target.mBottomBar = Utils.findRequiredViewAsType(source, 2131362047, "field 'mBottomBar'", RelativeLayout.class);
+    target.mChatLayout = Utils.findRequiredViewAsType(source, 2131362115, "field 'mChatLayout'", RelativeLayout.class);
+    target.mSpinningLoader = Utils.findRequiredViewAsType(source, 2131363185, "field 'mSpinningLoader'", RelativeLayout.class);
+    target.mContentView = Utils.findRequiredViewAsType(source, 2131362183, "field 'mContentView'", RelativeLayout.class);
+    target.mBackgroundImage = Utils.findRequiredViewAsType(source, 2131362022, "field 'mBackgroundImage'", ImageView.class);
+    target.mNoReplyText = Utils.findRequiredViewAsType(source, 2131362913, "field 'mNoReplyText'", TextView.class);
+    target.mNotifierLayout = Utils.findRequiredViewAsType(source, 2131362925, "field 'mNotifierLayout'", LinearLayout.class);
+    target.mTurnOnButton = Utils.findRequiredViewAsType(source, 2131363387, "field 'mTurnOnButton'", Button.class);
+    target.mNotNowButton = Utils.findRequiredViewAsType(source, 2131362920, "field 'mNotNowButton'", Button.class);
+    target.mGifGridViewParent = Utils.findRequiredViewAsType(source, 2131362420, "field 'mGifGridViewParent'", RelativeLayout.class);
+    target.mSearchRecyclerView = Utils.findRequiredViewAsType(source, 2131363100, "field 'mSearchRecyclerView'", RecyclerView.class);
+    target.noResultsText = Utils.findRequiredViewAsType(source, 2131362915, "field 'noResultsText'", TextView.class);
+    target.mAppBar = Utils.findRequiredViewAsType(source, 2131361985, "field 'mAppBar'", AppBarLayout.class);
+    target.mFastAnswersView = Utils.findRequiredViewAsType(source, 2131362355, "field 'mFastAnswersView'", HorizontalScrollView.class);
+    target.mFastAnswer1 = Utils.findRequiredViewAsType(source, 2131361977, "field 'mFastAnswer1'", TextView.class);
+    target.mFastAnswer2 = Utils.findRequiredViewAsType(source, 2131361978, "field 'mFastAnswer2'", TextView.class);
+    target.mFastAnswer3 = Utils.findRequiredViewAsType(source, 2131361979, "field 'mFastAnswer3'", TextView.class);
     // Bound without a view class, like the signature views in the base binding.
-    target.mShadow = a_2.c(source, 2131363132, "field 'mShadow'");
-    target.mStickyHeader = a_2.d(source, 2131362217, "field 'mStickyHeader'", RelativeLayout.class);
-    target.mStickyHeaderFrameLayout = a_2.d(source, 2131362407, "field 'mStickyHeaderFrameLayout'", CardView.class);
-    target.mStickyHeaderSecond = a_2.d(source, 2131362220, "field 'mStickyHeaderSecond'", RelativeLayout.class);
-    target.mStickyHeaderSecondFrameLayout = a_2.d(source, 2131362408, "field 'mStickyHeaderSecondFrameLayout'", CardView.class);
-    target.mStickyHeaderModel = a_2.d(source, 2131362219, "field 'mStickyHeaderModel'", RelativeLayout.class);
+    target.mShadow = Utils.findRequiredView(source, 2131363132, "field 'mShadow'");
+    target.mStickyHeader = Utils.findRequiredViewAsType(source, 2131362217, "field 'mStickyHeader'", RelativeLayout.class);
+    target.mStickyHeaderFrameLayout = Utils.findRequiredViewAsType(source, 2131362407, "field 'mStickyHeaderFrameLayout'", CardView.class);
+    target.mStickyHeaderSecond = Utils.findRequiredViewAsType(source, 2131362220, "field 'mStickyHeaderSecond'", RelativeLayout.class);
+    target.mStickyHeaderSecondFrameLayout = Utils.findRequiredViewAsType(source, 2131362408, "field 'mStickyHeaderSecondFrameLayout'", CardView.class);
+    target.mStickyHeaderModel = Utils.findRequiredViewAsType(source, 2131362219, "field 'mStickyHeaderModel'", RelativeLayout.class);
     // These two ids are bound in the floating binding as mStickyHeaderDateValue and
     // mStickyHeaderSecondDateValue, under different field names.
-    target.mDateTv = a_2.d(source, 2131362819, "field 'mDateTv'", TextView.class);
-    target.mDateTvSecond = a_2.d(source, 2131362813, "field 'mDateTvSecond'", TextView.class);
+    target.mDateTv = Utils.findRequiredViewAsType(source, 2131362819, "field 'mDateTv'", TextView.class);
+    target.mDateTvSecond = Utils.findRequiredViewAsType(source, 2131362813, "field 'mDateTvSecond'", TextView.class);
   }
 }

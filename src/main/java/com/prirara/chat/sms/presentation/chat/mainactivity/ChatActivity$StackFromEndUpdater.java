@@ -13,12 +13,14 @@ class ChatActivity$StackFromEndUpdater implements Runnable {
 
     @Override
     public void run() {
-        // Returns before getMessagesView() is reached when the field is still null.
-        if (activity.mMessagesList == null) {
+        // Returns when the list is not there (yet).
+        com.stfalcon.chatkit.messages.MessagesList list = activity.getMessagesList();
+        if (list == null) {
             return;
         }
         // Stack items from the end only while the list is too short to scroll.
-        boolean canScroll = activity.getMessagesView().canScrollVertically(1) || activity.getMessagesView().canScrollVertically(-1);
-        activity.getMessagesView().setStackFromEnd(!canScroll);
+        boolean canScroll = list.canScrollVertically(1) || list.canScrollVertically(-1);
+        list.setStackFromEnd(!canScroll);
+
     }
 }

@@ -9,6 +9,7 @@ import app.chat.adapter.ChatPagerAdapter;
 import app.chat.adapter.EmojiAdapter;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.provider.Telephony;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -189,6 +190,7 @@ import popup.PopupFactory;
 import popup.PopupListener;
 import popup.PopupWindowHandle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tokenautocomplete.TokenCompleteTextView;
@@ -207,13 +209,12 @@ import android.view.Window;
 import androidx.recyclerview.widget.ExtraLinearLayoutManager;
 import com.google.gson.JsonObject;
 import com.prirara.chat.sms.domain.entities.TileModel;
-import dialogs.MessageActionsFragment;
+
 import app.text.spans.ScrapingWebView;
 import java.util.Collections;
 import java.util.List;
 import media.MediaActionHandler;
-import observe.ResultObserver;
-import dispose.SubscriptionHandle;
+
 import androidx.appcompat.app.ActionBar;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.messages.MessageListStyle;
@@ -394,7 +395,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     private TextView dateLabel;
     private MessageInput.r_2 inputListener;
     private int statusBarHeight;
-    private ArrayList contactItems;
+    private ArrayList<TopContact> contactItems;
+
     private BottomSheetDialog bottomSheetDialog;
     private ActivityInjector contactPresenter;
     private boolean exitingScreen;
@@ -2429,9 +2431,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 if (dialog != null && dialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                for (Fragment fragment : getSupportFragmentManager().u0()) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment != null && fragment instanceof MediaViewerFragment) {
-                        getSupportFragmentManager().n().r(fragment).j();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
                 try {
@@ -3194,9 +3196,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         return attachmentType;
     }
 
-    public static Intent newIntent(Context context) {
+    /** The intent that opens this screen (Navigator adds the thread and what to do). */
+    public static Intent createIntent(Context context) {
         return new Intent(context, ChatActivity.class);
     }
+
 
     private void resetMessagesView() {
         updateBottomShadow(null);
@@ -3299,7 +3303,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                     boolean keyboardVisible = StringUtils.isKeyboardVisible(mChatLayout);
                     if (keyboardVisible) resetKeyboardOffset();
                 } else {
-                    supportActionBar.D();
+                    supportActionBar.show();
                 }
             }
 
@@ -3390,7 +3394,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
     private StickerAdapter messageAdapter2;
     private EmojiAdapter attachmentAdapter;
-    private SmsSettings chatViewController;
+    private AppServices chatViewController;
 
     private void scheduleMessage(PickerView view, View anchor) {
         // The receiver is unregistered first, whether or not the selected time is accepted.
@@ -3901,7 +3905,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         chatPresenter.unarchiveThread();
     }
 
-    static SmsSettings getContactSearcher(ChatActivity activity) {
+    static AppServices getContactSearcher(ChatActivity activity) {
         return activity.chatViewController;
     }
 
@@ -4557,7 +4561,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             // once. Later calls just re-arm the timer.
             if (handler == null) {
                 getAdapterForType(0).deleteMessage("typing_indicator.gif");
-                getAdapterForType(0).q0(message, false, false);
+                getAdapterForType(0).addMessage(message, false, false);
                 handler = new Handler(Looper.getMainLooper());
             }
             // The pending task is removed before re-posting, so at most one is queued and it fires
@@ -5026,6 +5030,21 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         activity.onChatTypeSwitched();
     }
 
+    /**
+     * The pager now shows the other side of the thread (page 0 is the group side): the presenter
+     * switches to it, with the adapters swapped so the shown page's adapter is the active one.
+     */
+    private void onChatTypeSwitched() {
+        if (chatPresenter == null) {
+            return;
+        }
+        boolean group = !chatPresenter.isGroupSelected();
+        chatPresenter.setActiveAdapter(group ? groupMessageAdapter : messageAdapter);
+        chatPresenter.setInactiveAdapter(group ? messageAdapter : groupMessageAdapter);
+        chatPresenter.setGroupMode(group, true);
+        invalidateOptionsMenu();
+    }
+
     private void onMessageIdLoaded(int position, MessageModel model, boolean flag, Long messageId) {
         // -1 marks a message with no id. messageId must not be null, because it is unboxed here.
         if (chatPresenter != null && messageId.longValue() != -1L) {
@@ -5060,9 +5079,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
     }
 
-    static void dispatchRefresh(ChatActivity activity) {
-        activity.refreshChatState();
-    }
 
     private void attachBlurToList(MessagesList list) {
         try {
@@ -5103,13 +5119,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
     }
 
-    public static void dispatchMessageModel(ChatActivity activity, MessageModel model) {
-        activity.handleMessageModel(model);
-    }
-
-    static boolean checkInputReady(ChatActivity activity) {
-        return activity.isInputReady();
-    }
 
     private void onApplyToMessagesConfirm(DialogInterface dialog, int which) {
         chatPresenter.applyToMessages(getActiveAdapter().getSelectedMessages(), false);
@@ -5459,9 +5468,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
     }
 
-    static boolean checkListReady(ChatActivity activity) {
-        return activity.isListReady();
-    }
 
     public boolean isListEmpty() {
         if (chatPresenter != null) {
@@ -5681,7 +5687,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     private void handleLayoutError(Throwable e) {
         try {
             RecyclerView.LayoutManager layoutManager = getMessagesList().getLayoutManager();
-            int itemCount = getMessagesList().getAdapter().F();
+            int itemCount = getMessagesList().getAdapter().getItemCount();
             if (layoutManager.getChildCount() == 0 && itemCount != 0) {
                 Logger.logDebug("ChatActivity", "Thread should not be empty");
                 chatPresenter.reportEmptyThread(e);
@@ -5727,7 +5733,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             if (selectedText != null && !selectedText.isEmpty()) {
                 buttonFlags |= 0x00000004;
             }
-            if (groupMessageAdapter.W0()) {
+            if (groupMessageAdapter.hasOnlySameMessageId()) {
                 buttonFlags |= 0x00000020;
             }
             mBottomBar.setVisibleButtons(buttonFlags);
@@ -5749,14 +5755,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             fabSelectAll.show();
 
             // A long click that selects more than one item closes any open alert and any
-            // MessageActionsFragment before the list scrolls to the last entry of R0.
+            // dialog fragment (the message actions) before the list scrolls to the last selected entry.
             if (isLongClick && selectedCount > 1) {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                List<Fragment> fragments = getSupportFragmentManager().u0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
-                    if (fragment instanceof MessageActionsFragment) {
+                    if (fragment instanceof androidx.fragment.app.DialogFragment) {
                         getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
@@ -5777,7 +5783,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             }
         } else if (selectedCount == 0) {
             fabSelectAll.hide();
-            mBottomBar.hide();
+            mBottomBar.collapse();
         }
         chatPresenter.updateActionBar(false, false);
         chatPresenter.invalidateMenu();
@@ -5833,17 +5839,54 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             connectivityFilter.addAction(Intent.ACTION_TIME_TICK);
         }
         ContextCompat.registerReceiver(getContext(), broadcastReceiver, connectivityFilter, 2);
-        isRefreshing = true;
+        // isLoading marks the receiver as registered (unregisterNetworkReceiver reads it).
+        isLoading = true;
     }
+
+    /**
+     * The schedule sheet closed. Without a scheduled time the clock receiver has nothing left to
+     * refresh; with one it keeps the toolbar's scheduled time current.
+     */
+    private void onDialogDismissed(DialogInterface dialog) {
+        if (chatPresenter == null || chatPresenter.getScheduledDate() == null) {
+            unregisterNetworkReceiver();
+        }
+    }
+
+    /** The delete confirmation: the selected messages of the shown page are deleted. */
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+        if (chatPresenter == null) {
+            return;
+        }
+        chatPresenter.deleteMessages(new ArrayList<>(getActiveAdapter().getSelectedMessages()));
+        getActiveAdapter().clearSelection();
+    }
+
+    /** The one-item confirmation of the selection action: apply it. */
+    private void onSelectionDialogConfirm(DialogInterface dialog, int which) {
+        chatPresenter.applyToSelection();
+    }
+
+    /** "Delete attachment": the composer's attachment goes, and the picker opens for another. */
+    private void onConfirmDelete(DialogInterface dialog, int which) {
+        mInput.removeAttachments();
+        chatPresenter.pickAttachment();
+    }
+
+    /** "Take photo": the camera opens once its permissions are granted. */
+    private void onSecondaryClick(DialogInterface dialog, int which) {
+        requestCameraPermissions();
+    }
+
 
     public void onResendMessage(MessageModel mm) {
         ArrayList<MessageModel> sameSentMessage;
         if (chatPresenter.isGroupThread()) {
             // Adapter 0 serves group threads and adapter 1 the rest, the same numbering
             // getCurrentTab uses.
-            sameSentMessage = getAdapterForType(0).containsMessage(mm);
+            sameSentMessage = getAdapterForType(0).getMessagesByMessageId(mm);
         } else {
-            sameSentMessage = getAdapterForType(1).containsMessage(mm);
+            sameSentMessage = getAdapterForType(1).getMessagesByMessageId(mm);
         }
         // With no matches, only mm itself is resent.
         if (sameSentMessage.size() == 0) {
@@ -5981,7 +6024,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     }
 
     public void clearSelection() {
-        getActiveAdapter().l1();
+        getActiveAdapter().clearSelection();
     }
 
     public void showScheduleDialog() {
@@ -6126,8 +6169,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             layoutPending = true;
         }
         resetInputState();
-        int keyboardHeight = chatViewController.getKeyboardHeight();
-        int adjustedHeight = chatViewController.getAdjustedHeight();
+        // AppServices keeps the measured keyboard height per orientation and the offset under it.
+        int keyboardHeight = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? chatViewController.getMmsSize() : chatViewController.getSmsSegments();
+        int adjustedHeight = chatViewController.getErrorCode();
         mInput.onKeyboardChanged(show, keyboardHeight, adjustedHeight);
         if (show
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -6384,7 +6429,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             } else {
                 // Location is requested only if both permissions are granted. A denial or an error
                 // does nothing.
-                permissionHelper.request(this, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").subscribe(new ResultObserver() {
+                permissionHelper.request(this, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").subscribe(new io.reactivex.Observer<Boolean>() {
                     public void onResult(Boolean bool) {
                         if (bool) {
                             ChatActivity.this.location.requestGpsWithListener(ChatActivity.this, listener);
@@ -6392,13 +6437,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                     }
 
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable handle) {
                     }
 
                     @Override
-                    public void onNext(Object obj) {
-                        onResult((Boolean) obj);
+                    public void onNext(Boolean granted) {
+                        onResult(granted);
                     }
+
 
                     @Override
                     public void onComplete() {
@@ -6457,7 +6503,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     }
 
     public void showBubbleStyleDialog() {
-        androidx.appcompat.app.a_2 dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         // An open alert is dismissed first, so alertDialog tracks only the newest dialog. Failures
         // from show() are printed, not thrown.
         if (dialog != null && dialog.isShowing()) {
@@ -6497,7 +6543,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     }
 
     public void openAddPhoneNumber() {
-        androidx.appcompat.app.a_2 dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         if (dialog != null && dialog.isShowing()) {
             this.alertDialog.dismiss();
         }
@@ -6507,9 +6553,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         navigator.animateOpen(this);
     }
 
+    /** The primary (accent) colour changed: the composer and the incoming bubbles follow it. */
     @Override
-    protected void onInputColorChanged(int i) {
-        super.onInputColorChanged(i);
+    protected void onPrimaryColorChanged(int i) {
+        super.onPrimaryColorChanged(i);
         MessageInput messageInput = this.mInput;
         if (messageInput != null) {
             messageInput.setInputColors(i);
@@ -6570,7 +6617,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     }
 
     public void showAlternativeNumbers(ContactModel contactModel) {
-        Utils.showAlternativeNumbersDialog(this, contactModel, mContactCompleteView.getObjects(), (Consumer<ContactModel>) this::onContactChosen);
+        Utils.showAlternativeNumbersDialog(this, contactModel, mContactCompleteView.getObjects(), (java.util.function.Consumer<ContactModel>) this::onContactChosen);
     }
 
     public void scheduleReload(boolean z) {
@@ -6607,16 +6654,18 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
     }
 
+    /** The toolbar (theme) colour changed: the blur overlays and the composer follow it. */
     @Override
-    protected void onThemeColorChanged(int i) {
-        super.onThemeColorChanged(i);
+    protected void onToolbarColorChanged(int i) {
+        super.onToolbarColorChanged(i);
         BlurLayout blurLayout = this.mTopBlurView;
         if (blurLayout != null) {
             blurLayout.setOverlayColor(i);
         }
         BlurLayout blurLayout2 = this.mBlurView;
         if (blurLayout2 != null) {
-            blurLayout2.f0(i);
+            blurLayout2.setOverlayColor(i);
+
         }
         MessageInput messageInput = this.mInput;
         if (messageInput != null) {
@@ -6635,8 +6684,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         if (chatPresenter == null) {
             return;
         }
-        MessagesListAdapter.Formatter formatter = obj -> ChatActivity.this.getRecipientLabel(obj);
-        String selectedText = getActiveAdapter().getSelectedMessagesText(formatter, false);
+        MessagesListAdapter.TextFormatter formatter = obj -> ChatActivity.this.formatItem(obj);
+        String selectedText = getActiveAdapter().getSelectedText(formatter, false);
         ArrayList selectedContents = getActiveAdapter().getSelectedContents(formatter, false);
         // The total counts characters, not encoded bytes.
         long length = selectedText != null ? (long) selectedText.length() : 0;
@@ -6861,7 +6910,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     public void showClearChatDialog() {
         // As with the other dialogs, the previous alert is dismissed so only one is tracked.
         // Failures are ignored.
-        androidx.appcompat.app.a_2 dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         if (dialog != null && dialog.isShowing()) {
             this.alertDialog.dismiss();
         }
@@ -6908,7 +6957,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
     public void showSendingProgress(boolean z) {
         int i;
-        androidx.appcompat.app.a_2 dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         if (dialog != null && dialog.isShowing()) {
             this.alertDialog.dismiss();
         }
@@ -7141,7 +7190,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             // toggle takes the removal branch.
             contactItems.add(topContact);
         }
-        contactsAdapter.h();
+        contactsAdapter.refresh();
     }
 
     public void clearMessageSelection() {
@@ -7560,7 +7609,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         getDisposables().add(Single.fromCallable(() -> buildContactModels(query))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
-                .subscribe((result, error) -> onContactsLoaded(this, (ContactModel[]) result, (Throwable) error)));
+                .subscribe((result, error) -> onContactsLoaded((ContactModel[]) result, (Throwable) error)));
     }
 
 
@@ -7862,9 +7911,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
         chatPresenter.setHighlightSearch(true);
         chatPresenter.setSearchedId(lastClickedPosition);
-        int sendByEnter = chatViewController.getSendMode();
-        int growingMessage = chatViewController.getInputLines();
-        mInput.I(mContentView, getAccentColor(), emojiPanelShowListener, actionListener, emojiPanelDismissListener, emojiPicker, emojiImageLoader, emojiSearchListener, gifRepository, sendByEnter, growingMessage);
+        // The portrait keyboard height and the offset under it size the emoji panel.
+        int keyboardHeight = chatViewController.getSmsSegments();
+        int keyboardOffset = chatViewController.getErrorCode();
+        mInput.I(mContentView, getAccentColor(), emojiPanelShowListener, actionListener, emojiPanelDismissListener, emojiPicker, emojiImageLoader, emojiSearchListener, gifRepository, keyboardHeight, keyboardOffset);
+
         // This runs again after the share-target branch and overrides its compose-mode choice.
         // Later calls (shared text, shared stream) switch compose mode back on, and the last call
         // wins.
@@ -7881,7 +7932,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         attachPresenter(chatPresenter);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setElevation(Utils.dpToPx(this, 5.0F));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Gson gson = getAppComponent().gson();
         messageAdapter = new CustomMessageListAdapter(this, imageRequestManager, this.chatPresenter, this, gson);
@@ -7954,9 +8005,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             // The lambda needs an effectively final copy because inboxType is reassigned in the
             // loop.
             int finalInboxType = inboxType;
-            chatPresenter.loadThread(threadId, inboxType, aLong ->
-                    chat.resendMessage(finalInboxType, messageModel, reschedule, aLong)
-            );
+            chatPresenter.loadThread(threadId, finalInboxType, messageModel, false, reschedule);
             boolean keyboard = getIntent().getBooleanExtra("keyboard", false);
             boolean landscapeKeyboard = getIntent().getBooleanExtra("landscape_keyboard", false);
             // With neither keyboard flag set, the window starts with the keyboard hidden. The
@@ -8095,7 +8144,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         messageAdapter.setSelectionListener(new MessageActionHandler(this));
         groupMessageAdapter.setSelectionListener(new MessageActionHandler(this));
 
-        mBottomBar.setListener(this);
+        mBottomBar.addListener(this);
         applyBottomBarColor();
         setupDragListeners();
         initSendButton();
@@ -8181,7 +8230,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
                 if (getThemeColor() != 0) {
                     if (!ColorUtils.isLightColor(getThemeColor())) {
-                        androidx.core.graphics.drawable.a_2.n(drawable1, Color.WHITE);
+                        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable1, Color.WHITE);
                     }
                 }
                 item.setIcon(drawable1);
@@ -8204,14 +8253,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
                 if (drawable1 != null) {
                     drawable1.mutate();
-                    androidx.core.graphics.drawable.a_2.n(drawable1, Color.WHITE);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(drawable1, Color.WHITE);
                 }
 
                 Drawable drawable2 = navigate.getIcon();
 
                 if (drawable2 != null) {
                     drawable2.mutate();
-                    androidx.core.graphics.drawable.a_2.n(drawable2, Color.WHITE);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(drawable2, Color.WHITE);
                 }
                 TextView mDateLabel = this.dateLabel;
                 if (mDateLabel != null)
@@ -8219,12 +8268,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 ImageView mEmojiIcon = emojiIcon;
                 if (mEmojiIcon != null) {
                     Drawable iconDrawable = mEmojiIcon.getDrawable();
-                    androidx.core.graphics.drawable.a_2.n(iconDrawable, Color.WHITE);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(iconDrawable, Color.WHITE);
                 }
             } else {
                 if (emojiIcon != null) {
                     Drawable iconDrawable = emojiIcon.getDrawable();
-                    androidx.core.graphics.drawable.a_2.n(iconDrawable, getResources().getColor(R.color.color_lightgray));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(iconDrawable, getResources().getColor(R.color.color_lightgray));
                 }
             }
 
@@ -8283,7 +8332,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         } catch (Exception e) {
         }
         try {
-            com.bumptech.glide.c_2.d(this).c();
+            com.bumptech.glide.Glide.get(this).clearMemory();
         } catch (Throwable e) {}
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
@@ -8344,7 +8393,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             // empty fragment stack. A shared text keeps its fragments.
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (null != fragment) {
-                    getSupportFragmentManager().beginTransaction().remove(fragment).j();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             }
             chatPresenter.prepareForShare();
@@ -8635,15 +8684,75 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             return;
         }
 
-        getActiveAdapter().t0(this, m -> getItemTitle(m), false);
+        getActiveAdapter().copySelectedMessages(this, m -> formatItem(m), false);
 
         StringUtils.showMessage(this, 2131888648);
     }
 
+    /** Opens the conversation with address (its thread is found or made first). */
     @Override
     public void openThread(String address, boolean launching) {
-        navigator.openChat(this, address, launching);
+        if (address == null) {
+            return;
+        }
+        getDisposables().add(Single.fromCallable(() -> Telephony.Threads.getOrCreateThreadId(getApplicationContext(), address))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(id -> navigator.openChat(this, id, -1, 0, true, false, launching, null, false, false),
+                        error -> Logger.logDebug("ChatActivity", "openThread: " + error)));
     }
+
+    /**
+     * A group message arrived while the one-to-one side is shown: a snack names its sender
+     * (nameHtml is bold markup) with its text, or its kind for media; tapping "View" turns to
+     * the group page (page 0).
+     */
+    @Override
+    public void showSummary(String nameHtml, String body, String mimeType, String firstLetter, String contactUri, int colorRes) {
+        View content = findViewById(android.R.id.content);
+        if (content == null || isFinishing()) {
+            return;
+        }
+        String what = body != null && !body.isEmpty() ? body : (mimeType != null ? mimeType : "");
+        CharSequence text = TextUtils.concat(Html.fromHtml(nameHtml == null ? "" : nameHtml), ": ", what);
+        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar
+                .make(content, text, com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
+        if (mChatViewPager != null) {
+            snackbar.setAction(R.string.view, v -> mChatViewPager.setCurrentItem(0, true));
+        }
+        snackbar.show();
+    }
+
+    /** The "Refresh" of the no-reply notice: the conversation is loaded again. */
+
+    private void onRefreshClick(View view) {
+        requestFullRefresh();
+    }
+
+    /** Jumps to the newest message (position 0: the list is laid out from the end). */
+    private void scrollToBottomNow() {
+        MessagesList list = getMessagesList();
+        if (list != null) {
+            list.scrollToPosition(0);
+        }
+    }
+
+    /** After a refresh: follows the newest message if the list was showing the end. */
+    private void scrollToEndIfNeeded() {
+        MessagesList list = getMessagesList();
+        if (list != null && list.getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() <= 1) {
+            list.scrollToPosition(0);
+        }
+    }
+
+    /** Colours the composer with color (0: leave it as it is). */
+    private void applyInputColor(int color, boolean animate) {
+        if (mInput != null && color != 0) {
+            mInput.setInputColors(color);
+        }
+    }
+
 
     @Override
     public void clearMessages() {
@@ -8876,7 +8985,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         if (groupMessageAdapter != null) {
             // The recycled views are dropped so that every row is rebound with fresh views.
             mMessagesList.getRecycledViewPool().clear();
-            groupMessageAdapter.h();
+            groupMessageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -8887,9 +8996,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         mContentView.requestLayout();
     }
 
-    public void handleMessage(MessageModel message) {
-        super.handleMessage(message);
-    }
 
     @Override
     public void hideFastAnswers() {
@@ -9017,8 +9123,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             return;
         }
         // The text and contents are read from the adapter before C1 is called.
-        String text = getActiveAdapter().getSelectedText(m -> getDisplayName(m), false);
-        ArrayList contents = getActiveAdapter().getSelectedContents(m -> getContactLabel(m), false);
+        String text = getActiveAdapter().getSelectedText(m -> formatItem(m), false);
+        ArrayList contents = getActiveAdapter().getSelectedContents(m -> formatItem(m), false);
         getActiveAdapter().clearSelection();
         chatPresenter.onFastAnswerSelected(text, contents);
     }
@@ -9915,7 +10021,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         if (messages == null) {
             return;
         }
-        setContacts(new ArrayList<>(messages));
+        handleNewMessages(new ArrayList<>(messages));
     }
 
     private void loadGifPreview(GiphyGif gif, ImageView view) {
@@ -10012,5 +10118,651 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
     private void bindThreadState(ThreadModel thread) {
         isReadOnly = thread == null || thread.isBlocked();
+    }
+
+    // ---- chat.view.ChatView, as the presenters call it ----------------------------------------
+    // ChatPresenterBase, BaseChatPresenter and their observers drive the screen through these.
+    // Most hand on to the members above that already do the work under the screen's own names.
+
+    /** A chosen number of a contact with several: it becomes a recipient. */
+    private void onContactChosen(ContactModel contact) {
+        addContactTag(contact);
+    }
+
+    @Override
+    public void addMessage(MessageModel messageModel) {
+        if (messageModel != null) {
+            ArrayList<MessageModel> one = new ArrayList<>();
+            one.add(messageModel);
+            handleNewMessages(one);
+        }
+    }
+
+    /** Loaded or arrived messages of the open thread. */
+    @Override
+    public void setContacts(ArrayList messages) {
+        if (messages != null) {
+            handleNewMessages(messages);
+        }
+    }
+
+    /** The thread's messages, in one go (an empty list empties the pages). */
+    @Override
+    public void setMessages(ArrayList messages) {
+        if (messages == null || messages.isEmpty()) {
+            onChatCleared();
+            return;
+        }
+        handleNewMessages(messages);
+    }
+
+    @Override
+    public void showContactDetails(ContactModel contactModel) {
+        if (contactModel != null) {
+            navigator.openContact(this, contactModel.getPhoneNumber(), false);
+        }
+    }
+
+    @Override
+    public void scrollToBottom() {
+        scrollToBottomNow();
+    }
+
+    /** A send went out: the composer empties. */
+    @Override
+    public void showEmptyState() {
+        resetComposer();
+    }
+
+    @Override
+    public void clearInput() {
+        resetComposer();
+    }
+
+    /** A message changed (its status): its row is drawn again. */
+    @Override
+    public void updateMessage(MessageModel messageModel) {
+        MessagesListAdapter adapter = getActiveAdapter();
+        if (adapter == null || messageModel == null) {
+            return;
+        }
+        int position = adapter.getPositionById(messageModel.getId());
+        if (position >= 0) {
+            adapter.notifyItemChanged(position);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getSelectedPosition() {
+        return getCurrentTab();
+    }
+
+    @Override
+    public void setTitle2(String str) {
+        setToolbarTitleText(str);
+    }
+
+    @Override
+    public void setTyping(boolean z) {
+        if (z) {
+            showTyping2();
+        } else {
+            hideTyping2();
+        }
+    }
+
+    @Override
+    public void dismissDialog2() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showDate(Date date) {
+        showScheduledDate(date);
+    }
+
+    @Override
+    public void showNoNetwork() {
+        updateNetworkBanner();
+    }
+
+    /** A tile provider of the thread's data: it is loaded (and scraped when it is a web page). */
+    @Override
+    public void showMedia(JsonObject json, String str) {
+        if (json != null && json.has("provider")) {
+            loadTile(json, str);
+        }
+    }
+
+    @Override
+    public void showContact(ContactModel contactModel) {
+        addContactTag(contactModel);
+    }
+
+    @Override
+    public void showSnack(String str) {
+        if (str != null) {
+            Utils.showSnackMessage(this, str, 0);
+        }
+    }
+
+    /** Forwarding messages: the contact screen picks who gets them. */
+    @Override
+    public void showShareDialog(String text, String str2, String str3) {
+        navigator.openForward(this);
+    }
+
+    @Override
+    public void hideAttachments() {
+        closeInputPanel();
+    }
+
+    @Override
+    public void showErrorDetail(Throwable th, boolean z) {
+        showError(th, z);
+    }
+
+    @Override
+    public void showEmptyList() {
+        onChatCleared();
+    }
+
+    @Override
+    public void restoreScroll() {
+        restoreScrollState();
+    }
+
+    @Override
+    public boolean isContactBlocked(ContactModel contactModel) {
+        return contactModel != null && contactModel.getBlocked();
+    }
+
+    /** A message given as a string resource (a send error). */
+    @Override
+    public void setUnreadCount(int i) {
+        showMessage(i);
+    }
+
+    /** The tile actions (open, call, share) go through this callback. */
+    @Override
+    public void setListener(MediaActionHandler.ActionCallback actionCallback) {
+        handleMediaAction(actionCallback);
+    }
+
+    @Override
+    public void showHint(String str) {
+        if (str != null && mInput != null) {
+            mInput.getInputEditText().setHint(str);
+        }
+    }
+
+    @Override
+    public void setScrollRange(int i, int i2) {
+        MessagesList list = getMessagesList();
+        if (list != null) {
+            list.scrollBy(0, i2 - i);
+        }
+    }
+
+    @Override
+    public void openContact(ContactModel contactModel) {
+        showContactDetails(contactModel);
+    }
+
+    /** A delayed send: the fast answers come back once the delay (ms) has passed. */
+    @Override
+    public void setMessageLimit(int i) {
+        runAfterDelay(Math.max(0, i));
+    }
+
+    @Override
+    public void setEmojiEnabled(boolean z) {
+        if (mInput != null) {
+            mInput.setSmileySelected(false);
+        }
+    }
+
+    @Override
+    public void setSubtitle(String str) {
+        if (mToolbar != null) {
+            mToolbar.setSubtitle(str == null || str.isEmpty() ? null : str);
+        }
+    }
+
+    @Override
+    public void setLastSeen(long j) {
+        if (j > 0) {
+            setSubtitle(android.text.format.DateUtils.getRelativeTimeSpanString(j).toString());
+        }
+    }
+
+    @Override
+    public LocationModel getLocation() {
+        return location;
+    }
+
+    /** The current location's text goes into the composer. */
+    @Override
+    public void showLocation(String str) {
+        if (str != null) {
+            setInputText(str);
+        }
+    }
+
+    @Override
+    public void showLink(String str) {
+        if (str != null) {
+            openPage(str);
+        }
+    }
+
+    @Override
+    public boolean isContactSaved(ContactModel contactModel) {
+        return contactModel != null && !contactModel.isUnsaved() && contactModel.getLookupKey() != null;
+    }
+
+    @Override
+    public MessagesList getMessageList(int i) {
+        return getMessageListAt(i);
+    }
+
+    @Override
+    public MessagesList getMessagesView() {
+        return getMessagesList();
+    }
+
+    @Override
+    public void setLoading(boolean z) {
+        setProgressVisible(z);
+    }
+
+    @Override
+    public void setEmojiPanelVisible(boolean z) {
+        if (mInput == null) {
+            return;
+        }
+        if (z) {
+            mInput.v0();
+        } else {
+            mInput.r0();
+        }
+    }
+
+    @Override
+    public void showTyping() {
+        showTyping2();
+    }
+
+    @Override
+    public void hideTyping() {
+        hideTyping2();
+    }
+
+    /** Attachments that were too large come back to be offered again. */
+    @Override
+    public void setAttachments(MessageContent[] messageContentArr) {
+        if (messageContentArr != null && messageContentArr.length > 0) {
+            showAttachments(messageContentArr);
+        }
+    }
+
+    @Override
+    public void clearSuggestions() {
+        hideFastAnswers();
+    }
+
+    @Override
+    public void showTopContact(TopContact topContact) {
+        toggleTopContact(topContact);
+    }
+
+    @Override
+    public void refreshList() {
+        updateDeliveryStatus();
+    }
+
+    @Override
+    public void appendDivider(String str, Date date) {
+        showScheduledTime(str, date);
+    }
+
+    /** A sender the user may want to block or report. */
+    @Override
+    public void showWarning(String str) {
+        showNotice(str);
+    }
+
+    @Override
+    public void setDuration(long j) {
+        runAfterDelay(j);
+    }
+
+    @Override
+    public int indexOfMessage(String str) {
+        MessagesListAdapter adapter = getActiveAdapter();
+        return adapter == null || str == null ? -1 : adapter.getPositionById(str);
+    }
+
+    @Override
+    public void showConfirm(String title, String body) {
+        showDialogText(title, body);
+    }
+
+    @Override
+    public void showPhoto(String str) {
+        loadImage(str);
+    }
+
+    @Override
+    public void removeMessage(MessageModel messageModel) {
+        if (messageModel != null) {
+            removeItem(messageModel.getId());
+        }
+    }
+
+    @Override
+    public void loadMore() {
+        if (chatPresenter != null) {
+            chatPresenter.requestRefresh();
+        }
+    }
+
+    @Override
+    public void setRefreshing2(boolean z) {
+        setProgressVisible(z);
+    }
+
+    /** After a send: the composer is ready for the next message. */
+    @Override
+    public void resetView() {
+        resetComposer();
+        scrollToBottomNow();
+    }
+
+    @Override
+    public void setAvatar(int i, String str) {
+        updateSenderName(i, str);
+    }
+
+    @Override
+    public void removeAt(int i) {
+        MessagesListAdapter adapter = getActiveAdapter();
+        if (adapter != null && i >= 0 && i < adapter.getItemCount()) {
+            adapter.notifyItemRemoved(i);
+        }
+    }
+
+    /** Whether the thread can be written to (not blocked, not read-only). */
+    @Override
+    public void setEnabled2(boolean z) {
+        updateComposerState(z);
+    }
+
+    @Override
+    public void onBackPressed2() {
+        onBackPressed();
+    }
+
+    @Override
+    public void setHint(String str) {
+        showHint(str);
+    }
+
+    @Override
+    public int getScrollPosition() {
+        MessagesList list = getMessagesList();
+        if (list != null && list.getLayoutManager() instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        }
+        return 0;
+    }
+
+    @Override
+    public void showDefaultLayout() {
+        hideNetworkBanner();
+    }
+
+    @Override
+    public String getStatusText() {
+        return mToolbar != null && mToolbar.getSubtitle() != null ? mToolbar.getSubtitle().toString() : null;
+    }
+
+    @Override
+    public void showBanner(String str) {
+        showNotice(str);
+    }
+
+    @Override
+    public void showTitle(String str, boolean z) {
+        setToolbarTitleText(str);
+    }
+
+    /** The tiles' title row is not needed (no tile data). */
+    @Override
+    public void hideTitle() {
+        hideFastAnswers();
+    }
+
+    @Override
+    public void setScrollEnabled(boolean z) {
+        MessagesList list = getMessagesList();
+        if (list != null) {
+            list.setNestedScrollingEnabled(z);
+        }
+    }
+
+    @Override
+    public void setNameAt(int i, String str) {
+        updateSenderName(i, str);
+    }
+
+    @Override
+    public void showLoadingMore() {
+        setProgressVisible(true);
+    }
+
+    @Override
+    public void hideDialog() {
+        dismissDialog2();
+    }
+
+    /** The fast answers (quick replies) are not wanted for now. */
+    @Override
+    public void clearAnimation() {
+        hideFastAnswers();
+    }
+
+    @Override
+    public void showPreview(VoidCallback voidCallback) {
+        runWhenReady(voidCallback);
+    }
+
+    @Override
+    public void updateContact(ContactModel contactModel) {
+        syncThreadState();
+    }
+
+    @Override
+    public void setVisible2(boolean z) {
+        if (mContentView != null) {
+            mContentView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void dismissPanel() {
+        closeInputPanel();
+    }
+
+    @Override
+    public void showSend() {
+        updateComposerState(true);
+    }
+
+    /** The kind of conversation changed (SMS, MMS, group): the composer follows it. */
+    @Override
+    public void setFooter(ConversationType conversationType) {
+        setInputMode(conversationType);
+    }
+
+    /** Contacts matching what is typed in the "To:" field. */
+    @Override
+    public void setRecipients(ArrayList arrayList) {
+        if (arrayList == null) {
+            return;
+        }
+        ContactModel[] found = new ContactModel[arrayList.size()];
+        for (int i = 0; i < found.length; i++) {
+            found[i] = (ContactModel) arrayList.get(i);
+        }
+        onContactsLoaded(found, null);
+    }
+
+    // ---- app.ads.ItemView / FlaggedView ------------------------------------------------------
+
+    @Override
+    public void setControlsEnabled(boolean value) {
+        updateComposerState(value);
+    }
+
+    /** The SIMs to send from: the picker offers them. */
+    @Override
+    public void showItems(boolean withMultiMode, SimInfo[] simInfos) {
+    }
+
+    @Override
+    public void setSelection2(int position) {
+        setListPosition(position);
+    }
+
+    @Override
+    public void updateItem(int index, boolean value) {
+        MessagesListAdapter adapter = getActiveAdapter();
+        if (adapter != null && index >= 0 && index < adapter.getItemCount()) {
+            adapter.notifyItemChanged(index);
+        }
+    }
+
+    // ---- app.chat.thread.ChatScreenView ----------------------------------------------------------
+
+    @Override
+    public void hideProgress() {
+        setProgressVisible(false);
+    }
+
+    // ---- ActionBottomBar.Listener (the selection's action bar) -----------------------------------
+
+    /** Shares the selected messages. */
+    @Override
+    public void onEmojiClick() {
+        shareSelectedMessages();
+    }
+
+    /** One message (in its parts) is selected: it opens. */
+    @Override
+    public void onLocationClick() {
+        MessagesListAdapter adapter = getActiveAdapter();
+        if (adapter == null || adapter.getSelectedMessages().isEmpty()) {
+            return;
+        }
+        Object first = adapter.getSelectedMessages().get(0);
+        adapter.clearSelection();
+        if (first instanceof MessageModel) {
+            openMessage((MessageModel) first);
+        }
+    }
+
+    @Override
+    public void onBottomBarHidden() {
+        fabSelectAll.hide();
+    }
+
+    /** The media gallery of the thread changed (a media message went): the messages reload. */
+    @Override
+    public void onPreviewChanged() {
+        requestFullRefresh();
+    }
+
+
+    @Override
+    public void showError(String str) {
+        if (str != null) {
+            Utils.showSnackMessage(this, str, 0);
+        }
+    }
+
+    /** The attachment picker: the gallery opens once storage access is granted. */
+    @Override
+    public void showAttachments() {
+        requestStoragePermissionFor(0);
+    }
+
+    /** Scrolls to the message with this id (ReadChatObserver passes the searched message). */
+    @Override
+    public void scrollToMessage(int messageId) {
+        MessagesList list = getMessagesList();
+        if (list != null) {
+            list.scrollToMessageIndex(messageId);
+        }
+    }
+
+    @Override
+    public void showLoadingIndicator() {
+
+        showSpinner();
+    }
+
+    @Override
+    public void hideLoadingIndicator() {
+        hideSpinningLoader();
+    }
+
+    @Override
+    public void showEmptyView() {
+        onChatCleared();
+    }
+
+    @Override
+    public void hideEmptyView() {
+    }
+
+    @Override
+    public void showRetry() {
+        setRefreshing3(true);
+    }
+
+    @Override
+    public void hideRetry() {
+        setRefreshing3(false);
+    }
+
+    @Override
+    public void focusComposer() {
+        if (mInput != null) {
+            mInput.getInputEditText().requestFocus();
+        }
+    }
+
+    @Override
+    public void setHighlighted(int position, boolean highlighted) {
+        MessagesList list = getMessagesList();
+        if (list != null && highlighted) {
+            list.highlightItem(position);
+        }
+    }
+
+    /** Many messages below: the arrow to the newest one shows. */
+    @Override
+    public void showScrollToBottom() {
+        if (fabArrowDown != null && !fabArrowDown.isShown()) {
+            fabArrowDown.show();
+        }
     }
 }

@@ -21,4 +21,12 @@ public class SignatureAdapter$ViewHolder_ViewBinding implements Unbinder {
       holder.mRadioButton = Utils.findRequiredViewAsType(view, 2131363022, "field 'mRadioButton'", RadioButton.class);
    }
 
+   @Override
+   public void unbind() {
+      SignatureAdapter.ViewHolder target = this.holder;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.holder = null;
+      target.mMenuMore = null;
+      target.mRadioButton = null;
+   }
 }

@@ -78,9 +78,10 @@ public class SignatureAdapter extends RecyclerView.Adapter implements SelectionL
     }
 
     @Override
-    public void refreshItem(int position) {
-        K(position);
+    public void onItemToggled(int position) {
+        notifyItemChanged(position);
     }
+
 
     @Override
     public int getItemCount() {

@@ -1,0 +1,10 @@
+package features;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the features response fetched for the bug-report code.
+ */
+public interface FeatureListener {
+    void onFeatureResponse(JSONObject featuresResponse);
+}
