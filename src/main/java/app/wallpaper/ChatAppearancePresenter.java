@@ -20,6 +20,8 @@ public interface ChatAppearancePresenter extends CombinedPresenter {
 
     void notifyColorSlotUpdated(ChatColorSlot slot, int color);
 
+    void onWallpaperLoading(String wallpaperUrl);
+
     void onWallpaperDownloaded(String wallpaperUrl);
 
     void onWallpaperSaved(String wallpaperUrl);

@@ -11,6 +11,7 @@ import app.chat.tasks.ChatQueryTask;
 import app.chat.tasks.MessageTilesUseCase;
 import app.chat.tasks.SavedMessageQuery;
 import app.chat.thread.TileActionListener;
+import app.core.AppConstants;
 import app.core.StringUtils;
 
 import android.graphics.Bitmap;
@@ -199,6 +200,14 @@ public class ChatAppearancePresenterImpl extends BasePresenter implements ChatAp
     }
 
     @Override
+    public void onWallpaperLoading(String wallpaperUrl) {
+        if (view != null && wallpaperUrl != null && this.wallpaperUrl != null &&
+                wallpaperUrl.contains(this.wallpaperUrl)) {
+            view.setLoading(true);
+        }
+    }
+
+    @Override
     public void onWallpaperDownloaded(String wallpaperUrl) {
         // Matches by substring, so a stored name img1 matches any reported URL containing img1.
         // Null on either side never matches.
@@ -241,12 +250,12 @@ public class ChatAppearancePresenterImpl extends BasePresenter implements ChatAp
     }
 
     @Override
-    public int getStoredValue() {
+    public int getValue() {
         return repository.getMode();
     }
 
     @Override
-    public void setStoredValue(int value) {
+    public void setValue(int value) {
         repository.applyMode(value);
     }
 
@@ -657,5 +666,20 @@ public class ChatAppearancePresenterImpl extends BasePresenter implements ChatAp
     @Override
     public BaseActivityView getView() {
         return view;
+    }
+
+    @Override
+    public void setEnabled(boolean value) {
+        if (view != null) {
+            view.setControlsEnabled(value);
+        }
+    }
+
+    /**
+     * The number of wallpapers to choose from: the custom one and one per shortcut icon.
+     */
+    @Override
+    public int getCount() {
+        return AppConstants.shortcutIcons.length + 1;
     }
 }

@@ -405,7 +405,7 @@ public class SettingsAdapter
             SettingsAdapter.this.onDialogDismissed(dialog);
           }
         })
-        .build())
+        .create())
         .setOnShowListener(new DialogInterface.OnShowListener()
         {
           public void onShow(DialogInterface dialog)
@@ -505,7 +505,7 @@ public class SettingsAdapter
                   SettingsAdapter.onModelPromptCancelled(holder, dialog, which);
                 }
               })
-              .build())
+              .create())
           
               .setOnShowListener(new DialogInterface.OnShowListener()
               {

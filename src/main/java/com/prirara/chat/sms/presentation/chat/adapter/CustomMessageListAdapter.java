@@ -226,7 +226,7 @@ public class CustomMessageListAdapter extends MessagesListAdapter implements Cha
                     } else {
                         // update our adapter
                         MagicCardRecyclerViewAdapter adapter = (MagicCardRecyclerViewAdapter) recycler.getAdapter();
-                        adapter.bindMessage(null, message);
+                        adapter.onTileChanged(null, message);
                         ArrayList tiles = ColorUtils.parseTiles(txt);
                         presenter.bindTile(adapter, message, (String) tiles.get(0), b);
                     }
@@ -531,7 +531,8 @@ public class CustomMessageListAdapter extends MessagesListAdapter implements Cha
             magicCardAdapter = new MagicCardRecyclerViewAdapter(itemView.getContext(), chatCallbacks);
             mTilesRecyclerView.setAdapter(magicCardAdapter);
 
-            imageLoader.asGif().load(R.drawable.ic_spinner).into(loader);
+            com.bumptech.glide.Glide.with(itemView).asGif().load(R.drawable.ic_spinner).into(loader);
+
             mTilesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

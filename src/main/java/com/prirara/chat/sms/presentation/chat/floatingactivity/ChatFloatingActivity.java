@@ -112,8 +112,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
-import app.disposables.Subscription;
-import app.observers.ResultObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import app.text.spans.ScrapingWebView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -129,15 +129,11 @@ import com.prirara.chat.sms.domain.entities.models.TopContact;
 import com.prirara.chat.sms.presentation.chat.view.ChatFragment;
 import com.prirara.chat.sms.view.OverScrollBounceBehavior;
 import com.stfalcon.chatkit.messages.MessagesList;
-import composer.ComposerPresenter;
-import disposables.StreamSubscription;
-import docs.DocItem;
-import helpers.AppUtils;
+import app.core.AppConstants;
 import imaging.ImageRequestOptions;
 import media.MediaActionHandler;
 import app.ads.Presenter;
-import reactive.StreamObserver;
-import tint.HeaderStyler;
+import decor.HeaderBackground;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,7 +153,6 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import com.prirara.chat.sms.presentation.chat.view.ChatImageView;
-import overlay.OverlayController;
 import app.chat.thread.ConversationType;
 import app.chat.thread.DismissListener;
 import verification.UpdateManager;
@@ -1807,7 +1802,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 break;
             }
             case 2131362238:
-                if (isActionAvailable(BaseActivityView.ConversationAction.DELETE)) {
+                if (confirmAction(BaseActivityView.ConversationAction.DELETE)) {
                     showDeleteDialog();
                 }
                 break;
@@ -1826,7 +1821,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 if (chatPresenter == null) {
                     return;
                 }
-                MessagesListAdapter.Formatter formatter = this::formatForShare;
+                MessagesListAdapter.TextFormatter formatter = this::formatForShare;
                 startActivity(Intent.createChooser(
                         Utils.buildShareIntent(this, getMessagesAdapter().getSelectedText(formatter, false),
                                 getMessagesAdapter().getSelectedContents(formatter, false)),
@@ -1868,7 +1863,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && fragment instanceof MediaViewerFragment) {
-                        getSupportFragmentManager().beginTransaction().r(fragment).j();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
                 Utils.showMessage(this, 2131887132);
@@ -1876,10 +1871,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                     final Object lastMessage = groupMessageAdapter.getSelectedMessages()
                             .get(groupMessageAdapter.getSelectedMessages().size() - 1);
                     if (lastMessage instanceof MessageModel) {
-                        mMessagesList.k2(((MessageModel) lastMessage).getId());
+                        mMessagesList.scrollToMessageById(((MessageModel) lastMessage).getId());
                     }
                 }
-            } else if (isNewSelection && selectedIndex == 1 && isActionAvailable(BaseActivityView.ConversationAction.DELETE)) {
+            } else if (isNewSelection && selectedIndex == 1 && confirmAction(BaseActivityView.ConversationAction.DELETE)) {
                 showDeleteDialog();
             }
         } else if (selectedIndex == 0) {
@@ -1901,7 +1896,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     private void updateSingleSelectionActions(int selectedIndex, boolean isNewSelection) {
         if (selectedIndex > 0) {
             mActionShare.setVisibility(hasNoMediaImages() ? View.VISIBLE : View.GONE);
-            String copyText = singleMessageAdapter.getSelectedText(this::copyTextFromSingleSelection, false);
+            String copyText = messageAdapter.getSelectedText(this::copyTextFromSingleSelection, false);
             mActionCopy.setVisibility(copyText != null && !copyText.isEmpty() ? View.VISIBLE : View.GONE);
 
             animateHeight(mBottomBar, (int) Utils.dpToPx(this, 44f), false);
@@ -1914,18 +1909,18 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && fragment instanceof MediaViewerFragment) {
-                        getSupportFragmentManager().beginTransaction().r(fragment).j();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
                 Utils.showMessage(this, 2131887132);
-                if (singleMessageAdapter.getSelectedMessages().size() > 0) {
-                    final Object lastMessage = singleMessageAdapter.getSelectedMessages()
-                            .get(singleMessageAdapter.getSelectedMessages().size() - 1);
+                if (messageAdapter.getSelectedMessages().size() > 0) {
+                    final Object lastMessage = messageAdapter.getSelectedMessages()
+                            .get(messageAdapter.getSelectedMessages().size() - 1);
                     if (lastMessage instanceof MessageModel) {
-                        mMessagesList.k2(((MessageModel) lastMessage).getId());
+                        mMessagesList.scrollToMessageById(((MessageModel) lastMessage).getId());
                     }
                 }
-            } else if (isNewSelection && selectedIndex == 1 && isActionAvailable(BaseActivityView.ConversationAction.DELETE)) {
+            } else if (isNewSelection && selectedIndex == 1 && confirmAction(BaseActivityView.ConversationAction.DELETE)) {
                 showDeleteDialog();
             }
         } else if (selectedIndex == 0) {
@@ -1937,7 +1932,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     private boolean onShareDragStarted(View view, DragEvent dragEvent) {
         if (dragEvent.getAction() == DragEvent.ACTION_DRAG_STARTED
-                && isActionAvailable(BaseActivityView.ConversationAction.SHARE)) {
+                && confirmAction(BaseActivityView.ConversationAction.SHARE)) {
             if (!attachmentPending) {
                 mInput.setVisibility(View.INVISIBLE);
             }
@@ -1961,7 +1956,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // Selection is cleared before the delete is handed to the presenter.
         chatPresenter.updateSelectionMode(false, false);
         chatPresenter.clearSelection();
-        chatPresenter.deleteMessages(holder);
+        chatPresenter.deleteMessages(java.util.Arrays.asList(holder));
     }
 
     private void onHeaderClick(View view) {
@@ -2045,7 +2040,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
             chatPresenter.updateSelectionMode(false, false);
             chatPresenter.clearSelection();
-            chatPresenter.shareMessages(messageHolder);
+            chatPresenter.shareMessages(java.util.Arrays.asList(messageHolder));
 
             try {
                 Utils.showMessage(ChatFloatingActivity.this, 2131888560);
@@ -2097,7 +2092,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
     private void runRefreshViews() {
-        refreshViews();
+        refreshColors();
     }
 
     static Date accessEndDate(ChatFloatingActivity activity) {
@@ -2172,7 +2167,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                         }
                     }
                 }, 500);
-                setInputEnabled(false);
+                inputVisible = true;
             }
 
             @Override
@@ -2224,7 +2219,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 }
                 // scrollToBottom takes effect only while chatPresenter is non-null.
                 if (scrollToBottom && chatPresenter != null) {
-                    mMessagesList.I1(0);
+                    mMessagesList.smoothScrollToPosition(0);
                 }
             }
         });
@@ -2551,7 +2546,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         ChatFloatingActivity chatFloatingActivity = this;
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(viewHeight, chatHeight);
-        valueAnimator.addUpdateListener(animation -> chatFloatingActivity.animateDragBack(viewHeight, dps, animation));
+        valueAnimator.addUpdateListener(animation -> chatFloatingActivity.onCloseAnimationUpdate(viewHeight, dps, animation));
 
         // Copy of the current thread holding only its latest messages
         BaseChatPresenter basePresenter = chatPresenter;
@@ -2577,7 +2572,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                if (chatPresenter != null) mMessagesList.I1(0);
+                if (chatPresenter != null) mMessagesList.smoothScrollToPosition(0);
                 // Runs only when the animation ends, with the copy of the latest messages taken
                 // before it started.
                 ChatFloatingActivity.accessBindThread(ChatFloatingActivity.this, currentThreadCopy, true);
@@ -2609,21 +2604,21 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
             if (mMessagesList.getLayoutManager() != null) {
 
-                int childCount = mMessagesList.getLayoutManager().m0();
+                int childCount = mMessagesList.getLayoutManager().getChildCount();
 
                 if (childCount > 0) {
 
                     RecyclerView.LayoutManager layoutManager = mMessagesList.getLayoutManager();
                     int firstViewHeight = 0;
 
-                    View firstView = layoutManager.Q(0);
+                    View firstView = layoutManager.getChildAt(0);
 
                     if (firstView instanceof HorizontalScrollView) {
 
                         if (childCount <= 1)
                             return;
 
-                        firstView = mMessagesList.getLayoutManager().Q(1);
+                        firstView = mMessagesList.getLayoutManager().getChildAt(1);
 
                     }
 
@@ -2666,7 +2661,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     private void bindQuickButtons() {
 
         ChatFloatingActivity activity = this;
-        View.OnClickListener listener = view -> activity.onSmileyButtonClicked(view);
+        View.OnClickListener listener = view -> activity.onSmileyClick(view);
         mButton1.setOnClickListener(listener);
         mButton2.setOnClickListener(listener);
         mButton3.setOnClickListener(listener);
@@ -2784,8 +2779,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
         Intent intent = new Intent(this, MessengerActivity.class);
         intent.putExtra("chat_head", true);
-        intent.putExtra("th_id", threadId);
-        intent.putExtra("isArchived", isArchived);
+        intent.putExtra("th_id", conversationId);
+        intent.putExtra("isArchived", getIntent().getBooleanExtra("isArchived", false));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3338,7 +3333,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             this.alertDialog.dismiss();
         }
         alertDialog = new StyledDialog.Builder(this)
-                .setPendingLevel(getPendingLevel())
+                .setPendingLevel(getThemeColor())
                 .setTitle(null)
                 .setMessage(2131886131)
                 .setPositiveButton(2131888741, (dialogue, which) -> this.onDialogAccepted(dialogue,
@@ -3420,11 +3415,11 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void loadTilePreview(JsonObject url, String s2) {
-        ScrapingWebView scrapingView = new ScrapingWebView(this, this.mLocationHelper,
+        ScrapingWebView scrapingView = new ScrapingWebView(this, this.location,
                 new Gson(), url, s2);
         this.pendingMessages2.add(scrapingView);
         String providerName = url
-                .F("provider")
+                .get("provider")
                 .getAsString();
         if (providerName.equals("custom_provider")) {
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3481,7 +3476,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                         // Make sure activity is still active.
                         if (chatPresenter == null) return;
 
-                        mMessagesList.W1(id);
+                        mMessagesList.highlightMessage(id);
                         mMessagesList.post(() -> {
                             if (chatPresenter == null) return;
                             // A list that cannot scroll either way stacks from the end, so short
@@ -3536,7 +3531,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
             @Override
             public void removeCallback() {
-                ChatFloatingActivity.this.mLocationHelper
+                ChatFloatingActivity.this.location
                         .removeUpdates();
             }
 
@@ -3573,8 +3568,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 permissionHelper.request(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)
-                        .subscribe(new ResultObserver() {
-                            @Override public void onSubscribe(Subscription d) { }
+                        .subscribe(new Observer() {
+                            @Override public void onSubscribe(Disposable d) { }
                             // Each result is cast to Boolean. Errors are ignored, so a failed
                             // request does nothing, and only a true result goes on to request GPS.
                             @Override public void onNext(Object t) { handlePermission((Boolean) t); }
@@ -3583,7 +3578,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
                             public void handlePermission(Boolean permission) {
                                 if (permission) {
-                                    ChatFloatingActivity.this.mLocationHelper
+                                    ChatFloatingActivity.this.location
                                             .requestGpsWithListener(
                                                     ChatFloatingActivity.this, listener);
                                 }
@@ -3593,10 +3588,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         } else if (status == LocationModel.LocationStatus.GPS_OFF) {
             // With GPS off, the GPS request is made with the same listener. In every other state
             // the location is fetched directly.
-            this.mLocationHelper.requestGpsWithListener(this,
+            this.location.requestGpsWithListener(this,
                     listener);
         } else {
-            this.mLocationHelper.getLocation(listener);
+            this.location.getLocation(listener);
         }
     }
 
@@ -3769,10 +3764,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // The SMS segment setting is passed to the input as its limit, along with the accent
         // color.
         int loadLimit = AppServices.getInstance().getSmsSegments();
-        int accentColor = AppServices.getInstance().getAccentColor();
+        int accentColor = getAccentColor();
         refreshInputLayout();
 
-        mInput.o0(mContentView, getSecondaryColor(), mSoftKeyboardListener, mEmojiPopupListener, inputHelper, mSearchTabListener, mImageLoader, emojiListener, mGifListener, loadLimit, accentColor);
+        mInput.o0(mContentView, getAccentColor(), mSoftKeyboardListener, mEmojiPopupListener, inputHelper, mSearchTabListener, mImageLoader, emojiListener, mGifListener, loadLimit, accentColor);
 
         refreshInputLayout();
         applyInputSettings();
@@ -3800,7 +3795,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void setMessageFilter(String query) {
-        mMessagesList.d2(query);
+        mMessagesList.scrollToMessageAndGetIndex(query);
     }
 
     @Override
@@ -3817,8 +3812,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             callback.onGranted();
         } else {
-            rxPermissions.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe(new StreamObserver() {
+            permissionHelper.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(new Observer() {
                         public void onResult(Boolean granted) {
                             if (granted) {
                                 callback.onGranted();
@@ -3829,7 +3824,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
 
                         @Override
-                        public void onSubscribe(StreamSubscription subscription) {
+                        public void onSubscribe(Disposable subscription) {
                         }
 
                         @Override
@@ -3866,7 +3861,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         if (textColor == 0) textColor = ContextCompat.getColor(this, R.color.white);
         if (backgroundColor == 0) backgroundColor = ContextCompat.getColor(this, R.color.black);
         if (mMessagesList != null)
-            mMessagesList.l2(getThemeColor(), textColor, backgroundColor);
+            mMessagesList.applyColorScheme(getThemeColor(), textColor, backgroundColor);
     }
 
 
@@ -3904,7 +3899,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     protected void onThemeColorChanged(int variant) {
-        super.onThemeColorChanged(variant);
         if (mInput != null) mInput.setThemeColor(variant);
     }
 
@@ -3937,21 +3931,21 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     public void refreshColors() {
         int blackColor = ContextCompat.getColor(this, R.color.black_secondary);
         if (mMessagesList != null) {
-            mMessagesList.q2(blackColor);
+            mMessagesList.setIncomingBubbleColor(blackColor);
         }
         if (mInput != null) {
             mInput.setThemeColor(getThemeColor());
         }
-        applyBubbleColor(mFastAnswer1, getSecondaryColor());
-        applyBubbleColor(mFastAnswer2, getSecondaryColor());
-        applyBubbleColor(mFastAnswer3, getSecondaryColor());
+        applyBubbleColor(mFastAnswer1, getAccentColor());
+        applyBubbleColor(mFastAnswer2, getAccentColor());
+        applyBubbleColor(mFastAnswer3, getAccentColor());
         tintBackground(mAppBar);
         tintBackground(mChatLayout);
         tintBackground(mMessagesList);
         if (mInput != null)
-            mInput.setInputColors(getSecondaryColor());
+            mInput.setInputColors(getAccentColor());
         if (mMessagesList != null)
-            mMessagesList.q2(getSecondaryColor());
+            mMessagesList.setIncomingBubbleColor(getAccentColor());
 
         setShadowColor(getThemeColor());
 
@@ -3961,7 +3955,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void setThreadId(long threadId) {
-        this.mThreadId = threadId;
+        this.conversationId = threadId;
         MessagesDataSource.sCurrentThreadId = threadId;
         // Inbox type 2 marks a draft thread. With no presenter the type counts as 0, so the thread
         // is not a draft. The thread id is also published to a static field shared across the
@@ -3976,7 +3970,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public LocationModel getLocation() {
-        return currentLocation;
+        return location;
     }
 
     @Override
@@ -4080,13 +4074,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     protected void onLayoutReady() {
-        super.onLayoutReady();
         // A fixedChatHeight of 0 means no fixed height, so the height is derived. At density 2.0
         // with a 112 px app bar: 220 + 112 = 332 px, before clamping.
-        if (isCompactMode() && fixedChatHeight == 0) {
+        if (isPortrait() && fixedChatHeight == 0) {
             if (mChatLayout != null) {
                 ((RelativeLayout.LayoutParams) mChatLayout.getLayoutParams()).height =
-                        clampChatHeight((int) Utils.dpToPx(this, 110.0F) + mAppBar.getHeight());
+                        computeFloatingHeight((int) Utils.dpToPx(this, 110.0F) + mAppBar.getHeight());
                 mChatLayout.requestLayout();
             }
         }
@@ -4114,22 +4107,22 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void applyBubbleTheme(int colorIndex, boolean animate) {
-        int bubbleColor = AppUtils.resolveColor(colorIndex);
+        int bubbleColor = ContextCompat.getColor(this, AppConstants.colorResIds[colorIndex]);
         // The text color is chosen to contrast with the bubble color.
-        int textColor = AppUtils.contrastColor(getResources().getColor(2131100611), bubbleColor);
+        int textColor = ColorUtils.getContrastColor(getResources().getColor(2131100611), bubbleColor);
         if (getMessagesList(0) != null) {
-            getMessagesList(0).n2(bubbleColor, textColor, animate);
+            getMessagesList(0).setDateHeaderColors(bubbleColor, textColor, animate);
         }
         if (getMessagesList(1) != null) {
-            getMessagesList(1).n2(bubbleColor, textColor, animate);
+            getMessagesList(1).setDateHeaderColors(bubbleColor, textColor, animate);
         }
         // The sticky date headers follow the bubble color so they match the messages.
         mStickyHeaderFrameLayout.setCardBackgroundColor(bubbleColor);
         mStickyHeaderSecondFrameLayout.setCardBackgroundColor(bubbleColor);
         mStickyHeaderDateValue.setTextColor(textColor);
         mStickyHeaderSecondDateValue.setTextColor(textColor);
-        HeaderStyler.applyBackground(getContext(), mStickyHeader, bubbleColor);
-        HeaderStyler.applyBackground(getContext(), mStickyHeaderSecond, bubbleColor);
+        HeaderBackground.apply(getContext(), mStickyHeader, bubbleColor);
+        HeaderBackground.apply(getContext(), mStickyHeaderSecond, bubbleColor);
     }
 
 
@@ -4151,12 +4144,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void onRecordingStarted() {
-        requestRecordAudioPermission(mRecordRequest);
+        requestRecordAudioPermission(voiceRecordListener);
     }
 
 
     @Override
-    public void showAttachments(DocItem[] attachments) {
+    public void showAttachments(MessageContent[] attachments) {
         Utils.showDocsDialogWithRef(this, alertDialog, attachments, getThemeColor());
     }
 
@@ -4216,7 +4209,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         isFinishRequested = true;
         // Finishing is deferred by 500 ms. The keyboard is hidden first, and isFinishRequested
         // makes isFinishing() report true during the delay.
-        postDelayedAction(this::finishSilently, 500);
+        new Handler(Looper.getMainLooper()).postDelayed(this::finishSilently, 500);
     }
 
     @Override
@@ -4227,7 +4220,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             @Override
             public void run() {
                 if (chatPresenter != null) {
-                    AppUtils.log("ChatFloatingActivity", "requestFastAnswersAfterDelay");
+                    ColorUtils.log("ChatFloatingActivity", "requestFastAnswersAfterDelay");
                     chatPresenter.requestFastAnswers();
                 }
             }
@@ -4274,7 +4267,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void setMessageFilterByText(String messageBody) {
-        mMessagesList.d2(messageBody);
+        mMessagesList.scrollToMessageAndGetIndex(messageBody);
     }
 
     // Shows the typing indicator and removes it again five seconds after the last typing event.
@@ -4306,7 +4299,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                     // The list follows the indicator only when the scroll state is 0.
                     if (mMessagesList.getScrollState() == 0) {
                         ChatFloatingActivity activity = ChatFloatingActivity.this;
-                        activity.scrollToBottom(activity.mMessagesList);
+                        activity.scrollListToBottom(activity.mMessagesList);
                     }
                 }
             }
@@ -4369,7 +4362,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void scrollToMessageByText(int position, String messageBody) {
-        mMessagesList.d2(messageBody);
+        mMessagesList.scrollToMessageAndGetIndex(messageBody);
     }
 
 
@@ -4398,9 +4391,9 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 break;
         }
 
-        mMessagesList.o2(spacing);
-        mMessagesList.p2(spacing);
-        mMessagesList.m2(textSize);
+        mMessagesList.setMessageSpacing(spacing);
+        mMessagesList.setDateHeaderTextSize(spacing);
+        mMessagesList.setMessageFontSize(textSize);
 
         mInput.w0(spacing);
 
@@ -4412,9 +4405,9 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 if (f != null && f instanceof ChatFragment) {
                     MessagesList list = ((ChatFragment) f).getChatView();
                     if (list != null) {
-                        list.o2(spacing);
-                        list.p2(spacing);
-                        list.m2(textSize);
+                        list.setMessageSpacing(spacing);
+                        list.setDateHeaderTextSize(spacing);
+                        list.setMessageFontSize(textSize);
                     }
                 }
             }
@@ -4536,7 +4529,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void openAttachmentMenu() {
-        Navigator.open(this);
+        requestStoragePermissionFor(0);
     }
 
     @Override
@@ -4602,7 +4595,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             this.mChatLayout.requestLayout();
         }
 
-        this.hideInputForDrag();
+        this.noOp();
     }
 
     public void onSwipeEnded() {
@@ -4655,7 +4648,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     protected void onCreate(Bundle savedInstanceState) {
         ThreadModel threadItem = getIntent().getParcelableExtra("thread");
         if (threadItem != null) {
-            threadId = threadItem.getThreadId();
+            conversationId = threadItem.getThreadId();
         }
 
         // The retry items are loaded only once per process, on the first screen that finds the
@@ -4670,7 +4663,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
 
         // Set before super.onCreate runs.
-        this.setMmsStateFlag(true);
+        this.setFullscreen(true);
         super.onCreate(savedInstanceState);
         ColorUtils.logDebug("ChatFloatingActivity", "onCreate");
 
@@ -4680,12 +4673,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         this.chatViewModel = ActivityInjector.Factory.create(this.getAppComponent(), new ActivityModule(this));
         this.chatViewModel.injectChatFloatingActivity(this);
         this.refreshColors();
-        this.applyThemeColors();
+        this.applyFabColors();
 
 
         try {
             // A failure to apply the highlight colour is logged and does not stop creation.
-            this.setHighlighted(this.getMainColor(), false);
+            this.setHighlighted(this.getThemeColor(), false);
         } catch (Exception e) {
             ErrorReporter.logException("ChatFloatingActivity", e);
         }
@@ -4693,11 +4686,11 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         this.bindQuickButtons();
         // Posted so the height is read after the content view has been attached and laid out.
         this.mContentView.post(() -> {
-            ChatFloatingActivity.this.captureContentHeight();
+            ChatFloatingActivity.this.saveContentHeight();
         });
         StringUtils.loadSubscriptionCountries(this);
         this.initEmojiSuggestionPopup();
-        this.initComposerViews();
+        this.setupTouchListeners();
         // A missing "height" extra falls back to the dimension resource. The height is written
         // before the first layout, so no requestLayout is needed.
         this.chatHeight = getIntent().getIntExtra("height", (int) getResources().getDimension(2131165985));
@@ -4705,34 +4698,34 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         layoutParams.height = this.chatHeight;
         int charLimit = AppServices.getInstance().getSmsSegments();
         int inputLimit = AppServices.getInstance().getErrorCode();
-        this.mInput.I(this.mContentView, this.getInputContainer(), this.mSoftKeyboardListener, this.mEmojiPopupListener, this.inputHelper, this.mSearchTabListener, this.mImageLoader, this.emojiListener, this.mGifListener, charLimit, inputLimit);
+        this.mInput.I(this.mContentView, this.mEmojiLyt, this.mSoftKeyboardListener, this.mEmojiPopupListener, this.inputHelper, this.mSearchTabListener, this.mImageLoader, this.emojiListener, this.mGifListener, charLimit, inputLimit);
         this.mContentView.setFocusableInTouchMode(false);
         this.mContentView.setFocusable(false);
         this.pendingMessages2 = new ArrayList();
         this.setBasePresenter(this.chatPresenter);
-        this.setupToolbar(this.mToolbar);
-        Gson gson = this.getAppComponent().getGson();
+        this.setSupportActionBar(this.mToolbar);
+        Gson gson = this.getAppComponent().gson();
         // Two adapters are built from the same arguments. Only the group adapter is attached to
         // the list here, but both get listeners below.
         this.groupMessageAdapter = new CustomMessageListAdapter(this, this.imageRequestManager, this.chatPresenter, this, gson);
         this.messageAdapter = new CustomMessageListAdapter(this, this.imageRequestManager, this.chatPresenter, this, gson);
-        this.mMessagesList.g2(this.groupMessageAdapter, true, false);
+        this.mMessagesList.applyAdapter(this.groupMessageAdapter, true, false);
         this.setupActionModeCallbacks();
         this.mInput.setInputListener(this.inputListener);
         this.mInput.setCancelButtonListener(v -> {
-            ChatFloatingActivity.this.onTileOverlayClick(v);
+            ChatFloatingActivity.this.onActionButtonClick(v);
         });
         this.setFocusListener();
         this.initAttachmentsAndImageLoader();
         this.mContentView.post(() -> {
-            ChatFloatingActivity.this.onContentViewReady();
+            ChatFloatingActivity.this.startOpenTransition();
         });
         LinearLayoutManager fastAnswersLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
 
 
         this.mSearchRecyclerView.setLayoutManager(fastAnswersLayoutManager);
         this.mEmojiBackButton.setOnClickListener((v) -> {
-            ChatFloatingActivity.this.onTileShareClicked(v);
+            ChatFloatingActivity.this.onRestoreClick(v);
         });
         this.mEmojiSearchEditText.setOnFocusChangeListener((view, hasFocus) -> {
             ChatFloatingActivity.this.onSearchTabVisibilityChanged(view, hasFocus);
@@ -4778,7 +4771,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                             ChatFloatingActivity.getAttachmentHandler(ChatFloatingActivity.this).setEmojis(ChatFloatingActivity.this.mInput.getDefaultEmojis());
                         }
 
-                        ChatFloatingActivity.this.mSearchRecyclerView.I1(0);
+                        ChatFloatingActivity.this.mSearchRecyclerView.smoothScrollToPosition(0);
                     }
                 } else if (ChatFloatingActivity.getEmojiStyle(ChatFloatingActivity.this) == OnPanelSelectListener.PanelType.STICKER) {
                     if (ChatFloatingActivity.getMenuPresenter(ChatFloatingActivity.this) != null) {
@@ -4786,7 +4779,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                         ChatFloatingActivity.getMenuPresenter(ChatFloatingActivity.this).setQuery(query);
                     }
 
-                    ChatFloatingActivity.this.mSearchRecyclerView.I1(0);
+                    ChatFloatingActivity.this.mSearchRecyclerView.smoothScrollToPosition(0);
                 }
 
             }
@@ -4831,12 +4824,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             // The presenter is initialized with the group adapter before the thread is loaded. The
             // static current thread id is set in between.
             this.chatPresenter.initialize(this, this.groupMessageAdapter, null);
-            MessagesDataSource.sCurrentThreadId = this.threadId = threadItem.getThreadId();
+            MessagesDataSource.sCurrentThreadId = this.conversationId = threadItem.getThreadId();
             this.chatPresenter.loadThreadIfNeeded(threadItem, null, false, true);
             // Removes the extra from this activity's intent, so later reads of getIntent() in this
             // instance no longer see it.
             this.getIntent().removeExtra("keyboard");
-            this.mMessagesList.q(this.scrollListener);
+            this.mMessagesList.addOnScrollListener(this.scrollListener);
             this.groupMessageAdapter.setMessageSelectionListener(new MessagesListAdapter.MessageSelectionListener() {
                 @Override
                 public void onMessageSelected(Message2 message) {
@@ -4860,7 +4853,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 }
             });
             View.OnClickListener headerClickListener = (view) -> {
-                ChatFloatingActivity.this.onFastAnswerTapped(view);
+                ChatFloatingActivity.this.onHeaderClick(view);
             };
             this.groupMessageAdapter.setHeaderClickListener(headerClickListener);
             this.messageAdapter.setHeaderClickListener(headerClickListener);
@@ -4880,8 +4873,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 ChatFloatingActivity.this.showConfirmDialog(message);
             });
 
-            View.OnClickListener contextActionListener = (v) -> ChatFloatingActivity.this.onContextActionClicked(v);
-            int mainColor = this.getMainColor();
+            View.OnClickListener contextActionListener = (v) -> ChatFloatingActivity.this.onSelectionActionClicked(v);
+            int mainColor = this.getThemeColor();
 
 
             // From API 26, a main colour within 100 of the background resource colour is shifted
@@ -4907,7 +4900,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 ChatFloatingActivity.this.updateSelectionActions(index, selected);
             });
             this.messageAdapter.setSelectionListener((index, selected) -> {
-                ChatFloatingActivity.this.updateSelectionActionsAlt(index, selected);
+                ChatFloatingActivity.this.updateSingleSelectionActions(index, selected);
             });
             this.mMessagesList.setOnDragListener((view, dragEvent) -> ChatFloatingActivity.this.onShareDragStarted(view, dragEvent));
             ViewCompat.setBackground(this.mTileSendButton, getTintedIcon(2131099775));
@@ -4915,8 +4908,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             ViewCompat.setBackground(this.mTileDeleteButton, getTintedIcon(2131100612));
             this.mTileSendLayout.setOnDragListener((view, dragEvent) -> ChatFloatingActivity.this.onDragDeleteEvent(view, dragEvent));
             this.mTileShareLayout.setOnDragListener((view, dragEvent) -> ChatFloatingActivity.this.onDragShareEvent(view, dragEvent));
-            this.mTileDeleteLayout.setOnDragListener((view, dragEvent) -> onDragIgnored(view, dragEvent));
-            this.mTileShareOverlay.setOnTouchListener((view, motionEvent) -> ChatFloatingActivity.this.recordTouchPoint(view, motionEvent));
+            this.mTileDeleteLayout.setOnDragListener((view, dragEvent) -> ignoreDragEvent(view, dragEvent));
+            this.mTileShareOverlay.setOnTouchListener((view, motionEvent) -> ChatFloatingActivity.this.onTileTouch(view, motionEvent));
             // Follows the drag direction over the overlay and highlights the share or send tile
             this.mTileShareOverlay.setOnDragListener(new View.OnDragListener() {
                 private ActionType state = ActionType.NONE;
@@ -4991,24 +4984,24 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             this.completeViewSetup();
 
             this.mInput.m0(true);
-            this.mContentView.setOnClickListener((v) -> ChatFloatingActivity.this.onSendTileClicked(v));
+            this.mContentView.setOnClickListener((v) -> ChatFloatingActivity.this.tryDismissToOverlay());
             // A swipe on the content view hides the keyboard and layout when it starts and expands
             // the chat when it ends.
             this.mContentView.setOnTouchListener(new TouchGestureListener(this, false) {
                 @Override
-                public void onGestureStart() {
-                    super.onGestureStart();
+                public void onSwipeDown() {
+                    super.onSwipeDown();
                     ChatFloatingActivity.this.onSwipeStarted();
                 }
 
                 @Override
-                public void onGestureEnd() {
-                    super.onGestureEnd();
+                public void onSwipeUp() {
+                    super.onSwipeUp();
                     ChatFloatingActivity.this.onSwipeEnded();
                 }
             });
             if (this.mSpinningLoader != null) {
-                if (ColorUtils.isDarkColor(this.getMainColor())) {
+                if (ColorUtils.isDarkColor(this.getThemeColor())) {
                     // A dark main colour gets a translucent black scrim and a white spinner, a
                     // light one a translucent white scrim and a dark grey spinner. The first child
                     // of the loader must be a ProgressBar.
@@ -5027,6 +5020,78 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         return this.chatViewModel;
     }
 
+    // ---- members the screen calls that no piece holds ----------------------------------------
+
+    private boolean isDraftThread;
+    private boolean mSubtitleShown;
+
+    /**
+     * The open animation has ended without the notification row being hidden on the way (it grew
+     * less than the row's margin): the row goes now.
+     */
+    static void handleAnimationEnd(ChatFloatingActivity activity) {
+        activity.hideNotificationComponent();
+    }
+
+    /** The overlay's notification row gives way to the composer. */
+    private void hideNotificationComponent() {
+        if (mNotificationComponent != null) {
+            mNotificationComponent.setAlpha(0.0F);
+            mNotificationComponent.setVisibility(View.GONE);
+        }
+        showInputWithAnimation();
+    }
+
+    /** The list shows the thread's messages, as the presenter handed them on. */
+    private void bindThread(ThreadModel thread, boolean refresh) {
+        if (thread == null) {
+            return;
+        }
+        getMessagesAdapter().clear();
+        setMessages(thread.getMessages());
+        if (refresh) {
+            getMessagesAdapter().notifyDataSetChanged();
+        }
+    }
+
+    private void onMessageDeleteConfirmed(VideoMedia message, DialogInterface dialog, int which) {
+        chatPresenter.deleteMessages(java.util.Collections.singletonList(message));
+    }
+
+    private void openMedia(VideoMedia media) {
+        hasSubFragment = true;
+        Navigator.openFile(this, media.getMediaUrl());
+    }
+
+    /** A new orientation: the window is laid out again. */
+    private void updateWindowLayout() {
+        getWindow().getDecorView().requestLayout();
+    }
+
+    /** The fast answers fill the composer; in the overlay, reply brings the composer back and expand opens the chat. */
+    private void completeViewSetup() {
+        View.OnClickListener fastAnswerListener = this::onFastAnswerClick;
+        mFastAnswer1.setOnClickListener(fastAnswerListener);
+        mFastAnswer2.setOnClickListener(fastAnswerListener);
+        mFastAnswer3.setOnClickListener(fastAnswerListener);
+        if (mReplyButton != null) {
+            mReplyButton.setOnClickListener(this::onRestoreClick);
+        }
+        if (mExpandButton != null) {
+            mExpandButton.setOnClickListener(v -> startOpenTransition());
+        }
+    }
+
+    /** A swipe down on the composer: the chat drops to the overlay. */
+    public void onComposerSwipedDown() {
+        tryDismissToOverlay();
+    }
+
+    /** A swipe up on the composer: the chat opens in full. */
+    public void onComposerSwipedUp() {
+        startOpenTransition();
+    }
+
     /**
      * Drag target chosen over the share overlay. NONE is the value before any direction is picked.
      */
@@ -5039,7 +5104,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     private static final String TAG = "ChatFloatingActivity";
     private View mFloatingView;
-    private OverlayController overlayController;
     private ArrayList cachedItems;
     private Runnable pendingTask;
 
@@ -5087,7 +5151,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 res = R.drawable.ic_person_vector;
             }
             Drawable myIcon = ContextCompat.getDrawable(this, res);
-            int startDate = getStartDate();
+            int startDate = themeColor;
             // White tint is applied only when getStartDate() is non-zero and ColorUtils.isDark
             // reports it as not dark. A value of zero leaves the icons untinted.
             if(startDate != 0 && !ColorUtils.isDark(startDate)) {
@@ -5099,7 +5163,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         MenuItem phoneMenu = menu.findItem(R.id.magicappbar_phone);
         MenuItem closeMenu = menu.findItem(R.id.magicappbar_close);
 
-        int startDate = getStartDate();
+        int startDate = themeColor;
         if(startDate != 0 && !ColorUtils.isDark(startDate)) {
             Drawable myIcon = phoneMenu.getIcon();
             if (myIcon != null) {
@@ -5131,7 +5195,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         mSendDelayProgressBar.setProgress(0);
         mSendDelayProgressBar.invalidate();
         try {
-            imageRequestManager.g(mBackgroundImage);
+            imageRequestManager.clear(mBackgroundImage);
         } catch (Throwable e) {}
         try {
             // Drops the posted deferredLayout so it cannot run against views that are being torn
@@ -5142,7 +5206,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
         clearMessagesAdapter();
         try {
-            com.bumptech.glide.c_2.d(this).c();
+            com.bumptech.glide.Glide.get(this).clearMemory();
         } catch (Throwable ignored) {
         }
         // The presenter is nulled before the dialogs and popups are dismissed. The delayed
@@ -5263,8 +5327,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             mInput.getInputEditText().requestFocus();
         }
 
-        if(locationModel != null) {
-            locationModel.checkForUpdate(new LocationModel.LocationChangeListener() {
+        if(location != null) {
+            location.checkForUpdate(new LocationModel.LocationChangeListener() {
                 @Override
                 public void onLocationUpdated(double latitude, double longitude) {
 
@@ -5272,8 +5336,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
                 @Override
                 public void removeCallback() {
-                    if(locationModel != null) {
-                        locationModel.removeUpdates();
+                    if(location != null) {
+                        location.removeUpdates();
                     }
                 }
 
@@ -5353,7 +5417,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // scrolling.
         if (hasSubFragment) {
             hasSubFragment = false;
-            if (!inputFocusDisabled) {
+            if (!keyboardSuppressed) {
                 mInput.getInputEditText().requestFocus();
             }
         } else {
@@ -5365,7 +5429,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     public void openThread(String search, boolean value) {
         // Marks a sub-screen so the next pause does not expand the chat view.
         hasSubFragment = true;
-        navigator.open(ChatFloatingActivity.this, search, value);
+        navigator.openChat(this, conversationId, -1, 0, true, false, value, null, false, false);
     }
 
     @Override
@@ -5437,7 +5501,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     @Override
     public void setSenderName(int position, String name) {
         if (mMessagesList != null) {
-            mMessagesList.r2(position, name);
+            mMessagesList.setSenderName(position, name);
         }
     }
 
@@ -5455,17 +5519,17 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // happens at most once per call.
         if (chatPresenter.isGroupThread() && chatPresenter.hasMixedMessages()) {
             for (MessageModel message : (ArrayList<MessageModel>) messages) {
-                if (hiddenMessages.size() > 0) {
+                if (pendingMessages.size() > 0) {
                     // Remove all of the messages
-                    mixedMessageAdapter.clear();
+                    groupMessageAdapter.clear();
 
                     // Move the hidden messages out of the main adapter
-                    for (MessageModel hiddenMessage : (ArrayList<MessageModel>) hiddenMessages) {
+                    for (MessageModel hiddenMessage : (ArrayList<MessageModel>) pendingMessages) {
                         messageAdapter.deleteMessage(hiddenMessage.getId());
                     }
-                    mixedMessageAdapter.addMessages(hiddenMessages, false, true);
+                    groupMessageAdapter.addMessages(pendingMessages, false, true);
                     // clear the hidden messages
-                    hiddenMessages.clear();
+                    pendingMessages.clear();
                     if (chatPresenter != null) {
                         chatPresenter.onHiddenMessagesRestored();
                     }
@@ -5480,7 +5544,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 } else {
                     ArrayList mixed = new ArrayList();
                     mixed.add(message);
-                    mixedMessageAdapter.addMessages(mixed, false, true);
+                    groupMessageAdapter.addMessages(mixed, false, true);
                     chatPresenter.restoreView();
                 }
             }
@@ -5491,8 +5555,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             // whenever more than three are held. Group messages are collected separately.
             for (MessageModel message : (ArrayList<MessageModel>) messages) {
                 if (!message.isSentAsGroup()) {
-                    if (hiddenMessages.size() > 3 || !hiddenMessages.contains(message)) {
-                        hiddenMessages.add(message);
+                    if (pendingMessages.size() > 3 || !pendingMessages.contains(message)) {
+                        pendingMessages.add(message);
                         queued.add(message);
                     }
                 } else {
@@ -5524,7 +5588,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // More than one SIM opens the chooser. Otherwise the input mode is cleared and any earlier
         // popup is dismissed.
         if(phoneNumbers != null && phoneNumbers.length > 1) {
-            showChooser("1");
+            setInputState(1);
         } else {
             clearInputMode();
             if(attachPopup != null) attachPopup.dismiss();
@@ -5553,7 +5617,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             }
         });
         if(messageAdapter != null) {
-            messageAdapter.refreshItems();
+            messageAdapter.refreshAll();
         }
     }
 
@@ -5567,7 +5631,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void onMessageAction(MessageModel model) {
-        super.onMessageAction(model);
     }
 
     @Override
@@ -5616,7 +5679,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         mNotifierLayout.setVisibility(View.GONE);
 
         if (attachmentPending) {
-            showTiles();
+            mTileButtonsLayout.setVisibility(View.VISIBLE);
         }
 
         if(attachmentPending || mediaMode) {
@@ -5638,7 +5701,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     @Override
     public void onChatPaused() {
-        super.onChatPaused();
         // Same flag as in openThread: the pause that follows is treated as a sub-screen.
         hasSubFragment = true;
     }
@@ -5679,7 +5741,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             // The list is refreshed only when it is already showing the main adapter, not the
             // mixed one.
             if(messageAdapter.equals(mMessagesList.getAdapter())) {
-                mMessagesList.g2(messageAdapter, true, false);
+                mMessagesList.applyAdapter(messageAdapter, true, false);
             }
         }
     }
@@ -5697,9 +5759,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // A null path is ignored. The MIME type is resolved asynchronously and delivered through
         // onMimeTypeResolved.
         if(path == null) return;
-        StringUtils.getMimeTypeAsync(getApplicationContext(), path)
-        .i(ui.a_2.a()).e(Eh.a_2.a())
-        .f(result -> onMimeTypeResolved(this, path, (String) result));
+        addMediaFromPath(path);
     }
 
     @Override

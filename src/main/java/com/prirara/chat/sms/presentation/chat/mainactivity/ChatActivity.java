@@ -469,7 +469,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     private boolean isReadOnly;
     private boolean paused;
     private int permissionRequestCode;
-    private OnPanelSelectListener.Panel currentPanel;
+    private OnPanelSelectListener.PanelType currentPanel;
     private GiphyGridView gifSearchView;
     private PopupWindow contactsPopup;
     private HintPopup hintPopup;
@@ -741,7 +741,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             }
 
             @Override
-            public void onPanelSelected(OnPanelSelectListener.Panel panel) {
+            public void onPanelSelected(OnPanelSelectListener.PanelType panel) {
                 // Every panel switch resets the search: the query is cleared, the no-results text
                 // hidden and searchPanelOpen set.
                 setSelectedPanel(ChatActivity.this, panel);
@@ -885,9 +885,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 }
             }
 
+            /** Only the panel going away matters here (onHidden reports it as false). */
             @Override
-            public void onHidden() {
+            public void onVisibilityChanged(boolean visible) {
+                if (visible) {
+                    return;
+                }
                 // ADJUST_NOTHING is applied at once and ADJUST_RESIZE only 70 ms later.
+
                 // emojiPanelOpen is cleared after the delayed task is posted, but before it runs.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 mContentView.postDelayed(() -> restoreSoftInputMode(), 70L);
@@ -1934,7 +1939,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         messageActionListener = message -> activity.onMessageAction(message);
     }
 
-    private EmojiAdapter emojiSearchAdapter;
     private ProgressDialog progressDialog3;
 
     private ConversationType conversationType = ConversationType.NONE;
@@ -1985,12 +1989,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                         postSearch(query, editText);
                     }, 500);
                 } else if (currentPanel == OnPanelSelectListener.PanelType.EMOJI) {
-                    if (emojiSearchAdapter != null) {
+                    if (emojiAdapter != null) {
                         // A null or empty query restores the default emojis instead of searching.
                         if (query != null && !query.isEmpty()) {
-                            emojiSearchAdapter.search(query);
+                            emojiAdapter.search(query);
                         } else {
-                            emojiSearchAdapter.onItemsLoaded(mInput.getDefaultEmojis());
+                            emojiAdapter.onItemsLoaded(mInput.getDefaultEmojis());
                         }
                         mSearchRecyclerView.smoothScrollToPosition(0);
                     }
@@ -3392,8 +3396,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         runOnUiThread(() -> applySearchQuery(query));
     }
 
-    private StickerAdapter messageAdapter2;
-    private EmojiAdapter attachmentAdapter;
     private AppServices chatViewController;
 
     private void scheduleMessage(PickerView view, View anchor) {
@@ -4001,11 +4003,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             if (contactSuggestions != null) {
                 contactSuggestions.clearSearch();
             }
-            if (messageAdapter2 != null) {
-                messageAdapter2.clear();
+            if (stickerAdapter != null) {
+                stickerAdapter.clear();
             }
-            if (attachmentAdapter != null) {
-                attachmentAdapter.clear();
+            if (emojiAdapter != null) {
+                emojiAdapter.clear();
             }
             emojiClosing = false;
             mEmojiSearchEditText.clearFocus();
@@ -4181,7 +4183,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
 
     static void setEmojiAdapter(ChatActivity instance, EmojiAdapter adapter) {
-        instance.attachmentAdapter = adapter;
+        instance.emojiAdapter = adapter;
     }
 
 
@@ -4542,6 +4544,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         instance.composerMode = type;
     }
 
+    /** The search panel now shows this kind (its search field searches it). */
+    static void setSelectedPanel(ChatActivity instance, OnPanelSelectListener.PanelType type) {
+        instance.currentPanel = type;
+        instance.composerMode = type;
+    }
+
+
 
     private boolean isContactsVisible() {
         // True when search is available or the contacts list is on screen. A null list counts as
@@ -4618,7 +4627,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
 
     static void setTileAdapter(ChatActivity instance, StickerAdapter adapter) {
-        instance.messageAdapter2 = adapter;
+        instance.stickerAdapter = adapter;
     }
 
     private boolean isSearchAvailable() {
@@ -6758,7 +6767,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         if (themeMode == 1 && z) {
             prepareThemeSwitch();
             int i = 2;
-            ThemeHelper.setNightMode(i);
+            ThemeHelper.setThemeMode(i);
             // When the stored mode is 3, it is kept and only the automatic night state is updated.
             // Any other stored mode is overwritten with the new one.
             if (this.chatPresenter.getThemeMode() != 3) {
@@ -6771,7 +6780,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
         if (themeMode == 2 && !z) {
             int i2 = 1;
-            ThemeHelper.setNightMode(1);
+            ThemeHelper.setThemeMode(1);
             if (this.chatPresenter.getThemeMode() != 3) {
                 this.chatPresenter.setThemeMode(i2);
             } else {
@@ -9649,7 +9658,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     }
 
     private void applyAutoNightMode(boolean auto) {
-        ThemeHelper.setNightMode(auto ? 3 : 1);
+        ThemeHelper.setThemeMode(auto ? 3 : 1);
         reloadTheme();
     }
 
