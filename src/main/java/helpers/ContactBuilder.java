@@ -2,6 +2,8 @@ package helpers;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
@@ -26,8 +28,8 @@ public class ContactBuilder {
         this.accountName = accountName;
     }
 
-    /** Adds the card's contact; returns false when the contacts provider refused it. */
-    public boolean addContact(VCard card) {
+    /** Adds the card's contact; throws when the contacts provider refuses it. */
+    public void addContact(VCard card) throws RemoteException, OperationApplicationException {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         operations.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, accountType)
@@ -56,11 +58,6 @@ public class ContactBuilder {
                     .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email.getValue())
                     .build());
         }
-        try {
-            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
     }
 }

@@ -98,7 +98,7 @@ public class SettingsUseCase
         return this.settings.getPrivacyMessage();
     }
 
-    public void requestPrivacyCheck(Consumer onSuccess) {
+    public void requestPrivacyCheck(Consumer<VerifyCheckResult> onSuccess) {
         // The check runs on the inherited io scheduler, and onSuccess gets the result on another
         // one.
         Single.fromCallable(this::checkPrivacyAlert).subscribeOn(this.observeScheduler).observeOn(Schedulers.computation()).subscribe(onSuccess);
@@ -128,7 +128,7 @@ public class SettingsUseCase
         return this.settings.getFrequency();
     }
 
-    public int getCount() {
+    public int getSelectedValue() {
         return this.settings.getCount();
     }
 
@@ -196,7 +196,7 @@ public class SettingsUseCase
         this.settings.setRegionCode(region);
     }
 
-    public boolean isUnsynced() {
+    public boolean isSignedIn() {
         return !this.settings.isUnsynced();
     }
 
@@ -236,7 +236,7 @@ public class SettingsUseCase
         return this.settings.isAllowed();
     }
 
-    public boolean isOptionEnabled() {
+    public boolean canSkip() {
         return this.settings.isOptionEnabled();
     }
 
@@ -248,7 +248,7 @@ public class SettingsUseCase
         this.settings.setStoredFlag(storedFlag);
     }
 
-    public boolean isNotPending() {
+    public boolean isTextEnabled() {
         return !this.settings.isNotPending();
     }
 
@@ -274,11 +274,11 @@ public class SettingsUseCase
         this.settings.sync();
     }
 
-    public boolean isSent() {
+    public boolean isPremiumActive() {
         return this.settings.isSent();
     }
 
-    public void setRetryCount(int retryCount) {
+    public void setDebug(int retryCount) {
         this.settings.setRetryCount(retryCount);
     }
 
@@ -310,7 +310,7 @@ public class SettingsUseCase
         return this.settings.getPendingCount();
     }
 
-    public boolean hasPrivacyAlert() {
+    public boolean isSelectedFlagSet() {
         return this.settings.hasPrivacyAlert();
     }
 

@@ -16,7 +16,7 @@ import app.errors.ThrowableFormatter;
 
 import java.util.concurrent.Callable;
 
-import utils.PrefsUtils;
+import prefs.PrefsUtils;
 
 import requests.ScreenshotRequest;
 

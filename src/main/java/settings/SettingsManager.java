@@ -3,7 +3,7 @@ package settings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import app.di2.ServiceLocator;
+import app.device.AppContextProvider;
 
 /**
  * What the feedback screens read of the settings: the primary colour (kept in InstabugSettings) and
@@ -29,7 +29,7 @@ public final class SettingsManager {
      * Reads the app's version name again; without a context it keeps the one it has.
      */
     public void refresh() {
-        Context context = ServiceLocator.getContext();
+        Context context = AppContextProvider.getContext();
         if (context == null) {
             return;
         }

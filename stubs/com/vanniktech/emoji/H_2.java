@@ -8,4 +8,10 @@ public interface H_2 {
     void onComplete();
 
     void a(String error);
+
+    /** A sticker download's progress, in percent. */
+    void b(int progress);
+
+    /** The id of a sticker download once it has started. */
+    void c(int downloadId);
 }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -23,6 +24,7 @@ import io.reactivex.disposables.Disposable;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.presentation.browser.BrowserActivity;
 import com.prirara.chat.sms.presentation.chat.add_phone.AddPhoneNumberActivity;
 import com.prirara.chat.sms.presentation.chat.composer.BaseComposerActivity;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
@@ -222,8 +224,8 @@ public class Navigator {
                     // alive; once it is collected, the call is skipped.
                     final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
-                    ((BaseSettingsActivity) activity).getPermissionRequester()
-                            .a(activity, Manifest.permission.CALL_PHONE)
+                    ((BaseSettingsActivity) activity).getPermissionHelper()
+                            .request(activity, Manifest.permission.CALL_PHONE)
                             .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -288,6 +290,28 @@ public class Navigator {
             activity.startActivity(forwardIntent);
             activity.overridePendingTransition(0, 0);
         }
+    }
+
+    /**
+     * Opens the link in the in-app browser.
+     */
+    public void open(Activity activity, String url) {
+        if (activity != null) {
+            Intent browserIntent = new Intent(activity, BrowserActivity.class);
+            browserIntent.setData(Uri.parse(url));
+            activity.startActivity(browserIntent);
+        }
+    }
+
+    /**
+     * Shows a text under its title, e.g. a message under its sender's name.
+     */
+    public static void showTextDialog(Activity activity, String title, String text) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     public void openShareChooser(Context context, Intent sendIntent) {

@@ -89,14 +89,25 @@ public class BlockPresenter {
         }
         boolean mms = type == SendType.FORWARD_MULTIPLE_OR_GROUP_MMS;
         for (Object item : messages) {
+            // Shared contents (the forward screen's): text/plain items carry their text.
+            if (item instanceof MessageContent) {
+                MessageContent content = (MessageContent) item;
+                if ("text/plain".equals(content.getMimeType())) {
+                    run(repository.sendMessage(new ThreadModel(-1), mms, mms, null, contacts, content.getContent()), observer);
+                } else {
+                    run(repository.sendMessageWithAttachments(new ThreadModel(-1), mms, true, null, contacts, null, content),
+                            observer);
+                }
+                continue;
+            }
             if (!(item instanceof MessageModel)) {
                 continue;
             }
             MessageModel message = (MessageModel) item;
             String text = message.getText();
-            String mediaUrl = message.getMediaUrl();
+            String mediaUrl = message.toMedia().getMediaUrl();
             if (mediaUrl != null) {
-                MessageContent media = new ForwardedMedia(mediaUrl, message.getMimeType(), message.getMediaId());
+                MessageContent media = new ForwardedMedia(mediaUrl, message.getMimeType(), message.toMedia().getMediaId());
                 run(repository.sendMessageWithAttachments(new ThreadModel(-1), mms, true, null, contacts, text, media),
                         observer);
             } else {

@@ -316,7 +316,7 @@ public abstract class BaseRepository {
             if (!sharedPreferenceManager.hasReachedLimit(242, "pinned_thread_ids")) {
                 // Every id from the saved threads database is marked protected in preferences. On
                 // this run the report shows the migrated set instead of reading preferences back.
-                Set<Long> pinnedIdsSet = SavedThread.getIds(SavedThreadsDatabase.getInstance(context).getAllThreads());
+                Set<Long> pinnedIdsSet = SavedThread.getIds(SavedThreadsDatabase.getInstance(context).getPinnedThreads());
                 for (long id : pinnedIdsSet) {
                     sharedPreferenceManager.setProtectedThread(id, true);
                 }

@@ -386,6 +386,10 @@ public class ContactBlockPresenter extends BaseThreadRepository {
         return recipients != null ? recipients : new ArrayList();
     }
 
+    public void setRecipients(List recipients) {
+        this.recipients = recipients;
+    }
+
     public String getGroupName() {
         String groupName = this.groupName;
         return groupName != null ? groupName : "";

@@ -560,7 +560,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             activeViews.add(mWebView);
 
             try {
-                String host = Utils.extractHost(tile.getLink());
+                String host = Utils.getHost(tile.getLink());
                 if (host != null && !host.isEmpty()) {
                     tile.setImage("https://logo.clearbit.com/" + host);
                     tile.setNoImageForWebsite(false);
@@ -581,7 +581,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
                     String clearBitUrl = null;
 
                     try {
-                        String host = Utils.extractHost(tile.getLink());
+                        String host = Utils.getHost(tile.getLink());
                         if (host != null && !host.isEmpty()) {
                             clearBitUrl = "https://logo.clearbit.com/" + host;
                             if (!Utils.isImageUrl(clearBitUrl)) {

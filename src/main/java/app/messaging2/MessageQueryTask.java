@@ -60,7 +60,7 @@ public class MessageQueryTask extends BaseInteractor {
         super.execute(observer);
     }
 
-    public void saveMessage(Consumer consumer, MessageModel message) {
+    public void saveMessage(Consumer<Boolean> consumer, MessageModel message) {
         messageRepository.saveMessageSingle(message)
                 .observeOn(observeScheduler)
                 .subscribeOn(Schedulers.single())

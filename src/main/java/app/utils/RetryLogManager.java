@@ -23,7 +23,7 @@ public class RetryLogManager {
         retryCount = prefs.getLanguageSetting();
     }
 
-    public void notifyRetryLog(String str, Consumer consumer) {
+    public void notifyRetryLog(String str, Consumer<String> consumer) {
         Logger.logInfo("RetryLogs", str);
         if (consumer != null) {
             try {

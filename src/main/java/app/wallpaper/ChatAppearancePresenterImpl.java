@@ -568,7 +568,7 @@ public class ChatAppearancePresenterImpl extends BasePresenter implements ChatAp
     @Override
     public void loadTile(final TileActionListener actionListener, final Message2 message,
                          String tileUrl, final boolean showTile) {
-        tileUseCase.execute(MessageTilesUseCase.TileRequestType
+        tileUseCase.requestQuery(MessageTilesUseCase.TileRequestType
                 .GET_TILE_FROM_URL, tileUrl, new Observer<TileModel>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -41,8 +41,6 @@ import app.utils.Logger;
 import app.utils.MChatPreferences;
 import app.utils.RetryLogManager;
 
-import chat.view.MessengerView;
-
 import com.prirara.chat.sms.AndroidApplicationBase;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.data.ChatRepository;
@@ -105,7 +103,7 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
     public DataListBean dataList;
     public String pendingScrollId;
     protected ChatView messageListAlt;
-    protected MessengerView predictionView;
+    protected chat.view.ChatView predictionView;
     public Disposable loadDisposable = Disposables.empty();
     public ChatQueryTask messageManager;
     public BlockPresenter draftStore;

@@ -19,6 +19,7 @@ import app.chat.tasks.MessageTilesUseCase;
 import app.chat.tasks.SavedMessageQuery;
 import app.dao.mixeddb.SpamFilterDao;
 
+import attachments.AttachmentPresenter;
 import chat.view.EmojiPresenter;
 import presenters.BaseComposerPresenter;
 import android.content.SharedPreferences;
@@ -1045,6 +1046,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
 
     /** Forwards the messages: the forward screen picks the recipients. */
     public void forwardMessages(String text, List items) {
+        AttachmentPresenter.setShared(text, items);
         if (view != null) {
             view.showShareDialog(text, null, null);
         }

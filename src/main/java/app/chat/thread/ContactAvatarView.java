@@ -179,7 +179,7 @@ public final class ContactAvatarView {
             // If multiAvatarLayout is null, both single views are still hidden below, so only the
             // card shows.
             if (multiAvatarLayout != null) {
-                multiAvatarLayout.g(colors, uris, names);
+                multiAvatarLayout.showImages(colors, uris, names);
                 multiAvatarLayout.setVisibility(View.VISIBLE);
             }
             if (cardView != null) {

@@ -3008,7 +3008,7 @@ public class ChatRepository extends BaseThreadRepository {
     public Single<String> observeThreadAction(ThreadModel thread) {
         // Tracking and the contact count run when this method is called, not on subscription. Only
         // the action itself is deferred.
-        SharingShortcutsManager.trackThread(getContext(), thread);
+        SharingShortcutsManager.removeThread(getContext(), thread);
         boolean singleContact = thread != null && thread.getContacts().size() == 1;
         return Single.fromCallable(() -> blockThreadContact(singleContact, thread));
     }
@@ -3022,7 +3022,7 @@ public class ChatRepository extends BaseThreadRepository {
     }
 
     public Single<String> observeAddressAction(String address) {
-        SharingShortcutsManager.trackAddress(getContext(), address);
+        SharingShortcutsManager.removeContact(getContext(), address);
         return Single.fromCallable(() -> blockAddress(address));
     }
 

@@ -2,9 +2,9 @@ package com.prirara.chat.sms.view;
 
 import app.messaging.SharedPreferenceManagerBase;
 
-import Ch.u_2;
+import io.reactivex.Observer;
 
-import views.ViewHelper;
+import io.reactivex.disposables.Disposable;
 
 import app.chat.tasks.MessageTilesUseCase;
 import app.chat.tasks.SavedMessageQuery;
@@ -50,6 +50,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.ChatPreference;
@@ -67,7 +68,7 @@ import com.prirara.chat.sms.presentation.launch.InvisibleActivity;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
-import com.stfalcon.chatkit.messages.c_2;
+import com.stfalcon.chatkit.messages.LinkPreviewLoader;
 
 import app.analytics.GlideAccess;
 
@@ -87,9 +88,8 @@ import java.util.List;
 import messaging.model.ImageMedia;
 import messaging.model.Message2;
 
-import chatui.ColorCheck;
-import chatui.MediaActionHandler;
-import chatui.MessageViewFactory;
+import common.MessageQuoteCabout;
+import media.MediaActionHandler;
 
 public class ChatFloatingView extends FrameLayout
 {
@@ -206,7 +206,7 @@ public class ChatFloatingView extends FrameLayout
 
     private void setupMessagesList(final MessageModel message)
     {
-        c_2.s(2131887800);
+        LinkPreviewLoader.setErrorText(2131887800);
         messagesAdapter =
                 new MessagesListAdapter("Me", new MediaActionHandler()
         {
@@ -254,7 +254,6 @@ public class ChatFloatingView extends FrameLayout
 
             }
 
-            @Override
             public void setMediaList(List listMedia)
             {
 
@@ -277,10 +276,10 @@ public class ChatFloatingView extends FrameLayout
             {
 
             }
-        }, new MessageViewFactory()
+        }, new MessageQuoteCabout()
         {
             @Override
-            public void loadTile(String url, boolean selected, u_2 observer)
+            public void loadMessages(String url, boolean selected, Observer observer)
             {
 
             }
@@ -289,7 +288,7 @@ public class ChatFloatingView extends FrameLayout
             // children, or creates one, and fills it with a tile card. Other messages get an empty
             // View.
             @Override
-            public View createView(ViewGroup parent, Message2 message, boolean selected)
+            public View createTilesView(ViewGroup parent, Message2 message, boolean selected)
             {
                 String content = message.getText();
                 if(StringUtils.isShortenedLink(content))
@@ -334,7 +333,7 @@ public class ChatFloatingView extends FrameLayout
             }
 
             @Override
-            public void updateSelection(View view, boolean newState)
+            public void setTilesSelected(View view, boolean newState)
             {
                 // Only the holder at position 0 is toggled. While selected, the list is not
                 // clickable or focusable, so taps go to the selection.
@@ -342,9 +341,9 @@ public class ChatFloatingView extends FrameLayout
                 {
                     RecyclerView recyclerView = (RecyclerView) view;
                     if(recyclerView.getChildCount() > 0) {
-                        if (recyclerView.i0(0) instanceof MagicCardRecyclerViewAdapter.TileViewHolder) {
+                        if (recyclerView.findViewHolderForAdapterPosition(0) instanceof MagicCardRecyclerViewAdapter.TileViewHolder) {
                             MagicCardRecyclerViewAdapter.TileViewHolder
-                                    holder = (MagicCardRecyclerViewAdapter.TileViewHolder) recyclerView.i0(0);
+                                    holder = (MagicCardRecyclerViewAdapter.TileViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                             holder.setSelectedState(newState);
                             recyclerView.setClickable(!newState);
                             recyclerView.setFocusable(!newState);
@@ -354,7 +353,7 @@ public class ChatFloatingView extends FrameLayout
             }
 
             @Override
-            public void bindView(View view, Message2 message, boolean selected)
+            public void bindTilesView(View view, Message2 message, boolean selected)
             {
                 String content = message.getText();
                 if(StringUtils.isShortenedLink(content) && view != null)
@@ -367,7 +366,7 @@ public class ChatFloatingView extends FrameLayout
                             MagicCardRecyclerViewAdapter horizontalListAdapter = (MagicCardRecyclerViewAdapter) recyclerView.getAdapter();
                             // Clears the previous tile first so a recycled view does not show the
                             // old card while the new one loads.
-                            horizontalListAdapter.setTile(null, message);
+                            horizontalListAdapter.onTileChanged(null, message);
                             ArrayList<String> urls = ColorUtils.extractUrls(content);
                             String url = urls.get(0);
 
@@ -388,16 +387,16 @@ public class ChatFloatingView extends FrameLayout
                 }
             }
         }, null, true);
-        mMessagesList.g2(messagesAdapter, false, false);
+        mMessagesList.applyAdapter(messagesAdapter, false, false);
         mMessagesList.setStackFromEnd(false);
-        mMessagesList.q2(accentColor);
+        mMessagesList.setIncomingBubbleColor(accentColor);
         applyListColors(getContext(), 0, 0);
-        messagesAdapter.B1();
-        messagesAdapter.q0(message, false, true);
-        messagesAdapter.u1(new MessagesListAdapter.m_2()
+        messagesAdapter.clear();
+        messagesAdapter.addMessage(message, false, true);
+        messagesAdapter.setMessageSelectionListener(new MessagesListAdapter.MessageSelectionListener()
         {
             @Override
-            public void a(Message2 message)
+            public void onMessageSelected(Message2 message)
             {
                 // Assumes every item in this adapter is a MessageModel, and a click on any of them
                 // acts as the reply click.
@@ -408,7 +407,7 @@ public class ChatFloatingView extends FrameLayout
                 clickListener.onClick(mMessagesList);
             }
         });
-        mMessagesList.z1(0);
+        mMessagesList.scrollToPosition(0);
         mMessagesList.scrollBy(0, 1000);
     }
 
@@ -634,7 +633,7 @@ public class ChatFloatingView extends FrameLayout
         }
         if(mMessagesList != null)
         {
-            mMessagesList.l2(primaryColor, sentBubbleColor,
+            mMessagesList.applyColorScheme(primaryColor, sentBubbleColor,
                     receivedBubbleColor);
         }
     }
@@ -656,7 +655,7 @@ public class ChatFloatingView extends FrameLayout
         }
         if(mMessagesList != null)
         {
-            mMessagesList.l2(themeColor, sentColor, receivedColor);
+            mMessagesList.applyColorScheme(themeColor, sentColor, receivedColor);
         }
 
     }
@@ -690,7 +689,7 @@ public class ChatFloatingView extends FrameLayout
             int solidShade;
             // On a light color, the fill and stroke are black at alpha 204, i.e. 80%. On a dark
             // color, the fill is near-white at alpha 204 and the stroke is the color itself.
-            if(ColorCheck.isLight(color))
+            if(ColorUtils.isLight(color))
             {
                 solidShade = 0xCC000000;
                 int alpha = 204;
@@ -836,12 +835,12 @@ public class ChatFloatingView extends FrameLayout
             return;
         }
         // The current FloatingChatService.Q value goes into the event together with the thread id.
-        StringUtils.postStatusEvent(new AppEvent(new Object[]{FloatingChatService.Q, thread.getThreadId()}, AppEvent.AppEventType.QUIT_CHAT_HEAD_ACTIVITY));
+        StringUtils.postStatusEvent(new AppEvent(new Object[]{FloatingChatService.homePressed, thread.getThreadId()}, AppEvent.AppEventType.QUIT_CHAT_HEAD_ACTIVITY));
         dismissListener.onHide();
         dismissListener.onCollapse();
         // The floating activity is started only while FloatingChatService.Q is false. In every
         // case the chat head has already been hidden and collapsed.
-        if(!FloatingChatService.Q)
+        if(!FloatingChatService.homePressed)
         {
             launching = true;
             Intent intent;
@@ -898,7 +897,7 @@ public class ChatFloatingView extends FrameLayout
         // When FloatingChatService.P is not -1 and an earlier instance has already recorded
         // appBarHeight, P is applied as the content height right away. Otherwise sizing waits
         // until the message list has been laid out.
-        int height = FloatingChatService.P;
+        int height = FloatingChatService.chatHeight;
         if(height != -1 && appBarHeight != -1)
         {
             mContentView.getLayoutParams().height = height;
@@ -1030,7 +1029,7 @@ public class ChatFloatingView extends FrameLayout
             mToolbar.setSubtitle(thread.getTitle());
         }
 
-        mToolbar.x(R.menu.menu_floating_chat);
+        mToolbar.inflateMenu(R.menu.menu_floating_chat);
         // Must run before the menu tinting below, because it sets themeColor, which decides
         // whether the icons turn white.
         applyChatPreference(chatPreference);
@@ -1186,7 +1185,7 @@ public class ChatFloatingView extends FrameLayout
         mReplyButton.setOnClickListener(clickListener);
         mExpandButton.setOnClickListener(clickListener);
         mInputLayout.setOnClickListener(clickListener);
-        messagesAdapter.v1(clickListener);
+        messagesAdapter.setFallbackClickListener(clickListener);
         mToolbar.setOnClickListener(clickListener);
         mMarkAsReadButton.setOnClickListener(new OnClickListener()
         {
@@ -1297,7 +1296,7 @@ public class ChatFloatingView extends FrameLayout
             @Override
             public void run()
             {
-                ViewHelper.resetScroll(mFastAnswerLyt);
+                mFastAnswerLyt.scrollTo(0, 0);
             }
         });
 
@@ -1386,10 +1385,10 @@ public class ChatFloatingView extends FrameLayout
      */
     private void fetchTileCard(final MagicCardRecyclerViewAdapter horizontalListAdapter, final Message2 message, String theUrl, boolean pressed)
     {
-        tileRequester.execute(MessageTilesUseCase.TileRequestType.GET_TILE_FROM_URL, theUrl, new u_2()
+        tileRequester.requestQuery(MessageTilesUseCase.TileRequestType.GET_TILE_FROM_URL, theUrl, new Observer()
         {
             @Override
-            public void onSubscribe(Fh.c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1404,7 +1403,7 @@ public class ChatFloatingView extends FrameLayout
             public void applyTile(TileModel list)
             {
                 list.setSelected(pressed);
-                horizontalListAdapter.setTile(list, message);
+                horizontalListAdapter.onTileChanged(list, message);
             }
 
             @Override
@@ -1537,7 +1536,7 @@ public class ChatFloatingView extends FrameLayout
             Rect boundingRect = new Rect();
             try
             {
-                mClickedView = mMessagesList.getLayoutManager().Q(0);
+                mClickedView = mMessagesList.getLayoutManager().getChildAt(0);
                 firstItemRect = new Rect();
                 mClickedView.getGlobalVisibleRect(firstItemRect);
             }
@@ -1699,9 +1698,9 @@ public class ChatFloatingView extends FrameLayout
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
-            requestManager.m(backgroundImage)
-                    .a(new D1.h_2().e0(width, height))
-                    .H0(mBackgroundImage);
+            requestManager.load(backgroundImage)
+                    .apply(new RequestOptions().override(width, height))
+                    .into(mBackgroundImage);
         }
 
 
@@ -1719,7 +1718,7 @@ public class ChatFloatingView extends FrameLayout
             @Override
             public void run()
             {
-                if(!FloatingChatService.Q)
+                if(!FloatingChatService.homePressed)
                 {
                     StringUtils.postStatusEvent(new AppEvent(null, AppEvent.AppEventType.QUIT_CHAT_HEAD_ACTIVITY));
                 }
@@ -1750,7 +1749,7 @@ public class ChatFloatingView extends FrameLayout
         // Any failure here is swallowed so super.onDetachedFromWindow always runs.
         try
         {
-            requestManager.g(mBackgroundImage);
+            requestManager.clear(mBackgroundImage);
         }
         catch (Throwable t)
         {

@@ -142,7 +142,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
 
     public void animateToZero(View child, long duration)
     {
-        ViewCompat.e(child).m(0).f(duration).l();
+        ViewCompat.animate(child).translationX(0).setDuration(duration).start();
     }
 
     public ViewGroup getParentViewGroup(ViewGroup viewGroup)
@@ -161,7 +161,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
     }
 
     @Override
-    public boolean k(CoordinatorLayout coordinatorLayout, View child, MotionEvent ev)
+    public boolean onInterceptTouchEvent(CoordinatorLayout coordinatorLayout, View child, MotionEvent ev)
     {
         // Finds the nearest ViewPager ancestor and disallows its intercepting, so this horizontal
         // drag is not taken as a page swipe.
@@ -177,7 +177,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
             parent = getParentViewGroup(parent);
         }
 
-        return super.k(coordinatorLayout, child, ev);
+        return super.onInterceptTouchEvent(coordinatorLayout, child, ev);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
             {
                 isOffsetChanging = true;
                 overScrollOffset -= dxUnconsumed / 2;
-                ViewCompat.e(target).m(overScrollOffset).f(0).l();
+                ViewCompat.animate(target).translationX(overScrollOffset).setDuration(0).start();
                 if(callback != null) hasPendingSnap = callback.onOverScroll(overScrollOffset, dxUnconsumed > 50);
                 // A step over 50 px counts as a hard pull. If no later step sets isOffsetChanging
                 // within 300 ms, the callback is told again with pendingSnap false. A newer hard
@@ -232,7 +232,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
             // While the offset is negative, scrolling back moves it toward 0 at four times the
             // scroll distance (−10 px adds 40). It is not clamped at 0 here.
             overScrollOffset -= (dxConsumed + dxUnconsumed) * 4;
-            ViewCompat.e(target).m(overScrollOffset).f(0).l();
+            ViewCompat.animate(target).translationX(overScrollOffset).setDuration(0).start();
             if(callback != null) hasPendingSnap = callback.onOverScroll(overScrollOffset, false);
             return;
         }
@@ -245,7 +245,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
             isOffsetChanging = true;
             overScrollOffset -= dxUnconsumed;
             scrollingBack = true;
-            ViewCompat.e(target).m(overScrollOffset).f(0).l();
+            ViewCompat.animate(target).translationX(overScrollOffset).setDuration(0).start();
             updateVelocity(target);
         }
         else if(dxConsumed + dxUnconsumed > 0 && overScrollOffset > 0)
@@ -254,7 +254,7 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior
             overScrollOffset -= dxConsumed + dxUnconsumed;
             scrollingBack = false;
             if(overScrollOffset < 0) overScrollOffset = 0;
-            ViewCompat.e(target).m(overScrollOffset).f(0).l();
+            ViewCompat.animate(target).translationX(overScrollOffset).setDuration(0).start();
             updateVelocity(target);
         }
     }

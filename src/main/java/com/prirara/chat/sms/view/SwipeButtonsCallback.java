@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.core.DisplayUtils;
 
-import dimen.DimenUtil;
+import app.core.Utils;
 
 /**
  * Draws buttons behind swiped MessengerAdapterBase items. Subclasses supply the buttons through
@@ -86,7 +86,7 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
 
             Point point = new Point((int) event.getRawX(), (int) event.getRawY());
             RecyclerView recyclerView = getRecyclerView(SwipeButtonsCallback.this);
-            RecyclerView.ViewHolder viewHolder = recyclerView.i0(getActivePosition(SwipeButtonsCallback.this));
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(getActivePosition(SwipeButtonsCallback.this));
             if (viewHolder == null)
                 return;
 
@@ -277,7 +277,7 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
         int index = 0;
 
         while (true) {
-            RecyclerView.ViewHolder holder = recyclerView.i0(index);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
             if (holder == null) {
                 return;
             }
@@ -295,27 +295,27 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
     }
 
     @Override
-    public float m(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return this.swipeThreshold;
     }
 
     @Override
-    public float l(float defaultValue) {
+    public float getSwipeEscapeVelocity(float defaultValue) {
         return defaultValue * 0.1f;
     }
 
     @Override
-    public float n(float defaultValue) {
+    public float getSwipeVelocityThreshold(float defaultValue) {
         return defaultValue * 5.0f;
     }
 
     @Override
-    public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // While any item is reported open, every item is drawn with zero offset.
         boolean openLimit = getOpenItemCount() > 0;
 
         if (viewHolder instanceof MessengerAdapterBase.ViewHolder && !openLimit && swipeEnabled) {
-            int swipedPosition = viewHolder.l0();
+            int swipedPosition = viewHolder.getAbsoluteAdapterPosition();
             View itemView = viewHolder.itemView;
             if (swipedPosition < 0) {
                 return;
@@ -376,9 +376,9 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
             } else {
                 translationX = dX;
             }
-            super.u(canvas, recyclerView, viewHolder, translationX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, translationX, dY, actionState, isCurrentlyActive);
         } else {
-            super.u(canvas, recyclerView, viewHolder, 0.0f, 0.0f, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, 0.0f, 0.0f, actionState, isCurrentlyActive);
         }
     }
 
@@ -466,7 +466,7 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
         if (position > -1) {
             RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.i0(position);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     synchronized (this.pendingActions) {
                         this.pendingActions.put(position, this.createSettleAction(viewHolder));
@@ -503,7 +503,7 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
     }
 
     public void resetItemState(RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.l0();
+        int position = viewHolder.getAbsoluteAdapterPosition();
         pendingActions.remove(position);
 
         if (activePosition == position) {
@@ -516,9 +516,9 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int swipeDirection) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDirection) {
         buttonsShown = false;
-        int position = viewHolder.l0();
+        int position = viewHolder.getAbsoluteAdapterPosition();
         if (this.buttonsCache.containsKey(position)) {
             buttons = this.buttonsCache.get(position);
         } else {
@@ -547,7 +547,7 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
@@ -616,9 +616,9 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
 
             Context ctx = AndroidApplicationBase.getAppContext();
             if (ctx != null) {
-                maxTextSize = (int) DimenUtil.dpToPx(15, ctx);
+                maxTextSize = (int) Utils.dpToPx(ctx, 15);
                 paint.setTextSize(maxTextSize);
-                iconMargin = (int) DimenUtil.dpToPx(2, ctx);
+                iconMargin = (int) Utils.dpToPx(ctx, 2);
             }
 
             float height = rect.height();

@@ -3,7 +3,6 @@ package com.prirara.chat.sms.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// The Application class joins once the start compiles; until then the platform's stands in.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogProviderTest {
 
     @Test

@@ -213,7 +213,7 @@ public class AndroidThreadRepository {
       // mutedThreadIds.
       if (!sharedPreferenceManager.hasReachedLimit(242, "muted_thread_ids")) {
         notifyThreadIds = SavedThread.getIds(SavedThreadsDatabase.getInstance(getContext())
-            .getMutedThreads());
+            .getNotifiedThreads());
         for (Long mutedThreadId : (Set<Long>) notifyThreadIds) {
           sharedPreferenceManager.setMessageThread(mutedThreadId, true);
         }
@@ -267,7 +267,7 @@ public class AndroidThreadRepository {
     Set notifyThreadIds = new HashSet();
     List savedThreadList =
         SavedThreadsDatabase.getInstance(getContext())
-            .getSavedThreads(message.getThreadId());
+            .getThreadsById(message.getThreadId());
     if (savedThreadList != null && savedThreadList.size() > 0) {
       SavedThread savedThread = (SavedThread) savedThreadList.get(0);
       if (savedThread != null) {

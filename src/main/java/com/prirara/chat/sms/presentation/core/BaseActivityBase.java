@@ -1726,7 +1726,7 @@ public abstract class BaseActivityBase extends AppCompatActivity implements Base
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                Navigator.openDefaultAppSettings(BaseActivityBase.this, getPackageName());
+                                Navigator.requestDefaultSmsRole(BaseActivityBase.this, getPackageName());
                             } catch (Exception e) {
                                 Utils.showMessage(BaseActivityBase.this, R.string.action_open_settings);
                                 e.printStackTrace();

@@ -23,7 +23,7 @@ public class MessengerLinearLayoutManager extends ExtraSpaceLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        if (this.a0 == -1) {
+        if (getPendingScrollPosition() == -1) {
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
                 @Override
                 public PointF computeScrollVectorForPosition(int position) {

@@ -1133,7 +1133,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
                         if (colorRes != 0)
                             avatarImage.setTextColor(resolvedColor);
                     }
-                    imageView.g(new int[]{(colorRes != 0) ? colorRes : 2131099730},
+                    imageView.showImages(new int[]{(colorRes != 0) ? colorRes : 2131099730},
                             new String[]{image},
                             new String[]{MessageModel.this.getSenderFirstLetter()});
                 } else {

@@ -1,6 +1,8 @@
 package com.prirara.chat.sms.presentation.chat.floatingactivity;
 
 import android.os.Bundle;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prirara.chat.sms.R;
@@ -46,6 +48,12 @@ public class ChatBubbleActivity extends ChatFloatingActivity {
         // The bubble binding gives the sticky header dates their own names.
         mStickyHeaderDateValue = mDateTv;
         mStickyHeaderSecondDateValue = mDateTvSecond;
+        // The bubble layout has no overlay row (notification card, reply and expand buttons): the
+        // shared open and close animations move detached stand-ins that are never shown.
+        mNotificationComponent = new RelativeLayout(this);
+        mNotificationComponent.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        mReplyLyt = new RelativeLayout(this);
+        mExpandButton = new ImageButton(this);
         if (threadId != -1L) {
             setThreadPinned((int) threadId, true);
         }

@@ -3293,7 +3293,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         mInput.m0(false);
     }
 
-    @Override
     public void updateComposerState(boolean isReady) {
         this.resetInputState();
         // The segment count and error code are read from AppServices at the time of the call.
@@ -3302,7 +3301,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         this.mInput.Q(isReady, smsSegmentCount, errorCode);
     }
 
-    @Override
     public void showEmojiSearch() {
         int searchHeight = getResources().getDimensionPixelSize(2131166734);
         if (isPortrait()) {
@@ -3321,12 +3319,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
      * Events
      */
 
-    @Override
     public void onDateChanged(Date date) {
 
     }
 
-    @Override
     public void showResetDialog() {
         // Any dialog still showing is dismissed first, so the field holds only the newest one.
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
@@ -3342,7 +3338,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 .show();
     }
 
-    @Override
     public void hideProgressWithMessage(String errorMessage) {
         // The progress dialog is dismissed even without a message. The toast is skipped for a null
         // or empty message or a finishing activity, and any exception from it is swallowed.
@@ -3361,7 +3356,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void hideLoader() {
         mSpinningLoader.setVisibility(View.GONE);
     }
@@ -3371,7 +3365,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     }
 
-    @Override
     public void onCountUpdated(int count) {
 
     }
@@ -3379,13 +3372,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     /*
      * FastMessage
      */
-    @Override
     public void showFastReplies(String r1, String r2, String r3) {
         String inputText = mInput.getInputEditText()
                 .getText()
                 .toString();
         boolean isBlonk = (inputText == null || inputText.isEmpty());
-        if (!this.isReplyBlocked && this.chatPresenter != null && isBlonk) {
+        if (this.mNotifierLayout.getVisibility() != View.VISIBLE && this.chatPresenter != null && isBlonk) {
             // With emoji visible, the replies also go to the messages view. If Z0 is true, the
             // method returns before the three labels and fastReplies are updated.
             if (this.isEmojiVisible) {
@@ -3408,12 +3400,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void onNewMessageReceived() {
         chatPresenter.notifyNewMessage(true);
     }
 
-    @Override
     public void loadTilePreview(JsonObject url, String s2) {
         ScrapingWebView scrapingView = new ScrapingWebView(this, this.location,
                 new Gson(), url, s2);
@@ -3462,7 +3452,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         });
     }
 
-    @Override
     public void scrollToMessage(String id) {
         // new Handler() binds to the calling thread's looper, so this method must be called on a
         // looper thread. The 50 ms delay runs before the scroll.
@@ -3512,12 +3501,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         mInput.O();
     }
 
-    @Override
     public void onChatRefreshed() {
 
     }
 
-    @Override
     public void shareLocation() {
         this.chatPresenter.notifyScroll(false, false);
         this.chatPresenter.prepareLocationRequest();
@@ -3595,12 +3582,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void closeChat() {
         this.finish();
     }
 
-    @Override
     public void showSendError(Throwable error, boolean sms) {
         if (isFinishing()) {
             return;
@@ -3626,12 +3611,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public int getScreenMode() {
         return 0;
     }
 
-    @Override
     public void resendMessage(MessageModel messageModel) {
         ArrayList messages =
                 this.getMessagesAdapter().getMessagesByMessageId(messageModel);
@@ -3643,7 +3626,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         this.chatPresenter.resendMessages(messages);
     }
 
-    @Override
     public void onContactAdded(ContactModel contact) {
 
     }
@@ -3653,7 +3635,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     }
 
-    @Override
     public void setComposerText(String text) {
         // A null text leaves the current input unchanged.
         if (text != null) {
@@ -3673,12 +3654,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void onPositionChanged(int pos) {
 
     }
 
-    @Override
     public void selectMessage(MessageModel message) {
         if (message == null) {
             return;
@@ -3693,17 +3672,14 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void onSettingsChanged() {
 
     }
 
-    @Override
     public void onChatUpdated() {
 
     }
 
-    @Override
     public void displayMessages() {
         // Returns without touching the list when there is no presenter, no thread, or the thread
         // has no messages, so any rows already shown stay.
@@ -3756,7 +3732,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void setupInputLayout() {
         ((RelativeLayout.LayoutParams) mEmojiLyt.getLayoutParams()).height = 0;
         mEmojiLyt.requestLayout();
@@ -3765,12 +3740,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // color.
         int loadLimit = AppServices.getInstance().getSmsSegments();
         int accentColor = getAccentColor();
-        refreshInputLayout();
+        mInput.requestLayout();
 
         mInput.o0(mContentView, getAccentColor(), mSoftKeyboardListener, mEmojiPopupListener, inputHelper, mSearchTabListener, mImageLoader, emojiListener, mGifListener, loadLimit, accentColor);
 
-        refreshInputLayout();
-        applyInputSettings();
+        mInput.requestLayout();
+        refreshColors();
 
         if (autoScroll)
             onInputChanged();
@@ -3783,17 +3758,14 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     }
 
-    @Override
     public boolean isContactSelectable(ContactModel contact) {
         return false;
     }
 
-    @Override
     public void showToastMessage(int messageRes) {
         Utils.showToast(this, messageRes);
     }
 
-    @Override
     public void setMessageFilter(String query) {
         mMessagesList.scrollToMessageAndGetIndex(query);
     }
@@ -3803,7 +3775,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     }
 
-    @Override
     public void requestStoragePermission(MediaActionHandler.ActionCallback callback) {
 
         // On Android 10 (Q) and later, no storage permission is requested and the callback is
@@ -3846,7 +3817,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void loadBackgroundImage(String uri) {
         if (imageRequestManager != null) {
             Utils.loadBackground(this, imageRequestManager, uri);
@@ -3854,7 +3824,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void applyMessageColors(int textColor, int backgroundColor) {
         // A value of 0 means "not set" and falls back to white text on black. Because of this,
         // fully transparent black can never be passed through.
@@ -3865,7 +3834,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void onScrollIdle(boolean idle) {
         if (!idle) {
             // Leaving idle hides the notifier at once. The delayed check is posted only on the
@@ -3897,7 +3865,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     protected void onThemeColorChanged(int variant) {
         if (mInput != null) mInput.setThemeColor(variant);
     }
@@ -3916,7 +3883,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public String getComposerText() {
         // When a thread is loaded, its snippet text is returned instead of the input field's text.
         if (chatPresenter != null && chatPresenter.getCurrentThread() != null) {
@@ -3927,7 +3893,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void refreshColors() {
         int blackColor = ContextCompat.getColor(this, R.color.black_secondary);
         if (mMessagesList != null) {
@@ -4020,7 +3985,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void openFile(String path) {
         // hasSubFragment records that another screen was opened from this chat.
         hasSubFragment = true;
@@ -4051,13 +4015,11 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public MessagesList getMessagesList(int override) {
         return mMessagesList;
     }
 
 
-    @Override
     public void showProgress(boolean progress) {
         // true selects the search text and false the fast-answer text, but a progress dialog is
         // shown in both cases. Any open alert or progress dialog is dismissed first, so only one
@@ -4072,7 +4034,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         progressDialog2 = ProgressDialog.show(this, "", getString(message));
     }
 
-    @Override
     protected void onLayoutReady() {
         // A fixedChatHeight of 0 means no fixed height, so the height is derived. At density 2.0
         // with a 112 px app bar: 220 + 112 = 332 px, before clamping.
@@ -4105,7 +4066,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         });
     }
 
-    @Override
     public void applyBubbleTheme(int colorIndex, boolean animate) {
         int bubbleColor = ContextCompat.getColor(this, AppConstants.colorResIds[colorIndex]);
         // The text color is chosen to contrast with the bubble color.
@@ -4137,7 +4097,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void focusInputLater() {
     }
 
@@ -4154,25 +4113,21 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void showTitleSubtitle() {
         mToolbar.setSubtitle(R.string.seen);
         mSubtitleShown = true;
     }
 
-    @Override
     public void onTopContactClicked(TopContact mTopContact) {
 
     }
 
 
-    @Override
     public void clearConversation() {
         getMessagesAdapter().clearSelection();
     }
 
 
-    @Override
     public void onDateSelected(String title, Date startDate) {
         Navigator.openDate(this, title, startDate);
     }
@@ -4183,7 +4138,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void openLink(String link) {
         Navigator.openLink(this, link);
     }
@@ -4212,7 +4166,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         new Handler(Looper.getMainLooper()).postDelayed(this::finishSilently, 500);
     }
 
-    @Override
     public void scheduleFastAnswerRequest(long takeLastMessageTimeStart) {
         // The delay parameter is in milliseconds. The Handler is bound to the calling thread's
         // looper, so this must be called from a thread that has one.
@@ -4229,7 +4182,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public int removeFastAnswer(String oldTone) {
         // The position is read before the item is removed, so it refers to the list as it was.
         int position = getMessagesAdapter().getPositionById(oldTone);
@@ -4249,7 +4201,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         return position;
     }
 
-    @Override
     public void openEmail(String email, String body) {
         hasSubFragment = true;
         Navigator.openEmail(this, email, body);
@@ -4260,18 +4211,15 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void onContactLongClick(ContactModel contact) {
 
     }
 
-    @Override
     public void setMessageFilterByText(String messageBody) {
         mMessagesList.scrollToMessageAndGetIndex(messageBody);
     }
 
     // Shows the typing indicator and removes it again five seconds after the last typing event.
-    @Override
     public void onTypingReceived(MessageModel typingMessage) {
         // In a group with more than one recipient, typing events are dropped unless typing display
         // is enabled.
@@ -4312,7 +4260,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
     }
 
-    @Override
     public void onMessagesLoaded() {
 
     }
@@ -4327,7 +4274,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void cancelTyping() {
 
         // Clearing the handler lets the next typing event insert the indicator again.
@@ -4338,7 +4284,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         showTypingIndicator();
     }
 
-    @Override
     public void finishIfConfirmed(boolean confirmation) {
         if (confirmation) {
             finish();
@@ -4347,7 +4292,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
 
-    @Override
     public void resetState() {
         mSearchActive = false;
         isNewIntent = false;
@@ -4360,13 +4304,11 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     public void setListPosition(int position) {
     }
 
-    @Override
     public void scrollToMessageByText(int position, String messageBody) {
         mMessagesList.scrollToMessageAndGetIndex(messageBody);
     }
 
 
-    @Override
     public void applyBubbleStyle(int bubbleStyle) {
         this.bubbleStyle = bubbleStyle;
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing_xxs);
@@ -4423,7 +4365,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
 
         AlertDialog.Builder builder = new StyledDialog.Builder(this, R.style.StyledDialogAppcompat)
-                .setAccentColor(getThemeColor())
+                .setPendingLevel(getThemeColor())
                 .setTitle(R.string.dailog_group_items)
                 .setMessage(message)
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -4464,7 +4406,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
 
 
-    @Override
     public void onKeyboardVisibilityChanged(boolean visible) {
         // Keyboard hides that come from the emoji panel opening or closing are ignored. Any other
         // hide either opens the messenger or, 100 ms later on the chat layout's queue, tries to
@@ -4523,11 +4464,9 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     public void setRefreshing3(boolean refreshing) {
     }
 
-    @Override
     public void onTypingText(String text) {
     }
 
-    @Override
     public void openAttachmentMenu() {
         requestStoragePermissionFor(0);
     }
@@ -4551,12 +4490,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         return this.mMessagesList;
     }
 
-    @Override
     public boolean isMainScreen() {
         return false;
     }
 
-    @Override
     public void onChatReloaded() {
         updateStackFromEnd(false);
         this.mMessagesList.post(new Runnable() {
@@ -4768,7 +4705,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                         if (query != null && !query.isEmpty()) {
                             ChatFloatingActivity.getAttachmentHandler(ChatFloatingActivity.this).search(query);
                         } else {
-                            ChatFloatingActivity.getAttachmentHandler(ChatFloatingActivity.this).setEmojis(ChatFloatingActivity.this.mInput.getDefaultEmojis());
+                            ChatFloatingActivity.getAttachmentHandler(ChatFloatingActivity.this).onItemsLoaded(ChatFloatingActivity.this.mInput.getDefaultEmojis());
                         }
 
                         ChatFloatingActivity.this.mSearchRecyclerView.smoothScrollToPosition(0);
@@ -5016,8 +4953,605 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     }
 
     @Override
-    public ActivityInjector getChatViewModel() {
+    public ActivityInjector createPresenter() {
         return this.chatViewModel;
+    }
+
+    // ---- chat.view.ChatView, as the presenters call it ----------------------------------------
+    // ChatPresenterBase, BaseChatPresenter and their observers drive the screen through these.
+    // Most hand on to the members of this screen that do the work under their own names.
+
+    @Override
+    public void showProgress() {
+        showLoader();
+    }
+
+    @Override
+    public void hideProgress() {
+        hideLoader();
+    }
+
+    @Override
+    public void showLoadingIndicator() {
+        showLoader();
+    }
+
+    @Override
+    public void hideLoadingIndicator() {
+        hideLoader();
+    }
+
+    @Override
+    public void showLoadingMore() {
+        showLoader();
+    }
+
+    @Override
+    public void setLoading(boolean z) {
+        if (z) {
+            showLoader();
+        } else {
+            hideLoader();
+        }
+    }
+
+    @Override
+    public void setRefreshing2(boolean z) {
+        setLoading(z);
+    }
+
+    @Override
+    public void addMessage(MessageModel messageModel) {
+        if (messageModel != null) {
+            ArrayList<MessageModel> one = new ArrayList<>();
+            one.add(messageModel);
+            handleIncomingMessages(one);
+        }
+    }
+
+    /** Loaded or arrived messages of the open thread. */
+    @Override
+    public void setContacts(ArrayList messages) {
+        if (messages != null) {
+            handleIncomingMessages(messages);
+        }
+    }
+
+    /** The thread's messages, in one go (an empty list empties the list). */
+    @Override
+    public void setMessages(ArrayList messages) {
+        getMessagesAdapter().clear();
+        if (messages != null && !messages.isEmpty()) {
+            getMessagesAdapter().addMessages(messages, false, false);
+        }
+        getMessagesAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void showContactDetails(ContactModel contactModel) {
+        if (contactModel != null) {
+            navigator.openContact(this, contactModel.getPhoneNumber(), false);
+        }
+    }
+
+    @Override
+    public void openContact(ContactModel contactModel) {
+        showContactDetails(contactModel);
+    }
+
+    @Override
+    public void showError(String str) {
+        if (str != null && !isFinishing()) {
+            Utils.showShortMessage(this, str);
+        }
+    }
+
+    @Override
+    public void showErrorDetail(Throwable th, boolean z) {
+        showSendError(th, z);
+    }
+
+    /** A message given as a string resource (a send error). */
+    @Override
+    public void setUnreadCount(int i) {
+        showToastMessage(i);
+    }
+
+    @Override
+    public void setUnreadCount2(int unreadCount) {
+        onCountUpdated(unreadCount);
+    }
+
+    @Override
+    public void scrollToBottom() {
+        scrollListToBottom(mMessagesList);
+    }
+
+    @Override
+    public void clearInput() {
+        resetComposer();
+    }
+
+    /** After a send: the composer is ready for the next message. */
+    @Override
+    public void resetView() {
+        resetComposer();
+        scrollListToBottom(mMessagesList);
+    }
+
+    /** A message changed (its status): its row is drawn again. */
+    @Override
+    public void updateMessage(MessageModel messageModel) {
+        if (messageModel == null) {
+            return;
+        }
+        int position = getMessagesAdapter().getPositionById(messageModel.getId());
+        if (position >= 0) {
+            getMessagesAdapter().notifyItemChanged(position);
+        } else {
+            getMessagesAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void removeMessage(MessageModel messageModel) {
+        if (messageModel != null) {
+            getMessagesAdapter().deleteMessage(messageModel.getId());
+        }
+    }
+
+    @Override
+    public void removeAt(int i) {
+        if (i >= 0 && i < getMessagesAdapter().getItemCount()) {
+            getMessagesAdapter().notifyItemRemoved(i);
+        }
+    }
+
+    @Override
+    public int indexOfMessage(String str) {
+        return str == null ? -1 : getMessagesAdapter().getPositionById(str);
+    }
+
+    @Override
+    public void clearSelection() {
+        getMessagesAdapter().clearSelection();
+    }
+
+    /** The attachment picker. */
+    @Override
+    public void showAttachments() {
+        openAttachmentMenu();
+    }
+
+    /** Attachments that were too large come back to be offered again. */
+    @Override
+    public void setAttachments(MessageContent[] messageContentArr) {
+        if (messageContentArr != null && messageContentArr.length > 0) {
+            showAttachments(messageContentArr);
+        }
+    }
+
+    @Override
+    public void hideAttachments() {
+        hideEmojiPanel();
+    }
+
+    @Override
+    public void dismissPanel() {
+        hideEmojiPanel();
+    }
+
+    @Override
+    public int getSelectedPosition() {
+        return getScreenMode();
+    }
+
+    @Override
+    public void setTitle2(String str) {
+        setToolbarTitleText(str);
+    }
+
+    @Override
+    public void showTitle(String str, boolean z) {
+        setToolbarTitleText(str);
+    }
+
+    @Override
+    public void setSubtitle(String str) {
+        if (mToolbar != null) {
+            mToolbar.setSubtitle(str == null || str.isEmpty() ? null : str);
+        }
+    }
+
+    @Override
+    public void setLastSeen(long j) {
+        if (j > 0) {
+            setSubtitle(android.text.format.DateUtils.getRelativeTimeSpanString(j).toString());
+        }
+    }
+
+    @Override
+    public String getStatusText() {
+        return mToolbar != null && mToolbar.getSubtitle() != null ? mToolbar.getSubtitle().toString() : null;
+    }
+
+    @Override
+    public void setTyping(boolean z) {
+        if (z) {
+            showTyping();
+        } else {
+            hideTyping();
+        }
+    }
+
+    @Override
+    public void showTyping() {
+        showTyping2();
+    }
+
+    @Override
+    public void hideTyping() {
+        hideTyping2();
+    }
+
+    /** The typing line under the title. */
+    @Override
+    public void showTyping2() {
+        showTitleSubtitle();
+    }
+
+    @Override
+    public void hideTyping2() {
+        cancelTyping();
+    }
+
+    @Override
+    public void dismissDialog2() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void hideDialog() {
+        dismissDialog2();
+    }
+
+    @Override
+    public void showDate(Date date) {
+        showScheduledDate(date);
+    }
+
+    @Override
+    public void showNoNetwork() {
+        showToastMessage(R.string.network_unavailable);
+    }
+
+    /** A tile provider of the thread's data: it is loaded. */
+    @Override
+    public void showMedia(JsonObject json, String str) {
+        if (json != null && json.has("provider")) {
+            loadTilePreview(json, str);
+        }
+    }
+
+    @Override
+    public void showContact(ContactModel contactModel) {
+        showContactDetails(contactModel);
+    }
+
+    @Override
+    public void addContact(ContactModel contactModel) {
+        onContactAdded(contactModel);
+    }
+
+    @Override
+    public void updateContact(ContactModel contactModel) {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void showSnack(String str) {
+        if (str != null) {
+            Utils.showSnackMessage(this, str, 0);
+        }
+    }
+
+    @Override
+    public void showBanner(String str) {
+        showSnack(str);
+    }
+
+    @Override
+    public void showNotice(String str) {
+        showSnack(str);
+    }
+
+    /** A sender the user may want to block or report. */
+    @Override
+    public void showWarning(String str) {
+        showSnack(str);
+    }
+
+    /** Forwarding messages: the contact screen picks who gets them. */
+    @Override
+    public void showShareDialog(String text, String str2, String str3) {
+        navigator.openForward(this);
+    }
+
+    @Override
+    public void showEmptyList() {
+        clearMessages();
+    }
+
+    @Override
+    public void showEmptyView() {
+        clearMessages();
+    }
+
+    @Override
+    public void hideEmptyView() {
+        displayMessages();
+    }
+
+    @Override
+    public void restoreScroll() {
+        restoreScrollState();
+    }
+
+    /** The tile actions (open, call, share) go through this callback. */
+    @Override
+    public void setListener(MediaActionHandler.ActionCallback actionCallback) {
+        requestStoragePermission(actionCallback);
+    }
+
+    @Override
+    public void showHint(String str) {
+        if (str != null) {
+            mInput.getInputEditText().setHint(str);
+        }
+    }
+
+    @Override
+    public void setHint(String str) {
+        showHint(str);
+    }
+
+    @Override
+    public void setScrollRange(int i, int i2) {
+        mMessagesList.scrollBy(0, i2 - i);
+    }
+
+    @Override
+    public void setScrollEnabled(boolean z) {
+        mMessagesList.setNestedScrollingEnabled(z);
+    }
+
+    @Override
+    public int getScrollPosition() {
+        if (mMessagesList.getLayoutManager() instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) mMessagesList.getLayoutManager()).findFirstVisibleItemPosition();
+        }
+        return 0;
+    }
+
+    @Override
+    public void setSelection2(int position) {
+        setListPosition(position);
+    }
+
+    /** A delayed send: the fast answers come back once the delay (ms) has passed. */
+    @Override
+    public void setMessageLimit(int i) {
+        scheduleFastAnswerRequest(Math.max(0, i));
+    }
+
+    @Override
+    public void setDuration(long j) {
+        scheduleFastAnswerRequest(j);
+    }
+
+    @Override
+    public void setEmojiEnabled(boolean z) {
+        mInput.setSmileySelected(false);
+    }
+
+    @Override
+    public void setEmojiPanelVisible(boolean z) {
+        if (z) {
+            mInput.v0();
+        } else {
+            mInput.r0();
+        }
+    }
+
+    /** The current location's text goes into the composer. */
+    @Override
+    public void showLocation(String str) {
+        if (str != null) {
+            setInputText(str);
+        }
+    }
+
+    @Override
+    public void showLink(String str) {
+        if (str != null) {
+            openLink(str);
+        }
+    }
+
+    @Override
+    public void showPhoto(String str) {
+        if (str != null) {
+            openFile(str);
+        }
+    }
+
+    @Override
+    public boolean isContactSaved(ContactModel contactModel) {
+        return contactModel != null && contactModel.getLookupKey() != null;
+    }
+
+    @Override
+    public MessagesList getMessageList(int i) {
+        return getMessagesList(i);
+    }
+
+    @Override
+    public MessagesList getMessagesView() {
+        return mMessagesList;
+    }
+
+    @Override
+    public void clearSuggestions() {
+        hideFastAnswers();
+    }
+
+    /** The fast answers (quick replies) are not wanted for now. */
+    @Override
+    public void clearAnimation() {
+        hideFastAnswers();
+    }
+
+    @Override
+    public void hideTitle() {
+        hideFastAnswers();
+    }
+
+    @Override
+    public void showTopContact(TopContact topContact) {
+        onTopContactClicked(topContact);
+    }
+
+    @Override
+    public void refreshList() {
+        getMessagesAdapter().refreshAll();
+    }
+
+    @Override
+    public void appendDivider(String str, Date date) {
+        showScheduledDate(date);
+    }
+
+    @Override
+    public void showConfirm(String title, String body) {
+        showSnack(body != null ? title + ": " + body : title);
+    }
+
+    @Override
+    public void loadMore() {
+        if (chatPresenter != null) {
+            chatPresenter.requestRefresh();
+        }
+    }
+
+    @Override
+    public void setAvatar(int i, String str) {
+        setSenderName(i, str);
+    }
+
+    @Override
+    public void setNameAt(int i, String str) {
+        setSenderName(i, str);
+    }
+
+    /** Whether the thread can be written to (not blocked, not read-only). */
+    @Override
+    public void setEnabled2(boolean z) {
+        updateComposerState(z);
+    }
+
+    @Override
+    public void showSend() {
+        updateComposerState(true);
+    }
+
+    @Override
+    public void setControlsEnabled(boolean value) {
+        updateComposerState(value);
+    }
+
+    @Override
+    public void onBackPressed2() {
+        onBackPressed();
+    }
+
+    @Override
+    public void showDefaultLayout() {
+        hideNotifier(false);
+    }
+
+    @Override
+    public void showPreview(VoidCallback voidCallback) {
+        runAfterLayout(voidCallback);
+    }
+
+    @Override
+    public void setVisible2(boolean z) {
+        mContentView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** The kind of conversation changed (SMS, MMS, group). */
+    @Override
+    public void setFooter(ConversationType conversationType) {
+        onConversationType(conversationType);
+    }
+
+    /** Contacts matching what is typed: the floating chat has one recipient, so none is added. */
+    @Override
+    public void setRecipients(ArrayList arrayList) {
+        if (arrayList != null && !arrayList.isEmpty()) {
+            onContactAdded((ContactModel) arrayList.get(0));
+        }
+    }
+
+    /** A message arrived for another thread: its sender and text show in a snack. */
+    @Override
+    public void showSummary(String nameHtml, String body, String mimeType, String firstLetter, String contactUri, int colorRes) {
+        String what = body != null && !body.isEmpty() ? body : (mimeType != null ? mimeType : "");
+        showSnack(android.text.Html.fromHtml(nameHtml == null ? "" : nameHtml) + ": " + what);
+    }
+
+    @Override
+    public void scrollToMessage(int messageId) {
+        mMessagesList.scrollToMessageIndex(messageId);
+    }
+
+    @Override
+    public void scrollToMessage(int offset, String messageId) {
+        mMessagesList.scrollToMessageAndGetIndex(messageId);
+        mMessagesList.smoothScrollToPosition(offset);
+    }
+
+    @Override
+    public void setHighlighted(int position, boolean highlighted) {
+        if (highlighted) {
+            mMessagesList.highlightItem(position);
+        }
+    }
+
+    // ---- app.ads.ItemView / FlaggedView ------------------------------------------------------
+
+    /** The SIMs to send from: the chooser offers them. */
+    @Override
+    public void showItems(boolean withMultiMode, SimInfo[] simInfos) {
+        if (simInfos != null && simInfos.length > 1) {
+            showKeyboardHint();
+        }
+    }
+
+    @Override
+    public void updateItem(int index, boolean value) {
+        if (index >= 0 && index < getMessagesAdapter().getItemCount()) {
+            getMessagesAdapter().notifyItemChanged(index);
+        }
+    }
+
+    // ---- BaseComposerActivity ------------------------------------------------------------------
+
+    @Override
+    protected boolean isEditTextFocusable() {
+        return inputVisible;
     }
 
     // ---- members the screen calls that no piece holds ----------------------------------------
@@ -5127,7 +5661,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             }
 
             if(!chatPresenter.hasContactSaved()) {
-                avatarView.setPlaceholderIcon(R.drawable.ic_person_vector);
+                avatarView.setPlaceholder(R.drawable.ic_person_vector);
                 FrameLayout mStrokeLayout = avatarView.findViewById(R.id.stroke_layout);
                 if(mStrokeLayout != null) mStrokeLayout.setBackgroundColor(0);
                 actionView.setOnClickListener(new View.OnClickListener() {
@@ -5372,7 +5906,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         super.onUserLeaveHint();
     }
 
-    @Override
     public void showTutorial(ArrayList list) {
         final int len = list.size();
         final int lastIndex = len - 1;
@@ -5432,12 +5965,10 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         navigator.openChat(this, conversationId, -1, 0, true, false, value, null, false, false);
     }
 
-    @Override
     public void clearPendingMessages() {
         mPendingMessages.clear();
     }
 
-    @Override
     public void showNotifier(final boolean animate) {
         // The delayed path shows the notifier after 1000 ms and re-checks the presenter, because
         // the activity may have been destroyed by then. The input is hidden and the buttons are
@@ -5498,20 +6029,17 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         });
     }
 
-    @Override
     public void setSenderName(int position, String name) {
         if (mMessagesList != null) {
             mMessagesList.setSenderName(position, name);
         }
     }
 
-    @Override
     public void clearBackground() {
         mBackgroundImage.setBackground(null);
         tintBackground(mMessagesList);
     }
 
-    @Override
     public void handleIncomingMessages(ArrayList messages) {
         if (chatPresenter == null) return;
         // In a mixed group the held-back messages are moved out of the main adapter into the mixed
@@ -5621,7 +6149,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void onLayoutRestored() {
         chatPresenter.setCollapsed(false);
         // Restores the content view to full height after it has been collapsed.
@@ -5629,7 +6156,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         mContentView.requestLayout();
     }
 
-    @Override
     public void onMessageAction(MessageModel model) {
     }
 
@@ -5646,14 +6172,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void runAfterLayout(final VoidCallback callback) {
         // Posting to the list delays the callback until work already queued on it, such as a
         // pending layout, has run.
         mMessagesList.post(() -> closeSilently(callback));
     }
 
-    @Override
     public void onTileModeChanged(boolean enabled) {
         boolean isLocationEnabled = enabled;
 
@@ -5689,23 +6213,19 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         invalidateOptionsMenu();
     }
 
-    @Override
     public void showLoader() {
         mSpinningLoader.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onProgress(int percent) {
 
     }
 
-    @Override
     public void onChatPaused() {
         // Same flag as in openThread: the pause that follows is treated as a sub-screen.
         hasSubFragment = true;
     }
 
-    @Override
     public void adjustForTiles() {
         int layoutHeight = getResources().getDimensionPixelSize(R.dimen.input_layout_height);
         RelativeLayout.LayoutParams chatLayoutParams = (RelativeLayout.LayoutParams) mChatLayout.getLayoutParams();
@@ -5717,7 +6237,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         animateHeight(mSearchTab, layoutHeight, false);
     }
 
-    @Override
     public void onConversationType(ConversationType type) {
         if(chatPresenter != null && chatPresenter.thread != null) {
             if(mFloatingView != null && mFloatingView.getParent() != null) {
@@ -5746,15 +6265,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
     }
 
-    @Override
     public void onScrollStateChanged(int position, boolean isUserScrolling) {
 
     }
 
-    @Override
     public void onListUpdated(ArrayList list) {}
 
-    @Override
     public void resolveMimeType(String path) {
         // A null path is ignored. The MIME type is resolved asynchronously and delivered through
         // onMimeTypeResolved.
@@ -5762,7 +6278,6 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         addMediaFromPath(path);
     }
 
-    @Override
     public void onSessionInfo(String keys, String ciphers, String status, String localFingerprint, String remoteFingerprint, int trust) {
 
     }

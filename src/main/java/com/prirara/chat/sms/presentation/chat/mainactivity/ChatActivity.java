@@ -3158,7 +3158,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         // Pager lists are used only when not batching, the pager is enabled and a second page
         // exists. Page 1 is returned only if messageAdapter has items, and page 0 only if
         // groupMessageAdapter has items. Every other case falls back to getMessagesList().
-        if (presenter != null && !batchingMessages && presenter.isPagerEnabled() && chatPresenter.hasSecondPage()) {
+        if (presenter != null && !batchingMessages && presenter.isGroupThread() && chatPresenter.hasSecondPage()) {
             if (secondPage) {
                 if (!messageAdapter.isEmpty()) {
                     Fragment fragment = pagerAdapter.getItem(1);
@@ -4385,7 +4385,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
 
     private void requestPermissions() {
-        navigator.requestPermissions(this, this, permissionRequestCode);
+        navigator.openPermission(this, false);
     }
 
 
@@ -5801,9 +5801,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     private void onNoNetworkClicked(View view) {
         // When connected the button retries; otherwise it opens the network settings.
         if (ColorUtils.hasInternetConnection()) {
-            Navigator.retryConnection(this);
+            navigator.openApnSettings(this);
         } else {
-            Navigator.openNetworkSettings(this);
+            navigator.openDataUsage(this);
         }
     }
 
@@ -6559,7 +6559,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         // Set before navigating away, so the return from the add-number screen can be told apart.
         dialogSuppressed = true;
         AddPhoneNumberActivity.setCardBackgroundColor(getThemeStyle());
-        navigator.animateOpen(this);
+        navigator.openAddPhoneNumber(this);
     }
 
     /** The primary (accent) colour changed: the composer and the incoming bubbles follow it. */
@@ -7241,7 +7241,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         // onScheduleSet runs only when a date is given. The schedule screen opens either way.
         if (dateTime != null)
             onScheduleSet();
-        Navigator.openSchedule(this, item, dateTime);
+        navigator.openScheduledShare(this, item, dateTime);
     }
 
     @Override
@@ -7268,7 +7268,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
     @Override
     public void showNotice(String item) {
-        Navigator.openNotice(this, item);
+        Utils.showSnackMessage(this, item, 0);
     }
 
     public void fastAnswerClicked(View v) {
@@ -7676,7 +7676,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     }
 
     public void showHelp() {
-        Navigator.openHelp(this);
+        navigator.open(this, getString(R.string.url_help));
     }
 
     @Override
@@ -9084,7 +9084,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 openCamera();
                 break;
             case 2131361871:
-                navigator.openThreadInfo(this, threadId, chatPresenter != null ? chatPresenter.getInboxType() : 0, true);
+                navigator.openChatPreferences(this, threadId, chatPresenter != null ? chatPresenter.getInboxType() : 0, true);
                 break;
             case 2131361878:
                 openBackup();
@@ -9110,7 +9110,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 openSchedule();
                 break;
             case 2131361910:
-                navigator.openThreadSettings(this, this, threadId);
+                navigator.showAttachmentSheet(this, this, threadId);
                 break;
             case 2131361914:
                 showPermissionDialog();
@@ -9287,7 +9287,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         } catch (Exception ignored) {}
         // Each value is wrapped in a one-element array, passed in the order delete, full image,
         // thumbnail.
-        smart.g(new int[]{delete},
+        smart.showImages(new int[]{delete},
                 new String[]{fullImage},
                 new String[]{thumb});
     }
