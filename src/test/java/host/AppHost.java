@@ -4,23 +4,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.role.RoleManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.provider.ContactsContract;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
 
 import app.messaging.SharedPreferenceManager;
 
+import com.android.internal.telephony.ISms;
+
+import host.contacts.ContactsStoreProvider;
 import host.telephony.TelephonyStoreProvider;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's side of a run under Robolectric: what a device gives the app and Robolectric does
@@ -39,6 +63,8 @@ public final class AppHost {
     public static void startProviders() {
         app().getContentResolver()
                 .acquireContentProviderClient(app().getPackageName() + ".androidx-startup").close();
+        // FileProvider keeps its roots per process; each run has its own data folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Registers the SMS/MMS store stand-in, seeded from host/seed.json when asked. */
@@ -51,6 +77,17 @@ public final class AppHost {
         }
     }
 
+    /** Registers the contacts store stand-in with these contacts: name, number, name, number ... */
+    public static void contacts(String... namesAndNumbers) {
+        Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsContract.AUTHORITY);
+        for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, namesAndNumbers[i]);
+            values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, namesAndNumbers[i + 1]);
+            app().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+        }
+    }
+
     /** The intro has been gone through (the preference the intro writes). */
     public static void onboarded() {
         SharedPreferenceManager.getInstance(app()).setOnBoarded(true);
@@ -59,6 +96,11 @@ public final class AppHost {
     /** The user made this app the default SMS app (the platform's SMS role and default package). */
     public static void defaultSmsApp() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app().getPackageName());
+        // The phone's SMS service (Robolectric registers none; SmsManager needs it to split a text)
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
+                        method.getName().equals("asBinder") ? new Binder()
+                                : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
         shadowOf(app().getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
     }
 
@@ -78,6 +120,78 @@ public final class AppHost {
         } while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
         Thread.sleep(Math.max(0, Math.min(300, end - System.currentTimeMillis())));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (the app's background work got there); false on timeout. */
+    public static boolean await(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Runs, as Android would, each service the app started (and those that they start), in order. */
+    @SuppressWarnings("unchecked")
+    public static List<Service> runStartedServices() throws Exception {
+        List<Service> run = new ArrayList<>();
+        while (run.size() < 20) {
+            Intent next;
+            long end = System.currentTimeMillis() + 3000; // background work may still start one
+            while ((next = shadowOf(app()).getNextStartedService()) == null && System.currentTimeMillis() < end) {
+                idle(100);
+            }
+            if (next == null) {
+                break;
+            } else if (next.getComponent() != null) {
+                Class<? extends Service> type =
+                        (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                run.add(Robolectric.buildService(type, next).create().startCommand(0, run.size() + 1).get());
+                idle(300);
+            }
+        }
+        return run;
+    }
+
+    /**
+     * Runs, as JobScheduler would, the work enqueued for each JobIntentService (the app enqueues
+     * empty intents). JobIntentService keeps its enqueuers, and with them the JobScheduler of the
+     * first app that enqueued, for the life of the process: those are read, then forgotten.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Service> runJobs() throws Exception {
+        Set<JobScheduler> schedulers = new LinkedHashSet<>();
+        schedulers.add(app().getSystemService(JobScheduler.class));
+        Field enqueuersField = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuersField.setAccessible(true);
+        Map<?, ?> enqueuers = (Map<?, ?>) enqueuersField.get(null);
+        synchronized (enqueuers) {
+            for (Object enqueuer : enqueuers.values()) {
+                Field scheduler = enqueuer.getClass().getDeclaredField("mJobScheduler");
+                scheduler.setAccessible(true);
+                schedulers.add((JobScheduler) scheduler.get(enqueuer));
+            }
+            enqueuers.clear();
+        }
+        List<Service> run = new ArrayList<>();
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        for (JobScheduler scheduler : schedulers) {
+            for (JobInfo job : scheduler.getAllPendingJobs()) {
+                Class<?> type = Class.forName(job.getService().getClassName());
+                if (JobIntentService.class.isAssignableFrom(type)) {
+                    scheduler.cancel(job.getId());
+                    Service service = Robolectric.buildService((Class<? extends Service>) type).create().get();
+                    work.invoke(service, new Intent());
+                    run.add(service);
+                }
+            }
+        }
+        return run;
     }
 
     /** Starts, as Android would, the activity that the given one started last; null when none. */

@@ -51,6 +51,10 @@ public class BlurLayout extends FrameLayout {
         return !blurringDisabled && !instabugActive;
     }
 
+    public static boolean isBlurringDisabled() {
+        return blurringDisabled;
+    }
+
     public static void setBlurringDisabled(boolean disabled) {
         blurringDisabled = disabled;
     }

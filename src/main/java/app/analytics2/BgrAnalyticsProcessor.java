@@ -55,7 +55,7 @@ public class BgrAnalyticsProcessor {
         String snakeCar = str;
         try {
             snakeCar = str.toLowerCase();
-            final String[] tokens = snakeCar.split("");
+            final String[] tokens = snakeCar.split(" ");
 
             final StringBuilder temp = new StringBuilder();
             for (int i = 0; i < tokens.length; i++) {

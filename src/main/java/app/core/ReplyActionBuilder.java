@@ -46,7 +46,8 @@ public abstract class ReplyActionBuilder {
             ShortcutManagerCompat.pushDynamicShortcut(context, shortcut);
             builder.setShortcutId(shortcutId);
             if (bubble) {
-                Intent bubbleIntent = new Intent(context, ChatBubbleActivity.class).putExtra("th_id", thread.getThreadId());
+                Intent bubbleIntent = new Intent(context, ChatBubbleActivity.class).putExtra("th_id", thread.getThreadId())
+                        .putExtra("thread", thread);
                 PendingIntent pending = PendingIntent.getActivity(context, (int) thread.getThreadId(), bubbleIntent,
                         ColorUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.setBubbleMetadata(new NotificationCompat.BubbleMetadata.Builder(pending, shortcutIcon)

@@ -30,6 +30,7 @@ import app.messaging.SharedPreferenceManagerBase;
 import com.google.gson.JsonObject;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.prirara.chat.sms.AndroidApplicationBase;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
@@ -213,7 +214,11 @@ public class StringUtils extends Utils {
         }
         try {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            return util.format(util.parse(number, region), PhoneNumberUtil.PhoneNumberFormat.NATIONAL).replaceAll("[^0-9]", "");
+            Phonenumber.PhoneNumber parsed = util.parse(number, region);
+            if (!util.isValidNumberForRegion(parsed, region)) {
+                return null;
+            }
+            return util.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).replaceAll("[^0-9]", "");
         } catch (NumberParseException e) {
             return null;
         }
@@ -530,14 +535,16 @@ public class StringUtils extends Utils {
         return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
+    // files/install/install, as the storage screen writes it back after clearing the app's data.
     private static File installFile(Context context) {
-        return new File(context.getFilesDir(), "install");
+        return new File(new File(context.getFilesDir(), "install"), "install");
     }
 
     /**
      * Writes the install marker with the time it was written.
      */
     public static void writeInstallFile(Context context) {
+        installFile(context).getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(installFile(context))) {
             out.write(String.valueOf(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -933,9 +933,9 @@ public class StyledDialog extends AlertDialog
 				window = delegate.getWindow();
 			}
 			if (bodyView != null) {
-				// A custom body must be a ViewGroup with at least one child; that first child
-				// receives the tint.
-				View target = ((ViewGroup) bodyView).getChildAt(0);
+				// A custom body that is a ViewGroup tints its first child; any other view is tinted
+				// itself.
+				View target = bodyView instanceof ViewGroup ? ((ViewGroup) bodyView).getChildAt(0) : bodyView;
 				target.setBackgroundColor(themeLevel);
 				if (window != null) {
 					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -710,13 +710,14 @@ public class Utils {
     }
 
     /**
-     * The number as the user's country writes it, e.g. "(555) 123-4567".
+     * The number without the separators people type, e.g. "+1 (555) 123-4567" gives "+15551234567":
+     * callers join several numbers with spaces into one recipient list.
      */
     public static String formatNumber(String number) {
         if (number == null) {
             return "";
         }
-        String formatted = PhoneNumberUtils.formatNumber(number, countryIso(AndroidApplicationBase.getAppContext()));
+        String formatted = PhoneNumberUtils.stripSeparators(number);
         return formatted != null ? formatted : number;
     }
 

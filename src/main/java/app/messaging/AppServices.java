@@ -889,7 +889,7 @@ public class AppServices {
     }
 
     public boolean isBlurred(){
-        return BlurLayout.isBlurEnabled();
+        return BlurLayout.isBlurringDisabled();
     }
 
     public boolean isSendingDisabled() {

@@ -2,10 +2,12 @@ package app.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.telephony.TelephonyManager;
 import android.util.Pair;
 
+import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.VerifyCheckResult;
+
+import event.AppEvent;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -14,6 +16,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The settings screen's values, kept in the app's preferences store. Values that the store
@@ -26,7 +30,7 @@ public abstract class SettingsBase {
     private static final String[] OWN_KEYS = {"set_locked", "set_message_preview", "set_auto_save", "set_synced",
             "set_private_mode", "set_compact", "set_sent", "set_vibrate", "set_badge_count", "set_sort_order",
             "set_privacy_mode", "set_show_alert", "set_account", "set_retry_count", "set_signature", "set_theme_name",
-            "set_running"};
+            "set_running", "set_auto_retry", "set_keep_alive"};
 
     protected final Context context;
 
@@ -61,7 +65,7 @@ public abstract class SettingsBase {
     // ---- values the preferences store holds
 
     public int getMode() {
-        return store().getFontSize();
+        return prefs().getInt("set_sort_order", 0);
     }
 
     public void setLimit(int textSize) {
@@ -69,11 +73,11 @@ public abstract class SettingsBase {
     }
 
     public int getLimit() {
-        return store().getFontSize();
+        return store().getSendDelay();
     }
 
     public int getFrequency() {
-        return store().getNotificationMode();
+        return prefs().getInt("set_privacy_mode", 0);
     }
 
     public String getRegion() {
@@ -82,6 +86,7 @@ public abstract class SettingsBase {
 
     public void setLanguage(String language) {
         store().setLanguage(language);
+        EventBus.getDefault().post(new AppEvent(language, AppEvent.AppEventType.APP_LANGUAGE_UPDATED));
     }
 
     public String getLanguage() {
@@ -89,11 +94,11 @@ public abstract class SettingsBase {
     }
 
     public void setDelay(int delay) {
-        store().setSendDelay(delay);
+        store().setNotificationMode(delay);
     }
 
     public int getCount() {
-        return store().getSendDelay();
+        return store().getNotificationMode();
     }
 
     public boolean isActive() {
@@ -109,19 +114,16 @@ public abstract class SettingsBase {
     }
 
     public void setStoredFlag(boolean enabled) {
-        if (enabled) {
-            store().enableCbdr();
-        } else {
-            store().disableCbdr();
-        }
+        put("set_vibrate", enabled);
     }
 
     public boolean isEnabledAlert() {
         return store().isPEmojiEnabled();
     }
 
+    // The message preview switch stores the inverse of what it shows.
     public void setEnabledAlert(boolean enabled) {
-        store().setPEmojiEnabled(enabled);
+        put("set_message_preview", !enabled);
     }
 
     public boolean isOn() {
@@ -133,7 +135,7 @@ public abstract class SettingsBase {
     }
 
     public boolean isMuted() {
-        return store().isNbd();
+        return prefs().getBoolean("set_auto_retry", false);
     }
 
     public boolean isAutoSync() {
@@ -155,7 +157,7 @@ public abstract class SettingsBase {
     }
 
     public void setReadyFlag(boolean ready) {
-        put("set_private_mode", ready);
+        store().setRr(ready);
     }
 
     public boolean isPrivacyModeOff() {
@@ -187,25 +189,20 @@ public abstract class SettingsBase {
     }
 
     /**
-     * The country of the SIM, or else of the network, in upper case; "" when neither is known.
+     * The emoji style: "google_emoji" or "joypixels_emoji".
      */
     public String getPrivacyMessage() {
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String country = telephony == null ? null : telephony.getSimCountryIso();
-        if ((country == null || country.isEmpty()) && telephony != null) {
-            country = telephony.getNetworkCountryIso();
-        }
-        return country == null ? "" : country.toUpperCase(Locale.US);
+        return store().getEmojiType();
     }
 
     // ---- switches and values of their own
 
     public boolean isLocked() {
-        return prefs().getBoolean("set_locked", false);
+        return store().isPEmojiEnabled();
     }
 
     public void setLockedFlag(boolean locked) {
-        put("set_locked", locked);
+        store().setPEmojiEnabled(locked);
     }
 
     public boolean isVisible() {
@@ -213,7 +210,7 @@ public abstract class SettingsBase {
     }
 
     public void setVisibleFlag(boolean visible) {
-        put("set_message_preview", visible);
+        put("set_keep_alive", visible);
     }
 
     public boolean isSelected() {
@@ -225,7 +222,7 @@ public abstract class SettingsBase {
     }
 
     public boolean isUnsynced() {
-        return !prefs().getBoolean("set_synced", false);
+        return prefs().getBoolean("set_synced", false);
     }
 
     public void setSynced(boolean synced) {
@@ -245,7 +242,11 @@ public abstract class SettingsBase {
     }
 
     public void setSentFlag(boolean sent) {
-        put("set_sent", sent);
+        if (sent) {
+            store().enableCbdr();
+        } else {
+            store().disableCbdr();
+        }
     }
 
     public boolean isEnabled() {
@@ -253,12 +254,12 @@ public abstract class SettingsBase {
     }
 
     public void setVibrate(boolean vibrate) {
-        put("set_vibrate", vibrate);
+        put("set_auto_retry", vibrate);
     }
 
     // The floating chat sets the same switch under this name.
     public void setEnabled(boolean enabled) {
-        setVibrate(enabled);
+        put("set_vibrate", enabled);
     }
 
     public boolean isOptionEnabled() {
@@ -270,11 +271,11 @@ public abstract class SettingsBase {
     }
 
     public boolean isNotPending() {
-        return prefs().getInt("set_retry_count", 0) == 0;
+        return !prefs().getBoolean("set_keep_alive", false);
     }
 
     public void setRetryCount(int retryCount) {
-        put("set_retry_count", retryCount);
+        store().setSendDelay(retryCount);
     }
 
     public void setPrivacyMode(int privacyMode) {
@@ -286,23 +287,24 @@ public abstract class SettingsBase {
     }
 
     public int getPendingCount() {
-        return prefs().getInt("set_badge_count", 0);
+        return store().getFontSize();
     }
 
     public void saveClearSpamSettings(int count) {
-        put("set_badge_count", count);
+        int[] labels = {R.string.signature_sent_from_app, R.string.signature_sent_from_phone, R.string.signature_custom};
+        put("set_signature", context.getString(labels[count]));
     }
 
     public String getDisplayName() {
         return prefs().getString("set_signature", null);
     }
 
-    public void setRegionCode(String signature) {
-        put("set_signature", signature);
+    public void setRegionCode(String emojiType) {
+        store().setEmojiType(emojiType);
     }
 
     public String getToken() {
-        return prefs().getString("set_theme_name", null);
+        return store().getLanguageOrDefault();
     }
 
     // ---- lifecycle and housekeeping
@@ -316,9 +318,10 @@ public abstract class SettingsBase {
     }
 
     /**
-     * Puts the stored night mode into effect again.
+     * Turns notifications back on and puts the stored night mode into effect again.
      */
     public void sync() {
+        store().setSmsNotificationsEnabled(true);
         applyNightMode(readNightModeSetting());
     }
 
@@ -350,7 +353,7 @@ public abstract class SettingsBase {
     }
 
     public void clearAll() {
-        store().clearAll();
+        store().setSmsNotificationsEnabled(false);
     }
 
     /**

@@ -56,7 +56,7 @@ import app.core.ErrorReporter;
 import app.core.SunTimes;
 import app.core.Utils;
 
-import app.sync.PreferenceSync;
+import app.util.AiServiceLauncher;
 
 import app.utils.Logger;
 
@@ -127,15 +127,15 @@ public abstract class SharedPreferenceManagerBase {
     }
 
     private void syncString(String key, String value) {
-        PreferenceSync.putString(AndroidApplicationBase.getAppContext(), key, value);
+        AiServiceLauncher.putStringPreference(AndroidApplicationBase.getAppContext(), key, value);
     }
 
     private void syncInt(String key, int value) {
-        PreferenceSync.putInt(AndroidApplicationBase.getAppContext(), key, value);
+        AiServiceLauncher.putIntPreference(AndroidApplicationBase.getAppContext(), key, value);
     }
 
     private void syncBoolean(String key, boolean value) {
-        PreferenceSync.putBoolean(AndroidApplicationBase.getAppContext(), key, value);
+        AiServiceLauncher.putBooleanPreference(AndroidApplicationBase.getAppContext(), key, value);
     }
 
     private void putInt(String key, int value) {

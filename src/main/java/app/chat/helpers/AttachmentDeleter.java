@@ -1,30 +1,24 @@
 package app.chat.helpers;
 
-import android.content.ContentResolver;
-import android.net.Uri;
-
-import com.prirara.chat.sms.AndroidApplicationBase;
-
+import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.tasks.ChatQueryTask;
 
+import attachments.AttachmentPresenter;
+
 /**
- * Deletes attachments from the message store: each content URI (an MMS part) is deleted, then the
- * message cache reloads so the deleted parts disappear from the lists.
+ * Called from the attachment sheet's forward button (AttachmentsPresenter.deleteAttachments, by the
+ * caller's names): hands the picked attachments, MessageContent items, to the forward screen, which
+ * the sheet opens next (ContactsActivity in forward mode sends them to the contacts picked there).
+ * Deleting is the sheet's other button (AttachmentsPresenter.loadAttachmentsForMessages).
  */
 public final class AttachmentDeleter {
 
     private AttachmentDeleter() {
     }
 
-    public static void delete(List<Uri> attachments, ChatQueryTask messageCache) {
-        ContentResolver resolver = AndroidApplicationBase.getAppContext().getContentResolver();
-        for (Uri uri : attachments) {
-            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-                resolver.delete(uri, null, null);
-            }
-        }
-        messageCache.clearAllMessages();
+    public static void delete(List<?> attachments, ChatQueryTask messageCache) {
+        AttachmentPresenter.setShared(null, new ArrayList<>(attachments));
     }
 }

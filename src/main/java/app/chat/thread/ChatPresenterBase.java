@@ -32,6 +32,8 @@ import com.prirara.chat.sms.domain.entities.TileModel;
 import app.giphy.api.GifResultCallback;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+
+import event.QueuedEvent;
 import com.prirara.chat.sms.domain.entities.models.ScheduleModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.prirara.chat.sms.domain.entities.models.TopContact;
@@ -80,6 +82,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     public boolean tileRequestActive;
     public Observer tileListener;
     public Disposable fastAnswerDisposable = Disposables.empty();
+    private final Disposable busEvents;
 
     protected MessageTilesUseCase messageTilesUseCase;
     protected String pendingMessageId;
@@ -132,6 +135,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     private ChatScreenView boundScreen;
     private VoidCallback readyCallback;
     private final ArrayList<ContactModel> recipients = new ArrayList<>();
+    private final ArrayList<ContactModel> foundContacts = new ArrayList<>();
     private final ArrayList<TileModel> tiles = new ArrayList<>();
     private final ArrayList<Integer> visibleTiles = new ArrayList<>();
 
@@ -148,6 +152,21 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         this.dataSource = dataSource;
         this.threadEventDispatcher = eventBus;
         this.threadsPresenter = threadsPresenter;
+        // Messages added or removed through the bus reach the screen of their thread.
+        busEvents = eventBus.events().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onQueuedEvent);
+    }
+
+    private void onQueuedEvent(Object object) {
+        QueuedEvent event = (QueuedEvent) object;
+        if (view == null || currentThread == null || event.timestamp != currentThread.getThreadId()) {
+            return;
+        }
+        if (event.type == QueuedEvent.QueuedEventAction.ADD) {
+            clearLoadedMessages();
+            view.showMessage((MessageModel) event.payload);
+        } else if (event.type == QueuedEvent.QueuedEventAction.DELETE) {
+            updateScrollPosition((String) event.payload);
+        }
     }
 
     // ---- subclass hooks -------------------------------------------------------------------
@@ -295,13 +314,14 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             oneToOneThread = model.copy();
         }
         if (view != null) {
+            view.setThreadId(model.getThreadId());
             view.showTitleText(getConversationTitle());
             if (!draftText.isEmpty()) {
                 view.setInputText(draftText);
             }
         }
         messageManager.attachThreadListener(model, this);
-        messageManager.loadThreadById(model.getThreadId(), new ReadChatObserver(this));
+        messageManager.loadThreadInfo(new ReadChatObserver(this), model);
     }
 
     private void runWhenLoaded(VoidCallback callback) {
@@ -320,7 +340,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             if (view != null) {
                 view.setMessages(new ArrayList());
             }
-            messageManager.loadThreadById(currentThread.getThreadId(), new ReadChatObserver(this));
+            messageManager.loadThreadInfo(new ReadChatObserver(this), currentThread);
         }
     }
 
@@ -417,6 +437,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         view.showTitleText(getConversationTitle());
         view.setEnabled2(!isReadOnly());
         view.refreshList();
+        updateViewState();
     }
 
     public void updateDeliveryStatus() {
@@ -937,7 +958,9 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
 
     public void clearSelection() {
         selectionMode = false;
-        if (activeAdapter != null) {
+        // Clearing tells the screen's selection listener, which may clear again: only a selection
+        // that is there is cleared.
+        if (activeAdapter != null && !activeAdapter.getSelectedMessages().isEmpty()) {
             activeAdapter.clearSelection();
         }
     }
@@ -948,10 +971,16 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     }
 
     @Override
+    /** A row of the contact picker was tapped: that contact becomes a recipient. */
     public void setSelectedItem(int position, boolean isChecked) {
-        if (view != null) {
-            view.setItemChecked(position, isChecked);
+        if (view != null && position >= 0 && position < pickerContacts().size()) {
+            view.showContact(pickerContacts().get(position));
         }
+    }
+
+    /** The picker's rows: the contacts found while composing, else the thread's contacts. */
+    private List<ContactModel> pickerContacts() {
+        return isEditing() || currentThread == null ? foundContacts : currentThread.getContacts();
     }
 
     public String getSelectionText(Object item) {
@@ -1124,6 +1153,8 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
                     if (listener != null) {
                         listener.onItemsLoaded((ArrayList) found);
                     } else if (view != null) {
+                        foundContacts.clear();
+                        foundContacts.addAll(found);
                         view.setRecipients((ArrayList) found);
                     }
                 });
@@ -1175,8 +1206,8 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
 
     @Override
     public void bindContactTile(ContactSelectionListener holder, int position, boolean isSendAsGroup) {
-        if (currentThread != null && position >= 0 && position < currentThread.getContacts().size()) {
-            holder.showContact(currentThread.getContacts().get(position));
+        if (position >= 0 && position < pickerContacts().size()) {
+            holder.showContact(pickerContacts().get(position));
         }
     }
 
@@ -1586,6 +1617,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     /** Frees the presenter's subscriptions when the screen goes away. */
     public void release() {
         loadSource.clear();
+        busEvents.dispose();
         if (subscription != null) {
             subscription.dispose();
         }
@@ -1652,7 +1684,30 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         if (currentThread == null || emojiTextQuery == null) {
             return;
         }
-        emojiTextQuery.startEmojiQuery(dataSource.getLastMessageText(currentThread), emojiSubscriber);
+        // The replies come one by one; the screen shows the first three once they are all in.
+        ArrayList<String> replies = new ArrayList<>();
+        emojiTextQuery.startEmojiQuery(dataSource.getLastMessageText(currentThread), new Observer<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                fastAnswerDisposable = d;
+            }
+
+            @Override
+            public void onNext(String reply) {
+                replies.add(reply);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+                if (view != null && replies.size() >= 3) {
+                    view.showFastAnswers(replies.get(0), replies.get(1), replies.get(2));
+                }
+            }
+        });
     }
 
     public void showFastAnswers() {
@@ -1968,7 +2023,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     /** How many contacts the thread has (the rows of the participants list). */
     @Override
     public int getContactsCount() {
-        return currentThread == null ? 0 : currentThread.getContacts().size();
+        return pickerContacts().size();
     }
 
     /** True while a new conversation is being composed (recipients still being picked). */
@@ -2262,6 +2317,16 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             return;
         }
         if (loaded && currentThread != null && currentThread.getThreadId() == thread.getThreadId()) {
+            if (message != null) {
+                resendMessage(message, reschedule);
+            }
+            return;
+        }
+        // Opened from a notification, the conversation list may not hold the thread yet: the
+        // thread handed in is opened as it is.
+        if (findThread(thread.getThreadId(), thread.getInboxType()) == null) {
+            loaded = false;
+            openThread(thread);
             if (message != null) {
                 resendMessage(message, reschedule);
             }

@@ -130,7 +130,7 @@ public interface ChatPresenterContract extends EmojiInputHandler {
     /** Emojis matching query, delivered to listener.onItemsLoaded (the emoji panel's search). */
     void searchEmojis(String query, ContactListListener listener);
 
-    /** Rows of the participants list: how many contacts the thread has. */
+    /** Rows of the contact picker: the contacts found while composing, else the thread's. */
     int getContactsCount();
 
     /** True while a new conversation is being composed. */

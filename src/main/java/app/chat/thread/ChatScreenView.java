@@ -64,6 +64,10 @@ public interface ChatScreenView extends ChatView {
 
     void hideFastAnswers();
 
+    /** Shows three suggested replies to the last message. Views without them ignore it. */
+    default void showFastAnswers(String first, String second, String third) {
+    }
+
     void moveCursorToEnd();
 
     void onComposerReady();

@@ -45,7 +45,7 @@ public class NetworkModule {
         // 2 types through the added adapter.
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://api.vendor.example/")
+                .baseUrl(System.getProperty("api.service.url", "https://api.vendor.example/"))
                 // The HTTP client is taken from the provider only when a request is made.
                 .callFactory(request -> ((OkHttpClient) clientProvider.get()).newCall(request))
                 .build();

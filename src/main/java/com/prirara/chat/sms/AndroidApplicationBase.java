@@ -199,6 +199,7 @@ public abstract class AndroidApplicationBase extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ipcReceiverRegistered = false; // a new process has not registered it yet
         appStartTime = System.currentTimeMillis();
         processName = readProcessName();
         isSecondaryProcess = processName != null && !processName.equals(getPackageName());
@@ -207,6 +208,8 @@ public abstract class AndroidApplicationBase extends Application {
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
         registerActivityLifecycleCallbacks(new ResumeCounter());
+        // The emoji views draw from the sprite sheet through this provider; they throw until one is installed.
+        com.vanniktech.emoji.EmojiManager.install(new app.text.emoji.RenderableEmojiProvider());
 
         // The DI graph; injecting the app opens the databases behind its DAOs.
         injectComponent();

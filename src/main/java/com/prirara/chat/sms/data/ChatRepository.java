@@ -1859,7 +1859,7 @@ public class ChatRepository extends BaseThreadRepository {
         SharedPreferenceManager instance = SharedPreferenceManager.getInstance(this.context);
         // Sent with the persist flag always true, and a missing SharedPreferenceManager counts as enabled. The
         // callback drops the pending entry.
-        msgSaved.setMessageId(new core.broadcast.MessageSender(this.context.getApplicationContext(), instance != null ? instance.isCbdrEnabled() : true, phoneNumber, shouldRetry).send(true, composer, index, threadId, null, () -> notifyThreadReady(threadId, pendingId)));
+        msgSaved.setMessageId(new core.broadcast.MessageSender(this.context.getApplicationContext(), instance != null ? instance.isCbdrEnabled() : true, phoneNumber, shouldRetry).send(true, composer, index, threadId, null, () -> Utils.runOnMainOrSelf(() -> notifyThreadReady(threadId, pendingId))));
     }
 
     private void assignThreadId(ThreadModel threadModel) {

@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private Boolean retryMmsInBackground(int messageId, Context context, String filePath, String contentLocation, long threadId, int attempts, Context mContext, int finalSubId, boolean isGroup, int finalMmsErrorCode) {
         RetryLogManager.getInstance().notifyRetryLog("Auto Retry Mms in background, id: " + messageId + " (ts: " + System.currentTimeMillis() + ")", o -> logInfo(context, (String) o));
-        File file = new File(filePath);
+        File file = new File(filePath == null ? "" : filePath);
 
         if (contentLocation == null || threadId <= -1L || attempts <= -1 || filePath == null || !file.exists()) {
             RetryLogManager.getInstance().notifyRetryLog("MMS not retrying, contentLocation: " + filePath + " file exists: " + file.exists() + " id: " + messageId + " (ts: " + System.currentTimeMillis() + ")", o -> logWarning(context, (String) o));

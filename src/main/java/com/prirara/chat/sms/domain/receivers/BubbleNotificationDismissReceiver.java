@@ -15,7 +15,7 @@ public class BubbleNotificationDismissReceiver extends BroadcastReceiver {
         // Runs only on Android 11 and later. It unpins the bubble for the dismissed notification's
         // id, and a missing id reads as 0.
         if (Utils.isAndroid11OrHigher()) {
-            int notificationId = intent.getExtras().getInt("android.intent.extra.NOTIFICATION_ID");
+            int notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0);
             ChatBubbleActivity.setThreadPinned(notificationId, false);
         }
     }

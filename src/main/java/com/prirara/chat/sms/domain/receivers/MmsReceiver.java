@@ -141,14 +141,13 @@ public class MmsReceiver extends MessageReceiverBase {
         }
         message.setMmsParts(mmsParts);
         message.setSmsBody(text.toString());
-        if (participants.size() > 1) {
-            message.setGroup(true);
-            for (String participant : participants) {
-                ContactModel contact = new ContactModel();
-                contact.setPhoneNumber(participant);
-                contact.setDisplayName(Utils.resolveName(context, participant));
-                message.getContactModels().add(contact);
-            }
+        // the participants are the thread's contacts: the spam check looks their numbers up
+        message.setGroup(participants.size() > 1);
+        for (String participant : participants) {
+            ContactModel contact = new ContactModel();
+            contact.setPhoneNumber(participant);
+            contact.setDisplayName(Utils.resolveName(context, participant));
+            message.getContactModels().add(contact);
         }
 
         subscription = ServiceInjector.Factory.create(
@@ -157,7 +156,8 @@ public class MmsReceiver extends MessageReceiverBase {
         subscription.injectMmsReceiver(this);
 
         debugLog = "MMS received,";
-        handleIncomingMessage(context, intent, message, new ThreadModel(message));
+        // the classification reads the app's databases, which Room allows only off the main thread
+        Utils.runInBackground(() -> handleIncomingMessage(context, intent, message, new ThreadModel(message)));
     }
 
     @Override

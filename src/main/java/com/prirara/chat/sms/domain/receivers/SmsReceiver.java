@@ -9,6 +9,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.prirara.chat.sms.AndroidApplication;
+import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.prirara.chat.sms.domain.services.MessageReceiverService;
@@ -82,6 +83,11 @@ public class SmsReceiver extends MessageReceiverBase {
         message.setMessageType(Telephony.Sms.MESSAGE_TYPE_INBOX);
         message.setUnread(true);
         message.setSubscriptionId(subId);
+        // the sender is the thread's contact: the spam check looks its number up
+        ContactModel sender = new ContactModel();
+        sender.setPhoneNumber(address);
+        sender.setDisplayName(message.getPersonName());
+        message.getContactModels().add(sender);
 
         subscription = ServiceInjector.Factory.create(
                 ((AndroidApplication) context.getApplicationContext()).getAppComponent(),
@@ -89,7 +95,8 @@ public class SmsReceiver extends MessageReceiverBase {
         subscription.injectSmsReceiver(this);
 
         debugLog = "SMS received,";
-        handleIncomingMessage(context, intent, message, new ThreadModel(message));
+        // the classification reads the app's databases, which Room allows only off the main thread
+        Utils.runInBackground(() -> handleIncomingMessage(context, intent, message, new ThreadModel(message)));
     }
 
     @Override

@@ -34,6 +34,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,6 +325,8 @@ public class FloatingChatService extends Service {
      * previous container must already be removed (showChatHead does this).
      */
     private ChatFloatingView inflateChatView(Context context, ChatPreference chatPreference) {
+        // A service context carries no app theme; the chat head's material views need one.
+        context = new ContextThemeWrapper(context, R.style.AppTheme);
         floatingView = LayoutInflater.from(context).inflate(R.layout.chat_floating_layout, null);
         ChatFloatingView chatFloatingView = floatingView.findViewById(R.id.root_layout);
         chatFloatingView.bindThread(query, chatPreference, thread, fastReplies, new ChatHeadListener());

@@ -151,7 +151,7 @@ public class ScheduledService extends Service {
 
         threadId = intent.getLongExtra("th_id", -1);
         messageId = intent.getIntExtra("msg_id", -1);
-        alarmType = intent.getIntExtra(AlarmReceiver.ALARM_TYPE_KEY, -1);
+        alarmType = intent.getIntExtra(AlarmReceiver.ALARM_TYPE_KEY, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();

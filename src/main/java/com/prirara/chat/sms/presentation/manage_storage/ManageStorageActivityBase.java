@@ -54,7 +54,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
     Button mClearDataButton;
 
     private AlertDialog clearDataDialog;
-    private AsyncTask clearDataTask;
+    private AsyncTask<Void, Void, Void> clearDataTask;
 
     @Override
     public Presenter getPresenter() {

@@ -417,10 +417,12 @@ public abstract class MessengerActivityBase extends BaseSettingsActivity {
     }
 
     /**
-     * Runs once the lists are set up, before the first ads are asked for.
+     * Runs once the lists are set up, before the first ads are asked for: this screen shows the
+     * ads, so they are turned on (the app turns them off again for a purchaser).
      */
     protected void onAdsSetup() {
         adManager.setAdDisplay((AdManager.AdDisplay) this);
+        adManager.adsActive = true;
     }
 
     protected void refreshRecyclerContent() {
@@ -522,7 +524,11 @@ public abstract class MessengerActivityBase extends BaseSettingsActivity {
 
     void showSearchResults(Cursor cursor, String query) {
         searchAdapter.setQuery(query);
-        searchAdapter.changeCursor(cursor);
+        if (cursor != null && cursor == searchAdapter.getCursor()) {
+            searchAdapter.notifyDataSetChanged();
+        } else {
+            searchAdapter.changeCursor(cursor);
+        }
     }
 
     void showContextualAd(AdEntry entry) {

@@ -82,6 +82,7 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
     private int nextAdIndex;
     private AdEntry selectedAd;
     private boolean loading;
+    private String searchQuery;
 
     public MessengerPresenter(ThreadsPresenter threadsPresenter, BlockPresenter blockPresenter,
                               UpdateManager updateManager, AdRequest adRequest,
@@ -402,6 +403,7 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
         if (view == null) {
             return;
         }
+        searchQuery = query;
         if (query == null || query.trim().isEmpty()) {
             view.showSearchResults(null, "");
             return;
@@ -419,6 +421,8 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
                     ThreadModel thread = (ThreadModel) item;
                     if (seen.add(((long) thread.getSearchId() << 32) ^ thread.getThreadId())) {
                         cursor.addRow(thread.getColumnValuesForSearchCursor());
+                        // Rows show as they come: not every search source completes.
+                        onComplete();
                     }
                 }
             }
@@ -431,7 +435,7 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
 
             @Override
             public void onComplete() {
-                if (view != null) {
+                if (view != null && query.equals(searchQuery)) {
                     view.showSearchResults(cursor, query);
                 }
             }

@@ -36,7 +36,7 @@ public class TopContact {
     private ArrayList<LightContact> mContacts;
     private String mContactUri;
     private int mInboxType;
-    private Bitmap mBitmap;
+    private transient Bitmap mBitmap;
 
 
     public TopContact(ThreadModel shortCutModel) {

@@ -48,12 +48,6 @@ public class ChatBubbleActivity extends ChatFloatingActivity {
         // The bubble binding gives the sticky header dates their own names.
         mStickyHeaderDateValue = mDateTv;
         mStickyHeaderSecondDateValue = mDateTvSecond;
-        // The bubble layout has no overlay row (notification card, reply and expand buttons): the
-        // shared open and close animations move detached stand-ins that are never shown.
-        mNotificationComponent = new RelativeLayout(this);
-        mNotificationComponent.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
-        mReplyLyt = new RelativeLayout(this);
-        mExpandButton = new ImageButton(this);
         if (threadId != -1L) {
             setThreadPinned((int) threadId, true);
         }
@@ -62,6 +56,12 @@ public class ChatBubbleActivity extends ChatFloatingActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_chat_bubble);
+        // The bubble layout has no overlay row (notification card, reply and expand buttons): the
+        // shared screen code, from onCreate on, moves detached stand-ins that are never shown.
+        mNotificationComponent = new RelativeLayout(this);
+        mNotificationComponent.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        mReplyLyt = new RelativeLayout(this);
+        mExpandButton = new ImageButton(this);
     }
 
     /**

@@ -6049,13 +6049,13 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             for (MessageModel message : (ArrayList<MessageModel>) messages) {
                 if (pendingMessages.size() > 0) {
                     // Remove all of the messages
-                    groupMessageAdapter.clear();
+                    messageAdapter.clear();
 
                     // Move the hidden messages out of the main adapter
                     for (MessageModel hiddenMessage : (ArrayList<MessageModel>) pendingMessages) {
-                        messageAdapter.deleteMessage(hiddenMessage.getId());
+                        groupMessageAdapter.deleteMessage(hiddenMessage.getId());
                     }
-                    groupMessageAdapter.addMessages(pendingMessages, false, true);
+                    messageAdapter.addMessages(pendingMessages, false, true);
                     // clear the hidden messages
                     pendingMessages.clear();
                     if (chatPresenter != null) {
@@ -6066,13 +6066,13 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 if (message.isSentAsGroup()) {
                     ArrayList group = new ArrayList();
                     group.add(message);
-                    messageAdapter.addMessages(group, false, true);
+                    groupMessageAdapter.addMessages(group, false, true);
                     chatPresenter.restoreView();
 
                 } else {
                     ArrayList mixed = new ArrayList();
                     mixed.add(message);
-                    groupMessageAdapter.addMessages(mixed, false, true);
+                    messageAdapter.addMessages(mixed, false, true);
                     chatPresenter.restoreView();
                 }
             }
@@ -6094,12 +6094,12 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             // WhatsApp groups show only the group messages. Other groups show only the newly
             // queued non-group ones.
             if (chatPresenter.isWhatsAppGroup()) {
-                messageAdapter.addMessages(actual, false, true);
+                groupMessageAdapter.addMessages(actual, false, true);
             } else {
-                messageAdapter.addMessages(queued, false, true);
+                groupMessageAdapter.addMessages(queued, false, true);
             }
         } else {
-            messageAdapter.addMessages(messages, false, true);
+            groupMessageAdapter.addMessages(messages, false, true);
         }
         onChatHidden();
         mMessagesList.setStackFromEnd(false);
@@ -6144,8 +6144,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                 mInput.getInputEditText().requestFocus();
             }
         });
-        if(messageAdapter != null) {
-            messageAdapter.refreshAll();
+        if(groupMessageAdapter != null) {
+            groupMessageAdapter.refreshAll();
         }
     }
 
@@ -6259,8 +6259,8 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
 
             // The list is refreshed only when it is already showing the main adapter, not the
             // mixed one.
-            if(messageAdapter.equals(mMessagesList.getAdapter())) {
-                mMessagesList.applyAdapter(messageAdapter, true, false);
+            if(groupMessageAdapter.equals(mMessagesList.getAdapter())) {
+                mMessagesList.applyAdapter(groupMessageAdapter, true, false);
             }
         }
     }

@@ -6324,6 +6324,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         mInput.getInputEditText().setSelection(name.length());
     }
 
+    @Override
+    public void showFastAnswers(String first, String second, String third) {
+        showTypingIndicator(first, second, third);
+    }
+
     public void showTypingIndicator(String str, String str2, String str3) {
         // Typing indicators are shown only in a live, unpaused screen. Non-WhatsApp groups never
         // show one.
@@ -6752,6 +6757,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     @Override
     public void setThreadId(long threadId) {
         this.threadId = threadId;
+        conversationId = threadId;
         // The id is also written to a static field, so it is visible process-wide and the last
         // screen to set it wins.
         MessagesDataSource.sCurrentThreadId = threadId;
@@ -9662,8 +9668,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         reloadTheme();
     }
 
+    /** With no thread open, the contact list stands on the theme's plain background. */
     private void refreshBackground() {
-        setChatBackground(null);
+        mContentView.setBackgroundColor(getThemeBackgroundColor());
     }
 
     private void resetSearchResults() {
@@ -10624,14 +10631,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     /** Contacts matching what is typed in the "To:" field. */
     @Override
     public void setRecipients(ArrayList arrayList) {
-        if (arrayList == null) {
-            return;
+        if (arrayList != null && contactsAdapter != null) {
+            contactsAdapter.refresh();
         }
-        ContactModel[] found = new ContactModel[arrayList.size()];
-        for (int i = 0; i < found.length; i++) {
-            found[i] = (ContactModel) arrayList.get(i);
-        }
-        onContactsLoaded(found, null);
     }
 
     // ---- app.ads.ItemView / FlaggedView ------------------------------------------------------

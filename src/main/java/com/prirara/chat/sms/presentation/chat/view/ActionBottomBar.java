@@ -53,6 +53,14 @@ public class ActionBottomBar extends RelativeLayout implements View.OnClickListe
         secondButton.setOnClickListener(this);
         fourthButton.setOnClickListener(this);
         sixthButton.setOnClickListener(this);
+        // A ripple hands its clicks to its icon; onClick tells the icons apart by these ids (the
+        // layout's own ids name the icons: close, share, copy, forward, delete, edit).
+        firstButton.getChildView().setId(R.id.gallery_ripple);
+        secondButton.getChildView().setId(R.id.icon_gps);
+        thirdButton.getChildView().setId(R.id.icon_camera);
+        fourthButton.getChildView().setId(R.id.icon_attach);
+        fifthButton.getChildView().setId(R.id.icon_mic);
+        sixthButton.getChildView().setId(R.id.icon_emoji);
 
         // The dimension is truncated to whole pixels.
         bottomBarHeight = (int) getResources().getDimension(R.dimen.actionBottomBarHeight);

@@ -1,0 +1,83 @@
+package app.swipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
+
+import app.attachments.AttachmentPreviewDialogTest;
+
+import host.AppHost;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewerFragmentTest {
+
+    private Uri part;
+    private ChatActivity chat;
+    private MediaViewerFragment viewer;
+
+    /** The viewer as the chat's attachment sheet opens it: a tap on the thread's photo. */
+    @Before
+    public void setUp() throws Exception {
+        part = AttachmentPreviewDialogTest.addPhoto();
+        chat = AttachmentPreviewDialogTest.openChat();
+        AttachmentPreviewDialogTest.openSheet(chat).getChildAt(1).performClick();
+        AppHost.idle(1000);
+        viewer = (MediaViewerFragment) chat.getSupportFragmentManager().findFragmentByTag("ImageViewer");
+    }
+
+    @Test
+    public void showsThePhotoFullScreenAndSharesIt() throws Exception {
+        assertTrue(viewer.getDialog().isShowing());
+        assertEquals(1, ((ViewPager2) viewer.getView().findViewById(R.id.viewer_pager)).getAdapter().getItemCount());
+
+        viewer.getView().findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertEquals(part, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Drags the viewer down by dy pixels and lets go. */
+    private void drag(float dy) {
+        View layout = viewer.getView().findViewById(R.id.swipeable_layout);
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 100, 140, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 100, 100 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aLongSwipeDismissesItAndAShortOneDoesNot() throws Exception {
+        int height = viewer.getView().findViewById(R.id.viewer_pager).getHeight();
+        assertTrue(height > 0);
+        drag(height / 10f);
+        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("ImageViewer"));
+
+        drag(height / 2f);
+        assertNull(chat.getSupportFragmentManager().findFragmentByTag("ImageViewer"));
+    }
+}

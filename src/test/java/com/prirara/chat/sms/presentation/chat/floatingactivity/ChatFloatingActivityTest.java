@@ -1,0 +1,104 @@
+package com.prirara.chat.sms.presentation.chat.floatingactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.messaging.SharedPreferenceManagerBase;
+
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatFloatingActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.app();
+        AppHost.startProviders();
+        AppHost.smsStore(true);
+        AppHost.onboarded();
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        ShadowSettings.setCanDrawOverlays(true);
+        SharedPreferenceManagerBase.getInstance(app).setSmsNotificationsEnabled(true);
+    }
+
+    static Intent smsDeliver(String from, String text) {
+        byte[] tpdu = com.android.internal.telephony.gsm.SmsMessage
+                .getDeliverPdu(null, from, text, System.currentTimeMillis()).encodedMessage;
+        byte[] pdu = new byte[tpdu.length + 1];
+        System.arraycopy(tpdu, 0, pdu, 1, tpdu.length);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{pdu});
+        intent.putExtra("format", "3gpp");
+        return intent;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean waitFor(View root, String text) throws Exception {
+        for (int i = 0; i < 50 && !shows(root, text); i++) {
+            AppHost.idle(200);
+        }
+        return shows(root, text);
+    }
+
+    @Test
+    public void replyFromTheNotificationOpensTheThreadOverOtherAppsAndSends() throws Exception {
+        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
+        AppHost.runStartedServices();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
+        Intent reply = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, reply);
+
+        View root = chat.getWindow().getDecorView();
+        assertTrue(waitFor(root, "Are you coming?"));
+        assertTrue(shows(root, "Great, see you there"));
+
+        MessageInput input = chat.findViewById(2131362553);
+        input.getInputEditText().setText("On my way");
+        input.getButton().performClick();
+        AppHost.idle(1000);
+        AppHost.runStartedServices();
+        try (Cursor sent = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{"thread_id", "type"},
+                "body = ?", new String[]{"On my way"}, null)) {
+            assertNotNull(sent);
+            assertEquals(1, sent.getCount());
+            sent.moveToFirst();
+            assertEquals(1, sent.getLong(0));
+        }
+    }
+}
