@@ -17,7 +17,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.content.FileProvider;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.messaging.SharedPreferenceManager;
 
@@ -35,7 +36,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,10 +61,12 @@ public final class AppHost {
 
     /** A device creates the manifest's providers when the process starts; Robolectric only on first use. */
     public static void startProviders() {
+        // A new process: the startup and WorkManager singletons an earlier test's app made are gone
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         app().getContentResolver()
                 .acquireContentProviderClient(app().getPackageName() + ".androidx-startup").close();
-        // FileProvider keeps its roots per process; each run has its own data folders
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Registers the SMS/MMS store stand-in, seeded from host/seed.json when asked. */

@@ -4,8 +4,22 @@ import android.app.role.RoleManager;
 import android.os.Process;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.core.RcsDatabaseHelper;
+import app.core.SmsNotificationManager;
 
 import app.messaging.SharedPreferenceManagerBase;
+
+import com.prirara.chat.sms.AndroidApplicationBase;
+import com.prirara.chat.sms.data.persistance.AdsDatabase;
+import com.prirara.chat.sms.data.persistance.eventdb.BDEventDatabase;
+import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
+import com.prirara.chat.sms.data.persistance.savedthreadsdb.SavedThreadsDatabase;
+import com.prirara.chat.sms.domain.entities.MessagesDataSource;
+import com.prirara.chat.sms.domain.services.NotificationListenerService;
 
 import java.util.Collection;
 import java.util.Map;
@@ -34,5 +48,23 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         ShadowRoleManager.addRoleHolder(RoleManager.ROLE_SMS, "", Process.myUserHandle()); // a phone offers it
+        // nor the app's own: the chat on screen, the warning service, the smart-reply receiver, the
+        // notifications waiting for their replies, and what lies in the old data folder: the
+        // databases opened there and FileProvider's roots
+        for (Class<?> database : new Class<?>[] {MixedDatabase.class, SavedThreadsDatabase.class, AdsDatabase.class, BDEventDatabase.class, RcsDatabaseHelper.class}) {
+            ReflectionHelpers.setStaticField(database, "instance", null);
+        }
+        MessagesDataSource.sCurrentThreadId = -1;
+        MessagesDataSource.sIsChatActivityPaused = false;
+        NotificationListenerService.listenerActive = false;
+        ReflectionHelpers.setStaticField(AndroidApplicationBase.class, "ipcReceiverRegistered", false);
+        ReflectionHelpers.setStaticField(AndroidApplicationBase.class, "inBackground", true); // no screen yet
+        ((Collection<?>) ReflectionHelpers.getStaticField(SmsNotificationManager.class, "pendingIds")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SmsNotificationManager.class, "delayedNotifications")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // and WorkManager, with the old test's work, for the startup provider to set it up again
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
     }
 }

@@ -14,7 +14,8 @@ public class GifPreview {
      * thumbnails.
      */
     public String getPreviewUrl() {
-        return "https://i.giphy.com/media/" + this.gifId + "/100w.gif";
+        // Served where GiphyGif's files are (the system property "giphy.media.url").
+        return System.getProperty("giphy.media.url", "https://i.giphy.com/media/") + this.gifId + "/100w.gif";
     }
 
     public String getName() {

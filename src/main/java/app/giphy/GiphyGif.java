@@ -34,7 +34,9 @@ public class GiphyGif {
         if (str != null) {
             return str;
         }
-        return "https://i.giphy.com/media/" + this.gifId + "/200w_d.gif";
+        // The system property "giphy.media.url" points the GIF files at another server (a run or a
+        // test on this machine).
+        return System.getProperty("giphy.media.url", "https://i.giphy.com/media/") + this.gifId + "/200w_d.gif";
     }
 
     public void setOverrideUrl(String url) {

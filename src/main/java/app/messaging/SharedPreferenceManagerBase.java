@@ -2220,9 +2220,8 @@ public abstract class SharedPreferenceManagerBase {
 		if (archivesPref != null && !archivesPref.isEmpty()) {
 
 			String[] oldArchives = archivesPref.split(",");
-			for (String archive : rawArchives) {
 				for (String oldArchive : oldArchives) {
-					if (!oldArchive.equals(archive)) {
+					if (!Arrays.asList(rawArchives).contains(oldArchive)) {
 						if (newArchivesPref.isEmpty()) {
                             newArchivesPref += oldArchive;
                         } else {
@@ -2230,7 +2229,6 @@ public abstract class SharedPreferenceManagerBase {
                         }
 					} else removed = true;
 				}
-			}
 		}
         putString2("archives", newArchivesPref);
         syncString("archives", newArchivesPref);

@@ -48,7 +48,7 @@ public class MChatPreferences {
     private static Handler initHandler(int i) {
         if (looper == null) {
             if (i == 0) {
-                looper = Looper.myLooper();
+                looper = Looper.getMainLooper();
                 return initHandler(1);
             } else {
                 mainHandler = new Handler();

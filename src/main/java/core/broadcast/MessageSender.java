@@ -107,7 +107,8 @@ public class MessageSender {
     /**
      * Sends the message after its delay and returns the id of its row in the SMS or MMS store
      * (-1 when not stored). With persist false the message is sent but not stored. subId -1 uses
-     * the default SIM; onSent, when given, runs once the message was handed to SmsManager.
+     * the default SIM; onSent, when given, runs off the main thread once the message was handed to
+     * SmsManager.
      */
     public int send(boolean persist, MessageBody body, int subId, long threadId, StringBuilder log,
                     Runnable onSent) {
@@ -128,7 +129,7 @@ public class MessageSender {
             appendLog(log, "SMS to " + recipients.size() + " recipient(s), id " + messageId);
             later(body.getDelay(), () -> dispatchSms(recipient, text, messageUri, subId, threadId, 1));
         }
-        later(body.getDelay(), onSent);
+        later(body.getDelay(), onSent == null ? null : () -> Utils.runOnMainOrSelf(onSent));
         return messageId;
     }
 
@@ -294,7 +295,7 @@ public class MessageSender {
         final String location = messageUri != null ? messageUri.toString() : "";
         final boolean isGroup = recipients.size() > 1;
         later(body.getDelay(), () -> dispatchMms(file, location, subId, threadId, isGroup, 1));
-        later(body.getDelay(), onSent);
+        later(body.getDelay(), onSent == null ? null : () -> Utils.runOnMainOrSelf(onSent));
         return messageId;
     }
 

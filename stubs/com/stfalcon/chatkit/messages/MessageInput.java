@@ -39,7 +39,8 @@ import ui.listeners.OnVisibilityListener;
  * modified by the app; not served). A row with an attachment button, an emoji button, the text
  * field, a microphone button and a send button; above it a notice line, a scheduled-time line
  * and the pending attachments. Sending goes through the input listener; the emoji panel itself
- * belongs to the screen, which the listeners given to I/o0 tell when it opens and closes.
+ * belongs to the screen, which the listeners given to I/o0 tell when it opens and closes; while it
+ * is open, its tabs ask the screen for emoji, sticker packs or GIFs (the panel-select listener).
  * Member names are the ones the app's code calls.
  */
 public class MessageInput extends LinearLayout {
@@ -122,6 +123,8 @@ public class MessageInput extends LinearLayout {
     private final TextView noticeView;
     private final TextView scheduleView;
     private final LinearLayout attachmentsView;
+    /** The open emoji panel's tabs: emoji, sticker packs and GIFs, each shown by the screen. */
+    private final LinearLayout panelTabs;
     private final ArrayList<MessageContent> attachments = new ArrayList<>();
 
     private r_2 inputListener;
@@ -135,6 +138,7 @@ public class MessageInput extends LinearLayout {
     private OnActionListener panelClosedListener;
     private OnVisibilityListener panelHiddenListener;
     private MediaImageLoader panelImageLoader;
+    private OnPanelSelectListener panelSelectListener;
     private boolean panelShown;
     private boolean sendEnabled = true;
     /** The keyboard's height for the current orientation and the offset under it (px). */
@@ -173,6 +177,13 @@ public class MessageInput extends LinearLayout {
         row.setOrientation(HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL);
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        panelTabs = new LinearLayout(context);
+        panelTabs.setVisibility(GONE);
+        addView(panelTabs);
+        panelTab(context, "Emojis", OnPanelSelectListener.PanelType.EMOJI);
+        panelTab(context, "Stickers", OnPanelSelectListener.PanelType.STICKER);
+        panelTab(context, "GIFs", OnPanelSelectListener.PanelType.GIF);
 
         attachmentButton = button(context, android.R.drawable.ic_input_add, "Attach");
         emojiButton = button(context, android.R.drawable.ic_menu_view, "Emoji");
@@ -224,6 +235,19 @@ public class MessageInput extends LinearLayout {
             }
         });
         setInputColors(accentColor);
+    }
+
+    private void panelTab(Context context, String label, OnPanelSelectListener.PanelType type) {
+        TextView tab = new TextView(context);
+        tab.setText(label);
+        tab.setContentDescription(label);
+        tab.setPadding(24, 12, 24, 12);
+        tab.setOnClickListener(v -> {
+            if (panelSelectListener != null) {
+                panelSelectListener.onPanelSelected(type);
+            }
+        });
+        panelTabs.addView(tab);
     }
 
     private static ImageButton button(Context context, int icon, String description) {
@@ -447,7 +471,7 @@ public class MessageInput extends LinearLayout {
     public void I(View root, int accentColor, OnToggleListener shown, OnActionListener closed,
                   OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
                   GifRepository gifs, int keyboardHeight, int keyboardOffset) {
-        bindPanel(shown, closed, hidden, loader);
+        bindPanel(shown, closed, hidden, panels, loader);
         setInputColors(accentColor);
         setKeyboardSize(keyboardHeight, keyboardOffset);
     }
@@ -456,7 +480,7 @@ public class MessageInput extends LinearLayout {
     public void I(View root, View panelContainer, OnToggleListener shown, OnActionListener closed,
                   OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
                   GifRepository gifs, int keyboardHeight, int keyboardOffset) {
-        bindPanel(shown, closed, hidden, loader);
+        bindPanel(shown, closed, hidden, panels, loader);
         setKeyboardSize(keyboardHeight, keyboardOffset);
     }
 
@@ -464,7 +488,7 @@ public class MessageInput extends LinearLayout {
     public void o0(View root, View panelContainer, OnToggleListener shown, OnActionListener closed,
                    OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
                    GifRepository gifs, int keyboardHeight, int keyboardOffset) {
-        bindPanel(shown, closed, hidden, loader);
+        bindPanel(shown, closed, hidden, panels, loader);
         setKeyboardSize(keyboardHeight, keyboardOffset);
     }
 
@@ -472,17 +496,18 @@ public class MessageInput extends LinearLayout {
     public void o0(View root, int color, OnToggleListener shown, OnActionListener closed,
                    OnVisibilityListener hidden, OnPanelSelectListener panels, MediaImageLoader loader, G_2 search,
                    GifRepository gifs, int keyboardHeight, int accentColor) {
-        bindPanel(shown, closed, hidden, loader);
+        bindPanel(shown, closed, hidden, panels, loader);
         setInputColors(accentColor);
         setKeyboardSize(keyboardHeight, 0);
     }
 
-    private void bindPanel(OnToggleListener shown, OnActionListener closed, OnVisibilityListener hidden,
+    private void bindPanel(OnToggleListener shown, OnActionListener closed, OnVisibilityListener hidden, OnPanelSelectListener panels,
                            MediaImageLoader loader) {
         this.panelShownListener = shown;
         this.panelClosedListener = closed;
         this.panelHiddenListener = hidden;
         this.panelImageLoader = loader;
+        this.panelSelectListener = panels;
     }
 
 
@@ -490,6 +515,7 @@ public class MessageInput extends LinearLayout {
     public void v0() {
         if (!panelShown) {
             panelShown = true;
+            panelTabs.setVisibility(VISIBLE);
             setSmileySelected(true);
             if (panelShownListener != null) {
                 panelShownListener.onToggle(input.hasFocus());
@@ -501,6 +527,7 @@ public class MessageInput extends LinearLayout {
     public void r0() {
         if (panelShown) {
             panelShown = false;
+            panelTabs.setVisibility(GONE);
             setSmileySelected(false);
             if (panelHiddenListener != null) {
                 panelHiddenListener.onHidden();

@@ -608,7 +608,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             draftStore.sendMessage(sendSubscriber, sendAsMms ? BlockPresenter.SendMode.SEND_MMS
                     : BlockPresenter.SendMode.SEND_SMS, currentThread, schedule, text);
         } else {
-            draftStore.sendMessages(sendSubscriber, new ThreadModel(-1), BlockPresenter.SendType.SEND_MULTIPLE_SMS,
+            draftStore.sendMessages(threadSubscriber, new ThreadModel(-1), BlockPresenter.SendType.SEND_MULTIPLE_SMS,
                     schedule, recipients.toArray(new ContactModel[0]), text, recipients.size() > 1 && sendAsMms, false);
         }
         afterSend();
@@ -1081,10 +1081,9 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         }
     }
 
+    /** The chat's forward action on the selected messages (the floating chat calls forwardMessages). */
     public void onFastAnswerSelected(String text, List contents) {
-        if (view != null) {
-            view.setInputText(text);
-        }
+        forwardMessages(text, contents);
     }
 
     public void applyToMessages(List messages, boolean all) {
@@ -1207,7 +1206,11 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
     @Override
     public void bindContactTile(ContactSelectionListener holder, int position, boolean isSendAsGroup) {
         if (position >= 0 && position < pickerContacts().size()) {
-            holder.showContact(pickerContacts().get(position));
+            ContactModel contact = pickerContacts().get(position);
+            String name = contact.getDisplayName() != null ? contact.getDisplayName() : contact.getPhoneNumber();
+            holder.setTitle(name);
+            holder.setAvatar(contact.getContactUri(), name, contact.getColorResId());
+            holder.showContact(contact);
         }
     }
 

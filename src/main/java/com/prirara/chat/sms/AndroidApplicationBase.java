@@ -199,7 +199,6 @@ public abstract class AndroidApplicationBase extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ipcReceiverRegistered = false; // a new process has not registered it yet
         appStartTime = System.currentTimeMillis();
         processName = readProcessName();
         isSecondaryProcess = processName != null && !processName.equals(getPackageName());

@@ -412,7 +412,7 @@ public class ChatRepository extends BaseThreadRepository {
         try {
             // The id must parse as an int. A non-numeric id or any store failure leaves the store
             // unchanged without error.
-            threadStore.deleteByKey(threadId, Integer.parseInt(id), true);
+            threadStore.deleteByKey(threadId, Integer.parseInt(id), true).blockingGet();
         }catch (Exception ex){}
     }
 
@@ -1859,7 +1859,7 @@ public class ChatRepository extends BaseThreadRepository {
         SharedPreferenceManager instance = SharedPreferenceManager.getInstance(this.context);
         // Sent with the persist flag always true, and a missing SharedPreferenceManager counts as enabled. The
         // callback drops the pending entry.
-        msgSaved.setMessageId(new core.broadcast.MessageSender(this.context.getApplicationContext(), instance != null ? instance.isCbdrEnabled() : true, phoneNumber, shouldRetry).send(true, composer, index, threadId, null, () -> Utils.runOnMainOrSelf(() -> notifyThreadReady(threadId, pendingId))));
+        msgSaved.setMessageId(new core.broadcast.MessageSender(this.context.getApplicationContext(), instance != null ? instance.isCbdrEnabled() : true, phoneNumber, shouldRetry).send(true, composer, index, threadId, null, () -> notifyThreadReady(threadId, pendingId)));
     }
 
     private void assignThreadId(ThreadModel threadModel) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.domain.entities.models.MmsModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 
 import io.reactivex.Observable;
@@ -163,6 +164,21 @@ public abstract class BaseThreadRepository extends BaseRepository {
             // MMS rows keep their box in msg_box, SMS rows in type.
             message.setMessageType(cursor.getInt(cursor.getColumnIndexOrThrow(message.isMms() ? "msg_box" : "type")));
             message.setThreadId(threadId);
+            if (message.isMms()) {
+                // An MMS holds its text and media in its parts, which its snippet is read from.
+                try (Cursor parts = getContext().getContentResolver().query(Uri.parse("content://mms/part"),
+                        new String[]{"_id", "ct", "text"}, "mid = ?", new String[]{String.valueOf(message.getMessageId())}, null)) {
+                    while (parts != null && parts.moveToNext()) {
+                        if (!"application/smil".equals(parts.getString(1))) {
+                            MmsModel part = new MmsModel();
+                            part.setContentUri("content://mms/part/" + parts.getString(0));
+                            part.setMimeType(parts.getString(1));
+                            part.setContentText(parts.getString(2));
+                            message.getMmsParts().add(part);
+                        }
+                    }
+                }
+            }
             return message;
         } catch (Exception e) {
             e.printStackTrace();

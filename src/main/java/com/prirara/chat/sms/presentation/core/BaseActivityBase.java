@@ -950,9 +950,10 @@ public abstract class BaseActivityBase extends AppCompatActivity implements Base
     }
 
     protected void requestStoragePermissionFor(int imagesLimit) {
+        // From Android 13 pictures are read under their own permission
         permissionHelper.requestThen(this, isGranted -> {
             openImagePicker(imagesLimit, isGranted);
-        }, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class BaseActivityBaseTest {
         idle();
         assertFalse(started(screen, PickerActivity.class));
 
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         screen.requestStoragePermissionFor(5);
         idle();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();

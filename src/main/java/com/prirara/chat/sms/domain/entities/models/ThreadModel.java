@@ -1297,7 +1297,7 @@ public class ThreadModel implements Parcelable {
             return null;
         }
 
-        MessageModel newest = mMessages.get(0);
+        MessageModel newest = mMessages.isEmpty() ? null : mMessages.get(0);
 
         for (int j = 0; j < mMessages.size(); j++) {
             newest = mMessages.get(j);

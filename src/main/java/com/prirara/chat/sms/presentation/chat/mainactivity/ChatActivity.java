@@ -693,6 +693,20 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             }
         };
 
+        // The GIF panel's source: trending and search through the GIF service; no recent or
+        // favourite GIFs are kept.
+        gifRepository = new GifRepository() {
+            @Override
+            public ArrayList getRecent() {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public ArrayList getFavorites() {
+                return new ArrayList<>();
+            }
+        };
+
         mediaItemCallback = new MediaItemCallback() {
             @Override
             public void onItemClick(MediaItem item) {
@@ -9578,9 +9592,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         showAlternativeNumbers(models[0]);
     }
 
+    /** The adapter of the list shown: the single list's, or the pager page's (page 1 is one-to-one). */
     private MessagesListAdapter getActiveAdapter() {
-        return chatPresenter != null && chatPresenter.isWhatsAppGroup() && getCurrentPageIndex() == 0
-                ? groupMessageAdapter : messageAdapter;
+        return mChatViewPager != null && mChatViewPager.getVisibility() == View.VISIBLE && getCurrentPageIndex() == 1
+                ? messageAdapter : groupMessageAdapter;
     }
 
     private MessagesListAdapter getItemAt(int position) {
@@ -10026,7 +10041,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
         Intent shortcut = new Intent(this, ShortcutChatActivity.class)
                 .setAction(Intent.ACTION_VIEW)
-                .putExtra("th_id", chatPresenter.getCurrentThread().getThreadId());
+                .putExtra(AppConstants.getShortcutIdExtra(), chatPresenter.getCurrentThread().getThreadId());
         Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut)
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, chatPresenter.getConversationTitle());

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import com.prirara.chat.sms.AndroidApplicationBase;
+
 import host.AppHost;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatBubbleActivityTest.BubblesAllowed.class)
@@ -44,6 +47,8 @@ public class ChatBubbleActivityTest {
         AppHost.onboarded();
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
+        // A message that comes while the user is in another app bubbles (a new process starts so)
+        ReflectionHelpers.setStaticField(AndroidApplicationBase.class, "inBackground", true);
     }
 
     @Test

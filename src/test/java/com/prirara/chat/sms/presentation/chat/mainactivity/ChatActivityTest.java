@@ -1,0 +1,263 @@
+package com.prirara.chat.sms.presentation.chat.mainactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.analytics.NavigatorProvider;
+import app.messaging.SharedPreferenceManager;
+
+import com.henninghall.date_picker.PickerView;
+import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
+import com.prirara.chat.sms.view.ContactCompleteView;
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import host.AppHost;
+
+import model.MediaItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startProviders();
+        AppHost.smsStore(true);
+        AppHost.onboarded();
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
+    }
+
+    /** The conversation list is loaded, then opens the thread as a tap on its row does. */
+    private ChatActivity openThread(long threadId) throws Exception {
+        MessengerActivity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHost.idle(3000);
+        NavigatorProvider.create().showConversation(list, threadId, false);
+        ChatActivity chat = (ChatActivity) AppHost.follow(list);
+        AppHost.idle(3000);
+        return chat;
+    }
+
+    /** Lays the list out on a phone-sized screen, so its rows stand as they are shown. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Types the text and taps send, then lets the send delay pass. */
+    private static void send(ChatActivity chat, String text) throws Exception {
+        MessageInput input = chat.findViewById(R.id.input);
+        input.getInputEditText().setText(text);
+        input.getButton().performClick();
+        AppHost.idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.idle(1000);
+    }
+
+    /** The row of the message list showing the text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, String text) {
+        return label(view, text) != null;
+    }
+
+    /** The view showing the text inside the given one, or null. */
+    private static View label(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = label(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text where it is shown: the nearest view around it that takes taps. */
+    private static void tap(View root, String text) {
+        View view = label(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void opensAThreadAndShowsItsMessagesNewestAtTheBottom() throws Exception {
+        ChatActivity chat = openThread(1);
+        RecyclerView list = laidOut(chat.getMessagesList());
+        View first = row(list, "Hi! Are we still on for lunch today?");
+        View reply = row(list, "Yes, 12:30 at the usual place.");
+        View last = row(list, "Great, see you there");
+        assertNotNull(first);
+        assertNotNull(reply);
+        assertNotNull(last);
+        assertTrue(first.getTop() < reply.getTop() && reply.getTop() < last.getTop());
+    }
+
+    @Test
+    public void typingAndSendingSendsAnSmsAndShowsIt() throws Exception {
+        ChatActivity chat = openThread(1);
+        send(chat, "On my way");
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue(AppHost.await(() -> sms.getLastSentMultipartTextMessageParams() != null, 5000));
+        assertTrue(PhoneNumberUtils.compare("+15550100001",
+                sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
+        assertEquals("On my way", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
+        assertNotNull(row(laidOut(chat.getMessagesList()), "On my way"));
+    }
+
+    @Test
+    public void nothingIsSentWithoutTextNorOnceAnotherAppIsTheDefaultSmsApp() throws Exception {
+        ChatActivity chat = openThread(1);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        send(chat, "");
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        send(chat, "Still there?");
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+        assertEquals(chat.getString(R.string.set_default_to_send), ShadowToast.getTextOfLatestToast());
+        MessageInput input = chat.findViewById(R.id.input);
+        assertEquals("Still there?", input.getInputEditText().getText().toString());
+    }
+
+    @Test
+    public void aNewMessagePicksItsRecipientFromTheContactsAndSendsToThem() throws Exception {
+        AppHost.contacts("Alice Moreau", "+15550100001", "Dan Brooks", "+15550100004");
+        MessengerActivity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHost.idle(3000);
+        list.findViewById(R.id.fab).performClick();
+        ChatActivity chat = (ChatActivity) AppHost.follow(list);
+        AppHost.idle(2000);
+
+        ContactCompleteView to = chat.findViewById(R.id.contacts_auto_complete_text_view);
+        to.setText("Dan");
+        AppHost.idle(2000);
+        tap(laidOut(chat.findViewById(R.id.contacts_list)), "Dan Brooks");
+        AppHost.idle(2000);
+        assertEquals(1, to.getObjects().size());
+        assertEquals("Dan Brooks", to.getObjects().get(0).getDisplayName());
+
+        send(chat, "Welcome aboard");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue(AppHost.await(() -> sms.getLastSentMultipartTextMessageParams() != null, 5000));
+        assertTrue(PhoneNumberUtils.compare("+15550100004",
+                sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
+        assertEquals("Welcome aboard", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
+
+    @Test
+    public void anAttachedPictureTurnsTheMessageIntoAnMms() throws Exception {
+        ChatActivity chat = openThread(2);
+        MessageInput input = chat.findViewById(R.id.input);
+        ArrayList<View> attach = new ArrayList<>();
+        input.findViewsWithText(attach, "Attach", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        attach.get(0).performClick();
+        AppHost.idle(1000);
+        // the gallery picker hands the picked picture back
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        File picture = new File(chat.getFilesDir(), "view.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<MediaItem> media = new ArrayList<>();
+        media.add(new MediaItem(1, picture.getPath(), Uri.fromFile(picture).toString(), 0, 0, 1, 0));
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("MEDIA", media));
+        AppHost.idle(1000);
+        assertEquals(1, input.getAttachments().size());
+
+        send(chat, "The entrance");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue(AppHost.await(() -> sms.getLastSentMultimediaMessageParams() != null, 5000));
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+        // the MMS stands in the store with its text and its picture
+        ContentResolver resolver = chat.getContentResolver();
+        long id;
+        try (Cursor mms = resolver.query(Telephony.Mms.CONTENT_URI, new String[]{"_id"}, null, null, "_id DESC")) {
+            assertTrue(mms.moveToFirst());
+            id = mms.getLong(0);
+        }
+        ArrayList<String> types = new ArrayList<>();
+        try (Cursor parts = resolver.query(Uri.parse("content://mms/" + id + "/part"), new String[]{"ct"}, null, null, null)) {
+            while (parts.moveToNext()) {
+                types.add(parts.getString(0));
+            }
+        }
+        assertTrue(types.toString(), types.contains("text/plain") && types.contains("image/png"));
+    }
+
+    @Test
+    public void aScheduledMessageIsStoredAndNotSentBeforeItsTime() throws Exception {
+        ChatActivity chat = openThread(1);
+        chat.showScheduleDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Date at = new Date(System.currentTimeMillis() + 3_600_000L);
+        ((PickerView) sheet.findViewById(R.id.date_picker)).setDate(at);
+        sheet.findViewById(R.id.ok_button).performClick();
+        send(chat, "Happy birthday!");
+
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(chat);
+        assertTrue(AppHost.await(() -> prefs.getScheduledMessages(1).size() == 1, 5000));
+        MessageModel scheduled = (MessageModel) prefs.getScheduledMessages(1).get(0);
+        assertEquals("Happy birthday!", scheduled.getSmsBody());
+        assertEquals(at.getTime() / 60_000, scheduled.getDate() / 60_000);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        assertNotNull(shadowOf(chat.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+}
