@@ -3,8 +3,6 @@ package emoji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,17 +10,14 @@ import android.text.Spanned;
 import android.text.style.DynamicDrawableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
-import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.vanniktech.emoji.EmojiTextView;
 
-import app.analytics.NavigatorProvider;
 
 import host.AppHost;
 
@@ -33,19 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SpriteEmojiTest {
 
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withDescription(((ViewGroup) view).getChildAt(i), description);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anEmojiPickedInTheComposersPanelIsInsertedIntoTheText() throws Exception {
         AppHost.startProviders();
@@ -53,16 +35,12 @@ public class SpriteEmojiTest {
         AppHost.onboarded();
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
-        Activity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppHost.idle(2000);
-        NavigatorProvider.create().showConversation(list, 1, false);
-        ChatActivity chat = (ChatActivity) AppHost.follow(list);
-        AppHost.idle(2000);
+        ChatActivity chat = AppHost.openChatFromList(1);
         View root = chat.getWindow().getDecorView();
 
-        withDescription(root, "Emoji").performClick();
+        AppHost.withDescription(root, "Emoji").performClick();
         AppHost.idle(300);
-        withDescription(root, "Emojis").performClick();
+        AppHost.withDescription(root, "Emojis").performClick();
         AppHost.idle(300);
         RecyclerView emojis = root.findViewById(R.id.search_recycler_view);
         emojis.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -72,7 +50,7 @@ public class SpriteEmojiTest {
         String picked = ((EmojiTextView) emojis.getChildAt(0)).getText().toString();
 
         emojis.getChildAt(0).performClick();
-        MessageInput composer = (MessageInput) withDescription(root, "Attach").getParent().getParent();
+        MessageInput composer = (MessageInput) AppHost.withDescription(root, "Attach").getParent().getParent();
         assertTrue(composer.getInputEditText().getText().toString().endsWith(picked));
     }
 

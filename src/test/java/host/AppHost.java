@@ -15,14 +15,22 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.app.JobIntentService;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.analytics.NavigatorProvider;
+import app.di.AppComponent;
+import app.messaging.MessengerRepository;
 import app.messaging.SharedPreferenceManager;
 
 import com.android.internal.telephony.ISms;
+import com.prirara.chat.sms.AndroidApplication;
+import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
+import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
 import host.contacts.ContactsStoreProvider;
 import host.telephony.TelephonyStoreProvider;
@@ -32,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import model.MediaItem;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -211,5 +220,49 @@ public final class AppHost {
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Opens the conversation list, then one thread's chat as the list opens it. */
+    public static ChatActivity openChatFromList(long threadId) throws Exception {
+        Activity list = start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
+        idle(2000);
+        NavigatorProvider.create().showConversation(list, threadId, false);
+        ChatActivity chat = (ChatActivity) follow(list);
+        idle(2000);
+        return chat;
+    }
+
+    /** The view under the given one (itself included) whose content description is the given text. */
+    public static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withDescription(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat's gallery from its Attach button and hands back the given pick, as the gallery does. */
+    public static void attachFromGallery(ChatActivity chat, MediaItem picked) throws Exception {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        withDescription(chat.getWindow().getDecorView(), "Attach").performClick();
+        idle(300);
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        ArrayList<MediaItem> media = new ArrayList<>();
+        media.add(picked);
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("MEDIA", media));
+        idle(1000);
+    }
+
+    /** The conversation list's repository, as the graph builds it for a screen. */
+    public static MessengerRepository messengerRepository() {
+        AppComponent graph = ((AndroidApplication) app()).getAppComponent();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        return new MessengerRepository(screen, graph.messagesDataSource(), graph.dataStore(), graph.userSession(),
+                graph.configStore());
     }
 }

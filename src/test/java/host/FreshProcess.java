@@ -20,6 +20,7 @@ import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import com.prirara.chat.sms.data.persistance.savedthreadsdb.SavedThreadsDatabase;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.domain.services.NotificationListenerService;
+import com.prirara.chat.sms.presentation.messenger.MessengerActivityBase;
 
 import java.util.Collection;
 import java.util.Map;
@@ -48,12 +49,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         ShadowRoleManager.addRoleHolder(RoleManager.ROLE_SMS, "", Process.myUserHandle()); // a phone offers it
-        // nor the app's own: the chat on screen, the warning service, the smart-reply receiver, the
+        // nor the app's own: the conversation list and the chat on screen, the warning service, the smart-reply receiver, the
         // notifications waiting for their replies, and what lies in the old data folder: the
         // databases opened there and FileProvider's roots
         for (Class<?> database : new Class<?>[] {MixedDatabase.class, SavedThreadsDatabase.class, AdsDatabase.class, BDEventDatabase.class, RcsDatabaseHelper.class}) {
             ReflectionHelpers.setStaticField(database, "instance", null);
         }
+        MessengerActivityBase.setActive(false);
         MessagesDataSource.sCurrentThreadId = -1;
         MessagesDataSource.sIsChatActivityPaused = false;
         NotificationListenerService.listenerActive = false;

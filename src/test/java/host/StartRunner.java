@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -101,6 +102,14 @@ public class StartRunner {
         for (StatusBarNotification shown : AppHost.app().getSystemService(NotificationManager.class).getActiveNotifications()) {
             System.out.println("notification " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
                     + ": " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (sms != null) { // what the app stored of it
+            try (Cursor stored = AppHost.app().getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[] {"thread_id", "type", "body"},
+                    "address = ?", new String[] {sms.substring(0, sms.indexOf(':'))}, null)) {
+                while (stored.moveToNext()) {
+                    System.out.println("stored sms: thread " + stored.getLong(0) + ", type " + stored.getInt(1) + ": " + stored.getString(2));
+                }
+            }
         }
         screen = screen != null ? screen : follow();
         String[] clicks = System.getProperty("start.click", "").split(",");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.instabug.survey.R;
 import com.instabug.survey.ui.SurveyActivity;
+import com.instabug.survey.ui.custom.NpsView;
 
 import app.survey.RatingQuestion;
 import app.survey2.SurveyQuestionFragment;
@@ -69,14 +70,16 @@ public class SurveyFragmentTest {
     }
 
     @Test
-    public void theScoreQuestionHandsThePickedScoreOn() throws Exception {
+    public void theScoreQuestionShowsItsStoredScoreAndHandsThePickedScoreOn() throws Exception {
         SurveyActivity screen = open("How likely are you to recommend us?");
+        screen.getSurvey().getQuestions().get(0).setAnswer("3");
         SurveyNavigator.replaceFragment(screen.getSupportFragmentManager(),
                 SurveyQuestionFragment.newInstance(screen.getSurvey()), 0, 0);
         AppHost.idle(300);
         View page = screen.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container).getView();
         assertEquals("How likely are you to recommend us?",
                 ((TextView) page.findViewById(R.id.instabug_text_view_question)).getText().toString());
+        assertEquals(3, ((NpsView) page.findViewById(R.id.instabug_survey_nps_layout)).getScore());
 
         tapAt(page.findViewById(R.id.instabug_survey_nps_layout), 0.75f);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

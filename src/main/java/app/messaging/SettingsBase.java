@@ -30,7 +30,7 @@ public abstract class SettingsBase {
     private static final String[] OWN_KEYS = {"set_locked", "set_message_preview", "set_auto_save", "set_synced",
             "set_private_mode", "set_compact", "set_sent", "set_vibrate", "set_badge_count", "set_sort_order",
             "set_privacy_mode", "set_show_alert", "set_account", "set_retry_count", "set_signature", "set_theme_name",
-            "set_running", "set_auto_retry", "set_keep_alive"};
+            "set_running", "set_auto_retry", "set_keep_alive", "set_notified"};
 
     protected final Context context;
 
@@ -130,8 +130,9 @@ public abstract class SettingsBase {
         return store().isSmsNotificationsEnabled();
     }
 
+    // Read back, inverted, by SharedPreferenceManager.isSyncActive.
     public void setNotified(boolean enabled) {
-        store().setSmsNotificationsEnabled(enabled);
+        put("set_notified", enabled);
     }
 
     public boolean isMuted() {

@@ -186,7 +186,7 @@ public class SharedPreferenceManager extends SharedPreferenceManagerBase impleme
     }
 
     public boolean isSyncActive() {
-        return getConnectionPref() != 0;
+        return !getPrefs().getBoolean("set_notified", false);
     }
 
     public void removeDataList(String name) {

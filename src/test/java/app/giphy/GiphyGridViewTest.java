@@ -3,8 +3,6 @@ package app.giphy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,11 +10,9 @@ import android.widget.GridView;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
-import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.sun.net.httpserver.HttpServer;
 
-import app.analytics.NavigatorProvider;
 
 import host.AppHost;
 
@@ -63,11 +59,7 @@ public class GiphyGridViewTest {
         AppHost.onboarded();
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
-        Activity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppHost.idle(2000);
-        NavigatorProvider.create().showConversation(list, 1, false);
-        chat = (ChatActivity) AppHost.follow(list);
-        AppHost.idle(2000);
+        chat = AppHost.openChatFromList(1);
         root = chat.getWindow().getDecorView();
     }
 
@@ -76,24 +68,11 @@ public class GiphyGridViewTest {
         server.stop(0);
     }
 
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withDescription(((ViewGroup) view).getChildAt(i), description);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The composer's emoji button opens the panel; its GIF tab shows the grid. */
     private GridView openGifs() throws Exception {
-        withDescription(root, "Emoji").performClick();
+        AppHost.withDescription(root, "Emoji").performClick();
         AppHost.idle(300);
-        withDescription(root, "GIFs").performClick();
+        AppHost.withDescription(root, "GIFs").performClick();
         AppHost.idle(1000);
         ViewGroup parent = root.findViewById(R.id.gif_grid_view_parent_layout);
         return laidOut((GridView) parent.getChildAt(parent.getChildCount() - 1));
@@ -115,7 +94,7 @@ public class GiphyGridViewTest {
 
         grid.getChildAt(0).findViewById(R.id.gif_item_image).performClick();
         AppHost.idle(300);
-        MessageInput composer = (MessageInput) withDescription(root, "Attach").getParent().getParent();
+        MessageInput composer = (MessageInput) AppHost.withDescription(root, "Attach").getParent().getParent();
         assertEquals(1, composer.getAttachments().size());
         assertEquals("gif", composer.getAttachments().get(0).getMimeType());
     }

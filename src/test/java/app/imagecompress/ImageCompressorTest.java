@@ -4,18 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
-import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
-import app.analytics.NavigatorProvider;
 import app.utils.ColorUtils;
 
 import host.AppHost;
@@ -23,7 +17,6 @@ import host.AppHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Random;
 
 import model.MediaItem;
@@ -45,24 +38,7 @@ public class ImageCompressorTest {
         AppHost.onboarded();
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
-        Activity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppHost.idle(2000);
-        NavigatorProvider.create().showConversation(list, 1, false);
-        chat = (ChatActivity) AppHost.follow(list);
-        AppHost.idle(2000);
-    }
-
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withDescription(((ViewGroup) view).getChildAt(i), description);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        chat = AppHost.openChatFromList(1);
     }
 
     /** A photo of side pixels, noise so that PNG cannot pack it small. */
@@ -83,15 +59,8 @@ public class ImageCompressorTest {
 
     /** Picks the file in the gallery the composer opens, sends it, and returns the stored MMS image. */
     private File send(File picked) throws Exception {
-        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        withDescription(chat.getWindow().getDecorView(), "Attach").performClick();
-        AppHost.idle(300);
-        Intent gallery = shadowOf(chat).getNextStartedActivity();
-        ArrayList<MediaItem> media = new ArrayList<>();
-        media.add(new MediaItem(1, picked.getPath(), Uri.fromFile(picked).toString(), 7, 1000, 1, 0));
-        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("MEDIA", media));
-        AppHost.idle(1000);
-        withDescription(chat.getWindow().getDecorView(), "Send").performClick();
+        AppHost.attachFromGallery(chat, new MediaItem(1, picked.getPath(), Uri.fromFile(picked).toString(), 7, 1000, 1, 0));
+        AppHost.withDescription(chat.getWindow().getDecorView(), "Send").performClick();
         for (int i = 0; i < 50; i++) {
             AppHost.idle(200);
             try (Cursor part = AppHost.app().getContentResolver()

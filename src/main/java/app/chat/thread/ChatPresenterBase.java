@@ -315,7 +315,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         }
         if (view != null) {
             view.setThreadId(model.getThreadId());
-            view.showTitleText(getConversationTitle());
+            view.showTitle(getConversationTitle(), false);
             if (!draftText.isEmpty()) {
                 view.setInputText(draftText);
             }
@@ -434,7 +434,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         if (view == null || currentThread == null) {
             return;
         }
-        view.showTitleText(getConversationTitle());
+        view.showTitle(getConversationTitle(), false);
         view.setEnabled2(!isReadOnly());
         view.refreshList();
         updateViewState();
@@ -794,7 +794,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
 
     public void restoreView() {
         if (view != null && currentThread != null) {
-            view.showTitleText(getConversationTitle());
+            view.showTitle(getConversationTitle(), false);
             if (!draftText.isEmpty()) {
                 view.setInputText(draftText);
             }

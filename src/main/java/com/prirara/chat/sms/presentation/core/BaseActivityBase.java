@@ -2221,7 +2221,7 @@ public abstract class BaseActivityBase extends AppCompatActivity implements Base
 
     @Override
     public void openUri(Uri uri, boolean flag) {
-        navigator.showConversation(this, conversationId, flag);
+        navigator.openRingtone(this, conversationId, flag);
     }
 
     /**

@@ -35,6 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.data.threadrepository.BaseThreadRepository;
 import com.prirara.chat.sms.domain.entities.DataListBean;
 import com.prirara.chat.sms.domain.entities.TileModel;
 import com.prirara.chat.sms.domain.entities.models.InAppSubModel;
@@ -517,7 +518,10 @@ public abstract class MessengerActivityBase extends BaseSettingsActivity {
     }
 
     void openThread(ThreadModel thread) {
-        navigator.openChat(this, thread.getThreadId(), thread.getSearchId(), thread.getInboxType(),
+        // A contact found by the search has no thread id: it opens the conversation of its number
+        long threadId = thread.getThreadId() == -1L && thread.isContactThread()
+                ? BaseThreadRepository.getThreadId(this, thread.getPhoneNumber()) : thread.getThreadId();
+        navigator.openChat(this, threadId, thread.getSearchId(), thread.getInboxType(),
                 false, false, false, null, false, false);
         playCloseAnimation();
     }

@@ -215,12 +215,7 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
     private void sortThreads() {
         for (int boxType : new int[]{MessagesDataSource.CHATS_BOX, MessagesDataSource.SPAMS_BOX,
                 MessagesDataSource.ARCHIVES_BOX}) {
-            Collections.sort(messagesDataSource.getThreads(boxType), (a, b) -> {
-                if (a.isPinned() != b.isPinned()) {
-                    return a.isPinned() ? -1 : 1;
-                }
-                return Long.compare(b.getDate(), a.getDate());
-            });
+            Collections.sort(messagesDataSource.getThreads(boxType), new ThreadModel.ThreadComparator());
         }
     }
 

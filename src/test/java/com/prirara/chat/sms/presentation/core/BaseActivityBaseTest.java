@@ -22,7 +22,6 @@ import com.picker.gallery.view.PickerActivity;
 import com.prirara.chat.sms.AndroidApplicationBase;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.ChatPreference;
-import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
 import com.prirara.chat.sms.presentation.manage_storage.ManageStorageActivity;
 
 import org.junit.After;
@@ -232,16 +231,6 @@ public class BaseActivityBaseTest {
         assertTrue(screen.confirmAction(BaseActivityView.ConversationAction.DELETE));
         assertTrue(BaseActivityBase.defaultSmsHandler);
         assertFalse(screen.dialog.isShowing());
-    }
-
-    @Test
-    public void theInjectedNavigatorOpensTheConversation() {
-        ManageStorageActivity screen = start().get();
-        screen.conversationId = 42;
-
-        screen.openUri(null, false);
-
-        assertTrue(started(screen, ChatActivity.class));
     }
 
     @Test

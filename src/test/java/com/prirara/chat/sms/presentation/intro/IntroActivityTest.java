@@ -20,6 +20,7 @@ import app.messaging.SharedPreferenceManager;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.browser.BrowserActivity;
 import com.prirara.chat.sms.presentation.launch.MessagingDefaultRequestActivity;
+import com.prirara.chat.sms.presentation.messenger.AdConfig;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
 import host.AppHost;
@@ -39,6 +40,7 @@ public class IntroActivityTest {
     @Before
     public void start() throws Exception {
         AppHost.startProviders();
+        AdConfig.featureFlag = false; // the build's variant: the intro shows all four pages
         intro = AppHost.start(IntroActivity.class, new Intent(AppHost.app(), IntroActivity.class));
     }
 

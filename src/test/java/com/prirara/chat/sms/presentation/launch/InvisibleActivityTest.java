@@ -3,6 +3,7 @@ package com.prirara.chat.sms.presentation.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,18 +40,26 @@ public class InvisibleActivityTest {
                 .putExtra("phone", "+15550100001").putExtra("action", action);
     }
 
+    /** The next start of the chat head's service (the app's preference sync may start its own service between). */
+    private static Intent chatHead() {
+        for (Intent next; (next = shadowOf(AppHost.app()).getNextStartedService()) != null; ) {
+            if (FloatingChatService.class.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
     @Test
     public void dialsAndHandsTheThreadBackToTheChatHeadOnReturn() {
         ActivityController<InvisibleActivity> controller = Robolectric.buildActivity(InvisibleActivity.class, action(1001)).setup();
         Intent dial = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+15550100001", dial.getData().getSchemeSpecificPart());
-        assertNull(shadowOf(AppHost.app()).getNextStartedService());
+        assertNull(chatHead());
         assertFalse(controller.get().isFinishing());
 
         controller.pause().resume(); // the user comes back from the dialer
-        Intent chatHead = shadowOf(AppHost.app()).getNextStartedService();
-        assertEquals(FloatingChatService.class.getName(), chatHead.getComponent().getClassName());
+        Intent chatHead = chatHead();
+        assertNotNull(chatHead);
         assertArrayEquals(replies, chatHead.getStringArrayExtra("fast_replies"));
         assertTrue(controller.get().isFinishing());
     }

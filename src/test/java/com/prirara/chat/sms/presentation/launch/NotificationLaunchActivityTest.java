@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
+import com.prirara.chat.sms.presentation.messenger.MessengerActivityBase;
 
 import host.AppHost;
 
@@ -37,6 +38,7 @@ public class NotificationLaunchActivityTest {
     @Test
     public void aSplashStyleLaunchFinishesFirstAndHandsTheSplashStyleOn() throws Exception {
         AppHost.startProviders();
+        MessengerActivityBase.setActive(false); // a new process: no conversation list in front
         Intent open = new Intent(AppHost.app(), NotificationLaunchActivity.class)
                 .putExtra("android.activity.splashScreenStyle", true);
         NotificationLaunchActivity screen = AppHost.start(NotificationLaunchActivity.class, open);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,6 +24,7 @@ import app.messaging.SharedPreferenceManagerBase;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.messenger.AdConfig;
+import com.prirara.chat.sms.presentation.ringtone.RingtoneActivity;
 
 import host.AppHost;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -88,7 +92,7 @@ public class SettingsActivityTest {
     public void switchesAndChoicesAreStoredAndShownWhenTheSettingsOpenAgain() throws Exception {
         SettingsActivity screen = open();
         int[] switches = {R.string.settings_keep_alive, R.string.settings_dark_mode, R.string.settings_message_preview,
-                R.string.settings_blur};
+                R.string.settings_blur, R.string.settings_usage_data};
         boolean[] before = new boolean[switches.length];
         for (int i = 0; i < switches.length; i++) {
             before[i] = row(screen, switches[i]).mSwitch.isOn();
@@ -191,5 +195,31 @@ public class SettingsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("de", shadowOf(screen).getResultIntent().getStringExtra("languageCode"));
         assertEquals("de", open().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void belowAndroid8TheSoundRowPicksTheSoundOfAllChats() throws Exception {
+        SettingsActivity screen = open();
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+            tap(screen, R.string.settings_notification_sound);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            Intent next = shadowOf(screen).peekNextStartedActivityForResult().intent;
+            assertFalse(next.hasExtra("th_id"));
+            RingtoneActivity picker = (RingtoneActivity) AppHost.follow(screen);
+            AppHost.idle(500);
+            shadowOf((ListView) picker.findViewById(R.id.ringtone_list_view)).performItemClick(0);
+            picker.findViewById(R.id.conversation_actiivty_ringtones_apply_button).performClick();
+            AppHost.idle(500);
+            shadowOf(screen).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+            String picked = shadowOf(picker).getResultIntent().getStringExtra("ringtone");
+            assertEquals(screen.getString(R.string.default_sound), picked);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+            assertEquals(picked, row(screen, R.string.settings_notification_sound).mSubtitleText.getText().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -10003,7 +10003,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 popup.getMenu().add(item.getGroupId(), item.getItemId(), item.getOrder(), item.getTitle());
             }
         }
-        popup.setOnMenuItemClickListener(this::onOptionsItemSelected);
+        popup.setOnMenuItemClickListener(item -> { onMenuItemClick(item.getItemId()); return true; });
         popup.show();
     }
 

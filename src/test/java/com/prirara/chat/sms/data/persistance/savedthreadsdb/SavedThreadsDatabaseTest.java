@@ -2,9 +2,7 @@ package com.prirara.chat.sms.data.persistance.savedthreadsdb;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 
-import app.di.AppComponent;
 import app.messaging.MessengerRepository;
 import app.messaging.SharedPreferenceManager;
 
@@ -22,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +49,7 @@ public class SavedThreadsDatabaseTest {
         AppHost.smsStore(true);
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
-        AppComponent graph = ((AndroidApplication) AppHost.app()).getAppComponent();
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        MessengerRepository repository = new MessengerRepository(screen, graph.messagesDataSource(),
-                graph.dataStore(), graph.userSession(), graph.configStore());
+        MessengerRepository repository = AppHost.messengerRepository();
 
         List<ThreadModel> read = threads(repository.getAndroidThreadsByFlag(false));
         repository.saveThreads(read.toArray(new ThreadModel[0]));
@@ -70,7 +64,7 @@ public class SavedThreadsDatabaseTest {
         spam.threadId = 2;
         spam.phone = "+15550100002";
         Observable.fromCallable(() -> {
-            graph.dataStore().insert(spam);
+            ((AndroidApplication) AppHost.app()).getAppComponent().dataStore().insert(spam);
             return true;
         }).subscribeOn(Schedulers.io()).blockingFirst();
         ThreadModel third = read.get(0);

@@ -20,6 +20,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import app.messaging.SharedPreferenceManager;
 import com.henninghall.date_picker.PickerView;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.presentation.chatpreference.ChatPreferencesActivity;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import com.prirara.chat.sms.view.ContactCompleteView;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -259,5 +261,20 @@ public class ChatActivityTest {
         assertEquals(at.getTime() / 60_000, scheduled.getDate() / 60_000);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
         assertNotNull(shadowOf(chat.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void anItemOfTheMoreMenuRunsItsAction() throws Exception {
+        ChatActivity chat = openThread(1);
+        shadowOf(chat).clickMenuItem(R.id.action_more);
+        ListView items = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.action_clear) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatPreferencesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getLongExtra("th_id", -1));
     }
 }
