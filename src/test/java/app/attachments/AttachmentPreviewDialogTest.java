@@ -27,6 +27,7 @@ import app.analytics.NavigatorProvider;
 
 import host.AppHost;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 import attachments.AttachmentPresenter;
@@ -55,6 +56,13 @@ public class AttachmentPreviewDialogTest {
 
     /** Thread 3 gets an MMS with a photo; returns its part's uri. */
     public static Uri addPhoto() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return addMedia("image/png", "view.png", png.toByteArray());
+    }
+
+    /** Thread 3 gets an MMS with this file; returns its part's uri. */
+    public static Uri addMedia(String type, String name, byte[] data) throws Exception {
         AppHost.startProviders();
         AppHost.smsStore(true);
         AppHost.onboarded();
@@ -72,11 +80,11 @@ public class AttachmentPreviewDialogTest {
         from.put("type", 137);
         resolver.insert(Uri.withAppendedPath(message, "addr"), from);
         ContentValues values = new ContentValues();
-        values.put("ct", "image/png");
-        values.put("cl", "view.png");
+        values.put("ct", type);
+        values.put("cl", name);
         Uri part = resolver.insert(Uri.withAppendedPath(message, "part"), values);
         try (OutputStream out = resolver.openOutputStream(part)) {
-            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(data);
         }
         return part;
     }

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.halilibo.bvpkotlin.BetterVideoPlayer;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
@@ -23,11 +28,11 @@ import host.AppHost;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerFragmentTest {
@@ -36,10 +41,9 @@ public class MediaViewerFragmentTest {
     private ChatActivity chat;
     private MediaViewerFragment viewer;
 
-    /** The viewer as the chat's attachment sheet opens it: a tap on the thread's photo. */
-    @Before
-    public void setUp() throws Exception {
-        part = AttachmentPreviewDialogTest.addPhoto();
+    /** The viewer as the chat's attachment sheet opens it: a tap on the thread's photo or video. */
+    private void open(Uri media) throws Exception {
+        part = media;
         chat = AttachmentPreviewDialogTest.openChat();
         AttachmentPreviewDialogTest.openSheet(chat).getChildAt(1).performClick();
         AppHost.idle(1000);
@@ -48,6 +52,7 @@ public class MediaViewerFragmentTest {
 
     @Test
     public void showsThePhotoFullScreenAndSharesIt() throws Exception {
+        open(AttachmentPreviewDialogTest.addPhoto());
         assertTrue(viewer.getDialog().isShowing());
         assertEquals(1, ((ViewPager2) viewer.getView().findViewById(R.id.viewer_pager)).getAdapter().getItemCount());
 
@@ -72,6 +77,7 @@ public class MediaViewerFragmentTest {
 
     @Test
     public void aLongSwipeDismissesItAndAShortOneDoesNot() throws Exception {
+        open(AttachmentPreviewDialogTest.addPhoto());
         int height = viewer.getView().findViewById(R.id.viewer_pager).getHeight();
         assertTrue(height > 0);
         drag(height / 10f);
@@ -79,5 +85,20 @@ public class MediaViewerFragmentTest {
 
         drag(height / 2f);
         assertNull(chat.getSupportFragmentManager().findFragmentByTag("ImageViewer"));
+    }
+
+    @Test
+    public void aTapOnAVideoPlaysItInTheViewer() throws Exception {
+        open(AttachmentPreviewDialogTest.addMedia("video/mp4", "clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        BetterVideoPlayer player = viewer.getView().findViewById(R.id.video_player);
+        assertEquals(View.INVISIBLE, player.getVisibility());
+
+        ((RecyclerView) ((ViewPager2) viewer.getView().findViewById(R.id.viewer_pager)).getChildAt(0)).getChildAt(0).performClick();
+        AppHost.idle(300);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        ShadowVideoView video = shadowOf((VideoView) player.getChildAt(0));
+        assertEquals(part.toString(), video.getVideoURIString());
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 }

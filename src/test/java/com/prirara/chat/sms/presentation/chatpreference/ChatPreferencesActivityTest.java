@@ -4,29 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.Telephony;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.analytics.Navigator;
 import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
 
 import com.google.gson.Gson;
+import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.ChatPreference;
+import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.domain.entities.models.ThreadModel;
+import com.prirara.chat.sms.domain.services.FloatingChatService;
+import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
 import host.AppHost;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPreferencesActivityTest {
@@ -91,5 +111,79 @@ public class ChatPreferencesActivityTest {
         assertNull(prefs.getChatPreference(new Gson(), "common"));
         assertEquals(color, open(messenger, thread).presenter.getSentBubbleColor());
         assertNotEquals(color, open(messenger, other).presenter.getSentBubbleColor());
+    }
+
+    /** Opens the screen from the chat's menu, which the screen then covers. */
+    private static ChatPreferencesActivity openFromMenu(ChatActivity chat) throws Exception {
+        chat.onMenuItemClick(R.id.action_chat_appearance);
+        ChatPreferencesActivity screen = (ChatPreferencesActivity) AppHost.follow(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        AppHost.idle(500);
+        return screen;
+    }
+
+    @Test
+    public void aThemeColourAppliedFromAChatsMenuColoursThatChatWhenTheUserReturnsToIt() throws Exception {
+        AppHost.smsStore(true);
+        AppHost.onboarded();
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        ChatActivity chat = AppHost.openChatFromList(2);
+        ChatPreferencesActivity screen = openFromMenu(chat);
+        int color = pick(screen.mPrimaryColorPicker, 20);
+
+        screen.mApplyButton.performClick();
+        AppHost.idle(500);
+        assertTrue(screen.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        AppHost.idle(500);
+
+        assertEquals(color, chat.getThemeColor());
+        assertNotEquals(color, AppHost.openChatFromList(1).getThemeColor());
+    }
+
+    @Test
+    public void aWallpaperPickedInOneChatIsStoredForItAndItsChatHeadShowsIt() throws Exception {
+        AppHost.smsStore(true);
+        AppHost.onboarded();
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        Application app = AppHost.app();
+        ChatPreferencesActivity screen = openFromMenu(AppHost.openChatFromList(2));
+        RecyclerView wallpapers = screen.mPreferenceList;
+        RecyclerView.ViewHolder gallery = wallpapers.getAdapter().createViewHolder(wallpapers, 101);
+        wallpapers.getAdapter().bindViewHolder(gallery, 0);
+        gallery.itemView.findViewById(R.id.layout_image_picker).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        Uri photo = Uri.parse("content://media.example/photo/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photo));
+        screen.mApplyButton.performClick();
+        AppHost.idle(500);
+
+        String wallpaper = prefs.getChatPreference(new Gson(), "2").getUri();
+        assertTrue(wallpaper, new File(wallpaper).exists());
+        assertNull(prefs.getChatPreference(new Gson(), "common"));
+
+        // The chat head of that chat, as an incoming message opens it
+        ShadowSettings.setCanDrawOverlays(true);
+        MessageModel message = new MessageModel(2, 3);
+        message.setSenderNumber("+15550100002");
+        message.setSmsBody("Thanks!");
+        message.setMessageType(1);
+        Robolectric.buildService(FloatingChatService.class, new Intent(app, FloatingChatService.class)
+                .putExtra("thread", new ThreadModel(message))).create().startCommand(0, 1);
+        AppHost.idle(1000);
+        ImageView background = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view.findViewById(R.id.backgroundImage) != null) {
+                background = view.findViewById(R.id.backgroundImage);
+            }
+        }
+        ImageView shown = background;
+        assertTrue(AppHost.await(() -> shown.getDrawable() != null, 5000));
     }
 }

@@ -34,6 +34,7 @@ public class MessengerActivityTest {
     public void launchListsTheStoreThreadsNewestFirstAndATapOpensTheChat() throws Exception {
         AppHost.startProviders();
         AppHost.smsStore(true);
+        AppHost.contacts("Alice Moreau", "+15550100001");
         AppHost.onboarded();
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
@@ -54,6 +55,7 @@ public class MessengerActivityTest {
         View second = list.getChildAt(1);
         assertEquals("15550100003", text(newest, R.id.title_text_view));
         assertEquals("15550100002", text(second, R.id.title_text_view));
+        assertEquals("Alice Moreau", text(list.getChildAt(2), R.id.title_text_view));
         assertTrue(text(second, R.id.message_text_view).endsWith("Thanks!"));
         assertFalse(text(second, R.id.time_text_view).isEmpty());
         assertEquals(View.VISIBLE, newest.findViewById(R.id.unread_indicator).getVisibility());

@@ -269,7 +269,7 @@ public class ChatActivityTest {
         shadowOf(chat).clickMenuItem(R.id.action_more);
         ListView items = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.action_clear) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.action_chat_appearance) {
                 items.performItemClick(null, i, 0);
             }
         }
