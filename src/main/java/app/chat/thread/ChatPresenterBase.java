@@ -26,6 +26,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.prirara.chat.sms.AndroidApplicationBase;
+import com.prirara.chat.sms.domain.entities.ChatPreference;
 import com.prirara.chat.sms.domain.entities.DataListBean;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.domain.entities.TileModel;
@@ -318,6 +319,11 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             view.showTitle(getConversationTitle(), false);
             if (!draftText.isEmpty()) {
                 view.setInputText(draftText);
+            }
+            // the chat's own wallpaper or colour, else the common one
+            ChatPreference preference = preferenceLoader != null ? preferenceLoader.getPreferenceById(model.getThreadId()) : null;
+            if (preference != null && preference.getUri() != null) {
+                view.setChatBackground(preference.getUri());
             }
         }
         messageManager.attachThreadListener(model, this);

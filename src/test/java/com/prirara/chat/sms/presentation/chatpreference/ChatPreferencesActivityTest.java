@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPreferencesActivityTest {
@@ -143,7 +144,21 @@ public class ChatPreferencesActivityTest {
     }
 
     @Test
-    public void aWallpaperPickedInOneChatIsStoredForItAndItsChatHeadShowsIt() throws Exception {
+    public void aThemeColourAppliedFromAChatsMenuColoursThatChatWhenItIsOpenedAgain() throws Exception {
+        AppHost.smsStore(true);
+        AppHost.onboarded();
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        ChatPreferencesActivity screen = openFromMenu(AppHost.openChatFromList(2));
+        int color = pick(screen.mPrimaryColorPicker, 20);
+        screen.mApplyButton.performClick();
+        AppHost.idle(500);
+
+        assertEquals(color, AppHost.openChatFromList(2).getThemeColor());
+    }
+
+    @Test
+    public void aWallpaperPickedInOneChatIsStoredForItAndThatChatAndItsChatHeadShowIt() throws Exception {
         AppHost.smsStore(true);
         AppHost.onboarded();
         AppHost.defaultSmsApp();
@@ -167,6 +182,10 @@ public class ChatPreferencesActivityTest {
         String wallpaper = prefs.getChatPreference(new Gson(), "2").getUri();
         assertTrue(wallpaper, new File(wallpaper).exists());
         assertNull(prefs.getChatPreference(new Gson(), "common"));
+
+        // Opened again, the chat shows it behind its messages
+        ImageView chatBackground = ReflectionHelpers.getField(AppHost.openChatFromList(2).findViewById(R.id.content), "imageView");
+        assertTrue(AppHost.await(() -> chatBackground.getDrawable() != null, 5000));
 
         // The chat head of that chat, as an incoming message opens it
         ShadowSettings.setCanDrawOverlays(true);

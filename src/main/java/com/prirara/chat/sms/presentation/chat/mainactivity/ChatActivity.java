@@ -6771,10 +6771,15 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
     @Override
     public void setThreadId(long threadId) {
         this.threadId = threadId;
+        boolean changed = conversationId != threadId;
         conversationId = threadId;
         // The id is also written to a static field, so it is visible process-wide and the last
         // screen to set it wins.
         MessagesDataSource.sCurrentThreadId = threadId;
+        // The chat's own colours merge only under a known id: once it is set, they load as on resume.
+        if (changed) {
+            applyPreferenceColors(mergePreference(getPrefManager().getChatPreference(new Gson(), "common")));
+        }
     }
 
     public void onDarkModeToggled(boolean z) {
