@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.startup.AppInitializer;
@@ -244,6 +245,32 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The view showing the text inside the given one, or null. */
+    public static View label(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = label(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text where it is shown: the nearest view around it that takes taps. */
+    public static void tap(View root, String text) {
+        View view = label(root, text);
+        if (view == null) {
+            throw new AssertionError(text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Opens the chat's gallery from its Attach button and hands back the given pick, as the gallery does. */

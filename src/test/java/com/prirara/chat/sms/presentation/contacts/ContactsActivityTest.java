@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,35 +67,11 @@ public class ContactsActivityTest {
         return list;
     }
 
-    /** The view showing the text inside the given one, or null. */
-    private static View label(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = label(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text where it is shown: the nearest view around it that takes taps. */
-    private static void tap(View root, String text) {
-        View view = label(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void pickingAContactHandsItsCardBackToTheComposer() throws Exception {
         navigator.openContactPicker(from, null);
         ContactsActivity contacts = follow();
-        tap(laidOut(contacts), "Dan Brooks");
+        AppHost.tap(laidOut(contacts), "Dan Brooks");
         AppHost.idle(2000);
 
         assertTrue(contacts.isFinishing());
@@ -114,7 +88,7 @@ public class ContactsActivityTest {
         ContactCompleteView to = block.findViewById(R.id.contacts_auto_complete_text_view);
         to.setText("Dan");
         AppHost.idle(2000);
-        tap(laidOut(block), "Dan Brooks");
+        AppHost.tap(laidOut(block), "Dan Brooks");
         AppHost.idle(1000);
         assertEquals(1, to.getObjects().size());
         block.findViewById(R.id.fab).performClick();
@@ -124,8 +98,8 @@ public class ContactsActivityTest {
         navigator.openBlockedContacts(from);
         ContactsActivity blocked = follow();
         RecyclerView list = laidOut(blocked);
-        assertNotNull(label(list, "Dan Brooks"));
-        assertEquals(null, label(list, "Alice Moreau"));
+        assertNotNull(AppHost.label(list, "Dan Brooks"));
+        assertEquals(null, AppHost.label(list, "Alice Moreau"));
     }
 
     @Test
@@ -139,7 +113,7 @@ public class ContactsActivityTest {
         messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         messages.layout(0, 0, 1080, 1920);
-        View message = label(messages, "221 Baker Street, second floor");
+        View message = AppHost.label(messages, "221 Baker Street, second floor");
         while (!message.isLongClickable()) {
             message = (View) message.getParent();
         }
@@ -152,7 +126,7 @@ public class ContactsActivityTest {
         ContactCompleteView to = forward.findViewById(R.id.contacts_auto_complete_text_view);
         to.setText("Dan");
         AppHost.idle(2000);
-        tap(laidOut(forward), "Dan Brooks");
+        AppHost.tap(laidOut(forward), "Dan Brooks");
         AppHost.idle(1000);
         forward.findViewById(R.id.fab).performClick();
         AppHost.idle(1000);

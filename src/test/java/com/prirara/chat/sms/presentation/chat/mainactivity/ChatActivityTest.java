@@ -19,9 +19,7 @@ import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,31 +107,7 @@ public class ChatActivityTest {
     }
 
     private static boolean contains(View view, String text) {
-        return label(view, text) != null;
-    }
-
-    /** The view showing the text inside the given one, or null. */
-    private static View label(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = label(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text where it is shown: the nearest view around it that takes taps. */
-    private static void tap(View root, String text) {
-        View view = label(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        return AppHost.label(view, text) != null;
     }
 
     @Test
@@ -189,7 +163,7 @@ public class ChatActivityTest {
         ContactCompleteView to = chat.findViewById(R.id.contacts_auto_complete_text_view);
         to.setText("Dan");
         AppHost.idle(2000);
-        tap(laidOut(chat.findViewById(R.id.contacts_list)), "Dan Brooks");
+        AppHost.tap(laidOut(chat.findViewById(R.id.contacts_list)), "Dan Brooks");
         AppHost.idle(2000);
         assertEquals(1, to.getObjects().size());
         assertEquals("Dan Brooks", to.getObjects().get(0).getDisplayName());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -37,19 +35,6 @@ public class ChatFragmentTest {
             + "{\"msg_box\": 2, \"text\": \"Dinner at eight, everyone\", \"date\": 1717500000, \"read\": 1, \"m_type\": 128},"
             + "{\"type\": 2, \"body\": \"Just you: bring the cake\", \"date\": 1717500300000, \"read\": 1}]}]";
 
-    private static View label(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = label(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static MessagesList laidOut(MessagesList list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -75,10 +60,10 @@ public class ChatFragmentTest {
         assertTrue(pager.getVisibility() == View.VISIBLE);
         MessagesList group = laidOut(((ChatFragment) pagerItem(pager, 0)).getChatView());
         MessagesList single = laidOut(((ChatFragment) pagerItem(pager, 1)).getChatView());
-        assertNotNull(label(group, "Dinner at eight, everyone"));
-        assertNull(label(group, "Just you: bring the cake"));
-        assertNotNull(label(single, "Just you: bring the cake"));
-        assertNull(label(single, "Dinner at eight, everyone"));
+        assertNotNull(AppHost.label(group, "Dinner at eight, everyone"));
+        assertNull(AppHost.label(group, "Just you: bring the cake"));
+        assertNotNull(AppHost.label(single, "Just you: bring the cake"));
+        assertNull(AppHost.label(single, "Dinner at eight, everyone"));
     }
 
     private static Fragment pagerItem(ViewPager pager, int position) {
