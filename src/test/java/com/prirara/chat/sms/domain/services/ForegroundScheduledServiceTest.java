@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -43,12 +45,13 @@ public class ForegroundScheduledServiceTest {
 
         // As BootReceiver starts it when a background start of ScheduledService is refused
         Intent intent = new Intent(app, ForegroundScheduledService.class).putExtra("th_id", 8L).putExtra("msg_id", 3);
-        ForegroundScheduledService service = Robolectric.buildService(ForegroundScheduledService.class, intent)
-                .create().startCommand(0, 1).get();
-        ShadowService shadow = shadowOf(service);
-        assertNotNull(shadow.getLastForegroundNotification());
-        assertEquals(app.getString(R.string.sending_messages_notice),
-                shadowOf(shadow.getLastForegroundNotification()).getContentText());
+        ServiceController<ForegroundScheduledService> controller = Robolectric.buildService(ForegroundScheduledService.class, intent).create();
+        ShadowService shadow = shadowOf(controller.get());
+        // read before the start: the send it starts on a worker thread may end the foreground at once
+        Notification notice = shadow.getLastForegroundNotification();
+        assertNotNull(notice);
+        assertEquals(app.getString(R.string.sending_messages_notice), shadowOf(notice).getContentText());
+        controller.startCommand(0, 1);
 
         assertTrue(AppHost.await(() -> sms.getLastSentMultipartTextMessageParams() != null, 10000));
         assertEquals("due now", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
