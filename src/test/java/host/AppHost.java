@@ -30,11 +30,14 @@ import app.messaging.SharedPreferenceManager;
 
 import com.android.internal.telephony.ISms;
 import com.prirara.chat.sms.AndroidApplication;
+import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PendingMessage;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
 import host.contacts.ContactsStoreProvider;
 import host.telephony.TelephonyStoreProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -271,6 +274,21 @@ public final class AppHost {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** An SMS to the number, dated now, as the app keeps a message it sends. */
+    public static MessageModel message(long threadId, int messageId, String number, String text) {
+        MessageModel message = new MessageModel(threadId, messageId);
+        message.setSenderNumber(number);
+        message.setSmsBody(text);
+        message.setDate(System.currentTimeMillis());
+        return message;
+    }
+
+    /** Keeps the message as one still being sent, queued at the given time, as the chat does. */
+    public static void pending(MessageModel message, long queuedAt) {
+        ((AndroidApplication) app()).getPendingMessageDao().insert(new PendingMessage(message.getThreadId(),
+                message.getJsonObject(false, null).toString(), queuedAt)).subscribeOn(Schedulers.io()).blockingGet();
     }
 
     /** Opens the chat's gallery from its Attach button and hands back the given pick, as the gallery does. */

@@ -16,8 +16,6 @@ import android.telephony.SmsManager;
 import app.messaging.SharedPreferenceManager;
 
 import com.prirara.chat.sms.AndroidApplication;
-import com.prirara.chat.sms.domain.entities.models.MessageModel;
-import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PendingMessage;
 
 import host.AppHost;
 
@@ -50,14 +48,6 @@ public class AlarmReceiverTest {
         sms.clearLastSentMultimediaMessageParams();
     }
 
-    static MessageModel message(long threadId, int messageId, String number, String text) {
-        MessageModel message = new MessageModel(threadId, messageId);
-        message.setSenderNumber(number);
-        message.setSmsBody(text);
-        message.setDate(System.currentTimeMillis());
-        return message;
-    }
-
     private int outboxCount() {
         try (Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "type = 4", null, null)) {
             return c.getCount();
@@ -67,7 +57,7 @@ public class AlarmReceiverTest {
     @Test
     public void scheduledAlarmSendsTheStoredMessageOnce() throws Exception {
         SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(app);
-        prefs.saveScheduledAsync(7L, 41, message(7L, 41, "+1 555-010-0001", "See you at noon").getJsonObject(false, null));
+        prefs.saveScheduledAsync(7L, 41, AppHost.message(7L, 41, "+1 555-010-0001", "See you at noon").getJsonObject(false, null));
         AppHost.await(() -> prefs.getScheduledMessages(7L).size() == 1, 5000);
 
         // The alarm ChatRepository and BootReceiver set: no type, the thread and message ids
@@ -87,10 +77,8 @@ public class AlarmReceiverTest {
         AndroidApplication application = (AndroidApplication) app;
         application.getPendingMessageDao().deleteAll().subscribeOn(Schedulers.io()).blockingGet();
         long now = System.currentTimeMillis();
-        application.getPendingMessageDao().insert(new PendingMessage(3L,
-                message(3L, 5, "+15550100003", "recent").getJsonObject(false, null).toString(), now - 10_000)).subscribeOn(Schedulers.io()).blockingGet();
-        application.getPendingMessageDao().insert(new PendingMessage(4L,
-                message(4L, 6, "+15550100004", "stale").getJsonObject(false, null).toString(), now - 300_000)).subscribeOn(Schedulers.io()).blockingGet();
+        AppHost.pending(AppHost.message(3L, 5, "+15550100003", "recent"), now - 10_000);
+        AppHost.pending(AppHost.message(4L, 6, "+15550100004", "stale"), now - 300_000);
 
         // The alarm MessageSendingService sets when its task is removed
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra(AlarmReceiver.ALARM_TYPE_KEY, 2));

@@ -17,7 +17,6 @@ import app.messaging.SharedPreferenceManager;
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
-import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PendingMessage;
 
 import host.AppHost;
 
@@ -56,7 +55,7 @@ public class BootReceiverTest {
     }
 
     private static MessageModel scheduled(long threadId, int messageId, String text, long date) {
-        MessageModel message = AlarmReceiverTest.message(threadId, messageId, "+15550100007", text);
+        MessageModel message = AppHost.message(threadId, messageId, "+15550100007", text);
         message.setDate(date);
         return message;
     }
@@ -113,10 +112,7 @@ public class BootReceiverTest {
 
     @Test
     public void bootSendsTheMessageLeftPendingAndTellsTheUserItHadFailed() throws Exception {
-        AndroidApplication application = (AndroidApplication) app;
-        application.getPendingMessageDao().insert(new PendingMessage(3L, AlarmReceiverTest.message(3L, 5,
-                        "+15550100003", "on my way").getJsonObject(false, null).toString(), System.currentTimeMillis() - 600_000))
-                .subscribeOn(Schedulers.io()).blockingGet();
+        AppHost.pending(AppHost.message(3L, 5, "+15550100003", "on my way"), System.currentTimeMillis() - 600_000);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppHost.idle(300);

@@ -11,14 +11,10 @@ import android.content.Intent;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 
-import com.prirara.chat.sms.AndroidApplication;
-import com.prirara.chat.sms.domain.entities.models.MessageModel;
-import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PendingMessage;
 import com.prirara.chat.sms.domain.receivers.AlarmReceiver;
 
 import host.AppHost;
 
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +36,7 @@ public class MessageSendingServiceTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentMultipartTextMessageParams();
         // what the chat screen keeps while it sends
-        MessageModel message = new MessageModel(6L, 0);
-        message.setSenderNumber("+15550100061");
-        message.setSmsBody("Sorry, stuck in traffic");
-        message.setDate(System.currentTimeMillis());
-        ((AndroidApplication) app).getPendingMessageDao().insert(new PendingMessage(6L,
-                message.getJsonObject(false, null).toString(), message.getDate())).subscribeOn(Schedulers.io()).blockingGet();
+        AppHost.pending(AppHost.message(6L, 0, "+15550100061", "Sorry, stuck in traffic"), System.currentTimeMillis());
 
         MessageSendingService service = Robolectric.buildService(MessageSendingService.class,
                 new Intent(app, MessageSendingService.class)).create().startCommand(0, 1).get();

@@ -13,13 +13,9 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.prirara.chat.sms.AndroidApplication;
-import com.prirara.chat.sms.domain.entities.models.MessageModel;
-import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PendingMessage;
 
 import host.AppHost;
 
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.UUID;
 
@@ -40,12 +36,7 @@ public class PendingMessageSendingWorkerTest {
         AppHost.grantPermissions();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentMultipartTextMessageParams();
-        MessageModel message = new MessageModel(8L, 0);
-        message.setSenderNumber("+15550100081");
-        message.setSmsBody("Boarding now");
-        message.setDate(System.currentTimeMillis());
-        ((AndroidApplication) app).getPendingMessageDao().insert(new PendingMessage(8L,
-                message.getJsonObject(false, null).toString(), message.getDate())).subscribeOn(Schedulers.io()).blockingGet();
+        AppHost.pending(AppHost.message(8L, 0, "+15550100081", "Boarding now"), System.currentTimeMillis());
 
         // the request MessageSendingService enqueues when it cannot set its alarm
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PendingMessageSendingWorker.class)

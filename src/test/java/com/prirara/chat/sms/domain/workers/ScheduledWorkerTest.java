@@ -17,8 +17,6 @@ import androidx.work.WorkManager;
 import app.messaging.SharedPreferenceManager;
 
 import com.prirara.chat.sms.AndroidApplication;
-import com.prirara.chat.sms.domain.entities.models.MessageModel;
-import com.prirara.chat.sms.domain.entities.persistance.mixeddb.PendingMessage;
 
 import host.AppHost;
 
@@ -49,14 +47,6 @@ public class ScheduledWorkerTest {
         sms.clearLastSentMultipartTextMessageParams();
     }
 
-    private static MessageModel message(long threadId, int messageId, String number, String text) {
-        MessageModel message = new MessageModel(threadId, messageId);
-        message.setSenderNumber(number);
-        message.setSmsBody(text);
-        message.setDate(System.currentTimeMillis());
-        return message;
-    }
-
     /** The request AlarmReceiver enqueues when it may not start ScheduledService. */
     private UUID enqueue(long threadId, int messageId, int type) throws Exception {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ScheduledWorker.class)
@@ -78,7 +68,7 @@ public class ScheduledWorkerTest {
     @Test
     public void sendsTheStoredScheduledMessage() throws Exception {
         SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(app);
-        prefs.saveScheduledAsync(12L, 4, message(12L, 4, "+1 (555) 010-0012", "Happy birthday!").getJsonObject(false, null));
+        prefs.saveScheduledAsync(12L, 4, AppHost.message(12L, 4, "+1 (555) 010-0012", "Happy birthday!").getJsonObject(false, null));
         AppHost.await(() -> prefs.getScheduledMessages(12L).size() == 1, 5000);
 
         UUID id = enqueue(12L, 4, 0);
@@ -95,10 +85,8 @@ public class ScheduledWorkerTest {
         AndroidApplication application = (AndroidApplication) app;
         application.getPendingMessageDao().deleteAll().subscribeOn(Schedulers.io()).blockingGet();
         long now = System.currentTimeMillis();
-        application.getPendingMessageDao().insert(new PendingMessage(3L, message(3L, 5, "+15550100003", "recent")
-                .getJsonObject(false, null).toString(), now - 10_000)).subscribeOn(Schedulers.io()).blockingGet();
-        application.getPendingMessageDao().insert(new PendingMessage(4L, message(4L, 6, "+15550100004", "stale")
-                .getJsonObject(false, null).toString(), now - 300_000)).subscribeOn(Schedulers.io()).blockingGet();
+        AppHost.pending(AppHost.message(3L, 5, "+15550100003", "recent"), now - 10_000);
+        AppHost.pending(AppHost.message(4L, 6, "+15550100004", "stale"), now - 300_000);
 
         UUID id = enqueue(-1L, -1, 2);
 
