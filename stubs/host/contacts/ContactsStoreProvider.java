@@ -82,7 +82,7 @@ public class ContactsStoreProvider extends ContentProvider {
             String[] args = digits.isEmpty() ? new String[]{"%" + text + "%"}
                     : new String[]{"%" + text + "%", "%" + digits + "%"};
             selection = DatabaseUtils.concatenateWhere(where, selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(args, selectionArgs);
+            selectionArgs = selectionArgs == null ? args : DatabaseUtils.appendSelectionArgs(args, selectionArgs);
         }
         return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
     }

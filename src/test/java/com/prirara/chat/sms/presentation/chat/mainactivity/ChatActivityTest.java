@@ -161,7 +161,7 @@ public class ChatActivityTest {
         AppHost.idle(2000);
 
         ContactCompleteView to = chat.findViewById(R.id.contacts_auto_complete_text_view);
-        to.setText("Dan");
+        to.append("Dan");
         AppHost.idle(2000);
         AppHost.tap(laidOut(chat.findViewById(R.id.contacts_list)), "Dan Brooks");
         AppHost.idle(2000);
