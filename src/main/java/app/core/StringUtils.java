@@ -36,6 +36,7 @@ import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.prirara.chat.sms.domain.entities.models.TopContact;
+import com.prirara.chat.sms.domain.services.VerifyService;
 
 import io.reactivex.Completable;
 import io.reactivex.Notification;
@@ -447,7 +448,7 @@ public class StringUtils extends Utils {
 
     /**
      * Starts checking the number of the SIM: with readPhoneState, after saving the line's own
-     * number for the SIM.
+     * number for the SIM; VerifyService asks the server with the number.
      */
     public static void startVerification(Activity activity, boolean readPhoneState) {
         if (readPhoneState) {
@@ -457,6 +458,7 @@ public class StringUtils extends Utils {
             }
         }
         verifyCdmaSim(activity, true);
+        activity.startService(new Intent(activity, VerifyService.class).putExtra("phone", getPhoneNumber2(activity)));
     }
 
     // ---- notifications and threads ----

@@ -14,12 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (api.service.url) points at; it keeps each request ("path body") and answers with the given code
  * and JSON.
  */
-final class StatusServer implements AutoCloseable {
+public final class StatusServer implements AutoCloseable {
 
-    final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    StatusServer(String answer) throws IOException {
+    public StatusServer(String answer) throws IOException {
         this(200, answer);
     }
 

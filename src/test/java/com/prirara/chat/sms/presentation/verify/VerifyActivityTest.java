@@ -19,12 +19,15 @@ import app.messaging.SharedPreferenceManager;
 import app.messaging.SharedPreferenceManagerBase;
 
 import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.domain.services.StatusServer;
 
 import core.broadcast.MessageSender;
 
 import event.AppEvent;
 
 import host.AppHost;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,21 @@ public class VerifyActivityTest {
         assertEquals(View.GONE, screen.mProgressBar.getVisibility());
         assertEquals(View.VISIBLE, screen.mTickImage.getVisibility());
         assertEquals("Your phone is verified", screen.mVerifyLabel.getText().toString());
+    }
+
+    @Test
+    public void aConfirmedNumberIsSentToTheServer() throws Exception {
+        try (StatusServer server = new StatusServer("{}")) {
+            VerifyActivity screen = open(null);
+            screen.mEditPhoneNumber.setText("2025550143");
+            screen.mVerifyNow.performClick();
+            confirm();
+            AppHost.runStartedServices();
+
+            assertTrue(AppHost.await(() -> !server.requests.isEmpty(), 10000));
+            assertEquals(List.of("/verification/request {\"phone\":\"2025550143\"}"), server.requests);
+            assertEquals(View.VISIBLE, screen.mProgressBar.getVisibility());
+        }
     }
 
     @Test

@@ -42,15 +42,15 @@ public class AddPhoneNumberActivityTest {
         screen = (AddPhoneNumberActivity) AppHost.follow(from);
     }
 
-    private void save(String number) throws Exception {
+    private void enter(String number, String button) throws Exception {
         ((EditText) screen.findViewById(R.id.edit_phone_number)).setText(number);
-        screen.findViewById(R.id.secondary_button).performClick();
+        AppHost.tap(screen.getWindow().getDecorView(), button);
         AppHost.idle(500);
     }
 
     @Test
     public void aValidNumberIsStoredForTheSimAndTheScreenCloses() throws Exception {
-        save("650 253 0000");
+        enter("650 253 0000", "Continue");
 
         assertTrue(screen.isFinishing());
         assertTrue(AppHost.await(() -> "6502530000".equals(
@@ -59,11 +59,19 @@ public class AddPhoneNumberActivityTest {
     }
 
     @Test
+    public void cancelClosesTheScreenWithNothingStored() throws Exception {
+        enter("(201) 555-0123", "Cancel");
+
+        assertTrue(screen.isFinishing());
+        assertNull(SharedPreferenceManagerBase.getInstance(screen).getPreference("8901260000000000001"));
+    }
+
+    @Test
     public void aNumberThatIsNotOneOfTheCountryKeepsTheScreenOpen() throws Exception {
-        save("12");
+        enter("12", "Continue");
 
         assertFalse(screen.isFinishing());
-        assertEquals(screen.getString(R.string.invalid_cdama_sim), ShadowToast.getTextOfLatestToast());
+        assertEquals("This phone number is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(SharedPreferenceManagerBase.getInstance(screen).getPreference("8901260000000000001"));
     }
 }
