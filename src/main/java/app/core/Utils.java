@@ -397,7 +397,7 @@ public class Utils {
     }
 
     public static String toHexColor(int color) {
-        return String.format("#%08X", color);
+        return String.format("#%06X", 0xFFFFFF & color);
     }
 
     /**

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.view.View;
@@ -92,8 +94,14 @@ public class ChatPreferencesActivityTest {
         assertEquals(color, open(from, -1).getThemeColor());
     }
 
+    /** The colour of the bubble around this message in the chat. */
+    private static int bubbleColor(ChatActivity chat, String text) {
+        View bubble = (View) AppHost.label(chat.getWindow().getDecorView(), text).getParent().getParent();
+        return ((GradientDrawable) bubble.getBackground()).getColor().getDefaultColor();
+    }
+
     @Test
-    public void aBubbleColourAppliedInOneChatStaysWithThatChat() throws Exception {
+    public void aBubbleColourAndAPlainWallpaperAppliedInOneChatStayWithThatChatAndShowInIt() throws Exception {
         AppHost.smsStore(true);
         AppHost.onboarded();
         AppHost.defaultSmsApp();
@@ -104,14 +112,30 @@ public class ChatPreferencesActivityTest {
         long other = Telephony.Threads.getOrCreateThreadId(messenger, "+15550100001");
         ChatPreferencesActivity screen = open(messenger, thread);
         int color = pick(screen.mSentBubbleColorPicker, 30);
+        // A plain colour, from the colour tile of the wallpaper list
+        RecyclerView wallpapers = screen.mPreferenceList;
+        RecyclerView.ViewHolder tile = wallpapers.getAdapter().createViewHolder(wallpapers, 101);
+        wallpapers.getAdapter().bindViewHolder(tile, 0);
+        tile.itemView.findViewById(R.id.layout_color_picker).performClick();
+        AppHost.idle(500);
+        RecyclerView plainColors = (RecyclerView) screen.mBackgroundOptions.getChildAt(0);
+        assertTrue(plainColors.isShown() && plainColors.getHeight() > 0);
+        int wallpaper = pick(plainColors, 10);
 
         screen.mApplyButton.performClick();
         AppHost.idle(500);
 
-        assertEquals(color, Color.parseColor(prefs.getChatPreference(new Gson(), String.valueOf(thread)).getSentBubbleColor()));
+        ChatPreference stored = prefs.getChatPreference(new Gson(), String.valueOf(thread));
+        assertEquals(color, Color.parseColor(stored.getSentBubbleColor()));
+        assertEquals(wallpaper, Color.parseColor(stored.getUri()));
         assertNull(prefs.getChatPreference(new Gson(), "common"));
         assertEquals(color, open(messenger, thread).presenter.getSentBubbleColor());
         assertNotEquals(color, open(messenger, other).presenter.getSentBubbleColor());
+
+        // Opened again from the list, the chat shows both
+        ChatActivity chat = AppHost.openChatFromList(thread);
+        assertEquals(wallpaper, ((ColorDrawable) chat.findViewById(R.id.content).getBackground()).getColor());
+        assertEquals(color, bubbleColor(chat, "Can you send me the address?"));
     }
 
     /** Opens the screen from the chat's menu, which the screen then covers. */
@@ -158,7 +182,7 @@ public class ChatPreferencesActivityTest {
     }
 
     @Test
-    public void aWallpaperPickedInOneChatIsStoredForItAndThatChatAndItsChatHeadShowIt() throws Exception {
+    public void aWallpaperAndABubbleColourPickedInOneChatAreStoredForItAndThatChatAndItsChatHeadShowThem() throws Exception {
         AppHost.smsStore(true);
         AppHost.onboarded();
         AppHost.defaultSmsApp();
@@ -176,6 +200,7 @@ public class ChatPreferencesActivityTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photo));
+        int received = pick(screen.mReceivedBubbleColorPicker, 40);
         screen.mApplyButton.performClick();
         AppHost.idle(500);
 
@@ -183,9 +208,11 @@ public class ChatPreferencesActivityTest {
         assertTrue(wallpaper, new File(wallpaper).exists());
         assertNull(prefs.getChatPreference(new Gson(), "common"));
 
-        // Opened again, the chat shows it behind its messages
-        ImageView chatBackground = ReflectionHelpers.getField(AppHost.openChatFromList(2).findViewById(R.id.content), "imageView");
+        // Opened again, the chat shows it behind its messages, and its received bubbles in their colour
+        ChatActivity chat = AppHost.openChatFromList(2);
+        ImageView chatBackground = ReflectionHelpers.getField(chat.findViewById(R.id.content), "imageView");
         assertTrue(AppHost.await(() -> chatBackground.getDrawable() != null, 5000));
+        assertEquals(received, bubbleColor(chat, "221 Baker Street, second floor"));
 
         // The chat head of that chat, as an incoming message opens it
         ShadowSettings.setCanDrawOverlays(true);

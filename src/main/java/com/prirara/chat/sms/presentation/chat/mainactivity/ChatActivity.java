@@ -160,6 +160,7 @@ import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import android.util.DisplayMetrics;
 import com.prirara.chat.sms.domain.entities.MessagesDataSource;
+import com.prirara.chat.sms.domain.entities.ChatPreference;
 import com.prirara.chat.sms.domain.entities.models.LocationModel;
 import java.io.File;
 import core.AppConfig;
@@ -6641,6 +6642,19 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                     }
                 }
             }
+        }
+    }
+
+    /** The merged per-chat preference also brings the chat's bubble colours, as its chat head shows them. */
+    @Override
+    protected void applyPreferenceColors(ChatPreference pref) {
+        super.applyPreferenceColors(pref);
+        int received = pref != null && pref.getReceivedBubbleColor() != null ? Color.parseColor(pref.getReceivedBubbleColor()) : 0;
+        if (pref != null && pref.getSentBubbleColor() != null) {
+            applyBubbleColors(Color.parseColor(pref.getSentBubbleColor()), received);
+        }
+        if (received != 0 && this.mMessagesList != null) {
+            this.mMessagesList.setIncomingBubbleColor(received);
         }
     }
 
