@@ -114,9 +114,9 @@ public class ChatPreferencesActivityTest {
         int color = pick(screen.mSentBubbleColorPicker, 30);
         // A plain colour, from the colour tile of the wallpaper list
         RecyclerView wallpapers = screen.mPreferenceList;
-        RecyclerView.ViewHolder tile = wallpapers.getAdapter().createViewHolder(wallpapers, 101);
-        wallpapers.getAdapter().bindViewHolder(tile, 0);
-        tile.itemView.findViewById(R.id.layout_color_picker).performClick();
+        View tile = wallpapers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_color_picker);
+        assertTrue(tile.isShown() && tile.getHeight() > 0);
+        tile.performClick();
         AppHost.idle(500);
         RecyclerView plainColors = (RecyclerView) screen.mBackgroundOptions.getChildAt(0);
         assertTrue(plainColors.isShown() && plainColors.getHeight() > 0);
