@@ -179,17 +179,17 @@ public class StartRunner {
         return null;
     }
 
-    /** Clicks the view showing the given text (or the nearest clickable view around it), on a dialog first. */
+    /** Clicks the view showing the given text (or the nearest clickable view around it) or described by it, on a dialog first. */
     private static void click(Activity screen, String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
         List<View> found = new ArrayList<>();
         find(root, text, found);
-        if (found.isEmpty()) {
+        View view = found.isEmpty() ? AppHost.withDescription(root, text) : found.get(0);
+        if (view == null) {
             System.out.println("click \"" + text + "\": no such text");
             return;
         }
-        View view = found.get(0);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

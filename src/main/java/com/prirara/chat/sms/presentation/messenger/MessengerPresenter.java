@@ -405,6 +405,7 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
         }
         MatrixCursor cursor = new MatrixCursor(ThreadModel.columns);
         Set<Long> seen = new HashSet<>();
+        view.showSearchResults(cursor, query);
         threadsPresenter.search(query, new Observer() {
             @Override
             public void onSubscribe(Disposable d) {

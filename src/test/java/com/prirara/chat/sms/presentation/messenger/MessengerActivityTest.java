@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
 import com.prirara.chat.sms.presentation.launch.LaunchActivity;
+import com.prirara.chat.sms.presentation.settings.SettingsActivity;
 
 import host.AppHost;
 
@@ -28,6 +30,17 @@ public class MessengerActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The list of the seeded store, the app being the default SMS app. */
+    private static MessengerActivity openList() throws Exception {
+        AppHost.smsStore(true);
+        AppHost.onboarded();
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        MessengerActivity messenger = AppHost.start(MessengerActivity.class, new Intent());
+        AppHost.idle(2000);
+        return messenger;
     }
 
     @Test
@@ -71,12 +84,7 @@ public class MessengerActivityTest {
 
     @Test
     public void searchFindsMessagesByTextAndThreadsByNumberAndARowOpensThatThread() throws Exception {
-        AppHost.smsStore(true);
-        AppHost.onboarded();
-        AppHost.defaultSmsApp();
-        AppHost.grantPermissions();
-        MessengerActivity messenger = AppHost.start(MessengerActivity.class, new Intent());
-        AppHost.idle(2000);
+        MessengerActivity messenger = openList();
 
         messenger.mSearchView.setQuery("baker street", false);
         AppHost.idle(2000);
@@ -93,5 +101,24 @@ public class MessengerActivityTest {
         messenger.searchAdapter.getView(0, null, messenger.mRecyclerView).performClick();
         chat = shadowOf(messenger).getNextStartedActivity();
         assertEquals(Telephony.Threads.getOrCreateThreadId(messenger, "+15550100003"), chat.getLongExtra("th_id", -1L));
+
+        messenger.mSearchView.setQuery("zzzz-nothing", false);
+        AppHost.idle(2000);
+        assertEquals(0, messenger.searchAdapter.getCount());
+    }
+
+    @Test
+    public void theMenuButtonOpensTheDrawerWhoseSettingsRowOpensTheSettings() throws Exception {
+        MessengerActivity messenger = openList();
+
+        AppHost.withDescription(messenger.getWindow().getDecorView(), "Settings").performClick();
+        ListAdapter menu = messenger.mMenuListView.getAdapter();
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            row = AppHost.label(menu.getView(i, null, messenger.mMenuListView), "Settings");
+        }
+        AppHost.tap(row, "Settings");
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(messenger).getNextStartedActivity().getComponent().getClassName());
     }
 }

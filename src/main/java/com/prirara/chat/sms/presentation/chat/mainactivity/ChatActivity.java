@@ -8021,6 +8021,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 }
             }
             setContactsVisible(false);
+            // A shortcut's thread opens out of compose mode, as onNewIntent opens it.
+            if (isShareTarget) {
+                hideContactPicker();
+            }
 
             // Both values are read into locals before the extras are removed, so the resend
             // callback below still gets them. Removing them keeps a recreated activity from
@@ -10066,6 +10070,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
     private void initFromIntent() {
         Intent intent = getIntent();
+        if (intent.hasExtra(AppConstants.getShortcutIdExtra())) {
+            intent.putExtra("th_id", StringUtils.getThreadIdExtra(intent));
+        }
         isNewChat = intent.getBooleanExtra("new_chat", false)
                 || (!intent.hasExtra("th_id") && intent.getStringExtra("address") == null);
         isForwardMode = intent.getBooleanExtra("forward", false);

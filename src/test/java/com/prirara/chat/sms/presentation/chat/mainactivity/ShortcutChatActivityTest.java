@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.prirara.chat.sms.AndroidApplicationBase;
+import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
+import com.stfalcon.chatkit.messages.MessageInput;
 
 import host.AppHost;
 
@@ -48,6 +51,12 @@ public class ShortcutChatActivityTest {
         assertEquals(ChatActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals("see you at noon", compose.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(2L, compose.getLongExtra(Intent.EXTRA_SHORTCUT_ID, -1L));
+
+        ChatActivity chat = AppHost.start(ChatActivity.class, compose);
+        AppHost.idle(3000);
+        assertEquals("see you at noon", ((MessageInput) chat.findViewById(R.id.input)).getInputEditText().getText().toString());
+        View message = AppHost.label(chat.getMessagesList(), "221 Baker Street, second floor");
+        assertTrue(message != null && message.isShown());
     }
 
     @Test
