@@ -101,7 +101,7 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Pa
         boolean video = card.getMimeType() != null && card.getMimeType().contains("video");
         holder.play.setVisibility(video ? View.VISIBLE : View.GONE);
         if (actionHandler != null) {
-            actionHandler.loadImage(holder.image, card.getContentId(), url, MediaActionHandler.ImageLoadType.ALL);
+            actionHandler.loadImage(holder.image, url, card.getMimeType(), MediaActionHandler.ImageLoadType.ALL);
         }
         holder.itemView.setOnClickListener(v -> {
             if (video) {

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +56,10 @@ public class MediaViewerFragmentTest {
     public void showsThePhotoFullScreenAndSharesIt() throws Exception {
         open(AttachmentPreviewDialogTest.addPhoto());
         assertTrue(viewer.getDialog().isShowing());
-        assertEquals(1, ((ViewPager2) viewer.getView().findViewById(R.id.viewer_pager)).getAdapter().getItemCount());
+        ViewPager2 pager = viewer.getView().findViewById(R.id.viewer_pager);
+        assertEquals(1, pager.getAdapter().getItemCount());
+        ImageView photo = (ImageView) ((ViewGroup) ((RecyclerView) pager.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertTrue(AppHost.await(() -> photo.getDrawable() != null, 3000));
 
         viewer.getView().findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(chat).getNextStartedActivity();

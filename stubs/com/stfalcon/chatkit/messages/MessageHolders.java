@@ -287,7 +287,8 @@ public class MessageHolders {
             image.setMaxHeight(dp(context, 240));
             image.setMaxWidth(dp(context, 240));
             image.setVisibility(View.GONE);
-            bubble.addView(image);
+            // 72 dp: the row's picture size that ChatImageLoader widens for a loaded picture
+            bubble.addView(image, new LinearLayout.LayoutParams(dp(context, 72), ViewGroup.LayoutParams.WRAP_CONTENT));
 
             container = new RelativeLayout(context);
             text = new TextView(context);

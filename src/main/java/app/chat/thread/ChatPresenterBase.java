@@ -1955,11 +1955,11 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         this.subscriptionId = subscriptionId;
     }
 
+    /** A row's picture came in and set its height (the list's image-ready call): the list keeps its end in view. */
     @Override
     public void showAttachments() {
-        attachmentsVisible = true;
         if (view != null) {
-            view.showAttachments();
+            view.scrollToBottom();
         }
     }
 

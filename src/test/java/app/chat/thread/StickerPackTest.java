@@ -3,7 +3,6 @@ package app.chat.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,10 +16,6 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import host.AppHost;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import messaging.model.MessageContent;
 
@@ -42,16 +37,7 @@ public class StickerPackTest {
         AppHost.onboarded();
         AppHost.defaultSmsApp();
         AppHost.grantPermissions();
-        // The app's bundled pack, unpacked where the app keeps its sticker packs
-        File folder = AppHost.app().getDir("stickers", Context.MODE_PRIVATE);
-        try (InputStream raw = AppHost.app().getResources().openRawResource(R.raw.animals);
-             ZipInputStream zip = new ZipInputStream(raw)) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                File file = new File(folder, entry.getName());
-                file.getParentFile().mkdirs();
-                Files.copy(zip, file.toPath());
-            }
-        }
+        // The conversation list unpacks the app's bundled pack where the app keeps its sticker packs
         ChatActivity chat = AppHost.openChatFromList(1);
         root = chat.getWindow().getDecorView();
 

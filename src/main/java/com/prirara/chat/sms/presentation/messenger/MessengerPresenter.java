@@ -108,6 +108,25 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
                 EventBus.getDefault().register(this);
             }
             messagesDataSource.addActivityEventListener(this);
+            // The bundled sticker pack is unpacked while it is not yet; once it is, the repository answers with an error
+            threadsPresenter.load(ThreadsPresenter.ThreadsMode.UNPACK_STICKERS, new Observer() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
+
+                @Override
+                public void onNext(Object unpacked) {
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    Logger.logDebug("MessengerPresenter", "Stickers: " + e.getMessage());
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
         }
     }
 

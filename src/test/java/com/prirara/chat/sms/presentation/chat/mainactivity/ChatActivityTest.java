@@ -19,6 +19,8 @@ import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import app.analytics.NavigatorProvider;
 import app.messaging.SharedPreferenceManager;
 
 import com.henninghall.date_picker.PickerView;
+import com.picker.gallery.view.PickerActivity;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 import com.prirara.chat.sms.presentation.chatpreference.ChatPreferencesActivity;
@@ -216,6 +219,15 @@ public class ChatActivityTest {
             }
         }
         assertTrue(types.toString(), types.contains("text/plain") && types.contains("image/png"));
+        // the picture shows in its row, the newest; the gallery opened for Attach alone
+        ImageView shown = (ImageView) ((ViewGroup) ((ViewGroup) laidOut(chat.getMessagesList()).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertTrue(AppHost.await(() -> shown.getDrawable() != null, 3000));
+        AppHost.idle(500);
+        int galleries = 0;
+        for (Intent started; (started = shadowOf(chat).getNextStartedActivity()) != null; ) {
+            galleries += PickerActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, galleries);
     }
 
     @Test
