@@ -62,7 +62,10 @@ public class StickerPackTest {
 
     @Test
     public void aStickerPickedInThePanelIsAttachedToTheComposer() throws Exception {
-        assertEquals(4, laidOut().getChildCount());
+        // The panel lays the list out on screen: shown, with its own height, one row per sticker
+        assertTrue(stickers.isShown());
+        assertTrue(stickers.getHeight() > 0);
+        assertEquals(4, stickers.getChildCount());
 
         stickers.getChildAt(1).performClick();
         MessageInput composer = composer();

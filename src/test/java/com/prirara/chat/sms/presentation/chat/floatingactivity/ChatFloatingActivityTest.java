@@ -15,7 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.messaging.SharedPreferenceManagerBase;
+
+import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -100,5 +105,31 @@ public class ChatFloatingActivityTest {
             sent.moveToFirst();
             assertEquals(1, sent.getLong(0));
         }
+    }
+
+    @Test
+    public void theStickerTabOverOtherAppsShowsTheBundledPackAndATapAttachesASticker() throws Exception {
+        // The conversation list, opened once before, unpacks the bundled pack
+        AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN)).finish();
+        AppHost.idle(2000);
+        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
+        AppHost.runStartedServices();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
+        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        View root = chat.getWindow().getDecorView();
+        assertTrue(waitFor(root, "Are you coming?"));
+
+        AppHost.withDescription(root, "Emoji").performClick();
+        AppHost.idle(300);
+        AppHost.withDescription(root, "Stickers").performClick();
+        AppHost.idle(500);
+        RecyclerView stickers = root.findViewById(R.id.search_recycler_view);
+        assertTrue(stickers.isShown());
+        assertTrue(stickers.getHeight() > 0);
+        assertEquals(4, stickers.getChildCount());
+        stickers.getChildAt(1).performClick();
+        MessageInput input = chat.findViewById(2131362553);
+        assertEquals(1, input.getAttachments().size());
+        assertTrue(input.getAttachments().get(0).getContent().endsWith("animals_2.png"));
     }
 }
