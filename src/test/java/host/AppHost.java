@@ -226,6 +226,17 @@ public final class AppHost {
         return controller.setup().get();
     }
 
+    /** The list of the seeded store, the app being the default SMS app. */
+    public static MessengerActivity openList() throws Exception {
+        smsStore(true);
+        onboarded();
+        defaultSmsApp();
+        grantPermissions();
+        MessengerActivity messenger = start(MessengerActivity.class, new Intent());
+        idle(2000);
+        return messenger;
+    }
+
     /** Opens the conversation list, then one thread's chat as the list opens it. */
     public static ChatActivity openChatFromList(long threadId) throws Exception {
         Activity list = start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -102,12 +102,7 @@ public class ChatPreferencesActivityTest {
 
     @Test
     public void aBubbleColourAndAPlainWallpaperAppliedInOneChatStayWithThatChatAndShowInIt() throws Exception {
-        AppHost.smsStore(true);
-        AppHost.onboarded();
-        AppHost.defaultSmsApp();
-        AppHost.grantPermissions();
-        MessengerActivity messenger = AppHost.start(MessengerActivity.class, new Intent());
-        AppHost.idle(2000);
+        MessengerActivity messenger = AppHost.openList();
         long thread = Telephony.Threads.getOrCreateThreadId(messenger, "+15550100002");
         long other = Telephony.Threads.getOrCreateThreadId(messenger, "+15550100001");
         ChatPreferencesActivity screen = open(messenger, thread);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import host.AppHost;
 
 import java.util.concurrent.TimeUnit;
@@ -36,12 +34,7 @@ public class AdManagerTest {
 
     @Test
     public void theListAsksTheAdNetworkAgainAfterEachEmptyAnswerAndShowsNoAd() throws Exception {
-        AppHost.smsStore(true);
-        AppHost.onboarded();
-        AppHost.defaultSmsApp();
-        AppHost.grantPermissions();
-        MessengerActivity messenger = AppHost.start(MessengerActivity.class, new Intent());
-        AppHost.idle(2000);
+        MessengerActivity messenger = AppHost.openList();
 
         assertTrue(messenger.adManager.adsActive);
         long firstRequest = (Long) AdManager.requestStartTimes.get("googleadx");

@@ -32,17 +32,6 @@ public class MessengerActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The list of the seeded store, the app being the default SMS app. */
-    private static MessengerActivity openList() throws Exception {
-        AppHost.smsStore(true);
-        AppHost.onboarded();
-        AppHost.defaultSmsApp();
-        AppHost.grantPermissions();
-        MessengerActivity messenger = AppHost.start(MessengerActivity.class, new Intent());
-        AppHost.idle(2000);
-        return messenger;
-    }
-
     @Test
     public void launchListsTheStoreThreadsNewestFirstAndATapOpensTheChat() throws Exception {
         AppHost.startProviders();
@@ -84,7 +73,7 @@ public class MessengerActivityTest {
 
     @Test
     public void searchFindsMessagesByTextAndThreadsByNumberAndARowOpensThatThread() throws Exception {
-        MessengerActivity messenger = openList();
+        MessengerActivity messenger = AppHost.openList();
 
         messenger.mSearchView.setQuery("baker street", false);
         AppHost.idle(2000);
@@ -109,7 +98,7 @@ public class MessengerActivityTest {
 
     @Test
     public void theMenuButtonOpensTheDrawerWhoseSettingsRowOpensTheSettings() throws Exception {
-        MessengerActivity messenger = openList();
+        MessengerActivity messenger = AppHost.openList();
 
         AppHost.withDescription(messenger.getWindow().getDecorView(), "Settings").performClick();
         ListAdapter menu = messenger.mMenuListView.getAdapter();
