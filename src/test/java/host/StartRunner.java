@@ -183,9 +183,10 @@ public class StartRunner {
     private static void click(Activity screen, String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
-        List<View> found = new ArrayList<>();
-        find(root, text, found);
-        View view = found.isEmpty() ? AppHost.withDescription(root, text) : found.get(0);
+        View view = AppHost.find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+        if (view == null) {
+            view = AppHost.withDescription(root, text);
+        }
         if (view == null) {
             System.out.println("click \"" + text + "\": no such text");
             return;
@@ -196,17 +197,6 @@ public class StartRunner {
         System.out.println("click \"" + text + "\"");
         view.performClick();
         settle();
-    }
-
-    private static void find(View view, String text, List<View> found) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), text, found);
-            }
-        }
     }
 
     /** Prints the screen's class and texts, and those of a dialog it shows, and saves their PNGs. */
