@@ -271,16 +271,24 @@ public class TelephonyStoreProvider extends ContentProvider {
         } else if (t.messageId != null) {
             values.put("part".equals(t.table) ? "mid" : "msg_id", t.messageId);
         }
-        long id = db.insert(t.table, null, values);
+        String ct = values.getAsString("ct");
+        long id;
+        // one transaction: a reader never sees a media part without its file's path
+        db.beginTransaction();
+        try {
+            id = db.insert(t.table, null, values);
+            if (id >= 0 && "part".equals(t.table) && !"text/plain".equals(ct) && !"application/smil".equals(ct)) {
+                // media bytes go to a file of their own, written and read through openFile
+                ContentValues data = new ContentValues();
+                data.put("_data", new File(getContext().getFilesDir(), "parts/PART_" + id).getPath());
+                db.update("part", data, "_id = ?", new String[]{String.valueOf(id)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         if (id < 0) {
             return null;
-        }
-        String ct = values.getAsString("ct");
-        if ("part".equals(t.table) && !"text/plain".equals(ct) && !"application/smil".equals(ct)) {
-            // media bytes go to a file of their own, written and read through openFile
-            ContentValues data = new ContentValues();
-            data.put("_data", new File(getContext().getFilesDir(), "parts/PART_" + id).getPath());
-            db.update("part", data, "_id = ?", new String[]{String.valueOf(id)});
         }
         changed();
         switch (t.table) {
