@@ -22,6 +22,8 @@ import com.prirara.chat.sms.domain.entities.MessagesDataSource;
 import com.prirara.chat.sms.domain.services.NotificationListenerService;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivityBase;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Collection;
 import java.util.Map;
 
@@ -68,5 +70,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        // and the old process's RxJava threads, with the timers they run (the receipts' sync every minute)
+        Schedulers.computation().shutdown();
+        Schedulers.computation().start();
     }
 }
