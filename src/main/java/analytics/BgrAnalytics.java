@@ -54,7 +54,7 @@ public class BgrAnalytics {
     private BgrAnalyticsProcessor sender;
     private BgrAnalyticsEventData eventData;
     private DeviceData deviceData;
-    private boolean uploading;
+    private volatile boolean uploading;
     private static String utmSource, utmMedium, campaign, adContent, adTerm;
     private static  String networkOperator = null;
 
@@ -388,10 +388,12 @@ public class BgrAnalytics {
             return;
         // Allows only one upload at a time. Every exit path in uploadPendingEvents and
         // BatchUploader must clear this flag, or no later flush will run.
-        if(instance.uploading)
-            return;
+        synchronized (instance) {
+            if(instance.uploading)
+                return;
 
-        instance.uploading = true;
+            instance.uploading = true;
+        }
         instance
                 .createUploadTask(sharedPreferenceManager)
                 .subscribeOn(Schedulers.computation())
