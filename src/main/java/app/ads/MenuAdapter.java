@@ -110,8 +110,8 @@ public class MenuAdapter extends ArrayAdapter {
     }
 
     /**
-     * Returns the default icon tint color for a given menu item ID, or -1
-     * if no specific color is defined.
+     * Returns the default icon tint color for a given menu item ID, or
+     * Color.TRANSPARENT if no specific color is defined.
      */
     private int resolveIconColor(Context ctx, int itemId){
         switch (itemId){
@@ -132,7 +132,7 @@ public class MenuAdapter extends ArrayAdapter {
             case R.id.menu_blocked:        return ContextCompat.getColor(ctx, R.color.material_green_500);
             case R.id.menu_backup:         return ContextCompat.getColor(ctx, R.color.material_orange_500);
             case R.id.bottom_records:      return ContextCompat.getColor(ctx, R.color.red_700);
-            default:                       return -1;
+            default:                       return Color.TRANSPARENT;
         }
     }
 
@@ -172,7 +172,7 @@ public class MenuAdapter extends ArrayAdapter {
 
         baseColor = resolveIconColor(ctx, itemId);
 
-        if (baseColor != -1){
+        if (baseColor != Color.TRANSPARENT){
             int position = presenter.getPosition2();
             // A position of -1 means no theme is selected, so the base colour is used unchanged.
             int finalColor = (position != -1) ? ColorUtils.adjustToTheme(baseColor, position) : baseColor;
