@@ -358,7 +358,7 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Span count is recomputed on rotation so the grid matches the new orientation.
-		if (recyclerView != null || gridAdapter != null) {
+		if (recyclerView != null && gridAdapter != null) {
 			int spanCount = calculateSpanCount();
 			GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 			layoutManager.setSpanCount(spanCount);
@@ -400,6 +400,8 @@ public class AttachmentPreviewDialog extends com.google.android.material.bottoms
 	public void onAttachmentsRefreshed(List attachments) {
 		if (attachments.isEmpty()) {
 			showEmptyView();
+		} else {
+			hideEmptyView();
 		}
 		if (gridAdapter != null) {
 			updateItemsAndPreview(attachments);
