@@ -112,7 +112,7 @@ public class AttachmentsPresenter {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                AttachmentsPresenter.this.disposable.add(disposable);
             }
 
             @Override
@@ -175,6 +175,7 @@ public class AttachmentsPresenter {
             @Override
             public void onSubscribe(Disposable disposable) {
                 Timber.d("[loadAttachmentForThreadId - onSubscribe] %d", threadId);
+                AttachmentsPresenter.this.disposable.add(disposable);
                 if (view != null) {
                     view.onLoadStarted();
                 }
