@@ -245,18 +245,22 @@ public class ThreadsPresenter extends BaseInteractor<ThreadsPresenter.ThreadsMod
 
     /**
      * Registers a change notifier for each non-null thread, in list order. Null entries are
-     * skipped. onComplete is called as soon as the loop finishes registering.
+     * skipped. onComplete is called only when no notifier was registered.
      */
     private ObservableSource buildThreadStream(ArrayList threads) {
         return emitter -> {
+            boolean registered = false;
             for (int i = 0; i < threads.size(); i++) {
                 ThreadModel get = (ThreadModel) threads.get(i);
                 if (get != null) {
+                    registered = true;
                     // forwards each change of the thread to the emitter
                     dataSource.updateReceiptsAsync(get, new ThreadChangeNotifier(this, emitter, get));
                 }
             }
-            emitter.onComplete();
+            if (!registered) {
+                emitter.onComplete();
+            }
         };
     }
 
@@ -423,7 +427,7 @@ public class ThreadsPresenter extends BaseInteractor<ThreadsPresenter.ThreadsMod
                 .subscribeOn(Schedulers.io())
                 .observeOn(observeScheduler)
                 .doOnError(throwable -> logError((Throwable) throwable))
-                .subscribe();
+                .subscribe(result -> ignore(result), throwable -> ignore(throwable));
     }
 
     private static void logError(Throwable throwable) {
