@@ -36,12 +36,13 @@ public class EmojiTextQuery extends BaseInteractor {
 
 	public void startEmojiQuery(String text, Observer querySubscriber) {
 		this.text = text;
-		// Any Exception thrown by execute is dropped, and the subscriber gets no callback for it.
+		// Any Exception thrown by execute is passed to the subscriber's onError.
 		// An Error still propagates.
 		try {
 			super.execute(querySubscriber);
 		}
 		catch (Exception e) {
+			querySubscriber.onError(e);
 		}
 	}
 
