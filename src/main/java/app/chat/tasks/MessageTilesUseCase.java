@@ -281,7 +281,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 		{
 			Utils.postStatusEvent(new AppEvent(dataListBean.getMessageId(), AppEvent.AppEventType.MC_LOADING));
 
-			if (dataListBean.getProviders().size() > 0 || dataListBean.getReference() != null && !dataListBean.getReference().isEmpty())
+			if (dataListBean.getProviders() != null && dataListBean.getProviders().size() > 0 || dataListBean.getReference() != null && !dataListBean.getReference().isEmpty())
 			{
 				tilesRepository.trackEvent("MCint Group populated");
 				tilesRepository.trackEvent("MCprov Group populated");
@@ -322,6 +322,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 
 			if (!sharedLocation)
 			{
+				if (dataListBean.getResults() == null) dataListBean.setResults(new ArrayList());
 				dataListBean.getResults().addAll(tiles);
 				// Clearing tiles means they are merged into at most one bean.
 				tiles = null;
@@ -358,7 +359,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 		Single.fromCallable(() -> prepareTiles(getGroupTaskForPeople, isIncoming, newMessage, handler, observer, context, defaultSenderNumber))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
-				.subscribe(result -> handleResult(messages, observer, (boolean[]) result));
+				.subscribe(result -> handleResult(messages, observer, (boolean[]) result), error -> observer.onError((Throwable) error));
 	}
 
 
@@ -402,7 +403,7 @@ public abstract class MessageTilesUseCase extends BaseInteractor
 			isCached = !(missingResults && acceptedPrivacy);
 		}
 
-		if (cachedBean != null && cachedBean.getResults().size() > 0)
+		if (cachedBean != null && cachedBean.getResults() != null && cachedBean.getResults().size() > 0)
 		{
 			// Without privacy consent, the card status is reset to DEFAULT before the cached bean
 			// is shown.
