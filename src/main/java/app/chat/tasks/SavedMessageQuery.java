@@ -25,7 +25,8 @@ public class SavedMessageQuery extends MessageTilesUseCase {
 
 	/**
 	 * Subscribes directly instead of going through execute, working on io and delivering on
-	 * observeScheduler. Any Exception or Error thrown while building or subscribing is discarded.
+	 * observeScheduler. Any Exception or Error thrown while building or subscribing is passed to
+	 * querySubscriber.onError.
 	 */
 	public void startSavedMessageQuery(
 		TileRequestType requestType, String key, JsonObject payload, JsonObject extras, long messageId,
@@ -43,6 +44,7 @@ public class SavedMessageQuery extends MessageTilesUseCase {
 				.subscribe(querySubscriber);
 		}
 		catch (Exception | Error e) {
+			querySubscriber.onError(e);
 		}
 	}
 
@@ -58,17 +60,20 @@ public class SavedMessageQuery extends MessageTilesUseCase {
 	}
 
 	/**
-	 * Calls messageSubscriber directly from the io thread, so observeOn does not move these
-	 * events. Only the returned true reaches the main-thread handler, whatever the outcome.
+	 * Posts messageSubscriber events from the io thread to the main thread. Only the returned
+	 * true reaches the main-thread handler, whatever the outcome.
 	 */
 	private Boolean fetchSavedMessage(Observer messageSubscriber) {
 		MessageModel message = tilesRepository.getLatestMessage();
 		if (message != null) {
-			messageSubscriber.onNext(message);
-			messageSubscriber.onComplete();
+			AndroidSchedulers.mainThread().scheduleDirect(() -> {
+				messageSubscriber.onNext(message);
+				messageSubscriber.onComplete();
+			});
 		}
 		else {
-			messageSubscriber.onError(new Throwable("No saved message"));
+			AndroidSchedulers.mainThread().scheduleDirect(
+				() -> messageSubscriber.onError(new Throwable("No saved message")));
 		}
 
 		return true;
@@ -76,8 +81,8 @@ public class SavedMessageQuery extends MessageTilesUseCase {
 
 	@Override
 	protected Observable buildObservable() {
-		// A null mode throws NullPointerException here, and startSavedMessageQuery catches and
-		// drops it. The two REFERENCED cases differ only in the final flag.
+		// A null mode throws NullPointerException here, and startSavedMessageQuery catches it and
+		// reports it to the subscriber. The two REFERENCED cases differ only in the final flag.
 		switch (mode) {
 			case REFERENCED:
 				return tilesRepository.fetchReferencedResult(
