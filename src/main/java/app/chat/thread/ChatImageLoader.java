@@ -68,7 +68,15 @@ public abstract class ChatImageLoader {
             }
 
             if (providerInputStream != null) {
-                BitmapFactory.decodeStream(providerInputStream, null, bounds);
+                try {
+                    BitmapFactory.decodeStream(providerInputStream, null, bounds);
+                } finally {
+                    try {
+                        providerInputStream.close();
+                    } catch (Exception e) {
+                        // Closing is best effort; the bounds are already decoded.
+                    }
+                }
             }
         }
         float width = maxWidth * 1.5f, originalWidth = bounds.outWidth;
