@@ -108,6 +108,7 @@ public final class ContactAvatarView {
         initialsText.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(uri)) {
+            requestManager.clear(imageView);
             // matches() must cover the whole string, so only a one-character name that is a digit,
             // '+' or '(' counts. "5" gets the icon; "+1 555" gets initials. An empty name also
             // gets the icon.
@@ -133,7 +134,7 @@ public final class ContactAvatarView {
                             } else {
                                 showInitials(name, colorResId);
                             }
-                            return false;
+                            return true;
                         }
 
                         // A non-null drawable is left alone. Only a null resource falls back to
