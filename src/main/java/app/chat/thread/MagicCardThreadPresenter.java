@@ -158,7 +158,7 @@ public class MagicCardThreadPresenter extends ChatPresenterBase {
             }
         //If error happened
         } else if (appEvent.getType() == AppEvent.AppEventType.MC_ON_ERROR) {
-            if(!(appEvent.getPayload() instanceof DataListBean))
+            if(!(appEvent.getPayload() instanceof DataListBean) && !(appEvent.getPayload() instanceof HttpException))
                 return;
             if(view == null || messageList == null)
                 return;
