@@ -98,12 +98,17 @@ public class StickerPack implements Comparable<StickerPack>{
             StickerPack pack = (StickerPack) o;
             // Packs are equal by file path when this pack has one, otherwise by pack id.
             if(filePath == null)
-                return packId.equals(pack.packId);
+                return packId == null ? pack.packId == null : packId.equals(pack.packId);
             else
                 return filePath.equals(pack.filePath);
         }
         // Objects that are not sticker packs fall back to identity comparison.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return packId == null ? 0 : packId.hashCode();
     }
 
     public int getResourceId() {
@@ -121,6 +126,6 @@ public class StickerPack implements Comparable<StickerPack>{
 
 
     public boolean isAnimated() {
-        return packId.equals("animated_emojis");
+        return "animated_emojis".equals(packId);
     }
 }
