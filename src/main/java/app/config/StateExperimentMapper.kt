@@ -30,7 +30,7 @@ class StateExperimentMapper{
                     }
                 }
                 return if(list != null){
-                    toMap(list)
+                    toMap(list.filter { it.b() != null })
                 } else{
                     emptyMap()
                 }
