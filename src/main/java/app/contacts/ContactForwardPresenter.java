@@ -557,7 +557,7 @@ public class ContactForwardPresenter extends BaseChatPresenter implements Presen
                         } else {
                             // No cached thread for this number, send through a new thread
                             ThreadModel temporaryThread = new ThreadModel(-1);
-                            draftStore.sendMessages(forwardObserver, temporaryThread, BlockPresenter.SendType.SEND_MULTIPLE_SMS, null, builtContacts, sharedText, false, false);
+                            draftStore.sendMessages(forwardObserver, temporaryThread, BlockPresenter.SendType.SEND_MULTIPLE_SMS, null, new ContactModel[]{contact}, sharedText, false, false);
                         }
                     }
                 }
