@@ -118,8 +118,8 @@ public abstract class ErrorReporter {
         }
 
         String str = "Error without crash";
-        String message2 = message == "" && throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : message;
-        if (message2 == "") {
+        String message2 = (message == null || message.isEmpty()) && throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : message;
+        if (message2 == null || message2.isEmpty()) {
             message2 = str;
         }
         // Only the last dot-separated part of the tag is used; e.g. "app.core.Foo" prefixes the
