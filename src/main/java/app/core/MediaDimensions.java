@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class MediaDimensions {
 
     /**
-     * Keyed by the loaded URI string; entries are never removed.
+     * Keyed by the content URI string; entries are never removed.
      */
     private static final HashMap cache = new HashMap();
 
@@ -104,7 +104,7 @@ public class MediaDimensions {
         // Zero results are cached too, so a failed or unsupported item is not measured again under
         // the same URI.
         MediaDimensions dims = new MediaDimensions(imageSize, imageWidth, imageHeight);
-        cache.put(uri, dims);
+        cache.put(messageContent.getContent(), dims);
         return dims;
     }
 
