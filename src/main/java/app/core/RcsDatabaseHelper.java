@@ -165,6 +165,9 @@ public class RcsDatabaseHelper extends SQLiteOpenHelper {
 
             // The id is queued in Push_Status once; later calls find the row and skip the insert.
             // getPushReceipts reads this table.
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = db.rawQuery("SELECT * FROM Push_Status WHERE id = ?", new String[]{id});
 
             if (cursor == null || !cursor.moveToFirst()) {
@@ -172,6 +175,9 @@ public class RcsDatabaseHelper extends SQLiteOpenHelper {
                 Logger.logInfo("DatabaseHelper", "inserted into from database %s " + values);
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = db.rawQuery("SELECT * FROM Status WHERE id = ?", new String[]{id});
 
             boolean exists = false;
