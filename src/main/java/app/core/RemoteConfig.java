@@ -19,8 +19,8 @@ public class RemoteConfig {
     public final static int STATUS_LOADED = 1;
     public final static int STATUS_LOADING = 0;
     /**
-     * status moves from ABSENT to LOADING to LOADED. Only a synchronous failure inside loadConfig
-     * sends it back to ABSENT.
+     * status moves from ABSENT to LOADING to LOADED. A synchronous failure inside loadConfig or a
+     * failed fetch sends it back to ABSENT.
      */
     public final static int STATUS_ABSENT = -1;
 
@@ -69,8 +69,8 @@ public class RemoteConfig {
     public float adsAnimateRatio = defaultAdsAnimateRatio;
 
     /**
-     * Holds at most one waiting listener. A later setPendingListener call replaces it, and it is
-     * not cleared after it fires.
+     * Holds the waiting listeners chained into one. A later setPendingListener call adds to it,
+     * and it is not cleared after it fires.
      */
     private static StateListener pendingListener = null;
 
@@ -129,9 +129,9 @@ public class RemoteConfig {
     private static void onFetchComplete(final FirebaseRemoteConfig fc,
                                         final ConfigCallback callback,
                                         final Task task) {
-        // If this check fails, or the JSON is null, malformed or not an object, status stays
-        // LOADING and no callback runs. Later loadConfig calls then only register a pending
-        // listener.
+        // If this check fails, status returns to ABSENT and the callback waits on the pending
+        // listener. If the JSON is null, malformed or not an object, status stays LOADING and no
+        // callback runs. Later loadConfig calls then only register a pending listener.
         if (task.isSuccessful()) {
             // The whole config is one JSON string stored under the key AppConstants.appName.
             String configRaw = fc.getString(AppConstants.appName);
@@ -249,6 +249,10 @@ public class RemoteConfig {
                 setStatus(STATUS_LOADED);
                 callback.onConfigLoaded(getConfigIfReady());
             }
+        } else {
+            // Keep this callback waiting and let a later loadConfig call start over.
+            setPendingListener(() -> notifyIfReady(callback));
+            setStatus(STATUS_ABSENT);
         }
     }
 
@@ -266,7 +270,11 @@ public class RemoteConfig {
     }
 
     private static void setPendingListener(StateListener listener) {
-        pendingListener = listener;
+        final StateListener previous = pendingListener;
+        pendingListener = (previous == null) ? listener : () -> {
+            previous.onStateChanged();
+            listener.onStateChanged();
+        };
     }
 
     /**
