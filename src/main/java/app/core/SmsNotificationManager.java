@@ -261,7 +261,7 @@ public abstract class SmsNotificationManager {
                 messages = pendingMessages;
             } catch (Exception e) {
                 e.printStackTrace();
-                messages = new JsonArray();
+                messages = pendingMessages;
             }
         } else {
             messages = pendingMessages;
@@ -972,6 +972,7 @@ public abstract class SmsNotificationManager {
                 DelayedNotification delayedNotification = hashMap.get(notificationId);
                 if (delayedNotification != null) {
                     hashMap.remove(Integer.valueOf(notificationId));
+                    fastReplyOptions.remove(Integer.valueOf(notificationId));
                     Utils.runAsync(() -> applyFastReplyToPending(context, delayedNotification, fastReplies, notificationId));
                 }
             }
