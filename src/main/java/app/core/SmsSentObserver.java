@@ -55,11 +55,12 @@ public class SmsSentObserver extends ContentObserver {
     }
 
     private void checkSentSms() {
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = appContext.getContentResolver();
             // Sorted newest first, and only the first row is examined; earlier unseen sent rows
             // are not reported.
-            Cursor cursor = contentResolver.query(Telephony.Sms.Sent.CONTENT_URI, null, null, null, "date desc");
+            cursor = contentResolver.query(Telephony.Sms.Sent.CONTENT_URI, null, null, null, "date desc");
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -73,7 +74,7 @@ public class SmsSentObserver extends ContentObserver {
                         if (creatorIndex > -1) {
                             // Rows created by this package are skipped, so only sends from other
                             // apps are posted.
-                            if (cursor.getString(creatorIndex).equals(appContext.getPackageName())) {
+                            if (appContext.getPackageName().equals(cursor.getString(creatorIndex))) {
                                 cursor.close();
                                 return;
                             }
@@ -111,8 +112,8 @@ public class SmsSentObserver extends ContentObserver {
                             contactModel.setContactUri(details[1]);
                             contactModel.setLookupKey(details[2]);
                             contactModel.setId(details[3]);
+                            m.setContactId(details[3]);
                         }
-                        m.setContactId(details[3]);
                         ArrayList<ContactModel> contactModels = new ArrayList<>();
                         contactModels.add(contactModel);
                         m.setContactModels(contactModels);
@@ -127,6 +128,10 @@ public class SmsSentObserver extends ContentObserver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 }
