@@ -690,6 +690,7 @@ public class StyledDialog extends AlertDialog
 				if (overlay != null && overlayShown) {
 					Animation fadeOutAnimation = new AlphaAnimation(0.5f, 0.0f);
 					fadeOutAnimation.setDuration(200);
+					fadeOutAnimation.setFillAfter(true);
 					overlay.clearAnimation();
 					overlay.startAnimation(fadeOutAnimation);
 					overlayShown = false;
