@@ -218,7 +218,9 @@ public abstract class ServiceLocator {
     public static synchronized batching.StateCache getStateCache() {
         Reference reference = connRef;
         if (reference == null || reference.get() == null) {
-            connRef = new WeakReference(new batching.StateCacheImpl());
+            batching.StateCacheImpl stateCacheImpl = new batching.StateCacheImpl();
+            connRef = new WeakReference(stateCacheImpl);
+            return stateCacheImpl;
         }
         return (batching.StateCache) connRef.get();
     }
@@ -463,14 +465,20 @@ public abstract class ServiceLocator {
      * the next call.
      */
     public static datasources.SessionManager getSessionManager() {
-        if (resolveReference(sessionRef) == null) {
+        datasources.SessionManager sessionManager = (datasources.SessionManager) resolveReference(sessionRef);
+        if (sessionManager == null) {
             synchronized (ServiceLocator.class) {
-                if (resolveReference(sessionRef) == null) {
-                    sessionRef = createWeakDataHandler();
+                sessionManager = (datasources.SessionManager) resolveReference(sessionRef);
+                if (sessionManager == null) {
+                    database.DatabaseManager databaseManager = getDatabaseManager();
+                    if (databaseManager != null) {
+                        sessionManager = new datasources.SessionManagerImpl(databaseManager, createPreferenceStore());
+                        sessionRef = new WeakReference(sessionManager);
+                    }
                 }
             }
         }
-        return (datasources.SessionManager) resolveReference(sessionRef);
+        return sessionManager;
     }
 
     /**
@@ -496,18 +504,6 @@ public abstract class ServiceLocator {
             return weakReference.get();
         }
         return null;
-    }
-
-    /**
-     * Returns null when the database manager is unavailable, so sessionRef stays unresolved and
-     * getSessionManager retries.
-     */
-    private static WeakReference createWeakDataHandler() {
-        database.DatabaseManager databaseManager = getDatabaseManager();
-        if (databaseManager == null) {
-            return null;
-        }
-        return new WeakReference(new datasources.SessionManagerImpl(databaseManager, createPreferenceStore()));
     }
 
     public static datasources.SessionTracker getSessionTracker() {
@@ -554,8 +550,9 @@ public abstract class ServiceLocator {
         }
         if (getContext() != null) {
             try {
-                dbRef = new WeakReference(database.DatabaseManager.create());
-                return (database.DatabaseManager) dbRef.get();
+                database.DatabaseManager databaseManager = database.DatabaseManager.create();
+                dbRef = new WeakReference(databaseManager);
+                return databaseManager;
             } catch (Exception e) {
                 createPreferenceStore().log("Error while getting database manager: " + e.getMessage());
                 return null;
