@@ -79,7 +79,11 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
     }
 
     private final void postToExecutor(Runnable action) {
-        executor.R0("NetworkDiagnostics", action);
+        executor.R0("NetworkDiagnostics", () -> {
+            synchronized (this) {
+                action.run();
+            }
+        });
     }
 
     private static final void loadCachedDiagnostics(final NetworkDiagnosticsManager this$0) {
@@ -318,7 +322,9 @@ public final class NetworkDiagnosticsManager implements DiagnosticsListener {
         final Function0 action = new SessionEndAction();
         // The synchronous path runs on the caller's thread, not the diagnostics executor.
         if (synchronous) {
-            action.invoke();
+            synchronized (this) {
+                action.invoke();
+            }
         } else {
             postToExecutor(() -> runAction(action));
         }
