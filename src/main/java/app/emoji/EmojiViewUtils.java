@@ -39,7 +39,7 @@ public final class EmojiViewUtils {
             int dx = desiredLocation.x - actual[0];
             int dy = desiredLocation.y - actual[1];
             if (dx != 0 || dy != 0) {
-                popupWindow.update(desiredLocation.x, desiredLocation.y, -1, -1);
+                popupWindow.update(desiredLocation.x + dx, desiredLocation.y + dy, -1, -1);
             }
         });
     }
