@@ -11,7 +11,7 @@ public class SortableName implements Comparable {
     }
 
     public int compareText(SortableName otherObject) {
-        if (text == null) {
+        if (text == null || otherObject.text == null) {
             return 0;
         }
         // Lexicographic, case-sensitive String order; a null text makes every comparison return 0.
