@@ -90,6 +90,7 @@ public class FirstSeenManager {
                             } catch (Exception e) {
                                 InstabugLogger.e("IBG-Core", "Something went wrong while parsing first_seen response");
                             }
+                            fetching = false;
                         } else {
                             fetching = false;
                             InstabugLogger.w("IBG-Core", "first_seen response doesn't has a key first_seen");
