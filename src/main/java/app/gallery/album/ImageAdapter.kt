@@ -211,7 +211,7 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
                                 dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                holder.thumbnail.isEnabled = true
+                                holder.thumbnail.isEnabled = images.getOrNull(holder.bindingAdapterPosition)?.isSelectable ?: true
                                 return false
                             }
                         })
@@ -256,7 +256,9 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
 
             // The window feature must be requested before setContentView, or Android throws.
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog?.setContentView(R.layout.placeholder)
+            detailedImageBinding = PlaceholderBinding.inflate(LayoutInflater.from(ctx))
+            val previewImage = detailedImageBinding.image
+            dialog?.setContentView(detailedImageBinding.container)
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
@@ -266,7 +268,7 @@ class ImageAdapter() : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>(), Fas
                     Glide.with(ctx)
                         .load(images[holder.bindingAdapterPosition].path)
                         .into(
-                            detailedImageBinding.image
+                            previewImage
                         )
                 }
             }
