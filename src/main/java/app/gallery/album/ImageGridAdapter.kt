@@ -141,7 +141,7 @@ class ImageGridAdapter(
                                 dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                holder.image.isEnabled = true
+                                holder.image.isEnabled = items.getOrNull(holder.bindingAdapterPosition)?.isSelectable ?: true
                                 // Returning false lets Glide still set the drawable on the target.
                                 return false
                             }
@@ -237,9 +237,11 @@ class ImageGridAdapter(
         // Returning true consumes the long press, so the click listener does not also toggle the
         // check.
         holder.image.setOnLongClickListener {
+            val preview = PlaceholderBinding.inflate(LayoutInflater.from(ctx))
+            detailedImageBinding = preview
             dialog = Dialog(ctx).also { d ->
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                d.setContentView(R.layout.placeholder)
+                d.setContentView(preview.container)
                 d.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
 
@@ -247,7 +249,7 @@ class ImageGridAdapter(
                 UiRunner(ctx).post({
                     Glide.with(ctx)
                         .load(items[holder.bindingAdapterPosition].path)
-                        .into(detailedImageBinding.image)
+                        .into(preview.image)
                 })
             }
 
