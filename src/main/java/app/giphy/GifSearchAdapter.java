@@ -25,6 +25,7 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
     private final GifClickListener listener;
     private final GifRepository provider;
     private final View emptyView;
+    private int requestGeneration;
 
     GifSearchAdapter(Context context, View emptyView, MediaImageLoader imageLoader, GifRepository provider,
                      GifClickListener listener, ArrayList<GiphyGif> trendings) {
@@ -41,10 +42,12 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
      */
     public void search(String query) {
         clear();
+        final int generation = ++requestGeneration;
 
         provider.search(query, new GifResultCallback() {
             @Override
             public void onResult(ArrayList ids) {
+                if (generation != requestGeneration) return;
                 addAll(GiphyGif.fromIds(ids));
                 notifyDataSetChanged();
                 // emptyView may be null, as in the category grid. It is shown only when no results
@@ -69,6 +72,7 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
      */
     public void loadGifs(String categoryName) {
         clear();
+        final int generation = ++requestGeneration;
 
         if (categoryName.equals("trending")) {
             // Show the trending gifs already available, then request more
@@ -76,6 +80,7 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
             provider.loadTrending(new GifResultCallback() {
                 @Override
                 public void onResult(ArrayList ids) {
+                    if (generation != requestGeneration) return;
                     addAll(GiphyGif.fromIds(ids));
                     notifyDataSetChanged();
                 }
@@ -88,6 +93,7 @@ class GifSearchAdapter extends ArrayAdapter<GiphyGif> {
             provider.loadCategory(categoryName, new GifResultCallback() {
                 @Override
                 public void onResult(ArrayList ids) {
+                    if (generation != requestGeneration) return;
                     addAll(GiphyGif.fromIds(ids));
                     notifyDataSetChanged();
                 }
