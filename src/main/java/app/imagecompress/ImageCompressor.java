@@ -110,7 +110,8 @@ public abstract class ImageCompressor {
       // 1080x2400 screen gives a cap of 10,368,000, so a 24,000,000-pixel image gets inSampleSize
       // 2.
       if ((screenSize.x * 4 * screenSize.y) < originalWidth) {
-        int scale = originalWidth / (screenSize.x * 4 * screenSize.y);
+        int scale = (int) Math.ceil(
+            Math.sqrt((double) originalWidth / (screenSize.x * 4 * screenSize.y)));
         options.inSampleSize =
            scale;
       }
@@ -297,8 +298,8 @@ public abstract class ImageCompressor {
                 + (System.currentTimeMillis() - timeTransform) / 1000 + "s");
         
         double gifSizedDouble = byteArrayOutputStream.size();
-        // The baseline is the size of this first reduced encode, while later turns scale from the
-        // original width and height.
+        // The baseline is the size of this first reduced encode, and later turns scale from its
+        // width and height.
         double originalSize = byteArrayOutputStream.size();
         int turn = 0;
         while (!(gifSizedDouble <= maximumByte)) {
@@ -306,13 +307,13 @@ public abstract class ImageCompressor {
               + " size = " + gifSizedDouble + " limitSize = " + maximumByte);
           double scaledResize = 0;
           scaledResize = Math.sqrt(maximumByte / originalSize) * (1f - (0.1 * turn));
-          int scaleResizeWidth = (int) (width * scaledResize);
-          int scaleResizeHeight = (int) (height * scaledResize);
+          int scaleResizeWidth = (int) (resultWidth * scaledResize);
+          int scaleResizeHeight = (int) (resultHeight * scaledResize);
           // Gives up when the scale reaches zero, or when a side drops below 40px after shrinking
           // the width more than tenfold.
           if ((scaledResize == 0) || (
               (scaleResizeWidth < 40 || scaleResizeHeight < 40)
-                  && (width / scaleResizeWidth > 10))) {
+                  && (scaleResizeWidth == 0 || width / scaleResizeWidth > 10))) {
             Logger.logInfo(ImageCompressor.class.getSimpleName(),
                 "compressGif scaleResize DIV/10+ below 40px : width = " + scaleResizeWidth
                     + " height = " + scaleResizeHeight);
@@ -385,9 +386,10 @@ public abstract class ImageCompressor {
   
   private static int getImageRotation(Context context, String uriString) {
     int orientation;
-    // From API N the string is parsed as a Uri and read through the content resolver. Earlier
-    // versions treat it as a file path.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+    // From API N, or for a content uri, the string is parsed as a Uri and read through the content
+    // resolver. Otherwise earlier versions treat it as a file path.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        || "content".equals(Uri.parse(uriString).getScheme())) {
       orientation = readExifOrientationFromUri(context, Uri.parse(uriString));
     } else {
       orientation = readExifOrientationFromPath(uriString);
@@ -457,7 +459,7 @@ public abstract class ImageCompressor {
   private static void postLog(Context context, String message) {
     Logger.logInfo(ImageCompressor.class.getSimpleName(), message);
     Completable.fromAction(() -> logRemote(context, message))
-        .subscribeOn(Schedulers.computation())
+        .subscribeOn(Schedulers.single())
         .subscribe();
   }
   
@@ -495,7 +497,7 @@ public abstract class ImageCompressor {
   
   private static void clearRemoteLogAsync(Context context) {
     Completable.fromAction(() -> clearRemoteLog(context))
-        .subscribeOn(Schedulers.computation())
+        .subscribeOn(Schedulers.single())
         .subscribe();
   }
 }
