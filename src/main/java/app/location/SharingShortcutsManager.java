@@ -324,7 +324,7 @@ public abstract class SharingShortcutsManager {
                 String title = cachedContacts.get(i).getDisplayName();
                 String phoneNumber = cachedContacts.get(i).getPhoneNumber();
 
-                if (title.equals(threadModel.getTitle())
+                if (title != null && title.equals(threadModel.getTitle())
                         && phoneNumber.equals(threadModel.getPhoneNumber())) {
                     index = i;
                     break;
