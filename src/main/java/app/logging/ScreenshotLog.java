@@ -161,6 +161,7 @@ public final class ScreenshotLog implements Loggable {
             ScreenshotLogBuilder.this.screenshotIdentifier = origin.getScreenshotIdentifier();
             ScreenshotLogBuilder.this.imageType = origin.getImageType();
             ScreenshotLogBuilder.this.flagSecure = origin.isFlagSecure();
+            ScreenshotLogBuilder.this.manuallyCaptured = origin.manuallyCaptured;
             return ScreenshotLogBuilder.this;
         }
     }
