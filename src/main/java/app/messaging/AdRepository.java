@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import app.core.AdTracker;
 import app.core.StringUtils;
@@ -118,10 +119,12 @@ public class AdRepository {
         // messageDate + 86,400,000 gives one day.
         long expiryTime = messageDate + AdConfig.cacheLifetime * 1000L;
         if (!StringUtils.hasNonEmptyValue(output, "output_information")) {
+            observer.onError(new Throwable("Nothing to save"));
             return;
         }
         JsonObject outInfo = output.getAsJsonObject("output_information");
         if (outInfo == null) {
+            observer.onError(new Throwable("Nothing to save"));
             return;
         }
         if (!StringUtils.hasNonEmptyValue(outInfo, "requestCreationInformation")) {
@@ -148,9 +151,9 @@ public class AdRepository {
                     endDate = dateInfo.get("dateDescription").getAsString();
                 }
                 // The pattern is weekday, month abbreviation, two-digit day, four-digit year and
-                // 24-hour time, in the default locale and time zone. A missing field or a parse
-                // failure is only logged, so the default expiry stays.
-                expiryTime = new SimpleDateFormat("EEE MMM dd yyyy HH:mm").parse(endDate).getTime();
+                // 24-hour time, with English names, in the default time zone. A missing field or a
+                // parse failure is only logged, so the default expiry stays.
+                expiryTime = new SimpleDateFormat("EEE MMM dd yyyy HH:mm", Locale.ENGLISH).parse(endDate).getTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -289,7 +292,7 @@ public class AdRepository {
             return;
         }
         // Completion is reported as a single true value.
-        adStore.removeEntry(adEntry.mId, adEntry.mClicked).subscribe(() -> emitTrueAfterSave(observer));
+        adStore.removeEntry(adEntry.mId, adEntry.mClicked).subscribe(() -> emitTrueAfterSave(observer), observer::onError);
     }
 
     public Observable saveEntryDeferred(AdEntry adEntry) {
@@ -305,7 +308,7 @@ public class AdRepository {
             observer.onError(new Throwable("User Type A does not have contextual ads"));
             return;
         }
-        adStore.insertEntry(adEntry).subscribe(() -> emitTrue(observer));
+        adStore.insertEntry(adEntry).subscribe(() -> emitTrue(observer), observer::onError);
     }
 
     private static void emitTrue(Observer observer) {
