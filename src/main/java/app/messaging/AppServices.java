@@ -389,8 +389,14 @@ public class AppServices {
 
                 try {
                     final InputStream modelStream = new FileInputStream(path);
-                    nativeModel = new TensorFlowInferenceInterface(modelStream);
+                    try {
+                        nativeModel = new TensorFlowInferenceInterface(modelStream);
+                    } finally {
+                        modelStream.close();
+                    }
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 catch (OutOfMemoryError ex){
@@ -407,7 +413,9 @@ public class AppServices {
 
         if(mmsHelper == null){
             synchronized (MmsHelper.class) {
-                mmsHelper = new MmsHelper(context);
+                if(mmsHelper == null){
+                    mmsHelper = new MmsHelper(context);
+                }
             }
         }
 
