@@ -382,7 +382,7 @@ public abstract class BaseRepository {
 
             if (!StringUtils.isNullOrBlank(mChatPreferences.getSmsCarrierSentLogs())) {
                 builder.append("\n\n");
-                appendLogEntry(builder, "SmsCarrierSentReceiver :", mChatPreferences.getSmsCarrierSentLogs());
+                appendLogEntry(builder, "SmsCarrierSentReceiver :", "");
                 builder.append(mChatPreferences.getSmsCarrierSentLogs());
             }
 
