@@ -55,14 +55,14 @@ public class ChatThemeStore {
                 writeJpeg(bm, dest);
             }
 
-            emitter.onNext(dest.getAbsolutePath());
-            emitter.onComplete();
-
             // Wallpapers also get a blurred copy.
             if (!thumb && (bm = BlurLayout.blur(bm)) != null) {
                 File blurFile = StringUtils.getBlursFile(context, backgroundUri);
                 writeJpeg(bm, blurFile);
             }
+
+            emitter.onNext(dest.getAbsolutePath());
+            emitter.onComplete();
         } catch (Exception e) {
             emitter.onError(e);
             e.printStackTrace();
@@ -159,7 +159,9 @@ public class ChatThemeStore {
                 .getInstance(context);
 
         String key = null;
-        if (isCommon && null != threadModel)
+        if (isCommon)
+            key = "common";
+        else if (null != threadModel)
             key = String.valueOf(threadModel.getThreadId());
 
         return sharedPreferenceManager.getChatPreferenceUri(gson, key);
