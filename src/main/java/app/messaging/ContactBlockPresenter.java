@@ -45,10 +45,9 @@ public class ContactBlockPresenter extends BaseThreadRepository {
         this.activity = activity;
         this.dataSource = dataSource;
 
-        // recipients and groupName stay null until this background load finishes. addRecipient,
-        // removeRecipient and renameRecipient use recipients directly, so they need the load to
-        // have completed.
-        loadState().subscribeOn(Schedulers.io()).subscribe();
+        // The load runs on a background thread and is awaited here, so recipients and groupName
+        // are set before addRecipient, removeRecipient or renameRecipient can use them.
+        loadState().subscribeOn(Schedulers.io()).blockingSubscribe();
     }
 
     private void persistAddedRecipient(String deletedMessageString, Runnable callback) {
