@@ -546,6 +546,7 @@ public class EmojiPredictor {
         try {
             JsonObject inferenceInterface = getInterpreter();
             if (inferenceInterface == null) {
+                predicting = false;
                 emitter.onError(new Throwable("Exception occurred"));
                 return;
             }
@@ -571,7 +572,7 @@ public class EmojiPredictor {
                     debugString += intValues[k] + ",";
                 } else {
                     // The vocabulary must contain "CUSTOM_UNKNOWN". Without it get returns null
-                    // and the exception is swallowed below, so nothing is emitted.
+                    // and the exception caught below ends the stream with an error.
                     intValues[k] = inferenceInterface.get("CUSTOM_UNKNOWN").getAsInt();
                     debugString += intValues[k] + ",";
                 }
@@ -613,8 +614,16 @@ public class EmojiPredictor {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            predicting = false;
+            if (emitter != null) {
+                emitter.onError(e);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            predicting = false;
+            if (emitter != null) {
+                emitter.onError(e);
+            }
         }
     }
 
@@ -726,7 +735,7 @@ public class EmojiPredictor {
                             observer.onNext(emojiModel);
                             observer.onComplete();
                         } else {
-                            Observable.error(new Throwable("no shortcut"));
+                            observer.onError(new Throwable("no shortcut"));
                         }
                     }
                 };
