@@ -3,6 +3,7 @@ package app.messaging;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 import net.lingala.zip4j.ZipFile;
 
 
@@ -204,7 +205,7 @@ public class FastAnswerRepository {
 
   public void searchMedia(String mediaType, GifResultCallback callback) {
     GPHApiClient apiClient = new GPHApiClient("YOUR_GIPHY_API_KEY");
-    apiClient.search(mediaType, MediaType.gif,
+    apiClient.search(mediaType, MediaType.sticker,
         100,
         null,
         RatingType.g,
@@ -275,6 +276,7 @@ public class FastAnswerRepository {
           if (!isDownloadFor(FastAnswerRepository.this, request, fileUrl)) {
             return;
           }
+          instance.removeListener(this);
 
           if (callback != null) {
             callback.a(error.toString());
@@ -286,6 +288,7 @@ public class FastAnswerRepository {
           if (!isDownloadFor(FastAnswerRepository.this, request, fileUrl)) {
             return;
           }
+          instance.removeListener(this);
 
           // If scheduling throws, the exception is only printed. The callback then receives
           // neither onComplete nor a failure.
@@ -420,7 +423,10 @@ public class FastAnswerRepository {
   }
 
   private ObservableSource smartReplySource(String message, String text) {
-    return observer -> generateSmartReplies(message, text, observer);
+    return observer -> {
+      observer.onSubscribe(Disposables.empty());
+      generateSmartReplies(message, text, observer);
+    };
   }
 
   private void generateSmartReplies(String message, String text, Observer observer) {
@@ -542,9 +548,9 @@ public class FastAnswerRepository {
   }
 
   private String normalizeText(String message) {
-    // The class admits only lowercase letters, whitespace and . ! ? , ; and lowercasing happens
+    // The class admits letters of either case, whitespace and . ! ? , ; and lowercasing happens
     // after matching. A match of "wassup, bro!!" becomes "wassup bro".
-    final String regex = "([a-z\\s\\.!\\?,;]+)";
+    final String regex = "([a-zA-Z\\s\\.!\\?,;]+)";
     final String matchGroup = Utils.matchGroup(message, regex);
     if (!Utils.isNullOrBlank(matchGroup)) {
       return matchGroup
