@@ -197,9 +197,9 @@ public class IntentMessageProcessor extends TileRepositoryBase {
                             img = null;
                         }
 
-                        // a custom provider without a usable image ends the provider processing
+                        // a custom provider without a usable image is skipped and left in the providers
                         if (img == null || img.isEmpty() || !StringUtils.isValidUrl(img)) {
-                            break;
+                            continue;
                         }
 
                         final TileModelBase tileModel = new TileModel();
@@ -236,11 +236,11 @@ public class IntentMessageProcessor extends TileRepositoryBase {
 
         if (dateEntity != null) dataListBean.setDateEntity(dateEntity);
 
-        // This needs at least one message and a non-null results list, and every result must be a
-        // TileModel.
+        // This needs at least one message, and every result must be a TileModel.
         dataListBean.setMessageDate(messages.get(0).getDate());
-        for (int i = 0; i < dataListBean.getResults().size(); i++)
-            ((TileModel) dataListBean.getResults().get(i)).setMessageDate(messages.get(0).getDate());
+        if (dataListBean.getResults() != null)
+            for (int i = 0; i < dataListBean.getResults().size(); i++)
+                ((TileModel) dataListBean.getResults().get(i)).setMessageDate(messages.get(0).getDate());
 
         // Only message type 1 counts as received. Every other type is treated as sent by the user.
         dataListBean.setSentByMe(messages.get(0).getMessageType() != 1);
