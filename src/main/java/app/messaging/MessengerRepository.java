@@ -731,6 +731,8 @@ public class MessengerRepository extends BaseThreadRepository {
                     } finally {
                         contactsCursor.close();
                     }
+                } else if (contactsCursor != null) {
+                    contactsCursor.close();
                 }
                 // Completion is signalled even when the cursor is null or empty, or when reading
                 // rows threw.
@@ -919,7 +921,11 @@ public class MessengerRepository extends BaseThreadRepository {
                 final NetworkQuality finalQuality = quality;
                 final String finalCarrierName = carrierName;
                 handler.postDelayed(() -> {
-                    emitNetworkResult(c, callback, finalQuality, emitter, finalCarrierName);
+                    try {
+                        emitNetworkResult(c, callback, finalQuality, emitter, finalCarrierName);
+                    } finally {
+                        handlerThread.quitSafely();
+                    }
                 }, 1000);
             } catch (Exception e5) {
                 e5.printStackTrace();
@@ -945,20 +951,24 @@ public class MessengerRepository extends BaseThreadRepository {
         // When available, OK quality names the carrier and POOR quality uses a message without a
         // carrier. UNKNOWN quality, which is the value when the SDK is below 24 or
         // READ_PHONE_STATE is not granted, reuses the carrier-named poor-network text.
+        Context context = this.activity;
+        if (context == null) {
+            context = AndroidApplicationBase.getAppContext();
+        }
         if (networkAvailable) {
             switch (quality) {
                 case OK:
-                    emitter.onNext(this.activity.getString(R.string.ok_network_2, new Object[]{carrierName}));
+                    emitter.onNext(context.getString(R.string.ok_network_2, new Object[]{carrierName}));
                     break;
                 case POOR:
-                    emitter.onNext(this.activity.getString(R.string.bad_network));
+                    emitter.onNext(context.getString(R.string.bad_network));
                     break;
                 case UNKNOWN:
-                    emitter.onNext(this.activity.getString(R.string.bad_network_2, new Object[]{carrierName}));
+                    emitter.onNext(context.getString(R.string.bad_network_2, new Object[]{carrierName}));
                     break;
             }
         } else {
-            emitter.onNext(this.activity.getString(R.string.network_unavailable));
+            emitter.onNext(context.getString(R.string.network_unavailable));
         }
         emitter.onComplete();
     }
@@ -994,7 +1004,6 @@ public class MessengerRepository extends BaseThreadRepository {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         if (this.activity != null) {
-            inputStream = this.activity.getResources().openRawResource(R.raw.animals);
             File stickersFolder = this.activity.getDir("stickers", Context.MODE_PRIVATE);
             File unpackedStickers = new File(stickersFolder, "animals");
 
@@ -1004,7 +1013,9 @@ public class MessengerRepository extends BaseThreadRepository {
             } else {
                 if (this.stickersUnpacking) {
                     emitter.onError(new Throwable("Already running"));
+                    return;
                 }
+                inputStream = this.activity.getResources().openRawResource(R.raw.animals);
                 this.stickersUnpacking = true;
                 String zipPath = stickersFolder.getAbsolutePath() + File.separator + "animals.zip";
                 if (!stickersFolder.exists()) {
@@ -1425,6 +1436,7 @@ public class MessengerRepository extends BaseThreadRepository {
                                     String parsedNumber = StringUtils.parsePhoneNumber(countryCode, number);
                                     if (parsedNumber != null && parsedNumber.contains(rawNumber)) {
                                         emitter.onNext(model);
+                                        break;
                                     }
                                 }
                             }
@@ -1448,6 +1460,8 @@ public class MessengerRepository extends BaseThreadRepository {
                     break;
                 }
             }
+            emitter.onComplete();
+        } else {
             emitter.onComplete();
         }
     }
@@ -1493,6 +1507,7 @@ public class MessengerRepository extends BaseThreadRepository {
                     }
                 }
             } catch (Exception e2) {
+                e.onError(e2);
             }
         }
     }
