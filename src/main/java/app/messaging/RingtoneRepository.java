@@ -3,6 +3,7 @@ package app.messaging;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 
 import android.content.Context;
@@ -86,7 +87,26 @@ public class RingtoneRepository {
     }
 
     private ObservableSource<Ringtone> ringtoneLoader(boolean uniqueSettings, long conversationId) {
-        return emitter -> loadRingtones(uniqueSettings, conversationId, emitter);
+        return Observable.create(emitter -> loadRingtones(uniqueSettings, conversationId, new Observer<Ringtone>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Ringtone ringtone) {
+                emitter.onNext(ringtone);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                emitter.onError(e);
+            }
+
+            @Override
+            public void onComplete() {
+                emitter.onComplete();
+            }
+        }));
     }
 
     private void saveRingtone(boolean isRinging, boolean isUnique, long conversationId, Ringtone ringtone, Observer<? super Boolean> emitter) {
