@@ -168,7 +168,6 @@ public class SendMessageRepository extends BaseThreadRepository {
                 mx.hideDate(false);
                 isGroup = true;
                 mx.setIndex(0);
-                mx  = new MessageModel(mm, mmsModel);
                 mm  = mx;
             } else {
                 String contactPhone = contacts[0].getPhoneNumber();
@@ -211,9 +210,7 @@ public class SendMessageRepository extends BaseThreadRepository {
             // No status row is written when the conversation has no identifier.
             if (convId != null) {
                 // Stored offset is added unless it is unset (-1)
-                long oOffset = SharedPreferenceManagerBase
-                        .getInstance(context)
-                        .getOTime();
+                long oOffset = spm != null ? spm.getOTime() : -1;
                 // For example, sendTime 1000 with offset 250 stores 1250, and with offset -1 it
                 // stores 1000.
                 dbHelper.insertAwaitingStatus(
