@@ -91,9 +91,11 @@ public abstract class SharedPreferenceManagerBase {
         }
         if (instance == null) {
             synchronized (SharedPreferenceManager.class) {
-                instance = new SharedPreferenceManager();
-                prefs = appContext.getSharedPreferences("MC_Pref", Context.MODE_PRIVATE);
-                editor = prefs.edit();
+                if (instance == null) {
+                    instance = new SharedPreferenceManager();
+                    prefs = appContext.getSharedPreferences("MC_Pref", Context.MODE_PRIVATE);
+                    editor = prefs.edit();
+                }
             }
         }
         return instance;
@@ -1107,7 +1109,7 @@ public abstract class SharedPreferenceManagerBase {
 	public boolean checkAndMarkNotified(String key) {
 		boolean notNotified = !getPrefs().getBoolean(key + "_notified", false);
 		if (notNotified) {
-			getEditor().putBoolean(key + "_notified", true);
+			applyEditor(getEditor().putBoolean(key + "_notified", true));
 		}
 		return notNotified;
 	}
@@ -1454,7 +1456,7 @@ public abstract class SharedPreferenceManagerBase {
 	}
 
     private static int compareBySetupTimeAsc(MessageModel o1, MessageModel o2) {
-        long delta = o2.getSetupTime() - o1.getSetupTime();
+        long delta = o1.getSetupTime() - o2.getSetupTime();
         return delta < 0 ? -1 : (delta == 0 ? 0 : 1);
     }
 
@@ -1854,7 +1856,7 @@ public abstract class SharedPreferenceManagerBase {
             if (sendSlot == 0) {
                 putInt("s_s_s", -1);
             } else if (sendSlot == 1 || sendSlot == 2) {
-                putInt("s_m_s", -1);
+                putInt("s_m_s", sendSlot);
                 putInt("s_s_s", -1);
             }
 	}
@@ -1930,7 +1932,7 @@ public abstract class SharedPreferenceManagerBase {
 		// The day value is compared for exact equality with the one written by incrementAttempt,
 		// so both methods must zero the same Calendar fields.
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -1962,7 +1964,7 @@ public abstract class SharedPreferenceManagerBase {
 		String pref = getPrefs().getString("ver_atmts", null);
 		JsonObject jsonObject = new JsonObject();
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -2251,7 +2253,7 @@ public abstract class SharedPreferenceManagerBase {
 	public void addArchive(String address) {
 		String archivesPref = getPrefs().getString("archives", null);
 
-		if (archivesPref != null) {
+		if (archivesPref != null && !archivesPref.isEmpty()) {
             address = archivesPref + "," + address;
         }
         putString2("archives", address);
@@ -2565,7 +2567,7 @@ public abstract class SharedPreferenceManagerBase {
 		long time = getPrefs().getLong("installed_time", 0L);
 		if (time == 0L) {
             time = System.currentTimeMillis();
-            getEditor().putLong("installed_time", time);
+            applyEditor(getEditor().putLong("installed_time", time));
         }
         return time;
 	}
@@ -2799,10 +2801,11 @@ public abstract class SharedPreferenceManagerBase {
             applyEditor(editor);
         }
         if (array.size() > 0) {
+            List<String> tutorialDeleted = getTutorialDeleted();
             for (int i = 0; i < array.size(); i++) {
                 message = parseMessage(array.get(i).getAsJsonObject(), number, name, threadId, timestamp);
                 threadModel.setDate(message.getDate());
-                if (!getTutorialDeleted().contains(message.getId())) {
+                if (!tutorialDeleted.contains(message.getId())) {
                     threadModel.addMessage(message);
 
                     if (resetTutorialPref) {
