@@ -227,6 +227,8 @@ public class SmsRetryManager {
 
     public void startRetryTimer() {
         // The first tick arrives after one minute, not at once.
+        timerSubscription.dispose();
+        retryCount = 0;
         timerSubscription = Observable.interval(1, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
