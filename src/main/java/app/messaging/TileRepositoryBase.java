@@ -316,7 +316,7 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             MessageModel message = messages.get(i);
 
             // stop at messages that are more than 7 days apart
-            long diff = message.getDate() - mainMessage.getDate();
+            long diff = mainMessage.getDate() - message.getDate();
             if ((i == 1 && diff > DateUtils.WEEK_IN_MILLIS) || (i > 1 && messages.get(1).getDate() - message.getDate() > DateUtils.WEEK_IN_MILLIS)) {
                 break;
             }
@@ -881,6 +881,8 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
                 int imgIndex = 0;
                 int imgSizeQueries = 0;
                 int maxWidth = 0, maxHeight = 0;
+                String chosenUrl = "";
+                String chosenExtension = "";
 
                 // iterate elements to find the largest image
                 for (Node img : allImages) {
@@ -932,12 +934,18 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
 
                                 aspectRatio = height / (width * 1f);
 
+                                chosenUrl = imageUrl;
+                                chosenExtension = extension;
                                 metaData.setImageUrl(imageUrl);
                                 metaData.setImageSize(width, height);
                             }
                         }
                     }
 
+                }
+                if (!chosenUrl.isEmpty()) {
+                    imageUrl = chosenUrl;
+                    extension = chosenExtension;
                 }
             }
         }
@@ -1063,11 +1071,11 @@ public abstract class TileRepositoryBase extends BaseThreadRepository {
             linkTitle.put("isImageRectangle", metaData.getIsImageRectangle());
             linkTitle.put("domain", metaData.getDomain());
             emitter.onNext(linkTitle);
+            emitter.onComplete();
         } catch (Exception e) {
             Logger.logError("PREVIEW - TileRepositoryBase", "ERROR : " + e);
             emitter.onError(e);
         }
-        emitter.onComplete();
     }
 
     private ObservableSource shortenUrlSource(TileModel tileModel) {
