@@ -69,6 +69,8 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
      */
     Disposable disposable = Disposables.disposed();
 
+    private Disposable updatesDisposable = Disposables.disposed();
+
     EventBus eventBus = EventBus.getDefault();
 
     public SettingsPresenter(SettingsUseCase settings) {
@@ -80,9 +82,10 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
      * only while a download presenter is attached.
      */
     private void subscribeUpdates() {
+        updatesDisposable.dispose();
         Observer observer = new Observer() {
             @Override
-            public void onSubscribe(Disposable d) { }
+            public void onSubscribe(Disposable d) { updatesDisposable = d; }
 
             @Override
             public void onNext(Object t) {
@@ -262,6 +265,7 @@ public class SettingsPresenter extends BasePresenter implements CombinedPresente
         downloadPresenter = null;
         if (!disposable.isDisposed())
             disposable.dispose();
+        updatesDisposable.dispose();
         eventBus.unregister(this);
     }
 
