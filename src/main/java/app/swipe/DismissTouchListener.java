@@ -150,7 +150,7 @@ public class DismissTouchListener implements View.OnTouchListener {
                 if (shouldAnimate) {
                     final boolean dismiss = shouldDismiss;
                     targetView.animate()
-                            .translationY(shouldDismiss ? -screenHeight : screenHeight)
+                            .translationY(shouldDismiss ? screenHeight : -screenHeight)
                             .setDuration(animationDuration)
                             .setListener(new AnimatorListenerAdapter() {
 
