@@ -37,6 +37,7 @@ import com.prirara.chat.sms.R;
 import com.stfalcon.chatkit.dismissible.SwipeableFrameLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -65,6 +66,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
     private BetterVideoPlayer videoPlayer;
     private SwipeableFrameLayout elasticLayout;
     private MediaPagerAdapter.AdapterListener adapterListener;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     int currentPosition = 0;
     // 1011 to 1014 select the page transformer
@@ -269,7 +271,6 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
      * to whichever view is shown, here the player, and the controls are hidden during playback.
      */
     private void startVideoPlayback() {
-        videoPlayer.setAutoPlay(true);
         viewPager.setVisibility(View.INVISIBLE);
         videoPlayer.setVisibility(View.VISIBLE);
         elasticLayout.setElasticDismisser(elasticDismisser,
@@ -379,17 +380,19 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
         viewPager.setCurrentItem(currentPosition, false);
         // currentPosition is kept from the position this listener receives. The save, share, info
         // and menu handlers index items with it.
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
                 getExtras();
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     @Override
     public void onStop() {
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         videoPlayer.stop();
         super.onStop();
     }
@@ -553,8 +556,9 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                         }
 
                                         // Save file to storage
+                                        InputStream in = null;
+                                        OutputStream out = null;
                                         try {
-                                            InputStream in;
                                             if (payload.getLabel().contains("content://")) {
                                                 in = getActivity().getContentResolver().openInputStream(Uri.parse(payload.getLabel()));
                                             } else {
@@ -565,7 +569,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                                     in = new FileInputStream(path);
                                                 }
                                             }
-                                            OutputStream out = getActivity().getContentResolver().openOutputStream(insertUri);
+                                            out = getActivity().getContentResolver().openOutputStream(insertUri);
                                             // Copies in 4 KiB chunks until read() returns -1.
                                             byte[] buffer = new byte[1024 * 4];
                                             int bytesRead = 0;
@@ -580,12 +584,21 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
                                             if (getActivity().isFinishing()) return;
                                             Toast.makeText(getActivity(), R.string.viewer_saved, Toast.LENGTH_SHORT).show();
                                         } catch (Exception ignored) {
+                                            closeQuietly(in);
+                                            closeQuietly(out);
+                                            try {
+                                                if (getActivity() != null) {
+                                                    getActivity().getContentResolver().delete(insertUri, null, null);
+                                                }
+                                            } catch (Exception ignore) {
+                                            }
                                             try {
                                                 if (getActivity() == null) return;
                                                 if (getActivity().isFinishing()) return;
                                                 Toast.makeText(getActivity(), R.string.viewer_save_failed, Toast.LENGTH_SHORT).show();
                                             } catch (Exception ignore) {
                                             }
+                                            return;
                                         }
 
                                         // Notify media scanner
@@ -813,6 +826,7 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
     public void updateItems(List newItems) {
         MagicCard[] oldItems = (MagicCard[]) adapter.getItems().toArray(new MagicCard[adapter.getItems().size()]);
         adapter.setItems(newItems);
+        items = newItems;
         // Items are matched by their content location
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
@@ -930,6 +944,14 @@ public class MediaViewerFragment extends DialogFragment implements MediaPagerAda
             return getActivity().getContentResolver().insert(contentUri, values);
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 }
