@@ -289,6 +289,10 @@ public class ContactBitmapGenerator {
             Canvas canvas = new Canvas(bitmap);
             drawAvatars(canvas);
         } catch (OutOfMemoryError e) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
             Utils.showMessage(AndroidApplicationBase.getInstance(), R.string.notEnoughMemory);
         }
         return bitmap;
