@@ -177,7 +177,7 @@ public class ScrapingWebView extends WebView {
                 try {
                     if (location != null && location.isLocationEnabled()) {
                         callback.invoke(origin, true, false);
-                        Logger.logDebug("JSWebView", "Geolocation: " + ScrapingWebView.this.config.get("keywords").getAsString());
+                        Logger.logDebug("JSWebView", "Geolocation: " + ScrapingWebView.this.config.get("keywords"));
                         if (!promptShown) {
                             promptShown = true;
                             scheduleLocationScript();
@@ -349,7 +349,7 @@ public class ScrapingWebView extends WebView {
         String uule = "role:1" + " producer:12" + " provenance:6" + " timestamp:" + System.currentTimeMillis() + "000" +
                 " latlng{latitude_e7:" + toE7(latitude) + " longitude_e7:" + toE7(longitude) + "}" +
                 " radius:93000";
-        uule = Base64.encodeToString(uule.getBytes(), 0);
+        uule = Base64.encodeToString(uule.getBytes(), Base64.NO_WRAP);
         return uule;
     }
 
@@ -509,7 +509,7 @@ public class ScrapingWebView extends WebView {
                                 "let selectors = JSON.parse('%4$s');\n" +
                                 "let selectorsKeys = Object.keys(selectors);\n" +
                                 "let websitesLogos = JSON.parse('%5$s');\n",
-                        config.toString().replaceAll("'", "\\\\'"),
+                        config.toString().replace("\\", "\\\\").replace("'", "\\'"),
                         keywordMap.toString(),
                         cuisineImagesEat24.toString(),
                         selectors.toString().replaceAll("\\\"", "\\\\\""),
@@ -716,31 +716,40 @@ public class ScrapingWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void linkPreview(String url, String title, String description, String image) {
-            if(previewListener != null) {
-                resultDelivered = true;
-                previewListener.onPreviewFetched(title, description, image);
-            }
+        public void linkPreview(final String url, final String title, final String description, final String image) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(resultDelivered) return;
 
-            if(dataListener != null) {
-                resultDelivered = true;
-                TileModel tileModel = new TileModel();
-                tileModel.setSource("ub_website");
-                tileModel.setLink(url);
-                tileModel.setTitle(title);
-                tileModel.setDescription(description);
+                    if(previewListener != null) {
+                        resultDelivered = true;
+                        previewListener.onPreviewFetched(title, description, image);
+                    }
 
-                if((image == null || image.isEmpty() || image.contains("googleads")) && config != null && config.has("img_if_null") && !config.get("img_if_null").isJsonNull()) {
-                    String value = config.get("img_if_null").getAsString();
-                    if(value != null && !value.isEmpty()) {
-                        tileModel.setImageIsIcon(true);
-                        image = value;
+                    if(dataListener != null) {
+                        resultDelivered = true;
+                        TileModel tileModel = new TileModel();
+                        tileModel.setSource("ub_website");
+                        tileModel.setLink(url);
+                        tileModel.setTitle(title);
+                        tileModel.setDescription(description);
+
+                        String tileImage = image;
+                        if((tileImage == null || tileImage.isEmpty() || tileImage.contains("googleads")) && config != null && config.has("img_if_null") && !config.get("img_if_null").isJsonNull()) {
+                            String value = config.get("img_if_null").getAsString();
+                            if(value != null && !value.isEmpty()) {
+                                tileModel.setImageIsIcon(true);
+                                tileImage = value;
+                            }
+                        }
+
+                        tileModel.setImage(tileImage);
+                        dataListener.onDataParsed(tileModel, clientId);
                     }
                 }
-
-                tileModel.setImage(image);
-                dataListener.onDataParsed(tileModel, clientId);
-            }
+            });
         }
 
         @JavascriptInterface
@@ -1271,6 +1280,7 @@ public class ScrapingWebView extends WebView {
                     for(int i = 0; i < mandatoryList.size(); i++) {
                         String val = mandatoryList.get(i).getAsString();
                         result &= Utils.hasNonEmptyValue(jObject, val);
+                        if (!result) break;
                         String value = jObject.get(val).getAsString();
                         result &= (value != null && !value.isEmpty());
                     }
