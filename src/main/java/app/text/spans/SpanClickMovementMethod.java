@@ -55,11 +55,11 @@ public class SpanClickMovementMethod extends LinkMovementMethod {
 
             // A touch at or past this offset goes to the listener instead of link handling
             if (off >= line) {
-                if (listener != null) {
+                if (listener != null && action == MotionEvent.ACTION_UP) {
                     listener.onSpanClick();
                 }
                 // Returning true keeps link handling from seeing the event. Both DOWN and UP reach
-                // this point, so one tap can notify the listener twice.
+                // this point, but only UP notifies the listener.
                 return true;
             }
         }
