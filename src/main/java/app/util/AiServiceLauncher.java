@@ -36,6 +36,8 @@ public abstract class AiServiceLauncher {
      */
     private static boolean serviceBound;
 
+    private static ServiceConnection serviceConnection;
+
     static void setServiceBound(boolean bound) {
         serviceBound = bound;
     }
@@ -47,9 +49,12 @@ public abstract class AiServiceLauncher {
     }
 
     public static void bindAiService(Context context, Intent intent) {
-        // A new connection is created per bind and kept nowhere; its callbacks only toggle
+        // A single connection is kept until stopAiService releases it; its callbacks only toggle
         // serviceBound.
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        if (serviceConnection != null) {
+            return;
+        }
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 setServiceBound(true);
@@ -61,7 +66,7 @@ public abstract class AiServiceLauncher {
             }
         };
         // BIND_AUTO_CREATE creates the service if it is not already running.
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+        context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     }
 
     private static void startAiService(Context context, SmartFeature feature, String message, long thid, int notificationId, String processOwner) {
@@ -251,6 +256,11 @@ public abstract class AiServiceLauncher {
     public static void stopAiService(Context context) {
         try {
             Intent intent = new Intent(context, AiService.class);
+            ServiceConnection connection = serviceConnection;
+            serviceConnection = null;
+            if (connection != null) {
+                context.getApplicationContext().unbindService(connection);
+            }
             context.stopService(intent);
             // Resets the flag without a disconnect callback, so the next start binds again.
             setServiceBound(false);
