@@ -33,13 +33,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.schedulers.Schedulers;
 
 public class VideoCompressor {
 
     private byte[] transcodeWithTranscoder(Context context, String originalFilePath, String tempCompressedVideoPath, CompressionPlan plan) throws IOException, InterruptedException {
-        final boolean[] isWorking = {true};
+        final AtomicBoolean isWorking = new AtomicBoolean(true);
 
         long st = System.currentTimeMillis();
         MediaTranscoder.getInstance().transcode(originalFilePath,
@@ -51,24 +53,24 @@ public class VideoCompressor {
 
                     @Override
                     public void onTranscodeCompleted() {
-                        isWorking[0] = false;
+                        isWorking.set(false);
                     }
 
                     @Override
                     public void onTranscodeCanceled() {
-                        isWorking[0] = false;
+                        isWorking.set(false);
                     }
 
                     @Override
                     public void onTranscodeFailed(Exception exception) {
-                        isWorking[0] = false;
+                        isWorking.set(false);
                     }
                 });
         // Wait for the transcoder to finish, giving up after 10 seconds
         long elapsed = 0L;
         // All three terminal callbacks clear the flag, so a failure ends the wait at once. An
         // empty output then sends compressWithFallback to the Sili encoder.
-        while (isWorking[0]) {
+        while (isWorking.get()) {
             Thread.sleep(50);
             elapsed = System.currentTimeMillis() - st;
             if (elapsed > 10000) {
@@ -82,9 +84,9 @@ public class VideoCompressor {
     }
 
     private byte[] compressWithSili(Context context, String originalFilePath, String tempCompressedVideoPath, CompressionPlan plan) throws InterruptedException {
-        final boolean[] isWorking = {true};
+        final AtomicBoolean isWorking = new AtomicBoolean(true);
         long st = System.currentTimeMillis();
-        final String[] tempVidPath = {""};
+        final AtomicReference<String> tempVidPath = new AtomicReference<>("");
 
         Observable.fromCallable(
                 () -> {
@@ -98,22 +100,22 @@ public class VideoCompressor {
 
             @Override
             public void onNext(String s) {
-                tempVidPath[0] = s;
-                isWorking[0] = false;
+                tempVidPath.set(s);
+                isWorking.set(false);
             }
 
             @Override
             public void onError(Throwable e) {
-                isWorking[0] = false;
+                isWorking.set(false);
             }
 
             @Override
             public void onComplete() {
-                isWorking[0] = false;
+                isWorking.set(false);
             }
         });
         long elapsed = 0L;
-        while (isWorking[0]) {
+        while (isWorking.get()) {
             Thread.sleep(50);
             elapsed = System.currentTimeMillis() - st;
             // Matches the 20 second timeout set on the stream above.
@@ -122,7 +124,7 @@ public class VideoCompressor {
             }
         }
         log(context, "Sili encoder elapsed time : " + elapsed / 1000);
-        return Utils.readUriBytes(context, tempVidPath[0]);
+        return Utils.readUriBytes(context, tempVidPath.get());
     }
 
     // Strategy for output video format
@@ -150,7 +152,9 @@ public class VideoCompressor {
                 }
                 android.media.MediaFormat format = android.media.MediaFormat.createAudioFormat(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
                         inputFormat.getInteger(android.media.MediaFormat.KEY_SAMPLE_RATE), 2);
-                format.setInteger(android.media.MediaFormat.KEY_AAC_PROFILE, inputFormat.getInteger(android.media.MediaFormat.KEY_AAC_PROFILE));
+                if (inputFormat.containsKey(android.media.MediaFormat.KEY_AAC_PROFILE)) {
+                    format.setInteger(android.media.MediaFormat.KEY_AAC_PROFILE, inputFormat.getInteger(android.media.MediaFormat.KEY_AAC_PROFILE));
+                }
                 format.setInteger(MediaFormat.KEY_BIT_RATE, audioBitrate / 1024 * 1000);
                 return format;
             }
@@ -290,13 +294,16 @@ public class VideoCompressor {
                     originalFile = new File(originalFilePath);
                     if (!originalFile.exists() && originalFile.createNewFile()) {
                         FileOutputStream fos = new FileOutputStream(originalFile);
-                        fos.write(b);
-                        fos.close();
+                        try {
+                            fos.write(b);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
             }
-            // The cast overflows for files over 2 GB.
-            int originalLength = (int) originalFile.length();
+            // Lengths beyond the int range are capped at Integer.MAX_VALUE.
+            int originalLength = (int) Math.min(originalFile.length(), Integer.MAX_VALUE);
 
             if (originalFile.exists() && originalLength <= sizeThreshold) {
                 appendLog(log, "original length= " + originalLength + " limit size= " + sizeThreshold);
@@ -452,6 +459,15 @@ public class VideoCompressor {
                     // no bitrate key.
                     audioRate = 96 * 1024;
                 }
+            }
+        }
+        if (extractor != null) {
+            extractor.release();
+        }
+        if (mediaMetadataRetriever != null) {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
             }
         }
         return new VideoInfo(w, h, r, bitrate, audioRate);
