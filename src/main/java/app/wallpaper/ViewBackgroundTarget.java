@@ -22,7 +22,9 @@ class ViewBackgroundTarget extends CustomViewTarget {
     }
 
     @Override
-    protected void onResourceCleared(Drawable placeholder) { }
+    protected void onResourceCleared(Drawable placeholder) {
+        ViewCompat.setBackground(view, placeholder);
+    }
 
     public void setDrawable(Drawable drawable, Transition transition) {
         // r is the target view kept by the base target
