@@ -118,6 +118,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshCallba
 
         synchronized (loadingStack){
             // Insert last image view reference
+            loadingStack.remove(imageView);
             loadingStack.add(imageView);
         }
 
@@ -222,7 +223,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshCallba
 
     /**
      * Same flow as loadLocalImage, plus a blurred placeholder from the icon resource. Only a
-     * full-height second delivery is saved, with true.
+     * full-height delivery is saved, with true.
      */
     public void loadRemoteImage(ImageView imageView, BlurLayout[] blurLayouts, int placeholderRes, String url){
         Point point = DisplayUtils.getScreenSize(context);
@@ -331,7 +332,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshCallba
 
                         imageView.setImageDrawable(resource);
 
-                        if(resource instanceof BitmapDrawable && resourceCount == 2){
+                        if(resource instanceof BitmapDrawable){
                             // We want to use only the enlarged bitmap
                             if(!failed){
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -483,6 +484,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshCallba
     public void onThemeChanged() {
         // Set before k() so that f already sees the flag.
         needsReload = true;
+        primaryPosition = -1;
         notifyDataSetChanged();
     }
 
