@@ -15,6 +15,10 @@ import app.utils.Logger;
 
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import ui.binding.AttachmentGridItemAltBinding;
 import ui.binding.AttachmentGridItemBinding;
 import ui.binding.ItemCardBinding;
@@ -32,6 +36,8 @@ public class AttachmentAdapter extends ListAdapter<ListItem, AttachmentViewHolde
     private static final int TEXT_VIEW_TYPE = 3;
 
     private SelectionTracker<String> selectionTracker;
+    private final Set<AttachmentViewHolder.MediaViewHolder> observedHolders =
+            Collections.newSetFromMap(new WeakHashMap<>());
     private int selectedPosition = -1;
     private boolean selectionActive = false;
     private final AppCompatActivity context;
@@ -107,23 +113,11 @@ public class AttachmentAdapter extends ListAdapter<ListItem, AttachmentViewHolde
         // update item layout parameters
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
         if (holder instanceof AttachmentViewHolder.MediaViewHolder) {
-            // Only holders created after setSelectionTracker get an observer; each one adds its
-            // own.
+            // Only holders created after setSelectionTracker are observed; the adapter's single
+            // observer updates them.
             SelectionTracker<String> tracker = selectionTracker;
             if (tracker != null) {
-                AttachmentViewHolder.MediaViewHolder mediaHolder = (AttachmentViewHolder.MediaViewHolder) holder;
-                tracker.addObserver(new SelectionTracker.SelectionObserver<String>() {
-                    @Override
-                    public void onSelectionChanged() {
-                        // Shows the check on this holder while any selection exists, whether or
-                        // not its own item is selected.
-                        if (selectionTracker.hasSelection()) {
-                            mediaHolder.onSelected();
-                        } else {
-                            mediaHolder.onUnselected();
-                        }
-                    }
-                });
+                observedHolders.add((AttachmentViewHolder.MediaViewHolder) holder);
             }
         }
 
@@ -133,6 +127,22 @@ public class AttachmentAdapter extends ListAdapter<ListItem, AttachmentViewHolde
 
     public void setSelectionTracker(SelectionTracker<String> tracker) {
         this.selectionTracker = tracker;
+        if (tracker != null) {
+            tracker.addObserver(new SelectionTracker.SelectionObserver<String>() {
+                @Override
+                public void onSelectionChanged() {
+                    // Shows the check on each holder while any selection exists, whether or
+                    // not its own item is selected.
+                    for (AttachmentViewHolder.MediaViewHolder mediaHolder : observedHolders) {
+                        if (selectionTracker.hasSelection()) {
+                            mediaHolder.onSelected();
+                        } else {
+                            mediaHolder.onUnselected();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     public void bindItem(AttachmentViewHolder holder, int position) {
