@@ -383,8 +383,8 @@ public class MessageListAdapter extends BaseAdapter {
 
         bindVideoSource(chatMessage, holder);
 
-        if (holder.avatar != null && chatMessage.getRemoteUrl() != null) {
-            loadImage(chatMessage.getRemoteUrl(), holder.avatar, false);
+        if (holder.avatar != null && chatMessage.getAvatarUrl() != null) {
+            loadImage(chatMessage.getAvatarUrl(), holder.avatar, false);
         }
     }
 
@@ -392,6 +392,7 @@ public class MessageListAdapter extends BaseAdapter {
      * A local file takes priority. Only a message without a local path is downloaded.
      */
     private void bindVideoSource(ChatMessage message, MessageViewHolder holder) {
+        holder.boundMessage = message;
         if (message.getLocalPath() != null) {
             bindLocalImage(message, holder);
         } else {
@@ -422,6 +423,9 @@ public class MessageListAdapter extends BaseAdapter {
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.boundMessage != message) {
+                                        return;
+                                    }
                                     // Hides the progress bar and shows the play button only after
                                     // the file exists, so the user cannot open a video that is
                                     // still downloading.
@@ -437,7 +441,7 @@ public class MessageListAdapter extends BaseAdapter {
                                     ImageLoader.load(entity.getFile().getPath(), new BitmapCallback() {
                                         @Override
                                         public void onBitmapLoaded(final Bitmap bitmap) {
-                                            if (bitmap != null && holder.videoThumbnail != null) {
+                                            if (bitmap != null && holder.videoThumbnail != null && holder.boundMessage == message) {
                                                 holder.videoThumbnail.setImageBitmap(bitmap);
                                             }
                                         }
@@ -458,6 +462,27 @@ public class MessageListAdapter extends BaseAdapter {
                         @Override
                         public void onError(Throwable throwable) {
                             Logger.logError("IBG-BR", "Asset Entity downloading got error: " + throwable.getMessage());
+                            ThreadUtils.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (holder.boundMessage != message) {
+                                        return;
+                                    }
+                                    if (holder.videoProgress != null) {
+                                        holder.videoProgress.setVisibility(View.GONE);
+                                    }
+                                    // Tapping the row starts the download again.
+                                    if (holder.videoContainer != null) {
+                                        holder.videoContainer.setOnClickListener(view -> {
+                                            holder.videoContainer.setOnClickListener(null);
+                                            if (holder.videoProgress != null) {
+                                                holder.videoProgress.setVisibility(View.VISIBLE);
+                                            }
+                                            downloadVideo(message, holder);
+                                        });
+                                    }
+                                }
+                            });
                         }
                     });
                 }
@@ -619,6 +644,7 @@ public class MessageListAdapter extends BaseAdapter {
         public ProgressBar videoProgress;
         public LinearLayout actionsContainer;
         public LinearLayout bubbleContainer;
+        ChatMessage boundMessage;
 
         public MessageViewHolder(View view) {
             // Initialize ViewHolder
