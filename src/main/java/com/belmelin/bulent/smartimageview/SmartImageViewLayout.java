@@ -209,6 +209,7 @@ public class SmartImageViewLayout extends FrameLayout {
         }
         //text display
         else if (text != null && !text.isEmpty() && !text.matches("[\\d+(]")) {
+            imageView.clearImage();
 
 
             int _4MoreBgResId = backgroundColorResId;
@@ -256,6 +257,7 @@ public class SmartImageViewLayout extends FrameLayout {
                     Shape _4MoreShape = Shape.values()[styledAttrs.getInt(R.styleable.SmartImageViewLayout_shape, -1)];
                     setShape(_4MoreShape);
                 }
+                styledAttrs.recycle();
             }
         }
     }
