@@ -78,8 +78,10 @@ public final class PhotoPickerActivity extends ComponentActivity implements Devi
         EdgeToEdge.enable(this);
         pickMediaLauncher = this.createPickMediaLauncher();
 
-        // Launches on every onCreate, recreation included.
-        pickMediaLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(PickVisualMedia.ImageOnly.INSTANCE).build());
+        // Launches on first creation only; after recreation the open picker's result reaches the re-registered launcher.
+        if (savedInstanceState == null) {
+            pickMediaLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(PickVisualMedia.ImageOnly.INSTANCE).build());
+        }
     }
 
     public static final void onUriPicked(PhotoPickerActivity activity, Uri uri) {
