@@ -241,7 +241,8 @@ public class AndroidApplication extends AndroidApplicationBase {
                 Utils.postEvent(new AppEvent(data, AppEventType.OPEN_BROWSER));
             } else if (intent.getData() != null && "android.intent.action.VIEW".equals(intent.getAction()) && (this.getString(2131887499).equals(intent.getData().toString()) || this.getString(2131888646).equals(intent.getData().toString()))) {
                   Uri browserData = intent.getData();
-                  (new Intent(this, BrowserActivity.class)).setData(browserData);
+                  // Redirected in place: the start that follows opens the in-app browser instead.
+                  intent.setClass(this, BrowserActivity.class).setData(browserData);
             }
          }
       } catch (Throwable e) {
