@@ -121,6 +121,8 @@ public abstract class AndroidApplicationBase extends Application {
         inBackground = background;
         if (background && instance != null) {
             instance.registerBackgroundObserver();
+        } else if (!background && instance != null) {
+            releasePhoneListener(instance);
         }
     }
 
