@@ -183,7 +183,7 @@ public class BgrAnalyticsEventData {
      * @param mEventData - The BgrAnalyticsEventData object
      */
     public BgrAnalyticsEventData(BgrAnalyticsEventData mEventData) {
-        // Copies only device and app fields. mOSVer, type, time, location, time zone, extra and id
+        // Copies only device and app fields. Type, time, location, time zone, extra and id
         // stay unset until populateEventData runs.
         ipv4 = mEventData.ipv4;
         ipv6 = mEventData.ipv6;
@@ -192,6 +192,7 @@ public class BgrAnalyticsEventData {
         mBuildNumber = mEventData.mBuildNumber;
         mCountry = mEventData.mCountry;
         mCarrier = mEventData.mCarrier;
+        mOSVer = mEventData.mOSVer;
         mInternetConnection = true;
     }
 
