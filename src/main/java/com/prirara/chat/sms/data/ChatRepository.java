@@ -82,6 +82,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.analytics.GlideAccess;
 import app.chat.thread.ChatPresenterBase;
@@ -1387,10 +1388,13 @@ public class ChatRepository extends BaseThreadRepository {
      * that finishes the final batch, which lets the caller complete the observer once.
      */
     private Boolean sendBatch(int[] sentCount, boolean isFinal, ArrayList contentGroups, MessageModel[] messages, String subject, double firstPayloadBytes, double subsequentPayloadBytes, Observer observer, String targetType, ArrayList contentGroup, int[] payloadBytes, int totalBytes, SenderInfo senderInfo, long attemptId, ThreadModel threadStub, ScheduleModel[] scheduleModels, int priority, boolean allowRetry, ContactModel[] recipientContacts) {
-        int index = sentCount[0];
+        int index;
+        synchronized (sentCount) {
+            index = sentCount[0];
+            sentCount[0] = index + 1;
+        }
         boolean isInitial = index == 0;
         int nextCount = index + 1;
-        sentCount[0] = nextCount;
         boolean isLastOfBatch = isFinal && nextCount == contentGroups.size();
         if (isLastOfBatch) {
             messages[index].setIsLastOfBatch();
@@ -1419,7 +1423,7 @@ public class ChatRepository extends BaseThreadRepository {
     }
     /**
      * Starts one task per content group. The observer completes only through the part that
-     * sendBatch reports as last, and task errors are dropped.
+     * sendBatch reports as last, and the first task error is passed to the observer.
      */
     private void sendMedias(Observer observer, String className, ArrayList contentGroups, MessageModel[] baseMessages, SenderInfo senderInfo, ThreadModel threadModel, ScheduleModel[] scheduleModels, boolean addFakeError, int priorityScore, int priority, String subject, boolean scheduleRest, ContactModel[] recipientContacts) {
         // An empty list fails at once and sends nothing.
@@ -1430,6 +1434,7 @@ public class ChatRepository extends BaseThreadRepository {
         long threadId = senderInfo.threadId;
         int[] sentCount = {0};
         int[] payloadBytes = new int[]{0};
+        AtomicBoolean errorSent = new AtomicBoolean();
         // Both budgets keep 5% headroom, so a device MMS limit of 300000 bytes gives 285000 for
         // every part after the first.
         double firstPayloadBytes = ((double) priorityScore) * 0.95d;
@@ -1451,6 +1456,9 @@ public class ChatRepository extends BaseThreadRepository {
                 }
 
                 public void onError(Throwable th) {
+                    if (errorSent.compareAndSet(false, true)) {
+                        observer.onError(th);
+                    }
                 }
             });
         }
@@ -1560,6 +1568,12 @@ public class ChatRepository extends BaseThreadRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The observer has usually completed by now (sendMedias completes it once the last part
+            // is queued), so the failure is kept on this part's messages.
+            Iterator it4 = contentGroups.iterator();
+            while (it4.hasNext()) {
+                ((MessageModel) it4.next()).setMessageType(5);
+            }
         }
     }
 
@@ -2832,7 +2846,7 @@ public class ChatRepository extends BaseThreadRepository {
             // no entry has "2", latestReadReceiptTs stays 0 and the timeout is always stored.
             long updatedReceiptTimeout = receiptTimeout + readPtr;
             // store the new receipt timeout unless a later receipt is already known
-            if (latestReadReceiptTs < updatedReceiptTimeout || latestReadReceiptTs == 0) {
+            if (latestReadReceiptTs < receiptTimeout || latestReadReceiptTs == 0) {
                 // The stored value is absolute, so readPtr is added back to receiptTimeout.
                 dbHelper.insertAwaitingStatus(userId, updatedReceiptTimeout);
             }
@@ -4046,8 +4060,8 @@ public class ChatRepository extends BaseThreadRepository {
             }
             text = sb.toString();
 
-            // The segment count is computed once from the joined body and reused for every
-            // recipient.
+            // The segment count is computed once from the joined body. Sending budgets against the
+            // MMS size limit instead.
             this.segmentCount = MessageUtils.getSegmentCount(ChatRepository.contextOf(ChatRepository.this), text);
         }
 
@@ -4058,10 +4072,11 @@ public class ChatRepository extends BaseThreadRepository {
                 return;
             }
 
-            ArrayList<MessageContent> removedAttachments = ChatRepository.filterAttachments(ChatRepository.this, attachments, 0, segmentCount);
+            int sizeLimit = MmsConfig.getSizeLimit(ChatRepository.contextOf(ChatRepository.this), text);
+            ArrayList<MessageContent> removedAttachments = ChatRepository.filterAttachments(ChatRepository.this, attachments, 0, sizeLimit);
 
             ArrayList<MessageContent> attachmentsToSend = new ArrayList<>();
-            ChatRepository.handleBatch(ChatRepository.this, segmentCount, removedAttachments, attachmentsToSend);
+            ChatRepository.handleBatch(ChatRepository.this, sizeLimit, removedAttachments, attachmentsToSend);
 
             // Any entries left in attachmentsToSend abort the whole send before any recipient is
             // processed.
@@ -4119,7 +4134,7 @@ public class ChatRepository extends BaseThreadRepository {
                     // Only the final entry of recipients gets true, judged by position in the
                     // array.
                     boolean isLastRecipient = count == recipients.length ? true : false;
-                    ChatRepository.sendQueuedMessage(ChatRepository.this, isSendMMS, false, recipientsContacts, isLastRecipient, threadId, observer, removedAttachments, null, segmentCount, splitIndex, text);
+                    ChatRepository.sendQueuedMessage(ChatRepository.this, isSendMMS, false, recipientsContacts, isLastRecipient, threadId, observer, removedAttachments, null, sizeLimit, splitIndex, text);
 
 
                 }
@@ -4756,6 +4771,7 @@ public class ChatRepository extends BaseThreadRepository {
                             }
                             if (messageCursor != null && messageCursor.moveToFirst() && !messageCursor.isAfterLast())
                                 break resolveCursor;
+                            if (messageCursor != null) messageCursor.close();
                             messageCursor = contextOf(ChatRepository.this).getContentResolver().query(signalPathUri,
                                     ALL_PROJECTION_WITH_SIMID, null, null, "date DESC");
                             break resolveCursor;
@@ -4772,6 +4788,7 @@ public class ChatRepository extends BaseThreadRepository {
                         }
                         if (messageCursor != null && messageCursor.moveToFirst() && !messageCursor.isAfterLast())
                             break resolveCursor;
+                        if (messageCursor != null) messageCursor.close();
                         messageCursor = contextOf(ChatRepository.this).getContentResolver().query(signalPathUri,
                                 ALL_PROJECTION_WITH_SUBID, null, null, "date DESC");
                         break resolveCursor;
@@ -4898,9 +4915,9 @@ public class ChatRepository extends BaseThreadRepository {
                             long sortDate = messageCursor.getLong(messageCursor.getColumnIndexOrThrow
                                     ("date"));
                             message.setDate(Utils.toMillis(sortDate));
-                            // This runs before the row itself is emitted and receives the raw date
-                            // column value, not the converted one.
-                            loadThreadMessages(ChatRepository.this, scheduledMessages, thread, observer, sortDate);
+                            // This runs before the row itself is emitted and receives the date
+                            // converted to milliseconds.
+                            loadThreadMessages(ChatRepository.this, scheduledMessages, thread, observer, message.getDate());
                             message.setDateSent(Utils.toMillis(messageCursor.getLong(messageCursor
                                     .getColumnIndexOrThrow("date_sent"))));
 
@@ -5049,7 +5066,7 @@ public class ChatRepository extends BaseThreadRepository {
                                         }
 
                                         String mediaMimeType = mmsMsg.getMimeType();
-                                        if (mediaMimeType != null && (message.getMimeType().contains("image") || message.getMimeType().contains("video"))) {
+                                        if (mediaMimeType != null && (mediaMimeType.contains("image") || mediaMimeType.contains("video"))) {
                                             attachmentWeight++;
                                         } else {
                                             contentWeight++;
@@ -5468,12 +5485,14 @@ public class ChatRepository extends BaseThreadRepository {
                 AndroidThreadRepository.fillContacts(getContext(), ChatRepository.this, cursor,
                         thread, null);
                 sub.onNext(thread);
-                // The cursor is closed only on this path, after the mapper has read it and the
-                // thread was emitted. Anything taken from the cursor must be read before this
+                // Here the cursor is closed after the mapper has read it and the thread was
+                // emitted. Anything taken from the cursor must be read before this
                 // point.
                 cursor.close();
-            } else
+            } else {
+                if (cursor != null) cursor.close();
                 sub.onError(new UnsupportedOperationException("Fetching thread didn't work"));
+            }
         }
     }
 
