@@ -120,7 +120,10 @@ public abstract class SavedThreadsDatabase extends RoomDatabase implements Threa
         try {
             SavedThread st = getInstance(context).getThread(thread.getThreadId());
             if (st != null) {
-                st.mMessageCount++;
+                // Integer.MAX_VALUE marks a row created here without a known count; it stays so.
+                if (st.mMessageCount != Integer.MAX_VALUE) {
+                    st.mMessageCount++;
+                }
             } else {
 
                 SavedThread deletedThread = getInstance(context).getDeletedThreadByHash(thread.getHashCode());
@@ -165,10 +168,10 @@ public abstract class SavedThreadsDatabase extends RoomDatabase implements Threa
     }
 
     /**
-     * created on first use and replaced after shutdown; the check and assignment are not under a
-     * lock.
+     * created on first use and replaced after shutdown; the check and assignment run under the
+     * class lock.
      */
-    private static ExecutorService getExecutor() {
+    private static synchronized ExecutorService getExecutor() {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
