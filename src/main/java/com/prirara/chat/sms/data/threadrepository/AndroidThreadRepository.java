@@ -99,8 +99,8 @@ public class AndroidThreadRepository {
 
   private final BaseThreadRepository dataSource;
   /**
-   * Index of the next conversation row to read. emitThreads resets it to 0, and advanceCursor
-   * moves it forward under the ConversationThreadsEmitter class lock.
+   * Index of the next conversation row to read. emitThreads resets it to 0, and each
+   * ConversationThreadsEmitter keeps its own position for advanceCursor.
    */
   private volatile int cursorPosition = 0;
 
@@ -440,6 +440,8 @@ public class AndroidThreadRepository {
         messageModel.setMms(true);
         addMmsContacts(context, dataSource, threadModel, messageModel);
         addContactsResult = true;
+      } else if (cr != null) {
+        cr.close();
       }
     }
     if (!addContactsResult) {
@@ -699,7 +701,6 @@ public class AndroidThreadRepository {
         } catch (Exception e) {
           Utils.logErrorWithPrefix("AndroidThreadsWorker", e,
               "Filling thread contact details failed");
-          threadModel = null;
         }
       }
     }
@@ -739,6 +740,7 @@ public class AndroidThreadRepository {
      * come from the cursor itself instead of cachedConversations.
      */
     private boolean useRawColumns;
+    private int cursorPosition = 0;
 
     public ConversationThreadsEmitter(
         Set selectedThreadIds,
@@ -760,24 +762,32 @@ public class AndroidThreadRepository {
      * date.
      */
     private Cursor queryConversations() throws Exception {
+      Cursor cursor = null;
       try {
-        Cursor cursor = getContext().getContentResolver()
+        cursor = getContext().getContentResolver()
             .query(Telephony.MmsSms.CONTENT_CONVERSATIONS_URI, sAdjustedDateAndThreadIdColumns, null, null, "custom_adjusted_date DESC");
         cacheConversationInfo();
         AppServices.getInstance().setMaxRetries(1);
         return cursor;
       } catch (Exception e) {
+        if (cursor != null) {
+          cursor.close();
+          cursor = null;
+        }
         Utils.logErrorWithPrefix("AndroidThreadsWorker", e,
             "Adjusted conversation threads query failed");
         // continue to the next path
       }
       try {
-        Cursor cursor = getContext().getContentResolver()
+        cursor = getContext().getContentResolver()
             .query(Telephony.MmsSms.CONTENT_CONVERSATIONS_URI, sDateAndThreadIdColumns, null, null, "date DESC");
         cacheConversationInfo();
         AppServices.getInstance().setMaxRetries(2);
         return cursor;
       } catch (Exception e) {
+        if (cursor != null) {
+          cursor.close();
+        }
         Utils.logErrorWithPrefix("AndroidThreadsWorker", e,
             "Regular conversation threads query failed");
         // continue to the next path
@@ -785,7 +795,7 @@ public class AndroidThreadRepository {
       try {
         // Set before the query runs, so it is already true if this last path throws.
         useRawColumns = true;
-        Cursor cursor = null;
+        cursor = null;
         if (Utils.hasColumn(getContext(), sConversationsUri, "unread_count")) {
           cursor = getContext().getContentResolver()
               .query(sConversationsUri, sDefaultColumnsWithUnreadCount, null, null, "date DESC");
@@ -804,7 +814,7 @@ public class AndroidThreadRepository {
       }
     }
 
-    // Moves the cursor to the shared read position and advances that position by one
+    // Moves the cursor to this worker's read position and advances that position by one
     private void advanceCursor(Cursor cursor) {
       if (!cursor.isAfterLast() && cursor.getPosition() < cursorPosition) {
         cursor.moveToPosition(cursorPosition);
@@ -828,6 +838,7 @@ public class AndroidThreadRepository {
         }
       } catch (Exception e) {
         isRawQuery = true;
+        hasUnreadCount = false;
         cursor = getContext().getContentResolver().query(
             sCheapConversationsUri, sDefaultThreadColumns, null, null, null);
       }
@@ -946,7 +957,7 @@ public class AndroidThreadRepository {
             threadModel.setDate(cursor.getLong(cursor.getColumnIndexOrThrow("date")));
             if (threadModel.getDate() <= 0L
                 || threadModel.getDate() > System.currentTimeMillis() + 86400000L) {
-              ErrorReporter.logNonCrash("Wrong time in thread: " + System.currentTimeMillis());
+              ErrorReporter.logNonCrash("Wrong time in thread: " + threadModel.getDate());
               loadLatestDate(threadModel);
             }
 
@@ -960,8 +971,8 @@ public class AndroidThreadRepository {
                   tutdScheduledThread.setPinned(pinnedThreadIds.contains(tutdScheduledThread.getThreadId()));
                   tutdScheduledThread.setNotificationOff(mutedThreadIds.contains(tutdScheduledThread.getThreadId()));
 
-                  if (specialThreadIds.contains(threadId + "")) {
-                    threadModel.setInboxType(2);
+                  if (specialThreadIds.contains(tutdScheduledThread.getThreadId() + "")) {
+                    tutdScheduledThread.setInboxType(2);
                   }
 
                   threadModels.add(tutdScheduledThread);
