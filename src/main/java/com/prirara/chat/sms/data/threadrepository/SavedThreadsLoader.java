@@ -70,8 +70,10 @@ public class SavedThreadsLoader{
             List<SpamEntry> spams = null;
             SharedPreferenceManager cache = SharedPreferenceManager.getInstance(contextOf(SavedThreadsLoader.this));
 
-            // Cleared only after onComplete at the end of a full run.
+            // Cleared after the emitter finishes, however the run ends.
             repository.setIsFetchingSavedThread(true);
+            boolean completed = false;
+            try {
 
             // When there are no archives, archiveList stays empty, so the archive check further
             // down is false for every thread.
@@ -262,6 +264,17 @@ public class SavedThreadsLoader{
                 }
             }
 
+            for (ThreadModel saved : pendingSavedThreadsList) {
+                if (!savedThreads.contains(saved)) {
+                    if (isContextGone()) {
+                        return;
+                    }
+                    saved.updateReadOrDeliveryReceipts(contextOf(SavedThreadsLoader.this));
+                    emitter.onNext(saved);
+                }
+            }
+            pendingSavedThreadsList.clear();
+
             //process any more saved threads found
             //delete if not found in native sms provider
             if (isContextGone()) {
@@ -306,9 +319,19 @@ public class SavedThreadsLoader{
             }
 
             // Completion is signalled before the fetching flag is cleared.
+            completed = true;
             emitter.onComplete();
-
-            repository.setIsFetchingSavedThread(false);
+            } catch (Exception e) {
+                if (!completed) {
+                    completed = true;
+                    emitter.onError(e);
+                }
+            } finally {
+                if (!completed) {
+                    emitter.onComplete();
+                }
+                repository.setIsFetchingSavedThread(false);
+            }
         }
     }
 
