@@ -62,6 +62,18 @@ public class DetectedNumber implements Parcelable {
         return super.equals(o);
     }
 
+    /**
+     * Numbers with an index set can be equal through a chain of shared indexes or shared
+     * value and type, so they all share one hash; otherwise identity decides, as in equals.
+     */
+    @Override
+    public int hashCode() {
+        if (index != -1) {
+            return 0;
+        }
+        return super.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
