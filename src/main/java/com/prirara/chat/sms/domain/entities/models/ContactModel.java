@@ -637,7 +637,7 @@ public class ContactModel implements Parcelable {
 		dest.writeString(mContactUri);
 		dest.writeByte((byte) (mStarred ? 1 : 0));
 		dest.writeByte((byte) (mUnsaved ? 1 : 0));
-		dest.writeList(mAlternativePhoneNumbers);
+		dest.writeTypedList(mAlternativePhoneNumbers);
 	}
 
 	public ContactModel(Cursor cursor) {
