@@ -3,6 +3,7 @@ package com.prirara.chat.sms.domain.entities.models;
 import app.messaging.SharedPreferenceManager;
 
 import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -34,6 +35,7 @@ import com.prirara.chat.sms.R;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 import app.core.StringUtils;
 
@@ -75,6 +77,9 @@ public class LocationModel {
      */
     private Disposable mSetLocationDisposable = Disposables.disposed();
     private Disposable mSaveLocationDisposable = Disposables.disposed();
+    // One thread for all setLocation tasks, so they run one after another without holding up
+    // other work on the shared single scheduler while geocoding.
+    private static final Scheduler LOCATION_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
 
     // in ms
     private long updatedTime;
@@ -141,6 +146,7 @@ public class LocationModel {
                 builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                client.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     // success
@@ -424,11 +430,11 @@ public class LocationModel {
     }
 
     /**
-     * The platform callback is removed only if it was registered and the app is in the foreground.
+     * The platform callback is removed only if it was registered.
      * The listener is cleared in every case.
      */
     public void removeUpdates() {
-        if (isAdded && !StringUtils.isAppInBackground()) {
+        if (isAdded) {
             isAdded = false;
             LocationServices.getFusedLocationProviderClient(mContext)
                     .removeLocationUpdates(mLocationCallback);
@@ -550,7 +556,7 @@ public class LocationModel {
             // The empty array is returned when no listener is waiting, and it makes the completion
             // skip onShare.
             return new String[]{};
-        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe((result, e) -> {
+        }).subscribeOn(LOCATION_SCHEDULER).observeOn(AndroidSchedulers.mainThread()).subscribe((result, e) -> {
             // Order: onShare (only for a two-entry result), then onLocationUpdated, then
             // removeCallback, then the listener is cleared.
             if (mLocationChangeListener != null) {
