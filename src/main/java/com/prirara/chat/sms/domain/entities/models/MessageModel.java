@@ -218,7 +218,7 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
                     .subscribe(path->{
                         messagePreview.thumbnailImagePath=(String) path;
                         callBack.run();
-                    });
+                    }, throwable -> Logger.logInfo(TAG, "thumbnail save failed: " + throwable));
 
         }
 
@@ -646,11 +646,13 @@ public class MessageModel implements Parcelable, LinkPreviewMessage {
                             Integer msgId = (Integer) msgIdObj;
                             MessageModel message = (MessageModel) item;
                             if (messageId == message.messageId) {
-                                // Unlike onEvent, this path leaves scheduled and the cached id
-                                // unchanged.
+                                // As in onEvent, the cached id is cleared and scheduled is reset
+                                // after wasScheduled is copied.
                                 oldId = messageId;
+                                mId=null;
                                 messageId = msgId;
                                 wasScheduled=scheduled;
+                                scheduled = false;
                                 AppEvent e = new AppEvent(this, AppEvent.AppEventType.SCHEDULED_MESSAGE_SENT);
                                 Utils.postStatusEvent(e);
                             }
