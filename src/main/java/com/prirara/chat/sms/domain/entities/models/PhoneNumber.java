@@ -51,6 +51,14 @@ public class PhoneNumber implements Parcelable {
         return super.equals(obj);
     }
 
+    /**
+     * isSameNumber is a loose match, so every instance shares one hash to stay consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
