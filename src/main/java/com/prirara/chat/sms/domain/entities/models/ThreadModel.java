@@ -25,6 +25,7 @@ import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import io.reactivex.Completable;
@@ -662,6 +663,12 @@ public class ThreadModel implements Parcelable {
         newInstance.mNotificationOff = mNotificationOff;
         newInstance.mCreatedFromNotification = mCreatedFromNotification;
         newInstance.mDraftMessage = mDraftMessage;
+        newInstance.mCustomTitle = mCustomTitle;
+        newInstance.mContactId = mContactId;
+        newInstance.mAlternateThreadId = mAlternateThreadId;
+        newInstance.mRcsThread = mRcsThread;
+        newInstance.isSavedThread = isSavedThread;
+        newInstance.mIsDeleted = mIsDeleted;
 
         return newInstance;
     }
@@ -705,6 +712,13 @@ public class ThreadModel implements Parcelable {
                 return true;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        if (mThreadId != -1)
+            return Objects.hash(mThreadId);
+        return super.hashCode();
     }
 
     /**
@@ -1304,7 +1318,7 @@ public class ThreadModel implements Parcelable {
             if (newest == null) continue;
             //a message without text may be followed by more models with the same id;
             // take one of them that carries text.
-            if (Utils.isNullOrBlank(newest.getText()) && mMessages.size() > 1) {
+            if (Utils.isNullOrBlank(newest.getText()) && j + 1 < mMessages.size()) {
                 MessageModel next = mMessages.get(j + 1);
                 MessageModel candidate = next;
                 int k = 0;
@@ -1428,7 +1442,7 @@ public class ThreadModel implements Parcelable {
             if (mSnippetType == -1)
                 return getFormattedSnippet();
 
-            if (!needRaw && (mSnippetType == 3 || mSnippetType == -5 || mSnippetType == 5 || mSnippetType == 4
+            if (context != null && !needRaw && (mSnippetType == 3 || mSnippetType == -5 || mSnippetType == 5 || mSnippetType == 4
                     || mSnippetType == 2))
                 return context.getString(R.string.draft) + ": " + getFormattedSnippet();
             else
@@ -1811,11 +1825,12 @@ public class ThreadModel implements Parcelable {
                 }
 
                 if (msg.getStatus() == Message2.MessageStatus.FAILED) {
-                    // Runs on the io scheduler. It only clears the failed marker when mContext was
-                    // already set, which only getContext does.
+                    // Runs on the io scheduler. It clears the failed marker using the context
+                    // from getContext.
                     Completable.fromAction(() -> {
-                        if (mContext != null)
-                            SharedPreferenceManager.getInstance(mContext.getApplicationContext()).removeFailedMessage(mThreadId, msgId);
+                        Context context = getContext();
+                        if (context != null)
+                            SharedPreferenceManager.getInstance(context.getApplicationContext()).removeFailedMessage(mThreadId, msgId);
                     }).subscribeOn(Schedulers.io()).subscribe();
                 }
 
