@@ -317,7 +317,7 @@ public class TileModelBase {
                             // Ride tiles lacking either coordinate are dropped, and so are all
                             // ride tiles when there is no location model. Coordinates that aren't
                             // numeric make parseFloat throw.
-                            if(tileModel.getLatitude() == null || tileModel.getLongitude() == null) continue;
+                            if(tileModel.getLatitude() == null || tileModel.getLongitude() == null || tileModel.getLatitude().isEmpty() || tileModel.getLongitude().isEmpty()) continue;
                             if(pLocationModel != null)
                             {
                                 double longitude = pLocationModel.getLongitude();
@@ -503,10 +503,10 @@ public class TileModelBase {
      */
     private static boolean isRelevantGoogleMap(TileModel pTileModel, TileModel pMapTile)
     {
-        String googleAddress = pMapTile.getTitle().replace("Directions for ","");
+        String googleAddress = pMapTile.getTitle() == null ? null : pMapTile.getTitle().replace("Directions for ","");
         String uberAddress = pTileModel.getTitle().replace("Request Uber for ","").replace("Directions for ","").replace("Navigate to ","");
         pTileModel.setAddress(uberAddress);
-        return googleAddress.equals(uberAddress);
+        return uberAddress.equals(googleAddress);
     }
 
     private void setHasContacts(boolean hasContacts)
