@@ -50,7 +50,7 @@ public class TopContact {
                 AndroidApplicationBase.getAppContext(),
                 shortCutModel.getPhoneNumber());
 
-        mPhoneNumberDisplay = setPhoneNumberDisplay(shortCutModel.getContacts());
+        mPhoneNumberDisplay = setPhoneNumberDisplay(contacts);
 
 
         // Every light contact takes the color index of the first contact. With no contacts, -1 is
