@@ -188,7 +188,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         MessageSender.SendCallback callback = new MessageSender.SendCallback() {
             @Override
             public void onSendFailed() {
-                addRetryEntry(context, threadId, messageId,true);
+                addRetryEntry(context.getApplicationContext(), threadId, messageId,true);
 
                 SharedPreferenceManagerBase.getInstance(context).addFailedMessage(threadId, messageId);
 
