@@ -88,7 +88,7 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
                                       final Context applicationContext,
                                       final Intent intent) {
         // Every sent result first clears the debug log that logMmsEvent appends to.
-        clearLogAsync(context);
+        clearLogState(context);
         final int resultCode = getResultCode(applicationContext, intent);
         final String responseText = intent.getStringExtra("responseText");
         final String contentUri = intent.getStringExtra("content_uri");
