@@ -541,6 +541,7 @@ public class SmsCarrierSentReceiver extends BaseReceiver {
         long finishTime = StringUtils.toMillis(timeStamp) + 3 * 60 * 1000L;
         if (finishTime <= System.currentTimeMillis()) {
             recordRetry(context, model.getThreadId(), message, false, true);
+            return;
         }
 
         AlarmManager am = (AlarmManager) context
