@@ -111,6 +111,7 @@ public class AiService extends Service {
      */
     public static void sendResultBroadcast(Context context, AppConstants.SmartFeature type, String processOwner, String message, long threadId, int notificationId, ArrayList fastReplies, ArrayList predictedEmojis) {
         Intent intent = new Intent(AiServiceLauncher.getIpcAction(context));
+        intent.setPackage(context.getPackageName());
         intent.putExtra("inter_process_communication_type", type);
         intent.putExtra("process_owner", processOwner);
         intent.putExtra("message", message);
