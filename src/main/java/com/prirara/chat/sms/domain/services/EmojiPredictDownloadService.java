@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -86,6 +87,9 @@ public class EmojiPredictDownloadService extends Service {
             while (url != null) {
                 try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful() || response.body() == null) {
+                        if (response.code() >= 500) {
+                            throw new IOException("HTTP " + response.code() + " for " + url);
+                        }
                         break;
                     }
                     try (InputStream in = response.body().byteStream()) {
