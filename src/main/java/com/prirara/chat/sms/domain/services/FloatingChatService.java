@@ -176,6 +176,10 @@ public class FloatingChatService extends Service {
             inflateChatView(themedContext, chatPreference);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
+            if (!active) {
+                ErrorReporter.logException(TAG, new Throwable("No permission for advanced notification"));
+            }
+            stopAndRemove();
         } catch (Exception e) {
             try { inflateChatView(this, null); } catch (Exception ex) { ex.printStackTrace(); }
         }
@@ -520,6 +524,7 @@ public class FloatingChatService extends Service {
      * 5-second timer starts only when that callback fires.
      */
     private void setupHandlers() {
+        cancelHide();
         handler = new Handler(Looper.getMainLooper());
         if ((!active && !isStandalone()) || hasMediaMessage) {
             cancelHide();
