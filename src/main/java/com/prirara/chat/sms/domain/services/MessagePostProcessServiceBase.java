@@ -227,8 +227,10 @@ public abstract class MessagePostProcessServiceBase extends Service {
             if (contact != null) {
                 contact.setContactUri(message.getContactImage());
             }
-            message.getContactModels().clear();
-            message.getContactModels().addAll(thread.getContacts());
+            if (message.getContactModels() != null) {
+                message.getContactModels().clear();
+                message.getContactModels().addAll(thread.getContacts());
+            }
         }
         // the open conversation already shows the message
         if (message.getThreadId() == MessagesDataSource.sCurrentThreadId && !MessagesDataSource.sIsChatActivityPaused) {
@@ -265,7 +267,7 @@ public abstract class MessagePostProcessServiceBase extends Service {
             final ThreadModel thread = new ThreadModel(message.getThreadId());
             thread.setPhoneNumber(message.getSenderNumber());
             messageStore.execute(MessageQueryTask.MessageMode.READ, message, new Observer() {
-                @Override public void onSubscribe(Disposable d) { }
+                @Override public void onSubscribe(Disposable d) { compositeDisposable.add(d); }
                 @Override
                 public void onNext(Object t) {
                     ArrayList messages = (ArrayList) t;
