@@ -175,6 +175,7 @@ public class NotificationListenerService extends Service {
                     channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT
                     && hasPermission && hasNotifs) {
                 // Re-checks every few seconds and leaves the foreground once the setup no longer holds
+                subscription.dispose();
                 subscription =
                         Observable.interval(3, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io())
