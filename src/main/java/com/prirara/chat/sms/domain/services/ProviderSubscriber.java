@@ -44,7 +44,7 @@ class ProviderSubscriber implements Observer {
 
         public void handleProviders(DataListBean bean) {
             DataListBean original = currentBean;
-            if (original != null && original.getResults() != null) {
+            if (original != null && original.getResults() != null && bean.getResults() != null) {
                 // carry action tiles of the previous result over to the new one
                 for (int i = currentBean.getResults().size() - 1; i >= 0; i--) {
                     TileModel tile = (TileModel) currentBean.getResults().get(i);
@@ -83,8 +83,8 @@ class ProviderSubscriber implements Observer {
             // The counter starts at the provider count and each parse callback lowers it by one.
             // ReferenceSubscriber saves only once it reaches 0.
             currentBean.setUnprocessedCount(currentBean.getProviders().size());
-            try {
-                for (JsonObject provider : (List<JsonObject>) currentBean.getProviders()) {
+            for (JsonObject provider : (List<JsonObject>) currentBean.getProviders()) {
+                try {
                     this.service.logProvider(provider, currentBean.getMessageDate());
                     String providerName = provider.get("provider").getAsString();
                     if (providerName == null) {
@@ -93,7 +93,7 @@ class ProviderSubscriber implements Observer {
                     }
                     if (Utils.isFlagDisabled() && !this.service.shouldProcessProvider(provider, providerName)) {
                         currentBean.setUnprocessedCount(currentBean.getUnprocessedCount() - 1);
-                        return;
+                        continue;
                     }
                     String name = "";
                     if(this.service.getApplicationContext() instanceof AndroidApplication) {
@@ -109,8 +109,11 @@ class ProviderSubscriber implements Observer {
                     // it.
                     this.service.webViews.add(webView);
                     webView.setOnDataParseListener(new WebviewParseListener(this, webView, provider, providerName));
+                } catch (Exception ex) {
+                    ColorUtils.log("MessagePostProcessServiceBase", "Provider failed: " + ex);
+                    currentBean.setUnprocessedCount(currentBean.getUnprocessedCount() - 1);
                 }
-            } catch (Exception ex) { }
+            }
         }
 
         @Override
