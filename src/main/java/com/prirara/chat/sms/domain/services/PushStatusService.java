@@ -143,6 +143,8 @@ public class PushStatusService extends JobIntentService {
                 Logger.logDebug("PushStatusService", "Push Service: Returned explicitly, already pushing? " + (sending ? "true" : "false") + " manager == null? " + (manager == null ? "true" : "false") + " manager.getReadReceiptsEnabled()? " + (manager != null && manager.isRrEnabled() ? "true" : "false") + " manager.privacyPolicyAccepted()? " + (manager != null && manager.isDps4Accepted() ? "true" : "false"));
             }
         } catch (Exception e) {
+            Logger.logDebug("PushStatusService", "Push Service: Error: " + e.getLocalizedMessage());
+            e.printStackTrace();
             stopSelf();
         }
     }
