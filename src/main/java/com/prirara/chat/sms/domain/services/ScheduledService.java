@@ -165,7 +165,7 @@ public class ScheduledService extends Service {
         if (threadId != -1 && messageId != -1 && alarmType == 0) {
             BadgeManager.updateBadgeAsync(this, messageId);
             handleMessageById(threadId, messageId);
-        } else {
+        } else if (alarmType != 2) {
             stopLater();
         }
 
@@ -193,6 +193,8 @@ public class ScheduledService extends Service {
             dao.getAll().subscribeOn(Schedulers.computation())
                     .observeOn(Schedulers.computation())
                     .subscribe((list, error) -> handlePendingMessages(dao, application, isInitialCall, list, error));
+        } else {
+            stopLater();
         }
     }
 
@@ -200,6 +202,7 @@ public class ScheduledService extends Service {
         try {
             dao.deleteAll().blockingGet();
             SharedPreferenceManager manager = SharedPreferenceManagerBase.getInstance(application);
+            boolean dispatched = false;
             if (!isInitialCall) {
                 for (PendingMessage pendingMessage : list) {
                     if (pendingMessage != null && pendingMessage.payload != null && pendingMessage.date > System.currentTimeMillis() - 60000) {
@@ -207,22 +210,29 @@ public class ScheduledService extends Service {
 
                         if (message != null) {
                             dispatchMessage(manager, pendingMessage.threadId, message, false);
+                            dispatched = true;
                         }
                     }
                 }
             } else {
-                PendingMessage firstMessage = list.get(0);
+                PendingMessage firstMessage = list.isEmpty() ? null : list.get(0);
                 if (firstMessage != null && firstMessage.payload != null) {
                     final MessageModel message = MessageModel.getMessageModel(com.google.gson.JsonParser.parseString(firstMessage.payload).getAsJsonObject());
 
                     if (message != null) {
                         dispatchMessage(manager, firstMessage.threadId, message, true);
+                        dispatched = true;
                         SmsNotificationManager.notifySendFailed(application, message, getString(R.string.fail_notice));
                     }
                 }
             }
+            if (!dispatched) {
+                stopSelfOrForeground();
+            }
 
         } catch (Exception e) {
+            Logger.logInfo("ScheduledService", "Pending messages could not be handled: " + e);
+            e.printStackTrace();
             stopSelfOrForeground();
         }
     }
@@ -238,7 +248,7 @@ public class ScheduledService extends Service {
                 if (mySenderNumber != null && mySenderNumber.equals(recipientsArray[rec])) {
                     continue;
                 }
-                if (rec != 0) {
+                if (!recipient.isEmpty()) {
                     recipient += " ";
                 }
                 recipient += Utils.formatNumber(recipientsArray[rec]);
