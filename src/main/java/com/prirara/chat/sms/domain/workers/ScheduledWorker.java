@@ -179,7 +179,7 @@ public class ScheduledWorker extends Worker {
             name = "";
             for (int i = 0; i < num.length; i++) {
                 if (ownNumber == null || !ownNumber.equals(num[i])) {
-                    if (i != 0) {
+                    if (!name.isEmpty()) {
                         name += " ";
                     }
                     name += Utils.stripToDigits(num[i]);
@@ -204,7 +204,8 @@ public class ScheduledWorker extends Worker {
                 }
         ).subscribeOn(Schedulers.single())
                 .observeOn(Schedulers.computation())
-                .subscribe();
+                .subscribe(result -> {
+                }, error -> Logger.logInfo("ScheduledWorker", "Could not send scheduled message"));
     }
 
     private ObservableSource createSendEmitter(MessageModel pendingMessage, String name, SharedPreferenceManager preferenceManager, String ownNumber, boolean rebooted, long threadId, String[] num) {
