@@ -272,8 +272,11 @@ public class BrowserActivity extends BaseSettingsActivity {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                if (url != null && !url.startsWith("https://www.")) {
-                    url = url.replace("https://", "https://www.");
+                String sslHost = url != null ? Uri.parse(url).getHost() : null;
+                if (url != null && url.startsWith("https://") && !url.startsWith("https://www.")
+                        && sslHost != null && sslHost.indexOf('.') > 0 && sslHost.indexOf('.') == sslHost.lastIndexOf('.')) {
+                    handler.cancel();
+                    url = "https://www." + url.substring("https://".length());
                     refreshBrowserState(BrowserActivity.this);
                     mWebView.loadUrl(url);
                 } else {
@@ -304,7 +307,7 @@ public class BrowserActivity extends BaseSettingsActivity {
                             String q = Uri.parse(requestUrl).getQuery();
                             String id = requestedUri.getHost();
                             view.loadUrl("http://play.google.com/store/apps/" + id + "?" + q);
-                            return false;
+                            return true;
                         }
                     }
                     if (scheme.startsWith("intent")) {
@@ -684,7 +687,7 @@ public class BrowserActivity extends BaseSettingsActivity {
         String data = url;
         // Secure means the stored URL starts with "https"; the lock icon is shown only then.
         boolean isSecure = data != null && data.startsWith("https");
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(url != null ? url : "");
         // if the text has a host use it
         if (uri.getHost() != null)
             data = uri.getHost().replace("www.", "");
