@@ -438,13 +438,14 @@ public class CustomMessageListAdapter extends MessagesListAdapter implements Cha
         // Matching runs on the subscribeOn scheduler. Each matched position, and the final
         // advance, reach the list only through runOnListener. Errors are dropped.
         Observable.create(emitter -> collectReadReceipts(readReceipts, emitter))
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     private void updateReadItem(Integer pos) {
                         try {
                             clearRecycledViews();
-                            notifyItemChanged(pos);
+                            int p = pos >= chatCallbacks.getSelectedTile() + getPlaceholderCount() ? pos + (chatCallbacks.hasMagicCardRow() ? 1 : 0) : pos;
+                            notifyItemChanged(p);
                         } catch (Exception e) {
                             Logger.logInfo("CustomMessageListAdapter", "Read Receipt: position failed: " + pos);
                         }
@@ -453,7 +454,8 @@ public class CustomMessageListAdapter extends MessagesListAdapter implements Cha
                     private void advanceReadPosition() {
                         try {
                             clearRecycledViews();
-                            notifyItemChanged(lastReadPosition + 1);
+                            int next = lastReadPosition + 1;
+                            notifyItemChanged(next >= chatCallbacks.getSelectedTile() + getPlaceholderCount() ? next + (chatCallbacks.hasMagicCardRow() ? 1 : 0) : next);
                         } catch (Exception e) {
                             // nothing
                         }
