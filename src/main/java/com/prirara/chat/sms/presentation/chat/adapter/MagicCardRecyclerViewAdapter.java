@@ -754,8 +754,8 @@ public class MagicCardRecyclerViewAdapter
 
             this.wikipediaTileDescription.setText("WIKIPEDIA");
 
-            // Description must be non-null. An empty description falls back to the title.
-            if (!model.getDescription().equals("")) {
+            // A missing or empty description falls back to the title.
+            if (model.getDescription() != null && !model.getDescription().equals("")) {
                 this.wikipediaTileTitle.setText(model.getDescription());
             } else {
                 this.wikipediaTileTitle.setText(model.getTitle());
@@ -788,12 +788,16 @@ public class MagicCardRecyclerViewAdapter
 
             // The rating is hidden first because holders are reused, and shown only for a
             // parseable value. The literal text "null" counts as absent. A non-numeric rating
-            // makes parseFloat throw.
+            // stays hidden.
             if (model.getRating() != null && !"null".equals(model.getRating())) {
-                // round down to half stars
-                float rating = (int) (Float.parseFloat(model.getRating()) * 2.0f) / 2.0f;
-                tmdbTileRating.setRating(rating);
-                tmdbTileRating.setVisibility(View.VISIBLE);
+                try {
+                    // round down to half stars
+                    float rating = (int) (Float.parseFloat(model.getRating()) * 2.0f) / 2.0f;
+                    tmdbTileRating.setRating(rating);
+                    tmdbTileRating.setVisibility(View.VISIBLE);
+                } catch (NumberFormatException e) {
+                    // leave the rating hidden
+                }
             }
 
             // Only the two sources mapped to type 1017 are handled. getSource must be non-null to
@@ -868,14 +872,16 @@ public class MagicCardRecyclerViewAdapter
         public void bindModel(TileModel model, int position) {
             super.bindModel(model, position);
 
+            reviewTileRating.setVisibility(View.GONE);
+
             if (model.getRating() != null && !"null".equals(model.getRating())) {
                 float rating = Float.parseFloat(model.getRating());
                 reviewTileRating.setRating(rating);
                 reviewTileRating.setVisibility(View.VISIBLE);
             }
 
-            // The corner icon is hidden after super made it visible. The rating is only ever shown
-            // here, never hidden.
+            // The corner icon is hidden after super made it visible. The rating is hidden above
+            // when the tile has none.
             tileCornerImageView.setVisibility(View.GONE);
 
             reviewTileTitle.setText(model.getTitle());
@@ -916,7 +922,9 @@ public class MagicCardRecyclerViewAdapter
 
             sephoraTileTitle.setText(model.getTitle());
 
-            // The price is written only when present. The literal text "null" counts as missing.
+            // The price is cleared, then written only when present. The literal text "null"
+            // counts as missing.
+            sephoraTilePrice.setText("");
             if (model.getPrice() != null && !model.getPrice().equals("null")) {
                 sephoraTilePrice.setText(model.getPrice());
             }
@@ -1026,14 +1034,17 @@ public class MagicCardRecyclerViewAdapter
                         if (price != null) {
                             model.isPriceProcessed = true;
                             model.setPrice(price);
-                            // tileSource is used without a null check. The callback needs the
-                            // adapter to have a tile source.
-                            tileSource.setRecipient(link, price);
+                            // Without a tile source only the model and this item are updated.
+                            if (tileSource != null) {
+                                tileSource.setRecipient(link, price);
+                            }
                             // position is the adapter position captured at bind. If the list
                             // changes before the price arrives, another item is refreshed.
                             notifyItemChanged(position);
                             priceFetcher = null;
-                            tileSource.updateTile(model);
+                            if (tileSource != null) {
+                                tileSource.updateTile(model);
+                            }
                         }
                     }
                 });
@@ -1073,6 +1084,7 @@ public class MagicCardRecyclerViewAdapter
             if (model.getDescription() == null && model.getAddress() == null) {
                 yelpTileTitle.setText(model.getTitle());
                 yelpTileTitle.setMaxLines(2);
+                yelpTileSubtitle.setText("");
                 yelpTileDescription.setText("YELP");
             } else {
                 yelpTileTitle.setText(model.getDescription());
@@ -1083,8 +1095,8 @@ public class MagicCardRecyclerViewAdapter
 
             this.tileCornerImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.yelp_tile_corner));
 
-            // getImage must be non-null. Images from this asset host carry no corner icon.
-            if (model.getImage().contains("api-assets.cards.example")) {
+            // Images from this asset host carry no corner icon.
+            if (model.getImage() != null && model.getImage().contains("api-assets.cards.example")) {
                 this.tileCornerImageView.setVisibility(View.GONE);
             }
 
@@ -1369,6 +1381,8 @@ public class MagicCardRecyclerViewAdapter
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(phoneTileDescription, 6, 18, 1, TypedValue.COMPLEX_UNIT_SP);
             }
 
+            phoneTileDescription.setVisibility(View.VISIBLE);
+
             switch (model.getSource()) {
                 case "add_contact":
                     tileCornerImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_add_contact));
@@ -1531,8 +1545,8 @@ public class MagicCardRecyclerViewAdapter
                 this.tileCornerImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fandango_tile_corner));
                 this.fandangoTileDescription.setText("FANDANGO");
 
-                // getImage must be non-null. Images from this asset host drop the corner icon.
-                if (model.getImage().contains("api-assets.cards.example")) {
+                // Images from this asset host drop the corner icon.
+                if (model.getImage() != null && model.getImage().contains("api-assets.cards.example")) {
                     this.tileCornerImageView.setImageDrawable(null);
                 }
             } else if (model.getSource().equals("viator")) {
@@ -1914,11 +1928,11 @@ public class MagicCardRecyclerViewAdapter
                     }
 
                     // do not support some cards
-                    if (tile == null || tile.getSource().equals("calendar") || tile.getSource().equals("ub_phone")
-                            || tile.getSource().equals("add_contact") || tile.getSource().equals("copy_code")
-                            || tile.getSource().equals("stop") || tile.getSource().equals("ub_email")
-                            || tile.getSource().equals("open_maps") || tile.getSource().equals("share_contact")
-                            || tile.getSource().equals("missing_location")) {
+                    if (tile == null || "calendar".equals(tile.getSource()) || "ub_phone".equals(tile.getSource())
+                            || "add_contact".equals(tile.getSource()) || "copy_code".equals(tile.getSource())
+                            || "stop".equals(tile.getSource()) || "ub_email".equals(tile.getSource())
+                            || "open_maps".equals(tile.getSource()) || "share_contact".equals(tile.getSource())
+                            || "missing_location".equals(tile.getSource())) {
                         return false;
                     }
 
@@ -2428,6 +2442,7 @@ public class MagicCardRecyclerViewAdapter
                                         // intent. If that fails with ActivityNotFoundException,
                                         // the normal open cascade is used.
                                         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(appId);
+                                        if (launchIntent == null) throw new ActivityNotFoundException();
                                         context.startActivity(launchIntent);
                                         Utils.postEvent(new AppEvent(null, AppEvent.AppEventType.TILE_CLICK));
                                     } catch (ActivityNotFoundException ex) {
@@ -2612,8 +2627,8 @@ public class MagicCardRecyclerViewAdapter
                 }
             }
 
-            // getSource must be non-null here even though the image branch above checks for null.
-            switch (model.getSource()) {
+            // A null source matches no case and keeps the defaults set above.
+            switch (source == null ? "" : source) {
                 case "stubhub":
                     tileCornerImageView.setVisibility(View.GONE);
                     tileTopContainerGradient.setVisibility(View.GONE);
