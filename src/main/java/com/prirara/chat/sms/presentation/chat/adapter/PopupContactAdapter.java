@@ -110,12 +110,12 @@ public class PopupContactAdapter extends ArrayAdapter implements Refreshable {
               if (StringUtils.stripToDigits(contact.getPhoneNumber()).contains(input)) {
                 filteredContacts.add(contact);
               } else if (countryCodes != null) {
-                // The loop does not break after a match, so a contact is added once for every
-                // country code that matches.
+                // The loop breaks after the first match, so a contact is added at most once.
                 for (String countryCode : (ArrayList<String>) countryCodes) {
                   String phoneString = StringUtils.parsePhoneNumber(countryCode, contact.getPhoneNumber());
                   if (phoneString != null && phoneString.contains(input)) {
                     filteredContacts.add(contact);
+                    break;
                   }
                 }
               }
@@ -123,9 +123,9 @@ public class PopupContactAdapter extends ArrayAdapter implements Refreshable {
           }
           Logger.logInfo("PopupContactAdapter", "getFilter results : " + filteredContacts.toString());
           FilterResults filterResults = new FilterResults();
-          // values is the filteredContacts field itself. The next filtering pass clears and
-          // refills this same list.
-          filterResults.values = filteredContacts;
+          // values is a copy of the filteredContacts field, so the next filtering pass, which
+          // clears and refills that field, does not change the list being published.
+          filterResults.values = new ArrayList(filteredContacts);
           filterResults.count = filteredContacts.size();
           return filterResults;
         } else {
