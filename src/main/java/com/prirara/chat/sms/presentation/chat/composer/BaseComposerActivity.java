@@ -122,6 +122,7 @@ import app.analytics.GlideAccess;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -354,7 +355,7 @@ public abstract class BaseComposerActivity
             if (charsDeleted > 0) {
                 basePresenter.replaceTrailingEmoji(s.toString(), charsDeleted);
             }
-            deleting = count - before == 1;
+            deleting = before - count == 1;
         }
 
         @Override
@@ -582,7 +583,7 @@ public abstract class BaseComposerActivity
             // Each search starts after the previous match, so a repeated word is marked at its
             // successive occurrences in order.
             int start = spannable.toString().indexOf(highlightedText, startPosition);
-            startPosition = start + highlightedText.length();
+            startPosition = start > -1 ? start + highlightedText.length() : startPosition;
             // Entries that are not found, or have no alternatives, get no span.
             if (start <= -1 || list.length <= 1) {
                 continue;
@@ -1285,12 +1286,13 @@ public abstract class BaseComposerActivity
     private void insertEmojiText(String emoji, int start, int end) {
         Editable editable = mInput.getInputEditText().getText();
         try {
-            // min and max accept start and end in either order. The caret moves to start + 1 only
-            // when that lies inside the text. Example: replacing 5 characters at 3 with one
-            // character in a 10-character text puts the caret at 4.
+            // min and max accept start and end in either order. The caret moves to just after the
+            // inserted text. Example: replacing 5 characters at 3 with one character in a
+            // 10-character text puts the caret at 4.
             editable.replace(Math.min(start, end), Math.max(start, end), emoji, 0, emoji.length());
-            if (start + 1 < editable.length()) {
-                mInput.getInputEditText().setSelection(start + 1);
+            int caret = Math.min(start, end) + emoji.length();
+            if (caret <= editable.length()) {
+                mInput.getInputEditText().setSelection(caret);
             }
 
         } catch (Exception e) {
@@ -1827,10 +1829,10 @@ public abstract class BaseComposerActivity
                 }
             });
         } else {
-            try {
+            try (InputStream vcardStream = getContentResolver().openInputStream(Uri.parse(vcardMessage.getMediaUrl()))) {
                 // Every vCard in the file is added, with one confirmation message per card. An
                 // empty file shows nothing.
-                List<VCard> embeddedVCards = Ezvcard.parse(getContentResolver().openInputStream(Uri.parse(vcardMessage.getMediaUrl()))).all();
+                List<VCard> embeddedVCards = Ezvcard.parse(vcardStream).all();
                 final ContactBuilder contactBuilder = new ContactBuilder(BaseComposerActivity.this, null, null);
                 for (VCard vcard : embeddedVCards) {
                     contactBuilder.addContact(vcard);
@@ -1927,6 +1929,10 @@ public abstract class BaseComposerActivity
         }
 
         clickableSpans.clear();
+
+        if (backgroundThread != null) {
+            backgroundThread.quitSafely();
+        }
 
         super.onDestroy();
     }
