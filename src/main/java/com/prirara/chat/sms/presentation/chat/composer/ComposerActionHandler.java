@@ -132,7 +132,7 @@ class ComposerActionHandler implements MessageInput.AttachmentsListener {
                     try {
                         activity.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.finding_location));
                     } catch (Exception e1) {
-
+                        return;
                     }
                 }
                 activity.progressDialog.setCancelable(true);
