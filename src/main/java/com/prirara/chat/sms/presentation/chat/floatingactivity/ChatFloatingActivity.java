@@ -1387,7 +1387,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
             // Any exception from the header logic, such as a tag that is not a Date reaching a
             // cast, is logged here. It stops only this callback's update.
             try {
-                if (getTypingIndicatorResId() > 5) {
+                if (getMessagesAdapter().getItemCount() > 5) {
                     updateStickyHeader(recyclerView, dx, dy);
                 }
             } catch (Exception e) {
@@ -2192,7 +2192,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         ValueAnimator animator = ValueAnimator.ofInt(view.getMeasuredHeight(), targetHeight);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mChatLayout.getLayoutParams();
         // Keep the chat above the search tab while the GIF panel is shown
-        if (view.equals(mSearchTab) && targetHeight > 0 && panelType == OnPanelSelectListener.PanelType.GIF) {
+        if (view.equals(mSearchTab) && targetHeight > 0 && currentMediaType == OnPanelSelectListener.PanelType.GIF) {
             layoutParams.bottomMargin = (int) Utils.dpToPx(this, isLandscape() ? 10.0F : 20.0F);
             layoutParams.addRule(RelativeLayout.ABOVE, 2131363102);
             mChatLayout.requestLayout();
@@ -2526,9 +2526,9 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         // Fast answers are shown only when a reply is present and the latest message is not expandable
         String firstCheck = fastReplies[0];
         boolean firstMissing = firstCheck == null || firstCheck.isEmpty();
-        String secondCheck = fastReplies[0];
+        String secondCheck = fastReplies[1];
         boolean secondMissing = secondCheck == null || secondCheck.isEmpty();
-        String thirdCheck = fastReplies[0];
+        String thirdCheck = fastReplies[2];
         boolean thirdMissing = thirdCheck == null || thirdCheck.isEmpty();
 
         String[] replies = fastReplies;
@@ -4334,7 +4334,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
         }
 
         mMessagesList.setMessageSpacing(spacing);
-        mMessagesList.setDateHeaderTextSize(spacing);
+        mMessagesList.setDateHeaderTextSize(textSize);
         mMessagesList.setMessageFontSize(textSize);
 
         mInput.w0(spacing);
@@ -4348,7 +4348,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
                     MessagesList list = ((ChatFragment) f).getChatView();
                     if (list != null) {
                         list.setMessageSpacing(spacing);
-                        list.setDateHeaderTextSize(spacing);
+                        list.setDateHeaderTextSize(textSize);
                         list.setMessageFontSize(textSize);
                     }
                 }
