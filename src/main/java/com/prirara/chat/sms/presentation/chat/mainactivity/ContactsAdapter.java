@@ -194,14 +194,18 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
 
         @Override
         public void showTopContactsHeader(TopContact contact) {
-            // A null value keeps the previous text, which on a recycled holder may belong to
-            // another contact.
+            // A null value clears the text, since on a recycled holder the previous text may
+            // belong to another contact.
             if (contact.getSelectedAlternativePhoneNumber() != null) {
                 mPhoneTextView.setText(contact.getSelectedAlternativePhoneNumber());
+            } else {
+                mPhoneTextView.setText("");
             }
             mPhoneTextView.setVisibility(View.VISIBLE);
             if (contact.getMultiplePhoneNumbersLabel() != null) {
                 mLabelTextView.setText(contact.getMultiplePhoneNumbersLabel());
+            } else {
+                mLabelTextView.setText("");
             }
             mLabelTextView.setVisibility(View.VISIBLE);
         }
@@ -276,7 +280,7 @@ public class ContactsAdapter extends SectionedAdapter implements FlagListener {
     public void onFlagChanged(boolean isEnabled) {
         setHeaderEnabled(isEnabled);
         if (fastContactsAdapter != null) {
-            fastContactsAdapter.onFlagChanged(true);
+            fastContactsAdapter.onFlagChanged(isEnabled);
         }
     }
 }
