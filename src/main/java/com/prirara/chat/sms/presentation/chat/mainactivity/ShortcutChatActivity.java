@@ -77,7 +77,8 @@ public class ShortcutChatActivity extends Activity {
     private void convertStreamUris(Intent intent) {
         if (intent.hasExtra(Intent.EXTRA_STREAM)) {
             Object streamObject = intent.getExtras().get(Intent.EXTRA_STREAM);
-            if (streamObject instanceof ArrayList<?> && ((ArrayList<?>) streamObject).get(0) instanceof Uri) {
+            if (streamObject instanceof ArrayList<?> && !((ArrayList<?>) streamObject).isEmpty()
+                    && ((ArrayList<?>) streamObject).get(0) instanceof Uri) {
                 ArrayList<Uri> convertedUris = new ArrayList<>();
                 for (Uri uri : (ArrayList<Uri>) streamObject) {
                     Uri convertedUri = resolveContentUri(this, uri);
