@@ -112,7 +112,7 @@ public class ActionBottomBar extends RelativeLayout implements View.OnClickListe
         thirdButton.setVisibility((buttons & 0x04) != 0 ? VISIBLE : GONE);
         secondButton.setVisibility((buttons & 0x02) != 0 ? VISIBLE : GONE);
         sixthButton.setVisibility((buttons & 0x20) != 0 ? VISIBLE : GONE);
-        animateHeight(bottomBarHeight, false);
+        animateHeight(bottomBarHeight, true);
     }
 
     @Override
