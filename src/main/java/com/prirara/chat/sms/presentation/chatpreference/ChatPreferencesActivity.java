@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -224,7 +225,8 @@ public class ChatPreferencesActivity extends BaseSettingsActivity implements Cha
     private void refreshColors() {
         mToolbar.setBackgroundColor(presenter.getThemeColor() != 0 ? presenter.getThemeColor() : getThemeColor());
         mViewPager.setBackgroundColor(presenter.getThemeResId());
-        mMessagesList.applyColorScheme(getThemeColor(), presenter.getSentBubbleColor(), presenter.getReceivedBubbleColor());
+        mMessagesList.applyColorScheme(presenter.getThemeColor() != 0 ? presenter.getThemeColor() : getThemeColor(),
+                presenter.getSentBubbleColor(), presenter.getReceivedBubbleColor());
         for (ColorAdapter adapter : colorAdapters) {
             adapter.buildColors();
         }
@@ -279,6 +281,8 @@ public class ChatPreferencesActivity extends BaseSettingsActivity implements Cha
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, "Could not load the picked image", Toast.LENGTH_SHORT).show();
                 return;
             }
             presenter.setCustomTheme(file.getAbsolutePath());
