@@ -76,10 +76,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
         } else {
             currentColor = this.settings.getPrimaryColor();
         }
-        if (currentColor == color) {
+        if (currentColor != color) {
             this.settings.notifyColorSlotUpdated(this.slot, color);
-        } else {
-            this.settings.notifyColorChanged(position, this.slot);
         }
         // Always runs after the branch above, even when the slot was just updated.
         this.settings.notifyColorChanged(position, this.slot);
