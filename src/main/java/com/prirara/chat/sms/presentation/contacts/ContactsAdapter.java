@@ -114,6 +114,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SelectionLi
         @Override // app.contacts.ContactRowView
         public void hideSubtitle() {
             mPhoneText.setVisibility(View.GONE);
+            mLabelText.setVisibility(View.GONE);
         }
 
         @Override // app.contacts.ContactRowView
