@@ -804,7 +804,7 @@ public abstract class BaseActivityBase extends AppCompatActivity implements Base
      * Only reopens the schedule dialog for autoNight pickers. Other pickers just close.
      */
     private void onScheduleDismiss(boolean autoNight, DialogInterface dialogInterface) {
-        if (autoNight) {
+        if (autoNight && dialogInterface == dialog) {
             dismissDialog();
         }
     }
@@ -964,7 +964,7 @@ public abstract class BaseActivityBase extends AppCompatActivity implements Base
     protected void requestStoragePermission() {
         permissionHelper.requestThen(this, isGranted -> {
             openVideoPicker(isGranted);
-        }, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /**
