@@ -445,6 +445,8 @@ public abstract class IntroActivityBase extends AppCompatActivity implements Int
         // An open dialog is dismissed before the window goes away.
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();
+        if (handlerThread != null)
+            handlerThread.quitSafely();
         binding.viewPager.removeAllViews();
         binding.viewPager.removeAllViewsInLayout();
         binding.viewPager.destroyDrawingCache();
