@@ -44,10 +44,13 @@ public class InvisibleActivity extends Activity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     startActivity(intent);
+                    return;
                 } catch (ActivityNotFoundException e1) {
                     e1.printStackTrace();
                 }
             }
+            finish();
+            overridePendingTransition(0, 0);
         }
     }
 
