@@ -79,7 +79,7 @@ public class MessagingDefaultRequestActivity extends AppCompatActivity {
     }
 
     private boolean allPermissionsGranted(int[] grantResults) {
-        return !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
+        return grantResults.length > 0 && !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
     }
 
     /**
@@ -326,7 +326,7 @@ public class MessagingDefaultRequestActivity extends AppCompatActivity {
                 if (allPermissionsGranted(grantResults)) {
                     startMessenger();
                     finish();
-                } else {
+                } else if (grantResults.length > 0) { // an interrupted request (empty arrays) changes nothing
                     // the dialog is shown directly only once permissions were already asked for before
                     if (Build.VERSION.SDK_INT > 29) {
                         if (permissionRequested) showPermissionDialog(grantResults, permissionList);
@@ -364,7 +364,7 @@ public class MessagingDefaultRequestActivity extends AppCompatActivity {
         AndroidApplicationBase.setInBackground(false);
 
         updateDescription();
-        BaseActivityBase.defaultSmsHandler = false;
+        if (!isFinishing()) BaseActivityBase.defaultSmsHandler = false;
     }
 
 }
