@@ -144,7 +144,7 @@ public class PermissionActivity extends BaseSettingsActivity {
         if (Settings.canDrawOverlays(this)) {
 
             if (StringUtils.isMiuiVersionAtLeast28() && !fromMiPermission) {
-                if (!returningFromSettings && !dialogEnabled) {
+                if (!returningFromSettings && dialogEnabled) {
                     showPermissionDialog2();
                 }
             } else {
@@ -276,6 +276,7 @@ public class PermissionActivity extends BaseSettingsActivity {
                     .setPositiveButton(R.string.open_settings, this::onSettingsButtonClick)
                     .setNegativeButton(R.string.cancel, this::onCancelButtonClick)
                     .create();
+            dialog.show();
 
         } catch (Exception e) {
             // no op.
@@ -421,7 +422,7 @@ public class PermissionActivity extends BaseSettingsActivity {
     private void unregisterCheckReceiver() {
         // Any failure while unregistering is ignored.
         try {
-            unregisterReceiver(checkReceiver);
+            getApplicationContext().unregisterReceiver(checkReceiver);
         } catch (Throwable th) {
             // no op.
         }
