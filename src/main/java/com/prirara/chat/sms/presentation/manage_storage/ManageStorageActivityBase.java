@@ -148,8 +148,8 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
                                     // recreated below.
                                     boolean xvdr = StringUtils.hasXiaomiDir(getApplicationContext());
 
-                                    // Deletes every entry in the parent of the cache directory,
-                                    // not just the cache.
+                                    // Deletes every entry in the parent of the cache directory
+                                    // except databases/, not just the cache.
                                     clearAppCache();
 
                                     AppServices.clearCachedData();
@@ -274,7 +274,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
     }
 
     /**
-     * Works on the parent of getCacheDir, so files and databases go too.
+     * Works on the parent of getCacheDir, so files go too; databases/ is left to deleteDatabases.
      */
     public void clearAppCache() {
         File file = getCacheDir();
@@ -282,7 +282,7 @@ public abstract class ManageStorageActivityBase extends BaseSettingsActivity {
         if (file.exists()) {
             String[] children = file.list();
             for (String s : children) {
-                StringUtils.deleteRecursively(new File(file, s));
+                if (!"databases".equals(s)) StringUtils.deleteRecursively(new File(file, s));
             }
         }
     }
