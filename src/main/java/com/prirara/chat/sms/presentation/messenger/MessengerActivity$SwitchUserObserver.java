@@ -6,7 +6,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Receives the result of switchAdVariant. Only onNext acts; errors and completion are ignored.
+ * Receives the result of switchAdVariant. onNext acts on the result; onError closes the dialog and notifies the user; completion is ignored.
  */
 class MessengerActivity$SwitchUserObserver implements Observer<Boolean> {
 
@@ -28,7 +28,11 @@ class MessengerActivity$SwitchUserObserver implements Observer<Boolean> {
 
         @Override
         public void onError(Throwable e) {
+            if (activity.dialog!=null && activity.dialog.isShowing()) {
+                activity.dialog.dismiss();
+            }
 
+            Toast.makeText(activity, "Could not switch user type", Toast.LENGTH_SHORT).show();
         }
 
         @Override
