@@ -74,6 +74,10 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
      */
     private RefreshRunnable pendingRefresh;
     /**
+     * Posts the staggered tile loads so that pending ones can be dropped at destroy.
+     */
+    private final Handler tileLoadHandler = new Handler(Looper.getMainLooper());
+    /**
      * Runs the AdManager callback once. A null callback makes it a no-op.
      */
     private class RefreshRunnable implements Runnable {
@@ -216,7 +220,9 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
             });
 
         } catch (Exception e) {
-
+            if (presenter!=null) {
+                presenter.handleScrapedTile(null, dataListBean);
+            }
         }
     }
 
@@ -405,7 +411,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     public void scheduleTileLoad(int pos, AdEntry adEntry) {
         // Staggers loads by position so each position starts 500 ms after the previous one: pos 0
         // runs at once, pos 3 after 1500 ms.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        tileLoadHandler.postDelayed(() -> {
             try {
                 JsonObject object = JsonParser.parseString(adEntry.mUpdateJson).getAsJsonObject();
                 ColorUtils.log("MessengerActivity", "Creating webview: scrapData line 400+");
@@ -604,7 +610,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
     public void showDummyAdEntry(AdEntry entry) {
         if (adManager.isAdFreeUser())
             return;
-        if (presenter!=null) {
+        if (adapter!=null) {
             adapter.showContextualAd(entry);
         }
         if (adShowing)
@@ -1386,6 +1392,7 @@ public class MessengerActivity extends MessengerActivityBase implements AdManage
         // The ad manager is released before the activity itself is torn down.
         if (adManager!=null)
             adManager.release();
+        tileLoadHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
