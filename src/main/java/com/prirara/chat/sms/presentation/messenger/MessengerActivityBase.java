@@ -288,7 +288,9 @@ public abstract class MessengerActivityBase extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
         setActive(true);
         reloadThreads();
-        forwardShare(getIntent());
+        if (savedInstanceState == null) {
+            forwardShare(getIntent());
+        }
     }
 
     @Override
@@ -330,6 +332,9 @@ public abstract class MessengerActivityBase extends BaseSettingsActivity {
         }
         if (secondaryHandler != null) {
             secondaryHandler.detachView();
+        }
+        if (searchAdapter != null) {
+            searchAdapter.changeCursor(null);
         }
         super.onDestroy();
     }
