@@ -551,14 +551,13 @@ public class MessengerAdapter extends MessengerAdapterBase {
     }
 
     /**
-     * Called when an AdX ad is ready. All held ads are cleared first, even when the presenter is
-     * null and the method then returns.
+     * Called when an AdX ad is ready. Held ads are cleared in the posted task, or at once when the
+     * presenter is null and the method then returns.
      */
     public void onGoogleAdxAdDisplayed(NativeAd ad, boolean isFirstAd) {
-        clearAds();
-        contextualAdShown = false;
-
         if (presenter == null) {
+            clearAds();
+            contextualAdShown = false;
             return;
         }
 
@@ -570,19 +569,22 @@ public class MessengerAdapter extends MessengerAdapterBase {
 
         // Whole seconds between request and first display, e.g. 10,000 ms and 13,500 ms give 3.
         Logger.logDebug("MessengerAdapter", ((AdManager.getAdStartTime() - AdManager.getAdRequestTime()) / 1000) + " seconds: BIGGERPAN_ADS AdX ad display");
-        // The ad is stored and the list refreshed in a posted task, so hasAd() stays false until
-        // that task runs.
-        presenter.postToMainThread(() -> showAdxAd(ad, isFirstAd));
+        // Earlier ads are cleared, the ad stored and the list refreshed in one posted task, so the
+        // item count changes only together with its notification.
+        presenter.postToMainThread(() -> {
+            clearAds();
+            contextualAdShown = false;
+            showAdxAd(ad, isFirstAd);
+        });
     }
 
     /**
      * Same flow as onGoogleAdxAdDisplayed, recorded under the admob source.
      */
     public void onAdmobAdDisplayed(NativeAd ad, boolean isFirstAd) {
-        clearAds();
-        contextualAdShown = false;
-
         if (presenter == null) {
+            clearAds();
+            contextualAdShown = false;
             return;
         }
 
@@ -591,7 +593,11 @@ public class MessengerAdapter extends MessengerAdapterBase {
         AdManager.setLastDummyAdTime(System.currentTimeMillis());
 
         Logger.logDebug("MessengerAdapter", ((AdManager.getAdStartTime() - AdManager.getAdRequestTime()) / 1000) + " seconds: BIGGERPAN_ADS Admob ad display");
-        presenter.postToMainThread(() -> showAdmobAd(ad, isFirstAd));
+        presenter.postToMainThread(() -> {
+            clearAds();
+            contextualAdShown = false;
+            showAdmobAd(ad, isFirstAd);
+        });
     }
 
     /**
@@ -729,7 +735,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
         if (presenter != null) {
             presenter.beginUpdate();
             presenter.postToMainThread(() -> notifyAdsChanged());
-        } else if (presenter.isPrimary()) {
+        } else {
             notifyDataSetChanged();
         }
     }
@@ -754,7 +760,7 @@ public class MessengerAdapter extends MessengerAdapterBase {
                 AdManager.setAdCollapsed(false);
 
                 presenter.beginUpdate();
-                notifyItemInserted(0);
+                notifyItemChanged(0);
                 notifyItemRangeChanged(1, getItemCount() - 1);
                 presenter.onOpenAdSettings();
 
