@@ -191,7 +191,14 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
             @Override
             public void onError(Throwable e) {
                 Logger.logThrowableError("MessengerPresenter", "Reading threads failed", e);
-                onThreadsRead(loaded);
+                loading = false;
+                ChatActivityState.isReadingThreads = false;
+                if (view != null && view.pendingLoads > 0) {
+                    view.pendingLoads--;
+                }
+                if (view != null) {
+                    view.onThreadsChanged();
+                }
             }
 
             @Override
