@@ -156,10 +156,10 @@ public class SearchAdapter extends CursorAdapter {
             String removeAccents2 = StringUtils.removeAccents(SearchAdapter.this.query);
             String lowerCase2 = removeAccents2.toLowerCase();
             // Matching ignores case and accents. For example, query "cafe" against "Café au lait"
-            // gives index 0 and span 0..4. Text that matches is shown as plain text, while text
-            // that does not match is parsed as HTML.
+            // gives index 0 and span 0..4. Text is shown as plain text whether or not it
+            // matches.
             if (SearchAdapter.this.query == null || SearchAdapter.this.query.isEmpty() || !lowerCase.contains(lowerCase2)) {
-                this.mMessageTextView.setText(Html.fromHtml(str));
+                this.mMessageTextView.setText(str);
             } else {
                 // Highlight the first occurrence of the search query
                 SpannableString spannableString = new SpannableString(str);
