@@ -47,6 +47,7 @@ public class RingtoneActivity extends BaseSettingsActivity implements RingtoneVi
 
     private boolean isChatThread;
     private String selectedRingtoneName;
+    private android.media.Ringtone previewRingtone;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, RingtoneActivity.class);
@@ -62,8 +63,11 @@ public class RingtoneActivity extends BaseSettingsActivity implements RingtoneVi
             try {
                 presenter.setSelectedIndex(position);
                 Uri notification = Uri.parse(((Ringtone) presenter.getRingtones().get(position)).getUri());
-                android.media.Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                r.play();
+                if (previewRingtone != null) {
+                    previewRingtone.stop();
+                }
+                previewRingtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                previewRingtone.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,6 +161,10 @@ public class RingtoneActivity extends BaseSettingsActivity implements RingtoneVi
 
     @Override
     protected void onDestroy() {
+        if (previewRingtone != null) {
+            previewRingtone.stop();
+            previewRingtone = null;
+        }
         // Disposes the load subscription and clears the view so later callbacks do nothing.
         presenter.detachView();
         super.onDestroy();
