@@ -29,8 +29,8 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
     RingtoneView view;
     ThreadPresenter repository;
     /**
-     * Starts at 0 and changes only through setSelectedIndex, so Apply without a tap saves the
-     * first entry.
+     * Starts at 0, is set to the highlighted entry when a load completes and changes through
+     * setSelectedIndex, so Apply without a tap saves the highlighted entry.
      */
     private int selectedIndex = 0;
 
@@ -64,7 +64,7 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
             /**
              * calculate selected index for view
              */
-            int selectedIndex = 0;
+            selectedIndex = 0;
             // The first entry flagged selected wins, and with none flagged index 0 is highlighted.
             // Example: flags false, true, true give 1.
             for (int i = 0; i < ringtones.size(); i++) {
@@ -92,6 +92,10 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        ringtones.clear();
+        if (view != null) {
+            view.refreshList();
+        }
         repository.loadRingtones(ringtoneObserver, threadId, applyAllOption);
     }
 
@@ -106,7 +110,10 @@ public class RingtonePresenter extends BasePresenter implements Presenter {
 
     public void applyRingtone(long threadId, boolean applyAll, boolean isChatThread) {
 
-        // With an empty list this get throws IndexOutOfBoundsException.
+        // With an empty list there is nothing to save.
+        if (ringtones.isEmpty()) {
+            return;
+        }
         Ringtone ringtone = (Ringtone) ringtones.get(selectedIndex);
         repository.saveRingtone(threadId, applyAll, isChatThread, ringtone, new Observer<Boolean>() {
             @Override
