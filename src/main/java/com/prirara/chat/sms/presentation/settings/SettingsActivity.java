@@ -515,7 +515,9 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsVi
     @Override
     protected void onDestroy() {
         presenter.detach();
-        isActive = false;
+        if (!wasPaused) {
+            isActive = false;
+        }
         // Cancels a restart still waiting on the main handler, since restartActivity checks this
         // flag.
         restartPending = false;
