@@ -148,6 +148,8 @@ public class ChatFloatingView extends FrameLayout
     Button mMarkAsReadButton;
     private View.OnClickListener clickListener;
     private boolean hasMediaMessage;
+    private int prefSentColor;
+    private int prefReceivedColor;
 
     public ChatFloatingView(Context context, AttributeSet attrs)
     {
@@ -390,7 +392,7 @@ public class ChatFloatingView extends FrameLayout
         mMessagesList.applyAdapter(messagesAdapter, false, false);
         mMessagesList.setStackFromEnd(false);
         mMessagesList.setIncomingBubbleColor(accentColor);
-        applyListColors(getContext(), 0, 0);
+        applyListColors(getContext(), prefSentColor, prefReceivedColor);
         messagesAdapter.clear();
         messagesAdapter.addMessage(message, false, true);
         messagesAdapter.setMessageSelectionListener(new MessagesListAdapter.MessageSelectionListener()
@@ -760,6 +762,8 @@ public class ChatFloatingView extends FrameLayout
             mReplyButton.setTextColor(primaryColor);
         }
         // The theme color, not the primary color, goes in as the list's first color.
+        prefSentColor = sentBubbleColor;
+        prefReceivedColor = receivedBubbleColor;
         applyBubbleColors(themeColor, sentBubbleColor, receivedBubbleColor);
         applyShadowGradient(themeColor);
 
@@ -1118,6 +1122,7 @@ public class ChatFloatingView extends FrameLayout
                 if(themeColor != 0 && !ColorUtils.isLightColor(themeColor))
                 {
 
+                    replyDrawable = replyDrawable.mutate();
                     DrawableCompat.setTint(replyDrawable, Color.WHITE);
 
                 }
@@ -1362,7 +1367,7 @@ public class ChatFloatingView extends FrameLayout
             {
                 ContactModel contact = thread.getContacts().get(i);
                 String contactFirstLetter = contact.getSenderFirstLetter();
-                if(contactFirstLetter != null && !contactFirstLetter.replace("\\+", "").isEmpty())
+                if(contactFirstLetter != null && !contactFirstLetter.replaceAll("\\+", "").isEmpty())
                 {
                     firstLetters[i] = contactFirstLetter;
                 }
