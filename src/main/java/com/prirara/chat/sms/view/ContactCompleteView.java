@@ -79,14 +79,21 @@ public class ContactCompleteView extends TokenCompleteTextView<ContactModel>
             {
                 if(tokenClickListener != null)
                 {
-                    // The Rect is read from the token view's tag at click time. A click is ignored
-                    // unless a Rect has been stored under token_view_tag.
+                    // The Rect is read from the token view's tag at click time. When no Rect has
+                    // been stored under token_view_tag, the token view's on-screen bounds are used.
                     Object tag = view.getTag(R.id.token_view_tag);
+                    Rect coordinates;
                     if(tag instanceof Rect)
                     {
-                        Rect coordinates = (Rect) tag;
-                        tokenClickListener.onTokenClick(contact, coordinates);
+                        coordinates = (Rect) tag;
                     }
+                    else
+                    {
+                        int[] location = new int[2];
+                        view.getLocationOnScreen(location);
+                        coordinates = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+                    }
+                    tokenClickListener.onTokenClick(contact, coordinates);
                 }
             }
         });
