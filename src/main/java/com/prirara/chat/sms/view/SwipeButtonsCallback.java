@@ -270,17 +270,17 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
     }
 
     /**
-     * Walks indexes from 0 until i0 returns null.
+     * Walks the laid-out child indexes from 0.
      */
     private void closeOtherItems(RecyclerView.ViewHolder viewHolder) {
         Rect rect = new Rect();
         int index = 0;
 
         while (true) {
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
-            if (holder == null) {
+            if (index >= recyclerView.getChildCount()) {
                 return;
             }
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(index));
             if (holder instanceof MessengerAdapterBase.ViewHolder && holder != viewHolder) {
                 View foreground = holder.itemView;
                 foreground.getGlobalVisibleRect(rect);
@@ -606,6 +606,7 @@ public abstract class SwipeButtonsCallback extends ItemTouchHelper.SimpleCallbac
         }
 
         public void draw(Canvas canvas, RectF rect, int position) {
+            this.position = position;
             Paint paint = new Paint();
             paint.setColor(color);
             canvas.drawRect(rect, paint);
