@@ -252,7 +252,8 @@ public class MessageSender {
             failed.putExtra("message_body", text);
             failed.putExtra("destination_addr", destination);
             failed.putExtra("attempts", attempts);
-            context.sendBroadcast(failed);
+            context.sendOrderedBroadcast(failed, null, null, null,
+                    SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
         }
     }
 
