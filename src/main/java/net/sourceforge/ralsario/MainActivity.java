@@ -30,6 +30,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            item = savedInstanceState.getParcelable("item");
+            String path = savedInstanceState.getString("output");
+            output = path == null ? null : new File(path);
+            return;
+        }
         boolean photo = getIntent().getBooleanExtra("photo_camera", true);
         try {
             Uri uri;
@@ -51,6 +57,13 @@ public class MainActivity extends Activity {
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("item", item);
+        outState.putString("output", output == null ? null : output.getAbsolutePath());
     }
 
     @Override
