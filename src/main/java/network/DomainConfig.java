@@ -69,7 +69,10 @@ public final class DomainConfig {
       if (stream != null) {
         // The stream is decoded as UTF-8 and its lines are joined with an empty separator before
         // parsing.
-        String content = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8"))).lines().collect(Collectors.joining(""));
+        String content;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")))) {
+          content = reader.lines().collect(Collectors.joining(""));
+        }
         if (content != null) {
           parsed = INSTANCE.parseJson(content);
         }
