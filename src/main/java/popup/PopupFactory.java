@@ -93,27 +93,43 @@ public class PopupFactory {
 
             PopupWindow window = new PopupWindow(card, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             PopupWindowHandle handle = new PopupWindowHandle(window);
+            final boolean[] acting = new boolean[1];
             close.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onClose(handle);
+                    acting[0] = true;
+                    try {
+                        listener.onClose(handle);
+                    } finally {
+                        acting[0] = false;
+                    }
                 } else {
                     handle.dismiss();
                 }
             });
             primary.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onPrimaryAction(handle);
+                    acting[0] = true;
+                    try {
+                        listener.onPrimaryAction(handle);
+                    } finally {
+                        acting[0] = false;
+                    }
                 } else {
                     handle.dismiss();
                 }
             });
             card.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onSecondaryAction(handle);
+                    acting[0] = true;
+                    try {
+                        listener.onSecondaryAction(handle);
+                    } finally {
+                        acting[0] = false;
+                    }
                 }
             });
             window.setOnDismissListener(() -> {
-                if (listener != null) {
+                if (listener != null && !acting[0]) {
                     listener.onCancel(handle);
                 }
             });
