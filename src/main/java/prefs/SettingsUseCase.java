@@ -62,7 +62,7 @@ public class SettingsUseCase
 
         // The cache clear runs on one scheduler and reports on another, so the consumer does not
         // run on the work thread.
-        this.settings.clearCacheSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onCompletedConsumer);
+        this.settings.clearCacheSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onCompletedConsumer, e -> Logger.logError("SettingsUseCase", "clear cache failed : " + e));
     }
 
     public void refreshAsync() {
