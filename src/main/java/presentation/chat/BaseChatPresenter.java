@@ -742,17 +742,17 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
                     hasMediaUrl = false;
                     String body = pendingMessage.getText();
                     messageEligible = messageManager.isMessageEligible(pendingMessage);
-                    String senderNumber = pendingMessageModel.getSenderNumber();
+                    String senderNumber = pendingMessage.getSenderNumber();
                     if (senderNumber == null || senderNumber.isEmpty()) {
                         senderNumber = currentThread.getPhoneNumber();
                     }
-                    if (pendingMessageModel.getDetectedNumbers() == null) {
-                        pendingMessageModel.setDetectedNumbers(Utils.extractDetectedNumbers(body, senderNumber));
+                    if (pendingMessage.getDetectedNumbers() == null) {
+                        pendingMessage.setDetectedNumbers(Utils.extractDetectedNumbers(body, senderNumber));
                     }
                     // hasMediaUrl here means the text has an email, any detected number, or a
                     // match for Utils.hasFromNumber. Detected numbers are computed once and stored
-                    // on the new message.
-                    hasMediaUrl = Utils.containsEmail(body) || (pendingMessageModel.getDetectedNumbers().size() > 0) || Utils.hasFromNumber(body);
+                    // on the previous message.
+                    hasMediaUrl = Utils.containsEmail(body) || (pendingMessage.getDetectedNumbers().size() > 0) || Utils.hasFromNumber(body);
                 }
 
                 if (messageEligible) {
@@ -969,7 +969,7 @@ public abstract class BaseChatPresenter extends BasePresenter implements ChatCon
         }
 
         if (showMessage) {
-            if (eventBased && threadEventDispatcher != null) {
+            if (eventBased && threadEventDispatcher != null && currentThread != null) {
                 QueuedEvent event = new QueuedEvent();
                 event.type = QueuedEvent.QueuedEventAction.ADD;
                 event.payload = messageClone;
