@@ -160,7 +160,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
         // Rebuilds the sections so counts match the source.
         sectionState.rebuild();
