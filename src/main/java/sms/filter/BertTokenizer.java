@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Builds a vocabulary from the "bvb.txt" asset after copying it into the private "template"
- * directory. If the copy fails, vocabTokenizer stays null and every call throws
- * NullPointerException.
+ * directory. If the copy or the vocabulary read fails, vocabTokenizer stays null and every call
+ * throws NullPointerException.
  */
 public class BertTokenizer {
 
@@ -25,19 +25,22 @@ public class BertTokenizer {
 
     public BertTokenizer(Context context) {
         try {
-            InputStream is = context.getAssets().open("bvb.txt");
             File f = new File(context.getDir("template", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "bvb.txt");
-            OutputStream os = new FileOutputStream(f.getAbsolutePath());
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) > 0) {
-                os.write(buffer, 0, len);
+            try (InputStream is = context.getAssets().open("bvb.txt");
+                 OutputStream os = new FileOutputStream(f.getAbsolutePath())) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, len);
+                }
+                is.close();
+                os.close();
             }
-            is.close();
-            os.close();
 
             Map<String, Integer> vocab = loadVocab(f.getAbsolutePath());
-            this.vocabTokenizer = new TokenIdMapper(vocab);
+            if (vocab != null) {
+                this.vocabTokenizer = new TokenIdMapper(vocab);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -46,14 +49,13 @@ public class BertTokenizer {
 
     /**
      * Each line's zero-based line number becomes its id, so the third line gets id 2. Blank lines
-     * still use up an id, and a repeated line keeps its last id. On a read error, the map holds
-     * what was read so far.
+     * still use up an id, and a repeated line keeps its last id. On a read error, null is
+     * returned.
      */
     private Map<String, Integer> loadVocab(String dictFile) {//加载字典表
         Map<String, Integer> vocab = new HashMap<>();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dictFile)),
-                    "UTF-8"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dictFile)),
+                    "UTF-8"))) {
             String line;
             int index = 0;
             while ((line = reader.readLine()) != null) {
@@ -62,7 +64,7 @@ public class BertTokenizer {
             reader.close();
         } catch (Exception e) {
             System.err.println("read errors :" + e);
-
+            return null;
         }
         return vocab;
     }
