@@ -45,6 +45,7 @@ import retrofit2.Retrofit;
 public class MessagesFilterer {
     private Set<String> sendWords;
     private Set<String> notSendWords;
+    private int longestEntry;
     /**
      * ISO-8859-1 covers accented Western letters such as é, ñ and ü, so only letters outside that
      * set count as non-Latin.
@@ -218,6 +219,16 @@ public class MessagesFilterer {
             // index of an earlier one in any sub-variant.
             Collections.reverse(elongations);
 
+            // Every sub-variant is at least this long. When that exceeds every list entry, none can
+            // match, so the runs are not expanded.
+            int minLength = variant.length();
+            for (int[] r: elongations) {
+                minLength -= r[1] - 1;
+            }
+            if (minLength > longestEntry) {
+                elongations.clear();
+            }
+
             List<String> subVariants = new ArrayList<>();
             subVariants.add(variant);
 
@@ -265,6 +276,7 @@ public class MessagesFilterer {
             String line;
             while ((line = reader.readLine()) != null) {
                 results.add(line);
+                longestEntry = Math.max(longestEntry, line.length());
             }
             reader.close();
         } catch (IOException e) {
@@ -325,7 +337,7 @@ public class MessagesFilterer {
      * loaded.
      */
     public void loadMovieTitles(Retrofit retrofit) {
-        this.movies = new HashSet<>();
+        this.movies = Collections.synchronizedSet(new HashSet<>());
         retrofit.create(MovieService.class)
                 .fetchCurrentFuture("https://api.moviefeed.example/movies/get/current-future/lists")
                 .observeOn(Schedulers.io())
