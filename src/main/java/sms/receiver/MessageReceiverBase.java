@@ -310,8 +310,8 @@ public abstract class MessageReceiverBase extends BroadcastReceiver {
             thread.setCreatedFromNotification(true);
             thread.setUnreadCount(thread.getUnreadCount() + 1);
             // Message contacts, when present, replace the thread's contacts. Otherwise a contact
-            // is built from the sender number, and the message's list is refilled from the
-            // thread's.
+            // is built from the sender number, and the message's list, if not null, is refilled
+            // from the thread's.
             if (message.getContactModels() != null && message.getContactModels().size() > 0) {
                 thread.getContacts().clear();
                 thread.getContacts().addAll(message.getContactModels());
@@ -334,8 +334,10 @@ public abstract class MessageReceiverBase extends BroadcastReceiver {
                 if (null != contactModel) {
                     contactModel.setContactUri(message.getContactImage());
                 }
-                message.getContactModels().clear();
-                message.getContactModels().addAll(thread.getContacts());
+                if (message.getContactModels() != null) {
+                    message.getContactModels().clear();
+                    message.getContactModels().addAll(thread.getContacts());
+                }
             }
 
 
