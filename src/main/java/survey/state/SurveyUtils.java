@@ -136,8 +136,8 @@ public abstract class SurveyUtils {
   }
 
   public static boolean isReadyToShow() {
-    // True only when availability (forced or stored) holds and the skipped flag is set.
-    return SurveyState.getInstance().isAvailable() && SurveyState.getInstance().isSkipped();
+    // True only when availability (forced or stored) holds and the skipped flag is not set.
+    return SurveyState.getInstance().isAvailable() && !SurveyState.getInstance().isSkipped();
   }
 
   public static Boolean getForcedAvailability() {
