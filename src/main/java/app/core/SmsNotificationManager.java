@@ -195,7 +195,7 @@ public abstract class SmsNotificationManager {
                 messages = pendingMessages;
             } catch (Exception e) {
                 e.printStackTrace();
-                messages = new JsonArray();
+                messages = pendingMessages;
             }
         } else {
             messages = pendingMessages;
