@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -135,5 +137,52 @@ public class ContactsActivityTest {
         assertTrue(AppHost.await(() -> sms.getLastSentMultipartTextMessageParams() != null, 5000));
         assertTrue(PhoneNumberUtils.compare("+15550100004", sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
         assertEquals("221 Baker Street, second floor", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
+    @Test
+    public void aMessageForwardedToTwoContactsReachesEachOfThemOnce() throws Exception {
+        MessengerActivity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHost.idle(3000);
+        navigator.showConversation(list, 2, false);
+        ChatActivity chat = (ChatActivity) AppHost.follow(list);
+        AppHost.idle(3000);
+        RecyclerView messages = chat.getMessagesList();
+        messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 1080, 1920);
+        View message = AppHost.label(messages, "221 Baker Street, second floor");
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        AppHost.idle(1000);
+        chat.findViewById(R.id.icon_attach).performClick();
+        from = chat;
+        ContactsActivity forward = follow();
+
+        ContactCompleteView to = forward.findViewById(R.id.contacts_auto_complete_text_view);
+        for (String name : new String[]{"Dan Brooks", "Alice Moreau"}) {
+            to.append(name.substring(0, 3));
+            AppHost.idle(2000);
+            AppHost.tap(laidOut(forward), name);
+            AppHost.idle(1000);
+        }
+        assertEquals(2, to.getObjects().size());
+        forward.findViewById(R.id.fab).performClick();
+        AppHost.idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.idle(2000);
+        // Each picked number gets the text once
+        for (String number : new String[]{"+15550100004", "+15550100001"}) {
+            try (Cursor sent = AppHost.app().getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{"address"},
+                    "body = ? AND type != 1", new String[]{"221 Baker Street, second floor"}, null)) {
+                int count = 0;
+                while (sent.moveToNext()) {
+                    if (PhoneNumberUtils.compare(number, sent.getString(0))) {
+                        count++;
+                    }
+                }
+                assertEquals(number, 1, count);
+            }
+        }
     }
 }
