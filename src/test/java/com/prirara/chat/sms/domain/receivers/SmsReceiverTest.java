@@ -14,6 +14,9 @@ import android.provider.Telephony;
 import app.core.RcsDatabaseHelper;
 import app.messaging.SharedPreferenceManagerBase;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
 import com.prirara.chat.sms.data.persistance.mixeddb.MixedDatabase;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
@@ -127,5 +130,23 @@ public class SmsReceiverTest {
         assertTrue(AppHost.await(() -> shadowOf(nm).getNotification("message", (int) archived) != null, 5000));
         AppHost.idle(500);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+    @Test
+    public void aNewSmsStaysInTheNotificationsHistoryAfterAnEarlierOneWithoutText() throws Exception {
+        AppHost.smsStore(true);
+        app.sendBroadcast(smsDeliver("+15550100009", "First one"));
+        AppHost.runStartedServices();
+        int thread = (int) Telephony.Threads.getOrCreateThreadId(app, "+15550100009");
+        SharedPreferenceManagerBase prefs = SharedPreferenceManagerBase.getInstance(app);
+        assertTrue(AppHost.await(() -> prefs.getNotifTemplate(thread) != null, 5000));
+        // The earlier message in the history had no text
+        JsonArray history = new JsonParser().parse(prefs.getNotifTemplate(thread)).getAsJsonArray();
+        history.get(0).getAsJsonObject().add("m", JsonNull.INSTANCE);
+        prefs.setNotificationTone(thread, history.toString());
+
+        app.sendBroadcast(smsDeliver("+15550100009", "Second one"));
+        AppHost.runStartedServices();
+        assertTrue(prefs.getNotifTemplate(thread), AppHost.await(() -> prefs.getNotifTemplate(thread).contains("Second one"), 5000));
+        assertEquals(2, new JsonParser().parse(prefs.getNotifTemplate(thread)).getAsJsonArray().size());
     }
 }
