@@ -256,7 +256,7 @@ public class AdRepository {
                 }
                 // Same date pattern as saveFromOutput. On failure the expiry stays messageDate
                 // plus cacheLifetime.
-                expiryTime = new SimpleDateFormat("EEE MMM dd yyyy HH:mm").parse(endDate).getTime();
+                expiryTime = new SimpleDateFormat("EEE MMM dd yyyy HH:mm", Locale.ENGLISH).parse(endDate).getTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
