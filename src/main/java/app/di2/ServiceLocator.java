@@ -507,26 +507,31 @@ public abstract class ServiceLocator {
     }
 
     public static datasources.SessionTracker getSessionTracker() {
-        if (resolveReference(dataRef) == null) {
+        datasources.SessionTracker sessionTracker = (datasources.SessionTracker) resolveReference(dataRef);
+        if (sessionTracker == null) {
             synchronized (ServiceLocator.class) {
-                if (resolveReference(dataRef) == null) {
-                    dataRef = createSessionWeakHandler();
+                sessionTracker = (datasources.SessionTracker) resolveReference(dataRef);
+                if (sessionTracker == null) {
+                    sessionTracker = createSessionTracker();
+                    if (sessionTracker != null) {
+                        dataRef = new WeakReference(sessionTracker);
+                    }
                 }
             }
         }
-        return (datasources.SessionTracker) resolveReference(dataRef);
+        return sessionTracker;
     }
 
     /**
      * Runs inside getSessionTracker's lock and calls other locked getters. Intrinsic locks are
      * reentrant, so this nesting does not deadlock.
      */
-    private static WeakReference createSessionWeakHandler() {
+    private static datasources.SessionTracker createSessionTracker() {
         datasources.SessionManager sessionManager = getSessionManager();
         batching.StateCache stateCache = getStateCache();
         eventbus.EventBus bus = getEventBus();
         if (sessionManager != null && stateCache != null && bus != null) {
-            return new WeakReference(new datasources.SessionTrackerImpl(sessionManager, stateCache, bus, createPreferenceStore()));
+            return new datasources.SessionTrackerImpl(sessionManager, stateCache, bus, createPreferenceStore());
         }
         return null;
     }
