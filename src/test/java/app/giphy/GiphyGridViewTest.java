@@ -114,4 +114,15 @@ public class GiphyGridViewTest {
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_results_text).getVisibility());
     }
+
+    @Test
+    public void aSearchTypedBeforeTheLastOneIsAnsweredShowsOnlyItsOwnGifs() throws Exception {
+        GiphyGridView grid = (GiphyGridView) openGifs();
+        grid.setQuery("cat");
+        grid.setQuery("zebra"); // before the answer for "cat" arrives
+        AppHost.idle(500);
+
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_results_text).getVisibility());
+    }
 }
