@@ -13,6 +13,7 @@ import app.util.AiServiceLauncher;
 import host.AppHost;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +51,17 @@ public class AiServiceTest {
         assertEquals(5, answer.getIntExtra("notification_id", 0));
         List<String> replies = answer.getStringArrayListExtra("fast_replies");
         assertTrue(replies.toString(), !replies.isEmpty() && replies.size() <= 3);
+    }
+
+    @Test
+    public void anInformalGreetingWithACapitalGetsTheGreetingReplies() throws Exception {
+        AiServiceLauncher.dispatchMessage(app, AppConstants.SmartFeature.SMART_REPLY, "Yo bro!", 21L, 5,
+                "notification");
+        AppHost.await(() -> shadowOf(app).peekNextStartedService() != null, 5000);
+        AppHost.runStartedServices();
+
+        assertTrue(AppHost.await(() -> !answers().isEmpty(), 10000));
+        assertEquals(Arrays.asList("Yo", "Wassup", "All good"), answers().get(0).getStringArrayListExtra("fast_replies"));
     }
 
     @Test
