@@ -1,6 +1,7 @@
 package com.prirara.chat.sms.presentation.chatpreference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +96,30 @@ public class ChatPreferencesActivityTest {
         ChatPreference common = prefs.getChatPreference(new Gson(), "common");
         assertEquals(color, Color.parseColor(common.getThemeColor()));
         assertEquals(color, open(from, -1).getThemeColor());
+    }
+
+    @Test
+    public void aColourAppliedForAllChatsFromAChatWithItsOwnWallpaperAsksFirstAndYesReplacesIt() throws Exception {
+        MessengerActivity messenger = AppHost.openList();
+        long thread = Telephony.Threads.getOrCreateThreadId(messenger, "+15550100002");
+        ChatPreference own = new ChatPreference();
+        own.setUri("#123456");
+        prefs.saveChatPreference(new Gson(), String.valueOf(thread), own);
+        ChatPreferencesActivity screen = open(messenger, thread);
+        int color = pick(screen.mPrimaryColorPicker, 20);
+        screen.mApplyAllSwitch.performClick();
+
+        screen.mApplyButton.performClick();
+        AppHost.idle(500);
+
+        assertFalse(screen.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(500);
+
+        assertNull(prefs.getChatPreference(new Gson(), String.valueOf(thread)));
+        assertEquals(color, Color.parseColor(prefs.getChatPreference(new Gson(), "common").getThemeColor()));
     }
 
     /** The colour of the bubble around this message in the chat. */
