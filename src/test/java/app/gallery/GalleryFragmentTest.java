@@ -1,6 +1,7 @@
 package app.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -147,6 +149,21 @@ public class GalleryFragmentTest {
         assertEquals(1, ((MessageInput) input).getAttachments().size());
         String content = ((MessageInput) input).getAttachments().get(0).getContent();
         assertTrue(content, content.endsWith("media2.png"));
+    }
+
+    @Test
+    public void onceThePickLimitIsReachedTheOtherPhotosStayDisabledWhenTheirThumbnailsHaveLoaded() throws Exception {
+        PickerActivity picker = AppHost.start(PickerActivity.class,
+                new Intent(AppHost.app(), PickerActivity.class).putExtra("IMAGES_LIMIT", 2));
+        GalleryFragment photos = (GalleryFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        loaded(photos.binding.fastScrollList);
+        RecyclerView grid = laidOut(photos.binding.fastScrollList);
+        grid.getChildAt(0).findViewById(R.id.square_thumbnail).performClick();
+        grid.getChildAt(1).findViewById(R.id.square_thumbnail).performClick();
+        laidOut(grid);
+        AppHost.idle(1000); // the thumbnails load again
+
+        assertFalse(grid.getChildAt(2).findViewById(R.id.square_thumbnail).isEnabled());
     }
 
     @Test
