@@ -1,5 +1,6 @@
 package app.messaging;
 
+import io.reactivex.Emitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -109,7 +110,7 @@ public class RingtoneRepository {
         }));
     }
 
-    private void saveRingtone(boolean isRinging, boolean isUnique, long conversationId, Ringtone ringtone, Observer<? super Boolean> emitter) {
+    private void saveRingtone(boolean isRinging, boolean isUnique, long conversationId, Ringtone ringtone, Emitter<? super Boolean> emitter) {
         SharedPreferenceManagerBase sharedPreferences = SharedPreferenceManagerBase.getInstance(context);
 
         String name = null;
@@ -142,7 +143,7 @@ public class RingtoneRepository {
     }
 
     private ObservableSource<Boolean> ringtoneSaver(boolean isRingtone, boolean uniqueSettings, long conversationId, Ringtone ringtone) {
-        return emitter -> saveRingtone(isRingtone, uniqueSettings, conversationId, ringtone, emitter);
+        return Observable.create(emitter -> saveRingtone(isRingtone, uniqueSettings, conversationId, ringtone, emitter));
     }
 
     public Observable<Ringtone> getRingtones(long conversationId, boolean uniqueSettings) {
