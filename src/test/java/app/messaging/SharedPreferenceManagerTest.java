@@ -1,6 +1,7 @@
 package app.messaging;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,24 @@ public class SharedPreferenceManagerTest {
         assertArrayEquals(new String[]{"99"}, preferences.getArchives());
         assertFalse(preferences.removeArchive("7"));
         assertArrayEquals(new String[]{"99"}, preferences.getArchives());
+    }
+
+    @Test
+    public void aThreadArchivedAfterTheArchiveWasEmptiedIsTheOnlyEntry() {
+        SharedPreferenceManager preferences = SharedPreferenceManager.getInstance(AppHost.app());
+        preferences.addArchive("12");
+        assertTrue(preferences.removeArchive("12"));
+        preferences.addArchive("45");
+        assertArrayEquals(new String[]{"45"}, preferences.getArchives());
+    }
+
+    @Test
+    public void theChosenSimIsUsedForTheNextSms() {
+        SharedPreferenceManager preferences = SharedPreferenceManager.getInstance(AppHost.app());
+        preferences.setSendSlot(1);
+        assertEquals(1, preferences.getSmsSendSlot(true));
+        preferences.setSendSlot(2);
+        assertEquals(2, preferences.getSmsSendSlot(true));
     }
 
     @Test
