@@ -245,6 +245,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshCallba
 
         synchronized (loadingStack){
             // Insert last image view reference
+            loadingStack.remove(imageView);
             loadingStack.add(imageView);
         }
 
