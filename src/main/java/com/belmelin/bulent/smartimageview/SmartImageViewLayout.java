@@ -126,6 +126,7 @@ public class SmartImageViewLayout extends FrameLayout {
             if ((text == null || text.isEmpty() || text.matches("[\\d+(]"))) {
                 //single character display
                 if (imgUrl.length() == 1) {
+                    imageView.clearImage();
                     imageView.setVisibility(View.GONE);
                     textView.setVisibility(View.VISIBLE);
                     int _4MoreBgResId = backgroundColorResId;
