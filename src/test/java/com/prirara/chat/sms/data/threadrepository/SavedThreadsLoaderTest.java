@@ -82,4 +82,16 @@ public class SavedThreadsLoaderTest {
                 + "[15550100002] : Thanks!\n", describe(repository.getSavedThreads()));
         assertEquals(Collections.singletonList(2L), deleted);
     }
+
+    @Test
+    public void aDraftIsListedWhenNoThreadWasSavedYet() throws Exception {
+        AppHost.smsStore(true);
+        AppHost.defaultSmsApp();
+        AppHost.grantPermissions();
+        MessengerRepository repository = AppHost.messengerRepository();
+        SharedPreferenceManager.getInstance(AppHost.app())
+                .saveDraftForList(Collections.singletonList("15550100077"), "Welcome!");
+
+        assertEquals("[15550100077] Welcome!: null\n", describe(repository.getSavedThreads()));
+    }
 }
