@@ -1,6 +1,7 @@
 package com.prirara.chat.sms.data.persistance.savedthreadsdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import app.messaging.MessengerRepository;
@@ -8,6 +9,7 @@ import app.messaging.SharedPreferenceManager;
 
 import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.domain.entities.models.ThreadModel;
+import com.prirara.chat.sms.domain.entities.persistance.savedthreadsdb.SavedThread;
 import com.prirara.chat.sms.domain.entities.persistance.mixeddb.SpamEntry;
 
 import host.AppHost;
@@ -70,5 +72,20 @@ public class SavedThreadsDatabaseTest {
         ThreadModel third = read.get(0);
         SavedThreadsDatabase.updateSavedThreadsInBackground(AppHost.app(), third, "On my way", 2, 1717500000000L);
         assertEquals("3:0:On my way\n2:1:Thanks!\n", describe(threads(repository.getSavedThreads())));
+    }
+
+    @Test
+    public void aNewThreadsCountStaysPositiveAsFurtherMessagesArrive() throws Exception {
+        AppHost.smsStore(true);
+        ThreadModel thread = new ThreadModel(77);
+        thread.setPhoneNumber("+15550100077");
+        SavedThreadsDatabase.updateSavedThreadsInBackground(AppHost.app(), thread, "Hi", 1, 1717500000000L);
+        SavedThreadsDatabase.updateSavedThreadsInBackground(AppHost.app(), thread, "Still there?", 1, 1717500060000L);
+
+        SavedThread saved = Observable.fromCallable(() -> SavedThreadsDatabase.getInstance(AppHost.app()).getThread(77))
+                .subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals("Still there?", saved.mSnippet);
+        // a count at or below zero makes the chat take the thread for empty
+        assertTrue(saved.mMessageCount > 0);
     }
 }
