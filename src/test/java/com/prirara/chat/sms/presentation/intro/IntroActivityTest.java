@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
@@ -102,5 +103,19 @@ public class IntroActivityTest {
 
         intro.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/other")));
         assertNull(shadowOf(intro).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aPolicyLinkStartedThroughTheApplicationOpensOnlyTheInAppBrowser() throws Exception {
+        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
+            // drop what the intro started
+        }
+        String policy = intro.getString(R.string.url_privacy_policy);
+        AppHost.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(policy)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(new ComponentName(AppHost.app(), BrowserActivity.class), next.getComponent());
+        assertEquals(policy, next.getDataString());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 }
