@@ -89,4 +89,28 @@ public class ThreadModelTest {
                 + " 7 1 sms Back from the trip", describe(thread));
         assertEquals(describe(thread), describe(copy));
     }
+
+    @Test
+    public void aContactWithTwoNumbersKeepsThemThroughAParcel() throws Exception {
+        AppHost.app();
+        ContactModel contact = new ContactModel();
+        contact.setDisplayName("Ann");
+        contact.setPhoneNumber("15550100001");
+        contact.addAlternativePhoneNumber("15550100001", 2, "Mobile");
+        contact.addAlternativePhoneNumber("15550100002", 3, "Work");
+        ThreadModel thread = new ThreadModel(5L);
+        thread.addContacts(contact);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(thread, 0);
+        parcel.setDataPosition(0);
+        ThreadModel copy = parcel.readParcelable(ThreadModel.class.getClassLoader());
+        parcel.recycle();
+        StringBuilder numbers = new StringBuilder();
+        for (PhoneNumber number : copy.getContacts().get(0).getAlternativePhoneNumbers()) {
+            numbers.append(number.getTypeLabel()).append(' ').append(number.getPhoneNumber()).append(';');
+        }
+        assertEquals("Mobile 15550100001;Work 15550100002;", numbers.toString());
+    }
+
 }
