@@ -113,4 +113,16 @@ public class ThreadModelTest {
         assertEquals("Mobile 15550100001;Work 15550100002;", numbers.toString());
     }
 
+    @Test
+    public void aThreadEndingInAMessageWithoutTextUnderAScheduledOneHasASnippet() throws Exception {
+        AppHost.app();
+        ThreadModel thread = new ThreadModel(5L);
+        MessageModel scheduled = AppHost.message(5L, 2, "15550100001", "See you at 8");
+        scheduled.setScheduled(true);
+        MessageModel picture = AppHost.message(5L, 1, "15550100001", "");
+        thread.getMessages().add(scheduled);
+        thread.getMessages().add(picture);
+
+        assertEquals(1, thread.getSnippetMessage().getMessageId());
+    }
 }
