@@ -7584,7 +7584,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         }
 
         mMessagesList.setMessageSpacing(paddingValue);
-        mMessagesList.setDateHeaderTextSize(paddingValue);
+        mMessagesList.setDateHeaderTextSize(textSize);
         mMessagesList.setMessageFontSize(textSize);
         mInput.w0(paddingValue);
         if (pagerAdapter != null) {
@@ -7595,7 +7595,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                     MessagesList list = ((ChatFragment) fragment).getChatView();
                     if (list != null) {
                         list.setMessageSpacing(paddingValue);
-                        list.setDateHeaderTextSize(paddingValue);
+                        list.setDateHeaderTextSize(textSize);
                         list.setMessageFontSize(textSize);
                     }
                 }
