@@ -75,4 +75,14 @@ public class ShortcutChatActivityTest {
         assertEquals("file", forwarded.get(0).getScheme());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
+
+    @Test
+    public void aShareWithAnEmptyListOfStreamsStillGoesToTheConversationList() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>());
+        ShortcutChatActivity trampoline = AppHost.start(ShortcutChatActivity.class, share);
+
+        Intent toList = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(MessengerActivity.class.getName(), toList.getComponent().getClassName());
+    }
 }
