@@ -102,4 +102,20 @@ public class MessagingDefaultRequestActivityTest {
         AppHost.grantPermissions();
         assertOpensTheConversations(start());
     }
+
+    @Test
+    public void anInterruptedPermissionRequestKeepsTheScreenAndItsButtonAsksAgain() {
+        AppHost.defaultSmsApp();
+        MessagingDefaultRequestActivity screen = start();
+        View button = screen.findViewById(R.id.action_button);
+        button.performClick();
+        shadowOf(screen).clearNextStartedActivities(); // the system's permission screen
+
+        screen.onRequestPermissionsResult(1009, new String[0], new int[0]);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        button.performClick();
+        assertEquals(1009, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertFalse(screen.isFinishing());
+    }
 }
