@@ -84,6 +84,23 @@ public class ChatPreferencesActivityTest {
     }
 
     @Test
+    public void theCurrentColourEntryPutsTheStoredColourBackAfterAnotherWasPicked() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatPreferencesActivity screen = open(from, -1);
+        RecyclerView picker = screen.mPrimaryColorPicker;
+        int stored = Color.parseColor(screen.presenter.getThemeColorHex());
+        int picked = pick(picker, 20);
+        assertNotEquals(stored, picked);
+        assertEquals(picked, screen.presenter.getThemeColor());
+
+        ColorAdapter adapter = (ColorAdapter) picker.getAdapter();
+        ColorAdapter.ViewHolder holder = (ColorAdapter.ViewHolder) adapter.createViewHolder(picker, 0);
+        adapter.bindViewHolder(holder, adapter.getLeadingCount() - 1);
+        holder.contentView.performClick();
+        assertEquals(stored, screen.presenter.getThemeColor());
+    }
+
+    @Test
     public void aColourAppliedForAllChatsIsStoredAndColoursTheNextScreen() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChatPreferencesActivity screen = open(from, -1);
