@@ -394,7 +394,8 @@ public class MessageSender {
             Logger.logError(TAG, "MMS not handed over: " + e.getMessage());
             sent.putExtra("responseText", e.getMessage());
             sent.removeExtra("file_path");
-            context.sendBroadcast(sent);
+            context.sendOrderedBroadcast(sent, null, null, null,
+                    SmsManager.MMS_ERROR_UNSPECIFIED, null, null);
         }
     }
 
