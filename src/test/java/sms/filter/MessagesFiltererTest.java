@@ -43,6 +43,18 @@ public class MessagesFiltererTest {
     }
 
     @Test
+    public void aLongMessageWithManyStretchedLettersAndEllipsesIsDecidedAtOnce() {
+        AppServices.getInstance().initApiClient(AppHost.app(),
+                ((AndroidApplication) AppHost.app()).getAppComponent().retrofit());
+        MessagesFilterer filter = AppServices.getInstance().getApiClient();
+
+        long start = System.nanoTime();
+        assertTrue(filter.shouldSend("sooo... i was thinking... maybe we could meet... or not... anyway... "
+                + "call me... when you can... goodnight... tomorrow... bye... yesss... love you"));
+        assertTrue((System.nanoTime() - start) / 1_000_000 < 3000);
+    }
+
+    @Test
     public void theClassifiersTokensAreTheLongestVocabularyPiecesOfEachWordAndPunctuation() {
         Map<String, Integer> vocab = new HashMap<>();
         for (String token : new String[]{"[UNK]", "play", "##ing", "un", "##aff", "##able", "!", "'", "t", "don"}) {
