@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +133,25 @@ public class MainActivityTest {
         AppHost.withDescription(chat.getWindow().getDecorView(), "Send").performClick();
         assertTrue(AppHost.await(() -> sentPhoto() != null, 10000));
         assertArrayEquals(photo.toByteArray(), Files.readAllBytes(sentPhoto().toPath()));
+    }
+
+    /** The screen is recreated (a rotation) while the camera app runs: the photo taken is the one handed back. */
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsHandedBack() throws Exception {
+        AppHost.startProviders();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("photo_camera", true)).setup();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        controller.recreate();
+        MainActivity camera = controller.get();
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(output.getPath(), shadowOf(camera).getResultIntent()
+                .getStringExtra("io.memfis19.annca.camera_video_file_path"));
     }
 
     /** The stored MMS photo part, or null. */
