@@ -265,6 +265,7 @@ public abstract class MessageReceiverBase extends BroadcastReceiver {
 
         // Sent before notifying, so the other process receives the final spam flag and inbox type.
         Intent pingIntent = new Intent(AiServiceLauncher.getIpcAction(context));
+        pingIntent.setPackage(context.getPackageName());
         pingIntent.putExtra("inter_process_communication_type", AppConstants.SmartFeature.MESSAGE_RECEPTION);
         pingIntent.putExtra("process_owner", "sticky");
         pingIntent.putExtra("message", message);
