@@ -269,7 +269,7 @@ public class VideoCompressor {
         File mFolder = new File(directoryPath);
         String tempCompressedVideoPath = Utils.createUniqueFileName(directoryPath + "/VIDEO_", ".mp4");
         String originalFilePath = Utils.getFilePathFromUri(context, Uri.parse(originalFilePathStr));
-        clearLogAsync(context);
+        clearRemoteLog(context);
         if (!mFolder.exists()) {
             mFolder.mkdirs();
         }
