@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.contacts;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,14 +26,14 @@ public class ContactsActivity_ViewBinding extends BaseActivityBase_ViewBinding {
       // Runs first so the inherited fields are set before this screen's own views.
       super(activity, view);
       this.activity = activity;
-      activity.mContactsRecyclerView = Utils.findRequiredViewAsType(view, 2131362179, "field 'mContactsRecyclerView'", RecyclerView.class);
-      activity.mContactCompleteView = Utils.findRequiredViewAsType(view, 2131362174, "field 'mContactCompleteView'", ContactCompleteView.class);
-      activity.mMmsSwitchLyt = Utils.findRequiredViewAsType(view, 2131362839, "field 'mMmsSwitchLyt'", RelativeLayout.class);
-      activity.mMmsSwitch = Utils.findRequiredViewAsType(view, 2131362838, "field 'mMmsSwitch'", SwitchCompat.class);
-      activity.mmsSubTitle = Utils.findRequiredViewAsType(view, 2131363224, "field 'mmsSubTitle'", TextView.class);
-      activity.mFab = Utils.findRequiredViewAsType(view, 2131362345, "field 'mFab'", FloatingActionButton.class);
-      activity.mEmptyListTextView = Utils.findRequiredViewAsType(view, 2131362327, "field 'mEmptyListTextView'", TextView.class);
-      activity.mSpinningLoader = Utils.findRequiredViewAsType(view, 2131363185, "field 'mSpinningLoader'", RelativeLayout.class);
+      activity.mContactsRecyclerView = Utils.findRequiredViewAsType(view, R.id.contacts_recycler_view, "field 'mContactsRecyclerView'", RecyclerView.class);
+      activity.mContactCompleteView = Utils.findRequiredViewAsType(view, R.id.contacts_auto_complete_text_view, "field 'mContactCompleteView'", ContactCompleteView.class);
+      activity.mMmsSwitchLyt = Utils.findRequiredViewAsType(view, R.id.mms_switch_lyt, "field 'mMmsSwitchLyt'", RelativeLayout.class);
+      activity.mMmsSwitch = Utils.findRequiredViewAsType(view, R.id.mms_switch, "field 'mMmsSwitch'", SwitchCompat.class);
+      activity.mmsSubTitle = Utils.findRequiredViewAsType(view, R.id.date_label, "field 'mmsSubTitle'", TextView.class);
+      activity.mFab = Utils.findRequiredViewAsType(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
+      activity.mEmptyListTextView = Utils.findRequiredViewAsType(view, R.id.empty_list_text_view, "field 'mEmptyListTextView'", TextView.class);
+      activity.mSpinningLoader = Utils.findRequiredViewAsType(view, R.id.spinning_loader, "field 'mSpinningLoader'", RelativeLayout.class);
    }
 
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.contacts;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -17,14 +18,14 @@ public class ContactsAdapter$ViewHolder_ViewBinding implements Unbinder {
 
    public ContactsAdapter$ViewHolder_ViewBinding(ContactsAdapter.ViewHolder holder, View view) {
       this.holder = holder;
-      holder.mDisplayNameText = Utils.findRequiredViewAsType(view, 2131362276, "field 'mDisplayNameText'", TextView.class);
-      holder.mPhoneText = Utils.findRequiredViewAsType(view, 2131362972, "field 'mPhoneText'", TextView.class);
-      holder.mLabelText = Utils.findRequiredViewAsType(view, 2131362725, "field 'mLabelText'", TextView.class);
-      holder.mAvatarTextView = Utils.findRequiredViewAsType(view, 2131362017, "field 'mAvatarTextView'", TextView.class);
-      holder.mAvatarImageView = Utils.findRequiredViewAsType(view, 2131362015, "field 'mAvatarImageView'", ImageView.class);
+      holder.mDisplayNameText = Utils.findRequiredViewAsType(view, R.id.name, "field 'mDisplayNameText'", TextView.class);
+      holder.mPhoneText = Utils.findRequiredViewAsType(view, R.id.phone, "field 'mPhoneText'", TextView.class);
+      holder.mLabelText = Utils.findRequiredViewAsType(view, R.id.label, "field 'mLabelText'", TextView.class);
+      holder.mAvatarTextView = Utils.findRequiredViewAsType(view, R.id.text_contact_avatar, "field 'mAvatarTextView'", TextView.class);
+      holder.mAvatarImageView = Utils.findRequiredViewAsType(view, R.id.image_contact_avatar, "field 'mAvatarImageView'", ImageView.class);
       // Only the action button is optional, so a layout without it leaves mActionButton null. The
       // other five views are required.
-      holder.mActionButton = Utils.findOptionalViewAsType(view, 2131361869, "field 'mActionButton'", ImageButton.class);
+      holder.mActionButton = Utils.findOptionalViewAsType(view, R.id.avatar_action, "field 'mActionButton'", ImageButton.class);
    }
 
    @Override

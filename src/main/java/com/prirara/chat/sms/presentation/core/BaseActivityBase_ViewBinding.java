@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.core;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,8 +16,8 @@ public class BaseActivityBase_ViewBinding implements Unbinder {
       this.target = target;
       // The toolbar is optional and the content view uses plain findViewById, so either can be
       // null when the layout lacks it.
-      target.mToolbar = Utils.findOptionalViewAsType(view, 2131363366, "field 'mToolbar'", Toolbar.class);
-      target.mContentView = view.findViewById(2131362183);
+      target.mToolbar = Utils.findOptionalViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+      target.mContentView = view.findViewById(R.id.content);
    }
 
    @Override

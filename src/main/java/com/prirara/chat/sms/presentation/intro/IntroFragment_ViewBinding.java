@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.intro;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,9 +13,9 @@ public class IntroFragment_ViewBinding implements Unbinder {
   public IntroFragment_ViewBinding(IntroFragment target, View source) {
     this.target = target;
 
-    target.mTitleText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, 2131362712, "field 'mTitleText'", TextView.class);
-    target.mDescText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, 2131362710, "field 'mDescText'", TextView.class);
-    target.mImageView = (ImageView) butterknife.internal.Utils.findRequiredViewAsType(source, 2131362711, "field 'mImageView'", ImageView.class);
+    target.mTitleText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title_text, "field 'mTitleText'", TextView.class);
+    target.mDescText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.desc_text, "field 'mDescText'", TextView.class);
+    target.mImageView = (ImageView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image_view, "field 'mImageView'", ImageView.class);
   }
 
   @Override

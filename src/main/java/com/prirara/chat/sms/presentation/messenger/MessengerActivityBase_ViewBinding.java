@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.messenger;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -47,45 +48,45 @@ public class MessengerActivityBase_ViewBinding extends BaseActivityBase_ViewBind
         // Each lookup passes the view id, a field label used for reporting, and the expected
         // class. The explicit cast matches the field's declared type, and a view of another type
         // fails here with a ClassCastException.
-        target.mRecyclerView = (RecyclerView) ViewFinder.findRequiredViewAsType(source, 2131363044, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTabLayout = (TabLayout) ViewFinder.findRequiredViewAsType(source, 2131363251, "field 'mTabLayout'", TabLayout.class);
-        target.mAppBar = (AppBarLayout) ViewFinder.findRequiredViewAsType(source, 2131361985, "field 'mAppBar'", AppBarLayout.class);
-        target.mSearchView = (SearchView) ViewFinder.findRequiredViewAsType(source, 2131363104, "field 'mSearchView'", SearchView.class);
+        target.mRecyclerView = (RecyclerView) ViewFinder.findRequiredViewAsType(source, R.id.messenger_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTabLayout = (TabLayout) ViewFinder.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+        target.mAppBar = (AppBarLayout) ViewFinder.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBar'", AppBarLayout.class);
+        target.mSearchView = (SearchView) ViewFinder.findRequiredViewAsType(source, R.id.search_view, "field 'mSearchView'", SearchView.class);
         // No class argument and no cast here, so this field and mMenuTopSpace can be assigned any
         // view the layout supplies under that id.
-        target.mSearchTopSpace = ViewFinder.findRequiredView(source, 2131363103, "field 'mSearchTopSpace'");
-        target.mMenuTopSpace = ViewFinder.findRequiredView(source, 2131362811, "field 'mMenuTopSpace'");
-        target.mMenuMore = (AppCompatImageView) ViewFinder.findRequiredViewAsType(source, 2131362810, "field 'mMenuMore'", AppCompatImageView.class);
-        target.mUnreadIndicator = (ImageView) ViewFinder.findRequiredViewAsType(source, 2131363426, "field 'mUnreadIndicator'", ImageView.class);
-        target.mFab = (FloatingActionButton) ViewFinder.findRequiredViewAsType(source, 2131362345, "field 'mFab'", FloatingActionButton.class);
-        target.noMessagesText = (TextView) ViewFinder.findRequiredViewAsType(source, 2131362905, "field 'noMessagesText'", TextView.class);
-        target.mNotifierLyt = (LinearLayout) ViewFinder.findRequiredViewAsType(source, 2131362925, "field 'mNotifierLyt'", LinearLayout.class);
-        target.dismissButton = (Button) ViewFinder.findRequiredViewAsType(source, 2131362275, "field 'dismissButton'", Button.class);
-        target.installButton = (Button) ViewFinder.findRequiredViewAsType(source, 2131362709, "field 'installButton'", Button.class);
-        target.mDimLayout = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131362038, "field 'mDimLayout'", RelativeLayout.class);
-        target.mTopBlurView = (BlurLayout) ViewFinder.findRequiredViewAsType(source, 2131363369, "field 'mTopBlurView'", BlurLayout.class);
-        target.mDrawerLayout = (DrawerLayout) ViewFinder.findRequiredViewAsType(source, 2131362183, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.mMenuListView = (ListView) ViewFinder.findRequiredViewAsType(source, 2131362809, "field 'mMenuListView'", ListView.class);
-        target.mAppTitleContainer = (LinearLayout) ViewFinder.findRequiredViewAsType(source, 2131361984, "field 'mAppTitleContainer'", LinearLayout.class);
-        target.mAppTitle = (TextView) ViewFinder.findRequiredViewAsType(source, 2131361983, "field 'mAppTitle'", TextView.class);
-        target.mPhoneNumber = (TextView) ViewFinder.findRequiredViewAsType(source, 2131362970, "field 'mPhoneNumber'", TextView.class);
-        target.mPhoneNumbers = (LinearLayout) ViewFinder.findRequiredViewAsType(source, 2131362971, "field 'mPhoneNumbers'", LinearLayout.class);
+        target.mSearchTopSpace = ViewFinder.findRequiredView(source, R.id.search_top_space, "field 'mSearchTopSpace'");
+        target.mMenuTopSpace = ViewFinder.findRequiredView(source, R.id.menu_top_space, "field 'mMenuTopSpace'");
+        target.mMenuMore = (AppCompatImageView) ViewFinder.findRequiredViewAsType(source, R.id.menu_more, "field 'mMenuMore'", AppCompatImageView.class);
+        target.mUnreadIndicator = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.unread_indicator, "field 'mUnreadIndicator'", ImageView.class);
+        target.mFab = (FloatingActionButton) ViewFinder.findRequiredViewAsType(source, R.id.fab, "field 'mFab'", FloatingActionButton.class);
+        target.noMessagesText = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.no_messages_text, "field 'noMessagesText'", TextView.class);
+        target.mNotifierLyt = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.notifier_layout, "field 'mNotifierLyt'", LinearLayout.class);
+        target.dismissButton = (Button) ViewFinder.findRequiredViewAsType(source, R.id.dismiss_button, "field 'dismissButton'", Button.class);
+        target.installButton = (Button) ViewFinder.findRequiredViewAsType(source, R.id.install_button, "field 'installButton'", Button.class);
+        target.mDimLayout = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.dim_layout, "field 'mDimLayout'", RelativeLayout.class);
+        target.mTopBlurView = (BlurLayout) ViewFinder.findRequiredViewAsType(source, R.id.top_mask, "field 'mTopBlurView'", BlurLayout.class);
+        target.mDrawerLayout = (DrawerLayout) ViewFinder.findRequiredViewAsType(source, R.id.content, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.mMenuListView = (ListView) ViewFinder.findRequiredViewAsType(source, R.id.menu_list_view, "field 'mMenuListView'", ListView.class);
+        target.mAppTitleContainer = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.app_title_container, "field 'mAppTitleContainer'", LinearLayout.class);
+        target.mAppTitle = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.app_title, "field 'mAppTitle'", TextView.class);
+        target.mPhoneNumber = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.phone_number, "field 'mPhoneNumber'", TextView.class);
+        target.mPhoneNumbers = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.phone_numbers, "field 'mPhoneNumbers'", LinearLayout.class);
         // Like the two space fields above, the shadow is bound without a type check.
-        target.mShadow = ViewFinder.findRequiredView(source, 2131363132, "field 'mShadow'");
-        target.mXiaomiDismissButton = (Button) ViewFinder.findRequiredViewAsType(source, 2131363478, "field 'mXiaomiDismissButton'", Button.class);
-        target.mGoToSettings = (Button) ViewFinder.findRequiredViewAsType(source, 2131362427, "field 'mGoToSettings'", Button.class);
-        target.mMainContent = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131362768, "field 'mMainContent'", RelativeLayout.class);
-        target.mThreadSectionView = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131363323, "field 'mThreadSectionView'", RelativeLayout.class);
-        target.mXiaomiNotificationLyt = (LinearLayout) ViewFinder.findRequiredViewAsType(source, 2131363479, "field 'mXiaomiNotificationLyt'", LinearLayout.class);
-        target.mNavigationView = (NavigationView) ViewFinder.findRequiredViewAsType(source, 2131362893, "field 'mNavigationView'", NavigationView.class);
-        target.mNoNetworkLayout = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131362910, "field 'mNoNetworkLayout'", RelativeLayout.class);
-        target.mNoNetworkCta = (Button) ViewFinder.findRequiredViewAsType(source, 2131362906, "field 'mNoNetworkCta'", Button.class);
-        target.mPendingMmsText = (TextView) ViewFinder.findRequiredViewAsType(source, 2131362963, "field 'mPendingMmsText'", TextView.class);
-        target.mNoNetworkDismiss = (Button) ViewFinder.findRequiredViewAsType(source, 2131362907, "field 'mNoNetworkDismiss'", Button.class);
-        target.mSpinningLoader = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131363185, "field 'mSpinningLoader'", RelativeLayout.class);
-        target.mFabSelectAll = (ExtendedFloatingActionButton) ViewFinder.findRequiredViewAsType(source, 2131362351, "field 'mFabSelectAll'", ExtendedFloatingActionButton.class);
-        target.mFabArrowUp = (ExtendedFloatingActionButton) ViewFinder.findRequiredViewAsType(source, 2131362348, "field 'mFabArrowUp'", ExtendedFloatingActionButton.class);
-        target.mFabArrowDown = (ExtendedFloatingActionButton) ViewFinder.findRequiredViewAsType(source, 2131362347, "field 'mFabArrowDown'", ExtendedFloatingActionButton.class);
-        target.mActivityView = (FrameLayout) ViewFinder.findRequiredViewAsType(source, 2131361922, "field 'mActivityView'", FrameLayout.class);
+        target.mShadow = ViewFinder.findRequiredView(source, R.id.mask, "field 'mShadow'");
+        target.mXiaomiDismissButton = (Button) ViewFinder.findRequiredViewAsType(source, R.id.xiaomi_dismiss_button, "field 'mXiaomiDismissButton'", Button.class);
+        target.mGoToSettings = (Button) ViewFinder.findRequiredViewAsType(source, R.id.go_to_settings, "field 'mGoToSettings'", Button.class);
+        target.mMainContent = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.main_content, "field 'mMainContent'", RelativeLayout.class);
+        target.mThreadSectionView = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.thread_section_view, "field 'mThreadSectionView'", RelativeLayout.class);
+        target.mXiaomiNotificationLyt = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.xiaomi_notification_lyt, "field 'mXiaomiNotificationLyt'", LinearLayout.class);
+        target.mNavigationView = (NavigationView) ViewFinder.findRequiredViewAsType(source, R.id.navigation_view, "field 'mNavigationView'", NavigationView.class);
+        target.mNoNetworkLayout = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.no_network_layout, "field 'mNoNetworkLayout'", RelativeLayout.class);
+        target.mNoNetworkCta = (Button) ViewFinder.findRequiredViewAsType(source, R.id.no_network_cta, "field 'mNoNetworkCta'", Button.class);
+        target.mPendingMmsText = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.pending_mms_text, "field 'mPendingMmsText'", TextView.class);
+        target.mNoNetworkDismiss = (Button) ViewFinder.findRequiredViewAsType(source, R.id.no_network_dismiss, "field 'mNoNetworkDismiss'", Button.class);
+        target.mSpinningLoader = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.spinning_loader, "field 'mSpinningLoader'", RelativeLayout.class);
+        target.mFabSelectAll = (ExtendedFloatingActionButton) ViewFinder.findRequiredViewAsType(source, R.id.fab_select_all, "field 'mFabSelectAll'", ExtendedFloatingActionButton.class);
+        target.mFabArrowUp = (ExtendedFloatingActionButton) ViewFinder.findRequiredViewAsType(source, R.id.fab_arrow_up, "field 'mFabArrowUp'", ExtendedFloatingActionButton.class);
+        target.mFabArrowDown = (ExtendedFloatingActionButton) ViewFinder.findRequiredViewAsType(source, R.id.fab_arrow_down, "field 'mFabArrowDown'", ExtendedFloatingActionButton.class);
+        target.mActivityView = (FrameLayout) ViewFinder.findRequiredViewAsType(source, R.id.activity_view, "field 'mActivityView'", FrameLayout.class);
     }
 }

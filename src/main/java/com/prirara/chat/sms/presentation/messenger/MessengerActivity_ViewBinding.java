@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.messenger;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -15,6 +16,6 @@ public class MessengerActivity_ViewBinding extends MessengerActivityBase_ViewBin
         // Every base messenger field is bound before mAdContainer.
         super(target, source);
         this.target = target;
-        target.mAdContainer = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, 2131362386, "field 'mAdContainer'", RelativeLayout.class);
+        target.mAdContainer = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.ad_ui_container, "field 'mAdContainer'", RelativeLayout.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.messenger;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 
 import binding.ViewFinder;
@@ -18,8 +19,8 @@ public class MessengerAdapter$AdmobViewHolder_ViewBinding implements Unbinder {
     public MessengerAdapter$AdmobViewHolder_ViewBinding(MessengerAdapter.AdmobViewHolder target, View source) {
         this.target = target;
 
-        target.adView = ViewFinder.findRequired(source, 2131361923, "field 'adView'", NativeAdView.class);
-        target.overlayView = ViewFinder.findOptional(source, 2131362947, "field 'overlayView'");
+        target.adView = ViewFinder.findRequired(source, R.id.ad_container, "field 'adView'", NativeAdView.class);
+        target.overlayView = ViewFinder.findOptional(source, R.id.property_overlay_view, "field 'overlayView'");
     }
 
     /**

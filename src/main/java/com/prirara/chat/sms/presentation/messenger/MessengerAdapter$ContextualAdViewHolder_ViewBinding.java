@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.messenger;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,15 +22,15 @@ public class MessengerAdapter$ContextualAdViewHolder_ViewBinding implements Unbi
     public MessengerAdapter$ContextualAdViewHolder_ViewBinding(MessengerAdapter.ContextualAdViewHolder target, View source) {
         this.target = target;
 
-        target.adView = ViewFinder.findRequired(source, 2131361923, "field 'adView'", RelativeLayout.class);
-        target.appIcon = ViewFinder.findRequired(source, 2131361924, "field 'appIcon'", ShapeImageView.class);
-        target.adHeadline = ViewFinder.findRequired(source, 2131361928, "field 'adHeadline'", TextView.class);
-        target.adBody = ViewFinder.findRequired(source, 2131361925, "field 'adBody'", TextView.class);
-        target.adPrivacyExtraView = ViewFinder.findOptional(source, 2131361929, "field 'adPrivacyExtraView'");
-        target.adText = ViewFinder.findRequired(source, 2131361932, "field 'adText'", RelativeLayout.class);
-        target.adPrivacyInfo = ViewFinder.findRequired(source, 2131361931, "field 'adPrivacyInfo'", ImageView.class);
-        target.adPrivacyIcon = ViewFinder.findRequired(source, 2131361930, "field 'adPrivacyIcon'", ImageView.class);
-        target.overlayView = ViewFinder.findOptional(source, 2131362947, "field 'overlayView'");
+        target.adView = ViewFinder.findRequired(source, R.id.ad_container, "field 'adView'", RelativeLayout.class);
+        target.appIcon = ViewFinder.findRequired(source, R.id.ad_avatar, "field 'appIcon'", ShapeImageView.class);
+        target.adHeadline = ViewFinder.findRequired(source, R.id.ad_headline, "field 'adHeadline'", TextView.class);
+        target.adBody = ViewFinder.findRequired(source, R.id.ad_body, "field 'adBody'", TextView.class);
+        target.adPrivacyExtraView = ViewFinder.findOptional(source, R.id.ad_interstitial, "field 'adPrivacyExtraView'");
+        target.adText = ViewFinder.findRequired(source, R.id.ad_sponsor_title, "field 'adText'", RelativeLayout.class);
+        target.adPrivacyInfo = ViewFinder.findRequired(source, R.id.ad_icon_info, "field 'adPrivacyInfo'", ImageView.class);
+        target.adPrivacyIcon = ViewFinder.findRequired(source, R.id.ad_icon, "field 'adPrivacyIcon'", ImageView.class);
+        target.overlayView = ViewFinder.findOptional(source, R.id.property_overlay_view, "field 'overlayView'");
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.messenger;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -16,13 +17,13 @@ public class SearchAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     public SearchAdapter$ViewHolder_ViewBinding(SearchAdapter.ViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.mTitleTextView = (TextView) ViewFinder.findViewAsType(view, 2131363359, "field 'mTitleTextView'", TextView.class);
-        viewHolder.mTimeTextView = (TextView) ViewFinder.findViewAsType(view, 2131363352, "field 'mTimeTextView'", TextView.class);
-        viewHolder.mMessageTextView = (TextView) ViewFinder.findViewAsType(view, 2131362827, "field 'mMessageTextView'", TextView.class);
-        viewHolder.mAvatarImageView = (SmartImageViewLayout) ViewFinder.findViewAsType(view, 2131362015, "field 'mAvatarImageView'", SmartImageViewLayout.class);
-        viewHolder.mNotifierLayout = (RelativeLayout) ViewFinder.findViewAsType(view, 2131362925, "field 'mNotifierLayout'", RelativeLayout.class);
-        viewHolder.mUnreadBubble = (TextView) ViewFinder.findViewAsType(view, 2131363425, "field 'mUnreadBubble'", TextView.class);
-        viewHolder.mMessageFailed = (LinearLayout) ViewFinder.findViewAsType(view, 2131362825, "field 'mMessageFailed'", LinearLayout.class);
+        viewHolder.mTitleTextView = (TextView) ViewFinder.findViewAsType(view, R.id.title_text_view, "field 'mTitleTextView'", TextView.class);
+        viewHolder.mTimeTextView = (TextView) ViewFinder.findViewAsType(view, R.id.time_text_view, "field 'mTimeTextView'", TextView.class);
+        viewHolder.mMessageTextView = (TextView) ViewFinder.findViewAsType(view, R.id.message_text_view, "field 'mMessageTextView'", TextView.class);
+        viewHolder.mAvatarImageView = (SmartImageViewLayout) ViewFinder.findViewAsType(view, R.id.image_contact_avatar, "field 'mAvatarImageView'", SmartImageViewLayout.class);
+        viewHolder.mNotifierLayout = (RelativeLayout) ViewFinder.findViewAsType(view, R.id.notifier_layout, "field 'mNotifierLayout'", RelativeLayout.class);
+        viewHolder.mUnreadBubble = (TextView) ViewFinder.findViewAsType(view, R.id.unread_bubble, "field 'mUnreadBubble'", TextView.class);
+        viewHolder.mMessageFailed = (LinearLayout) ViewFinder.findViewAsType(view, R.id.message_failed_layout, "field 'mMessageFailed'", LinearLayout.class);
     }
 
     @Override

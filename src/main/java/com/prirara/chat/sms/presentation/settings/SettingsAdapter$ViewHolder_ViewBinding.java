@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.settings;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -24,13 +25,13 @@ public class SettingsAdapter$ViewHolder_ViewBinding
   public SettingsAdapter$ViewHolder_ViewBinding(SettingsAdapter.ViewHolder target, View source)
   {
     this.target = target;
-    target.mTitleText = ((TextView)ViewFinder.findViewAsType(source, 2131363359, "field 'mTitleText'", TextView.class));
-    target.mSubtitleCard = ((CardView)ViewFinder.findViewAsType(source, 2131363232, "field 'mSubtitleCard'", CardView.class));
-    target.mSubtitleText = ((TextView)ViewFinder.findViewAsType(source, 2131363233, "field 'mSubtitleText'", TextView.class));
-    target.mSwitch = ((LabeledSwitch)ViewFinder.findViewAsType(source, 2131363129, "field 'mSwitch'", LabeledSwitch.class));
-    target.mContent = ((RelativeLayout)ViewFinder.findViewAsType(source, 2131362183, "field 'mContent'", RelativeLayout.class));
-    target.mProgressBar = ((ProgressBar)ViewFinder.findViewAsType(source, 2131363007, "field 'mProgressBar'", ProgressBar.class));
-    target.mViewContainer = ((RelativeLayout)ViewFinder.findViewAsType(source, 2131363450, "field 'mViewContainer'", RelativeLayout.class));
+    target.mTitleText = ((TextView)ViewFinder.findViewAsType(source, R.id.title_text_view, "field 'mTitleText'", TextView.class));
+    target.mSubtitleCard = ((CardView)ViewFinder.findViewAsType(source, R.id.subtitle_card, "field 'mSubtitleCard'", CardView.class));
+    target.mSubtitleText = ((TextView)ViewFinder.findViewAsType(source, R.id.subtitle_text, "field 'mSubtitleText'", TextView.class));
+    target.mSwitch = ((LabeledSwitch)ViewFinder.findViewAsType(source, R.id.switch_view, "field 'mSwitch'", LabeledSwitch.class));
+    target.mContent = ((RelativeLayout)ViewFinder.findViewAsType(source, R.id.content, "field 'mContent'", RelativeLayout.class));
+    target.mProgressBar = ((ProgressBar)ViewFinder.findViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class));
+    target.mViewContainer = ((RelativeLayout)ViewFinder.findViewAsType(source, R.id.view_container, "field 'mViewContainer'", RelativeLayout.class));
   }
   
   /**

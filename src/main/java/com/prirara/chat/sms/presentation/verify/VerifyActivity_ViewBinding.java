@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.verify;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -19,13 +20,13 @@ public class VerifyActivity_ViewBinding extends BaseActivityBase_ViewBinding {
     public VerifyActivity_ViewBinding(VerifyActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.mContentView = Utils.findRequiredViewAsType(source, 2131362183, "field 'mContentView'", RelativeLayout.class);
-        target.mProgressBar = Utils.findRequiredViewAsType(source, 2131363007, "field 'mProgressBar'", ProgressBar.class);
-        target.mVerifyLabel = Utils.findRequiredViewAsType(source, 2131363436, "field 'mVerifyLabel'", TextView.class);
-        target.mVerifyNow = Utils.findRequiredViewAsType(source, 2131363438, "field 'mVerifyNow'", Button.class);
-        target.richText = Utils.findRequiredViewAsType(source, 2131363059, "field 'richText'", TextView.class);
-        target.mEditPhoneNumber = Utils.findRequiredViewAsType(source, 2131362306, "field 'mEditPhoneNumber'", EditText.class);
-        target.mTickImage = Utils.findRequiredViewAsType(source, 2131363326, "field 'mTickImage'", ImageView.class);
-        target.mCountryCodePicker = Utils.findRequiredViewAsType(source, 2131362199, "field 'mCountryCodePicker'", CountryCodePicker.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContentView'", RelativeLayout.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mVerifyLabel = Utils.findRequiredViewAsType(source, R.id.verify_label, "field 'mVerifyLabel'", TextView.class);
+        target.mVerifyNow = Utils.findRequiredViewAsType(source, R.id.verify_now, "field 'mVerifyNow'", Button.class);
+        target.richText = Utils.findRequiredViewAsType(source, R.id.rich_text, "field 'richText'", TextView.class);
+        target.mEditPhoneNumber = Utils.findRequiredViewAsType(source, R.id.edit_phone_number, "field 'mEditPhoneNumber'", EditText.class);
+        target.mTickImage = Utils.findRequiredViewAsType(source, R.id.tick_image, "field 'mTickImage'", ImageView.class);
+        target.mCountryCodePicker = Utils.findRequiredViewAsType(source, R.id.country_code_picker, "field 'mCountryCodePicker'", CountryCodePicker.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -22,11 +23,11 @@ public class MagicCardRecyclerViewAdapter$AmazonViewHolder_ViewBinding extends M
     super(target, source);
     this.target = target;
 
-    target.amazonTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'amazonTileTitle'", TextView.class);
-    target.amazonTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'amazonTileDescription'", TextView.class);
+    target.amazonTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'amazonTileTitle'", TextView.class);
+    target.amazonTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'amazonTileDescription'", TextView.class);
     // Key 2131363003 is also the price key in the default, Sephora and Venmo bindings.
-    target.amazonTilePrice = Utils.findRequiredViewAsType(source, 2131363003, "field 'amazonTilePrice'", TextView.class);
-    target.amazonTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'amazonTileImageView'", ImageView.class);
-    target.amazonTilePrimeImageView = Utils.findRequiredViewAsType(source, 2131363005, "field 'amazonTilePrimeImageView'", ImageView.class);
+    target.amazonTilePrice = Utils.findRequiredViewAsType(source, R.id.tile_price, "field 'amazonTilePrice'", TextView.class);
+    target.amazonTileImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'amazonTileImageView'", ImageView.class);
+    target.amazonTilePrimeImageView = Utils.findRequiredViewAsType(source, R.id.amazon_tile_prime_image_view, "field 'amazonTilePrimeImageView'", ImageView.class);
   }
 }

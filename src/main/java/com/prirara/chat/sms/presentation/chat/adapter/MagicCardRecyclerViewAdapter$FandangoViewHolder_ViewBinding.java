@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -15,11 +16,11 @@ public class MagicCardRecyclerViewAdapter$FandangoViewHolder_ViewBinding extends
     super(target, source);
     this.target = target;
 
-    target.fandangoTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'fandangoTileTitle'", TextView.class);
+    target.fandangoTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'fandangoTileTitle'", TextView.class);
     // Subtitle key 2131363332 matches the Google Maps, Twitter and Uber subtitles, unlike the
     // 2131363333 key that LinkedIn and phone use.
-    target.fandangoTileSubtitle = Utils.findRequiredViewAsType(source, 2131363332, "field 'fandangoTileSubtitle'", TextView.class);
-    target.fandangoTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'fandangoTileDescription'", TextView.class);
-    target.fandangoTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'fandangoTileImageView'", ImageView.class);
+    target.fandangoTileSubtitle = Utils.findRequiredViewAsType(source, R.id.tile_subtitle, "field 'fandangoTileSubtitle'", TextView.class);
+    target.fandangoTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'fandangoTileDescription'", TextView.class);
+    target.fandangoTileImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'fandangoTileImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -14,11 +15,11 @@ public class MagicCardRecyclerViewAdapter$LinkedinViewHolder_ViewBinding extends
     super(target, source);
     this.target = target;
 
-    target.linkedinTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'linkedinTileTitle'", TextView.class);
+    target.linkedinTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'linkedinTileTitle'", TextView.class);
     // The subtitle comes from key 2131363333, the one that the calendar time and phone subtitle
     // use, not the 2131363332 subtitle key.
-    target.linkedinTileSubtitle = Utils.findRequiredViewAsType(source, 2131363333, "field 'linkedinTileSubtitle'", TextView.class);
+    target.linkedinTileSubtitle = Utils.findRequiredViewAsType(source, R.id.tile_detail, "field 'linkedinTileSubtitle'", TextView.class);
     // Shares image key 2131362539 with most tiles.
-    target.linkedinImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'linkedinImageView'", ImageView.class);
+    target.linkedinImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'linkedinImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -16,9 +17,9 @@ public class MagicCardRecyclerViewAdapter$PhoneViewHolder_ViewBinding extends Ma
     super(target, source);
     this.target = target;
 
-    target.phoneTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'phoneTileTitle'", TextView.class);
-    target.phoneTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'phoneTileDescription'", TextView.class);
+    target.phoneTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'phoneTileTitle'", TextView.class);
+    target.phoneTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'phoneTileDescription'", TextView.class);
     // Subtitle key 2131363333 is shared with the LinkedIn subtitle and the calendar time.
-    target.phoneSubtitle = Utils.findRequiredViewAsType(source, 2131363333, "field 'phoneSubtitle'", TextView.class);
+    target.phoneSubtitle = Utils.findRequiredViewAsType(source, R.id.tile_detail, "field 'phoneSubtitle'", TextView.class);
   }
 }

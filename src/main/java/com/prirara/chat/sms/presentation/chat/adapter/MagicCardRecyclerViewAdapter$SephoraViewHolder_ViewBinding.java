@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -19,9 +20,9 @@ public class MagicCardRecyclerViewAdapter$SephoraViewHolder_ViewBinding extends 
     super(target, source);
     this.target = target;
 
-    target.sephoraTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'sephoraTileTitle'", TextView.class);
-    target.sephoraTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'sephoraTileDescription'", TextView.class);
-    target.sephoraTilePrice = Utils.findRequiredViewAsType(source, 2131363003, "field 'sephoraTilePrice'", TextView.class);
-    target.sephoraTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'sephoraTileImageView'", ImageView.class);
+    target.sephoraTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'sephoraTileTitle'", TextView.class);
+    target.sephoraTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'sephoraTileDescription'", TextView.class);
+    target.sephoraTilePrice = Utils.findRequiredViewAsType(source, R.id.tile_price, "field 'sephoraTilePrice'", TextView.class);
+    target.sephoraTileImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'sephoraTileImageView'", ImageView.class);
   }
 }

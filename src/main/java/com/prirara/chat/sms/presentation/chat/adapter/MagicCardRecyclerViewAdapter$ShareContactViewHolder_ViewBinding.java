@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -17,6 +18,6 @@ public class MagicCardRecyclerViewAdapter$ShareContactViewHolder_ViewBinding ext
     this.target = target;
 
     // Same title key 2131363334 as every other tile.
-    target.shareContactTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'shareContactTileTitle'", TextView.class);
+    target.shareContactTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'shareContactTileTitle'", TextView.class);
   }
 }

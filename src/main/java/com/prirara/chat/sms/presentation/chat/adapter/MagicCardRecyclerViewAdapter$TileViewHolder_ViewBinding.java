@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -20,10 +21,10 @@ public class MagicCardRecyclerViewAdapter$TileViewHolder_ViewBinding implements 
       View source) {
     this.target = target;
 
-    target.cv = Utils.findRequiredViewAsType(source, 2131362210, "field 'cv'", CardView.class);
-    target.tileImageView = Utils.findRequiredViewAsType(source, 2131363330, "field 'tileImageView'", ImageView.class);
-    target.tileCornerImageView = Utils.findRequiredViewAsType(source, 2131362191, "field 'tileCornerImageView'", ImageView.class);
-    target.overlayView = Utils.findRequiredView(source, 2131362947, "field 'overlayView'");
+    target.cv = Utils.findRequiredViewAsType(source, R.id.property_cv, "field 'cv'", CardView.class);
+    target.tileImageView = Utils.findRequiredViewAsType(source, R.id.property_image_view, "field 'tileImageView'", ImageView.class);
+    target.tileCornerImageView = Utils.findRequiredViewAsType(source, R.id.property_tile_corner_image_view, "field 'tileCornerImageView'", ImageView.class);
+    target.overlayView = Utils.findRequiredView(source, R.id.property_overlay_view, "field 'overlayView'");
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -17,9 +18,9 @@ public class MagicCardRecyclerViewAdapter$TwitterViewHolder_ViewBinding extends 
     super(target, source);
     this.target = target;
 
-    target.twitterTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'twitterTileTitle'", TextView.class);
+    target.twitterTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'twitterTileTitle'", TextView.class);
     // Subtitle key 2131363332 matches the Fandango, Google Maps and Uber bindings.
-    target.twitterTileSubTitle = Utils.findRequiredViewAsType(source, 2131363332, "field 'twitterTileSubTitle'", TextView.class);
-    target.twitterImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'twitterImageView'", ImageView.class);
+    target.twitterTileSubTitle = Utils.findRequiredViewAsType(source, R.id.tile_subtitle, "field 'twitterTileSubTitle'", TextView.class);
+    target.twitterImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'twitterImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -15,10 +16,10 @@ public class MagicCardRecyclerViewAdapter$UberViewHolder_ViewBinding extends Mag
     super(target, source);
     this.target = target;
 
-    target.uberTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'uberTileTitle'", TextView.class);
+    target.uberTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'uberTileTitle'", TextView.class);
     // Same title, subtitle, description and image keys as the Fandango binding.
-    target.uberTileSubtitle = Utils.findRequiredViewAsType(source, 2131363332, "field 'uberTileSubtitle'", TextView.class);
-    target.uberTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'uberTileDescription'", TextView.class);
-    target.uberTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'uberTileImageView'", ImageView.class);
+    target.uberTileSubtitle = Utils.findRequiredViewAsType(source, R.id.tile_subtitle, "field 'uberTileSubtitle'", TextView.class);
+    target.uberTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'uberTileDescription'", TextView.class);
+    target.uberTileImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'uberTileImageView'", ImageView.class);
   }
 }

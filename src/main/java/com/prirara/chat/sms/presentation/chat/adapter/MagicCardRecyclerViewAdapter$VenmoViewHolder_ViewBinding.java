@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -15,10 +16,10 @@ public class MagicCardRecyclerViewAdapter$VenmoViewHolder_ViewBinding extends Ma
     this.target = target;
 
     // Looks up the same four keys as the Sephora binding.
-    target.venmoTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'venmoTileTitle'", TextView.class);
-    target.venmoTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'venmoTileDescription'", TextView.class);
+    target.venmoTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'venmoTileTitle'", TextView.class);
+    target.venmoTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'venmoTileDescription'", TextView.class);
     // Price key 2131363003 is shared with the Amazon, default and Sephora bindings.
-    target.venmoTilePrice = Utils.findRequiredViewAsType(source, 2131363003, "field 'venmoTilePrice'", TextView.class);
-    target.venmoTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'venmoTileImageView'", ImageView.class);
+    target.venmoTilePrice = Utils.findRequiredViewAsType(source, R.id.tile_price, "field 'venmoTilePrice'", TextView.class);
+    target.venmoTileImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'venmoTileImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -16,8 +17,8 @@ public class MagicCardRecyclerViewAdapter$WebsiteViewHolder_ViewBinding extends 
 
     // Same three keys as the Eat24 binding: title 2131363334, description 2131363328 and image
     // 2131362539.
-    target.websiteTileTitle = Utils.findRequiredViewAsType(source, 2131363334, "field 'websiteTileTitle'", TextView.class);
-    target.websiteTileDescription = Utils.findRequiredViewAsType(source, 2131363328, "field 'websiteTileDescription'", TextView.class);
-    target.websiteTileImageView = Utils.findRequiredViewAsType(source, 2131362539, "field 'websiteTileImageView'", ImageView.class);
+    target.websiteTileTitle = Utils.findRequiredViewAsType(source, R.id.tile_title, "field 'websiteTileTitle'", TextView.class);
+    target.websiteTileDescription = Utils.findRequiredViewAsType(source, R.id.tile_description, "field 'websiteTileDescription'", TextView.class);
+    target.websiteTileImageView = Utils.findRequiredViewAsType(source, R.id.tile_image_view, "field 'websiteTileImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -20,7 +21,7 @@ public class MagicCardRecyclerViewAdapter$WikipediaViewHolder_ViewBinding extend
 
     this.target = target;
 
-    target.wikipediaTileTitle = ViewFinder.findViewAsType(source, 2131363334, "field 'wikipediaTileTitle'", TextView.class);
-    target.wikipediaTileDescription = ViewFinder.findViewAsType(source, 2131363328, "field 'wikipediaTileDescription'", TextView.class);
+    target.wikipediaTileTitle = ViewFinder.findViewAsType(source, R.id.tile_title, "field 'wikipediaTileTitle'", TextView.class);
+    target.wikipediaTileDescription = ViewFinder.findViewAsType(source, R.id.tile_description, "field 'wikipediaTileDescription'", TextView.class);
   }
 }

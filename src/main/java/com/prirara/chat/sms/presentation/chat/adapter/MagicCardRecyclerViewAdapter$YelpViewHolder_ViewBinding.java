@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -21,9 +22,9 @@ public class MagicCardRecyclerViewAdapter$YelpViewHolder_ViewBinding extends Mag
 
     // The title and description ids are the same as the Wikipedia tile's, so the two tile layouts
     // use the same ids for these views.
-    target.yelpTileTitle = ViewFinder.findViewAsType(source, 2131363334, "field 'yelpTileTitle'", TextView.class);
-    target.yelpTileSubtitle = ViewFinder.findViewAsType(source, 2131363332, "field 'yelpTileSubtitle'", TextView.class);
-    target.yelpTileDescription = ViewFinder.findViewAsType(source, 2131363328, "field 'yelpTileDescription'", TextView.class);
-    target.yelpTileImageView = ViewFinder.findViewAsType(source, 2131362539, "field 'yelpTileImageView'", ImageView.class);
+    target.yelpTileTitle = ViewFinder.findViewAsType(source, R.id.tile_title, "field 'yelpTileTitle'", TextView.class);
+    target.yelpTileSubtitle = ViewFinder.findViewAsType(source, R.id.tile_subtitle, "field 'yelpTileSubtitle'", TextView.class);
+    target.yelpTileDescription = ViewFinder.findViewAsType(source, R.id.tile_description, "field 'yelpTileDescription'", TextView.class);
+    target.yelpTileImageView = ViewFinder.findViewAsType(source, R.id.tile_image_view, "field 'yelpTileImageView'", ImageView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -16,11 +17,11 @@ public class PopupContactAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mNameTextView = ViewFinder.findViewAsType(source, 2131362276, "field 'mNameTextView'", TextView.class);
-    target.mPhoneTextView = ViewFinder.findViewAsType(source, 2131362972, "field 'mPhoneTextView'", TextView.class);
-    target.mAvatarTextView = ViewFinder.findViewAsType(source, 2131362017, "field 'mAvatarTextView'", TextView.class);
-    target.mAvatarImageView = ViewFinder.findViewAsType(source, 2131362015, "field 'mAvatarImageView'", ImageView.class);
-    target.mActionButton = ViewFinder.findViewAsType(source, 2131361869, "field 'mActionButton'", ImageButton.class);
+    target.mNameTextView = ViewFinder.findViewAsType(source, R.id.name, "field 'mNameTextView'", TextView.class);
+    target.mPhoneTextView = ViewFinder.findViewAsType(source, R.id.phone, "field 'mPhoneTextView'", TextView.class);
+    target.mAvatarTextView = ViewFinder.findViewAsType(source, R.id.text_contact_avatar, "field 'mAvatarTextView'", TextView.class);
+    target.mAvatarImageView = ViewFinder.findViewAsType(source, R.id.image_contact_avatar, "field 'mAvatarImageView'", ImageView.class);
+    target.mActionButton = ViewFinder.findViewAsType(source, R.id.avatar_action, "field 'mActionButton'", ImageButton.class);
   }
 
    @Override

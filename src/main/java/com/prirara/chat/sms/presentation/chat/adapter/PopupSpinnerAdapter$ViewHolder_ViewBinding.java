@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -15,8 +16,8 @@ public class PopupSpinnerAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mMainText = ViewFinder.findViewAsType(source, 2131362770, "field 'mMainText'", TextView.class);
-    target.mRightIcon = ViewFinder.findViewAsType(source, 2131363062, "field 'mRightIcon'", ImageView.class);
+    target.mMainText = ViewFinder.findViewAsType(source, R.id.main_text, "field 'mMainText'", TextView.class);
+    target.mRightIcon = ViewFinder.findViewAsType(source, R.id.right_icon_view, "field 'mRightIcon'", ImageView.class);
   }
 
    @Override

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.floatingactivity;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -35,48 +36,48 @@ public class ChatBubbleActivity_ViewBinding extends BaseComposerActivity_ViewBin
 
     // Emoji search, tile actions, toolbar actions, notifier, GIF search, fast answers and sticky
     // headers follow. They have the same ids and order as the floating binding.
-    target.mEmojiSearchEditText = Utils.findRequiredViewAsType(source, 2131363094, "field 'mEmojiSearchEditText'", EditText.class);
-    target.mEmojiBackButton = Utils.findRequiredViewAsType(source, 2131362020, "field 'mEmojiBackButton'", ImageButton.class);
-    target.mTileSendButton = Utils.findRequiredViewAsType(source, 2131363341, "field 'mTileSendButton'", ImageButton.class);
-    target.mTileShareButton = Utils.findRequiredViewAsType(source, 2131363343, "field 'mTileShareButton'", ImageButton.class);
-    target.mTileShareOverlay = Utils.findRequiredViewAsType(source, 2131363345, "field 'mTileShareOverlay'", RelativeLayout.class);
-    target.mTileDeleteButton = Utils.findRequiredViewAsType(source, 2131363339, "field 'mTileDeleteButton'", ImageButton.class);
-    target.mTileDeleteLayout = Utils.findRequiredViewAsType(source, 2131363340, "field 'mTileDeleteLayout'", RelativeLayout.class);
-    target.mTileShareLayout = Utils.findRequiredViewAsType(source, 2131363344, "field 'mTileShareLayout'", RelativeLayout.class);
-    target.mTileSendLayout = Utils.findRequiredViewAsType(source, 2131363342, "field 'mTileSendLayout'", RelativeLayout.class);
-    target.mTileButtonsLayout = Utils.findRequiredViewAsType(source, 2131363336, "field 'mTileButtonsLayout'", LinearLayout.class);
-    target.mActionClose = Utils.findRequiredViewAsType(source, 2131361873, "field 'mActionClose'", MaterialRippleLayout.class);
-    target.mActionShare = Utils.findRequiredViewAsType(source, 2131361909, "field 'mActionShare'", MaterialRippleLayout.class);
-    target.mActionCopy = Utils.findRequiredViewAsType(source, 2131361877, "field 'mActionCopy'", MaterialRippleLayout.class);
-    target.mActionForward = Utils.findRequiredViewAsType(source, 2131361883, "field 'mActionForward'", MaterialRippleLayout.class);
-    target.mActionDelete = Utils.findRequiredViewAsType(source, 2131361879, "field 'mActionDelete'", MaterialRippleLayout.class);
-    target.mBottomBar = Utils.findRequiredViewAsType(source, 2131362047, "field 'mBottomBar'", RelativeLayout.class);
-    target.mChatLayout = Utils.findRequiredViewAsType(source, 2131362115, "field 'mChatLayout'", RelativeLayout.class);
-    target.mSpinningLoader = Utils.findRequiredViewAsType(source, 2131363185, "field 'mSpinningLoader'", RelativeLayout.class);
-    target.mContentView = Utils.findRequiredViewAsType(source, 2131362183, "field 'mContentView'", RelativeLayout.class);
-    target.mBackgroundImage = Utils.findRequiredViewAsType(source, 2131362022, "field 'mBackgroundImage'", ImageView.class);
-    target.mNoReplyText = Utils.findRequiredViewAsType(source, 2131362913, "field 'mNoReplyText'", TextView.class);
-    target.mNotifierLayout = Utils.findRequiredViewAsType(source, 2131362925, "field 'mNotifierLayout'", LinearLayout.class);
-    target.mTurnOnButton = Utils.findRequiredViewAsType(source, 2131363387, "field 'mTurnOnButton'", Button.class);
-    target.mNotNowButton = Utils.findRequiredViewAsType(source, 2131362920, "field 'mNotNowButton'", Button.class);
-    target.mGifGridViewParent = Utils.findRequiredViewAsType(source, 2131362420, "field 'mGifGridViewParent'", RelativeLayout.class);
-    target.mSearchRecyclerView = Utils.findRequiredViewAsType(source, 2131363100, "field 'mSearchRecyclerView'", RecyclerView.class);
-    target.noResultsText = Utils.findRequiredViewAsType(source, 2131362915, "field 'noResultsText'", TextView.class);
-    target.mAppBar = Utils.findRequiredViewAsType(source, 2131361985, "field 'mAppBar'", AppBarLayout.class);
-    target.mFastAnswersView = Utils.findRequiredViewAsType(source, 2131362355, "field 'mFastAnswersView'", HorizontalScrollView.class);
-    target.mFastAnswer1 = Utils.findRequiredViewAsType(source, 2131361977, "field 'mFastAnswer1'", TextView.class);
-    target.mFastAnswer2 = Utils.findRequiredViewAsType(source, 2131361978, "field 'mFastAnswer2'", TextView.class);
-    target.mFastAnswer3 = Utils.findRequiredViewAsType(source, 2131361979, "field 'mFastAnswer3'", TextView.class);
+    target.mEmojiSearchEditText = Utils.findRequiredViewAsType(source, R.id.emoji_search_edit_text, "field 'mEmojiSearchEditText'", EditText.class);
+    target.mEmojiBackButton = Utils.findRequiredViewAsType(source, R.id.emoji_back_button, "field 'mEmojiBackButton'", ImageButton.class);
+    target.mTileSendButton = Utils.findRequiredViewAsType(source, R.id.tile_send_imagebutton, "field 'mTileSendButton'", ImageButton.class);
+    target.mTileShareButton = Utils.findRequiredViewAsType(source, R.id.tile_share_imagebutton, "field 'mTileShareButton'", ImageButton.class);
+    target.mTileShareOverlay = Utils.findRequiredViewAsType(source, R.id.tile_share_overlay, "field 'mTileShareOverlay'", RelativeLayout.class);
+    target.mTileDeleteButton = Utils.findRequiredViewAsType(source, R.id.tile_delete_imagebutton, "field 'mTileDeleteButton'", ImageButton.class);
+    target.mTileDeleteLayout = Utils.findRequiredViewAsType(source, R.id.tile_delete_layout, "field 'mTileDeleteLayout'", RelativeLayout.class);
+    target.mTileShareLayout = Utils.findRequiredViewAsType(source, R.id.tile_share_layout, "field 'mTileShareLayout'", RelativeLayout.class);
+    target.mTileSendLayout = Utils.findRequiredViewAsType(source, R.id.tile_send_layout, "field 'mTileSendLayout'", RelativeLayout.class);
+    target.mTileButtonsLayout = Utils.findRequiredViewAsType(source, R.id.tile_buttons_layout, "field 'mTileButtonsLayout'", LinearLayout.class);
+    target.mActionClose = Utils.findRequiredViewAsType(source, R.id.action_close, "field 'mActionClose'", MaterialRippleLayout.class);
+    target.mActionShare = Utils.findRequiredViewAsType(source, R.id.action_share, "field 'mActionShare'", MaterialRippleLayout.class);
+    target.mActionCopy = Utils.findRequiredViewAsType(source, R.id.action_copy, "field 'mActionCopy'", MaterialRippleLayout.class);
+    target.mActionForward = Utils.findRequiredViewAsType(source, R.id.action_forward, "field 'mActionForward'", MaterialRippleLayout.class);
+    target.mActionDelete = Utils.findRequiredViewAsType(source, R.id.action_delete, "field 'mActionDelete'", MaterialRippleLayout.class);
+    target.mBottomBar = Utils.findRequiredViewAsType(source, R.id.bottom_bar, "field 'mBottomBar'", RelativeLayout.class);
+    target.mChatLayout = Utils.findRequiredViewAsType(source, R.id.chatLayout, "field 'mChatLayout'", RelativeLayout.class);
+    target.mSpinningLoader = Utils.findRequiredViewAsType(source, R.id.spinning_loader, "field 'mSpinningLoader'", RelativeLayout.class);
+    target.mContentView = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContentView'", RelativeLayout.class);
+    target.mBackgroundImage = Utils.findRequiredViewAsType(source, R.id.chat_background, "field 'mBackgroundImage'", ImageView.class);
+    target.mNoReplyText = Utils.findRequiredViewAsType(source, R.id.no_reply_text, "field 'mNoReplyText'", TextView.class);
+    target.mNotifierLayout = Utils.findRequiredViewAsType(source, R.id.notifier_layout, "field 'mNotifierLayout'", LinearLayout.class);
+    target.mTurnOnButton = Utils.findRequiredViewAsType(source, R.id.turn_on_button, "field 'mTurnOnButton'", Button.class);
+    target.mNotNowButton = Utils.findRequiredViewAsType(source, R.id.not_now_button, "field 'mNotNowButton'", Button.class);
+    target.mGifGridViewParent = Utils.findRequiredViewAsType(source, R.id.gif_grid_view_parent_layout, "field 'mGifGridViewParent'", RelativeLayout.class);
+    target.mSearchRecyclerView = Utils.findRequiredViewAsType(source, R.id.search_recycler_view, "field 'mSearchRecyclerView'", RecyclerView.class);
+    target.noResultsText = Utils.findRequiredViewAsType(source, R.id.no_results_text, "field 'noResultsText'", TextView.class);
+    target.mAppBar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBar'", AppBarLayout.class);
+    target.mFastAnswersView = Utils.findRequiredViewAsType(source, R.id.fast_answers_view, "field 'mFastAnswersView'", HorizontalScrollView.class);
+    target.mFastAnswer1 = Utils.findRequiredViewAsType(source, R.id.fast_answer1, "field 'mFastAnswer1'", TextView.class);
+    target.mFastAnswer2 = Utils.findRequiredViewAsType(source, R.id.fast_answer2, "field 'mFastAnswer2'", TextView.class);
+    target.mFastAnswer3 = Utils.findRequiredViewAsType(source, R.id.fast_answer3, "field 'mFastAnswer3'", TextView.class);
     // Bound without a view class, like the signature views in the base binding.
-    target.mShadow = Utils.findRequiredView(source, 2131363132, "field 'mShadow'");
-    target.mStickyHeader = Utils.findRequiredViewAsType(source, 2131362217, "field 'mStickyHeader'", RelativeLayout.class);
-    target.mStickyHeaderFrameLayout = Utils.findRequiredViewAsType(source, 2131362407, "field 'mStickyHeaderFrameLayout'", CardView.class);
-    target.mStickyHeaderSecond = Utils.findRequiredViewAsType(source, 2131362220, "field 'mStickyHeaderSecond'", RelativeLayout.class);
-    target.mStickyHeaderSecondFrameLayout = Utils.findRequiredViewAsType(source, 2131362408, "field 'mStickyHeaderSecondFrameLayout'", CardView.class);
-    target.mStickyHeaderModel = Utils.findRequiredViewAsType(source, 2131362219, "field 'mStickyHeaderModel'", RelativeLayout.class);
+    target.mShadow = Utils.findRequiredView(source, R.id.mask, "field 'mShadow'");
+    target.mStickyHeader = Utils.findRequiredViewAsType(source, R.id.sticky_header, "field 'mStickyHeader'", RelativeLayout.class);
+    target.mStickyHeaderFrameLayout = Utils.findRequiredViewAsType(source, R.id.sticky_header_frame_layout, "field 'mStickyHeaderFrameLayout'", CardView.class);
+    target.mStickyHeaderSecond = Utils.findRequiredViewAsType(source, R.id.sticky_header_second_layout, "field 'mStickyHeaderSecond'", RelativeLayout.class);
+    target.mStickyHeaderSecondFrameLayout = Utils.findRequiredViewAsType(source, R.id.sticky_header_second_frame_layout, "field 'mStickyHeaderSecondFrameLayout'", CardView.class);
+    target.mStickyHeaderModel = Utils.findRequiredViewAsType(source, R.id.sticky_header_model_layout, "field 'mStickyHeaderModel'", RelativeLayout.class);
     // These two ids are bound in the floating binding as mStickyHeaderDateValue and
     // mStickyHeaderSecondDateValue, under different field names.
-    target.mDateTv = Utils.findRequiredViewAsType(source, 2131362819, "field 'mDateTv'", TextView.class);
-    target.mDateTvSecond = Utils.findRequiredViewAsType(source, 2131362813, "field 'mDateTvSecond'", TextView.class);
+    target.mDateTv = Utils.findRequiredViewAsType(source, R.id.sticky_header_date_value, "field 'mDateTv'", TextView.class);
+    target.mDateTvSecond = Utils.findRequiredViewAsType(source, R.id.sticky_header_second_date_value, "field 'mDateTvSecond'", TextView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.mainactivity;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -17,7 +18,7 @@ public class ContactsAdapter$FastContactsViewHolder_ViewBinding implements Unbin
     */
    public ContactsAdapter$FastContactsViewHolder_ViewBinding(ContactsAdapter.FastContactsViewHolder target, View view) {
       this.target = target;
-      target.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(view, 2131362356, "field 'mRecyclerView'", RecyclerView.class);
+      target.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.fast_contacts_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
    }
 
    // Bound views are left in place.

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.mainactivity;
 
+import com.prirara.chat.sms.R;
 import butterknife.internal.Utils;
 
 import android.view.View;
@@ -15,7 +16,7 @@ public class ContactsAdapter$SubheaderViewHolder_ViewBinding implements Unbinder
       this.target = target;
       // The only field; onSelected sets its text, and bindSubheader sets its size and padding on
       // every bind.
-      target.mSubHeaderView = (TextView) Utils.findRequiredViewAsType(view, 2131363225, "field 'mSubHeaderView'", TextView.class);
+      target.mSubHeaderView = (TextView) Utils.findRequiredViewAsType(view, R.id.sub_header, "field 'mSubHeaderView'", TextView.class);
    }
 
    // Bound views are left in place.

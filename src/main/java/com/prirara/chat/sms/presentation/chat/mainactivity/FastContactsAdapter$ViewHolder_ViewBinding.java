@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.mainactivity;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -23,13 +24,13 @@ public class FastContactsAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     public FastContactsAdapter$ViewHolder_ViewBinding(FastContactsAdapter.ViewHolder target, View source) {
         this.target = target;
-        target.mNameTextView = ViewFinder.findRequiredView(source, 2131362276, "field 'mNameTextView'", TextView.class);
-        target.mPhoneTextView = ViewFinder.findRequiredView(source, 2131362972, "field 'mPhoneTextView'", TextView.class);
-        target.mAvatarTextView = ViewFinder.findRequiredView(source, 2131362017, "field 'mAvatarTextView'", TextView.class);
-        target.mAvatarImageView = ViewFinder.findRequiredView(source, 2131362015, "field 'mAvatarImageView'", ImageView.class);
-        target.mSmartImageViewLayoutHolder = ViewFinder.findOptionalView(source, 2131363167, "field 'mSmartImageViewLayoutHolder'", CardView.class);
-        target.mGroupAvatarSmartImageView = ViewFinder.findOptionalView(source, 2131362433, "field 'mGroupAvatarSmartImageView'", SmartImageViewLayout.class);
-        target.mActionButton = ViewFinder.findOptionalView(source, 2131361869, "field 'mActionButton'", ImageButton.class);
+        target.mNameTextView = ViewFinder.findRequiredView(source, R.id.name, "field 'mNameTextView'", TextView.class);
+        target.mPhoneTextView = ViewFinder.findRequiredView(source, R.id.phone, "field 'mPhoneTextView'", TextView.class);
+        target.mAvatarTextView = ViewFinder.findRequiredView(source, R.id.text_contact_avatar, "field 'mAvatarTextView'", TextView.class);
+        target.mAvatarImageView = ViewFinder.findRequiredView(source, R.id.image_contact_avatar, "field 'mAvatarImageView'", ImageView.class);
+        target.mSmartImageViewLayoutHolder = ViewFinder.findOptionalView(source, R.id.smart_image_view_layout_holder, "field 'mSmartImageViewLayoutHolder'", CardView.class);
+        target.mGroupAvatarSmartImageView = ViewFinder.findOptionalView(source, R.id.group_avatar, "field 'mGroupAvatarSmartImageView'", SmartImageViewLayout.class);
+        target.mActionButton = ViewFinder.findOptionalView(source, R.id.avatar_action, "field 'mActionButton'", ImageButton.class);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.view;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -15,7 +16,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
     this.target = target;
     // The chat view is a required lookup. unbind nulls it, and a second unbind throws
     // IllegalStateException.
-    target.mChatView = ViewFinder.findRequiredView(source, 2131362116, "field 'mChatView'", MessagesList.class);
+    target.mChatView = ViewFinder.findRequiredView(source, R.id.chat_view, "field 'mChatView'", MessagesList.class);
   }
 
   public void unbind() {

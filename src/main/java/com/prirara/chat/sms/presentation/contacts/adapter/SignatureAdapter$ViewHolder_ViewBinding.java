@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.contacts.adapter;
 
+import com.prirara.chat.sms.R;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -17,8 +18,8 @@ public class SignatureAdapter$ViewHolder_ViewBinding implements Unbinder {
     */
    public SignatureAdapter$ViewHolder_ViewBinding(SignatureAdapter.ViewHolder holder, View view) {
       this.holder = holder;
-      holder.mMenuMore = Utils.findRequiredViewAsType(view, 2131362810, "field 'mMenuMore'", ImageButton.class);
-      holder.mRadioButton = Utils.findRequiredViewAsType(view, 2131363022, "field 'mRadioButton'", RadioButton.class);
+      holder.mMenuMore = Utils.findRequiredViewAsType(view, R.id.menu_more, "field 'mMenuMore'", ImageButton.class);
+      holder.mRadioButton = Utils.findRequiredViewAsType(view, R.id.radio_button, "field 'mRadioButton'", RadioButton.class);
    }
 
    @Override
