@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public final class AttachmentGridItemAltBinding {
                                                        ViewGroup viewGroup,
                                                        boolean attachToParent) {
         // The parent only provides layout params; attaching needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(2131558633, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.attachment_grid_item_alt, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

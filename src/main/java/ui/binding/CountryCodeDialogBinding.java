@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -51,23 +52,23 @@ public final class CountryCodeDialogBinding {
      */
     public static CountryCodeDialogBinding bind(View view) {
         // i always holds the ID being looked up, so the exception names the first missing view.
-        int i = 2131361938;
-        CardView cardView = (CardView) ViewFinder.findChildById(view, 2131361938);
+        int i = R.id.card_view;
+        CardView cardView = (CardView) ViewFinder.findChildById(view, R.id.card_view);
         if (cardView != null) {
-            i = 2131362199;
-            CountryCodePicker countryCodePicker = (CountryCodePicker) ViewFinder.findChildById(view, 2131362199);
+            i = R.id.country_code_picker;
+            CountryCodePicker countryCodePicker = (CountryCodePicker) ViewFinder.findChildById(view, R.id.country_code_picker);
             if (countryCodePicker != null) {
-                i = 2131362275;
-                Button button = (Button) ViewFinder.findChildById(view, 2131362275);
+                i = R.id.dismiss_button;
+                Button button = (Button) ViewFinder.findChildById(view, R.id.dismiss_button);
                 if (button != null) {
-                    i = 2131362306;
-                    EditText editText = (EditText) ViewFinder.findChildById(view, 2131362306);
+                    i = R.id.edit_phone_number;
+                    EditText editText = (EditText) ViewFinder.findChildById(view, R.id.edit_phone_number);
                     if (editText != null) {
-                        i = 2131363072;
-                        Button button2 = (Button) ViewFinder.findChildById(view, 2131363072);
+                        i = R.id.secondary_button;
+                        Button button2 = (Button) ViewFinder.findChildById(view, R.id.secondary_button);
                         if (button2 != null) {
-                            i = 2131363353;
-                            TextView textView = (TextView) ViewFinder.findChildById(view, 2131363353);
+                            i = R.id.dialog_title;
+                            TextView textView = (TextView) ViewFinder.findChildById(view, R.id.dialog_title);
                             if (textView != null) {
                                 // The root itself must be a FrameLayout, otherwise this cast
                                 // throws ClassCastException.
@@ -99,7 +100,7 @@ public final class CountryCodeDialogBinding {
                                                    boolean attachToParent) {
         // Inflated unattached so the parent only supplies layout params; attaching is done
         // separately below.
-        View inflate = layoutInflater.inflate(2131558428, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.country_code_dialog, viewGroup, false);
         // viewGroup must be non-null when attachToParent is true.
         if (attachToParent) {
             viewGroup.addView(inflate);

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -31,14 +32,14 @@ public final class IconTripleBinding {
      * Three image views are looked up in order; i names the first missing one in the exception.
      */
     public static IconTripleBinding bind(View view) {
-        int i = 2131362000;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewFinder.findChildById(view, 2131362000);
+        int i = R.id.first_icon;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewFinder.findChildById(view, R.id.first_icon);
         if (appCompatImageView != null) {
-            i = 2131362122;
-            AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewFinder.findChildById(view, 2131362122);
+            i = R.id.second_icon;
+            AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewFinder.findChildById(view, R.id.second_icon);
             if (appCompatImageView2 != null) {
-                i = 2131362207;
-                AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewFinder.findChildById(view, 2131362207);
+                i = R.id.third_icon;
+                AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewFinder.findChildById(view, R.id.third_icon);
                 if (appCompatImageView3 != null) {
                     return new IconTripleBinding(view,
                             appCompatImageView,
@@ -56,7 +57,7 @@ public final class IconTripleBinding {
         if (viewGroup != null) {
             // The two-argument inflate attaches the views to viewGroup, so binding searches the
             // parent for the children.
-            layoutInflater.inflate(2131558481, viewGroup);
+            layoutInflater.inflate(R.layout.icon_triple, viewGroup);
             return bind(viewGroup);
         }
         throw new NullPointerException("parent");

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -65,34 +66,34 @@ public final class ItemCardBinding {
      * ID that was not found.
      */
     public static ItemCardBinding bind(View view) {
-        int i = 2131362215;
+        int i = R.id.header_layout;
         // The casts assume each ID maps to the declared widget type; a type mismatch throws
         // ClassCastException, not the missing-view exception.
-        RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildById(view, 2131362215);
+        RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildById(view, R.id.header_layout);
         if (relativeLayout != null) {
-            i = 2131362218;
-            RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findChildById(view, 2131362218);
+            i = R.id.body_layout;
+            RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findChildById(view, R.id.body_layout);
             if (relativeLayout2 != null) {
-                i = 2131362222;
-                LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildById(view, 2131362222);
+                i = R.id.left_column;
+                LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildById(view, R.id.left_column);
                 if (linearLayout != null) {
-                    i = 2131362223;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildById(view, 2131362223);
+                    i = R.id.right_column;
+                    LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildById(view, R.id.right_column);
                     if (linearLayout2 != null) {
-                        i = 2131362224;
-                        ImageView imageView = (ImageView) ViewFinder.findChildById(view, 2131362224);
+                        i = R.id.left_icon;
+                        ImageView imageView = (ImageView) ViewFinder.findChildById(view, R.id.left_icon);
                         if (imageView != null) {
-                            i = 2131362225;
-                            LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildById(view, 2131362225);
+                            i = R.id.footer_layout;
+                            LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildById(view, R.id.footer_layout);
                             if (linearLayout3 != null) {
-                                i = 2131362226;
-                                ImageView imageView2 = (ImageView) ViewFinder.findChildById(view, 2131362226);
+                                i = R.id.right_icon;
+                                ImageView imageView2 = (ImageView) ViewFinder.findChildById(view, R.id.right_icon);
                                 if (imageView2 != null) {
-                                    i = 2131362407;
-                                    CardView cardView = (CardView) ViewFinder.findChildById(view, 2131362407);
+                                    i = R.id.sticky_header_frame_layout;
+                                    CardView cardView = (CardView) ViewFinder.findChildById(view, R.id.sticky_header_frame_layout);
                                     if (cardView != null) {
-                                        i = 2131362819;
-                                        TextView textView = (TextView) ViewFinder.findChildById(view, 2131362819);
+                                        i = R.id.sticky_header_date_value;
+                                        TextView textView = (TextView) ViewFinder.findChildById(view, R.id.sticky_header_date_value);
                                         if (textView != null) {
                                             // The root is cast last, after every child was found,
                                             // so a root that is not a RelativeLayout fails only
@@ -129,7 +130,7 @@ public final class ItemCardBinding {
                                           boolean attachToParent) {
         // Inflated without attaching, so the parent only provides layout params and bind starts
         // from the item root.
-        View inflate = layoutInflater.inflate(2131558631, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
         // viewGroup must be non-null when attachToParent is true; the view is then added as the
         // parent's last child.
         if (attachToParent) {

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -53,26 +54,26 @@ public final class MainTabsBinding {
      * names the first one missing.
      */
     public static MainTabsBinding bind(View view) {
-        int i = 2131361922;
-        RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildById(view, 2131361922);
+        int i = R.id.activity_view;
+        RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildById(view, R.id.activity_view);
         if (relativeLayout != null) {
-            i = 2131362281;
-            TabLayout tabLayout = (TabLayout) ViewFinder.findChildById(view, 2131362281);
+            i = R.id.tab_layout;
+            TabLayout tabLayout = (TabLayout) ViewFinder.findChildById(view, R.id.tab_layout);
             if (tabLayout != null) {
-                i = 2131362950;
-                View dividerView = ViewFinder.findChildById(view, 2131362950);
+                i = R.id.divider;
+                View dividerView = ViewFinder.findChildById(view, R.id.divider);
                 if (dividerView != null) {
                     // The root is cast only after three children were found, so a wrong root type
                     // shows up late as ClassCastException.
                     FrameLayout frameLayout = (FrameLayout) view;
-                    i = 2131363204;
-                    TextView textView = (TextView) ViewFinder.findChildById(view, 2131363204);
+                    i = R.id.main_title_text;
+                    TextView textView = (TextView) ViewFinder.findChildById(view, R.id.main_title_text);
                     if (textView != null) {
-                        i = 2131363205;
-                        RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findChildById(view, 2131363205);
+                        i = R.id.empty_state_layout;
+                        RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findChildById(view, R.id.empty_state_layout);
                         if (relativeLayout2 != null) {
-                            i = 2131363458;
-                            ViewPager viewPager = (ViewPager) ViewFinder.findChildById(view, 2131363458);
+                            i = R.id.view_pager;
+                            ViewPager viewPager = (ViewPager) ViewFinder.findChildById(view, R.id.view_pager);
                             if (viewPager != null) {
                                 // The root FrameLayout fills both rootView and container.
                                 return new MainTabsBinding(frameLayout,
@@ -102,7 +103,7 @@ public final class MainTabsBinding {
                                           ViewGroup viewGroup,
                                           boolean attachToParent) {
         // attachToRoot is false, so binding always starts from the inflated root, not the parent.
-        View inflate = layoutInflater.inflate(2131558437, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.main_tabs, viewGroup, false);
         // Requires a non-null viewGroup when true.
         if (attachToParent) {
             viewGroup.addView(inflate);

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.View;
@@ -38,20 +39,20 @@ public final class MessageScrollBinding {
 
     public static MessageScrollBinding bind(View view) {
         // i tracks the ID being looked up so the exception names the first missing child.
-        int i = 2131361961;
-        Button button = (Button) ViewFinder.findChildById(view, 2131361961);
+        int i = R.id.action_button;
+        Button button = (Button) ViewFinder.findChildById(view, R.id.action_button);
         if (button != null) {
             // The root is cast after the button lookup, so a root that is not a RelativeLayout
             // fails only once the button exists.
             RelativeLayout relativeLayout = (RelativeLayout) view;
-            i = 2131362985;
-            AutoAdjustTextView autoAdjustTextView = (AutoAdjustTextView) ViewFinder.findChildById(view, 2131362985);
+            i = R.id.message_text;
+            AutoAdjustTextView autoAdjustTextView = (AutoAdjustTextView) ViewFinder.findChildById(view, R.id.message_text);
             if (autoAdjustTextView != null) {
-                i = 2131362986;
-                TextView textView = (TextView) ViewFinder.findChildById(view, 2131362986);
+                i = R.id.message_title;
+                TextView textView = (TextView) ViewFinder.findChildById(view, R.id.message_title);
                 if (textView != null) {
-                    i = 2131363087;
-                    ScrollView scrollView = (ScrollView) ViewFinder.findChildById(view, 2131363087);
+                    i = R.id.scroll_view;
+                    ScrollView scrollView = (ScrollView) ViewFinder.findChildById(view, R.id.scroll_view);
                     if (scrollView != null) {
                         // The root RelativeLayout serves as both rootView and loadingView.
                         return new MessageScrollBinding(relativeLayout,

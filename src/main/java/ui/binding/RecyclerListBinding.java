@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -42,16 +43,16 @@ public final class RecyclerListBinding {
      * i holds the current lookup ID so the exception names the first missing child.
      */
     public static RecyclerListBinding bind(View view) {
-        int i = 2131361999;
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildById(view, 2131361999);
+        int i = R.id.recycler_view;
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildById(view, R.id.recycler_view);
         if (recyclerView != null) {
             // The root must be a FrameLayout; it is cast once the RecyclerView is found.
             FrameLayout frameLayout = (FrameLayout) view;
-            i = 2131362328;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findChildById(view, 2131362328);
+            i = R.id.empty_text;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findChildById(view, R.id.empty_text);
             if (appCompatTextView != null) {
-                i = 2131363010;
-                ProgressBar progressBar = (ProgressBar) ViewFinder.findChildById(view, 2131363010);
+                i = R.id.list_progress_bar;
+                ProgressBar progressBar = (ProgressBar) ViewFinder.findChildById(view, R.id.list_progress_bar);
                 if (progressBar != null) {
                     // The root also fills emptyContainer, so both fields refer to one view.
                     return new RecyclerListBinding(frameLayout,
@@ -70,7 +71,7 @@ public final class RecyclerListBinding {
                                               boolean attachToParent) {
         // The parent only supplies layout params here; when attachToParent is true, viewGroup must
         // be non-null.
-        View inflate = layoutInflater.inflate(2131558505, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.recycler_list, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -32,9 +33,9 @@ public final class RelativeLayoutBinding {
         // This cast runs before any lookup, so a root that is not a RelativeLayout fails with
         // ClassCastException first.
         RelativeLayout relativeLayout = (RelativeLayout) view;
-        View contentView = ViewFinder.findChildById(view, 2131362237);
+        View contentView = ViewFinder.findChildById(view, R.id.message_scroll);
         if (contentView == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131362237)));
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.message_scroll)));
         }
         // MessageScrollBinding.bind throws on its own missing children, naming those IDs instead.
         return new RelativeLayoutBinding(relativeLayout,
@@ -51,7 +52,7 @@ public final class RelativeLayoutBinding {
                                                 boolean attachToParent) {
         // The parent supplies layout params only; attachToParent adds the view afterwards and
         // needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(2131558434, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.relative_layout, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

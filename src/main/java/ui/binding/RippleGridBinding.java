@@ -1,5 +1,6 @@
 package ui.binding;
 
+import com.prirara.chat.sms.R;
 import binding.ViewFinder;
 
 import android.view.LayoutInflater;
@@ -66,43 +67,43 @@ public final class RippleGridBinding {
     public static RippleGridBinding bind(View view) {
         // i is updated before each lookup, so it always equals the ID that failed when the
         // exception is thrown.
-        int i = 2131361873;
+        int i = R.id.action_close;
         // Each cast assumes the ID belongs to the declared widget type; a mismatch throws
         // ClassCastException rather than the missing-view exception.
-        MaterialRippleLayout materialRippleLayout = (MaterialRippleLayout) ViewFinder.findChildById(view, 2131361873);
+        MaterialRippleLayout materialRippleLayout = (MaterialRippleLayout) ViewFinder.findChildById(view, R.id.action_close);
         if (materialRippleLayout != null) {
-            i = 2131361877;
-            MaterialRippleLayout materialRippleLayout2 = (MaterialRippleLayout) ViewFinder.findChildById(view, 2131361877);
+            i = R.id.action_copy;
+            MaterialRippleLayout materialRippleLayout2 = (MaterialRippleLayout) ViewFinder.findChildById(view, R.id.action_copy);
             if (materialRippleLayout2 != null) {
-                i = 2131361879;
-                MaterialRippleLayout materialRippleLayout3 = (MaterialRippleLayout) ViewFinder.findChildById(view, 2131361879);
+                i = R.id.action_delete;
+                MaterialRippleLayout materialRippleLayout3 = (MaterialRippleLayout) ViewFinder.findChildById(view, R.id.action_delete);
                 if (materialRippleLayout3 != null) {
-                    i = 2131361882;
-                    MaterialRippleLayout materialRippleLayout4 = (MaterialRippleLayout) ViewFinder.findChildById(view, 2131361882);
+                    i = R.id.action_edit;
+                    MaterialRippleLayout materialRippleLayout4 = (MaterialRippleLayout) ViewFinder.findChildById(view, R.id.action_edit);
                     if (materialRippleLayout4 != null) {
-                        i = 2131361883;
-                        MaterialRippleLayout materialRippleLayout5 = (MaterialRippleLayout) ViewFinder.findChildById(view, 2131361883);
+                        i = R.id.action_forward;
+                        MaterialRippleLayout materialRippleLayout5 = (MaterialRippleLayout) ViewFinder.findChildById(view, R.id.action_forward);
                         if (materialRippleLayout5 != null) {
-                            i = 2131361909;
-                            MaterialRippleLayout materialRippleLayout6 = (MaterialRippleLayout) ViewFinder.findChildById(view, 2131361909);
+                            i = R.id.action_share;
+                            MaterialRippleLayout materialRippleLayout6 = (MaterialRippleLayout) ViewFinder.findChildById(view, R.id.action_share);
                             if (materialRippleLayout6 != null) {
-                                i = 2131362139;
-                                ImageView imageView = (ImageView) ViewFinder.findChildById(view, 2131362139);
+                                i = R.id.icon_close;
+                                ImageView imageView = (ImageView) ViewFinder.findChildById(view, R.id.icon_close);
                                 if (imageView != null) {
-                                    i = 2131362189;
-                                    ImageView imageView2 = (ImageView) ViewFinder.findChildById(view, 2131362189);
+                                    i = R.id.icon_copy;
+                                    ImageView imageView2 = (ImageView) ViewFinder.findChildById(view, R.id.icon_copy);
                                     if (imageView2 != null) {
-                                        i = 2131362238;
-                                        ImageView imageView3 = (ImageView) ViewFinder.findChildById(view, 2131362238);
+                                        i = R.id.icon_delete;
+                                        ImageView imageView3 = (ImageView) ViewFinder.findChildById(view, R.id.icon_delete);
                                         if (imageView3 != null) {
-                                            i = 2131362305;
-                                            ImageView imageView4 = (ImageView) ViewFinder.findChildById(view, 2131362305);
+                                            i = R.id.icon_edit;
+                                            ImageView imageView4 = (ImageView) ViewFinder.findChildById(view, R.id.icon_edit);
                                             if (imageView4 != null) {
-                                                i = 2131362399;
-                                                ImageView imageView5 = (ImageView) ViewFinder.findChildById(view, 2131362399);
+                                                i = R.id.icon_forward;
+                                                ImageView imageView5 = (ImageView) ViewFinder.findChildById(view, R.id.icon_forward);
                                                 if (imageView5 != null) {
-                                                    i = 2131363139;
-                                                    ImageView imageView6 = (ImageView) ViewFinder.findChildById(view, 2131363139);
+                                                    i = R.id.icon_share;
+                                                    ImageView imageView6 = (ImageView) ViewFinder.findChildById(view, R.id.icon_share);
                                                     if (imageView6 != null) {
                                                         // Reached only when all twelve views are non-null;
                                                         // view here is the parent, not an inflated root.
@@ -143,7 +144,7 @@ public final class RippleGridBinding {
         if (viewGroup != null) {
             // The two-argument inflate attaches the layout's views to viewGroup; calling this
             // twice on one parent adds a second set.
-            layoutInflater.inflate(2131558483, viewGroup);
+            layoutInflater.inflate(R.layout.ripple_grid, viewGroup);
             // Binding searches the parent because the inflated views now live inside it.
             return bind(viewGroup);
         }
