@@ -142,7 +142,7 @@ public class Navigator {
             if (threadId == -1L && !openKeyboard) {
                 // Starts nothing: the extras already written, the draft included, are dropped
                 // together with the intent.
-                StringUtils.showMessage(activity, 2131886333);
+                StringUtils.showMessage(activity, R.string.conversation_not_found);
                 return;
             }
 

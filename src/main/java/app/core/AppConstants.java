@@ -1,5 +1,6 @@
 package app.core;
 
+import com.prirara.chat.sms.R;
 import android.content.Intent;
 
 /**
@@ -28,17 +29,17 @@ public abstract class AppConstants {
 
     /** Drawable resource IDs */
     public static int[] shortcutIcons = new int[]{
-            2131232053, 2131232054, 2131230847, 2131230849, 2131230848, 2131230897, 2131230918,
-            2131230920, 2131230921, 2131230922, 2131230923, 2131230925, 2131230926, 2131230927, 2131230928, 2131230929,
-            2131230930, 2131230940, 2131230941, 2131230944, 2131230945, 2131230947, 2131230985, 2131231025, 2131232052
+            R.drawable.wallpaper_01, R.drawable.wallpaper_02, R.drawable.wallpaper_03, R.drawable.wallpaper_04, R.drawable.wallpaper_05, R.drawable.wallpaper_06, R.drawable.wallpaper_07,
+            R.drawable.wallpaper_08, R.drawable.wallpaper_09, R.drawable.wallpaper_10, R.drawable.wallpaper_11, R.drawable.wallpaper_12, R.drawable.wallpaper_13, R.drawable.wallpaper_14, R.drawable.wallpaper_15, R.drawable.wallpaper_16,
+            R.drawable.wallpaper_17, R.drawable.wallpaper_18, R.drawable.wallpaper_19, R.drawable.wallpaper_20, R.drawable.wallpaper_21, R.drawable.wallpaper_22, R.drawable.wallpaper_23, R.drawable.wallpaper_24, R.drawable.wallpaper_25
     };
 
     /** Color resource IDs */
     public static int[] colorResIds = new int[]{
-            2131099704, 2131099705, 2131099716, 2131099727, 2131099730, 2131099731, 2131099732,
-            2131099733, 2131099734, 2131099735, 2131099706, 2131099707, 2131099708, 2131099709, 2131099710, 2131099711,
-            2131099712, 2131099713, 2131099714, 2131099715, 2131099717, 2131099718, 2131099719, 2131099720, 2131099721,
-            2131099722, 2131099723, 2131099724, 2131099725, 2131099726, 2131099728, 2131099729
+            R.color.avatar_color_00, R.color.avatar_color_01, R.color.avatar_color_02, R.color.avatar_color_03, R.color.avatar_color_04, R.color.avatar_color_05, R.color.avatar_color_06,
+            R.color.avatar_color_07, R.color.avatar_color_08, R.color.avatar_color_09, R.color.avatar_color_10, R.color.avatar_color_11, R.color.avatar_color_12, R.color.avatar_color_13, R.color.avatar_color_14, R.color.avatar_color_15,
+            R.color.avatar_color_16, R.color.avatar_color_17, R.color.avatar_color_18, R.color.avatar_color_19, R.color.avatar_color_20, R.color.avatar_color_21, R.color.avatar_color_22, R.color.avatar_color_23, R.color.avatar_color_24,
+            R.color.avatar_color_25, R.color.avatar_color_26, R.color.avatar_color_27, R.color.avatar_color_28, R.color.avatar_color_29, R.color.avatar_color_30, R.color.avatar_color_31
     };
 
     /**

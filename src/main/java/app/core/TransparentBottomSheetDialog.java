@@ -1,5 +1,6 @@
 package app.core;
 
+import com.prirara.chat.sms.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -39,7 +40,7 @@ public class TransparentBottomSheetDialog extends BottomSheetDialog {
             // Clears the window background so only the sheet view's own background shows the
             // color.
             getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0));
-            sheetContent.setBackgroundResource(2131232087);
+            sheetContent.setBackgroundResource(R.drawable.bottom_sheet_background);
             // Only ShapeDrawable, GradientDrawable and ColorDrawable backgrounds are recolored;
             // any other type keeps the resource's color.
             Drawable background = sheetContent.getBackground();

@@ -1,5 +1,6 @@
 package app.launch;
 
+import com.prirara.chat.sms.R;
 import app.messaging.SharedPreferenceManager;
 import app.messaging.AppServices;
 
@@ -169,7 +170,7 @@ public abstract class LaunchActivityBase extends Activity {
                 String jsonPath = helperDir.getPath() + File.separator + "queries.json";
                 File jsonFile = new File(jsonPath);
                 if (!jsonFile.exists()) {
-                    InputStream jsonStream = LaunchActivityBase.this.getResources().openRawResource(2131820563);
+                    InputStream jsonStream = LaunchActivityBase.this.getResources().openRawResource(R.raw.queries);
                     try {
                         // A failed copy is only logged. If no file was left behind, the next
                         // launch tries again.
@@ -231,7 +232,7 @@ public abstract class LaunchActivityBase extends Activity {
         // Must come before setContentView, or Android throws.
         this.requestWindowFeature(1); // FEATURE_NO_TITLE
         StringUtils.waitForPreDraw(this, this.readyCheck);
-        this.setContentView(2131558438);
+        this.setContentView(R.layout.activity_launch);
         ColorUtils.logEvent("LaunchActivityBase", "onCreate");
         try {
             // Ad setup failures are only logged so they cannot stop routing.

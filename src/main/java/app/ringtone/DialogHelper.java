@@ -1,5 +1,6 @@
 package app.ringtone;
 
+import com.prirara.chat.sms.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -49,18 +50,18 @@ public abstract class DialogHelper {
     public static void showDialog(LayoutInflater inflater, int titleRes, int messageRes, Runnable onConfirmClick, Runnable onDismissed, int themeColor) {
         Context context = inflater.getContext();
         AlertDialog.Builder builder = new StyledDialog.Builder(context).setPendingLevel(themeColor);
-        View dialogView = inflater.inflate(2131558687, null);
-        TextView tvTitle = (TextView) dialogView.findViewById(2131363353);
-        TextView tvMessage = (MaterialTextView) dialogView.findViewById(2131362241);
-        Button btnRestore = (Button) dialogView.findViewById(2131362934);
-        Button btnCancel = (Button) dialogView.findViewById(2131362095);
+        View dialogView = inflater.inflate(R.layout.dialog_restore, null);
+        TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView tvMessage = (MaterialTextView) dialogView.findViewById(R.id.dialog_message);
+        Button btnRestore = (Button) dialogView.findViewById(R.id.next);
+        Button btnCancel = (Button) dialogView.findViewById(R.id.cancel_button);
         StyledDialog.applyTitleTextSize(context, tvTitle);
         StyledDialog.applyMessageTextSize(context, tvMessage);
         StyledDialog.applyButtonTextSize(context, btnRestore);
         StyledDialog.applyButtonTextSize(context, btnCancel);
         tvTitle.setText(titleRes);
         tvMessage.setText(messageRes);
-        btnRestore.setText(2131886354);
+        btnRestore.setText(R.string.action_continue);
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
         // Listeners are attached after the dialog is built, because each one needs the dialog in

@@ -1,5 +1,6 @@
 package app.text.spans;
 
+import com.prirara.chat.sms.R;
 import android.graphics.Bitmap;
 
 import com.prirara.chat.sms.AndroidApplicationBase;
@@ -19,7 +20,7 @@ class ColoredBitmap {
                 this.color = AndroidApplicationBase.getInstance().getResources().getColor(color);
             } catch (Exception e) {
                 // Fall back to a default color when the resource can't be resolved
-                this.color = AndroidApplicationBase.getInstance().getResources().getColor(2131099704);
+                this.color = AndroidApplicationBase.getInstance().getResources().getColor(R.color.avatar_color_00);
             }
         }
     }

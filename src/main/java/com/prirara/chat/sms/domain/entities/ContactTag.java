@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.domain.entities;
 
+import com.prirara.chat.sms.R;
 import com.cunoraz.tagview.Tag;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class ContactTag extends Tag {
     public ContactTag(Context context, String text) {
         super(text);
         radius = 20f;
-        layoutColor = ContextCompat.getColor(context, 2131099775);
+        layoutColor = ContextCompat.getColor(context, R.color.accent);
         deleteIcon = "\u3280";
         isDeletable = true;
         mContact = null;
@@ -31,7 +32,7 @@ public class ContactTag extends Tag {
     public ContactTag(Context context, ContactModel contact) {
         super(contact.getDisplayName());
         radius = 20f;
-        layoutColor = ContextCompat.getColor(context, 2131099775);
+        layoutColor = ContextCompat.getColor(context, R.color.accent);
         deleteIcon = "\u3280";
         isDeletable = true;
         mContact = contact;

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.intro;
 
+import com.prirara.chat.sms.R;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,7 +14,7 @@ public class IntroActivity extends IntroActivityBase {
         // the in-app browser. Any other intent passes through unchanged.
         if (intent.getData() != null &&
                 Intent.ACTION_VIEW.equals(intent.getAction()) &&
-                (getString(2131887499).equals(intent.getData().toString()) || getString(2131888646).equals(intent.getData().toString()))) {
+                (getString(R.string.url_privacy_policy).equals(intent.getData().toString()) || getString(R.string.url_terms_of_service).equals(intent.getData().toString()))) {
             Uri data = intent.getData();
             intent = new Intent(this, BrowserActivity.class);
             intent.setData(data);

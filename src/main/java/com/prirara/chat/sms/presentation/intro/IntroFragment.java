@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.intro;
 
+import com.prirara.chat.sms.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,11 +16,11 @@ import butterknife.ButterKnife;
 
 public class IntroFragment extends Fragment {
 
-    @BindView(2131362712)
+    @BindView(R.id.title_text)
     TextView mTitleText;
-    @BindView(2131362710)
+    @BindView(R.id.desc_text)
     TextView mDescText;
-    @BindView(2131362711)
+    @BindView(R.id.image_view)
     ImageView mImageView;
 
     private int titleRes;
@@ -81,7 +82,7 @@ public class IntroFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558522, container, false);
+        View view = inflater.inflate(R.layout.fragment_intro, container, false);
         ButterKnife.bind(this, view);
         mTitleText.setText(titleRes);
         mDescText.setText(descRes);

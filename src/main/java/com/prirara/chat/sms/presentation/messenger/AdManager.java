@@ -1,6 +1,7 @@
 package com.prirara.chat.sms.presentation.messenger;
 
 
+import com.prirara.chat.sms.R;
 import analytics.BgrAnalytics;
 
 import android.content.Context;
@@ -825,7 +826,7 @@ public class AdManager implements LifecycleObserver {
          // Set before the load starts, so any re-entry while the SDK works is skipped by the check
          // above.
          requestInProgress.put("googleadx", Boolean.TRUE);
-         int adUnitResId = AdTracker.getAdVariant() == 1 ? 2131886239 : 2131886186;
+         int adUnitResId = AdTracker.getAdVariant() == 1 ? R.string.adx_native_unit_id_alt : R.string.adx_native_unit_id;
          ColorUtils.log("AdManager", "AdX request");
          AdLoader.Builder loaderBuilder = new AdLoader.Builder(this.appContext, this.appContext.getString(adUnitResId)).forNativeAd((nativeAd) -> {
             this.onAdxLoaded(nativeAd);
@@ -958,7 +959,7 @@ public class AdManager implements LifecycleObserver {
 
          // Set before the load starts, so re-entry is skipped until a callback clears it.
          requestInProgress.put("admob", Boolean.TRUE);
-         int adUnitResId = AdTracker.getAdVariant() == 1 ? 2131886238 : 2131886182;
+         int adUnitResId = AdTracker.getAdVariant() == 1 ? R.string.admob_native_unit_id_alt : R.string.admob_native_unit_id;
          ColorUtils.log("AdManager", "Admob request");
          AdLoader.Builder loaderBuilder = new AdLoader.Builder(this.appContext, this.appContext.getString(adUnitResId)).forNativeAd((nativeAd) -> {
             this.onAdmobLoaded(nativeAd);

@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.verify;
 
+import com.prirara.chat.sms.R;
 import app.messaging.SharedPreferenceManagerBase;
 
 import io.reactivex.Observer;
@@ -61,21 +62,21 @@ import event.AppEvent;
  * VERIFYING payloads, which are delivered to onEvent on the main thread.
  */
 public class VerifyActivity extends BaseSettingsActivity {
-    @BindView(2131363436)
+    @BindView(R.id.verify_label)
     TextView mVerifyLabel;
-    @BindView(2131363438)
+    @BindView(R.id.verify_now)
     Button mVerifyNow;
-    @BindView(2131363059)
+    @BindView(R.id.rich_text)
     TextView richText;
-    @BindView(2131362306)
+    @BindView(R.id.edit_phone_number)
     EditText mEditPhoneNumber;
-    @BindView(2131362199)
+    @BindView(R.id.country_code_picker)
     CountryCodePicker mCountryCodePicker;
-    @BindView(2131363007)
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
-    @BindView(2131363326)
+    @BindView(R.id.tick_image)
     ImageView mTickImage;
-    @BindView(2131362183)
+    @BindView(R.id.content)
     RelativeLayout mContentView;
     /**
      * True from the "verifying..." event until "Your phone is verified". It sets the menu item's
@@ -198,7 +199,7 @@ public class VerifyActivity extends BaseSettingsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558448);
+        this.setContentView(R.layout.activity_verify);
         ButterKnife.bind(this);
         // The getCount() value is also used as the toolbar color and as the dialogs' pending
         // level.
@@ -253,9 +254,9 @@ public class VerifyActivity extends BaseSettingsActivity {
                     try {
                         VerifyActivity.this.alertDialog = (new StyledDialog.Builder(VerifyActivity.this))
                                 .setPendingLevel(VerifyActivity.this.getCount())
-                                .setTitle(2131888572)
-                                .setMessage(2131887812)
-                                .setPositiveButton(2131887863, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.verification_failed_title)
+                                .setMessage(R.string.verification_failed_message)
+                                .setPositiveButton(R.string.action_retry, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
@@ -287,9 +288,9 @@ public class VerifyActivity extends BaseSettingsActivity {
                     try {
                         VerifyActivity.this.alertDialog = (new StyledDialog.Builder(VerifyActivity.this))
                                 .setPendingLevel(VerifyActivity.this.getCount())
-                                .setTitle(2131886355)
-                                .setMessage(Html.fromHtml(String.format(VerifyActivity.this.getString(2131886356), phoneNumber)))
-                                .setPositiveButton(2131886354, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.confirm_number_title)
+                                .setMessage(Html.fromHtml(String.format(VerifyActivity.this.getString(R.string.confirm_number_message), phoneNumber)))
+                                .setPositiveButton(R.string.action_continue, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
@@ -304,7 +305,7 @@ public class VerifyActivity extends BaseSettingsActivity {
                                         VerifyActivity.onVerifyConfirmed(VerifyActivity.this);
                                     }
                                 })
-                                .setNegativeButton(2131886278, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (VerifyActivity.this.alertDialog != null && VerifyActivity.this.alertDialog.isShowing()) {
@@ -320,7 +321,7 @@ public class VerifyActivity extends BaseSettingsActivity {
                     // A null parse result means the typed number is not valid for the chosen
                     // country. 1 is LENGTH_LONG, and gravity 48 (TOP) places the toast 100 px
                     // below the top.
-                    Toast toast = Toast.makeText(VerifyActivity.this, 2131887828, 1);
+                    Toast toast = Toast.makeText(VerifyActivity.this, R.string.enter_valid_number, 1);
                     toast.setGravity(48, 0, 100);
 
                     try {
@@ -334,12 +335,12 @@ public class VerifyActivity extends BaseSettingsActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131623952, menu);
-        MenuItem verifyItem = menu.findItem(2131361881);
+        this.getMenuInflater().inflate(R.menu.menu_verify, menu);
+        MenuItem verifyItem = menu.findItem(R.id.action_verify);
         if (verifyItem != null) {
             // The title depends on verifying. onEvent calls invalidateOptionsMenu so this runs
             // again after each change.
-            verifyItem.setTitle(this.verifying ? 2131886139 : 2131886144);
+            verifyItem.setTitle(this.verifying ? R.string.action_cancel_verification : R.string.action_verify_number);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -414,7 +415,7 @@ public class VerifyActivity extends BaseSettingsActivity {
             // Home goes back first, then falls through to the verify item handling
             case android.R.id.home:
                 this.onBackPressed();
-            case 2131361881:
+            case R.id.action_verify:
                 // Leaving through this item while verifying stores status 2 before going back.
                 if (this.verifying) {
                     SharedPreferenceManagerBase.getInstance(this).setVersionStatus(2);

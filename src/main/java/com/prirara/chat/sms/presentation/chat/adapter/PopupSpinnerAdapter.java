@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.chat.adapter;
 
+import com.prirara.chat.sms.R;
 import app.chat.thread.MagicCardThreadPresenter;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class PopupSpinnerAdapter extends ArrayAdapter {
   private MagicCardThreadPresenter listener;
 
   public PopupSpinnerAdapter(Context context, MagicCardThreadPresenter listener, SpinnerData[] spinnerDataList) {
-    super(context, 2131558476, spinnerDataList);
+    super(context, R.layout.item_contact, spinnerDataList);
     this.context = context;
     this.listener = listener;
   }
@@ -38,7 +39,7 @@ public class PopupSpinnerAdapter extends ArrayAdapter {
     // A recycled view always carries the holder set on its tag when it was inflated here, so the
     // tag cast is valid.
     if (contactView == null) {
-      contactView = inflater.inflate(2131558773, parent, false);
+      contactView = inflater.inflate(R.layout.item_popup_spinner, parent, false);
       viewHolder = new ViewHolder(contactView);
       contactView.setTag(viewHolder);
     } else {
@@ -52,10 +53,10 @@ public class PopupSpinnerAdapter extends ArrayAdapter {
 
   class ViewHolder {
     View itemView;
-    @BindView(2131362770)
+    @BindView(R.id.main_text)
     TextView mMainText;
 
-    @BindView(2131363062)
+    @BindView(R.id.right_icon_view)
     ImageView mRightIcon;
 
     public ViewHolder(View itemView) {

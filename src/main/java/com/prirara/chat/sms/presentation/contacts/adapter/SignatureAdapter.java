@@ -1,5 +1,6 @@
 package com.prirara.chat.sms.presentation.contacts.adapter;
 
+import com.prirara.chat.sms.R;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
@@ -47,8 +48,8 @@ public class SignatureAdapter extends RecyclerView.Adapter implements SelectionL
         int itemId = menuItem.getItemId();
         // Each of the two recognised menu ids passes the row's number to the presenter. Any other
         // id returns false, which leaves the click unhandled.
-        if (itemId != 2131361882) {
-            if (itemId != 2131361902) {
+        if (itemId != R.id.action_edit) {
+            if (itemId != R.id.action_search) {
                 return false;
             }
             this.presenter.searchContacts(ViewHolder.getSelectedValue(viewHolder));
@@ -72,7 +73,7 @@ public class SignatureAdapter extends RecyclerView.Adapter implements SelectionL
 
     private void onMenuMoreClicked(ViewHolder viewHolder, View view) {
         PopupMenu popupMenu = new PopupMenu(this.activity, viewHolder.mMenuMore);
-        popupMenu.inflate(2131623948);
+        popupMenu.inflate(R.menu.menu_signature);
         popupMenu.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(viewHolder, menuItem));
         popupMenu.show();
     }
@@ -113,7 +114,7 @@ public class SignatureAdapter extends RecyclerView.Adapter implements SelectionL
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558672, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_signature, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
         // The tint is applied once, at creation. Recycled holders keep it.
         viewHolder.mRadioButton.setCompoundDrawableTintList(ColorStateList.valueOf(getTintColor()));
@@ -121,9 +122,9 @@ public class SignatureAdapter extends RecyclerView.Adapter implements SelectionL
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder implements ForwardItemView {
-        @BindView(2131362810)
+        @BindView(R.id.menu_more)
         public ImageButton mMenuMore;
-        @BindView(2131363022)
+        @BindView(R.id.radio_button)
         RadioButton mRadioButton;
         /**
          * The row's number. It is never displayed and is only handed to the presenter.
