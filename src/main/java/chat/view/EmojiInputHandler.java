@@ -22,10 +22,10 @@ public interface EmojiInputHandler extends ExtendedPresenter {
     boolean isAttached();
 
     /**
-     * Undoes the last emoji insertion when the final i characters of str are exactly that emoji;
-     * otherwise nothing changes.
+     * Undoes the last emoji insertion when the final charsDeleted characters of text are exactly
+     * that emoji; otherwise nothing changes.
      */
-    void replaceTrailingEmoji(String str, int i);
+    void replaceTrailingEmoji(String text, int charsDeleted);
 
     boolean isSelectionActive();
 
@@ -43,9 +43,9 @@ public interface EmojiInputHandler extends ExtendedPresenter {
 
     boolean isAttachmentShown();
 
-    void onTextEditedAt(int i, String str, int i2, int i3);
+    void onTextEditedAt(int slot, String text, int selectionStart, int selectionEnd);
 
-    void onSwipeProgress(int i, int i2);
+    void onSwipeProgress(int keypadHeight, int frameBottom);
 
     boolean canSendText(String str);
 }

@@ -43,19 +43,19 @@ public abstract class EmojiPresenter extends BaseChatPresenter implements EmojiI
     }
 
     @Override
-    public void replaceTrailingEmoji(String str, int i) {
-        if (str != null) {
-            if (!str.isEmpty()) {
+    public void replaceTrailingEmoji(String text, int charsDeleted) {
+        if (text != null) {
+            if (!text.isEmpty()) {
                 if (this.lastEmoji != null) {
-                    // If i is longer than the input, nothing is replaced.
-                    if (str.length() >= i) {
-                        String tail = str.substring(str.length() - i);
+                    // If charsDeleted is longer than the input, nothing is replaced.
+                    if (text.length() >= charsDeleted) {
+                        String tail = text.substring(text.length() - charsDeleted);
                         if (tail.equals(this.lastEmoji.emoji)) {
                             StringBuilder stringBuilder = new StringBuilder();
-                            // Example: str "see you 👍" with i = 2 (👍 is two UTF-16 chars) and
-                            // replacedText "ok" gives "see you ok ". The emoji is appended again
-                            // when shouldRetainEmoji is set.
-                            stringBuilder.append(str.substring(0, str.length() - i));
+                            // Example: text "see you 👍" with charsDeleted = 2 (👍 is two UTF-16
+                            // chars) and replacedText "ok" gives "see you ok ". The emoji is
+                            // appended again when shouldRetainEmoji is set.
+                            stringBuilder.append(text.substring(0, text.length() - charsDeleted));
                             stringBuilder.append(this.lastEmoji.replacedText);
                             stringBuilder.append(" ");
                             stringBuilder.append(this.lastEmoji.shouldRetainEmoji ? tail : "");
@@ -166,26 +166,26 @@ public abstract class EmojiPresenter extends BaseChatPresenter implements EmojiI
     }
 
     @Override
-    public void onTextEditedAt(int i, String str, int i2, int i3) {
-        // i is the tapped slot and must be 0 to 5. Anything else, or a list that is not exactly
-        // six, is ignored.
-        if (i > -1) {
-            if (i <= 5) {
+    public void onTextEditedAt(int slot, String text, int selectionStart, int selectionEnd) {
+        // The tapped slot must be 0 to 5. Anything else, or a list that is not exactly six, is
+        // ignored.
+        if (slot > -1) {
+            if (slot <= 5) {
                 if (this.predictedEmojis.size() == 6) {
-                    if (str != null) {
-                        EmojiModel emojiModel = (EmojiModel) this.predictedEmojis.get(i);
+                    if (text != null) {
+                        EmojiModel emojiModel = (EmojiModel) this.predictedEmojis.get(slot);
                         // Cursor at the end of the text: swap a typed trigger text for its emoji
-                        if (i2 == i3 && i2 == str.length() && emojiModel.replacedText != null && str.contains(emojiModel.replacedText)) {
-                            String tail = str.substring(str.length() - emojiModel.replacedText.length());
+                        if (selectionStart == selectionEnd && selectionStart == text.length() && emojiModel.replacedText != null && text.contains(emojiModel.replacedText)) {
+                            String tail = text.substring(text.length() - emojiModel.replacedText.length());
                             if (emojiModel.replacedText.equals(tail)) {
-                                String replaced = str.substring(0, str.length() - emojiModel.replacedText.length())
+                                String replaced = text.substring(0, text.length() - emojiModel.replacedText.length())
                                         + emojiModel.emoji + " ";
                                 this.lastEmoji = emojiModel;
                                 this.predictionView.setInputText(replaced);
                                 return;
                             }
                         }
-                        this.predictionView.showEmojiWarning(str, emojiModel.emoji);
+                        this.predictionView.showEmojiWarning(text, emojiModel.emoji);
                     }
                 }
             }
@@ -193,16 +193,16 @@ public abstract class EmojiPresenter extends BaseChatPresenter implements EmojiI
     }
 
     @Override
-    public void onSwipeProgress(int i, int i2) {
+    public void onSwipeProgress(int keypadHeight, int frameBottom) {
         // Recorded even when no view is attached.
         this.lastSwipeTime = System.currentTimeMillis();
         if (this.predictionView == null) {
             return;
         }
-        // Opens past 15 percent of i2. With i2 = 1000, i = 151 opens the row and i = 150 closes
-        // it. Only a change of state triggers callbacks, so repeated events in the same zone do
-        // nothing.
-        if (((double) i) > ((double) i2) * 0.15d) {
+        // Opens past 15 percent of frameBottom. With frameBottom = 1000, keypadHeight = 151 opens
+        // the row and keypadHeight = 150 closes it. Only a change of state triggers callbacks, so
+        // repeated events in the same zone do nothing.
+        if (((double) keypadHeight) > ((double) frameBottom) * 0.15d) {
             if (!this.isDelayedPending) {
                 this.isDelayedPending = true;
                 if (this.predictedEmojis.size() >= 6) {
