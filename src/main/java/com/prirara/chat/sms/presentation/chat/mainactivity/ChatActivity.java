@@ -6401,7 +6401,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                 Utils.showShortMessage(this, string);
                 return;
             }
-            Utils.showMessage(this, (int) R.string.something_went_wrong);
+            Utils.showMessage(this, R.string.something_went_wrong);
         } catch (Throwable th2) {
             th2.printStackTrace();
         }
@@ -6439,7 +6439,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                 try {
-                    Utils.showMessage(this, (int) R.string.err_location);
+                    Utils.showMessage(this, R.string.err_location);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -6450,7 +6450,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
                     startActivity(intent);
                 } catch (ActivityNotFoundException notFound) {
                     try {
-                        Utils.showMessage(this, (int) R.string.err_location);
+                        Utils.showMessage(this, R.string.err_location);
                     } catch (Exception e) {
                         notFound.printStackTrace();
                     }
@@ -6493,7 +6493,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
 
     public void setupInputPanels() {
         keyboardSuppressed = true;
-        getWindow().setNavigationBarColor(Utils.getThemeColor(getContext(), (int) R.attr.v2BlurView_bg_color, (int) R.color.primaryColorDark));
+        getWindow().setNavigationBarColor(Utils.getThemeColor(getContext(), R.attr.v2BlurView_bg_color, R.color.primaryColorDark));
         int smsSegments;
         // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the value from getMmsSize sets
         // the panel height and is passed in place of getSmsSegments.
@@ -6539,7 +6539,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             this.alertDialog.dismiss();
         }
         StyledDialog.Builder builder = new StyledDialog.Builder(this).setPendingLevel(getThemeStyle());
-        builder.setTitle((int) R.string.select_bubble_style_str);
+        builder.setTitle(R.string.select_bubble_style_str);
         // layoutMode is the index into these three options, 0 to 2.
         builder.setItemsFromArray(new String[]{getString(R.string.whatsapp), getString(R.string.whatsapp_connect), getString(R.string.modern_style)}, 2, new DialogInterface.OnClickListener() {
             @Override
@@ -6548,13 +6548,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             }
         });
         builder.setInitialSelection(this.layoutMode);
-        builder.setPositiveButton((int) R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ChatActivity.this.confirmOption(dialogInterface, i);
             }
         });
-        builder.setNegativeButton((int) R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
         try {
             this.alertDialog = builder.show();
         } catch (Exception e) {
@@ -6624,10 +6624,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         // 0 means no colour was given and selects the theme default. Fully transparent black
         // therefore cannot be requested.
         if (i == 0) {
-            i = ContextCompat.getColor(this, (int) R.color.primary);
+            i = ContextCompat.getColor(this, R.color.primary);
         }
         if (i2 == 0) {
-            i2 = ContextCompat.getColor(this, (int) R.color.primaryDark);
+            i2 = ContextCompat.getColor(this, R.color.primaryDark);
         }
         if (getMessagesList() != null) {
             getMessagesList().applyColorScheme(getThemeStyle(), i, i2);
@@ -6745,7 +6745,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         // The limit is 0.75 * 1024 * 1024 = 786432 counted units, compared as a float. Larger
         // selections only show a message and are not shared.
         if (((float) length) / 1024.0f / 1024.0f > 0.75d) {
-            Utils.showMessage(this, (int) R.string.message_too_big_to_share);
+            Utils.showMessage(this, R.string.message_too_big_to_share);
             return;
         }
         startActivity(Intent.createChooser(Utils.createShareIntent(this, selectedText, selectedContents), getResources().getString(R.string.share_message)));
@@ -6963,13 +6963,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
             this.alertDialog.dismiss();
         }
         try {
-            StyledDialog.Builder builder = new StyledDialog.Builder(this).setPendingLevel(getThemeStyle()).setTitle((int) R.string.clear_chat);
-            this.alertDialog = builder.setMessage((int) R.string.confirm_clear_chat).setPositiveButton((int) R.string.clear_chat, new DialogInterface.OnClickListener() {
+            StyledDialog.Builder builder = new StyledDialog.Builder(this).setPendingLevel(getThemeStyle()).setTitle(R.string.clear_chat);
+            this.alertDialog = builder.setMessage(R.string.confirm_clear_chat).setPositiveButton(R.string.clear_chat, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ChatActivity.this.clearChat(dialogInterface, i);
                 }
-            }).setNegativeButton((int) R.string.cancel, null).show();
+            }).setNegativeButton(R.string.cancel, null).show();
         } catch (Exception unused) {
         }
     }
