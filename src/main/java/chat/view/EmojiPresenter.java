@@ -202,7 +202,7 @@ public abstract class EmojiPresenter extends BaseChatPresenter implements EmojiI
         // Opens past 15 percent of frameBottom. With frameBottom = 1000, keypadHeight = 151 opens
         // the row and keypadHeight = 150 closes it. Only a change of state triggers callbacks, so
         // repeated events in the same zone do nothing.
-        if (((double) keypadHeight) > ((double) frameBottom) * 0.15d) {
+        if (keypadHeight > frameBottom * 0.15d) {
             if (!this.isDelayedPending) {
                 this.isDelayedPending = true;
                 if (this.predictedEmojis.size() >= 6) {
