@@ -170,7 +170,7 @@ class ThreadDataObserver implements Observer {
                 // refreshes the view, and carries a 500 ms interval.
                 ChatPresenterBase.setMagicCardLoad(presenter,
                         Single.just(presenter.pendingMessage)
-                                .delay((long) 500, TimeUnit.MILLISECONDS)
+                                .delay(500L, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.single())
                                 .subscribe(
