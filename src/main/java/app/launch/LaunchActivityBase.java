@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.prirara.chat.sms.AndroidApplication;
@@ -114,7 +115,7 @@ public abstract class LaunchActivityBase extends Activity {
     // Opens default request screen
     private void openDefaultRequest() {
         Intent requestIntent = new Intent(this, MessagingDefaultRequestActivity.class);
-        requestIntent.setFlags(65536); // FLAG_ACTIVITY_NO_ANIMATION
+        requestIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Shares request code 1000 with openIntro; onActivityResult treats both alike.
         this.startActivityForResult(requestIntent, 1000);
         Logger.markTimer("DefaultRequestActivity startActivityForResult");
@@ -230,7 +231,7 @@ public abstract class LaunchActivityBase extends Activity {
             return;
         }
         // Must come before setContentView, or Android throws.
-        this.requestWindowFeature(1); // FEATURE_NO_TITLE
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         StringUtils.waitForPreDraw(this, this.readyCheck);
         this.setContentView(R.layout.activity_launch);
         ColorUtils.logEvent("LaunchActivityBase", "onCreate");
