@@ -21,6 +21,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -319,10 +320,9 @@ public class VerifyActivity extends BaseSettingsActivity {
                     }
                 } else {
                     // A null parse result means the typed number is not valid for the chosen
-                    // country. 1 is LENGTH_LONG, and gravity 48 (TOP) places the toast 100 px
-                    // below the top.
-                    Toast toast = Toast.makeText(VerifyActivity.this, R.string.enter_valid_number, 1);
-                    toast.setGravity(48, 0, 100);
+                    // country. The toast shows 100 px below the top.
+                    Toast toast = Toast.makeText(VerifyActivity.this, R.string.enter_valid_number, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.TOP, 0, 100);
 
                     try {
                         toast.show();
@@ -367,39 +367,38 @@ public class VerifyActivity extends BaseSettingsActivity {
                 if (appEvent.getPayload() instanceof String) {
                     String status = (String) appEvent.getPayload();
                     if (status.equals("verifying...")) {
-                        // 8 is GONE, 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps richText's
-                        // space, so the layout does not shift.
-                        this.mVerifyNow.setVisibility(8);
-                        this.mProgressBar.setVisibility(0);
-                        this.mVerifyLabel.setVisibility(0);
-                        this.mTickImage.setVisibility(8);
+                        // INVISIBLE keeps richText's space, so the layout does not shift.
+                        this.mVerifyNow.setVisibility(View.GONE);
+                        this.mProgressBar.setVisibility(View.VISIBLE);
+                        this.mVerifyLabel.setVisibility(View.VISIBLE);
+                        this.mTickImage.setVisibility(View.GONE);
                         this.mEditPhoneNumber.setEnabled(false);
                         this.mVerifyLabel.setText(status);
-                        this.richText.setVisibility(4);
+                        this.richText.setVisibility(View.INVISIBLE);
                         this.verifying = true;
                         this.invalidateOptionsMenu();
                     } else if (status.equals("Your phone is verified")) {
-                        this.mVerifyNow.setVisibility(8);
-                        this.mProgressBar.setVisibility(8);
-                        this.mVerifyLabel.setVisibility(0);
-                        this.mTickImage.setVisibility(0);
+                        this.mVerifyNow.setVisibility(View.GONE);
+                        this.mProgressBar.setVisibility(View.GONE);
+                        this.mVerifyLabel.setVisibility(View.VISIBLE);
+                        this.mTickImage.setVisibility(View.VISIBLE);
                         this.mEditPhoneNumber.setEnabled(false);
                         this.mVerifyLabel.setText(status);
-                        this.richText.setVisibility(0);
+                        this.richText.setVisibility(View.VISIBLE);
                         this.verifying = false;
                         this.invalidateOptionsMenu();
                     } else if (status.equals("Your phone is not verified")) {
                         // Re-enables input so the user can try again. mTickImage and verifying are
                         // left as they were.
-                        this.mVerifyNow.setVisibility(0);
-                        this.mProgressBar.setVisibility(8);
-                        this.mVerifyLabel.setVisibility(8);
+                        this.mVerifyNow.setVisibility(View.VISIBLE);
+                        this.mProgressBar.setVisibility(View.GONE);
+                        this.mVerifyLabel.setVisibility(View.GONE);
                         this.mEditPhoneNumber.setEnabled(true);
                         this.mVerifyLabel.setText(status);
-                        this.richText.setVisibility(4);
+                        this.richText.setVisibility(View.INVISIBLE);
 
                         try {
-                            Toast.makeText(this, status, 1).show();
+                            Toast.makeText(this, status, Toast.LENGTH_LONG).show();
                         } catch (Exception ignored) {
                         }
                     }
