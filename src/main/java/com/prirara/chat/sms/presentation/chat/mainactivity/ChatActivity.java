@@ -7086,10 +7086,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatScreenView
         if (this.mStickyHeader != null && this.mStickyHeaderSecond != null) {
             this.mStickyHeader.clearAnimation();
             this.mStickyHeaderSecond.clearAnimation();
-            // 4 is View.INVISIBLE, so the headers keep their layout space. Running animations are
-            // cleared first.
-            this.mStickyHeader.setVisibility(4);
-            this.mStickyHeaderSecond.setVisibility(4);
+            // INVISIBLE, so the headers keep their layout space. Running animations are cleared
+            // first.
+            this.mStickyHeader.setVisibility(View.INVISIBLE);
+            this.mStickyHeaderSecond.setVisibility(View.INVISIBLE);
         }
     }
 
