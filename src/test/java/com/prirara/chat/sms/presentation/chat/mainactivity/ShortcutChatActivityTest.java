@@ -54,6 +54,7 @@ public class ShortcutChatActivityTest {
 
         ChatActivity chat = AppHost.start(ChatActivity.class, compose);
         AppHost.idle(3000);
+        AppHost.await(() -> AppHost.label(chat.getMessagesList(), "221 Baker Street, second floor") != null, 10000);
         assertEquals("see you at noon", ((MessageInput) chat.findViewById(R.id.input)).getInputEditText().getText().toString());
         View message = AppHost.label(chat.getMessagesList(), "221 Baker Street, second floor");
         assertTrue(message != null && message.isShown());
