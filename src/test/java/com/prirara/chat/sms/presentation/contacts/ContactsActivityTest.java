@@ -104,8 +104,8 @@ public class ContactsActivityTest {
         assertEquals(null, AppHost.label(list, "Alice Moreau"));
     }
 
-    @Test
-    public void aForwardedMessageGoesToThePickedContacts() throws Exception {
+    /** Long-presses the second thread's "221 Baker Street" message and opens the forward screen. */
+    private ContactsActivity forwardTheAddress() throws Exception {
         MessengerActivity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
         AppHost.idle(3000);
         navigator.showConversation(list, 2, false);
@@ -124,6 +124,12 @@ public class ContactsActivityTest {
         chat.findViewById(R.id.icon_attach).performClick();
         from = chat;
         ContactsActivity forward = follow();
+        return forward;
+    }
+
+    @Test
+    public void aForwardedMessageGoesToThePickedContacts() throws Exception {
+        ContactsActivity forward = forwardTheAddress();
 
         ContactCompleteView to = forward.findViewById(R.id.contacts_auto_complete_text_view);
         to.setText("Dan");
@@ -138,26 +144,10 @@ public class ContactsActivityTest {
         assertTrue(PhoneNumberUtils.compare("+15550100004", sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
         assertEquals("221 Baker Street, second floor", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
     }
+
     @Test
     public void aMessageForwardedToTwoContactsReachesEachOfThemOnce() throws Exception {
-        MessengerActivity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppHost.idle(3000);
-        navigator.showConversation(list, 2, false);
-        ChatActivity chat = (ChatActivity) AppHost.follow(list);
-        AppHost.idle(3000);
-        RecyclerView messages = chat.getMessagesList();
-        messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        messages.layout(0, 0, 1080, 1920);
-        View message = AppHost.label(messages, "221 Baker Street, second floor");
-        while (!message.isLongClickable()) {
-            message = (View) message.getParent();
-        }
-        message.performLongClick();
-        AppHost.idle(1000);
-        chat.findViewById(R.id.icon_attach).performClick();
-        from = chat;
-        ContactsActivity forward = follow();
+        ContactsActivity forward = forwardTheAddress();
 
         ContactCompleteView to = forward.findViewById(R.id.contacts_auto_complete_text_view);
         for (String name : new String[]{"Dan Brooks", "Alice Moreau"}) {
