@@ -3,8 +3,6 @@ package app.messaging;
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 
 import android.content.Context;
@@ -29,7 +27,7 @@ public class RingtoneRepository {
      * Emits the default sound first, then every notification sound, marking the one equal to the
      * saved choice as selected.
      */
-    private void loadRingtones(boolean uniqueSettings, long conversationId, Observer<? super Ringtone> emitter) {
+    private void loadRingtones(boolean uniqueSettings, long conversationId, Emitter<? super Ringtone> emitter) {
         // The per-conversation key is used only when unique settings are on and the id is real; -1
         // means no conversation, so "common" is used.
         String name = uniqueSettings && conversationId != -1 ? String.valueOf(conversationId) : "common";
@@ -88,26 +86,7 @@ public class RingtoneRepository {
     }
 
     private ObservableSource<Ringtone> ringtoneLoader(boolean uniqueSettings, long conversationId) {
-        return Observable.create(emitter -> loadRingtones(uniqueSettings, conversationId, new Observer<Ringtone>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-            }
-
-            @Override
-            public void onNext(Ringtone ringtone) {
-                emitter.onNext(ringtone);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                emitter.onError(e);
-            }
-
-            @Override
-            public void onComplete() {
-                emitter.onComplete();
-            }
-        }));
+        return Observable.create(emitter -> loadRingtones(uniqueSettings, conversationId, emitter));
     }
 
     private void saveRingtone(boolean isRinging, boolean isUnique, long conversationId, Ringtone ringtone, Emitter<? super Boolean> emitter) {
