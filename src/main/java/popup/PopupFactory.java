@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 /**
  * Builds card popups over an activity: a title, a text, a content view and two actions, at the
  * top or the bottom of the screen.
@@ -93,39 +95,33 @@ public class PopupFactory {
 
             PopupWindow window = new PopupWindow(card, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             PopupWindowHandle handle = new PopupWindowHandle(window);
+            // True while a listener action runs, so a dismiss that the action causes is not also a cancel.
             final boolean[] acting = new boolean[1];
+            Consumer<Runnable> act = action -> {
+                acting[0] = true;
+                try {
+                    action.run();
+                } finally {
+                    acting[0] = false;
+                }
+            };
             close.setOnClickListener(v -> {
                 if (listener != null) {
-                    acting[0] = true;
-                    try {
-                        listener.onClose(handle);
-                    } finally {
-                        acting[0] = false;
-                    }
+                    act.accept(() -> listener.onClose(handle));
                 } else {
                     handle.dismiss();
                 }
             });
             primary.setOnClickListener(v -> {
                 if (listener != null) {
-                    acting[0] = true;
-                    try {
-                        listener.onPrimaryAction(handle);
-                    } finally {
-                        acting[0] = false;
-                    }
+                    act.accept(() -> listener.onPrimaryAction(handle));
                 } else {
                     handle.dismiss();
                 }
             });
             card.setOnClickListener(v -> {
                 if (listener != null) {
-                    acting[0] = true;
-                    try {
-                        listener.onSecondaryAction(handle);
-                    } finally {
-                        acting[0] = false;
-                    }
+                    act.accept(() -> listener.onSecondaryAction(handle));
                 }
             });
             window.setOnDismissListener(() -> {
