@@ -191,14 +191,7 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
             @Override
             public void onError(Throwable e) {
                 Logger.logThrowableError("MessengerPresenter", "Reading threads failed", e);
-                loading = false;
-                ChatActivityState.isReadingThreads = false;
-                if (view != null && view.pendingLoads > 0) {
-                    view.pendingLoads--;
-                }
-                if (view != null) {
-                    view.onThreadsChanged();
-                }
+                onThreadsRead(null);
             }
 
             @Override
@@ -214,16 +207,19 @@ public class MessengerPresenter extends BasePresenter implements NightModeSettin
         if (view != null && view.pendingLoads > 0) {
             view.pendingLoads--;
         }
-        List<ThreadModel> chats = messagesDataSource.getThreads(MessagesDataSource.CHATS_BOX);
-        List<ThreadModel> spams = messagesDataSource.getThreads(MessagesDataSource.SPAMS_BOX);
-        List<ThreadModel> archived = messagesDataSource.getThreads(MessagesDataSource.ARCHIVES_BOX);
-        chats.clear();
-        spams.clear();
-        archived.clear();
-        for (ThreadModel thread : loaded) {
-            boxOf(thread).add(thread);
+        // A failed read (null) keeps the boxes as they are; the screen still stops waiting.
+        if (loaded != null) {
+            List<ThreadModel> chats = messagesDataSource.getThreads(MessagesDataSource.CHATS_BOX);
+            List<ThreadModel> spams = messagesDataSource.getThreads(MessagesDataSource.SPAMS_BOX);
+            List<ThreadModel> archived = messagesDataSource.getThreads(MessagesDataSource.ARCHIVES_BOX);
+            chats.clear();
+            spams.clear();
+            archived.clear();
+            for (ThreadModel thread : loaded) {
+                boxOf(thread).add(thread);
+            }
+            sortThreads();
         }
-        sortThreads();
         if (view != null) {
             view.onThreadsChanged();
         }
