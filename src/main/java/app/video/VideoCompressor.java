@@ -257,12 +257,6 @@ public class VideoCompressor {
         ).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private void clearLogAsync(Context context) {
-        Completable.fromAction(
-                () -> clearRemoteLog(context)
-        ).subscribeOn(Schedulers.io()).subscribe();
-    }
-
     public byte[] compress(Context context, RequestManager requestManager, String originalFilePathStr, int sizeThreshold, StringBuilder log) {
         // The temp folder is per instance and is deleted on every return path below.
         String directoryPath = context.getFilesDir().getAbsolutePath() + File.separator + "Temp" + this.hashCode();

@@ -98,11 +98,6 @@ public class AndroidThreadRepository {
   };
 
   private final BaseThreadRepository dataSource;
-  /**
-   * Index of the next conversation row to read. emitThreads resets it to 0, and each
-   * ConversationThreadsEmitter keeps its own position for advanceCursor.
-   */
-  private volatile int cursorPosition = 0;
 
   protected AndroidThreadRepository(BaseThreadRepository dataSource) {
     this.dataSource = dataSource;
@@ -174,12 +169,10 @@ public class AndroidThreadRepository {
 
   /**
    * Gathers all local state before the worker starts, so every row is judged against one snapshot.
-   * With no SharedPreferenceManager, every set and list stays empty. cursorPosition is reset so
-   * each run starts at the first row.
+   * With no SharedPreferenceManager, every set and list stays empty.
    */
   private void emitThreads(ObservableEmitter emitter) {
     Logger.markTimer("AndroidThreadsWorker emitter");
-    cursorPosition = 0;
 
     SharedPreferenceManager sharedPreferenceManager =
         SharedPreferenceManager.getInstance(getContext());
@@ -707,7 +700,7 @@ public class AndroidThreadRepository {
   }
 
   /**
-   * Each subscription runs emitThreads again and resets cursorPosition.
+   * Each subscription runs emitThreads again, with a new emitter that starts at the first row.
    */
   public Observable getAndroidThreads() {
     Logger.markTimer("AndroidThreadsWorker getAndroidThreads");

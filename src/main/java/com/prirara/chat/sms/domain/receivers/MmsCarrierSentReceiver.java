@@ -172,12 +172,6 @@ public class MmsCarrierSentReceiver extends BaseRetryReceiver {
         preferences.saveDebugLog("");
     }
 
-    private void clearLogAsync(final Context context){
-        Completable.fromAction(() -> clearLogState(context))
-                .subscribeOn(Schedulers.computation())
-                .subscribe();
-    }
-
     /**
      * Ids of -1 are only logged: no alarm is set and no retry is recorded for them.
      */
