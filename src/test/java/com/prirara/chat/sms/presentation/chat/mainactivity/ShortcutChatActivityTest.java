@@ -47,6 +47,8 @@ public class ShortcutChatActivityTest {
         assertTrue(toList.getBooleanExtra("splash_screen", false));
 
         Activity list = AppHost.start(MessengerActivity.class, toList);
+        // the chat finds its thread among those the list has read, as when a user opens it from there
+        assertTrue(AppHost.await(() -> AppHost.label(list.getWindow().getDecorView(), "15550100002") != null, 10000));
         Intent compose = shadowOf(list).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals("see you at noon", compose.getStringExtra(Intent.EXTRA_TEXT));
