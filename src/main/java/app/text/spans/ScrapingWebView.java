@@ -175,7 +175,9 @@ public class ScrapingWebView extends WebView {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 try {
-                    if (location != null && location.isLocationEnabled()) {
+                    // Only a page of the provider's own site is given the position
+                    String host = Utils.extractHost(origin);
+                    if (location != null && location.isLocationEnabled() && !host.isEmpty() && host.equals(Utils.extractHost(getUrl()))) {
                         callback.invoke(origin, true, false);
                         Logger.logDebug("JSWebView", "Geolocation: " + ScrapingWebView.this.config.get("keywords"));
                         if (!promptShown) {

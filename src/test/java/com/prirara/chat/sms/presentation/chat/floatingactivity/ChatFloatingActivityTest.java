@@ -1,6 +1,7 @@
 package com.prirara.chat.sms.presentation.chat.floatingactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.database.Cursor;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.messaging.SharedPreferenceManagerBase;
+
+import com.google.gson.JsonObject;
 
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
@@ -131,5 +135,26 @@ public class ChatFloatingActivityTest {
         MessageInput input = chat.findViewById(2131362553);
         assertEquals(1, input.getAttachments().size());
         assertTrue(input.getAttachments().get(0).getContent().endsWith("animals_2.png"));
+    }
+
+    @Test
+    public void aPageOpenedFromALinkIsNotGivenTheDevicePosition() throws Exception {
+        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
+        AppHost.runStartedServices();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
+        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        assertTrue(waitFor(chat.getWindow().getDecorView(), "Are you coming?"));
+
+        JsonObject link = new JsonObject();
+        link.addProperty("provider", "custom_provider");
+        link.addProperty("call_type", "web");
+        link.addProperty("href", "https://outside.example/offer");
+        chat.showMedia(link, "1");
+        ViewGroup content = chat.findViewById(R.id.content);
+        WebView page = (WebView) content.getChildAt(content.getChildCount() - 1);
+        boolean[] granted = {false};
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://outside.example/",
+                (origin, allow, retain) -> granted[0] |= allow);
+        assertFalse(granted[0]);
     }
 }
