@@ -200,7 +200,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     private StickerAdapter stickerAdapter;
     private EmojiAdapter emojiAdapter;
     private ActivityInjector injector;
-    @BindView(2131362573)
+    @BindView(R.id.action_close)
     MaterialRippleLayout mActionClose;
     @BindView(2131362570)
     MaterialRippleLayout mActionCopy;
