@@ -202,7 +202,7 @@ public class ChatFloatingActivity extends BaseComposerActivity implements ChatSc
     private ActivityInjector injector;
     @BindView(R.id.action_close)
     MaterialRippleLayout mActionClose;
-    @BindView(2131362570)
+    @BindView(R.id.action_copy)
     MaterialRippleLayout mActionCopy;
     @BindView(2131362573)
     MaterialRippleLayout mActionDelete;
