@@ -43,6 +43,16 @@ public class MessagesFiltererTest {
     }
 
     @Test
+    public void codesAndOptOutInstructionsStayWhateverTheirCase() {
+        AppServices.getInstance().initApiClient(AppHost.app(),
+                ((AndroidApplication) AppHost.app()).getAppComponent().retrofit());
+        MessagesFilterer filter = AppServices.getInstance().getApiClient();
+
+        assertFalse(filter.shouldSend("Your Code is 482913"));
+        assertFalse(filter.shouldSend("Reply STOP to cancel"));
+    }
+
+    @Test
     public void aLongMessageWithManyStretchedLettersAndEllipsesIsDecidedAtOnce() {
         AppServices.getInstance().initApiClient(AppHost.app(),
                 ((AndroidApplication) AppHost.app()).getAppComponent().retrofit());
