@@ -6,6 +6,9 @@ package transcoder;
 
 import formats.MediaFormatStrategy;
 
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
 public final class MediaTranscoder {
 
     public interface TranscodeListener {
@@ -27,8 +30,11 @@ public final class MediaTranscoder {
         return INSTANCE;
     }
 
-    public void transcode(String inPath, String outPath, MediaFormatStrategy outFormatStrategy, TranscodeListener listener) {
-        new Thread(() -> listener.onTranscodeFailed(
-                new UnsupportedOperationException("No video transcoder in this build: " + inPath)), "transcoder").start();
+    /** As the library's, returns the running transcode, which cancel(true) stops. */
+    public Future<Void> transcode(String inPath, String outPath, MediaFormatStrategy outFormatStrategy, TranscodeListener listener) {
+        FutureTask<Void> task = new FutureTask<>(() -> listener.onTranscodeFailed(
+                new UnsupportedOperationException("No video transcoder in this build: " + inPath)), null);
+        new Thread(task, "transcoder").start();
+        return task;
     }
 }

@@ -32,6 +32,7 @@ import app.utils.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,7 +45,7 @@ public class VideoCompressor {
         final AtomicBoolean isWorking = new AtomicBoolean(true);
 
         long st = System.currentTimeMillis();
-        MediaTranscoder.getInstance().transcode(originalFilePath,
+        Future<Void> transcode = MediaTranscoder.getInstance().transcode(originalFilePath,
                 tempCompressedVideoPath, buildFormatStrategy(plan.bitrate, plan.audioBitrate, plan.width, plan.height), new MediaTranscoder.TranscodeListener() {
                     @Override
                     public void onTranscodeProgress(double progress) {
@@ -74,8 +75,10 @@ public class VideoCompressor {
             Thread.sleep(50);
             elapsed = System.currentTimeMillis() - st;
             if (elapsed > 10000) {
-                // The timeout is reported as InterruptedException so that compressWithFallback
+                // The running transcode is cancelled, so it stops writing to the output path, and
+                // the timeout is reported as InterruptedException so that compressWithFallback
                 // catches it and falls back.
+                transcode.cancel(true);
                 throw new InterruptedException();
             }
         }
