@@ -114,10 +114,10 @@ public final class FrustrationPresenter extends WeakHostPresenter implements Pre
     }
 
     /**
-     * Removes the stored value for the key rather than writing one.
+     * Stores true under the key, so the outcome is kept across runs.
      */
     private final void markKey(String key) {
-        PreferencesHelper.remove(key);
+        PreferencesHelper.putBoolean(key, true);
     }
 
     /**
