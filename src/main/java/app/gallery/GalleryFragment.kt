@@ -158,9 +158,9 @@ class GalleryFragment : Fragment(),AlbumSelectListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode) {
-            // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE per the request
-            // order. An empty result counts as denied.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The permissions are checked again rather than the first result, which is
+            // WRITE_EXTERNAL_STORAGE and stays denied from API 29 on even when read is granted.
+            if (hasStoragePermission()) {
                 loadAlbums()
             } else {
                 binding.topBar.visibility = View.VISIBLE

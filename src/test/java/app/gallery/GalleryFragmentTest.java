@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
@@ -164,6 +166,23 @@ public class GalleryFragmentTest {
         AppHost.idle(1000); // the thumbnails load again
 
         assertFalse(grid.getChildAt(2).findViewById(R.id.square_thumbnail).isEnabled());
+    }
+
+    /** From Android 10 on, the write permission that the page asks for with read is always denied. */
+    @Test
+    public void thePhotosLoadOnceReadIsGrantedThoughWriteIsDenied() throws Exception {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PickerActivity picker = AppHost.start(PickerActivity.class, new Intent(AppHost.app(), PickerActivity.class));
+        GalleryFragment photos = (GalleryFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        photos.binding.dateLabel.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        loaded(photos.binding.fastScrollList);
+
+        assertEquals(3, laidOut(photos.binding.fastScrollList).getChildCount());
     }
 
     @Test
