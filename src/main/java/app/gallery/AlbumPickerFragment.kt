@@ -142,9 +142,9 @@ class AlbumPickerFragment : Fragment(), AlbumSelectListener {
         grantResults: IntArray
     ) {
         if (requestCode == permissionRequestCode) {
-            // An empty grantResults (an interrupted request) counts as a denial. Only the first
-            // result is checked, which is the write permission in the order requested.
-            if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) { // Permission is denied
+            // The permissions are checked again rather than the first result, which is the write
+            // permission and stays denied from API 29 on even when read is granted.
+            if (!hasStoragePermission()) { // Permission is denied
                 binding.topBar.visibility = View.VISIBLE
             } else { // Permission is granted
                 initViews()

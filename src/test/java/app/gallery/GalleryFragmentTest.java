@@ -186,6 +186,23 @@ public class GalleryFragmentTest {
     }
 
     @Test
+    public void theVideosLoadOnceReadIsGrantedThoughWriteIsDenied() throws Exception {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PickerActivity picker = AppHost.start(PickerActivity.class, new Intent(AppHost.app(), PickerActivity.class));
+        ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AlbumPickerFragment videos = (AlbumPickerFragment) picker.getSupportFragmentManager().getFragments().get(1);
+        videos.binding.dateLabel.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        loaded(videos.binding.fastScrollList);
+
+        assertEquals(1, laidOut(videos.binding.fastScrollList).getChildCount());
+    }
+
+    @Test
     public void theAlbumListGroupsThePhotosByBucketAndAnAlbumShowsOnlyItsOwn() throws Exception {
         GalleryFragment photos = openPicker(new PickerActivity[1]);
         photos.binding.emptyText.performClick();
