@@ -547,7 +547,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
 
     @Override
     public int getItemCount() {
-        return this.presenter.getItemCount();
+        return this.presenter.getItemCount() + getAdCount();
     }
 
     @Override

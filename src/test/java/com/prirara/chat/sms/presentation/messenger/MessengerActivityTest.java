@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.domain.entities.persistance.AdEntry;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
 import com.prirara.chat.sms.presentation.launch.LaunchActivity;
 import com.prirara.chat.sms.presentation.settings.SettingsActivity;
@@ -30,6 +31,15 @@ public class MessengerActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView laidOut(MessengerActivity messenger) throws Exception {
+        AppHost.idle(500);
+        RecyclerView list = messenger.mRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
     @Test
@@ -109,5 +119,18 @@ public class MessengerActivityTest {
         AppHost.tap(row, "Settings");
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(messenger).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdAtTheTopKeepsTheLastThreadInTheList() throws Exception {
+        MessengerActivity messenger = AppHost.openList();
+        AdEntry ad = new AdEntry("1");
+        ad.mSource = "fandango";
+        ad.mTitle = "Tickets";
+        messenger.showContextualAd(ad);
+
+        RecyclerView list = laidOut(messenger);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("15550100001", text(list.getChildAt(3), R.id.title_text_view));
     }
 }
