@@ -530,16 +530,16 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
     public void removeItemAt(int i) {
         final int adapterPos = i + getAdCount();
         presenter.beginUpdate();
-        presenter.post(() -> notifyItemChangedSafely(adapterPos));
+        presenter.post(() -> notifyItemRemovedSafely(adapterPos));
     }
 
-    private void notifyItemChangedSafely(int ix) {
-        if (ix < 0 || ix >= getItemCount()) {
+    private void notifyItemRemovedSafely(int ix) {
+        if (ix < 0 || ix > getItemCount()) {
             notifyDataSetChanged();
             return;
         }
         try {
-            notifyItemChanged(ix);
+            notifyItemRemoved(ix);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

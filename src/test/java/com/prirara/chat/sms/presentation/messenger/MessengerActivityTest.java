@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prirara.chat.sms.AndroidApplication;
 import com.prirara.chat.sms.R;
+import com.prirara.chat.sms.domain.entities.MessagesDataSource;
+import com.prirara.chat.sms.domain.entities.models.ThreadModel;
 import com.prirara.chat.sms.domain.entities.persistance.AdEntry;
 import com.prirara.chat.sms.presentation.chat.mainactivity.ChatActivity;
 import com.prirara.chat.sms.presentation.launch.LaunchActivity;
 import com.prirara.chat.sms.presentation.settings.SettingsActivity;
 
 import host.AppHost;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,11 @@ public class MessengerActivityTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
+    }
+
+    private static List<ThreadModel> chats() {
+        return ((AndroidApplication) AppHost.app()).getAppComponent().messagesDataSource()
+                .getThreads(MessagesDataSource.CHATS_BOX);
     }
 
     @Test
@@ -119,6 +129,19 @@ public class MessengerActivityTest {
         AppHost.tap(row, "Settings");
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(messenger).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRemovedThreadLeavesItsRowAndTheRowsBelowMoveUp() throws Exception {
+        MessengerActivity messenger = AppHost.openList();
+        laidOut(messenger);
+
+        chats().remove(0);
+        messenger.adapter.removeItemAt(0);
+        RecyclerView list = laidOut(messenger);
+        assertEquals(2, list.getChildCount());
+        assertEquals("15550100002", text(list.getChildAt(0), R.id.title_text_view));
+        assertEquals("15550100001", text(list.getChildAt(1), R.id.title_text_view));
     }
 
     @Test
