@@ -578,7 +578,7 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
 
     @Override
     public void insertItemAt(int i) {
-        notifyItemRangeChanged(i, getItemCount() - 1);
+        notifyItemInserted(i + getAdCount());
     }
 
     public void updateColors(int color, int accentColor) {

@@ -145,6 +145,26 @@ public class MessengerActivityTest {
     }
 
     @Test
+    public void anInsertedThreadGetsItsOwnRowBelowTheAd() throws Exception {
+        MessengerActivity messenger = AppHost.openList();
+        ThreadModel middle = chats().remove(1);
+        messenger.adapter.refresh();
+        AdEntry ad = new AdEntry("1");
+        ad.mSource = "fandango";
+        ad.mTitle = "Tickets";
+        messenger.showContextualAd(ad);
+        laidOut(messenger);
+
+        chats().add(1, middle);
+        messenger.adapter.insertItemAt(1);
+        RecyclerView list = laidOut(messenger);
+        assertEquals(4, list.getChildCount());
+        assertEquals("15550100003", text(list.getChildAt(1), R.id.title_text_view));
+        assertEquals("15550100002", text(list.getChildAt(2), R.id.title_text_view));
+        assertEquals("15550100001", text(list.getChildAt(3), R.id.title_text_view));
+    }
+
+    @Test
     public void anAdAtTheTopKeepsTheLastThreadInTheList() throws Exception {
         MessengerActivity messenger = AppHost.openList();
         AdEntry ad = new AdEntry("1");
