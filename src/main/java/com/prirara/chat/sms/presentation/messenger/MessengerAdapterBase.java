@@ -555,8 +555,8 @@ public abstract class MessengerAdapterBase extends RecyclerView.Adapter implemen
         if (holder instanceof ViewHolder) {
             ViewHolder messageViewHolder = (ViewHolder) holder;
             this.presenter.onBindMessage(messageViewHolder, pos);
-            messageViewHolder.itemView.setOnClickListener(v -> onItemClick(pos, messageViewHolder, v));
-            messageViewHolder.itemView.setOnLongClickListener(v -> onItemLongClick(pos, v));
+            messageViewHolder.itemView.setOnClickListener(v -> onItemClick(messageViewHolder.getAbsoluteAdapterPosition() - getAdCount(), messageViewHolder, v));
+            messageViewHolder.itemView.setOnLongClickListener(v -> onItemLongClick(messageViewHolder.getAbsoluteAdapterPosition() - getAdCount(), v));
             if (this.color != -1) {
                 messageViewHolder.itemView.setBackgroundColor(this.color);
             }

@@ -176,4 +176,16 @@ public class MessengerActivityTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("15550100001", text(list.getChildAt(3), R.id.title_text_view));
     }
+
+    @Test
+    public void aTapAfterARemovalOpensTheThreadTheRowShows() throws Exception {
+        MessengerActivity messenger = AppHost.openList();
+        laidOut(messenger);
+
+        chats().remove(0);
+        messenger.adapter.removeItemAt(0);
+        laidOut(messenger).getChildAt(1).performClick();
+        Intent chat = shadowOf(messenger).getNextStartedActivity();
+        assertEquals(Telephony.Threads.getOrCreateThreadId(messenger, "+15550100001"), chat.getLongExtra("th_id", -1L));
+    }
 }
