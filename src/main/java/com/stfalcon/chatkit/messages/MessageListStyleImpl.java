@@ -179,7 +179,7 @@ class MessageListStyleImpl extends ColorUtils {
      * shape is used with the same colours.
      */
     protected Drawable getIncomingBubble() {
-        int resId = outgoingBubbleResId;
+        int resId = incomingBubbleResId;
         if (resId == -1) {
             try {
                 return createStateDrawable(outgoingBubbleFocusedColor, outgoingBubbleDisabledColor, outgoingBubbleNormalColor, DrawableRes.incoming_bubble_shape);
