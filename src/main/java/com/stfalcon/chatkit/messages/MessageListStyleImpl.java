@@ -182,9 +182,9 @@ class MessageListStyleImpl extends ColorUtils {
         int resId = incomingBubbleResId;
         if (resId == -1) {
             try {
-                return createStateDrawable(outgoingBubbleFocusedColor, outgoingBubbleDisabledColor, outgoingBubbleNormalColor, DrawableRes.incoming_bubble_shape);
+                return createStateDrawable(incomingBubbleColor, incomingBubbleColor, incomingBubbleDisabledColor, DrawableRes.incoming_bubble_shape);
             } catch (Resources.NotFoundException e) {
-                return createStateDrawable(outgoingBubbleFocusedColor, outgoingBubbleDisabledColor, outgoingBubbleNormalColor, DrawableRes.incoming_bubble_shape_fallback);
+                return createStateDrawable(incomingBubbleColor, incomingBubbleColor, incomingBubbleDisabledColor, DrawableRes.incoming_bubble_shape_fallback);
             }
         }
         return getDrawable(resId);
