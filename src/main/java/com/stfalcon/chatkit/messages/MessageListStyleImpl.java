@@ -199,10 +199,10 @@ class MessageListStyleImpl extends ColorUtils {
     }
 
     /**
-     * Same rule as getIncomingBubble, keyed on avatarResId.
+     * Same rule as getIncomingBubble, keyed on outgoingBubbleResId.
      */
     protected Drawable getOutgoingBubble() {
-        int resId = avatarResId;
+        int resId = outgoingBubbleResId;
         if (resId == -1) {
             try {
                 return createStateDrawable(dateHeaderBackground, dateHeaderPressedColor, dateHeaderDisabledColor, DrawableRes.outgoing_bubble_shape);
