@@ -205,9 +205,9 @@ class MessageListStyleImpl extends ColorUtils {
         int resId = outgoingBubbleResId;
         if (resId == -1) {
             try {
-                return createStateDrawable(dateHeaderBackground, dateHeaderPressedColor, dateHeaderDisabledColor, DrawableRes.outgoing_bubble_shape);
+                return createStateDrawable(outgoingBubbleFocusedColor, outgoingBubbleDisabledColor, outgoingBubbleNormalColor, DrawableRes.outgoing_bubble_shape);
             } catch (Resources.NotFoundException e) {
-                return createStateDrawable(dateHeaderBackground, dateHeaderPressedColor, dateHeaderDisabledColor, DrawableRes.outgoing_bubble_shape_fallback);
+                return createStateDrawable(outgoingBubbleFocusedColor, outgoingBubbleDisabledColor, outgoingBubbleNormalColor, DrawableRes.outgoing_bubble_shape_fallback);
             }
         }
         return getDrawable(resId);
