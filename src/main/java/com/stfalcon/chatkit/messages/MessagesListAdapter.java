@@ -891,6 +891,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter
             int index = hasTypingIndicator ? 1 : 0;
             if (index == 0 && !newMessage) {
                 items.add(index, new MessageWrapper(message2.getCreatedAt()));
+                notifyItemInserted(index);
             }
         }
         MessageWrapper wrapper = new MessageWrapper(message2);

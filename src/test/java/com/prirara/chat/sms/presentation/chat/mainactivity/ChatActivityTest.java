@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -262,5 +263,27 @@ public class ChatActivityTest {
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatPreferencesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getLongExtra("th_id", -1));
+    }
+
+    @Test
+    public void aMessageSentOnALaterDayLeavesTheEarlierMessagesAsTheyWere() throws Exception {
+        long thread = Telephony.Threads.getOrCreateThreadId(AppHost.app(), "+15550100005");
+        for (String[] sms : new String[][]{{"Boarding now", "1717236000000"}, {"Landed, taking a cab", "1717250400000"}}) {
+            ContentValues values = new ContentValues();
+            values.put(Telephony.Sms.THREAD_ID, thread);
+            values.put(Telephony.Sms.ADDRESS, "+15550100005");
+            values.put(Telephony.Sms.BODY, sms[0]);
+            values.put(Telephony.Sms.DATE, Long.parseLong(sms[1]));
+            values.put(Telephony.Sms.READ, 1);
+            AppHost.app().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+        }
+        ChatActivity chat = openThread(thread);
+        laidOut(chat.getMessagesList());
+        send(chat, "On my way");
+
+        RecyclerView list = laidOut(chat.getMessagesList());
+        assertNotNull(row(list, "On my way"));
+        assertNotNull(row(list, "Landed, taking a cab"));
+        assertNotNull(row(list, "Boarding now"));
     }
 }
