@@ -745,7 +745,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter
         int count = -1;
         ArrayList<Message2> messages = getSelectedMessages();
         for (Message2 message : messages) {
-            if (message.getMessageId() >= -1) return false;
+            if (message.getMessageId() == -1) return false;
             if (count == -1) count = message.getMessageId();
             else if (count != message.getMessageId()) return false;
         }

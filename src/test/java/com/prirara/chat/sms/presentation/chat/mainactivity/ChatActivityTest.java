@@ -286,4 +286,16 @@ public class ChatActivityTest {
         assertNotNull(row(list, "Landed, taking a cab"));
         assertNotNull(row(list, "Boarding now"));
     }
+
+    @Test
+    public void aLongPressedMessageShowsTheActionForOneMessage() throws Exception {
+        ChatActivity chat = openThread(1);
+        View message = AppHost.label(laidOut(chat.getMessagesList()), "Great, see you there");
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        AppHost.idle(1000);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.action_edit).getVisibility());
+    }
 }
