@@ -830,7 +830,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter
                 }
             }
         }
-        selectionActive = false;
+        selectionActive = !items.isEmpty();
         selectedCount = items.size();
         notifySelectionCountChanged(false);
         if (rerun) selectAll();
