@@ -36,6 +36,7 @@ class LoadCategoriesObserver extends DisposableSubscriber {
     }
 
     public void emitList(List categories) {
+        dispose();
         this.observer.onNext(categories);
         this.observer.onComplete();
     }

@@ -16,6 +16,7 @@ import com.prirara.chat.sms.presentation.messenger.AdConfig;
 import host.AppHost;
 
 import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -81,6 +82,26 @@ public class AdsDatabaseTest {
         assertError("Unsupported ad", () -> first(ads.saveTileDeferred(tile("cinema", now))));
         assertError("Old message", () -> first(ads.saveTileDeferred(
                 tile("amazon", now - AdConfig.cacheLifetime * 1000L - 60000L))));
+    }
+
+    @Test
+    public void theLoadedAdsAreHandedOnOnceEvenWhenTheTableChangesAfterwards() throws Exception {
+        AppComponent graph = ((AndroidApplication) AppHost.app()).getAppComponent();
+        AdRepository ads = new AdRepository(AppHost.app(), graph.adProvider(), graph.adSettings());
+        long now = System.currentTimeMillis();
+        AdConfig.adsEnabled = true;
+        AdTracker.setAdVariant(1);
+        first(ads.saveTileDeferred(tile("amazon", now)));
+
+        TestObserver<Object> loaded = ads.fetchAdsDeferred().subscribeOn(Schedulers.io()).test();
+        loaded.awaitCount(1);
+        // another ad saved afterwards: the list already handed on gets no second list
+        first(ads.saveTileDeferred(tile("sephora", now)));
+        for (int i = 0; i < 50 && loaded.valueCount() < 2; i++) {
+            Thread.sleep(100);
+        }
+        loaded.assertValueCount(1);
+        assertEquals(1, loaded.completions());
     }
 
     /** As the app's interactors run them: subscribed on the io scheduler. */
