@@ -40,6 +40,7 @@ class CategoryListObserver extends DisposableSubscriber {
      * index i in the other. An empty category list yields an empty key array.
      */
     public void onCategoriesLoaded(List categories) {
+        dispose();
         ArrayList categoryIds = new ArrayList();
         ArrayList expiryTimes = new ArrayList();
         Iterator it = categories.iterator();

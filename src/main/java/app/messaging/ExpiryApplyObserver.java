@@ -39,6 +39,7 @@ class ExpiryApplyObserver extends DisposableSubscriber {
      * category is not in the loaded list get 0.
      */
     public void onExpiryLoaded(List adEntries) {
+        dispose();
         Iterator it = adEntries.iterator();
         while (it.hasNext()) {
             AdEntry adEntry = (AdEntry) it.next();

@@ -102,6 +102,15 @@ public class AdsDatabaseTest {
         }
         loaded.assertValueCount(1);
         assertEquals(1, loaded.completions());
+
+        TestObserver<Object> updatable = ads.loadCategoriesDeferred().subscribeOn(Schedulers.io()).test();
+        updatable.awaitCount(1);
+        first(ads.saveTileDeferred(tile("hotel", now)));
+        for (int i = 0; i < 50 && updatable.valueCount() < 2; i++) {
+            Thread.sleep(100);
+        }
+        updatable.assertValueCount(1);
+        assertEquals(1, updatable.completions());
     }
 
     /** As the app's interactors run them: subscribed on the io scheduler. */
