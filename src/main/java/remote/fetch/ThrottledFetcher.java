@@ -42,7 +42,7 @@ public class ThrottledFetcher {
      * 1,000,000 and now 1,010,001 gives true.
      */
     private boolean isRefreshDue() {
-        return TimeUtils.currentTimeMillis() - SurveyUtils.getSessionCount() > 10_000L;
+        return TimeUtils.currentTimeMillis() - SurveyUtils.getFrequency() > 10_000L;
     }
 
     /**

@@ -36,6 +36,10 @@ public final class SurveyDelegate {
         this.frequency = frequency;
     }
 
+    public synchronized long getFrequency() {
+        return frequency;
+    }
+
     public synchronized long getLastShownTime() {
         return lastShownTime;
     }

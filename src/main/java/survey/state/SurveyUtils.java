@@ -63,6 +63,13 @@ public abstract class SurveyUtils {
     SurveyDelegate.getInstance().setFrequency(frequency);
   }
 
+  public static long getFrequency() {
+    if (SurveyDelegate.getInstance() == null) {
+      return -1;
+    }
+    return SurveyDelegate.getInstance().getFrequency();
+  }
+
   /**
    * The token lives on SurveyState but is written only when a delegate exists. Without one, the
    * call is dropped.
