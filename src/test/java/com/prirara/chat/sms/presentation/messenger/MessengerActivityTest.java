@@ -47,6 +47,13 @@ public class MessengerActivityTest {
         return list;
     }
 
+    /** The list once its reads of the threads are done, so that none of them undoes a change made after. */
+    private static MessengerActivity openReadList() throws Exception {
+        MessengerActivity messenger = AppHost.openList();
+        assertTrue(AppHost.await(() -> messenger.pendingLoads == 0 && chats().size() == 3, 10000));
+        return messenger;
+    }
+
     private static List<ThreadModel> chats() {
         return ((AndroidApplication) AppHost.app()).getAppComponent().messagesDataSource()
                 .getThreads(MessagesDataSource.CHATS_BOX);
@@ -133,7 +140,7 @@ public class MessengerActivityTest {
 
     @Test
     public void aRemovedThreadLeavesItsRowAndTheRowsBelowMoveUp() throws Exception {
-        MessengerActivity messenger = AppHost.openList();
+        MessengerActivity messenger = openReadList();
         laidOut(messenger);
 
         chats().remove(0);
@@ -146,7 +153,7 @@ public class MessengerActivityTest {
 
     @Test
     public void anInsertedThreadGetsItsOwnRowBelowTheAd() throws Exception {
-        MessengerActivity messenger = AppHost.openList();
+        MessengerActivity messenger = openReadList();
         ThreadModel middle = chats().remove(1);
         messenger.adapter.refresh();
         AdEntry ad = new AdEntry("1");
@@ -166,7 +173,7 @@ public class MessengerActivityTest {
 
     @Test
     public void anAdAtTheTopKeepsTheLastThreadInTheList() throws Exception {
-        MessengerActivity messenger = AppHost.openList();
+        MessengerActivity messenger = openReadList();
         AdEntry ad = new AdEntry("1");
         ad.mSource = "fandango";
         ad.mTitle = "Tickets";
@@ -179,7 +186,7 @@ public class MessengerActivityTest {
 
     @Test
     public void aTapAfterARemovalOpensTheThreadTheRowShows() throws Exception {
-        MessengerActivity messenger = AppHost.openList();
+        MessengerActivity messenger = openReadList();
         laidOut(messenger);
 
         chats().remove(0);
