@@ -120,6 +120,21 @@ public class GalleryFragmentTest {
         return list;
     }
 
+    private static PickerActivity pickerWithoutStorage() {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AppHost.start(PickerActivity.class, new Intent(AppHost.app(), PickerActivity.class));
+    }
+
+    /** A tap on the page's access button, answered as from Android 10 on: read granted, write denied. */
+    private static void grantReadOnly(PickerActivity picker, View accessButton) {
+        accessButton.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+    }
+
     /** The composer's attach button opens the picker on its photo page. */
     private GalleryFragment openPicker(PickerActivity[] picker) throws Exception {
         AppHost.withDescription(chat.getWindow().getDecorView(), "Attach").performClick();
@@ -171,15 +186,9 @@ public class GalleryFragmentTest {
     /** From Android 10 on, the write permission that the page asks for with read is always denied. */
     @Test
     public void thePhotosLoadOnceReadIsGrantedThoughWriteIsDenied() throws Exception {
-        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PickerActivity picker = AppHost.start(PickerActivity.class, new Intent(AppHost.app(), PickerActivity.class));
+        PickerActivity picker = pickerWithoutStorage();
         GalleryFragment photos = (GalleryFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        photos.binding.dateLabel.performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        grantReadOnly(picker, photos.binding.dateLabel);
         loaded(photos.binding.fastScrollList);
 
         assertEquals(3, laidOut(photos.binding.fastScrollList).getChildCount());
@@ -187,16 +196,10 @@ public class GalleryFragmentTest {
 
     @Test
     public void theVideosLoadOnceReadIsGrantedThoughWriteIsDenied() throws Exception {
-        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PickerActivity picker = AppHost.start(PickerActivity.class, new Intent(AppHost.app(), PickerActivity.class));
+        PickerActivity picker = pickerWithoutStorage();
         ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.view_pager)).setCurrentItem(1);
         AlbumPickerFragment videos = (AlbumPickerFragment) picker.getSupportFragmentManager().getFragments().get(1);
-        videos.binding.dateLabel.performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        grantReadOnly(picker, videos.binding.dateLabel);
         loaded(videos.binding.fastScrollList);
 
         assertEquals(1, laidOut(videos.binding.fastScrollList).getChildCount());

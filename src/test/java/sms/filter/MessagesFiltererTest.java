@@ -35,21 +35,13 @@ public class MessagesFiltererTest {
         // a single word goes, unless it is a link, a number, a time or a short form such as lol
         assertTrue(filter.shouldSend("pizza"));
         assertFalse(filter.shouldSend("lol"));
-        // one-time codes and opt-out instructions stay
+        // one-time codes and opt-out instructions stay, whatever their case
         assertFalse(filter.shouldSend("your code is 482913"));
         assertFalse(filter.shouldSend("reply stop to cancel"));
-        // anything else is left to the classifier; without its model the message goes
-        assertTrue(filter.shouldSend("the meeting moved to thursday afternoon"));
-    }
-
-    @Test
-    public void codesAndOptOutInstructionsStayWhateverTheirCase() {
-        AppServices.getInstance().initApiClient(AppHost.app(),
-                ((AndroidApplication) AppHost.app()).getAppComponent().retrofit());
-        MessagesFilterer filter = AppServices.getInstance().getApiClient();
-
         assertFalse(filter.shouldSend("Your Code is 482913"));
         assertFalse(filter.shouldSend("Reply STOP to cancel"));
+        // anything else is left to the classifier; without its model the message goes
+        assertTrue(filter.shouldSend("the meeting moved to thursday afternoon"));
     }
 
     @Test

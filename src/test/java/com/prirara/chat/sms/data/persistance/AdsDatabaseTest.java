@@ -93,24 +93,19 @@ public class AdsDatabaseTest {
         AdTracker.setAdVariant(1);
         first(ads.saveTileDeferred(tile("amazon", now)));
 
-        TestObserver<Object> loaded = ads.fetchAdsDeferred().subscribeOn(Schedulers.io()).test();
+        assertOneList(ads.fetchAdsDeferred().subscribeOn(Schedulers.io()).test(), ads.saveTileDeferred(tile("sephora", now)));
+        assertOneList(ads.loadCategoriesDeferred().subscribeOn(Schedulers.io()).test(), ads.saveTileDeferred(tile("hotel", now)));
+    }
+
+    /** Another ad saved once the list is handed on: the observer gets no second list, and completes once. */
+    private static void assertOneList(TestObserver<Object> loaded, Observable<?> saveAnother) throws InterruptedException {
         loaded.awaitCount(1);
-        // another ad saved afterwards: the list already handed on gets no second list
-        first(ads.saveTileDeferred(tile("sephora", now)));
+        first(saveAnother);
         for (int i = 0; i < 50 && loaded.valueCount() < 2; i++) {
             Thread.sleep(100);
         }
         loaded.assertValueCount(1);
         assertEquals(1, loaded.completions());
-
-        TestObserver<Object> updatable = ads.loadCategoriesDeferred().subscribeOn(Schedulers.io()).test();
-        updatable.awaitCount(1);
-        first(ads.saveTileDeferred(tile("hotel", now)));
-        for (int i = 0; i < 50 && updatable.valueCount() < 2; i++) {
-            Thread.sleep(100);
-        }
-        updatable.assertValueCount(1);
-        assertEquals(1, updatable.completions());
     }
 
     /** As the app's interactors run them: subscribed on the io scheduler. */
