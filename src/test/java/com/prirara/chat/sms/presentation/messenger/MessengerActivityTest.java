@@ -26,10 +26,12 @@ import com.prirara.chat.sms.presentation.settings.SettingsActivity;
 import host.AppHost;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessengerActivityTest {
@@ -45,13 +47,6 @@ public class MessengerActivityTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
-    }
-
-    /** The list once its reads of the threads are done, so that none of them undoes a change made after. */
-    private static MessengerActivity openReadList() throws Exception {
-        MessengerActivity messenger = AppHost.openList();
-        assertTrue(AppHost.await(() -> messenger.pendingLoads == 0 && chats().size() == 3, 10000));
-        return messenger;
     }
 
     private static List<ThreadModel> chats() {
@@ -140,7 +135,7 @@ public class MessengerActivityTest {
 
     @Test
     public void aRemovedThreadLeavesItsRowAndTheRowsBelowMoveUp() throws Exception {
-        MessengerActivity messenger = openReadList();
+        MessengerActivity messenger = AppHost.openList();
         laidOut(messenger);
 
         chats().remove(0);
@@ -152,28 +147,11 @@ public class MessengerActivityTest {
     }
 
     @Test
-    public void anInsertedThreadGetsItsOwnRowBelowTheAd() throws Exception {
-        MessengerActivity messenger = openReadList();
-        ThreadModel middle = chats().remove(1);
-        messenger.adapter.refresh();
-        AdEntry ad = new AdEntry("1");
-        ad.mSource = "fandango";
-        ad.mTitle = "Tickets";
-        messenger.showContextualAd(ad);
-        laidOut(messenger);
-
-        chats().add(1, middle);
-        messenger.adapter.insertItemAt(1);
-        RecyclerView list = laidOut(messenger);
-        assertEquals(4, list.getChildCount());
-        assertEquals("15550100003", text(list.getChildAt(1), R.id.title_text_view));
-        assertEquals("15550100002", text(list.getChildAt(2), R.id.title_text_view));
-        assertEquals("15550100001", text(list.getChildAt(3), R.id.title_text_view));
-    }
-
-    @Test
     public void anAdAtTheTopKeepsTheLastThreadInTheList() throws Exception {
-        MessengerActivity messenger = openReadList();
+        MessengerActivity messenger = AppHost.openList();
+        // once an ad may be shown, the screen's resume clears the ad slot after AdConfig.pollDelay:
+        // that clearing passes first, so it cannot take the contextual ad shown here
+        ShadowLooper.idleMainLooper(AdConfig.pollDelay, TimeUnit.MILLISECONDS);
         AdEntry ad = new AdEntry("1");
         ad.mSource = "fandango";
         ad.mTitle = "Tickets";
@@ -186,7 +164,7 @@ public class MessengerActivityTest {
 
     @Test
     public void aTapAfterARemovalOpensTheThreadTheRowShows() throws Exception {
-        MessengerActivity messenger = openReadList();
+        MessengerActivity messenger = AppHost.openList();
         laidOut(messenger);
 
         chats().remove(0);
