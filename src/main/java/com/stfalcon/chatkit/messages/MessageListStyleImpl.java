@@ -159,7 +159,7 @@ class MessageListStyleImpl extends ColorUtils {
 
     @ColorInt
     protected int getIncomingTextColor() {
-        return dateHeaderColor;
+        return incomingTextColor;
     }
 
     protected int getTextPaddingRight() {
