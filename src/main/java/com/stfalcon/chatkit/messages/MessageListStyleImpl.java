@@ -191,7 +191,7 @@ class MessageListStyleImpl extends ColorUtils {
     }
 
     protected int getAvatarSize() {
-        return avatarPadding;
+        return avatarSize;
     }
 
     protected int getMaxLines() {
@@ -214,7 +214,7 @@ class MessageListStyleImpl extends ColorUtils {
     }
 
     protected int getAvatarPadding() {
-        return avatarSize;
+        return avatarPadding;
     }
 
     protected Drawable getOutgoingBubbleDrawable() {
