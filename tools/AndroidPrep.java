@@ -95,6 +95,7 @@ public class AndroidPrep {
         }
         if (!fresh) {
             deleteTree(aarDir);
+            Files.createDirectories(aarDir);
             for (int i = 0; i < aars.size(); i++) {
                 extractClasses(aars.get(i), classes);
                 unpackAar(aars.get(i), unpacked.get(i));
