@@ -30,6 +30,10 @@ import com.stfalcon.chatkit.messages.MessageInput;
 
 import host.AppHost;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,5 +160,24 @@ public class ChatFloatingActivityTest {
         page.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://outside.example/",
                 (origin, allow, retain) -> granted[0] |= allow);
         assertFalse(granted[0]);
+    }
+
+    @Test
+    public void aPhotoGivenAsALocalPathOpensInAnotherAppThroughTheFileProvider() throws Exception {
+        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
+        AppHost.runStartedServices();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
+        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+
+        chat.showPhoto(photo.getAbsolutePath());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        // A file:// link would be refused on Android 7 and later; a content link is read through the grant
+        assertEquals("content", opened.getData().getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(opened.getData())) {
+            assertEquals(3, in.available());
+        }
     }
 }
