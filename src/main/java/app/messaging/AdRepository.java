@@ -5,6 +5,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import app.ads.dao.AdCategoryDao;
 import app.ads.dao.AdEntryDao;
@@ -67,7 +68,7 @@ public class AdRepository {
     }
 
     private ObservableSource fetchAdsSource() {
-        return observer -> fetchAds(observer);
+        return observer -> { observer.onSubscribe(Disposables.empty()); fetchAds(observer); };
     }
 
     private void fetchAds(Observer observer) {
@@ -85,7 +86,7 @@ public class AdRepository {
     }
 
     private ObservableSource loadCategoriesSource() {
-        return observer -> loadCategoriesSince(observer);
+        return observer -> { observer.onSubscribe(Disposables.empty()); loadCategoriesSince(observer); };
     }
 
     private void loadCategoriesSince(Observer observer) {
@@ -101,7 +102,7 @@ public class AdRepository {
     }
 
     private ObservableSource outputSource(long messageDate, JsonObject output) {
-        return observer -> saveFromOutput(messageDate, output, observer);
+        return observer -> { observer.onSubscribe(Disposables.empty()); saveFromOutput(messageDate, output, observer); };
     }
 
     private void saveFromOutput(long messageDate, JsonObject output, Observer observer) {
@@ -180,7 +181,7 @@ public class AdRepository {
     }
 
     private ObservableSource tileModelSource(TileModel model) {
-        return observer -> saveTileModel(model, observer);
+        return observer -> { observer.onSubscribe(Disposables.empty()); saveTileModel(model, observer); };
     }
 
     private void saveTileModel(TileModel model, Observer observer) {
@@ -283,7 +284,7 @@ public class AdRepository {
     }
 
     private ObservableSource entryClickSource(AdEntry adEntry) {
-        return observer -> updateEntryClick(adEntry, observer);
+        return observer -> { observer.onSubscribe(Disposables.empty()); updateEntryClick(adEntry, observer); };
     }
 
     private void updateEntryClick(AdEntry adEntry, Observer observer) {
@@ -300,7 +301,7 @@ public class AdRepository {
     }
 
     private ObservableSource entrySource(AdEntry adEntry) {
-        return observer -> saveEntry(adEntry, observer);
+        return observer -> { observer.onSubscribe(Disposables.empty()); saveEntry(adEntry, observer); };
     }
 
     private void saveEntry(AdEntry adEntry, Observer observer) {

@@ -92,6 +92,8 @@ public class AdsDatabaseTest {
         AdConfig.adsEnabled = true;
         AdTracker.setAdVariant(1);
         first(ads.saveTileDeferred(tile("amazon", now)));
+        // observeOn sets up its queue in onSubscribe, so the list reaches it only after that call
+        ads.fetchAdsDeferred().observeOn(Schedulers.io()).test().awaitCount(1).assertValueCount(1);
 
         assertOneList(ads.fetchAdsDeferred().subscribeOn(Schedulers.io()).test(), ads.saveTileDeferred(tile("sephora", now)));
         assertOneList(ads.loadCategoriesDeferred().subscribeOn(Schedulers.io()).test(), ads.saveTileDeferred(tile("hotel", now)));
