@@ -1442,6 +1442,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
             return;
         }
         if (action == PendingAction.BLOCK) {
+            messageManager.loadThreadByAddress(pendingMessage.getSenderNumber(), number -> { });
             messageManager.archiveThread(pendingMessage.getThreadId());
             justBlocked = true;
             updateView();

@@ -298,4 +298,13 @@ public class ChatActivityTest {
         AppHost.idle(1000);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.action_edit).getVisibility());
     }
+
+    @Test
+    public void confirmingToBlockTheSenderOfAMessageBlocksTheirNumber() throws Exception {
+        ChatActivity chat = openThread(1);
+        chat.chatPresenter.checkSenderBlock(AppHost.message(1, 1, "+15550100001", "Great, see you there"));
+        chat.chatPresenter.confirmPendingAction();
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(chat);
+        assertTrue(AppHost.await(() -> prefs.getBlockedContacts().toString().contains("5550100001"), 5000));
+    }
 }
