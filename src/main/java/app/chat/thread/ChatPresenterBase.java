@@ -33,6 +33,7 @@ import com.prirara.chat.sms.domain.entities.TileModel;
 import app.giphy.api.GifResultCallback;
 import com.prirara.chat.sms.domain.entities.models.ContactModel;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.domain.entities.models.MmsModel;
 
 import event.QueuedEvent;
 import com.prirara.chat.sms.domain.entities.models.ScheduleModel;
@@ -705,8 +706,16 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         }
         ScheduleModel schedule = reschedule && message.getScheduledAt() != null
                 ? new ScheduleModel(message.getScheduledAt(), message.getMessageId()) : null;
+        // an MMS goes out again with its parts other than its text
+        ArrayList<MessageContent> attachments = new ArrayList<>();
+        for (MmsModel part : message.getMmsParts()) {
+            if (!"text/plain".equals(part.getMimeType())) {
+                attachments.add(part.getMmsInterface());
+            }
+        }
         draftStore.sendMessage(sendSubscriber, message.isMms() ? BlockPresenter.SendMode.SEND_MMS
-                : BlockPresenter.SendMode.SEND_SMS, currentThread, schedule, message.getText());
+                : BlockPresenter.SendMode.SEND_SMS, currentThread, schedule, message.getText(),
+                attachments.toArray(new MessageContent[0]));
     }
 
     public void retryPendingMessage() {

@@ -33,6 +33,7 @@ import com.henninghall.date_picker.PickerView;
 import com.picker.gallery.view.PickerActivity;
 import com.prirara.chat.sms.R;
 import com.prirara.chat.sms.domain.entities.models.MessageModel;
+import com.prirara.chat.sms.domain.entities.models.MmsModel;
 import com.prirara.chat.sms.presentation.chatpreference.ChatPreferencesActivity;
 import com.prirara.chat.sms.presentation.messenger.MessengerActivity;
 import com.prirara.chat.sms.view.ContactCompleteView;
@@ -114,6 +115,31 @@ public class ChatActivityTest {
         return AppHost.label(view, text) != null;
     }
 
+    /** A small picture in the app's files, as the gallery hands one back. */
+    private static File picture(Activity activity) throws Exception {
+        File picture = new File(activity.getFilesDir(), "view.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** The content types of the parts of the newest MMS in the store. */
+    private static ArrayList<String> newestMmsPartTypes(ContentResolver resolver) {
+        long id;
+        try (Cursor mms = resolver.query(Telephony.Mms.CONTENT_URI, new String[]{"_id"}, null, null, "_id DESC")) {
+            assertTrue(mms.moveToFirst());
+            id = mms.getLong(0);
+        }
+        ArrayList<String> types = new ArrayList<>();
+        try (Cursor parts = resolver.query(Uri.parse("content://mms/" + id + "/part"), new String[]{"ct"}, null, null, null)) {
+            while (parts.moveToNext()) {
+                types.add(parts.getString(0));
+            }
+        }
+        return types;
+    }
+
     @Test
     public void opensAThreadAndShowsItsMessagesNewestAtTheBottom() throws Exception {
         ChatActivity chat = openThread(1);
@@ -191,10 +217,7 @@ public class ChatActivityTest {
         // the gallery picker hands the picked picture back
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertNotNull(picker);
-        File picture = new File(chat.getFilesDir(), "view.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(chat);
         ArrayList<MediaItem> media = new ArrayList<>();
         media.add(new MediaItem(1, picture.getPath(), Uri.fromFile(picture).toString(), 0, 0, 1, 0));
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
@@ -207,18 +230,7 @@ public class ChatActivityTest {
         assertTrue(AppHost.await(() -> sms.getLastSentMultimediaMessageParams() != null, 5000));
         assertNull(sms.getLastSentMultipartTextMessageParams());
         // the MMS stands in the store with its text and its picture
-        ContentResolver resolver = chat.getContentResolver();
-        long id;
-        try (Cursor mms = resolver.query(Telephony.Mms.CONTENT_URI, new String[]{"_id"}, null, null, "_id DESC")) {
-            assertTrue(mms.moveToFirst());
-            id = mms.getLong(0);
-        }
-        ArrayList<String> types = new ArrayList<>();
-        try (Cursor parts = resolver.query(Uri.parse("content://mms/" + id + "/part"), new String[]{"ct"}, null, null, null)) {
-            while (parts.moveToNext()) {
-                types.add(parts.getString(0));
-            }
-        }
+        ArrayList<String> types = newestMmsPartTypes(chat.getContentResolver());
         assertTrue(types.toString(), types.contains("text/plain") && types.contains("image/png"));
         // the picture shows in its row, the newest; the gallery opened for Attach alone
         ImageView shown = (ImageView) ((ViewGroup) ((ViewGroup) laidOut(chat.getMessagesList()).getChildAt(0)).getChildAt(0)).getChildAt(0);
@@ -306,5 +318,24 @@ public class ChatActivityTest {
         chat.chatPresenter.confirmPendingAction();
         SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(chat);
         assertTrue(AppHost.await(() -> prefs.getBlockedContacts().toString().contains("5550100001"), 5000));
+    }
+
+    @Test
+    public void aFailedMmsOpenedToBeSentAgainGoesOutWithItsPicture() throws Exception {
+        MessengerActivity list = AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppHost.idle(3000);
+        MessageModel failed = AppHost.message(2, 90, "+15550100002", "");
+        failed.setMms(true);
+        MmsModel part = new MmsModel();
+        part.setMimeType("image/png");
+        part.setContentUri(Uri.fromFile(picture(list)).toString());
+        failed.addMmsPart(part);
+        NavigatorProvider.create().openChat(list, 2, -1, 0, false, false, false, failed, false, false);
+        ChatActivity chat = (ChatActivity) AppHost.follow(list);
+        AppHost.idle(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue(AppHost.await(() -> sms.getLastSentMultimediaMessageParams() != null, 5000));
+        assertTrue(newestMmsPartTypes(chat.getContentResolver()).contains("image/png"));
     }
 }
