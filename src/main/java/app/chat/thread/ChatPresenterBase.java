@@ -310,7 +310,7 @@ public abstract class ChatPresenterBase extends EmojiPresenter implements ChatPr
         currentThread = model;
         thread = model;
         draftText = model.getRawDraft() != null ? model.getRawDraft() : "";
-        isGroupChat = draftStore.isBlocked(model.getThreadId());
+        isGroupChat = SharedPreferenceManagerBase.getInstance(AndroidApplicationBase.getAppContext()).isGroupStatus(model.getThreadId());
         if (isGroupThread()) {
             groupThread = model.copy();
             oneToOneThread = model.copy();

@@ -40,14 +40,18 @@ import com.prirara.chat.sms.view.ContactCompleteView;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import host.AppHost;
+import host.telephony.TelephonyStoreProvider;
 
 import model.MediaItem;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -318,6 +322,20 @@ public class ChatActivityTest {
         chat.chatPresenter.confirmPendingAction();
         SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(chat);
         assertTrue(AppHost.await(() -> prefs.getBlockedContacts().toString().contains("5550100001"), 5000));
+    }
+
+    @Test
+    public void aGroupThreadOpensAgainOnTheSideLastChosen() throws Exception {
+        TelephonyStoreProvider.seed(AppHost.app(), new ByteArrayInputStream(("[{\"recipients\": [\"+15550100001\", \"+15550100004\"],"
+                + " \"messages\": [{\"msg_box\": 1, \"text\": \"Who brings the cake?\", \"date\": 1717500000, \"m_type\": 132}]}]").getBytes()));
+        long thread = Telephony.Threads.getOrCreateThreadId(AppHost.app(), new HashSet<>(Arrays.asList("+15550100001", "+15550100004")));
+        ChatActivity chat = openThread(thread);
+        chat.chatPresenter.setGroupMode(true, false);
+        // the side as the thread is opened, before its messages are read
+        Boolean[] group = {null};
+        chat.chatPresenter.loadThread(thread, 0, id -> group[0] = chat.chatPresenter.isGroupChat());
+        assertTrue(AppHost.await(() -> group[0] != null, 5000));
+        assertTrue(group[0]);
     }
 
     @Test
