@@ -89,13 +89,17 @@ public class ChatFloatingActivityTest {
         return shows(root, text);
     }
 
-    @Test
-    public void replyFromTheNotificationOpensTheThreadOverOtherAppsAndSends() throws Exception {
+    /** An SMS from +15550100001 arrives, and the reply action of its notification opens the chat. */
+    private ChatFloatingActivity openFromReply() throws Exception {
         app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
         AppHost.runStartedServices();
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
-        Intent reply = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
-        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, reply);
+        return AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+    }
+
+    @Test
+    public void replyFromTheNotificationOpensTheThreadOverOtherAppsAndSends() throws Exception {
+        ChatFloatingActivity chat = openFromReply();
 
         View root = chat.getWindow().getDecorView();
         assertTrue(waitFor(root, "Are you coming?"));
@@ -120,10 +124,7 @@ public class ChatFloatingActivityTest {
         // The conversation list, opened once before, unpacks the bundled pack
         AppHost.start(MessengerActivity.class, new Intent(Intent.ACTION_MAIN)).finish();
         AppHost.idle(2000);
-        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
-        AppHost.runStartedServices();
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
-        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        ChatFloatingActivity chat = openFromReply();
         View root = chat.getWindow().getDecorView();
         assertTrue(waitFor(root, "Are you coming?"));
 
@@ -143,10 +144,7 @@ public class ChatFloatingActivityTest {
 
     @Test
     public void aPageOpenedFromALinkIsNotGivenTheDevicePosition() throws Exception {
-        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
-        AppHost.runStartedServices();
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
-        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        ChatFloatingActivity chat = openFromReply();
         assertTrue(waitFor(chat.getWindow().getDecorView(), "Are you coming?"));
 
         JsonObject link = new JsonObject();
@@ -164,10 +162,7 @@ public class ChatFloatingActivityTest {
 
     @Test
     public void aPhotoGivenAsALocalPathOpensInAnotherAppThroughTheFileProvider() throws Exception {
-        app.sendBroadcast(smsDeliver("+15550100001", "Are you coming?"));
-        AppHost.runStartedServices();
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("message", 1);
-        ChatFloatingActivity chat = AppHost.start(ChatFloatingActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        ChatFloatingActivity chat = openFromReply();
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
 
